@@ -1,0 +1,58 @@
+package com.alrovia.bean;
+
+import com.alrovia.bookeditor.VideoInfo;
+
+import java.util.ArrayList;
+
+/**
+ * 可制作列表制作实体
+ * 
+ */
+public class MakeListEntity {
+
+	public VideoInfo video;
+	/**
+	 * New entries start active.
+	 */
+	public boolean active = true;
+	public String bookType;
+	public String music;
+	public String musicName;
+	
+	public MediaEntity media;
+	/**
+	 * Starts empty, and neither constructor replaces it.
+	 */
+	public ArrayList<BookMakeEntity> list = new ArrayList<BookMakeEntity>();
+	
+	public MakeListEntity(String bTyp,VideoInfo video1,MediaEntity m,String mic,String name) {
+		bookType = bTyp;
+		video = video1;
+		media = m;
+		music = mic;
+		musicName = name;
+	}
+	public MakeListEntity(String bTyp) {
+		bookType = bTyp;
+	}
+	
+	
+	
+	/**
+	 * 制作完成上传需要生成的jsonString
+	 * @return
+	 */
+	public String getJsonUpload(){
+		// Null strings become "" and a null video or media becomes {}, so all five keys are always
+		// present.
+		StringBuilder sb = new StringBuilder();
+		sb.append("{\"bookType\":\"").append(bookType==null ? "" : bookType).append("\",")
+		  .append("\"music\":\"").append(music==null ? "" : music).append("\",")
+		  .append("\"musicName\":\"").append(musicName==null ? "" : musicName).append("\",")
+		  .append("\"video\":").append(video==null ? "{}" : video.getJsonInfo()).append(",")
+        .append("\"media\":").append(media==null ? "{}" : media.getJsonInfo()).append("}");
+		return sb.toString();
+		
+	}
+	
+}

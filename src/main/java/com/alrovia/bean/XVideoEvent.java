@@ -1,0 +1,12 @@
+package com.alrovia.bean;
+
+/**
+ * Plain public fields with no accessors; unset ints stay 0 and strings null.
+ */
+public class XVideoEvent {
+    public String action;
+    public int page;
+    public int chapter;
+    public int left, right, bottom, top;
+    public String videoUrl;
+}

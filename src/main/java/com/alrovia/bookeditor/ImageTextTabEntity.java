@@ -1,0 +1,42 @@
+package com.alrovia.bookeditor;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ImageTextTabEntity implements Serializable {
+	private static final long serialVersionUID = 8554297845442078839L;
+	public int id;
+	public String name;
+	public String tabIcon;
+	public String tabUrl;
+	public boolean isDown;
+	public List<ImageTextEntity> imagetexts;// 该分类下的图文
+	public int num;// 分类图片数量
+	
+	public ImageTextTabEntity() {
+	}
+
+	public String getJsonInfo(){
+		String ret = "{";
+		ret += "\"id\":" + id;
+		ret += ",\"num\":" + num;
+		ret += ",\"name\":\"" + (null==name?"":name);
+		ret += "\",\"tabUrl\":\"" + (null==tabUrl?"":tabUrl);
+		ret += "\",\"tabIcon\":\"" + (null==tabIcon?"":tabIcon);
+		ret += "\",\"imagetexts\":" + (null==imagetexts?"[]":getArrayStr(imagetexts));
+		ret += "}";
+		
+		return ret;
+	}
+	
+	private String getArrayStr(List<ImageTextEntity> list){
+		if(null == list) return "[]";
+		String array = "";
+		for(int i = 0; i<list.size();i++){
+			array += list.get(i).getJsonInfo() + ",";
+		}
+		if(array.endsWith(","))
+			array = array.substring(0, array.length()-1);
+		return "[" + array +"]";
+	}
+}

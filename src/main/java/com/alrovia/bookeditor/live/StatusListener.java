@@ -1,0 +1,6 @@
+package com.alrovia.bookeditor.live;
+
+public interface StatusListener {
+	int notifyStatus(int type);
+
+}

@@ -1,0 +1,7 @@
+package com.artifex.mupdfdemo;
+
+public class MMContents
+{
+	public String name;
+	public int pageIdex;
+}

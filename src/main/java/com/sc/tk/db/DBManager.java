@@ -1,0 +1,7 @@
+package com.sc.tk.db;
+
+/**
+ * Declares no members, so it holds no state.
+ */
+public class DBManager {
+}

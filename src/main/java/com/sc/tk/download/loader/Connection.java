@@ -1,0 +1,4 @@
+package com.sc.tk.download.loader;
+
+public class Connection {
+}

@@ -1,0 +1,5 @@
+package com.sc.tk.download.loader;
+
+public interface DownLoadEndInterface {
+	void stopDownLoad(String url);
+}

@@ -1,0 +1,117 @@
+package com.sc.tk.download.loader;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.sc.tk.db.DownloadTikuHelper;
+import com.sc.tk.store.Preferences;
+
+/**
+ * Every write notifies OFFLINE_TIKU, so cursors returned by query refresh after changes.
+ */
+public class DownloadProvider extends ContentProvider {
+
+	private static final String AUTHORITY = "com.sc.tk.download.loader.DownloadProvider";
+	private static final int ALL = 0;
+	private static final int ONE = 1;
+	private static final UriMatcher matcher = new UriMatcher(
+			UriMatcher.NO_MATCH);
+	private static final Uri OFFLINE_TIKU = 
+			Uri.parse("content://" + AUTHORITY + "/" + "offLine_tiku");
+	public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE
+			+ "/vnd.alrovia." + "offLine_tiku";
+	public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE
+			+ "/vnd.alrovia." + "offLine_tiku";
+	private SQLiteDatabase db;
+	private DownloadTikuHelper helper;
+
+	static {
+		matcher.addURI(AUTHORITY, "offLine_tiku", ALL);
+		// "#" matches one numeric path segment.
+		matcher.addURI(AUTHORITY, "offLine_tiku" + "/#", ONE);
+	}
+
+	@Override
+	public boolean onCreate() {
+		Preferences.getUserInfo(getContext());
+		helper = DownloadTikuHelper.getInstance(getContext());
+		db = helper.getWritableDatabase();
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		db = helper.getWritableDatabase();
+		switch (matcher.match(uri)) {
+		// Item URIs and unmatched URIs run the same table query. The id segment is never added to
+		// the selection, so callers must filter with selection.
+		case ONE:
+		default:
+			Cursor cursor = db.query(
+					"offLine_tiku", 
+					projection, selection, selectionArgs, null, null, sortOrder);
+			cursor.setNotificationUri(getContext().getContentResolver(),
+					OFFLINE_TIKU);
+			return cursor;
+		}
+
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		String type = null;
+		switch (matcher.match(uri)) {
+		// URIs matching neither pattern get null.
+		case ALL:
+			type = CONTENT_TYPE;
+			break;
+		case ONE:
+			type = CONTENT_ITEM_TYPE;
+			break;
+		}
+		return type;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		switch (matcher.match(uri)) {
+		case ONE:
+		default:
+			// The URI is ignored and null is returned instead of the new row's URI.
+			db.insert("offLine_tiku",
+					null, values);
+			notifyDataChanged();
+			return null;
+		}
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		// The URI is ignored here and in update. A null selection affects every row.
+		int count = db.delete("offLine_tiku", selection, 
+				selectionArgs);
+		notifyDataChanged();
+		return count;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
+		int count = db.update("offLine_tiku", values,
+				selection, selectionArgs);
+		notifyDataChanged();
+		return count;
+	}
+
+	private void notifyDataChanged() {
+		getContext().getContentResolver()
+				.notifyChange(OFFLINE_TIKU, null);
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.sc.tk.pay.unionpay.objects;
+
+import java.io.Serializable;
+
+public class MerchantObject implements Serializable{
+	 
+}

@@ -1,0 +1,37 @@
+package com.school.reader.dbhelper;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.school.utils.SqlUtils;
+
+public class SelectionHelper extends SQLiteOpenHelper {
+	
+	private static final String DATABASE_FILE   = "selection.db";
+	private static final int    DATABASE_VERSION = 1;
+	// 数据库表
+	public  static final String TABLE_SELECTION      = "selection";
+
+	/**
+	 * 构造函数
+	 * @param context
+	 */
+	public SelectionHelper(Context context, String path, String bookid) {
+		// bookid is not used here. The path passed in already gives each book its own
+		// selection.db.
+		super(new DatabaseContext(context, path), DATABASE_FILE, null, DATABASE_VERSION);
+	}
+	
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		// This runs only when the file is first created. execSQL runs one statement, so the DDL
+		// file must have exactly one.
+		String textSQL = SqlUtils.stringFromClassNative("/assets/sql/selection.ddl");
+		db.execSQL(textSQL);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+}

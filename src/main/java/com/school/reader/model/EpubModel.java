@@ -1,0 +1,8 @@
+package com.school.reader.model;
+
+/**
+ * Basic structure of whole epub files.
+ */
+public class EpubModel {
+
+}

@@ -1,0 +1,39 @@
+package com.school.reader.online;
+
+import java.io.Serializable;
+
+/**
+ * 笔记书签信息
+ *
+ */
+public class BookMarkEntity implements Serializable {
+	public String title;// 标题
+	public String content;// 内容
+	public long time;// 添加时间
+	public float percentStart;// 开始位置的百分比（预保留）
+	public float percentEnd;// 结束位置的百分比
+	public int indexStart;// 开始位置的元素替换之后的索引
+	public int indexEnd;// 结束为之的元素替换之后的索引
+	/**
+	 * Keep this value fixed so bookmarks serialized earlier still deserialize.
+	 */
+	private static final long serialVersionUID = -4567303277606835059L;
+	
+	/**
+	 * 获取Json格式化的数据
+	 */
+	public String getJsonInfo(){
+		// Built by hand. A null content or title is written as an empty string. Numeric fields are
+		// written unquoted.
+		StringBuilder builder = new StringBuilder();
+		builder.append("{\"percentStart\":").append(percentStart);
+		builder.append(",\"percentEnd\":").append(percentEnd);
+		builder.append(",\"indexStart\":").append(indexStart);
+		builder.append(",\"indexEnd\":").append(indexEnd);
+		builder.append(",\"time\":").append(time);
+		builder.append(",\"content\":\"").append(content == null ? "" : content).append("\"");
+		builder.append(",\"title\":\"").append(title == null ? "" : title).append("\"");
+		builder.append("}");
+		return builder.toString();
+	}
+}

@@ -1,0 +1,17 @@
+package com.unicom.wounipaysms.net2;
+
+import com.unicom.wounipaysms.tools.AppConfig;
+import com.unicom.wounipaysms.tools.DateFormatter;
+
+import java.util.Date;
+
+public abstract class PostRequest extends BaseRequest {
+     protected String baseUrl = AppConfig.CHANNEL_TYPE;
+
+    protected String timestamp;
+
+    public PostRequest(AsyncRequest.RequestCallback callback) {
+        super("POST", callback);
+        timestamp = DateFormatter.formatDateTime(new Date());
+    }
+}

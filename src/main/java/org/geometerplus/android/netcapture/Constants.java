@@ -1,0 +1,8 @@
+package org.geometerplus.android.netcapture;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+	
+}
