@@ -107,6 +107,8 @@ public class AlivcWindow implements View.OnClickListener, SurfaceHolder.Callback
     private TranslateAnimation mShowBottom, mHiddenBottom, mShowTop, mHiddenTop;
     private boolean inSeek, isShow, inLoading;
     private int paycount = 120 * 1000;
+    /** Chapter of the reader whose video this window plays; -1 outside a reader. */
+    private int chapIndex = -1;
     private boolean isBuy;
     private int stateBuyView = 0;// 价格没有显示
     // 当前播放进度
@@ -2524,4 +2526,7 @@ public class AlivcWindow implements View.OnClickListener, SurfaceHolder.Callback
         inLoading = false;
     }
 
+    public void setChapIndex(int chapIndex) {
+        this.chapIndex = chapIndex;
+    }
 }

@@ -15,7 +15,7 @@ import com.alrovia.bean.BookBean;
 import com.alrovia.bean.FriendSpeakBean;
 import com.alrovia.bean.ModeBean;
 import com.alrovia.bookeditor.MyBookEditActivity;
-import com.alrovia.bookeditor.MyEditBookNew;
+import com.alrovia.bookeditor.MyEditBookActivity;
 import com.alrovia.bookeditor.live.LivePlayerActivity;
 import com.alrovia.certification.CertificationActivity;
 import com.alrovia.certification.SignActivity;
@@ -131,7 +131,7 @@ public class JavaBridgeCommon {
 			if (!ToolsUtil.isLogin(mContext, null, 0))
 				return;
 
-			Intent intent = new Intent(mContext, MyEditBookNew.class);
+			Intent intent = new Intent(mContext, MyEditBookActivity.class);
 			intent.putExtra("LEFT_TITLE", "");
 			mContext.startActivity(intent);
 		} catch (Exception e) {

@@ -36,7 +36,7 @@ import com.alrovia.bean.BookBean;
 import com.alrovia.bean.FriendSpeakBean;
 import com.alrovia.bookeditor.BitmapUtil;
 import com.alrovia.bookeditor.MyBookEditActivity;
-import com.alrovia.bookeditor.MyEditBookNew;
+import com.alrovia.bookeditor.MyEditBookActivity;
 import com.alrovia.certification.CertificationActivity;
 import com.alrovia.db.DBAdapter;
 import com.alrovia.downloder.FileDownloader;
@@ -706,7 +706,7 @@ public class MainActivity extends FragmentActivity{
 				return;
 			}
 			if(getIntent().hasExtra("type")) {
-				Intent openIntent = new Intent(mContext, MyEditBookNew.class);
+				Intent openIntent = new Intent(mContext, MyEditBookActivity.class);
 				openIntent.putExtra("type", 1);
 				mContext.startActivity(openIntent);
 				return;
@@ -1266,7 +1266,7 @@ public class MainActivity extends FragmentActivity{
 					break;
 				case "openMyEditBooks":
 					if(ToolsUtil.isLogin(mContext, null, 0)) {
-						Intent intent7 = new Intent(mContext, MyEditBookNew.class);
+						Intent intent7 = new Intent(mContext, MyEditBookActivity.class);
 						mContext.startActivity(intent7);
 					}
 					break;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.alrovia.Config.Config;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;

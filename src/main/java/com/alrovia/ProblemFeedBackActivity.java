@@ -67,6 +67,7 @@ import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
 import com.alrovia.view.MyProgressDialog;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;

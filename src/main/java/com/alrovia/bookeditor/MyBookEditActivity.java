@@ -167,7 +167,7 @@ public class MyBookEditActivity extends BasePermissionActivity
                 if (ToolsUtil.isLogin(mContext, null, 0))
                 {
                     Intent intent = new Intent();
-                    intent.setClass(mContext, MyEditBookNew.class);
+                    intent.setClass(mContext, MyEditBookActivity.class);
                     intent.putExtra("LEFT_TITLE", "返回");
                     mContext.startActivity(intent);
                 }

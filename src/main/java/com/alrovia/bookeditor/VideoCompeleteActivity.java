@@ -254,7 +254,7 @@ public class VideoCompeleteActivity extends BasePermissionActivity {
 				ToolsUtil.saveUploadTask(mContext, bean2, SharedUtil.getUserId(mContext));
 				
 				DialogUtil.showToast(mContext, "保存完毕，后台发布中");
-				Intent intent = new Intent(mContext, MyEditBookNew.class);
+				Intent intent = new Intent(mContext, MyEditBookActivity.class);
 				intent.putExtra("uploadVideo", true);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.alrovia.BaseFragment;
 import com.alrovia.FriendListFragment;
 import com.alrovia.R;

@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.alrovia.BaseFragment;
 import com.alrovia.R;
 import com.alrovia.adapter.BookAdapter;

@@ -289,7 +289,7 @@ public class Mixed_Add_ArticleActivity extends BasePermissionActivity {
                         pd.dismiss();
                         // Preview sends only the built HTML fragment and the title. Template
                         // filling happens only when publishing or saving.
-                        Intent intent = new Intent(mContext, com.alrovia.hudong.PreViewHtmlActivity.class);
+                        Intent intent = new Intent(mContext, com.alrovia.bookeditor.PreViewHtmlActivityNew.class);
                         intent.putExtra("LEFT_TITLE", "返回");
                         intent.putExtra("data", html);
                         intent.putExtra("title", et_title.getText().toString().trim());

@@ -202,7 +202,7 @@ public class MultipleCameraActivity extends BasePermissionActivity {
                                             intent.putExtra("LEFT_TITLE", "返回");
                                             mContext.startActivityForResult(intent, 12);
                                         } else if (tempPosition == 1) {
-                                            Intent intent = new Intent(mContext, CameraRecorderActivity.class);
+                                            Intent intent = new Intent(mContext, NewCameraActivity.class);
                                             intent.putExtra("LEFT_TITLE", "返回");
                                             mContext.startActivityForResult(intent, 47);
                                         } else {
@@ -211,7 +211,7 @@ public class MultipleCameraActivity extends BasePermissionActivity {
                                                 intent.putExtra("LEFT_TITLE", "返回");
                                                 mContext.startActivityForResult(intent, 12);
                                             } else {
-                                                Intent intent = new Intent(mContext, CameraRecorderActivity.class);
+                                                Intent intent = new Intent(mContext, NewCameraActivity.class);
                                                 intent.putExtra("LEFT_TITLE", "返回");
                                                 mContext.startActivityForResult(intent, 47);
                                             }

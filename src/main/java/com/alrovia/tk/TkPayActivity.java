@@ -19,7 +19,7 @@ import com.alipay.android.app.AlixDemo;
 import com.sc.tk.activity.BaseActivity;
 import com.sc.tk.bean.OffLineTikuBean;
 import com.sc.tk.db.DownloadTikuHelper;
-import com.sc.tk.pay.unionpay.MerchantClientOrderActivity;
+import com.alrovia.tk.pay.unionpay.MerchantClientOrderActivity;
 import com.sc.tk.pay.webview.WebViewPaymentActivity;
 import com.sc.tk.utils.ApplyNetDataUtil;
 import com.alrovia.R;

@@ -7,7 +7,10 @@ import android.text.TextUtils;
 
 import com.school.reader.interfacer.IDownloadNotify;
 
+import nl.siegmann.epublib.domain.Resource;
+
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -526,6 +529,33 @@ public class ResourceUtil {
 		} catch (Exception localException) {
 			localException.printStackTrace();
 			debug("copyCssToDevice " + host + " 失败.");
+		}
+	}
+
+	/**
+	 * Makes the resource for fragment {@code index} of a long chapter that was split in parts: the
+	 * part's html as UTF-8, the chapter's media type, and the chapter's href for the first part or
+	 * the href with "_index" before its extension for the others ("Text/c1.xhtml" gives
+	 * "Text/c1_2.xhtml" for part 2). Returns null when the content is null.
+	 */
+	public static Resource createResource(String content, Resource chapter, int index) {
+		if (content == null) {
+			return null;
+		}
+		String href = chapter.getHref();
+		if (index > 0) {
+			int dot = href.lastIndexOf('.');
+			href = dot > href.lastIndexOf('/') ? href.substring(0, dot) + "_" + index + href.substring(dot)
+					: href + "_" + index;
+		}
+		try {
+			Resource part = new Resource(content.getBytes("UTF-8"), href);
+			part.setMediaType(chapter.getMediaType());
+			part.setInputEncoding("UTF-8");
+			part.setId(index > 0 ? chapter.getId() + "_" + index : chapter.getId());
+			return part;
+		} catch (UnsupportedEncodingException e) {
+			return null;
 		}
 	}
 }

@@ -1,5 +1,10 @@
 package org.zenlavia.app;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import java.util.List;
+
 import org.osgi.framework.BundleContext;
 
 /**
@@ -8,4 +13,13 @@ import org.osgi.framework.BundleContext;
 public interface FrameworkInstance {
 
 	BundleContext getSystemBundleContext();
+
+	/**
+	 * Starts the framework and installs and starts the given bundles.
+	 *
+	 * @param bList paths of the bundle jars to install, may be null
+	 * @param asyncCallBack told of errors instead of throwing them, may be null
+	 */
+	void start(List bList, Context context, PropertyInstance property, DisplayMetrics display,
+			AsyncCallBack asyncCallBack) throws Exception;
 }

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.sc.tk.R;
 import com.sc.tk.net.HttpUtil;
 import com.sc.tk.net.NetUtils;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk2.activity.FirstLaunchTypeChooseAcivity;
 import com.sc.tk2.application.TiKuApplication;
 

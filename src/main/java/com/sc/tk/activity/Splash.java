@@ -30,7 +30,7 @@ import com.sc.tk.service.AdService;
 import com.sc.tk.store.DataCache;
 import com.sc.tk.store.Preferences;
 import com.sc.tk.utils.ApplyNetDataUtil;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk.utils.ParseJsonUtils;
 import com.sc.tk2.activity.Main2Activity;
 import com.sc.tk2.baidupush.PushUtils;

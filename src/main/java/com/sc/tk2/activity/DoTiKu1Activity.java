@@ -33,7 +33,7 @@ import com.sc.tk.tiku.activity.ErrorReworkActivity;
 import com.sc.tk.tiku.activity.ExerciseActivity;
 import com.sc.tk.tiku.activity.FeedBackDetailActivity;
 import com.sc.tk.tiku.activity.StatisticsActivity;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk.utils.ParseJsonUtils;
 import com.sc.tk2.adapter.DoTiKu1ActivityExListViewAdapter;
 import com.sc.tk2.adapter.PopupWindownListAdapter;

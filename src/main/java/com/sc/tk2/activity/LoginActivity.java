@@ -17,7 +17,7 @@ import com.sc.tk.constants.Constants;
 import com.sc.tk.net.HttpUtil;
 import com.sc.tk.net.NetUtils;
 import com.sc.tk.store.Preferences;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk.utils.ParseJsonUtils;
 import com.sc.tk.utils.Safety;
 import com.sc.tk.utils.StringUtils;

@@ -33,7 +33,7 @@ import com.sc.tk.download.fragment.OffResult;
 import com.sc.tk.net.HttpUtil;
 import com.sc.tk.net.NetUtils;
 import com.sc.tk.store.Preferences;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk2.adapter.DoTiKu1ActivityExListViewAdapter;
 import com.sc.tk2.adapter.PopupWindownListAdapter;
 import com.sc.tk2.baidupush.PushUtils;

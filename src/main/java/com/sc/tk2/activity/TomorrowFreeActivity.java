@@ -16,7 +16,7 @@ import com.sc.tk.activity.BaseActivity;
 import com.sc.tk.constants.Constants;
 import com.sc.tk.net.HttpUtil;
 import com.sc.tk.net.NetUtils;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk.utils.StringUtils;
 import com.sc.tk.utils.TimeUtils;
 import com.sc.tk2.adapter.AllTikuSearchListViewAdapter;

@@ -31,7 +31,7 @@ import com.sc.tk.R;
 import com.sc.tk.activity.BaseActivity;
 import com.sc.tk.net.HttpUtil;
 import com.sc.tk.store.Preferences;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk.utils.ImageUtils;
 import com.sc.tk2.baidupush.PushUtils;
 import com.sc.tk2.bean.FeedbackBitmapBean;

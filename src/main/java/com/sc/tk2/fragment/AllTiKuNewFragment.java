@@ -16,7 +16,7 @@ import com.sc.tk.R;
 import com.sc.tk.constants.Constants;
 import com.sc.tk.net.HttpUtil;
 import com.sc.tk.net.NetUtils;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk.utils.ParseJsonUtils;
 import com.sc.tk2.activity.Main2Activity;
 import com.sc.tk2.activity.TiKuDetailActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sc.tk.R;
 import com.sc.tk.net.HttpUtil;
 import com.sc.tk.net.NetUtils;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk2.activity.FirstLaunchTypeChooseAcivity;
 import com.sc.tk2.adapter.ListViewAdapter;
 import com.sc.tk2.bean.AttentionTypeBean;

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.sc.tk.R;
 import com.sc.tk.bean.MoreBean;
 import com.sc.tk.net.ApplyNetData;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -54,7 +54,7 @@ import com.sc.tk.pay.activity.PayActivity;
 import com.sc.tk.store.Preferences;
 import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.sc.tk.utils.ApplyNetDataUtil;
-import com.sc.tk.utils.DialogUtil;
+import com.alrovia.tk.util.DialogUtil;
 import com.sc.tk.utils.StringUtils;
 import com.sc.tk.view.CustomDialog;
 import com.sc.tk.view.MultiDirectionSlidingDrawer;

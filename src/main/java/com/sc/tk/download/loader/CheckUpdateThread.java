@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sc.tk.bean.OffLineTikuBean;
 import com.sc.tk.bean.XMLBean;
 import com.sc.tk.db.DownloadTikuHelper;
-import com.sc.tk.utils.AntZipUtil;
+import com.alrovia.tk.util.AntZipUtil;
 import com.sc.tk.utils.FilePathUtils;
 
 import java.io.File;

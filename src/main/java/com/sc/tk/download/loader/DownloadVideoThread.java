@@ -8,7 +8,7 @@ import com.sc.tk.bean.OffLineTikuBean;
 import com.sc.tk.bean.XMLBean;
 import com.sc.tk.db.DownloadTikuHelper;
 import com.sc.tk.store.Preferences;
-import com.sc.tk.utils.AntZipUtil;
+import com.alrovia.tk.util.AntZipUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

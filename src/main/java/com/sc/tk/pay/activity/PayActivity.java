@@ -20,7 +20,7 @@ import com.sc.tk.bean.LoginBean;
 import com.sc.tk.bean.OffLineTikuBean;
 import com.sc.tk.db.DownloadTikuHelper;
 import com.sc.tk.pay.alipay.AlixDemo;
-import com.sc.tk.pay.unionpay.MerchantClientOrderActivity;
+import com.alrovia.tk.pay.unionpay.MerchantClientOrderActivity;
 import com.sc.tk.pay.webview.WebViewPaymentActivity;
 import com.sc.tk.store.Preferences;
 import com.sc.tk.utils.ApplyNetDataUtil;

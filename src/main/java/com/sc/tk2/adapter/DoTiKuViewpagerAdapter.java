@@ -1,0 +1,44 @@
+package com.sc.tk2.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * The question pages of a paper: one ready-made card view a question.
+ */
+public class DoTiKuViewpagerAdapter extends PagerAdapter {
+
+	private final List<View> views;
+
+	public DoTiKuViewpagerAdapter(List<View> views) {
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views == null ? 0 : views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View v = views.get(position);
+		if (v.getParent() != null) {
+			((ViewGroup) v.getParent()).removeView(v);
+		}
+		container.addView(v);
+		return v;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,67 @@
+package com.alrovia;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
+ * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
+ * screens it opens, taps -Dstart.click (texts, comma separated, in order), then prints the visible
+ * texts of the screen reached and saves a PNG of it (-Dstart.png, else target/start/NAME.png).
+ * Not a test: surefire runs it only when named.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		StubServer.start();
+		Launcher.grantPermissions();
+		String name = System.getProperty("start.activity", "");
+		Intent intent = name.isEmpty() ? Launcher.launcherIntent()
+				: new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+		for (String pair : System.getProperty("start.extras", "").split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq < 0) {
+				continue;
+			}
+			String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+			if (key.endsWith(":int")) {
+				intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+			} else if (key.endsWith(":bool")) {
+				intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+			} else {
+				intent.putExtra(key, value);
+			}
+		}
+		long wait = Long.getLong("start.wait", 20000);
+		Launcher launcher = new Launcher();
+		launcher.open(intent, wait);
+		for (String text : System.getProperty("start.click", "").split(",")) {
+			if (!text.isEmpty()) {
+				System.out.println((launcher.click(text, wait) ? "tapped: " : "not shown: ") + text);
+			}
+		}
+		Activity shown = launcher.current();
+		System.out.println("== screen: " + shown.getClass().getName());
+		for (String t : launcher.texts()) {
+			System.out.println(t);
+		}
+		String png = System.getProperty("start.png", "target/start/" + shown.getClass().getSimpleName() + ".png");
+		System.out.println("== picture: " + launcher.png(new File(png)).getAbsolutePath());
+	}
+}

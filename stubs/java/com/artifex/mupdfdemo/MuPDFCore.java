@@ -1,0 +1,4 @@
+package com.artifex.mupdfdemo;
+
+public class MuPDFCore {
+}
