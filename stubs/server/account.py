@@ -571,7 +571,8 @@ def total_static(req):
 
 def _plugin_file(p):
     import os
-    return os.path.join(os.path.dirname(__file__), 'data', 'files', 'plugins', p['file'])
+    # a plug-in a test added (plugins.py) lies where the test's upload was kept
+    return p.get('path') or os.path.join(os.path.dirname(__file__), 'data', 'files', 'plugins', p['file'])
 
 
 @route('/app/AppTopic/ApkPackHandle.ashx', method='GetList')

@@ -10,15 +10,20 @@ unknown bank, paper or question answers status 0 with a message in "info").
   Question/detail?tikuId=&userId=      one bank: name, counts, price, whether the user bought it,
                                        its menu (QuemMenu)
   Question/paperMenu?tikuId=           the paper menu: a "Chapter" group holding the papers
-                                       (Type 2 = a paper to do) and the "more" entries (flag < 0)
+                                       (Type 2 = a paper to do), an "Examtest" group holding the
+                                       timed papers (done as an exam and handed in), and the
+                                       "more" entries (flag < 0)
   Question/getJurisdiction (form id)   how many questions of a paper one may do unbought
   Question/answerSheet (form id)       a paper's answer card: question ids grouped by type name
+                                       ({keys, list}; under tmobile.tiku-site.example, where the
+                                       handed-in paper is read back, {type name: ids})
   Question/questions (form id)         one question: content, choices, answer, analysis
   Question/checkPay (form MemberId, ProductId)  whether the user bought the bank (orders.json)
 """
 from server import route, data, find, now
 
 _P = '/index.php/Admin/Question/'
+_KINDS = {1: 'single', 2: 'multi', 3: 'judge'}  # papers.json type -> the page the app builds
 _MORE = [('-1', '错题重做'), ('-2', '我的收藏'), ('-3', '成绩统计')]
 
 
@@ -44,6 +49,12 @@ def _bought(user_id, bank_id):
                 and str(o.get('state', o.get('paid', ''))) in ('1', 'paid', 'True', 'true'):
             return True
     return False
+
+
+def _choice(option):
+    """'A. text' -> 'text' (the app letters the choices itself)."""
+    head, dot, rest = option.partition('.')
+    return rest.strip() if dot and len(head.strip()) == 1 else option
 
 
 def _price(papers):
@@ -77,13 +88,18 @@ def paper_menu(req):
     papers = _papers(bank)
     if not papers:
         return {'status': '0', 'info': '题库不存在'}
-    group = {'imgURL': '', 'flag': '1', 'ModuleName': 'Chapter', 'MenuManageButtonID': str(bank) + '1',
-             'name': '章节练习', 'data': [
-                 {'ClassTypeid': str(p['id']), 'Name': p['name'], 'Type': '2', 'typeID': str(p['id']),
-                  'typeName': p['name'], 'ExamCount': str(p.get('minutes', '')), 'PaperType': '1'} for p in papers]}
+    def entry(p, paper_type):
+        return {'ClassTypeid': str(p['id']), 'Name': p['name'], 'Type': '2', 'typeID': str(p['id']),
+                'typeName': p['name'], 'ExamCount': str(p.get('minutes', '')), 'PaperType': paper_type}
+    groups = [{'imgURL': '', 'flag': '1', 'ModuleName': 'Chapter', 'MenuManageButtonID': str(bank) + '1',
+               'name': '章节练习', 'data': [entry(p, '1') for p in papers]}]
+    timed = [p for p in papers if p.get('minutes')]
+    if timed:  # a paper with a time limit is also a mock exam, handed in as a whole
+        groups.append({'imgURL': '', 'flag': '2', 'ModuleName': 'Examtest', 'MenuManageButtonID': str(bank) + '2',
+                       'name': '模拟考试', 'data': [entry(p, '2') for p in timed]})
     more = [{'imgURL': '', 'flag': f, 'ModuleName': 'More', 'MenuManageButtonID': str(bank) + f, 'name': n,
              'data': []} for f, n in _MORE]
-    return {'status': '1', 'info': 'ok', 'QuemMenu': [group] + more}
+    return {'status': '1', 'info': 'ok', 'QuemMenu': groups + more}
 
 
 @route(_P + 'getJurisdiction')
@@ -95,19 +111,36 @@ def jurisdiction(req):
         'PaperAnserNum': str(max(len(p.get('questions', [])) for p in papers)), 'AllowVideoNum': '0'}}
 
 
-@route(_P + 'answerSheet')
-def answer_sheet(req):
-    paper = _paper(req.get('id', ''))
+def _sheet(paper_id):
+    """The paper's question ids grouped by type name, in paper order: (names, {name: [ids]})."""
+    paper = _paper(paper_id)
     if paper is None:
-        return {'status': 0, 'info': '试卷不存在', 'data': 'null'}
+        return None, None
     keys, groups = [], {}
     for q in paper.get('questions', []):
         name = q.get('typeName', '题目')
         if name not in groups:
             keys.append(name)
-            groups[name] = {'0': []}
-        groups[name]['0'].append(str(q['id']))
-    return {'status': 1, 'info': 'ok', 'data': {'keys': keys, 'list': groups}}
+            groups[name] = []
+        groups[name].append(str(q['id']))
+    return keys, groups
+
+
+@route(_P + 'answerSheet')
+def answer_sheet(req):
+    keys, groups = _sheet(req.get('id', ''))
+    if keys is None:
+        return {'status': 0, 'info': '试卷不存在', 'data': 'null'}
+    return {'status': 1, 'info': 'ok', 'data': {'keys': keys, 'list': {k: {'0': groups[k]} for k in keys}}}
+
+
+@route(_P + 'answerSheet', hosts='tmobile.tiku-site.example')
+def answer_sheet_by_type(req):
+    """The handed-in paper's card (ResultDoActivity): the groups themselves, keyed by type name."""
+    keys, groups = _sheet(req.get('id', ''))
+    if keys is None:
+        return {'status': 0, 'info': '试卷不存在', 'data': 'null'}
+    return {'status': 1, 'info': 'ok', 'data': groups}
 
 
 @route(_P + 'questions')
@@ -116,11 +149,14 @@ def question(req):
     if q is None:
         return {'status': 0, 'info': '试题不存在', 'data': None}
     no = paper['questions'].index(q) + 1
-    choices = ''.join('<p>%s</p>' % o for o in q.get('options', []))
+    kind = _KINDS.get(int(q.get('type', 1)), 'single')
+    answer = q.get('answer', '')
+    if kind == 'judge':
+        answer = {'A': 'Y', 'B': 'N'}.get(answer, answer)
     return {'status': 1, 'info': 'ok', 'data': {
-        'qNO': str(no), 'typeName': q.get('typeName', ''),
-        'selectAnswer': ','.join(o.split('.')[0].strip() for o in q.get('options', [])),
-        'answer': q.get('answer', ''), 'QuestionContent': '<p>%s</p>%s' % (q.get('stem', ''), choices),
+        'qNO': str(no), 'typeName': kind,
+        'selectAnswer': '|'.join(_choice(o) for o in q.get('options', [])),
+        'answer': answer, 'QuestionContent': '<p>%s</p>' % q.get('stem', ''),
         'QuestionAnalysis': q.get('analysis', ''), 'videoURL': '', 'QuestionScore': str(q.get('score', 1))}}
 
 

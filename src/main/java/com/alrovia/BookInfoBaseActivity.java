@@ -10,11 +10,27 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
+import android.text.Html;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alrovia.bean.AreaEntity;
+import com.alrovia.bean.BookBean;
+import com.alrovia.bean.FriendSpeakBean;
+import com.alrovia.bean.PaperPrintBean;
+import com.alrovia.net.HttpUtil;
+import com.alrovia.util.LivingResult;
+import com.alrovia.util.MD5Util;
+import com.alrovia.util.NetUtil;
+import com.alrovia.util.ParserJson;
+import com.alrovia.util.PostResquest;
+import com.alrovia.util.SharedUtil;
+import com.alrovia.view.VideoHelper;
+import com.school.utils.StorageUtil;
 import com.alrovia.area.DisAreaActivity;
 import com.alrovia.bean.PaperBookBean;
 import com.alrovia.bean.PrintBean;
@@ -33,9 +49,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -49,13 +71,14 @@ import java.util.TimerTask;
 public abstract class BookInfoBaseActivity extends BasePermissionActivity implements View.OnClickListener {
 
 	private static final int REQUEST_AREA = 100;
+	private static final int REQUEST_COUPON = 101;
 
 	protected String productID;
 	/** Platform number: 1 e-books, 9 question banks. */
 	protected String plat;
 	protected String name;
 	protected MyProgressDialog pd;
-	protected float[] screen;
+	protected int[] screen;
 
 	protected PrintBean printBean;
 	protected PaperBookBean paperBean;
@@ -81,6 +104,8 @@ public abstract class BookInfoBaseActivity extends BasePermissionActivity implem
 	/** The cover video {picture, URL} and the cover picture {URL, ""}. */
 	protected String[] coverVideo, coverImage;
 
+	/** The guide video of the detail tab, once setVideoTab has shown one. */
+	protected VideoHelper videoHelper;
 	protected MediaPlayer player;
 	protected android.app.Dialog alert;
 	protected com.alrovia.adapter.ImageAdapter adapter;
@@ -220,6 +245,30 @@ public abstract class BookInfoBaseActivity extends BasePermissionActivity implem
 		findViewById(R.id.bookinfo_read).setOnClickListener(this);
 		qtdetail.setOnClickListener(this);
 		buyprint.setOnClickListener(this);
+		vip_buy.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ToolsUtil.openClass(BookInfoBaseActivity.this, ToolsUtil.getYearVipName(BookInfoBaseActivity.this),
+						"com.alrovia.VIPFragment", null);
+			}
+		});
+		ll_coupon_info.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(BookInfoBaseActivity.this, HalfCouponActivity.class);
+				intent.putExtra("plat", plat);
+				intent.putExtra("id", productID);
+				startActivityForResult(intent, REQUEST_COUPON);
+			}
+		});
+	}
+
+	@Override
+	protected void onPause() {
+		if (videoHelper != null) {
+			videoHelper.closeVideo();
+		}
+		super.onPause();
 	}
 
 	@Override
@@ -236,7 +285,15 @@ public abstract class BookInfoBaseActivity extends BasePermissionActivity implem
 		if (TextUtils.isEmpty(productID)) {
 			return;
 		}
-		String url = URL.ReadCount + "method=GetReadCount&productID=" + productID + "&plat=" + plat;
+		getDownload_Read(productID, Integer.parseInt(plat));
+	}
+
+	/**
+	 * Asks the server for the download and read counts of a product (type: its platform number)
+	 * and hands them to setDownload_Read.
+	 */
+	protected void getDownload_Read(String id, int type) {
+		String url = URL.ReadCount + "method=GetReadCount&productID=" + id + "&plat=" + type;
 		SCApplication.mQueue.add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -360,6 +417,376 @@ public abstract class BookInfoBaseActivity extends BasePermissionActivity implem
 			disArea = data.getStringExtra("disArea");
 			areaCode = data.getStringExtra("areaCode");
 			fillInformation();
+		}
+		// -2: a coupon was claimed after signing in in the coupon list; the row is asked for again.
+		if (requestCode == REQUEST_COUPON && resultCode == -2) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					getProductCoupon(plat, productID);
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * The guide video of the product {picture, URL}: shown in the detail tab, played in place when
+	 * its picture is tapped.
+	 */
+	protected void setVideoTab(String[] video) {
+		View videoTab = findViewById(R.id.ll_video_tab);
+		videoTab.setVisibility(View.VISIBLE);
+		ImageView cover = (ImageView) videoTab.findViewById(R.id.iv_book_pic);
+		mImageLoader.displayImage(video[0], cover, options1);
+		if (videoHelper != null) {
+			videoHelper.closeVideo();
+		}
+		videoHelper = new VideoHelper(this, 0, videoTab, video[1]);
+		cover.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				videoHelper.preparedUrl();
+			}
+		});
+	}
+
+	/** One page for each picture of the cover carousel, at most 3: the pager reuses them in turn. */
+	protected ArrayList<RelativeLayout> createCoverView(ArrayList<String> imags) {
+		ArrayList<RelativeLayout> views = new ArrayList<RelativeLayout>();
+		int l = Math.min(3, imags.size());
+		for (int i = 0; i < l; i++) {
+			RelativeLayout view = new RelativeLayout(this);
+			ImageView iv = new ImageView(this);
+			iv.setId(R.id.iv_book_pic);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
+			view.addView(iv, params);
+			views.add(view);
+		}
+		return views;
+	}
+
+	/**
+	 * The members' row: shown for a product that members use free (isVip 1), unless it is made
+	 * with the maker tool, read free for a limited time, taken off sale, free, or costs members
+	 * the same. Returns whether the row is shown.
+	 */
+	protected boolean refleshVip(boolean isMaker, boolean isLimit, boolean isXiajia, boolean samePrice, boolean isFree) {
+		boolean show = isVip == 1 && !isMaker && !isLimit && !isXiajia && !samePrice && !isFree;
+		vip_buy.setVisibility(show ? View.VISIBLE : View.GONE);
+		if (show) {
+			TextView tv_vip_buy = (TextView) vip_buy;
+			tv_vip_buy.setText(SharedUtil.isVipOut(this) ? "会员续费" : "开通会员");
+			if (!TextUtils.isEmpty(vipDate)) {
+				tv_endTime.setVisibility(View.VISIBLE);
+				tv_endTime.setText("会员免费使用至" + vipDate);
+			}
+		}
+		return show;
+	}
+
+	/**
+	 * Asks for the coupons the user can use on this product (runs off the UI thread), keeps the
+	 * answer for the coupon list (HalfCouponActivity reads it) and shows the coupon row when
+	 * there are any.
+	 */
+	protected void getProductCoupon(String plat, String productID) {
+		try {
+			String userId = SharedUtil.getFriendId(this);
+			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+			nvps.add(new BasicNameValuePair("bookId", productID));
+			nvps.add(new BasicNameValuePair("UserId", userId));
+			nvps.add(new BasicNameValuePair("platNum", plat));
+			String result = HttpUtil.requestByPost(this, URL.Product_Coupon_User, nvps);
+			JSONObject obj = new JSONObject(NetUtil.JSONTokener(result));
+			if (obj.optInt("result") != 1) {
+				return;
+			}
+			StorageUtil.setDiskJson(this, URL.Product_Coupon_User, result, plat, productID, userId);
+			JSONArray list = obj.optJSONArray("list");
+			final int count = list == null ? 0 : list.length();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					((LinearLayout) ll_coupon_info).removeAllViews();
+					if (count > 0) {
+						TextView tv = new TextView(BookInfoBaseActivity.this);
+						tv.setText("领券: 本产品有" + count + "张可用优惠券 >");
+						((LinearLayout) ll_coupon_info).addView(tv);
+						ll_coupon_info.setVisibility(View.VISIBLE);
+						refleshCoupon();
+					} else {
+						ll_coupon_info.setVisibility(View.GONE);
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The product's detail blocks from the platform (runs off the UI thread): for packages of a
+	 * category (classId) with what they hold. Returns whether blocks were shown in place of the
+	 * introduction.
+	 */
+	protected boolean getPlatDetailBlock(String classId, boolean hasEbook, boolean hasTk, boolean hasVideo) {
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("bookId", productID));
+		nvps.add(new BasicNameValuePair("platNum", plat));
+		nvps.add(new BasicNameValuePair("classId", classId));
+		nvps.add(new BasicNameValuePair("hasEbook", hasEbook ? "1" : "0"));
+		nvps.add(new BasicNameValuePair("hasTk", hasTk ? "1" : "0"));
+		nvps.add(new BasicNameValuePair("hasVideo", hasVideo ? "1" : "0"));
+		return showDetailBlocks(nvps);
+	}
+
+	/** The product's own detail blocks (runs off the UI thread); whether any were shown. */
+	protected boolean getPlatDetailBlock2() {
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("bookId", productID));
+		nvps.add(new BasicNameValuePair("platNum", plat));
+		return showDetailBlocks(nvps);
+	}
+
+	private boolean showDetailBlocks(List<NameValuePair> nvps) {
+		try {
+			String result = NetUtil.JSONTokener(HttpUtil.requestByPost(this, URL.getPlatDetailBlock, nvps));
+			JSONObject obj = new JSONObject(result);
+			JSONArray list = obj.optJSONArray("list");
+			if (obj.optInt("result") != 1 || list == null || list.length() == 0) {
+				return false;
+			}
+			final StringBuilder html = new StringBuilder();
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject block = list.getJSONObject(i);
+				html.append("<h3>").append(block.optString("title")).append("</h3>").append(block.optString("content"));
+			}
+			introTab.post(new Runnable() {
+				@Override
+				public void run() {
+					introduction_web_view.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
+					introTab.setVisibility(View.VISIBLE);
+				}
+			});
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * The catalogue of an entrance-exam (kaoyan) book, by its old package type (runs off the UI
+	 * thread). Returns whether it was shown; otherwise the page shows its own catalogue.
+	 */
+	protected boolean setKaoyanDetailBlock(int packageType) {
+		try {
+			String url = URL.ProductSecondInfo + "method=GetCatalog&productID=" + productID + "&type=" + packageType;
+			JSONObject obj = new JSONObject(NetUtil.JSONTokener(HttpUtil.requestByGet(this, url)));
+			final String catalog = obj.optString("catalog");
+			if (obj.optInt("result") != 1 || TextUtils.isEmpty(catalog)) {
+				return false;
+			}
+			contentTab.post(new Runnable() {
+				@Override
+				public void run() {
+					contents_web_view.loadDataWithBaseURL(null, catalog, "text/html", "utf-8", null);
+					contentTab.setVisibility(View.VISIBLE);
+				}
+			});
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/** The introduction of the printed copies (key: the text to show) with their list. */
+	protected void getPrintIntro(String key, ArrayList<PaperPrintBean> books) {
+		StringBuilder items = new StringBuilder();
+		if (books != null) {
+			for (PaperPrintBean book : books) {
+				items.append("<br/>").append(book.bookName);
+				if (!TextUtils.isEmpty(book.page)) {
+					items.append(" (约").append(book.page).append("页)");
+				}
+			}
+		}
+		addIntroBlock(key, items.toString());
+	}
+
+	/** The introduction of the paper books that come with the product, with their list. */
+	protected void getPaperIntro(String key, ArrayList<PaperPrintBean> papers) {
+		StringBuilder items = new StringBuilder();
+		if (papers != null) {
+			for (PaperPrintBean paper : papers) {
+				items.append("<br/>").append(paper.bookName);
+			}
+		}
+		addIntroBlock(key, items.toString());
+	}
+
+	/** The introduction of the electronic product: its e-book, question bank and video parts. */
+	protected void getProductIntro(String key, boolean hasEbook, boolean hasTk, boolean hasVideo) {
+		addIntroBlock(key, "", new BasicNameValuePair("hasEbook", hasEbook ? "1" : "0"),
+				new BasicNameValuePair("hasTk", hasTk ? "1" : "0"), new BasicNameValuePair("hasVideo", hasVideo ? "1" : "0"));
+	}
+
+	/** The introduction of the team that made the product. */
+	protected void getTeamIntro(String key) {
+		addIntroBlock(key, "");
+	}
+
+	/** The common questions about this kind of product. */
+	protected void getFAQIntro(String key) {
+		addIntroBlock(key, "");
+	}
+
+	/**
+	 * Asks the configured text of key (runs off the UI thread) and adds it as a block of the
+	 * detail tab: its title, its content and the extra lines.
+	 */
+	private void addIntroBlock(String key, final String extra, NameValuePair... more) {
+		try {
+			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+			nvps.add(new BasicNameValuePair("key", key));
+			for (NameValuePair p : more) {
+				nvps.add(p);
+			}
+			JSONObject obj = new JSONObject(NetUtil.JSONTokener(HttpUtil.requestByPost(this, URL.DayinDesc, nvps)));
+			if (obj.optInt("result") != 1) {
+				return;
+			}
+			final String title = obj.optString("title");
+			final String content = obj.optString("content");
+			addBlock(title, content + extra, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Adds a block (title, HTML text, what a tap does) to the detail tab, on the UI thread. */
+	private void addBlock(final String title, final String html, final View.OnClickListener click) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LinearLayout blocks = (LinearLayout) findViewById(R.id.ll_detail_blocks);
+				if (!TextUtils.isEmpty(title)) {
+					TextView tvTitle = new TextView(BookInfoBaseActivity.this);
+					tvTitle.setText(title);
+					tvTitle.setTextSize(16);
+					blocks.addView(tvTitle);
+				}
+				TextView tvContent = new TextView(BookInfoBaseActivity.this);
+				tvContent.setText(Html.fromHtml(html));
+				if (click != null) {
+					tvContent.setOnClickListener(click);
+				}
+				blocks.addView(tvContent);
+				blocks.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+
+	/**
+	 * The live course that comes with the product (runs off the UI thread): shown as a block that
+	 * opens the live page.
+	 */
+	protected void getLiving() {
+		try {
+			String token = MD5Util.md5To32(productID + "_" + plat);
+			String json = NetUtil.getLiveCourse(this, productID, plat, SharedUtil.getFriendId(this), token);
+			if (TextUtils.isEmpty(json)) {
+				return;
+			}
+			final LivingResult result = ParserJson.getLiveCourse(json);
+			if (result == null || result.Result != 1 || TextUtils.isEmpty(result.CourseUrl)) {
+				return;
+			}
+			String state = result.Status == 1 ? "正在直播，点击进入" : result.Status == 2 ? "直播已结束" : "直播未开始";
+			addBlock("直播课", state, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(BookInfoBaseActivity.this, LivingActivity.class);
+					intent.putExtra("living_status", result);
+					intent.putExtra("LEFT_TITLE", "返回");
+					startActivity(intent);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The latest comments on the product (runs off the UI thread): their number on the comment
+	 * tab and the first ones under it; "more" opens them all.
+	 */
+	protected void getSpeekList() {
+		try {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("platID", plat);
+			map.put("productID", productID);
+			map.put("pageIndex", "0");
+			map.put("pageSize", "3");
+			map.put("type", "1,2,3");
+			String userId = SharedUtil.getFriendId(this);
+			map.put("getGoodUserID", TextUtils.isEmpty(userId) ? "10009" : userId);
+			String json = NetUtil.JSONTokener(HttpUtil.requestByGet(this, PostResquest.postToGet(URL.GetAllByParam4, map)));
+			final ArrayList<FriendSpeakBean> list = ParserJson.getSpeakList(json);
+			if (list == null) {
+				return;
+			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setCommentText(list.size() > 0 ? list.get(0).getTotal() : 0);
+					LinearLayout more = (LinearLayout) findViewById(R.id.ll_speek_more);
+					more.removeAllViews();
+					for (FriendSpeakBean speak : list) {
+						TextView tv = new TextView(BookInfoBaseActivity.this);
+						tv.setText(Html.fromHtml(speak.getNickName() + ": " + speak.getContent()));
+						more.addView(tv);
+					}
+					if (list.size() > 0) {
+						TextView tv = new TextView(BookInfoBaseActivity.this);
+						tv.setText("查看全部评论 >");
+						more.addView(tv);
+						more.setOnClickListener(BookInfoBaseActivity.this);
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Products recommended with this one, from its category (runs off the UI thread): each opens
+	 * its own information page.
+	 */
+	protected void requestTuiJianData() {
+		try {
+			String url = URL.GetFirstPageReCommandBook + "&categoryId=" + (categoryId == null ? "" : categoryId)
+					+ "&bookId=" + productID + "&platNum=" + plat;
+			BookBean bean = ParserJson.bookListParser(NetUtil.JSONTokener(HttpUtil.requestByGet(this, url)));
+			if (bean == null || bean.getBooks() == null) {
+				return;
+			}
+			String title = "相关推荐";
+			for (final BookBean book : bean.getBooks()) {
+				addBlock(title, book.getName(), new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						openNewBookInfo(book);
+					}
+				});
+				title = "";
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -147,7 +147,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
             // opens only when the user follows no class. Result code 151 is handled in
             // onActivityResult.
             if (TextUtils.isEmpty(isRemindFollow)) {
-                JSONObject followClass = SharedUtil.getFollowClass(mContext);
+                String followClass = SharedUtil.getFollowClass(mContext);
                 JSONArray listClass = JsonUtil.getJsonArray(followClass, "list");
                 if (listClass == null || listClass.length() == 0) {
                     Intent intent = new Intent(mContext, FollowClassActivity.class);
@@ -700,7 +700,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
             int scrollPosition = -1;
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    JSONObject followClass = SharedUtil.getFollowClass(mContext);
+                    String followClass = SharedUtil.getFollowClass(mContext);
                     JSONArray listClass = JsonUtil.getJsonArray(followClass, "list");
                     if (data != null && data.hasExtra("temp")) {
                         JSONObject temp = JsonUtil.getJsonObject(data.getStringExtra("temp"));
@@ -1074,7 +1074,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
                             }
                             // 关注班级
                             JSONObject putObject = new JSONObject().put("Package", ModeTypeAdapter.TYPE_LayoutFollow);
-                            JSONObject followClass = SharedUtil.getFollowClass(mContext);
+                            String followClass = SharedUtil.getFollowClass(mContext);
                             JSONArray listClass = JsonUtil.getJsonArray(followClass, "list");
                             // A stored follow list, even an empty one, is used as is. Only a
                             // missing list triggers a fetch.
@@ -1299,7 +1299,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
                 View view = getClassTab(null, ll_tabclasslayout);
                 ll_tabclasslayout.addView(view);
                 // 同时设置关注班级
-                JSONObject followClass = SharedUtil.getFollowClass(mContext);
+                String followClass = SharedUtil.getFollowClass(mContext);
                 JSONArray listClass = JsonUtil.getJsonArray(followClass, "list");
                 if (listClass != null) {
                     for (int i = 0; i < listClass.length(); i++) {
@@ -2040,7 +2040,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
                     View view = getClassTab(null, layout);
                     layout.addView(view);
                     // 同时设置关注班级
-                    JSONObject followClass = SharedUtil.getFollowClass(mContext);
+                    String followClass = SharedUtil.getFollowClass(mContext);
                     JSONArray listClass = JsonUtil.getJsonArray(followClass, "list");
                     if (listClass != null) {
                         for (int i = 0; i < listClass.length(); i++) {

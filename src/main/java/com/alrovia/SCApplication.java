@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.sc.tk2.application.TiKuApplication;
 
+import org.zenlavia.app.FrameworkFactory;
 import org.zenlavia.app.FrameworkInstance;
 
 import java.util.ArrayList;
@@ -50,6 +51,12 @@ public class SCApplication extends TiKuApplication {
 		instance = this;
 		appcontext = getApplicationContext();
 		mQueue = Volley.newRequestQueue(appcontext);
+		// The plug-in framework: its bundle context tells which plug-ins are installed.
+		try {
+			frame = FrameworkFactory.getInstance().start(null, this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static SCApplication getInstance_2() {

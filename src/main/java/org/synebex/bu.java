@@ -20,7 +20,8 @@ import org.zenlavia.app.PropertyInstance;
 /**
  * The framework implementation that FrameworkFactory loads by the class name in its stored
  * properties ("classname"): an OSGi framework (Apache Felix) whose bundle cache lies in the
- * application's framework folder, so that installed plug-ins stay installed across starts.
+ * application's framework folder, so that installed plug-ins stay installed across starts. The
+ * application's context is offered to the bundles as a service (android.content.Context).
  */
 public class bu implements FrameworkInstance {
 
@@ -41,6 +42,8 @@ public class bu implements FrameworkInstance {
 		config.put("felix.service.urlhandlers", "false");
 		Felix f = new Felix(config);
 		f.start();
+		// the application's context, for the bundles and installers that need one
+		f.getBundleContext().registerService(Context.class.getName(), context.getApplicationContext(), null);
 		felix = f;
 		if (bList != null) {
 			for (Object path : bList) {

@@ -15,7 +15,7 @@ public class ProductBean implements Serializable {
 	private String time;
 	private String type;
 	public String coverAppTip;
-	public String isPrint;
+	public int isPrint;
 	public int isReCommend;
 
 	public int getBookid() {

@@ -297,7 +297,7 @@ public class MyEditBookActivity  extends Activity {
 									
 									//封面下载
 									String cover_path=ToolsUtil.EDITOR_BOOKS+need.bookId+"/cover.jpg";
-									if(!SharedUtil.downloadFile(mContext, need.coverImg, cover_path,downloader)){
+									if(!SharedUtil.downloadFile(mContext, need.coverImg, cover_path,downloader)[0]){
 										//没下载成功
 										endData();
 										return;

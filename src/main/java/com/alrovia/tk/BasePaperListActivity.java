@@ -322,7 +322,7 @@ public abstract class BasePaperListActivity extends BaseActivity implements
 										.getMaxPaperUgid(jsonStr);
 								if (!TextUtils.isEmpty(newUgid)
 										&& newUgid.compareTo(ugid) > 0) { // 新的做题记录
-									String lastDoTime = ParserJson.getLastDoTime(jsonStr);
+									long lastDoTime = ParserJson.getLastDoTime(jsonStr);
 									String timeStr = TimeUtil.getStringTimeToNow(lastDoTime);
 									DialogUtil.showAlertWithCallback(
 											BasePaperListActivity.this,

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alrovia.SCApplication;
 import com.alrovia.tk.bean.PaperListGroupBean;
+import com.alrovia.tk.bean.PopupWindownListBean;
 import com.alrovia.tk.other.DoTiKu1ActivityExListViewAdapter;
 import com.alrovia.tk.util.HttpUtil;
 import com.alrovia.tk.util.RequestUtil;
@@ -146,7 +147,7 @@ public class DoTiKu1Activity extends BasePaperListActivity {
 
 								PaperListGroupBean plBean_0 = new PaperListGroupBean(
 										"", "-21", "Sync", "tb_dic_MenuManageID",
-										"同步记录", new ArrayList<PaperListGroupBean>());
+										"同步记录", new ArrayList<PopupWindownListBean>());
 								popMenu.add(plBean_0);
 								// 此处是自定义解析功能
 								List<PaperListGroupBean> orgList = parsePaperListGroupBeanJson(response);
@@ -163,13 +164,13 @@ public class DoTiKu1Activity extends BasePaperListActivity {
 								PaperListGroupBean plBean = new PaperListGroupBean(
 										"", "-20", "Living",
 										"tb_dic_MenuManageID", "在线直播",
-										new ArrayList<PaperListGroupBean>());
+										new ArrayList<PopupWindownListBean>());
 								popMenu.add(plBean);
 
 								PaperListGroupBean plBean_3 = new PaperListGroupBean(
 										"", "-22", "History",
 										"tb_dic_MenuManageID", "做题历史",
-										new ArrayList<PaperListGroupBean>());
+										new ArrayList<PopupWindownListBean>());
 								popMenu.add(plBean_3);
 
 								for (PaperListGroupBean p : orgList) {

@@ -13,6 +13,7 @@ import com.alrovia.service.ITask;
 import com.alrovia.service.TaskManagerFactory;
 import com.alrovia.tk.bean.PaperBean;
 import com.alrovia.tk.bean.PaperListGroupBean;
+import com.alrovia.tk.bean.PopupWindownListBean;
 import com.alrovia.tk.other.DoTiKu1ActivityExListViewAdapter;
 import com.alrovia.tk.other.DownloadDBHelper;
 import com.alrovia.tk.util.Constants;
@@ -165,10 +166,10 @@ public class OffDoTiKu1Activity extends BasePaperListActivity {
                 }
                 datas.removeAll(levels);
                 PaperListGroupBean livingBean = new PaperListGroupBean("", "-20", "Living", "tb_dic_MenuManageID", "在线直播",
-                        new ArrayList<PaperListGroupBean>());
+                        new ArrayList<PopupWindownListBean>());
                 popMenu.add(livingBean);
                 PaperListGroupBean lishiBean = new PaperListGroupBean("", "-22", "History", "tb_dic_MenuManageID", "做题历史",
-                        new ArrayList<PaperListGroupBean>());
+                        new ArrayList<PopupWindownListBean>());
                 popMenu.add(lishiBean);
                 for (int i = 0; i < datas.size(); i++) {
                     helper.queryTreeNodeListNew(datas.get(i), 1);// 查询了子目录

@@ -616,8 +616,8 @@ public class TKDetailActivity extends BookInfoBaseActivity {
                     }
                     break;
                 default:
-                    String time = SharedUtil.getTKExpiredTime(mContext, SharedUtil.getFriendId(mContext), productID);
-                    time = TimeUtil.getStringTimeValidity(time);
+                    long expiredTime = SharedUtil.getTKExpiredTime(mContext, SharedUtil.getFriendId(mContext), productID);
+                    String time = TimeUtil.getStringTimeValidity(expiredTime);
                     if (TextUtils.isEmpty(time)) {
                         buy.setText("已购买");
                         ll_coupon_info.setVisibility(View.GONE);

@@ -112,8 +112,8 @@ public class JsonUtil {
 	/**
 	 * Entries without the key land under a null key, and later duplicates overwrite earlier ones.
 	 */
-	public static Map<String, String> getMapFromArray(JSONArray array, String key, String value) {
-		Map<String, String> map = new HashMap<String, String>();
+	public static HashMap<String, String> getMapFromArray(JSONArray array, String key, String value) {
+		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < array.length(); i++) {
 			try {
 				JSONObject jsonObject = getJsonObject(array, i);

@@ -1192,6 +1192,25 @@ public class NetUtil {
 		return JSONTokener(HttpUtil.requestByPost(context, URL.BaseInterface_App + "/app/CommonFileUpload.ashx?", list, files));
 	}
 	
+	/**
+	 * 上传用户的图片或其他文件 (userId: the uploader; v: a video taken upright)
+	 */
+	public static String uploadFile(Context context, String userId, String fname, byte[] b, boolean v) {
+		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
+		HashMap<String, byte[]> files = new HashMap<String, byte[]>();
+		files.put(fname, b);
+
+		String token = MD5Util.md5To32("android" + userId).toUpperCase();
+		list.add(new BasicNameValuePair("SmallPic", "1"));
+		list.add(new BasicNameValuePair("userId", userId));
+		list.add(new BasicNameValuePair("token", token));
+		list.add(new BasicNameValuePair("webSiteName", "android"));
+		if (v) {
+			list.add(new BasicNameValuePair("videoDirection", "1"));
+		}
+		return JSONTokener(HttpUtil.requestByPost(context, URL.BaseInterface_App + "/app/CommonFileUpload.ashx?", list, files));
+	}
+
 	/**图片上传接口**/
 	@SuppressLint("SimpleDateFormat")
 	public static String uploadFile(Context context, String fname, byte[] b) {

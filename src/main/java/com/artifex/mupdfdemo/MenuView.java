@@ -529,6 +529,7 @@ public class MenuView{
    				map.put(STR_INDICATE_IMAGE_VIEW, R.drawable.pdf_menu_item_in);	   			
    				map.put(STR_CONTENT_TEXT_VIEW, obj.mStrNote);
    				map.put(STR_SOURCE_TEXT_VIEW, obj.mStrSource);   			
+   				map.put("iconImageView", R.drawable.style_1_icon);
    				map.put(STR_SELECT_INDICATE, false);
    				
    				notelistItem.add(map);

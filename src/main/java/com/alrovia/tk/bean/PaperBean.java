@@ -28,9 +28,9 @@ public class PaperBean implements Serializable {
 	private String UGID;
 	private String desc;
 	private int testsSort;
-	public int accuracy;
+	public double accuracy;
 	public String device;
-	public String score;
+	public double score;
 	public String streamId;
 
 	public String getChapterName() {

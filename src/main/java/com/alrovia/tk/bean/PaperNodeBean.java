@@ -1,7 +1,7 @@
 package com.alrovia.tk.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.List;
 
 public class PaperNodeBean implements Serializable {
 
@@ -11,7 +11,7 @@ public class PaperNodeBean implements Serializable {
 	private String paperNodeDesc;
 	private String paperNodeID;
 	private String paperNodeName;
-	private ArrayList<PaperNodeQuestionBean> questionList;
+	private List<PaperNodeQuestionBean> questionList;
 	private String paperID;
 	private String tiKuID;
 
@@ -47,11 +47,11 @@ public class PaperNodeBean implements Serializable {
 		this.paperNodeName = paperNodeName;
 	}
 
-	public ArrayList<PaperNodeQuestionBean> getQuestionList() {
+	public List<PaperNodeQuestionBean> getQuestionList() {
 		return questionList;
 	}
 
-	public void setQuestionList(ArrayList<PaperNodeQuestionBean> questionList) {
+	public void setQuestionList(List<PaperNodeQuestionBean> questionList) {
 		this.questionList = questionList;
 	}
 

@@ -94,4 +94,24 @@ public class StatisticsBean implements Serializable {
 	public void setPaperAnserNum(String paperAnserNum) {
 		this.paperAnserNum = paperAnserNum;
 	}
+
+	public String getAllowVideoNum() {
+		return allowVideoNum;
+	}
+
+	public String getChapterType() {
+		return chapterType;
+	}
+
+	public String getEndTime() {
+		return endTime;
+	}
+
+	public String getIsBuy() {
+		return isBuy;
+	}
+
+	public String getPaperAnserNum() {
+		return paperAnserNum;
+	}
 }

@@ -6,6 +6,7 @@ public class TikuBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private String author;
 	private String date;
 	private String downum;
 	private String id;
@@ -16,7 +17,24 @@ public class TikuBean implements Serializable {
 	private String size;
 	private String user;
 	private String version;
-	public String isPrint;
+	public int isPrint;
+
+	public TikuBean() {
+	}
+
+	public TikuBean(String id, String name, String pic, String author, String size, String downum, String price,
+			String user, String date, String version) {
+		this.id = id;
+		this.name = name;
+		this.pic = pic;
+		this.author = author;
+		this.size = size;
+		this.downum = downum;
+		this.price = price;
+		this.user = user;
+		this.date = date;
+		this.version = version;
+	}
 
 	public String getDate() {
 		return date;

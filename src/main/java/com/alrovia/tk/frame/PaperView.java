@@ -299,6 +299,8 @@ public class PaperView extends RelativeLayout implements ViewPager.OnPageChangeL
 		return isPay;
 	}
 	public String composeQuestionParent = "";
+	/** The question templates (single and multiple choice, fill-in, answer, true/false), read once from the assets and shared by the cards. */
+	public static String chooseHtmlString, multiChooseHtmlString, fillHtmlString, answerHtmlString, judgementHtmlString;
 	private String composeHtmlString = "";
 	/**
 	 * 用模版生成复合题题干的html字符串

@@ -134,7 +134,7 @@ public class OffLinePaperModel extends PaperBaseModel {
 						// locally. It is then fetched from the server and parsed straight into
 						// bean.
 						if (TextUtils.isEmpty(bean2.getQuestionID())) { // 如果本地题目信息缺失，则调用接口获取
-							String query = RequestUtil.getQuestionRequest(mContext, tiKuID, paperID, bean.getQuestionID());
+							org.json.JSONObject query = RequestUtil.getQuestionRequest(mContext, tiKuID, paperID, bean.getQuestionID());
 							String result = HttpUtil.requestByRSA(mContext, "http://app.example/TK/QuePlanPractice.ashx?method=GetQuestionDetailForClient", query);
 							TKParserJson.getQuestionJson(NetUtil.JSONTokener(result), bean);
 						}else {

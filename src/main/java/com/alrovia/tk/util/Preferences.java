@@ -664,8 +664,8 @@ public class Preferences {
 		}
 	}
 
-	public static List<PaperNodeQuestionBean> getSearchQuestionCache(Context context) {
-		List<PaperNodeQuestionBean> list = new ArrayList<PaperNodeQuestionBean>();
+	public static ArrayList<PaperNodeQuestionBean> getSearchQuestionCache(Context context) {
+		ArrayList<PaperNodeQuestionBean> list = new ArrayList<PaperNodeQuestionBean>();
 		SharedPreferences settings = context.getSharedPreferences(
 				PAPER_QUESTION_LIST, Context.MODE_PRIVATE);
 		String qa = settings.getString("questionCache", "");

@@ -229,6 +229,12 @@ public class EpubReaderEnd extends WebView {
 		}
 	};
 	
+	/** The reader's fling moves the end page through this. */
+	@Override
+	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+	}
+
 	/**
 	 * 旋转屏幕后进行调整位置
 	 */

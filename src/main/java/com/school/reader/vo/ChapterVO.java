@@ -12,7 +12,7 @@ import nl.siegmann.epublib.domain.Resource;
  */
 public class ChapterVO {
 	public enum ChapterState {
-		NOT_LOADED, READY
+		NOT_LOADED, LOADING, READY
 	}
 
 	public int pageCount = 1;

@@ -2,7 +2,7 @@ package com.unicom.wounipaysms.bean;
 
 import android.text.TextUtils;
 
-import com.unicom.wounipaysms.util.Md5Util;
+import com.unicom.wounipaysms.encrypt.Md5Util;
 
 public class UpLinkSMSMBean {
 

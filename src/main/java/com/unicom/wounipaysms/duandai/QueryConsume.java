@@ -3,7 +3,7 @@ package com.unicom.wounipaysms.duandai;
 import android.content.Context;
 
 import com.unicom.wounipaysms.bean.QueryConsumeReq;
-import com.unicom.wounipaysms.crypto.Md5Util;
+import com.unicom.wounipaysms.encrypt.Md5Util;
 import com.unicom.wounipaysms.net.AsyncRequest;
 import com.unicom.wounipaysms.net.HttpRequester;
 import com.unicom.wounipaysms.net.RequestParams;

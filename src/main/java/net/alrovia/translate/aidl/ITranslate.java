@@ -115,7 +115,6 @@ public interface ITranslate extends IInterface {
                 return _result;
 			}
 
-			@Override
 			public java.lang.String getInterfaceDescriptor() {
 				return DESCRIPTOR;
 			}

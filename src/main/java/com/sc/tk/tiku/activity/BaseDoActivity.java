@@ -313,6 +313,9 @@ public class BaseDoActivity extends BaseActivity implements
 
 	public void requestQuestion() {
 		String qId = cb.getqID();
+		if (cardViewList.isEmpty()) {
+			buildPages();
+		}
 		if (isAlive) {
 			
 			if ("2".equals(cb.getState()) || "3".equals(cb.getState())) {
@@ -341,6 +344,17 @@ public class BaseDoActivity extends BaseActivity implements
 		}
 	}
 	
+	/** One page per card, in cloneList order, as DoActivity builds them for its answer sheet. */
+	void buildPages() {
+		for (int i = 0; i < cloneList.size(); i++) {
+			View cardView = inflater.inflate(R.layout.view_do_tiku_viewpager_item, null);
+			addWebViewListenner((WebView) cardView.findViewById(R.id.content), (WebView) cardView.findViewById(R.id.do_webview));
+			cardViewList.add(cardView);
+		}
+		viewPagerAdapter = new DoTiKuViewpagerAdapter(cardViewList);
+		viewPager.setAdapter(viewPagerAdapter);
+	}
+
 	private HashMap<String, OnLineCardBean> hasLoadCardMap = new HashMap<String, OnLineCardBean>(); 
 	
 	private void getLocalData() {

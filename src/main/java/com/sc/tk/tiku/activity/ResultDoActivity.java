@@ -33,8 +33,12 @@ public class ResultDoActivity extends BaseDoActivity {
 		paperType = tflb.getPaperType();
 		chapterName = tflb.getName();
 		chapterTypeName = tflb.getTypeName();
-		paperAnserNum = Integer.parseInt(tflb.getPaperAnserNum());
-		allowVideoNum = Integer.parseInt(tflb.getAllowVideoNum());
+		try {
+			paperAnserNum = Integer.parseInt(tflb.getPaperAnserNum());
+			allowVideoNum = Integer.parseInt(tflb.getAllowVideoNum());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		chapterTag = "5";
 		isBuy = Constants.onLineIsBuy.equals("1");
 		isJiaojuan = true;

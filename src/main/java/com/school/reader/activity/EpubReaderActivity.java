@@ -1,0 +1,417 @@
+package com.school.reader.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.alrovia.BookWebActivity;
+import com.alrovia.R;
+import com.alrovia.bean.BookBean;
+import com.alrovia.bean.FriendSpeakBean;
+import com.alrovia.bean.ResultMark;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.school.reader.adapter.ReplyAdapter;
+import com.school.reader.bean.PaginationContent;
+import com.school.reader.bean.Selection;
+import com.school.reader.engine.BookmarkEngine;
+import com.school.reader.engine.PaginationEngine;
+import com.school.reader.interfacer.IFanyi;
+import com.school.reader.interfacer.ReaderListener;
+import com.school.reader.ui.WebReader;
+import com.school.reader.vo.BookmarkVO;
+import com.school.utils.MD5Util;
+import com.school.utils.SearchTool;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The EPUB reader. It is opened with the book's file under the extra "url" (and, from the book
+ * store, the book under "bean" and a chapter reached by a scanned code under "qrChapter"). The
+ * pages are laid out and shown by the {@link WebReader}; this screen turns them, goes to
+ * chapters, bookmarks and marked passages, searches the book's text and holds the panel of
+ * readers' error reports ("jiucuo") that the list adapters fill.
+ */
+public class EpubReaderActivity extends Activity implements ReaderListener {
+
+	/** Newest first. */
+	public static class ByTimeBookmarkComparator implements Comparator<BookmarkVO> {
+		@Override
+		public int compare(BookmarkVO a, BookmarkVO b) {
+			return String.valueOf(b.getDatetime()).compareTo(String.valueOf(a.getDatetime()));
+		}
+	}
+
+	/** Newest first. */
+	public static class ByTimeSelectionComparator implements Comparator<Selection> {
+		@Override
+		public int compare(Selection a, Selection b) {
+			return String.valueOf(b.getDatetime()).compareTo(String.valueOf(a.getDatetime()));
+		}
+	}
+
+	private static EpubReaderActivity sCurrent;
+
+	public BookBean bean;
+	public DisplayMetrics dm;
+	/** The chapter a scanned code points to, or -1 to open where the reader left off. */
+	public int qrChapter = -1;
+	public FrameLayout videoLayout;
+	public View loadingView;
+
+	public ImageLoader mImageLoader;
+	public DisplayImageOptions options1;
+	public DisplayImageOptions options2;
+
+	// the error-report panel
+	public List<FriendSpeakBean> list_my_jiucuo = new ArrayList<FriendSpeakBean>();
+	public int showView_jiucuo = 0;
+	public ListView lv_friendspeak_jiucuo;
+	public PullToRefreshScrollView sc_view_this_jiucuo;
+	public FriendSpeakBean replyBean;
+	public int replyType = 0;
+	public int tempPosition = 0;
+	public Map<String, View> viewMap = new HashMap<String, View>();
+	public Map<String, String> wenzhanglist_jiucuo = new HashMap<String, String>();
+
+	/** Told by the notes list whether it has notes (202) or is empty (203). */
+	public Handler mHandler;
+	private ListView mNotesList;
+	private View mNotesEmpty;
+
+	private WebReader mWebReader;
+	private View mCover;
+	private View mBottomBar;
+	private String mUrl;
+	private SearchTool mSearchTool;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sCurrent = this;
+		Bundle extras = getIntent().getExtras();
+		mUrl = extras.getString("url");
+		bean = (BookBean) extras.get("bean");
+		qrChapter = extras.getInt("qrChapter", -1);
+		dm = getResources().getDisplayMetrics();
+		mImageLoader = ImageLoader.getInstance();
+		options1 = new DisplayImageOptions.Builder().cacheInMemory(true).build();
+		options2 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+
+		FrameLayout root = new FrameLayout(this);
+		mWebReader = new WebReader(this);
+		root.addView(mWebReader, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		mCover = new View(this);
+		mCover.setBackgroundColor(0xffffffff);
+		mCover.setVisibility(View.GONE);
+		root.addView(mCover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		videoLayout = new FrameLayout(this);
+		root.addView(videoLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		loadingView = new ProgressBar(this);
+		loadingView.setVisibility(View.GONE);
+		root.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		mBottomBar = new View(this);
+		mBottomBar.setVisibility(View.GONE);
+		root.addView(mBottomBar);
+		lv_friendspeak_jiucuo = new ListView(this);
+		mNotesList = new ListView(this);
+		mNotesList.setVisibility(View.GONE);
+		mNotesEmpty = new View(this);
+		mNotesEmpty.setVisibility(View.GONE);
+		root.addView(mNotesList);
+		root.addView(mNotesEmpty);
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 202) {
+					mNotesList.setVisibility(View.VISIBLE);
+					mNotesEmpty.setVisibility(View.GONE);
+				} else if (msg.what == 203) {
+					mNotesList.setVisibility(View.GONE);
+					mNotesEmpty.setVisibility(View.VISIBLE);
+				}
+			}
+		};
+		setContentView(root);
+
+		mWebReader.setReaderListener(this);
+		if (mWebReader.initializeReader(mUrl)) {
+			mWebReader.openBook();
+		} else {
+			Toast.makeText(this, R.string.cannot_open_document, Toast.LENGTH_LONG).show();
+			finish();
+		}
+	}
+
+	public WebReader getWebReader() {
+		return mWebReader;
+	}
+
+	private String bookId() {
+		return MD5Util.md5To16(mUrl);
+	}
+
+	// ---- page turning and jumps ----
+
+	public void gotoNextPage(int chapter, int page) {
+		if (page + 1 < mWebReader.getChapterPageCount(chapter)) {
+			mWebReader.gotoPage(page + 1);
+		} else if (chapter + 1 < mWebReader.mBookWrap.mChapterList.size()) {
+			mWebReader.loadChapter(chapter + 1, 0);
+		} else {
+			Toast.makeText(this, R.string.epub_last_page, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void gotoPreviousPage(int chapter, int page) {
+		if (page > 0) {
+			mWebReader.gotoPage(page - 1);
+		} else if (chapter > 0) {
+			mWebReader.loadChapter(chapter - 1, -1);
+		} else {
+			showCover(true);
+		}
+	}
+
+	public void gotoChapter(String url) {
+		showCover(false);
+		mWebReader.gotoChapter(url);
+	}
+
+	public void gotoBookMark(BookmarkVO bookmark) {
+		showCover(false);
+		mWebReader.gotoBookMark(bookmark);
+	}
+
+	public void deleteBookMark(BookmarkVO bookmark) {
+		BookmarkEngine.getInstance(getApplicationContext(), bookId()).deleteBookmark(bookmark);
+	}
+
+	public void gotoSelection(Selection selection) {
+		showCover(false);
+		mWebReader.gotoSelection(selection);
+	}
+
+	/** Shows the cover over the first page, or takes it away. */
+	public void showCover(boolean show) {
+		mCover.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	// ---- search ----
+
+	/** Searches the book's paginated text for {@code text} and goes to the first place found. */
+	public void onSearchRequesting(String text) {
+		List<PaginationContent> pages = PaginationEngine.getInstance(getApplicationContext(), bookId())
+				.fetchAllPaginationInfoContent(bookId(), mWebReader.getmReaderSettings());
+		mSearchTool = new SearchTool(this, pages) {
+			@Override
+			protected void onSearchCancel() {
+			}
+
+			@Override
+			protected void onTextNotFound() {
+				Toast.makeText(EpubReaderActivity.this, R.string.text_not_found, Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			protected void onTextFound(List<ResultMark> result) {
+				showCover(false);
+				mWebReader.gotoSearchResult(result.get(0));
+			}
+		};
+		mSearchTool.search(text);
+	}
+
+	/** Translation of a marked passage is not offered here; the caller is told at once. */
+	public void booknoteFanyi(Selection selection, IFanyi callback) {
+		Toast.makeText(this, selection.getText(), Toast.LENGTH_SHORT).show();
+		callback.finished();
+	}
+
+	// ---- links from the pages ----
+
+	public void openAnnotation(String url) {
+		openOtherUrl(url);
+	}
+
+	public void openOtherUrl(String url) {
+		Intent intent = new Intent();
+		intent.putExtra("url", url);
+		intent.putExtra("title", "");
+		intent.putExtra("LEFT_TITLE", "返回");
+		intent.setClass(this, BookWebActivity.class);
+		startActivity(intent);
+	}
+
+	public void displayShareArticle(String url) {
+		if (url == null || url.equals("")) {
+			return;
+		}
+		Intent intent = new Intent();
+		intent.putExtra("url", url);
+		intent.putExtra("title", "文章");
+		intent.putExtra("LEFT_TITLE", "返回");
+		intent.setClass(this, BookWebActivity.class);
+		startActivity(intent);
+	}
+
+	/** A reader's profile is not opened from the book. */
+	public void OpenUserDetail(String userId, String head) {
+	}
+
+	/** Readies the reply box for an answer to report {@code talkID}. */
+	public void userTalkReply(String talkID, String talkType, String name) {
+		final EditText input = new EditText(this);
+		input.setHint(name == null || name.equals("") ? "" : "回复" + name + "：");
+		new AlertDialog.Builder(this).setView(input).setNegativeButton(R.string.cancel, null).show();
+		showKeyboard(this, input);
+	}
+
+	/** Sets the reply list's height to that of all its rows, as it sits in a scrolling panel. */
+	public void setReplyListHeight_jiucuo(ListView listView, ReplyAdapter adapter) {
+		int total = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST), 0);
+			total += item.getMeasuredHeight();
+		}
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		if (params != null) {
+			params.height = total + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+			listView.setLayoutParams(params);
+		}
+	}
+
+	public void hideBottom() {
+		mBottomBar.setVisibility(View.GONE);
+	}
+
+	/** Hides the tool bars of the reader that is open (when settings are applied). */
+	public static void hideButtons() {
+		if (sCurrent != null) {
+			sCurrent.hideBottom();
+		}
+	}
+
+	public static void showKeyboard(Activity activity, EditText editText) {
+		editText.setFocusable(true);
+		editText.setFocusableInTouchMode(true);
+		editText.requestFocus();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(editText, 0);
+	}
+
+	// ---- video and audio ----
+
+	public void toggleldFullscreen(boolean fullscreen) {
+		WindowManager.LayoutParams attrs = getWindow().getAttributes();
+		if (fullscreen) {
+			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		} else {
+			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		}
+		getWindow().setAttributes(attrs);
+	}
+
+	public void audioProgressDrag() {
+	}
+
+	public void audioProgressReset(int totalProgress) {
+	}
+
+	// ---- reader events ----
+
+	@Override
+	public void onPaginationStarting() {
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onPaginationReady() {
+		loadingView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onShowToolbar() {
+		mBottomBar.setVisibility(mBottomBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+	}
+
+	@Override
+	public void onBookReady() {
+		loadingView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onBookError(String detail) {
+		Toast.makeText(this, detail, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onPageChanged() {
+	}
+
+	@Override
+	public void onChapterReady(int chapterIndex) {
+		loadingView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onPageNavigationFinish(int chapterIndex, int pageInChapter) {
+	}
+
+	@Override
+	public void onChapterLoading(int chapterIndex) {
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onCurrentPageChanged(int chapterIndex, int pageInChapter, int total) {
+	}
+
+	@Override
+	public void onThemeApplied() {
+	}
+
+	@Override
+	public void onPaginationProgressChanged(int pageIndex) {
+	}
+
+	@Override
+	public void onPaginationCursoryReady() {
+	}
+
+	@Override
+	public void onPagiContentingReady() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSearchTool != null) {
+			mSearchTool.stop();
+		}
+		mWebReader.closeBook();
+		if (sCurrent == this) {
+			sCurrent = null;
+		}
+		super.onDestroy();
+	}
+}

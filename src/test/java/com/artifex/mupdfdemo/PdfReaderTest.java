@@ -1,0 +1,215 @@
+package com.artifex.mupdfdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+
+import com.alrovia.R;
+import com.alrovia.bean.BookBean;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/**
+ * The PDF reader as the app opens a downloaded book: StartPDFActivity with the book's folder
+ * (holding the XOR-encrypted o.pdf), which decrypts it through OpenBookService and opens
+ * MuPDFActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PdfReaderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File bookDir;
+	private MuPDFActivity reader;
+
+	@Before
+	public void openBook() throws Exception {
+		File plain = tmp.newFolder("plain");
+		try (PDDocument doc = new PDDocument()) {
+			String[] texts = { "Chapter One: the river", "Chapter Two: the hills", "Chapter Three: the sea" };
+			for (String text : texts) {
+				PDPage page = new PDPage();
+				doc.addPage(page);
+				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+					cs.beginText();
+					cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 18);
+					cs.newLineAtOffset(72, 700);
+					cs.showText(text);
+					cs.endText();
+				}
+			}
+			doc.save(new File(plain, "book.pdf"));
+		}
+		bookDir = tmp.newFolder("book");
+		String dir = bookDir.getPath() + "/";
+		EncryptP.encryptXOR(plain.getPath() + "/", "book.pdf", dir, EncryptP.OFILENAME);
+		try (FileWriter w = new FileWriter(new File(bookDir, "contents.xml"))) {
+			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<contents>"
+					+ "<Node page=\"1\" label=\"Chapter One\"/><Node page=\"2\" label=\"Chapter Two\"/>"
+					+ "<Node page=\"3\" label=\"Chapter Three\"/></contents>");
+		}
+
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenBookService.class),
+				Robolectric.buildService(OpenBookService.class).create().get().onBind(null));
+		BookBean bean = new BookBean();
+		bean.setId("pdf-1");
+		bean.setName("River Book");
+		Intent intent = new Intent(app, StartPDFActivity.class);
+		intent.putExtra("directory_path", dir);
+		intent.putExtra("isBuy", true);
+		intent.putExtra("isReaded", true);
+		intent.putExtra("bookid", "pdf-1");
+		intent.putExtra("book_name", "River Book");
+		intent.putExtra("bean", bean);
+		StartPDFActivity start = Robolectric.buildActivity(StartPDFActivity.class, intent).setup().get();
+		Intent next = null;
+		for (long end = SystemClock.uptimeMillis() + 10000; next == null && SystemClock.uptimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(start).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		assertNotNull("the loading screen opens the reader", next);
+		assertEquals(MuPDFActivity.class.getName(), next.getComponent().getClassName());
+		reader = Robolectric.buildActivity(MuPDFActivity.class, next).setup().get();
+		idleUntilDrawn();
+	}
+
+	private MuPDFReaderView docView() {
+		ViewGroupFinder f = new ViewGroupFinder();
+		return f.find(reader.getWindow().getDecorView());
+	}
+
+	private void idleUntilDrawn() throws InterruptedException {
+		for (long end = SystemClock.uptimeMillis() + 10000; SystemClock.uptimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			View page = docView().getDisplayedView();
+			if (page instanceof MuPDFPageView && ((MuPDFPageView) page).getBitmap() != null) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private String pageLabel() {
+		return ((TextView) reader.findViewById(R.id.lower_page_textview)).getText().toString();
+	}
+
+	private void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void opensTheBookAtItsFirstPage() {
+		assertEquals("1/3", pageLabel());
+		MuPDFPageView page = (MuPDFPageView) docView().getDisplayedView();
+		assertEquals(0, page.getPage());
+		assertNotNull("the page is drawn from the PDF", page.getBitmap());
+	}
+
+	@Test
+	public void turnsPagesWithTapsOnTheEdges() throws Exception {
+		MuPDFReaderView doc = docView();
+		doc.layout(0, 0, 1000, 1600);
+		tap(doc, 980, 800);
+		idleUntilDrawn();
+		assertEquals("2/3", pageLabel());
+		assertEquals(1, ((MuPDFPageView) doc.getDisplayedView()).getPage());
+		tap(doc, 20, 800);
+		assertEquals("1/3", pageLabel());
+	}
+
+	@Test
+	public void goesToAChapterFromTheContents() {
+		reader.findViewById(R.id.contentsButton).performClick();
+		ListView contents = (ListView) reader.findViewById(R.id.contentListview);
+		assertEquals(3, contents.getAdapter().getCount());
+		contents.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3/3", pageLabel());
+	}
+
+	@Test
+	public void addsAndListsABookmarkAndANote() {
+		MuPDFReaderView doc = docView();
+		doc.setDisplayedViewIndex(1);
+		reader.findViewById(R.id.bookmarkButton).performClick();
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.bookMarkImageView).getVisibility());
+		assertTrue(new File(bookDir, MuPDFCore.BOOKMARK_FILE).isFile());
+
+		doc.performLongClick();
+		((EditText) reader.findViewById(R.id.note_EditText)).setText("hills are green");
+		reader.findViewById(R.id.note_button_ok).performClick();
+
+		reader.findViewById(R.id.contentsButton).performClick();
+		ListView bookmarks = (ListView) reader.findViewById(R.id.bookmarkListview);
+		assertEquals(1, bookmarks.getAdapter().getCount());
+		ListView notes = (ListView) reader.findViewById(R.id.noteListview);
+		assertEquals(1, notes.getAdapter().getCount());
+		View row = notes.getAdapter().getView(0, null, notes);
+		assertEquals("hills are green", ((TextView) row.findViewById(R.id.contentTextView)).getText().toString());
+
+		doc.setDisplayedViewIndex(0);
+		bookmarks.performItemClick(null, 0, 0);
+		assertEquals("2/3", pageLabel());
+	}
+
+	@Test
+	public void searchGoesToThePageWithTheText() {
+		((EditText) reader.findViewById(R.id.searchText)).setText("the sea");
+		reader.findViewById(R.id.serch).performClick();
+		assertEquals("3/3", pageLabel());
+	}
+
+	/** Finds the page view in the reader's window. */
+	private static class ViewGroupFinder {
+		MuPDFReaderView find(View v) {
+			if (v instanceof MuPDFReaderView) {
+				return (MuPDFReaderView) v;
+			}
+			if (v instanceof android.view.ViewGroup) {
+				android.view.ViewGroup g = (android.view.ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) {
+					MuPDFReaderView r = find(g.getChildAt(i));
+					if (r != null) {
+						return r;
+					}
+				}
+			}
+			return null;
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.sc.tk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+import com.sc.tk.tiku.activity.DoActivity;
+import com.sc.tk.tiku.activity.ReportActivity;
+import com.sc.tk.tiku.activity.ResultDoActivity;
+import com.sc.tk.tiku.activity.StatisticsDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A mock exam of the free bank: answer two of its three questions (one right), hand it in, and
+ * read its result (score, the paper with its answers) and its report (right and wrong by type).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaperTest {
+
+	@BeforeClass
+	public static void server() {
+		StubServer.start();
+	}
+
+	@Test
+	public void answerHandInSeeResultAndReport() throws Exception {
+		Launcher app = new Launcher();
+		Screens.openBankMenu(app, "901", "考研政治题库");
+		Screens.waitFor(() -> Screens.tap(app.screen(), "2023年考研政治真题", 1)); // the one under 模拟考试
+		app.follow(3000);
+		final DoActivity paper = (DoActivity) app.current();
+		Screens.waitFor(() -> paper.cardViewList.size() == 3 && shadowOf((WebView) paper.cardViewList.get(0)
+				.findViewById(R.id.do_webview)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf((WebView) paper.cardViewList.get(0).findViewById(R.id.do_webview))
+				.getLastLoadDataWithBaseURL().data.contains("B.理论和实践的关系问题"));
+		paper.myAnswer("A"); // the page's choice A (limoban.txt) calls back through do_question
+		paper.viewPager.setCurrentItem(1);
+		Screens.waitFor(() -> shadowOf((WebView) paper.cardViewList.get(1).findViewById(R.id.do_webview))
+				.getLastLoadDataWithBaseURL() != null);
+		paper.myAnswer("B");
+		paper.findViewById(R.id.header_back).performClick();
+		assertTrue(app.texts().contains("确定要提交答卷吗？"));
+		app.click("确认", 1000);
+		assertTrue(paper.isFinishing());
+
+		app.current().findViewById(R.id.header_set).performClick(); // the bank menu's "more"
+		Screens.waitFor(() -> Screens.tap(Screens.popup(), "成绩统计"));
+		app.follow(3000);
+		Screens.waitFor(() -> Screens.tap(app.screen(), "2023年考研政治真题"));
+		app.follow(3000);
+		StatisticsDetailActivity detail = (StatisticsDetailActivity) app.current();
+		assertEquals("分数：2 分", ((TextView) detail.findViewById(R.id.sta_score)).getText().toString());
+
+		app.click("答题报告", 3000);
+		final ReportActivity report = (ReportActivity) app.current();
+		Screens.waitFor(() -> ((ViewGroup) report.findViewById(R.id.report_table)).getChildCount() == 2);
+		assertEquals("[单选题, 2, 1, 1, 50%, 多选题, 1, 0, 0, 0%]", app.texts().toString());
+		report.findViewById(R.id.report_close).performClick();
+
+		app.click("查看答卷", 3000);
+		final ResultDoActivity result = (ResultDoActivity) app.current();
+		Screens.waitFor(() -> result.cardViewList.size() == 3 && shadowOf((WebView) result.cardViewList.get(0)
+				.findViewById(R.id.do_webview)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf((WebView) result.cardViewList.get(0).findViewById(R.id.do_webview))
+				.getLastLoadDataWithBaseURL().data.contains("答案：A"));
+	}
+}

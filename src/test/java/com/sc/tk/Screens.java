@@ -1,0 +1,101 @@
+package com.sc.tk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alrovia.testing.Launcher;
+import com.sc.tk2.activity.TiKuDetailActivity;
+import com.sc.tk2.bean.TikuBean;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** What the tk tests do on the screens: wait for network answers, tap rows and popup entries. */
+final class Screens {
+
+	private Screens() {
+	}
+
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the views lay out
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Opens a bank's page as the app's bank list does (TkDetailFragment) and taps "做题" on it. */
+	static void openBankMenu(Launcher app, String id, String name) throws Exception {
+		TikuBean bank = new TikuBean();
+		bank.setId(id);
+		bank.setName(name);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TiKuDetailActivity.class).putExtra("bean", bank);
+		final TiKuDetailActivity detail = (TiKuDetailActivity) app.open(open, 3000);
+		waitFor(() -> detail.findViewById(R.id.tiku_fiveth_name_tv) != null
+				&& ((TextView) detail.findViewById(R.id.tiku_fiveth_name_tv)).getText().toString().contains(name));
+		app.click("做题", 3000);
+	}
+
+	/** Taps the shown view with this text under root: a list row through its list, else its clickable parent. */
+	static boolean tap(View root, String text) {
+		return tap(root, text, 0);
+	}
+
+	/** Taps the nth (from 0) shown view whose text holds this text. */
+	static boolean tap(View root, String text, int nth) {
+		List<View> found = new ArrayList<>();
+		find(root, text, found);
+		if (found.size() <= nth) {
+			return false;
+		}
+		View v = found.get(nth);
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int pos = list.getPositionForView(row);
+				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				return true;
+			}
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		return true;
+	}
+
+	/** The content of the popup window shown last. */
+	static View popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p.getContentView();
+	}
+
+	private static void find(View v, String text, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), text, found);
+			}
+		}
+	}
+}

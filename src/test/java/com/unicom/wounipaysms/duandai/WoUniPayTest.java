@@ -1,0 +1,68 @@
+package com.unicom.wounipaysms.duandai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alrovia.testing.StubServer;
+import com.unicom.wounipaysms.bean.WoUniPayInfoBean;
+import com.unicom.wounipaysms.delegate.RequestDelegate;
+
+/** A monthly package ordered by Unicom SMS, as the package screen orders it, answers unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class WoUniPayTest {
+
+	private volatile String failedCode;
+	private volatile String failedMsg;
+	private volatile boolean succeeded;
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+	}
+
+	@Test
+	public void smsOrderAnswersUnpaid() throws Exception {
+		WoUniPayInfoBean bean = new WoUniPayInfoBean();
+		bean.setFeetype(WoUniPay.baoyueFeeType);
+		bean.setServiceId("9001");
+		bean.setFullServiceId("90012001");
+		bean.setTradeName("Monthly package");
+		bean.setPrice("6元");
+		bean.setPhonenum("13000000001");
+		bean.setCporderId(String.valueOf(System.currentTimeMillis()));
+		WoUniPay.getInstance(RuntimeEnvironment.getApplication()).payAsDuanDai(bean, new RequestDelegate() {
+			@Override
+			public void requestSuccessed(String msg) {
+				succeeded = true;
+			}
+
+			@Override
+			public void requestFailed(String code, String msg) {
+				failedMsg = msg;
+				failedCode = code;
+			}
+
+			@Override
+			public void requestOrderSuccessed() {
+				succeeded = true;
+			}
+		});
+		long end = System.currentTimeMillis() + 15000;
+		while (failedCode == null && !succeeded && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("1001", failedCode);
+		assertTrue(failedMsg, failedMsg.contains("未支付"));
+		assertTrue(!succeeded);
+	}
+}

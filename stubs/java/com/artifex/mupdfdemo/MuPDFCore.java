@@ -1,4 +1,0 @@
-package com.artifex.mupdfdemo;
-
-public class MuPDFCore {
-}

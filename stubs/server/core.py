@@ -1,0 +1,172 @@
+"""The core part's answers (MainActivity's screens): the product information page (read counts,
+coupons, detail blocks, catalogue, configured texts, live course, comments, recommendations),
+computed from data/books.json, categories.json, coupons.json, comments.json and core_*.json.
+Loaded by server.py (see its docs for route, data and the conventions)."""
+import hashlib
+import time
+
+from server import route, data, find, find_all, now, user_by
+
+APP = 'app.learnsite.example'
+SERVICE = 'service.learnsite.example'
+
+
+def _book(pid):
+    return find('books', id=pid) if pid not in (None, '') else None
+
+
+def _category(book):
+    return find('categories', id=book.get('category')) if book else None
+
+
+def _ms(day):
+    """'YYYY-MM-DD' -> the '/Date(ms)/' form the coupon parsers strip to digits."""
+    return '/Date(%d)/' % int(time.mktime(time.strptime(day, '%Y-%m-%d')) * 1000)
+
+
+# ---------------------------------------------------------------- read counts
+
+@route('/app/ReadCount.ashx', method='GetReadCount')
+def read_count(req):
+    book = _book(req.get('productID'))
+    if book is None:
+        return {'result': 0, 'msg': '产品不存在'}
+    held = sum(1 for o in data('orders') if str(o.get('productId')) == str(book['id']))
+    return {'result': 1, 'downloadCount': held, 'readCount': book.get('viewNum', 0)}
+
+
+# ---------------------------------------------------------------- coupons
+
+def _coupon_batch(c, user):
+    """A coupon batch as the coupon parsers read it: _BaseInfo (the batch) and _CouponList (the
+    coupons of it the user holds)."""
+    kind = 'ManJian' if c.get('minPrice', 0) > 0 else 'XianJin'
+    held = [h for h in c.get('holders', []) if user and str(h) == str(user)]
+    base = {'_Code': 'C%s' % c['id'], '_Name': c['name'], '_CouponTypeCode': kind, '_Man': c.get('minPrice', 0),
+            '_Jian': c['amount'], '_MianZhi': c['amount'], '_ZheKou': 0, '_GuanLian': c.get('scope', 'all'),
+            '_UseType': 0, '_UseStart': _ms(c['start']), '_UseEnd': _ms(c['end']), '_OneManCount': 1,
+            '_lingquMy': len(held), '_IsUserFullUse': 0, '_Count': c.get('total', 0)}
+    coupons = [{'_Code': 'C%s-%s' % (c['id'], h), '_OwnUserId': str(h), '_IsExchange': 0,
+                '_LingQuTime': _ms(c['start'])} for h in held]
+    return {'_BaseInfo': base, '_CouponList': coupons}
+
+
+def _coupon_fits(c, book):
+    scope = c.get('scope', 'all')
+    if scope == 'all':
+        return True
+    if scope.startswith('category:'):
+        return book is not None and str(book.get('category')) == scope.split(':', 1)[1]
+    if scope.startswith('product:'):
+        return book is not None and str(book['id']) == scope.split(':', 1)[1]
+    return False
+
+
+@route('/CouponBatchHandle.ashx', method='GetMyCoupon')
+def product_coupons(req):
+    """The coupon batches usable on one product (bookId), with those the user (UserId) holds."""
+    book = _book(req.get('bookId'))
+    if book is None:
+        return {'result': 0, 'msg': '产品不存在', 'list': []}
+    user = req.get('UserId') or req.get('userId')
+    today = time.strftime('%Y-%m-%d')
+    return {'result': 1, 'list': [_coupon_batch(c, user) for c in data('coupons')
+                                  if _coupon_fits(c, book) and c['start'] <= today <= c['end']]}
+
+
+# ---------------------------------------------------------------- detail page blocks
+
+@route('/DaYin/PlatBookPublish_EbookTK_DetailBlock.ashx', method='List')
+def detail_blocks(req):
+    """The information blocks of a product: its introduction, and the chapters it holds."""
+    book = _book(req.get('bookId'))
+    if book is None:
+        return {'result': 0, 'list': []}
+    blocks = []
+    if book.get('intro'):
+        blocks.append({'title': '内容简介', 'content': '<p>%s</p>' % book['intro']})
+    if book.get('chapters'):
+        blocks.append({'title': '包含章节', 'content': ''.join('<p>%s</p>' % c['title'] for c in book['chapters'])})
+    return {'result': 1, 'list': blocks}
+
+
+@route('/app/ProductSecondInfo.ashx', method='GetCatalog')
+def kaoyan_catalog(req):
+    """The catalogue of an entrance-exam (考研) book; other books have none here."""
+    book = _book(req.get('productID'))
+    cat = _category(book)
+    if book is None or cat is None or '考研' not in (cat.get('fullName') or ''):
+        return {'result': 0, 'catalog': ''}
+    return {'result': 1, 'catalog': ''.join('<p>%s</p>' % c['title'] for c in book.get('chapters', []))}
+
+
+@route('/DaYin/DayinDesc.ashx', method='Get')
+def configured_text(req):
+    """A configured text by key (data/core_desc.json); a product introduction joins the parts the
+    product holds (hasEbook, hasTk, hasVideo)."""
+    desc = data('core_desc').get(req.get('key', ''))
+    if desc is None:
+        return {'result': 0, 'msg': '未配置'}
+    content = desc.get('content', '')
+    for part in ('Ebook', 'Tk', 'Video'):
+        if req.get('has' + part) == '1':
+            content += desc.get('parts', {}).get(part, '')
+    return {'result': 1, 'title': desc['title'], 'content': content}
+
+
+@route('/App/CourseService.ashx', Action='GetLiveCourse')
+def live_course(req):
+    """The live course that comes with a product (data/core_lives.json); the token is the MD5 of
+    "BookId_PlatNum"."""
+    book_id, plat = req.get('BookId', ''), req.get('PlatNum', '')
+    if req.get('Token', '').lower() != hashlib.md5(('%s_%s' % (book_id, plat)).encode()).hexdigest():
+        return {'Result': -1, 'Data': '参数错误'}
+    live = find('core_lives', bookId=book_id, plat=plat)
+    if live is None:
+        return {'Result': 0, 'Data': '没有直播课'}
+    stamp = time.strftime('%Y-%m-%d %H:%M:%S')
+    status = 0 if stamp < live['start'] else (2 if stamp > live['end'] else 1)
+    return {'Result': 1, 'Data': {'CourseUrl': live['url'], 'Status': status, 'CourseName': live['name'],
+                                  'data': [{'HeadUrl': live.get('head', '')}]}}
+
+
+@route('/handle/usertalk/TalkQuery.ashx', method='GetAllByParam4')
+def product_talks(req):
+    """The comments (notes, corrections, comments) on a product, newest first, a page at a time."""
+    pid, plat = req.get('productID'), req.get('platID')
+    types = set((req.get('type') or '1,2,3').split(','))
+    talks = [c for c in data('comments') if str(c.get('productId')) == str(pid)
+             and str(c.get('plat', 1)) == str(plat) and str(c.get('type', 3)) in types]
+    talks.sort(key=lambda c: c.get('time', ''), reverse=True)
+    size = max(1, req.int('pageSize', 10))
+    index = req.int('pageIndex', 0)
+    page = talks[index * size:(index + 1) * size]
+    book = _book(pid)
+    out = []
+    for c in page:
+        u = user_by(str(c.get('userId'))) or {}
+        out.append({'talkID': c['id'], 'talkTarget': 0, 'talkType': str(c.get('type', 3)),
+                    'talkTime': c.get('time', ''), 'talkTime1': c.get('time', ''), 'device': 'android',
+                    'content': c.get('content', ''), 'images': [], 'replies': [], 'userCount': 0,
+                    'userAddGood': False, 'good': c.get('good', 0), 'bad': c.get('bad', 0),
+                    'userID': int(u.get('userID') or c.get('userId') or 0), 'nickName': u.get('nickName', ''),
+                    'userHead': u.get('headPic', ''), 'productPlat': int(plat or 1), 'productID': int(pid),
+                    'productName': book['name'] if book else '', 'cutOut': '', 'page': 0, 'Address': '',
+                    'paperID': '', 'questionID': '', 'mediaUrl': ''})
+    count = len(talks)
+    return {'result': 1, 'page': {'RecordCount': count, 'PageCount': (count + size - 1) // size},
+            'talks': out}
+
+
+@route('/weixin/A_EbookCategory_Recommand.ashx', method='GetFirstPageReCommandBook')
+def recommended_books(req):
+    """Books of the same category as the product (categoryId), the product itself left out."""
+    cat = req.get('categoryId') or ''
+    book = _book(req.get('bookId'))
+    if not cat and book is not None:
+        cat = str(book.get('category'))
+    items = [{'id': str(b['id']), 'name': b['name'], 'pic': b.get('cover', ''), 'downum': str(b.get('viewNum', 0)),
+              'date': b.get('publishDate', ''), 'size': len(b.get('chapters', [])) * 1024, 'type': b.get('package', 1)}
+             for b in data('books') if (not cat or str(b.get('category')) == cat)
+             and (book is None or b['id'] != book['id'])]
+    return {'query': {'run_number': 1}, 'book': {'count': len(items), 'item': items}}
