@@ -55,6 +55,8 @@ def _coupon_fits(c, book):
     scope = c.get('scope', 'all')
     if scope == 'all':
         return True
+    if scope == 'ebook':
+        return book is not None and book.get('package') in (0, 1)
     if scope.startswith('category:'):
         return book is not None and str(book.get('category')) == scope.split(':', 1)[1]
     if scope.startswith('product:'):
@@ -170,3 +172,157 @@ def recommended_books(req):
              for b in data('books') if (not cat or str(b.get('category')) == cat)
              and (book is None or b['id'] != book['id'])]
     return {'query': {'run_number': 1}, 'book': {'count': len(items), 'item': items}}
+
+
+# ---------------------------------------------------------------- coupon centre
+
+def _batch_code(code):
+    """'C801' -> the coupon record, else None."""
+    code = str(code or '')
+    return find('coupons', id=code[1:]) if code.startswith('C') else None
+
+
+@route('/CouponHandle.ashx', method='ListCoupon_User')
+def coupon_centre(req):
+    """The coupon batches that can be claimed now, largest amount first, a page at a time; with
+    userId, _lingquMy counts the user's own."""
+    user = req.get('userId') or req.get('UserId')
+    today = time.strftime('%Y-%m-%d')
+    batches = sorted((c for c in data('coupons') if c['start'] <= today <= c['end']), key=lambda c: -c['amount'])
+    size = max(1, req.int('pageSize', 10))
+    index = max(1, req.int('pageIndex', 1))
+    page = batches[(index - 1) * size:index * size]
+    return {'result': 1, 'list': [_coupon_batch(c, user)['_BaseInfo'] for c in page],
+            'page': {'PageCount': (len(batches) + size - 1) // size, 'RecordCount': len(batches)}}
+
+
+@route('/CouponHandle.ashx', method='GetMyCoupon')
+def my_coupons(req):
+    """The user's coupons: each with its batch (couponBatchInfo) and itself (couponInfo)."""
+    user = req.get('UserID') or req.get('userId')
+    if not user or user_by(str(user)) is None:
+        return {'result': 0, 'msg': '请先登录', 'list': []}
+    out = []
+    for c in data('coupons'):
+        batch = _coupon_batch(c, user)
+        for coupon in batch['_CouponList']:
+            out.append({'couponBatchInfo': batch['_BaseInfo'], 'couponInfo': coupon})
+    return {'result': 1, 'list': out, 'page': {'PageCount': 1, 'RecordCount': len(out)}}
+
+
+@route('/coupon/couponHandle.ashx')
+def claim_coupon(req):
+    """Claims one coupon of a batch (batchCode) for the user (UserId): one per user, while the
+    batch lasts."""
+    user = req.get('UserId') or req.get('userId')
+    c = _batch_code(req.get('batchCode'))
+    if not user or user_by(str(user)) is None:
+        return {'result': -1, 'msg': '请先登录'}
+    if c is None:
+        return {'result': 0, 'msg': '优惠券不存在'}
+    today = time.strftime('%Y-%m-%d')
+    if not c['start'] <= today <= c['end']:
+        return {'result': 0, 'msg': '优惠券不在领取时间内'}
+    holders = c.setdefault('holders', [])
+    if str(user) in [str(h) for h in holders]:
+        return {'result': 2, 'msg': '您已领取过该优惠券'}
+    if len(holders) >= c.get('total', 0):
+        return {'result': 3, 'msg': '优惠券已领完'}
+    holders.append(str(user))
+    return {'result': 1, 'msg': '领取成功'}
+
+
+# ---------------------------------------------------------------- search
+
+def _search_item(b):
+    """A book as a search result (objectType EbookPlat: PlatNum 1, IsPackage the product type)."""
+    return {'objectType': 'EbookPlat', 'objectId': str(b['id']), 'objectName': b['name'], 'PlatNum': 1,
+            'IsPackage': b.get('package', 0), 'objectImage': b.get('cover', ''), 'price': b.get('price', 0),
+            'minPrice': b.get('price', 0), 'maxPrice': b.get('price', 0), 'buyNum': b.get('viewNum', 0),
+            'typeName': b.get('typeName', '电子书'), 'objectUrl': ''}
+
+
+@route('/app/ZhishiShopHandler/Search.ashx', method='Sou')
+def search(req):
+    """Products whose name, author, category or introduction holds the words, a page at a time;
+    splitWords are the words the app marks in the results."""
+    text = (req.get('name') or '').strip()
+    if not text:
+        return {'result': 0, 'msg': '请输入关键字', 'list': [], 'pageCount': 0}
+    words = [w for w in text.replace('，', ' ').split() if w] or [text]
+
+    def hay(b):
+        author = find('authors', id=b.get('authorId')) or {}
+        cat = _category(b) or {}
+        return ' '.join([b['name'], author.get('name', ''), cat.get('fullName', ''), b.get('intro', '')])
+    hits = [b for b in data('books') if all(w in hay(b) for w in words)]
+    size = max(1, req.int('pageSize', 20))
+    index = max(1, req.int('pageIndex', 1))
+    return {'result': 1, 'splitWords': words, 'list': [_search_item(b) for b in hits[(index - 1) * size:index * size]],
+            'pageCount': (len(hits) + size - 1) // size, 'total': len(hits)}
+
+
+# ---------------------------------------------------------------- book lists by category
+
+def _list_item(b):
+    """A book as the app's list parsers read it (bookListParserWithBookBean)."""
+    return {'id': str(b['id']), 'name': b['name'], 'pic': b.get('cover', ''), 'bgImg': '',
+            'size': len(b.get('chapters', [])) * 1024, 'downum': str(b.get('viewNum', 0)),
+            'date': (b.get('publishDate') or '') + ' 00:00:00', 'type': b.get('package', 0),
+            'price': str(b.get('price', 0)), 'buynum': b.get('viewNum', 0)}
+
+
+def _in_category(b, cat_id):
+    """The book's category is cat_id or lies under it."""
+    cat = _category(b)
+    while cat is not None:
+        if str(cat['id']) == str(cat_id):
+            return True
+        cat = find('categories', id=cat.get('parentId')) if cat.get('parentId') else None
+    return False
+
+
+@route('/App/AppEbookQuery.ashx')
+def category_books(req):
+    """The books of a category (book_class_id, its sub-categories included), a page at a time:
+    order 0 newest first, else most read first."""
+    cat_id = req.get('book_class_id')
+    if not cat_id or find('categories', id=cat_id) is None:
+        return {'query': {'run_number': 0}, 'book': {'count': 0, 'item': []}}
+    books = [b for b in data('books') if _in_category(b, cat_id)]
+    if req.get('order') == '0':
+        books.sort(key=lambda b: b.get('publishDate', ''), reverse=True)
+    else:
+        books.sort(key=lambda b: -b.get('viewNum', 0))
+    size = max(1, req.int('PageSize', 20))
+    index = req.int('pageIndex', 0)
+    start = max(0, index - 1) * size
+    return {'query': {'run_number': 1}, 'book': {'count': len(books),
+                                                'item': [_list_item(b) for b in books[start:start + size]]}}
+
+
+@route('/app/EbookCatagory.ashx')
+def category_children(req):
+    """A category (main) and its sub-categories; jiaocaiList is empty (no textbooks here)."""
+    main = req.get('main')
+    cat = find('categories', id=main) if main else None
+    if cat is None:
+        return {'result': 0, 'list': [], 'jiaocaiList': []}
+    subs = [{'id': str(c['id']), 'name': c['name'], 'shortName': c.get('shortName', ''),
+             'count': sum(1 for b in data('books') if _in_category(b, c['id']))}
+            for c in data('categories') if str(c.get('parentId')) == str(cat['id'])]
+    return {'result': 1, 'name': cat['name'], 'list': subs, 'jiaocaiList': []}
+
+
+# ---------------------------------------------------------------- page layouts
+
+@route('/App/ServiceConfig/AppPageConfig.ashx', method='GetPageConf')
+def page_config(req):
+    """The configured blocks of an app page (pageid) from data/core_pages.json: each block's
+    entries name the screen they open (href_link)."""
+    pageid = req.get('pageid', '')
+    page = data('core_pages').get(str(pageid))
+    if page is None:
+        return {'result': 0, 'pageid': pageid, 'modelcount': 0, 'pageconf': []}
+    return {'result': 1, 'pageid': int(pageid), 'title': page.get('title', ''), 'modelcount': len(page['pageconf']),
+            'pageconf': page['pageconf']}

@@ -13,14 +13,36 @@ unknown bank, paper or question answers status 0 with a message in "info").
                                        (Type 2 = a paper to do), an "Examtest" group holding the
                                        timed papers (done as an exam and handed in), and the
                                        "more" entries (flag < 0)
-  Question/getJurisdiction (form id)   how many questions of a paper one may do unbought
+  Question/getJurisdiction (form id)   how many answers of a paper one may see unbought (all in a
+                                       free bank, the first in a paid one)
   Question/answerSheet (form id)       a paper's answer card: question ids grouped by type name
                                        ({keys, list}; under tmobile.tiku-site.example, where the
                                        handed-in paper is read back, {type name: ids})
   Question/questions (form id)         one question: content, choices, answer, analysis
   Question/checkPay (form MemberId, ProductId)  whether the user bought the bank (orders.json)
+  Question/recommend?tikuId=           {"BookInfo": [...]}: the other banks under the same top
+                                       category (categories.json) as this bank's papers
+  Question/other?tikuId=               {"BookInfo": [...]}: all other banks, most questions first
+
+Offline banks (DownloadVideoThread under tiku-files.example, CheckUpdateThread under tiku.example):
+  /<bank>/update.xml._.zip             a zip holding update.xml: <update><file ver= path=/></update>,
+                                       one file, the bank's question database; its ver is a hash of
+                                       the bank's papers, so a changed bank shows as an update
+  /<bank>/sctk_update.db._.zip         a zip holding that database (SQLite, the tables and columns
+                                       DownloadDBHelper reads), built from the bank's papers; a
+                                       Range header answers 206 with that part (the download resumes)
+An unknown bank or file answers 404.
 """
-from server import route, data, find, now
+import hashlib
+import io
+import json
+import os
+import re
+import sqlite3
+import tempfile
+import zipfile
+
+from server import route, data, find, now, Answer
 
 _P = '/index.php/Admin/Question/'
 _KINDS = {1: 'single', 2: 'multi', 3: 'judge'}  # papers.json type -> the page the app builds
@@ -107,8 +129,9 @@ def jurisdiction(req):
     papers = _papers(req.get('id', ''))
     if not papers:
         return {'status': '0', 'info': '题库不存在'}
-    return {'status': '1', 'info': 'ok', 'data': {
-        'PaperAnserNum': str(max(len(p.get('questions', [])) for p in papers)), 'AllowVideoNum': '0'}}
+    most = max(len(p.get('questions', [])) for p in papers)
+    trial = most if _price(papers) == 0 else min(1, most)  # a paid bank shows the first answer only
+    return {'status': '1', 'info': 'ok', 'data': {'PaperAnserNum': str(trial), 'AllowVideoNum': '0'}}
 
 
 def _sheet(paper_id):
@@ -169,3 +192,157 @@ def check_pay(req):
     if papers and (_price(papers) == 0 or _bought(user, bank)):
         return {'status': '1', 'info': '已购买'}
     return {'status': '0', 'info': '未购买'}
+
+
+def _banks():
+    """bank id -> its papers, in papers.json order."""
+    out = {}
+    for p in data('papers'):
+        out.setdefault(str(p.get('bankId')), []).append(p)
+    return out
+
+
+def _top_category(cat_id):
+    cat = find('categories', id=cat_id)
+    while cat is not None and str(cat.get('parentId', 0)) not in ('0', ''):
+        cat = find('categories', id=cat['parentId'])
+    return None if cat is None else str(cat['id'])
+
+
+def _book_info(bank, papers):
+    count = sum(len(p.get('questions', [])) for p in papers)
+    return {'id': bank, 'name': papers[0]['bankName'], 'pic': '%s.png' % bank, 'size': str(count * 10240),
+            'downNum': str(len(papers) * 10), 'price': str(_price(papers))}
+
+
+@route(_P + 'recommend')
+def recommend(req):
+    bank = str(req.get('tikuId', ''))
+    banks = _banks()
+    if bank not in banks:
+        return {'status': 0, 'info': '题库不存在', 'BookInfo': []}
+    tops = {_top_category(p.get('category')) for p in banks[bank]}
+    return {'status': 1, 'info': 'ok', 'BookInfo': [
+        _book_info(b, ps) for b, ps in banks.items()
+        if b != bank and tops & {_top_category(p.get('category')) for p in ps}]}
+
+
+@route(_P + 'other')
+def other(req):
+    bank = str(req.get('tikuId', ''))
+    banks = _banks()
+    if bank not in banks:
+        return {'status': 0, 'info': '题库不存在', 'BookInfo': []}
+    rest = sorted((b for b in banks if b != bank), key=lambda b: -sum(len(p.get('questions', [])) for p in banks[b]))
+    return {'status': 1, 'info': 'ok', 'BookInfo': [_book_info(b, banks[b]) for b in rest]}
+
+
+# ---------------------------------------------------------------- offline banks
+
+_DB = 'sctk_update.db'
+_built = {}  # (bank, ver) -> the database file's bytes
+_SCHEMA = """
+CREATE TABLE tb_L_QueMenu (Flag TEXT, ModuleName TEXT, ImageUrl TEXT, Name TEXT, QuePlanID TEXT, "Order" INTEGER);
+CREATE TABLE tb_E_Authority (Flag TEXT, NoPayCheckStandardAnswer TEXT, NoPayCheckVideoNum TEXT);
+CREATE TABLE tb_l_DownPaperQuePlan (PaperID TEXT, Flag TEXT, ClassTypeid TEXT, "Order" INTEGER);
+CREATE TABLE tb_E_ExamPaper (ExamPaperID TEXT, PaperName TEXT);
+CREATE TABLE Tb_E_ChapterClassTypeID (ClassTypeid TEXT, ChildState INTEGER, Name TEXT, Flag TEXT, Deep TEXT,
+    ParentId TEXT, OrdetList INTEGER);
+CREATE TABLE tb_E_ExamPaperNode (PaperNodeID TEXT, PaperID TEXT, PaperNodeName TEXT, ListOrder INTEGER);
+CREATE TABLE tb_E_ExamPaperNodeQuestion (PaperID TEXT, PaperNodeID TEXT, QuestionID TEXT, ListOrder INTEGER);
+CREATE TABLE tb_Dic_QuestionType (QuestionTypeID TEXT, Name TEXT);
+CREATE TABLE tb_E_Question (QuestionID TEXT, PID TEXT, QuestionBaseTypeCode TEXT, QuestionTypeID TEXT,
+    QuestionCode TEXT, QuestionScore TEXT, SelectAnswer TEXT, StandardAnswer TEXT, QuestionContent TEXT,
+    QuestionAnalysis TEXT, VideoPath TEXT, ListOrder INTEGER);
+"""
+
+
+def _version(bank):
+    text = json.dumps(_papers(bank), ensure_ascii=False, sort_keys=True)
+    return hashlib.md5(text.encode('utf-8')).hexdigest()[:12]
+
+
+def _zip(name, content):
+    out = io.BytesIO()
+    with zipfile.ZipFile(out, 'w', zipfile.ZIP_DEFLATED) as z:
+        z.writestr(name, content)
+    return out.getvalue()
+
+
+def _bank_db(bank):
+    """The bank's question database as DownloadDBHelper reads it: the menu (章节练习 with every
+    paper, 模拟考试 with the timed ones, the three "more" entries), each paper's nodes (one per
+    question type) and its questions."""
+    papers = _papers(bank)
+    fd, path = tempfile.mkstemp(suffix='.db')
+    os.close(fd)
+    try:
+        db = sqlite3.connect(path)
+        db.executescript(_SCHEMA)
+        menu = [('1', 'Chapter', '章节练习', papers), ('2', 'Examtest', '模拟考试', [p for p in papers if p.get('minutes')])]
+        menu += [(f, 'More', n, []) for f, n in _MORE]
+        for order, (flag, module, name, listed) in enumerate(menu):
+            db.execute('INSERT INTO tb_L_QueMenu VALUES (?,?,?,?,?,?)', (flag, module, 'menu/%s.png' % module, name, str(bank), order))
+            most = max([len(p.get('questions', [])) for p in papers] or [0])
+            trial = most if _price(papers) == 0 else min(1, most)  # as getJurisdiction
+            db.execute('INSERT INTO tb_E_Authority VALUES (?,?,?)', (flag, str(trial), '0'))
+            for i, p in enumerate(listed):
+                db.execute('INSERT INTO tb_l_DownPaperQuePlan VALUES (?,?,?,?)', (str(p['id']), flag, '', i))
+        types = {}
+        for p in papers:
+            db.execute('INSERT INTO tb_E_ExamPaper VALUES (?,?)', (str(p['id']), p['name']))
+            nodes = []
+            for n, q in enumerate(p.get('questions', [])):
+                name = q.get('typeName', '题目')
+                if name not in nodes:
+                    nodes.append(name)
+                    db.execute('INSERT INTO tb_E_ExamPaperNode VALUES (?,?,?,?)',
+                               ('%s-%d' % (p['id'], len(nodes)), str(p['id']), name, len(nodes)))
+                kind = _KINDS.get(int(q.get('type', 1)), 'single')
+                types.setdefault(kind, name)
+                answer = q.get('answer', '')
+                if kind == 'judge':
+                    answer = {'A': 'Y', 'B': 'N'}.get(answer, answer)
+                db.execute('INSERT INTO tb_E_ExamPaperNodeQuestion VALUES (?,?,?,?)',
+                           (str(p['id']), '%s-%d' % (p['id'], nodes.index(name) + 1), str(q['id']), n))
+                db.execute('INSERT INTO tb_E_Question VALUES (?,?,?,?,?,?,?,?,?,?,?,?)',
+                           (str(q['id']), '0', kind, kind, str(n + 1), str(q.get('score', 1)),
+                            '|'.join(_choice(o) for o in q.get('options', [])), answer,
+                            '<p>%s</p>' % q.get('stem', ''), q.get('analysis', ''), '', n))
+        for kind, name in types.items():
+            db.execute('INSERT INTO tb_Dic_QuestionType VALUES (?,?)', (kind, name))
+        db.commit()
+        db.close()
+        with open(path, 'rb') as f:
+            return f.read()
+    finally:
+        os.remove(path)
+
+
+@route('/*/update.xml._.zip', hosts=['tiku-files.example', 'tiku.example'])
+def offline_update_list(req):
+    bank = req.path.strip('/').split('/')[0]
+    if not _papers(bank):
+        return Answer('no such bank', 404)
+    xml = '<?xml version="1.0" encoding="utf-8"?>\n<update>\n  <file ver="%s" path="/%s"/>\n</update>\n' % (_version(bank), _DB)
+    return _zip('update.xml', xml.encode('utf-8'))
+
+
+@route('/*/' + _DB + '._.zip', hosts=['tiku-files.example', 'tiku.example'])
+def offline_bank(req):
+    bank = req.path.strip('/').split('/')[0]
+    if not _papers(bank):
+        return Answer('no such bank', 404)
+    key = (bank, _version(bank))
+    if key not in _built:
+        _built[key] = _zip(_DB, _bank_db(bank))
+    body = _built[key]
+    m = re.match(r'bytes=(\d+)-(\d*)', req.headers.get('Range') or '')
+    if m and int(m.group(1)) > 0:
+        start = int(m.group(1))
+        end = min(int(m.group(2)) if m.group(2) else len(body) - 1, len(body) - 1)
+        if start >= len(body):
+            return Answer('', 416, headers={'Content-Range': 'bytes */%d' % len(body)})
+        return Answer(body[start:end + 1], 206, 'application/zip',
+                      {'Content-Range': 'bytes %d-%d/%d' % (start, end, len(body))})
+    return Answer(body, ctype='application/zip')

@@ -12,4 +12,8 @@ public class FreeBooks implements Serializable {
 	public ArrayList<BookBean> getBooks() {
 		return books;
 	}
+
+	public void setBooks(ArrayList<BookBean> books) {
+		this.books = books;
+	}
 }

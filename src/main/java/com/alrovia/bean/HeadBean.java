@@ -46,6 +46,10 @@ public class HeadBean implements Serializable {
 		this.showDelete = showDelete;
 	}
 
+	public String getNick() {
+		return nick;
+	}
+
 	public void setNick(String nick) {
 		this.nick = nick;
 	}

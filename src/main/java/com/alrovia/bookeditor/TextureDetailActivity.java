@@ -124,7 +124,7 @@ public class TextureDetailActivity extends BasePermissionActivity {
 		mContext.getContentResolver().registerContentObserver(
 				MyContentProvider.getUri("sc_download_texture"), true,
 				downloadObserver);
-		String localTextures = SharedUtil.getLocalTextures(mContext);
+		List<TextureTabEntity> localTextures = SharedUtil.getLocalTextures(mContext);
 		// Sets the initial button state: listed locally means downloaded; no flag and no progress
 		// entry means not started; otherwise the stored progress decides.
 		if (TextureDownloadActivity.checkExsit(bean.id, localTextures)) {

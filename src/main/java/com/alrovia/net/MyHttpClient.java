@@ -1,5 +1,11 @@
 package com.alrovia.net;
 
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.BasicClientConnectionManager;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -14,6 +20,67 @@ public class MyHttpClient extends DefaultHttpClient {
 
 	private MyHttpClient() {
 		super();
+	}
+
+	/**
+	 * http and https with the platform's own TLS (its trust store and host name check): the
+	 * library's default https factory shares its class name with the platform's older one, which
+	 * cannot serve this client.
+	 */
+	@Override
+	protected ClientConnectionManager createClientConnectionManager() {
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+		registry.register(new Scheme("https", 443, new TlsSocketFactory()));
+		return new BasicClientConnectionManager(registry);
+	}
+
+	/** https sockets from the platform's default TLS socket factory, host names checked. */
+	private static class TlsSocketFactory implements SchemeLayeredSocketFactory {
+
+		private final javax.net.ssl.SSLSocketFactory factory = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+
+		@Override
+		public java.net.Socket createSocket(HttpParams params) throws java.io.IOException {
+			return factory.createSocket();
+		}
+
+		@Override
+		public java.net.Socket connectSocket(java.net.Socket sock, java.net.InetSocketAddress remoteAddress,
+				java.net.InetSocketAddress localAddress, HttpParams params) throws java.io.IOException {
+			java.net.Socket socket = sock != null ? sock : createSocket(params);
+			if (localAddress != null) {
+				socket.bind(localAddress);
+			}
+			socket.connect(remoteAddress, HttpConnectionParams.getConnectionTimeout(params));
+			socket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+			if (socket instanceof javax.net.ssl.SSLSocket) {
+				verify((javax.net.ssl.SSLSocket) socket, remoteAddress.getHostName());
+				return socket;
+			}
+			return createLayeredSocket(socket, remoteAddress.getHostName(), remoteAddress.getPort(), params);
+		}
+
+		@Override
+		public java.net.Socket createLayeredSocket(java.net.Socket socket, String target, int port, HttpParams params)
+				throws java.io.IOException {
+			javax.net.ssl.SSLSocket ssl = (javax.net.ssl.SSLSocket) factory.createSocket(socket, target, port, true);
+			verify(ssl, target);
+			return ssl;
+		}
+
+		@Override
+		public boolean isSecure(java.net.Socket sock) {
+			return true;
+		}
+
+		private static void verify(javax.net.ssl.SSLSocket socket, String host) throws java.io.IOException {
+			socket.startHandshake();
+			if (!javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
+				socket.close();
+				throw new javax.net.ssl.SSLPeerUnverifiedException("host name does not match: " + host);
+			}
+		}
 	}
 
 	/**

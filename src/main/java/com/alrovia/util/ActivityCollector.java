@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ActivityCollector {
 
-	public static List<String> nameList = new ArrayList<String>();
+	public static ArrayList<String> nameList = new ArrayList<String>();
 
 	private static final List<Activity> activities = new ArrayList<Activity>();
 

@@ -122,7 +122,7 @@ public class NetUtil {
 	 * @return
 	 */
 	public static String JSONTokener(String jsonFromNet){
-		if(jsonFromNet!=null&&jsonFromNet.startsWith("")){
+		if(jsonFromNet!=null&&jsonFromNet.startsWith("\uFEFF")){
 			jsonFromNet=jsonFromNet.substring(1,jsonFromNet.length());
 		}
 		
@@ -176,6 +176,41 @@ public class NetUtil {
 						+ sdkVersion+"&userid"+userid+"&channelid"+channelid);
 	}
 	
+	/**
+	 * 电子书纠错：把读者在书页上发现的错误报给编辑（userid 用户, feedContent 错误说明, ebookId 书, eBookPage 页,
+	 * appName 应用, pushUserId/channelid 推送标识, cutOut 选中的原文, eBookVersionNo 书的版本, eBookPageUrl 页地址）
+	 */
+	public static String errorfeedback(Context context, String userid, String feedContent, String ebookId, String eBookPage,
+			String appName, String pushUserId, String channelid, String cutOut, String eBookVersionNo, String eBookPageUrl) {
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("appName", appName));
+		paramsList.add(new BasicNameValuePair("userid", userid));
+		paramsList.add(new BasicNameValuePair("feedContent", feedContent));
+		paramsList.add(new BasicNameValuePair("ebookId", ebookId));
+		paramsList.add(new BasicNameValuePair("eBookPage", eBookPage));
+		paramsList.add(new BasicNameValuePair("pushUserId", pushUserId));
+		paramsList.add(new BasicNameValuePair("channelid", channelid));
+		paramsList.add(new BasicNameValuePair("cutOut", cutOut));
+		paramsList.add(new BasicNameValuePair("eBookVersionNo", eBookVersionNo));
+		paramsList.add(new BasicNameValuePair("eBookPageUrl", eBookPageUrl));
+		return JSONTokener(HttpUtil.requestByPost(context, URL_PUSH_ERROR, paramsList));
+	}
+
+	/** 电子书纠错，不带选中原文和版本 */
+	public static String errorfeedback(Context context, String userid, String feedContent, String ebookId, String eBookPage,
+			String appName, String pushUserId, String channelid) {
+		return errorfeedback(context, userid, feedContent, ebookId, eBookPage, appName, pushUserId, channelid, "", "", "");
+	}
+
+	/**
+	 * 启动图：今天要显示的启动图片（按屏幕尺寸）
+	 */
+	public static String startImg(Context context) {
+		android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return JSONTokener(HttpUtil.requestByGet(context, URL.BaseInterface_App + "/AD/A_AD.ashx?method=StartPics&w="
+				+ dm.widthPixels + "&h=" + dm.heightPixels));
+	}
+
 	/**
 	 * 新增笔记（全文）
 	 */

@@ -1,4 +1,8 @@
 package com.alrovia.util;
+import com.alrovia.bookeditor.AnimationTabEntity;
+import com.alrovia.bean.OtherUserBean;
+import com.alrovia.bean.FreeBooks;
+import com.alrovia.bean.StartBean;
 import com.alrovia.SCApplication;
 import com.alrovia.bean.BookBean;
 import com.alrovia.bean.BookTypeBean;
@@ -11597,5 +11601,210 @@ public class ParserJson {
 		}
 		catch(Exception e){e.printStackTrace();}
 		return beanList;
+	}
+
+	/**
+	 * 启动图：{"run_number":1,"starts":[{"type":..,"pic":..}]}；解析失败返回 null
+	 */
+	public static StartBean startImgParser(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			JSONObject object = new JSONObject(json);
+			StartBean bean = new StartBean();
+			bean.setRun_number(object.optInt("run_number"));
+			ArrayList<StartBean> starts = new ArrayList<StartBean>();
+			JSONArray array = object.optJSONArray("starts");
+			if (array != null) {
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject item = array.getJSONObject(i);
+					StartBean start = new StartBean();
+					start.setType(item.optString("type"));
+					start.setPic(item.optString("pic"));
+					starts.add(start);
+				}
+			}
+			bean.setStarts(starts);
+			return bean;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 限时免费的书（与书籍列表同一格式），没有时 books 为空列表
+	 */
+	public static FreeBooks parseFreeBooks(String json) {
+		FreeBooks free = new FreeBooks();
+		BookBean bean = bookListParser(json);
+		free.setBooks(bean != null && bean.getBooks() != null ? bean.getBooks() : new ArrayList<BookBean>());
+		return free;
+	}
+
+	/**
+	 * 一元书列表：{"count":N,"products":[{"id","name","pic","price","type","buynum"}]}，
+	 * 每一项的 num 为总数（翻页用）
+	 */
+	public static ArrayList<ProductBean> getFreeParser(String json) {
+		ArrayList<ProductBean> list = new ArrayList<ProductBean>();
+		if (TextUtils.isEmpty(json)) {
+			return list;
+		}
+		try {
+			JSONObject object = new JSONObject(json);
+			JSONArray products = object.getJSONArray("products");
+			int count = object.optInt("count", products.length());
+			for (int i = 0; i < products.length(); i++) {
+				JSONObject item = products.getJSONObject(i);
+				ProductBean bean = new ProductBean();
+				bean.setBookid(item.optInt("id"));
+				bean.setName(item.optString("name"));
+				bean.setCover(item.optString("pic"));
+				bean.setType(item.optString("type", "1"));
+				bean.setPlat("9".equals(bean.getType()) ? 3 : 1);
+				try {
+					bean.setPrice(Double.parseDouble(item.optString("price", "0")));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				bean.setNum(count);
+				list.add(bean);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
+	 * 首页顶部专题广告：{"result":1,"list":[{"id","title","imgUrl","linkType","modeLink","modeUrl","content"}]}
+	 */
+	public static ArrayList<AdsBean> adsParser(String json) {
+		ArrayList<AdsBean> list = new ArrayList<AdsBean>();
+		if (TextUtils.isEmpty(json)) {
+			return list;
+		}
+		try {
+			JSONArray array = new JSONObject(json).getJSONArray("list");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = array.getJSONObject(i);
+				AdsBean ads = new AdsBean();
+				ads.setId(item.optInt("id"));
+				ads.setTitle(item.optString("title"));
+				ads.setImgUrl(item.optString("imgUrl"));
+				ads.setLinkType(item.optString("linkType"));
+				ads.setModeLink(item.optString("modeLink"));
+				ads.setModeUrl(item.optString("modeUrl"));
+				ads.setContent(item.optString("content"));
+				list.add(ads);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
+	 * 全套书的书籍和题库（parseQTBookNew 的结果放入 list）
+	 */
+	public static void parseQTBook(List<QTBookBean> list, String json) {
+		ArrayList<QTBookBean> parsed = parseQTBookNew(json);
+		list.clear();
+		if (parsed != null) {
+			list.addAll(parsed);
+		}
+	}
+
+	/**
+	 * 新浪微博用户信息：screen_name 为昵称，idstr 为用户 id
+	 */
+	public static OtherUserBean otherUserParser(OtherUserBean bean, String json) {
+		if (bean == null) {
+			bean = new OtherUserBean();
+		}
+		try {
+			JSONObject object = new JSONObject(json);
+			bean.setNkname(object.optString("screen_name"));
+			bean.setTokenkey(object.optString("idstr", object.optString("id")));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bean;
+	}
+
+	/**
+	 * 页面配置中的推广（推广大使）模块，没有时返回 null
+	 */
+	public static ModeTypeBean getTuiGuang(ArrayList<ModeTypeBean> list) {
+		if (list == null) {
+			return null;
+		}
+		for (ModeTypeBean bean : list) {
+			if (bean != null && bean.getTypeName() != null && bean.getTypeName().contains("推广")) {
+				return bean;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 只含结果的应答：{"result":1} 为成功（run_number 1）
+	 */
+	public static UserBean userBaseParser(String json) {
+		UserBean bean = new UserBean();
+		try {
+			JSONObject object = new JSONObject(json);
+			bean.setRun_number(object.optInt("result", object.optInt("run_number")));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bean;
+	}
+
+	/**
+	 * 动画分类：{"data":[{"AnimationCategoryId","AnimationCategoryName"}]}
+	 */
+	public static List<AnimationTabEntity> getAnimation(String json) {
+		List<AnimationTabEntity> list = new ArrayList<AnimationTabEntity>();
+		try {
+			JSONArray array = new JSONObject(json).getJSONArray("data");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = array.getJSONObject(i);
+				AnimationTabEntity tab = new AnimationTabEntity();
+				tab.Id = item.getInt("AnimationCategoryId");
+				tab.Name = item.getString("AnimationCategoryName");
+				list.add(tab);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		return list;
+	}
+
+	/**
+	 * 某一分类的动画：{"data":[{"AnimationId","AnimationName","AnimationSymboType","AnimationThumbnailUrl","AnimationOriginalUrl"}]}
+	 */
+	public static ArrayList<AnimationEntity> getAnimateList(String json) {
+		ArrayList<AnimationEntity> list = new ArrayList<AnimationEntity>();
+		try {
+			JSONArray array = new JSONObject(json).getJSONArray("data");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = array.getJSONObject(i);
+				AnimationEntity entity = new AnimationEntity();
+				entity.Id = item.getInt("AnimationId");
+				entity.name = item.getString("AnimationName");
+				entity.symboType = item.optInt("AnimationSymboType");
+				entity.smallUrl = item.optString("AnimationThumbnailUrl");
+				entity.url = item.optString("AnimationOriginalUrl");
+				list.add(entity);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		return list;
 	}
 }

@@ -9462,4 +9462,116 @@ public class SharedUtil {
     public static String getFirstDownLoad(Context context) {
     	return "1";
     }
+
+	/**
+	 * 启动图：服务器返回的启动图 json，未取到时为 ""
+	 */
+	public static String getStartPic(Context context) {
+		return getSharedPreferences(context).getString(StartPic, "");
+	}
+
+	public static void setStartPic(Context context, String json) {
+		getSharedPreferences(context).edit().putString(StartPic, json).commit();
+	}
+
+	/**
+	 * 启动图张数（数字字符串，默认 "0"）
+	 */
+	public static String getStartPicNum(Context context) {
+		return getSharedPreferences(context).getString(StartPicNum, "0");
+	}
+
+	public static void setStartPicNum(Context context, String num) {
+		getSharedPreferences(context).edit().putString(StartPicNum, num).commit();
+	}
+
+	/**
+	 * 启动图是否已展示过："1" 已展示，默认 "0"
+	 */
+	public static String getStartPicisShow(Context context) {
+		return getSharedPreferences(context).getString(StartPicisShow, "0");
+	}
+
+	public static void setStartPicisShow(Context context, String isShow) {
+		getSharedPreferences(context).edit().putString(StartPicisShow, isShow).commit();
+	}
+
+	/**
+	 * 首次选择分类："1" 表示已选过
+	 */
+	public static String getFirstStart(Context context) {
+		return getSharedPreferences(context).getString(FirstStart, "");
+	}
+
+	public static void setFirstStart(Context context, String value) {
+		getSharedPreferences(context).edit().putString(FirstStart, value).commit();
+	}
+
+	/**
+	 * 定位开关："1" 为开启（默认开启）
+	 */
+	public static String isLocationOpen(Context context) {
+		return getSharedPreferences(context).getString(Location_Open, "1");
+	}
+
+	/**
+	 * 上次发送验证码的时间（毫秒字符串），没有发送过为 null
+	 */
+	public static String getTime(Context context) {
+		return getSharedPreferences(context).getString("code_send_time", null);
+	}
+
+	public static void setTime(Context context, String time) {
+		getSharedPreferences(context).edit().putString("code_send_time", time).commit();
+	}
+
+	/**
+	 * 是否有新的反馈回复（与 getIsFeedback 读取同一推送记录）
+	 */
+	public static void setIsFeedback(Context context, boolean isFeedback) {
+		setJPushType(context, getFriendId(context) + "_type_0", isFeedback ? "1" : "");
+	}
+
+	/**
+	 * 笔记的划线样式
+	 */
+	public static String getBooknoteStyle(Context context) {
+		return getSharedPreferences(context).getString("booknote_style", "");
+	}
+
+	public static void setBooknoteStyle(Context context, String style) {
+		getSharedPreferences(context).edit().putString("booknote_style", style).commit();
+	}
+
+	/**
+	 * 分页列表缓存（与 getCacheJson、deleteCacheJson 同一存储）：isFirst 为 true 时从第一页重新缓存
+	 */
+	public static void setCacheJson(Activity act, String tag, boolean isFirst, String json) {
+		try {
+			if (isFirst) {
+				deleteCacheJson(act, tag);
+			}
+			SharedPreferences sp = act.getSharedPreferences(Cache_Json, MODE_PRIVATE);
+			String pages = sp.getString(tag + "&allpages=", "");
+			String name = String.valueOf(TextUtils.isEmpty(pages) ? 0 : pages.split(",").length);
+			Editor editor = sp.edit();
+			editor.putString(tag + "&pageIndex=" + name, json);
+			editor.putString(tag + "&allpages=", TextUtils.isEmpty(pages) ? name : pages + "," + name);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 导入的书中某一章的图文内容（按章节 id 保存）
+	 */
+	public static void saveChapter(Activity activity, String chapterId, ArrayList<MixedBean> list) {
+		try {
+			SharedPreferences sp = activity.getSharedPreferences("chapter_data", Context.MODE_PRIVATE);
+			sp.edit().putString(chapterId, getDataStr(list)).commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

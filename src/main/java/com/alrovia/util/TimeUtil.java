@@ -319,4 +319,23 @@ public class TimeUtil {
         return l;
     }
 
+    /**
+     * Time left until the next hour:00:00 (today if that is still ahead, else tomorrow), as
+     * {days, hours, minutes, seconds}.
+     */
+    public static int[] getTomorrowDeltaTime(int hour) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        java.util.Calendar target = (java.util.Calendar) now.clone();
+        target.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        target.set(java.util.Calendar.MINUTE, 0);
+        target.set(java.util.Calendar.SECOND, 0);
+        target.set(java.util.Calendar.MILLISECOND, 0);
+        if (!target.after(now)) {
+            target.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        long seconds = (target.getTimeInMillis() - now.getTimeInMillis()) / 1000;
+        return new int[]{(int) (seconds / 86400), (int) (seconds % 86400 / 3600),
+                (int) (seconds % 3600 / 60), (int) (seconds % 60)};
+    }
+
 }

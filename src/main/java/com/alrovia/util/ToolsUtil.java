@@ -2221,6 +2221,91 @@ public class ToolsUtil {
 		return !TextUtils.isEmpty(checkInstallVersion(packageName, bundles));
 	}
 
+	/**
+	 * The server offers a newer version of an installed plug-in.
+	 */
+	public static boolean checkUpdateNew(com.zenlavia.PlugEntity plug, org.osgi.framework.Bundle[] bundles) {
+		String installed = checkInstallVersion(plug.packageName, bundles);
+		return !TextUtils.isEmpty(installed) && compareVersion(plug.version, installed) > 0;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = (a == null ? "" : a).split("\\.");
+		String[] pb = (b == null ? "" : b).split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? parseIntOr0(pa[i]) : 0;
+			int y = i < pb.length ? parseIntOr0(pb[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static int parseIntOr0(String s) {
+		try {
+			return Integer.parseInt(s.replaceAll("\\D.*$", ""));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Downloads a plug-in (checked against its md5) and installs it into the plug-in framework.
+	 * SCApplication.bundleState holds 3 while it runs, then 1 when installed (or 0 / 2 again when
+	 * it failed); bundleProgress holds the download percent.
+	 */
+	public static void installPlug(final Context context, final com.zenlavia.PlugEntity plug, final boolean isUpdate) {
+		if (plug == null || TextUtils.isEmpty(plug.downloadUrl) || SCApplication.frame == null) {
+			return;
+		}
+		SCApplication.bundleState.put(plug.packageName, 3);
+		SCApplication.bundleProgress.put(plug.packageName, 0);
+		notifyChange(context, com.alrovia.observer.MyContentProvider.bundleDown);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				File file = new File(getGlobalDir(context), plug.packageName + "_" + plug.version + ".apk");
+				boolean ok = download(plug.downloadUrl, file)
+						&& (TextUtils.isEmpty(plug.md5) || MD5Util.checkMd5FromFile(file, plug.md5));
+				if (!ok) {
+					file.delete();
+					SCApplication.bundleState.put(plug.packageName, isUpdate ? 2 : 0);
+					notifyChange(context, com.alrovia.observer.MyContentProvider.bundleDown);
+					return;
+				}
+				SCApplication.bundleProgress.put(plug.packageName, 100);
+				org.zenlavia.Bundle.InstallInfo info = new org.zenlavia.Bundle.InstallInfo();
+				info.setApkFilePath(file.getAbsolutePath());
+				new org.zenlavia.Bundle.InstallBundler(SCApplication.frame.getSystemBundleContext()).installBundleFile(info,
+						new org.zenlavia.Bundle.InstallCallback() {
+							@Override
+							public void callback(int status, org.osgi.framework.Bundle bundle) {
+								boolean installed = org.zenlavia.Bundle.InstallBundler.isSuccess(status)
+										|| status == org.zenlavia.Bundle.InstallBundler.SAME_VERSION;
+								SCApplication.bundleState.put(plug.packageName, installed ? 1 : (isUpdate ? 2 : 0));
+								notifyChange(context, com.alrovia.observer.MyContentProvider.bundleDown);
+							}
+						});
+			}
+		}).start();
+	}
+
+	/**
+	 * The paper is in the downloaded bank (and can be done offline).
+	 */
+	public static boolean isPaperExsist(Context context, String paperId, String questionId) {
+		if (!tkIsDownloaded(context, questionId)) {
+			return false;
+		}
+		try {
+			return new com.alrovia.tk.other.DownloadDBHelper(context, questionId).checkExistChapter(paperId) != null;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
 	// ---------------------------------------------------------------- 分享
 
 	/**

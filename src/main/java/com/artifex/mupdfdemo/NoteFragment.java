@@ -79,6 +79,8 @@ public class NoteFragment extends Fragment {
 	private MyProgressDialog pd;
 	private LinearLayout rl_all_booknote;
 	private LinearLayout rl_my_booknote;
+	private TextView tv_my_booknote;
+	private TextView tv_all_booknote;
 	private WebView this_book_all;
 	private ProgressBar this_book_all_loading;
 	

@@ -2,11 +2,9 @@ package com.sc.tk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.webkit.WebView;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
@@ -14,6 +12,7 @@ import com.sc.tk.tiku.activity.DoActivity;
 import com.sc.tk.tiku.activity.ReportActivity;
 import com.sc.tk.tiku.activity.ResultDoActivity;
 import com.sc.tk.tiku.activity.StatisticsDetailActivity;
+import com.sc.tk2.activity.TiKuDetailActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,8 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A mock exam of the free bank: answer two of its three questions (one right), hand it in, and
- * read its result (score, the paper with its answers) and its report (right and wrong by type).
+ * A mock exam of the free bank, chosen on its page and in its paper menu: answer two of its three
+ * questions (one right), hand it in, and read its statistics (成绩统计: score and time), its report
+ * (right and wrong by type) and the paper with its answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest {
@@ -35,18 +35,17 @@ public class PaperTest {
 	@Test
 	public void answerHandInSeeResultAndReport() throws Exception {
 		Launcher app = new Launcher();
-		Screens.openBankMenu(app, "901", "考研政治题库");
+		TiKuDetailActivity bank = Screens.openBankMenu(app, "901", "考研政治题库");
+		assertEquals("免费", ((TextView) bank.findViewById(R.id.tiku_fiveth_price)).getText().toString());
 		Screens.waitFor(() -> Screens.tap(app.screen(), "2023年考研政治真题", 1)); // the one under 模拟考试
 		app.follow(3000);
 		final DoActivity paper = (DoActivity) app.current();
-		Screens.waitFor(() -> paper.cardViewList.size() == 3 && shadowOf((WebView) paper.cardViewList.get(0)
-				.findViewById(R.id.do_webview)).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf((WebView) paper.cardViewList.get(0).findViewById(R.id.do_webview))
-				.getLastLoadDataWithBaseURL().data.contains("B.理论和实践的关系问题"));
+		Screens.waitFor(() -> Screens.page(paper, 0) != null);
+		assertEquals(3, paper.cardViewList.size());
+		assertTrue(Screens.page(paper, 0).contains(">B.理论和实践的关系问题</li>"));
 		paper.myAnswer("A"); // the page's choice A (limoban.txt) calls back through do_question
 		paper.viewPager.setCurrentItem(1);
-		Screens.waitFor(() -> shadowOf((WebView) paper.cardViewList.get(1).findViewById(R.id.do_webview))
-				.getLastLoadDataWithBaseURL() != null);
+		Screens.waitFor(() -> Screens.page(paper, 1) != null);
 		paper.myAnswer("B");
 		paper.findViewById(R.id.header_back).performClick();
 		assertTrue(app.texts().contains("确定要提交答卷吗？"));
@@ -60,6 +59,7 @@ public class PaperTest {
 		app.follow(3000);
 		StatisticsDetailActivity detail = (StatisticsDetailActivity) app.current();
 		assertEquals("分数：2 分", ((TextView) detail.findViewById(R.id.sta_score)).getText().toString());
+		assertTrue(((TextView) detail.findViewById(R.id.sta_usetime)).getText().toString().startsWith("答题用时：0时0分"));
 
 		app.click("答题报告", 3000);
 		final ReportActivity report = (ReportActivity) app.current();
@@ -69,9 +69,7 @@ public class PaperTest {
 
 		app.click("查看答卷", 3000);
 		final ResultDoActivity result = (ResultDoActivity) app.current();
-		Screens.waitFor(() -> result.cardViewList.size() == 3 && shadowOf((WebView) result.cardViewList.get(0)
-				.findViewById(R.id.do_webview)).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf((WebView) result.cardViewList.get(0).findViewById(R.id.do_webview))
-				.getLastLoadDataWithBaseURL().data.contains("答案：A"));
+		Screens.waitFor(() -> Screens.page(result, 0) != null);
+		assertTrue(Screens.page(result, 0).contains("答案：A"));
 	}
 }

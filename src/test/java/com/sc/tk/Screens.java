@@ -2,10 +2,12 @@ package com.sc.tk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import com.sc.tk2.activity.TiKuDetailActivity;
 import com.sc.tk2.bean.TikuBean;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +43,8 @@ final class Screens {
 		throw new AssertionError("timed out");
 	}
 
-	/** Opens a bank's page as the app's bank list does (TkDetailFragment) and taps "做题" on it. */
-	static void openBankMenu(Launcher app, String id, String name) throws Exception {
+	/** Opens a bank's page as the app's bank list does (TkDetailFragment), taps "做题" on it, returns the page. */
+	static TiKuDetailActivity openBankMenu(Launcher app, String id, String name) throws Exception {
 		TikuBean bank = new TikuBean();
 		bank.setId(id);
 		bank.setName(name);
@@ -49,6 +53,7 @@ final class Screens {
 		waitFor(() -> detail.findViewById(R.id.tiku_fiveth_name_tv) != null
 				&& ((TextView) detail.findViewById(R.id.tiku_fiveth_name_tv)).getText().toString().contains(name));
 		app.click("做题", 3000);
+		return detail;
 	}
 
 	/** Taps the shown view with this text under root: a list row through its list, else its clickable parent. */
@@ -77,6 +82,32 @@ final class Screens {
 		}
 		v.performClick();
 		return true;
+	}
+
+	/** The HTML that the i-th question page (card) of a BaseDoActivity / BaseOffDoActivity shows, or null. */
+	@SuppressWarnings("unchecked")
+	static String page(Activity paper, int i) throws Exception {
+		Class<?> c = paper.getClass();
+		while (c.getSuperclass() != Activity.class && !hasField(c, "cardViewList")) {
+			c = c.getSuperclass();
+		}
+		Field f = c.getDeclaredField("cardViewList");
+		f.setAccessible(true);
+		List<View> cards = (List<View>) f.get(paper);
+		if (cards == null || cards.size() <= i) {
+			return null;
+		}
+		ShadowWebView.LoadDataWithBaseURL d = shadowOf((WebView) cards.get(i).findViewById(R.id.do_webview)).getLastLoadDataWithBaseURL();
+		return d == null ? null : d.data;
+	}
+
+	private static boolean hasField(Class<?> c, String name) {
+		for (Field f : c.getDeclaredFields()) {
+			if (f.getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The content of the popup window shown last. */

@@ -12,6 +12,8 @@ public class CollectBean implements Serializable {
 	private String startTime;
 	private String typeName;
 	private String isBuy;
+	private String paperAnserNum;
+	private String allowVideoNum;
 
 	public String getChapterID() {
 		return chapterID;
@@ -55,5 +57,21 @@ public class CollectBean implements Serializable {
 
 	public void setIsBuy(String isBuy) {
 		this.isBuy = isBuy;
+	}
+
+	public String getPaperAnserNum() {
+		return paperAnserNum;
+	}
+
+	public void setPaperAnserNum(String paperAnserNum) {
+		this.paperAnserNum = paperAnserNum;
+	}
+
+	public String getAllowVideoNum() {
+		return allowVideoNum;
+	}
+
+	public void setAllowVideoNum(String allowVideoNum) {
+		this.allowVideoNum = allowVideoNum;
 	}
 }

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alrovia.tk.bean.LoginBean;
+import com.alrovia.tk.bean.OffLineCardBean;
+import com.alrovia.tk.bean.OffLinePaperBean;
 import com.alrovia.tk.bean.PaperBean;
 import com.alrovia.tk.bean.PaperNodeQuestionBean;
 import com.alrovia.tk.download.StorageUtil;
@@ -1891,4 +1893,357 @@ public class OffLineDBHelper extends SQLiteOpenHelper{
 		}
 		return count;
 	}
+
+	/**
+	 * 离线答题卡-------------------------------------------------------------------------------------------------------
+	 * The cards of the offline exercise screens live in offLine_card, keyed by tiku ID (column
+	 * questionID), paperID and question ID (column qID).
+	 */
+	private static final String[] CARD_COLUMNS = {"qID", "typeName", "typeNameSon", "paperID", "paperName",
+			"chapterName", "questionID", "state", "mAnswer", "answer", "isCollect", "isRight", "hasParent",
+			"startTime", "endTime", "qNO", "typeNameTow", "selectAnswer", "eachOptionScore",
+			"questionContent", "questionAnalysis", "point", "typeNum", "questionNum", "videoUrl",
+			"isSubmitRec", "imgUrl"};
+
+	private String[] cardValues(OffLineCardBean bean) {
+		return new String[]{bean.getqID(), bean.getTypeName(), bean.getTypeNameSon(), bean.getPaperID(),
+				bean.getPaperName(), bean.getChapterName(), bean.getQuestionID(), bean.getState(),
+				bean.getmAnswer(), bean.getAnswer(), bean.getIsCollect(), bean.getIsRight(),
+				bean.getHasParent(), bean.getStartTime(), bean.getEndTime(), bean.getqNO(),
+				bean.getTypeNameTow(), bean.getSelectAnswer(), bean.getEachOptionScore(),
+				bean.getQuestionContent(), bean.getQuestionAnalysis(), bean.getPoint(), bean.getTypeNum(),
+				bean.getQuestionNum(), bean.getVideoUrl(), bean.getIsSubmitRec(), bean.getImgUrl()};
+	}
+
+	private String[] cardKey(OffLineCardBean bean) {
+		return new String[]{bean.getqID(), bean.getPaperID(), bean.getQuestionID()};
+	}
+
+	/**
+	 * 插入试卷Card信息
+	 */
+	public synchronized void insetCard(OffLineCardBean bean) {
+		String[] values = cardValues(bean);
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < CARD_COLUMNS.length; i++) {
+			cv.put(CARD_COLUMNS[i], values[i]);
+		}
+		getWritableDatabase().insert("offLine_card", null, cv);
+	}
+
+	/**
+	 * 更新试卷Card信息，返回是否有行被更新
+	 */
+	public synchronized boolean updateCard(OffLineCardBean bean) {
+		String[] values = cardValues(bean);
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < CARD_COLUMNS.length; i++) {
+			cv.put(CARD_COLUMNS[i], values[i]);
+		}
+		int no = getWritableDatabase().update("offLine_card", cv,
+				"qID=? and paperID=? and questionID=?", cardKey(bean));
+		return no > 0;
+	}
+
+	/**
+	 * 更新答案与状态，返回是否有行被更新
+	 */
+	public synchronized boolean updateCardAnswerAndState(OffLineCardBean bean) {
+		if (bean == null) {
+			return false;
+		}
+		ContentValues cv = new ContentValues();
+		cv.put("state", bean.getState());
+		cv.put("mAnswer", bean.getmAnswer());
+		cv.put("isRight", bean.getIsRight());
+		cv.put("isCollect", bean.getIsCollect());
+		cv.put("startTime", bean.getStartTime());
+		cv.put("endTime", bean.getEndTime());
+		cv.put("isSubmitRec", bean.getIsSubmitRec());
+		int no = getWritableDatabase().update("offLine_card", cv,
+				"qID=? and paperID=? and questionID=?", cardKey(bean));
+		return no > 0;
+	}
+
+	/**
+	 * 更新标记状态与收藏
+	 */
+	public synchronized void updateCardState(OffLineCardBean bean) {
+		if (bean == null) {
+			return;
+		}
+		ContentValues cv = new ContentValues();
+		cv.put("state", bean.getState());
+		cv.put("isCollect", bean.getIsCollect());
+		getWritableDatabase().update("offLine_card", cv,
+				"qID=? and paperID=? and questionID=?", cardKey(bean));
+	}
+
+	/**
+	 * 同步下来的做题记录：已有的题更新答案、状态与收藏，没有的插入
+	 */
+	public synchronized void addOrUpdate(String tikuId, String paperId, ArrayList<OffLineCardBean> cards) {
+		if (cards == null) {
+			return;
+		}
+		for (OffLineCardBean card : cards) {
+			card.setQuestionID(tikuId);
+			card.setPaperID(paperId);
+			if (!updateCardAnswerAndState(card)) {
+				insetCard(card);
+			}
+		}
+	}
+
+	/**
+	 * 得到试卷中已答但未提交(isSubmitRec为"1")的题目
+	 */
+	public ArrayList<OffLineCardBean> getSubmitCard(String tikuId, String paperID) {
+		return queryCards("select * from offLine_card where questionID=? and paperID=? and isSubmitRec=?",
+				new String[]{tikuId, paperID, "1"});
+	}
+
+	private ArrayList<OffLineCardBean> queryCards(String sql, String[] args) {
+		ArrayList<OffLineCardBean> list = new ArrayList<OffLineCardBean>();
+		Cursor cursor = null;
+		try {
+			cursor = getWritableDatabase().rawQuery(sql, args);
+			while (cursor.moveToNext()) {
+				OffLineCardBean bean = new OffLineCardBean();
+				bean.setqID(cursor.getString(cursor.getColumnIndex("qID")));
+				bean.setTypeName(cursor.getString(cursor.getColumnIndex("typeName")));
+				bean.setTypeNameSon(cursor.getString(cursor.getColumnIndex("typeNameSon")));
+				bean.setPaperID(cursor.getString(cursor.getColumnIndex("paperID")));
+				bean.setPaperName(cursor.getString(cursor.getColumnIndex("paperName")));
+				bean.setChapterName(cursor.getString(cursor.getColumnIndex("chapterName")));
+				bean.setQuestionID(cursor.getString(cursor.getColumnIndex("questionID")));
+				bean.setState(cursor.getString(cursor.getColumnIndex("state")));
+				bean.setmAnswer(cursor.getString(cursor.getColumnIndex("mAnswer")));
+				bean.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
+				bean.setIsCollect(cursor.getString(cursor.getColumnIndex("isCollect")));
+				bean.setIsRight(cursor.getString(cursor.getColumnIndex("isRight")));
+				bean.setHasParent(cursor.getString(cursor.getColumnIndex("hasParent")));
+				bean.setStartTime(cursor.getString(cursor.getColumnIndex("startTime")));
+				bean.setEndTime(cursor.getString(cursor.getColumnIndex("endTime")));
+				bean.setqNO(cursor.getString(cursor.getColumnIndex("qNO")));
+				bean.setTypeNameTow(cursor.getString(cursor.getColumnIndex("typeNameTow")));
+				bean.setSelectAnswer(cursor.getString(cursor.getColumnIndex("selectAnswer")));
+				bean.setEachOptionScore(cursor.getString(cursor.getColumnIndex("eachOptionScore")));
+				bean.setQuestionContent(cursor.getString(cursor.getColumnIndex("questionContent")));
+				bean.setQuestionAnalysis(cursor.getString(cursor.getColumnIndex("questionAnalysis")));
+				bean.setPoint(cursor.getString(cursor.getColumnIndex("point")));
+				bean.setTypeNum(cursor.getString(cursor.getColumnIndex("typeNum")));
+				bean.setQuestionNum(cursor.getString(cursor.getColumnIndex("questionNum")));
+				bean.setVideoUrl(cursor.getString(cursor.getColumnIndex("videoUrl")));
+				bean.setIsSubmitRec(cursor.getString(cursor.getColumnIndex("isSubmitRec")));
+				bean.setImgUrl(cursor.getString(cursor.getColumnIndex("imgUrl")));
+				list.add(bean);
+			}
+		} catch (Exception e) {
+			Logger.e(tag, "getCard方法异常");
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	private ArrayList<String> queryTypeNameTow(String sql, String[] args) {
+		ArrayList<String> list = new ArrayList<String>();
+		Cursor cursor = null;
+		try {
+			cursor = getWritableDatabase().rawQuery(sql, args);
+			while (cursor.moveToNext()) {
+				String typeNameTow = cursor.getString(cursor.getColumnIndex("typeNameTow"));
+				if (!list.contains(typeNameTow)) {
+					list.add(typeNameTow);
+				}
+			}
+		} catch (Exception e) {
+			Logger.e(tag, "getCardTypeNameTow方法错误");
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 试卷中答错(isRight为"-1")的题的题型，按首次出现的顺序
+	 */
+	public ArrayList<String> getErrorCardTypeNameTow(String tikuId, String paperID) {
+		return queryTypeNameTow("select typeNameTow from offLine_card where questionID=? and paperID=? and isRight=?",
+				new String[]{tikuId, paperID, "-1"});
+	}
+
+	/**
+	 * 按题型分组的错题，第i组对应nameList的第i个题型
+	 */
+	public ArrayList<ArrayList<OffLineCardBean>> getErrorCard(String tikuId, String paperID, ArrayList<String> nameList) {
+		ArrayList<ArrayList<OffLineCardBean>> list = new ArrayList<ArrayList<OffLineCardBean>>();
+		for (String typeNameTow : nameList) {
+			list.add(queryCards("select * from offLine_card where questionID=? and paperID=? and typeNameTow=? and isRight=?",
+					new String[]{tikuId, paperID, typeNameTow, "-1"}));
+		}
+		return list;
+	}
+
+	/**
+	 * 试卷中收藏(isCollect为"1")的题的题型
+	 */
+	public ArrayList<String> getCollectCardTypeNameTow(String tikuId, String paperID) {
+		return queryTypeNameTow("select typeNameTow from offLine_card where questionID=? and paperID=? and isCollect=?",
+				new String[]{tikuId, paperID, "1"});
+	}
+
+	/**
+	 * 按题型分组的收藏题
+	 */
+	public ArrayList<ArrayList<OffLineCardBean>> getCollectCard(String tikuId, String paperID, ArrayList<String> nameList) {
+		ArrayList<ArrayList<OffLineCardBean>> list = new ArrayList<ArrayList<OffLineCardBean>>();
+		for (String typeNameTow : nameList) {
+			list.add(queryCards("select * from offLine_card where questionID=? and paperID=? and typeNameTow=? and isCollect=?",
+					new String[]{tikuId, paperID, typeNameTow, "1"}));
+		}
+		return list;
+	}
+
+	/**
+	 * 试卷中全部题的题型
+	 */
+	public ArrayList<String> getCollectCardTypeNameTow2(String tikuId, String paperID) {
+		return queryTypeNameTow("select typeNameTow from offLine_card where questionID=? and paperID=?",
+				new String[]{tikuId, paperID});
+	}
+
+	/**
+	 * 按题型分组的全部题
+	 */
+	public ArrayList<ArrayList<OffLineCardBean>> getCollectCard2(String tikuId, String paperID, ArrayList<String> nameList) {
+		ArrayList<ArrayList<OffLineCardBean>> list = new ArrayList<ArrayList<OffLineCardBean>>();
+		for (String typeNameTow : nameList) {
+			list.add(queryCards("select * from offLine_card where questionID=? and paperID=? and typeNameTow=?",
+					new String[]{tikuId, paperID, typeNameTow}));
+		}
+		return list;
+	}
+
+	/**
+	 * 将试卷中isRight为给定值的题目重置为0
+	 */
+	public void updateErrorPaperCard(String tikuId, String paperID, String isRight) {
+		getWritableDatabase().execSQL("update offLine_card set isRight=? where questionID=? and paperID=? and isRight=?",
+				new Object[]{"0", tikuId, paperID, isRight});
+	}
+
+	/**
+	 * 将试卷中isCollect为给定值的题目重置为0
+	 */
+	public void updateCollectPaperCard(String tikuId, String paperID, String isCollect) {
+		getWritableDatabase().execSQL("update offLine_card set isCollect=? where questionID=? and paperID=? and isCollect=?",
+				new Object[]{"0", tikuId, paperID, isCollect});
+	}
+
+	/**
+	 * 离线试卷-------------------------------------------------------------------------------------------------------
+	 */
+	private static final String[] PAPER_COLUMNS = {"paperName", "paperType", "chapterName", "startTime", "doTime",
+			"totalPoint", "collectNum", "errorNum"};
+
+	private ContentValues paperValues(OffLinePaperBean bean) {
+		String[] values = {bean.getPaperName(), bean.getPaperType(), bean.getChapterName(), bean.getStartTime(),
+				bean.getDoTime(), bean.getTotalPoint(), bean.getCollectNum(), bean.getErrorNum()};
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < PAPER_COLUMNS.length; i++) {
+			cv.put(PAPER_COLUMNS[i], values[i]);
+		}
+		return cv;
+	}
+
+	/**
+	 * 插入Paper表格
+	 */
+	public void insertPaper(OffLinePaperBean bean) {
+		ContentValues cv = paperValues(bean);
+		cv.put("paperID", bean.getPaperID());
+		cv.put("questionID", bean.getQuestionID());
+		cv.put("ugId", bean.getUgid());
+		getWritableDatabase().insert("offLine_paper", null, cv);
+	}
+
+	/**
+	 * 更新Paper表格，返回是否有行被更新
+	 */
+	public boolean updatePaper(OffLinePaperBean bean) {
+		int no = getWritableDatabase().update("offLine_paper", paperValues(bean),
+				"paperID=? and questionID=?", new String[]{bean.getPaperID(), bean.getQuestionID()});
+		return no > 0;
+	}
+
+	private ArrayList<OffLinePaperBean> queryPapers(String sql, String[] args) {
+		ArrayList<OffLinePaperBean> list = new ArrayList<OffLinePaperBean>();
+		Cursor cursor = null;
+		try {
+			cursor = getWritableDatabase().rawQuery(sql, args);
+			while (cursor.moveToNext()) {
+				OffLinePaperBean bean = new OffLinePaperBean();
+				bean.setPaperName(cursor.getString(cursor.getColumnIndex("paperName")));
+				bean.setPaperID(cursor.getString(cursor.getColumnIndex("paperID")));
+				bean.setPaperType(cursor.getString(cursor.getColumnIndex("paperType")));
+				bean.setChapterName(cursor.getString(cursor.getColumnIndex("chapterName")));
+				bean.setQuestionID(cursor.getString(cursor.getColumnIndex("questionID")));
+				bean.setStartTime(cursor.getString(cursor.getColumnIndex("startTime")));
+				bean.setDoTime(cursor.getString(cursor.getColumnIndex("doTime")));
+				bean.setTotalPoint(cursor.getString(cursor.getColumnIndex("totalPoint")));
+				bean.setUgid(cursor.getString(cursor.getColumnIndex("ugId")));
+				bean.setCollectNum(cursor.getString(cursor.getColumnIndex("collectNum")));
+				bean.setErrorNum(cursor.getString(cursor.getColumnIndex("errorNum")));
+				list.add(bean);
+			}
+		} catch (Exception e) {
+			Logger.e(tag, "getPaper方法异常");
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 题库的全部离线试卷，带ugid
+	 */
+	public ArrayList<OffLinePaperBean> getAllPaperNew(String tikuId) {
+		return queryPapers("select * from offLine_paper where questionID=?", new String[]{tikuId});
+	}
+
+	/**
+	 * 有错题的试卷
+	 */
+	public ArrayList<OffLinePaperBean> getErrorPaper(String tikuId) {
+		return queryPapers("select * from offLine_paper where questionID=? and errorNum>?", new String[]{tikuId, "0"});
+	}
+
+	/**
+	 * 得到一张试卷；没有时返回空的OffLinePaperBean
+	 */
+	public OffLinePaperBean getSinglePaper(String tikuId, String chapterName, String paperID) {
+		ArrayList<OffLinePaperBean> list = queryPapers(
+				"select * from offLine_paper where questionID=? and chapterName=? and paperID=?",
+				new String[]{tikuId, chapterName, paperID});
+		return list.isEmpty() ? new OffLinePaperBean() : list.get(list.size() - 1);
+	}
+
+	/**
+	 * 得到试卷储存的ugid
+	 */
+	public String getPaperUgid(OffLinePaperBean bean) {
+		return getPaperUgid(bean.getQuestionID(), bean.getPaperID());
+	}
+
 }

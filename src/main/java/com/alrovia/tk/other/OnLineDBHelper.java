@@ -1,5 +1,6 @@
 package com.alrovia.tk.other;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -7,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.alrovia.tk.bean.CardBean;
 import com.alrovia.tk.bean.LoginBean;
+import com.alrovia.tk.bean.OnLinePaperBean;
 import com.alrovia.tk.bean.PaperBean;
 import com.alrovia.tk.bean.PaperNodeQuestionBean;
 import com.alrovia.tk.util.FilePathUtils;
@@ -379,6 +382,328 @@ public class OnLineDBHelper extends SQLiteOpenHelper {
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * 得到试卷各题型的题目数
+	 */
+	public ArrayList<OnLinePaperBean> getPaper(String tiku_id, String paperID) {
+		ArrayList<OnLinePaperBean> list = new ArrayList<OnLinePaperBean>();
+		Cursor cursor = null;
+		try {
+			cursor = OnLineDBHelper.mInstance.getWritableDatabase().rawQuery(
+					"select * from answer_paper where tiku_id=? and paperID=?", new String[]{tiku_id, paperID});
+			while (cursor.moveToNext()) {
+				OnLinePaperBean paper = new OnLinePaperBean();
+				paper.setTiku_id(cursor.getString(cursor.getColumnIndex("tiku_id")));
+				paper.setPaperID(cursor.getString(cursor.getColumnIndex("paperID")));
+				paper.setTypeNameTow(cursor.getString(cursor.getColumnIndex("typeNameTow")));
+				paper.setCount(cursor.getString(cursor.getColumnIndex("count")));
+				list.add(paper);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 保存试卷某题型的题目数，没有记录时插入
+	 */
+	public void updatePaper(OnLinePaperBean paper) {
+		ContentValues cv = new ContentValues();
+		cv.put("tiku_id", paper.getTiku_id());
+		cv.put("paperID", paper.getPaperID());
+		cv.put("typeNameTow", paper.getTypeNameTow());
+		cv.put("count", paper.getCount());
+		String[] whereArgs = {paper.getTiku_id(), paper.getPaperID(), paper.getTypeNameTow()};
+		SQLiteDatabase db = OnLineDBHelper.mInstance.getWritableDatabase();
+		if (db.update("answer_paper", cv, "tiku_id=? and paperID=? and typeNameTow=?", whereArgs) == 0) {
+			db.insert("answer_paper", null, cv);
+		}
+	}
+
+	/**
+	 * 添加考题记录
+	 */
+	public void add(CardBean cardBean) {
+		if (cardBean == null) {
+			return;
+		}
+		ContentValues cv = cardValues(cardBean);
+		cv.put("tiku_id", cardBean.getTikuID());
+		cv.put("chapterTag", cardBean.getChapterTag());
+		cv.put("chapterType", cardBean.getChapterType());
+		cv.put("chapterTypeName", cardBean.getChapterTypeName());
+		cv.put("chapterID", cardBean.getChapterId());
+		cv.put("chapterName", cardBean.getChapterName());
+		cv.put("qID", cardBean.getqID());
+		OnLineDBHelper.mInstance.getWritableDatabase().insert("answer_card", null, cv);
+	}
+
+	/**
+	 * 更新考题记录，返回是否有记录被更新
+	 */
+	public boolean updata(CardBean cardBean) {
+		int no = OnLineDBHelper.mInstance.getWritableDatabase().update("answer_card", cardValues(cardBean),
+				"tiku_id=? and chapterID=? and qID=?", cardKey(cardBean));
+		return no > 0;
+	}
+
+	private ContentValues cardValues(CardBean cardBean) {
+		ContentValues cv = new ContentValues();
+		cv.put("hasParent", cardBean.getHasParent());
+		cv.put("typeName", cardBean.getTypeName());
+		cv.put("typeNameTow", cardBean.getTypeNameTow());
+		cv.put("state", cardBean.getState());
+		cv.put("mAnswer", cardBean.getmAnswer());
+		cv.put("answer", cardBean.getAnswer());
+		cv.put("isCollect", cardBean.getIsCollect());
+		cv.put("typeNum", cardBean.getTypeNum());
+		cv.put("questionNum", cardBean.getQuestionNum());
+		cv.put("isRight", cardBean.getIsRight());
+		cv.put("startTime", cardBean.getStartTime());
+		cv.put("endTime", cardBean.getEndTime());
+		cv.put("isSubmitRec", cardBean.getIsSubmitRec());
+		cv.put("point", cardBean.getPoint());
+		return cv;
+	}
+
+	private String[] cardKey(CardBean cardBean) {
+		return new String[]{cardBean.getTikuID(), cardBean.getChapterId(), cardBean.getqID()};
+	}
+
+	/**
+	 * 保存题目的状态(标记)、是否正确、收藏、答案与提交状态
+	 */
+	public void updateStateAndRight(CardBean cardBean) {
+		if (cardBean == null) {
+			return;
+		}
+		ContentValues cv = new ContentValues();
+		cv.put("state", cardBean.getState());
+		cv.put("isRight", cardBean.getIsRight());
+		cv.put("isCollect", cardBean.getIsCollect());
+		cv.put("mAnswer", cardBean.getmAnswer());
+		cv.put("isSubmitRec", cardBean.getIsSubmitRec());
+		OnLineDBHelper.mInstance.getWritableDatabase().update("answer_card", cv,
+				"tiku_id=? and chapterID=? and qID=?", cardKey(cardBean));
+	}
+
+	/**
+	 * 从数据库读出题目的状态、是否正确和收藏，写回cardBean；没有记录时不改变
+	 */
+	public void getStateAndRight(CardBean cardBean) {
+		if (cardBean == null) {
+			return;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = OnLineDBHelper.mInstance.getWritableDatabase().rawQuery(
+					"select state,isRight,isCollect from answer_card where tiku_id=? and chapterID=? and qID=?",
+					cardKey(cardBean));
+			if (cursor.moveToFirst()) {
+				String state = cursor.getString(0);
+				String isRight = cursor.getString(1);
+				String isCollect = cursor.getString(2);
+				if (state != null) {
+					cardBean.setState(state);
+				}
+				if (isRight != null) {
+					cardBean.setIsRight(isRight);
+				}
+				if (isCollect != null) {
+					cardBean.setIsCollect(isCollect);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * 读出保存的用户答案，没有时返回""
+	 */
+	public String getmAnswerFromDB(String tiku_id, String chapterID, String qID) {
+		String mAnswer = "";
+		Cursor cursor = null;
+		try {
+			cursor = OnLineDBHelper.mInstance.getWritableDatabase().rawQuery(
+					"select mAnswer from answer_card where tiku_id=? and chapterID=? and qID=?",
+					new String[]{tiku_id, chapterID, qID});
+			if (cursor.moveToFirst() && cursor.getString(0) != null) {
+				mAnswer = cursor.getString(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return mAnswer;
+	}
+
+	/**
+	 * 得到试卷中已答但未提交(isSubmitRec为"1")的题目
+	 */
+	public ArrayList<CardBean> getSubmitCard(String tiku_id, String chapterID) {
+		ArrayList<CardBean> list = new ArrayList<CardBean>();
+		Cursor cursor = null;
+		try {
+			cursor = OnLineDBHelper.mInstance.getWritableDatabase().rawQuery(
+					"select * from answer_card where tiku_id=? and chapterID=? and isSubmitRec=?",
+					new String[]{tiku_id, chapterID, "1"});
+			while (cursor.moveToNext()) {
+				CardBean cb = new CardBean();
+				cb.setTikuID(cursor.getString(cursor.getColumnIndex("tiku_id")));
+				cb.setChapterTag(cursor.getString(cursor.getColumnIndex("chapterTag")));
+				cb.setChapterType(cursor.getString(cursor.getColumnIndex("chapterType")));
+				cb.setChapterTypeName(cursor.getString(cursor.getColumnIndex("chapterTypeName")));
+				cb.setChapterId(cursor.getString(cursor.getColumnIndex("chapterID")));
+				cb.setChapterName(cursor.getString(cursor.getColumnIndex("chapterName")));
+				cb.setHasParent(cursor.getString(cursor.getColumnIndex("hasParent")));
+				cb.setqID(cursor.getString(cursor.getColumnIndex("qID")));
+				cb.setTypeName(cursor.getString(cursor.getColumnIndex("typeName")));
+				cb.setTypeNameTow(cursor.getString(cursor.getColumnIndex("typeNameTow")));
+				cb.setState(cursor.getString(cursor.getColumnIndex("state")));
+				cb.setmAnswer(cursor.getString(cursor.getColumnIndex("mAnswer")));
+				cb.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
+				cb.setIsCollect(cursor.getString(cursor.getColumnIndex("isCollect")));
+				cb.setTypeNum(cursor.getInt(cursor.getColumnIndex("typeNum")));
+				cb.setQuestionNum(cursor.getInt(cursor.getColumnIndex("questionNum")));
+				cb.setIsRight(cursor.getString(cursor.getColumnIndex("isRight")));
+				cb.setStartTime(cursor.getString(cursor.getColumnIndex("startTime")));
+				cb.setEndTime(cursor.getString(cursor.getColumnIndex("endTime")));
+				cb.setIsSubmitRec("1");
+				cb.setPoint(cursor.getString(cursor.getColumnIndex("point")));
+				list.add(cb);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 提交成功后把试卷中待提交的题目改为已提交
+	 */
+	public void updateIsSubmit(String tiku_id, String chapterID) {
+		ContentValues cv = new ContentValues();
+		cv.put("isSubmitRec", "0");
+		OnLineDBHelper.mInstance.getWritableDatabase().update("answer_card", cv,
+				"tiku_id=? and chapterID=? and isSubmitRec=?", new String[]{tiku_id, chapterID, "1"});
+	}
+
+	/**
+	 * 保存题目的收藏状态
+	 */
+	public void updateIsCollect(CardBean cardBean) {
+		if (cardBean == null) {
+			return;
+		}
+		ContentValues cv = new ContentValues();
+		cv.put("isCollect", cardBean.getIsCollect());
+		OnLineDBHelper.mInstance.getWritableDatabase().update("answer_card", cv,
+				"tiku_id=? and chapterID=? and qID=?", cardKey(cardBean));
+	}
+
+	/**
+	 * 重做：清除试卷的答题记录和进度
+	 */
+	public void resetPaper(OnLinePaperBean paper) {
+		SQLiteDatabase db = OnLineDBHelper.mInstance.getWritableDatabase();
+		String[] args = {paper.getTiku_id(), paper.getPaperID()};
+		db.delete("answer_card", "tiku_id=? and chapterID=?", args);
+		ContentValues cv = new ContentValues();
+		cv.put("progressIndex", "0");
+		db.update("paper_progress", cv, "tiku_id=? and paperID=?", args);
+	}
+
+	private String getProgressColumn(OnLinePaperBean paper, String column) {
+		String value = null;
+		Cursor cursor = null;
+		try {
+			cursor = OnLineDBHelper.mInstance.getWritableDatabase().rawQuery(
+					"select " + column + " from paper_progress where tiku_id=? and paperID=?",
+					new String[]{paper.getTiku_id(), paper.getPaperID()});
+			if (cursor.moveToFirst()) {
+				value = cursor.getString(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return value;
+	}
+
+	private void putProgress(OnLinePaperBean paper, ContentValues cv) {
+		SQLiteDatabase db = OnLineDBHelper.mInstance.getWritableDatabase();
+		String[] args = {paper.getTiku_id(), paper.getPaperID()};
+		if (db.update("paper_progress", cv, "tiku_id=? and paperID=?", args) == 0) {
+			cv.put("tiku_id", paper.getTiku_id());
+			cv.put("paperID", paper.getPaperID());
+			db.insert("paper_progress", null, cv);
+		}
+	}
+
+	/**
+	 * 读出试卷上次做到的题目序号，没有记录时返回"0"
+	 */
+	public String getPaperIndex(OnLinePaperBean paper) {
+		String index = getProgressColumn(paper, "progressIndex");
+		return TextUtils.isEmpty(index) ? "0" : index;
+	}
+
+	/**
+	 * 保存试卷做到的题目序号
+	 */
+	public void updatePaperIndex(OnLinePaperBean paper, String index) {
+		ContentValues cv = new ContentValues();
+		cv.put("progressIndex", index);
+		putProgress(paper, cv);
+	}
+
+	/**
+	 * 保存试卷的题目总数和做到的序号
+	 */
+	public void updatePaperProgress(OnLinePaperBean paper) {
+		ContentValues cv = new ContentValues();
+		cv.put("count", paper.getCount());
+		cv.put("progressIndex", paper.getIndex());
+		putProgress(paper, cv);
+	}
+
+	/**
+	 * 读出试卷提交后服务器给的成绩ID，没有时返回""
+	 */
+	public String getPaperUgid(OnLinePaperBean paper) {
+		String ugid = getProgressColumn(paper, "ugId");
+		return ugid == null ? "" : ugid;
+	}
+
+	/**
+	 * 保存服务器给的成绩ID
+	 */
+	public void updatePaperUgid(OnLinePaperBean paper, String ugid) {
+		ContentValues cv = new ContentValues();
+		cv.put("ugId", ugid);
+		putProgress(paper, cv);
 	}
 
 }

@@ -3,11 +3,17 @@ package com.alrovia.tk.util;
 import android.content.Context;
 
 import com.alrovia.SCApplication;
+import com.alrovia.tk.bean.FeedBackBean;
 import com.alrovia.tk.bean.OffLineTikuBean;
 import com.alrovia.tk.bean.TikuBean;
 import com.alrovia.util.SharedUtil;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -166,6 +172,23 @@ public class ParseJsonUtils {
 			e.printStackTrace();
 		}
 		return tkId;
+	}
+
+	/**
+	 * 解析反馈回复列表；Result不为"1"时返回null
+	 */
+	public static List<FeedBackBean> parseFeedBackBeanJson(String data) {
+		List<FeedBackBean> list = null;
+		try {
+			JSONObject jo = new JSONObject(data);
+			if ("1".equals(jo.getString("Result"))) {
+				Type type = new TypeToken<List<FeedBackBean>>() {}.getType();
+				list = new Gson().fromJson(jo.getString("ReplyList"), type);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alrovia.tk.bean.LoginBean;
+import com.alrovia.tk.bean.OffLineCardBean;
 import com.alrovia.tk.bean.PaperNodeBean;
 import com.alrovia.tk.bean.PaperNodeQuestionBean;
 import com.alrovia.util.SharedUtil;
@@ -14,6 +15,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -720,5 +724,25 @@ public class Preferences {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 保存答题卡(按题型分组的离线题目)，供答题卡页面读取
+	 */
+	public static void setCardBeanList(Context mContext, ArrayList<ArrayList<OffLineCardBean>> list) {
+		SharedPreferences shared = mContext.getSharedPreferences(CardBeanList, 0);
+		shared.edit().putString(CardBeanList, new Gson().toJson(list)).commit();
+	}
+
+	/**
+	 * 读出setCardBeanList保存的答题卡；没有保存过时返回空列表
+	 */
+	public static ArrayList<ArrayList<OffLineCardBean>> getsetCardBeanList(Context mContext) {
+		SharedPreferences shared = mContext.getSharedPreferences(CardBeanList, 0);
+		String value = shared.getString(CardBeanList, "");
+		if (TextUtils.isEmpty(value)) {
+			return new ArrayList<ArrayList<OffLineCardBean>>();
+		}
+		return new Gson().fromJson(value, new TypeToken<ArrayList<ArrayList<OffLineCardBean>>>() {}.getType());
 	}
 }

@@ -1,6 +1,6 @@
 package com.alrovia.tk.util;
 
-public class StringUtils {
+public class StringUtils extends com.sc.tk.utils.StringUtils {
 
 	public static String getSizeString(String size) {
 		double a = Double.valueOf(size);

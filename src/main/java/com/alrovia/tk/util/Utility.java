@@ -1,13 +1,16 @@
 package com.alrovia.tk.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alrovia.tk.bean.PaperBean;
 import com.alrovia.tk.bean.PaperNodeBean;
 import com.alrovia.tk.bean.PaperNodeQuestionBean;
+import com.alrovia.util.TimeUtil;
 
 import java.util.Iterator;
 
@@ -152,5 +155,34 @@ public class Utility {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * 上一题(which为0)、下一题(which为1)按钮的文字颜色：到了第一题或最后一题时用淡色(透明度0x33)
+	 */
+	public static void setTextColor(int which, int size, TextView textView, String color, int index) {
+		int textColor = Color.parseColor(color);
+		boolean cannotGo = which == 0 ? index == 0 : index == size - 1;
+		if (cannotGo) {
+			textColor = (textColor & 0x00ffffff) | 0x33000000;
+		}
+		textView.setTextColor(textColor);
+	}
+
+	/**
+	 * 毫秒时间转为"yyyy/MM/dd HH:mm:ss"
+	 */
+	public static String dateToString(long time) {
+		return TimeUtil.dateToString(time);
+	}
+
+	/**
+	 * 毫秒时长转为"x小时x分钟x秒"
+	 */
+	public static String timeToString(long useTime) {
+		long hour = useTime / (1000 * 60 * 60);
+		long m = useTime % (1000 * 60 * 60) / (60 * 1000);
+		long sec = useTime % (1000 * 60 * 60) % (60 * 1000) / 1000L;
+		return hour + "小时" + m + "分钟" + sec + "秒";
 	}
 }

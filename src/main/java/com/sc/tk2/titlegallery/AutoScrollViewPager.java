@@ -60,6 +60,12 @@ public class AutoScrollViewPager extends ViewPager {
 		handler.postDelayed(next, interval);
 	}
 
+	/** Stops turning the pages until startAutoScroll is called again. */
+	public void stopAutoScroll() {
+		running = false;
+		handler.removeCallbacks(next);
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		running = false;

@@ -15,7 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
+import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alrovia.BookWebActivity;
@@ -26,15 +27,21 @@ import com.alrovia.bean.ResultMark;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.school.reader.adapter.BookmarksAdapter;
+import com.school.reader.adapter.BooknotesAdapter;
+import com.school.reader.adapter.CustomAdapter;
 import com.school.reader.adapter.ReplyAdapter;
 import com.school.reader.bean.PaginationContent;
+import com.school.reader.bean.RowData;
 import com.school.reader.bean.Selection;
 import com.school.reader.engine.BookmarkEngine;
 import com.school.reader.engine.PaginationEngine;
+import com.school.reader.engine.SelectionEngine;
 import com.school.reader.interfacer.IFanyi;
 import com.school.reader.interfacer.ReaderListener;
 import com.school.reader.ui.WebReader;
 import com.school.reader.vo.BookmarkVO;
+import com.school.reader.vo.ChapterVO;
 import com.school.utils.MD5Util;
 import com.school.utils.SearchTool;
 
@@ -43,6 +50,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import nl.siegmann.epublib.domain.Resource;
 
 /**
  * The EPUB reader. It is opened with the book's file under the extra "url" (and, from the book
@@ -95,8 +104,11 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 
 	/** Told by the notes list whether it has notes (202) or is empty (203). */
 	public Handler mHandler;
-	private ListView mNotesList;
-	private View mNotesEmpty;
+	private View mPanel;
+	private TextView mPanelTitle;
+	private ListView mPanelList;
+	private View mPanelEmpty;
+	private EditText mSearchText;
 
 	private WebReader mWebReader;
 	private View mCover;
@@ -117,41 +129,54 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 		options1 = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 		options2 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
-		FrameLayout root = new FrameLayout(this);
-		mWebReader = new WebReader(this);
-		root.addView(mWebReader, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		mCover = new View(this);
-		mCover.setBackgroundColor(0xffffffff);
-		mCover.setVisibility(View.GONE);
-		root.addView(mCover, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		videoLayout = new FrameLayout(this);
-		root.addView(videoLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		loadingView = new ProgressBar(this);
-		loadingView.setVisibility(View.GONE);
-		root.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mBottomBar = new View(this);
-		mBottomBar.setVisibility(View.GONE);
-		root.addView(mBottomBar);
+		setContentView(R.layout.readers_epub_reader);
+		mWebReader = (WebReader) findViewById(R.id.epub_reader_view);
+		mCover = findViewById(R.id.epub_cover);
+		videoLayout = (FrameLayout) findViewById(R.id.epub_video_layout);
+		loadingView = findViewById(R.id.epub_loading);
+		mBottomBar = findViewById(R.id.epub_toolbar);
+		mPanel = findViewById(R.id.epub_panel);
+		mPanelTitle = (TextView) findViewById(R.id.epub_panel_title);
+		mPanelList = (ListView) findViewById(R.id.epub_panel_list);
+		mPanelEmpty = findViewById(R.id.epub_panel_empty);
+		mSearchText = (EditText) findViewById(R.id.epub_search_text);
 		lv_friendspeak_jiucuo = new ListView(this);
-		mNotesList = new ListView(this);
-		mNotesList.setVisibility(View.GONE);
-		mNotesEmpty = new View(this);
-		mNotesEmpty.setVisibility(View.GONE);
-		root.addView(mNotesList);
-		root.addView(mNotesEmpty);
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 202) {
-					mNotesList.setVisibility(View.VISIBLE);
-					mNotesEmpty.setVisibility(View.GONE);
+					mPanelList.setVisibility(View.VISIBLE);
+					mPanelEmpty.setVisibility(View.GONE);
 				} else if (msg.what == 203) {
-					mNotesList.setVisibility(View.GONE);
-					mNotesEmpty.setVisibility(View.VISIBLE);
+					mPanelList.setVisibility(View.GONE);
+					mPanelEmpty.setVisibility(View.VISIBLE);
 				}
 			}
 		};
-		setContentView(root);
+		findViewById(R.id.epub_btn_contents).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showContents();
+			}
+		});
+		findViewById(R.id.epub_btn_bookmarks).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showBookmarks();
+			}
+		});
+		findViewById(R.id.epub_btn_notes).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showNotes();
+			}
+		});
+		findViewById(R.id.epub_btn_search).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onSearchRequesting(mSearchText.getText().toString());
+			}
+		});
 
 		mWebReader.setReaderListener(this);
 		if (mWebReader.initializeReader(mUrl)) {
@@ -162,8 +187,66 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 		}
 	}
 
-	public WebReader getWebReader() {
-		return mWebReader;
+	// ---- contents, bookmarks and notes ----
+
+	private void showPanel(int title, android.widget.ListAdapter adapter, boolean empty) {
+		hideBottom();
+		mPanelTitle.setText(title);
+		mPanelList.setAdapter(adapter);
+		mPanelList.setVisibility(empty ? View.GONE : View.VISIBLE);
+		mPanelEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
+		mPanel.setVisibility(View.VISIBLE);
+	}
+
+	private void hidePanel() {
+		mPanel.setVisibility(View.GONE);
+	}
+
+	/** The book's table of contents; a tap opens the chapter of the entry. */
+	public void showContents() {
+		final List<RowData> rows = mWebReader.mBookWrap.mContentDetails;
+		CustomAdapter adapter = new CustomAdapter(this);
+		adapter.setmContentDetails(rows);
+		showPanel(R.string.epub_contents, adapter, rows == null || rows.isEmpty());
+		mPanelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Resource target = rows.get(position).getResource();
+				for (ChapterVO chapter : mWebReader.mBookWrap.mChapterList) {
+					if (target != null && chapter.getResource().getHref().equalsIgnoreCase(target.getHref())) {
+						hidePanel();
+						showCover(false);
+						mWebReader.loadChapter(chapter);
+						return;
+					}
+				}
+			}
+		});
+	}
+
+	/** The bookmarks of the book, newest first; the adapter opens or deletes them. */
+	public void showBookmarks() {
+		ArrayList<BookmarkVO> marks = BookmarkEngine.getInstance(getApplicationContext(), bookId()).fetchAllBookmarks(bookId());
+		showPanel(R.string.epub_bookmarks, new BookmarksAdapter(this, marks), marks == null || marks.isEmpty());
+		mPanelList.setOnItemClickListener(null);
+	}
+
+	/** The marked passages and notes of the book; the adapter opens or deletes them. */
+	public void showNotes() {
+		BooknotesAdapter adapter = new BooknotesAdapter(this, mPanelList);
+		showPanel(R.string.epub_notes, adapter, false);
+		mPanelList.setOnItemClickListener(null);
+		List<Selection> selections = SelectionEngine.getInstance(getApplicationContext(), bookId()).fetchAllSelections(bookId());
+		adapter.setSelections(selections != null ? selections : new ArrayList<Selection>());
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (mPanel.getVisibility() == View.VISIBLE) {
+			hidePanel();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	private String bookId() {
@@ -193,11 +276,13 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 	}
 
 	public void gotoChapter(String url) {
+		hidePanel();
 		showCover(false);
 		mWebReader.gotoChapter(url);
 	}
 
 	public void gotoBookMark(BookmarkVO bookmark) {
+		hidePanel();
 		showCover(false);
 		mWebReader.gotoBookMark(bookmark);
 	}
@@ -207,6 +292,7 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 	}
 
 	public void gotoSelection(Selection selection) {
+		hidePanel();
 		showCover(false);
 		mWebReader.gotoSelection(selection);
 	}
@@ -234,6 +320,7 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 
 			@Override
 			protected void onTextFound(List<ResultMark> result) {
+				hidePanel();
 				showCover(false);
 				mWebReader.gotoSearchResult(result.get(0));
 			}

@@ -30,7 +30,7 @@ import com.school.reader.activity.EpubReaderActivity;
 import com.alrovia.BookInfoActivity;
 import com.alrovia.R;
 import com.alrovia.SCApplication;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.bean.FriendSpeakBean;
 import com.alrovia.hudong.PicListActivity;
 import com.alrovia.hudong.QuestionDetailActivity;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.school.reader.activity.EpubReaderActivity;
 import com.alrovia.R;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.bean.FriendSpeakBean;
 import com.alrovia.bean.ReplyBean;
 import com.alrovia.hudong.PicListActivity;

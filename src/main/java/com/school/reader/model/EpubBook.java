@@ -8,7 +8,7 @@ import com.school.reader.engine.BooksEngine;
  * A book of the local library (a row of the books table): title, author, cover, file path, genres
  * and download link.
  */
-public class EpubBook {
+public class EpubBook extends EpubModel {
 	private long id = -1;
 	private String name;
 	private String author;

@@ -2143,7 +2143,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
 			row = new RowData();
 			row.setTitle(tocString.toString());
 			row.setResource(tocReference.getResource());
-			row.setLevel(depth);
+			row.setLevel(depth + 1);
 			
 			mBookWrap.mContentDetails.add(row);
 			
@@ -5982,7 +5982,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
 					TaskManagerFactory.createCacheTaskManager().addTask(new com.alrovia.service.ITask() {
 						@Override
 						public void execute() {
-							boolean downloaded = SharedUtil.downloadFile(activity, netUrl, absolutelyPath, downloader);
+							boolean downloaded = SharedUtil.downloadFile(activity, netUrl, absolutelyPath, downloader)[0];
 							if (downloaded) {
 								Logger.d("下载文章图片", new StringBuilder(absolutelyPath).append(",").append(downloaded).toString());
 							}

@@ -257,37 +257,37 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 			// colorSet must run before the save, so the value persisted is the newly chosen color
 			// and not the previous one.
 			colorSet(c1);
-			SharedUtil.setHighlightStyle(mContext.getApplicationContext(),style_color);
+			SharedUtil.setHighlightStyle(mContext.getApplicationContext(), String.valueOf(style_color));
 			this.styleSelect(R.id.button_color_select_c1);
 			break;
 		case R.id.button_color_select_c2:
 			int c2 = XhtmlViewActivity.getColorByIndex(1);
 			colorSet(c2);
-			SharedUtil.setHighlightStyle(mContext.getApplicationContext(),style_color);
+			SharedUtil.setHighlightStyle(mContext.getApplicationContext(), String.valueOf(style_color));
 			this.styleSelect(R.id.button_color_select_c2);
 			break;
 		case R.id.button_color_select_c3:
 			int c3 = XhtmlViewActivity.getColorByIndex(2);
 			colorSet(c3);
-			SharedUtil.setHighlightStyle(mContext.getApplicationContext(),style_color);
+			SharedUtil.setHighlightStyle(mContext.getApplicationContext(), String.valueOf(style_color));
 			this.styleSelect(R.id.button_color_select_c3);
 			break;
 		case R.id.button_color_select_c4:
 			int c4 = XhtmlViewActivity.getColorByIndex(3);
 			colorSet(c4);
-			SharedUtil.setHighlightStyle(mContext.getApplicationContext(),style_color);
+			SharedUtil.setHighlightStyle(mContext.getApplicationContext(), String.valueOf(style_color));
 			this.styleSelect(R.id.button_color_select_c4);
 			break;
 		case R.id.button_color_select_c5:
 			int c5 = XhtmlViewActivity.getColorByIndex(4);
 			colorSet(c5);
-			SharedUtil.setHighlightStyle(mContext.getApplicationContext(),style_color);
+			SharedUtil.setHighlightStyle(mContext.getApplicationContext(), String.valueOf(style_color));
 			this.styleSelect(R.id.button_color_select_c5);
 			break;
 		case R.id.button_color_select_c6:
 			int c6 = XhtmlViewActivity.getColorByIndex(5);
 			colorSet(c6);
-			SharedUtil.setHighlightStyle(mContext.getApplicationContext(),style_color);
+			SharedUtil.setHighlightStyle(mContext.getApplicationContext(), String.valueOf(style_color));
 			this.styleSelect(R.id.button_color_select_c6);
 			break;
 		case R.id.error_btn_cancle:

@@ -88,7 +88,7 @@ public class LivingActivity extends Activity {
 	//直播状态模式
 	private LivingMode livingMode = LivingMode.NONE;
 	/**
-	 * Mode derived in onCreate from living_status.status: 0 NONE, 1 WAIT, 2 LIVING, 3 FINISHED.
+	 * Mode derived in onCreate from living_status.Status: 0 NONE, 1 WAIT, 2 LIVING, 3 FINISHED.
 	 * Any other status leaves NONE and sets no address or start time.
 	 */
 	enum LivingMode{
@@ -138,17 +138,17 @@ public class LivingActivity extends Activity {
 		living_status = (LivingResult) getIntent().getSerializableExtra("living_status");
 		
 		//根据不同的直播状态，直播地址赋值不同
-		if(living_status.status == 2){//正在直播
+		if(living_status.Status == 2){//正在直播
 			livingMode = LivingMode.LIVING;
 			// Only WAIT uses the start time for a countdown. The other modes just take the current
 			// time.
 			living_starttime = System.currentTimeMillis();
 			living_address = living_status.livingUrl;
-		}else if(living_status.status == 0){//无课程直播
+		}else if(living_status.Status == 0){//无课程直播
 			livingMode = LivingMode.NONE;
 			living_starttime = System.currentTimeMillis();
 			living_address =  "http://www.baidu.com";
-		}else if(living_status.status == 1){//即将直播
+		}else if(living_status.Status == 1){//即将直播
 			livingMode = LivingMode.WAIT;
 			// livingStartTime must match yyyy-MM-dd HH:mm:ss. It is read in the device's default
 			// time zone.
@@ -162,7 +162,7 @@ public class LivingActivity extends Activity {
 			}
 			living_starttime = d.getTime();
 			living_address =  "http://www.baidu.com";
-		}else if(living_status.status == 3){//已结束直播
+		}else if(living_status.Status == 3){//已结束直播
 			livingMode = LivingMode.FINISHED;
 			living_starttime = System.currentTimeMillis();
 			living_address =  "http://www.baidu.com";

@@ -111,7 +111,7 @@ public class EpubSearchAdapter extends BaseAdapter {
 			holder.key.setText(span);
 			// The stored page is shown plus one, so page 0 displays as 第1页.
 			holder.ParagraphIndex.setText("第"
-					+ String.valueOf(r_new.getPage() + 1) + "页");
+					+ String.valueOf(r_new.getPageindex() + 1) + "页");
 
 		}
 

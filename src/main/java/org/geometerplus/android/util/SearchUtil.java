@@ -137,7 +137,7 @@ public abstract class SearchUtil {
 						// Grouping depends on mark order: a page that reappears after a different
 						// page starts a second entry.
 						if (r_new!= null) {
-							if (r_new.getPage() == pageid) {
+							if (r_new.getPageindex() == pageid) {
 								
 								r_new.getKeyWorkList().add(zltm.mAroundContent);
 							} else {

@@ -111,6 +111,8 @@ public class Utils {
 		MyHandler mHandler = new MyHandler();
 		try {
 			javax.xml.parsers.SAXParserFactory sf = javax.xml.parsers.SAXParserFactory.newInstance();
+			// MyHandler matches elements by localName, which a parser fills only when namespace aware.
+			sf.setNamespaceAware(true);
 			javax.xml.parsers.SAXParser parser = sf.newSAXParser();
 			XMLReader reader;
 			reader = parser.getXMLReader();

@@ -289,7 +289,7 @@ public class BaseDoActivity extends BaseActivity implements
 	public void setStartTime() {
 		long currTime = System.currentTimeMillis();
 		Date date2 = new Date(currTime);
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd   HH:mm:ss");
+		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd   HH:mm:ss");
 		startTime = sdf2.format(date2);
 	}
 

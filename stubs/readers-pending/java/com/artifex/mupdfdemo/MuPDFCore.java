@@ -86,6 +86,10 @@ public class MuPDFCore {
 		mContext = context;
 		mIsBuy = isBuy;
 		mDocument = Loader.loadPDF(new File(path));
+		if (mDocument.getNumberOfPages() == 0) {
+			mDocument.close();
+			throw new IOException("no pages in " + path);
+		}
 		mRenderer = new PDFRenderer(mDocument);
 		mPageCount = mDocument.getNumberOfPages();
 		mStrPath = nPath == null ? "" : (nPath.endsWith("/") ? nPath : nPath + "/");
@@ -180,18 +184,24 @@ public class MuPDFCore {
 		mIsBuy = isBuy;
 	}
 
-	/** Page size in points. */
+	/** Page size in points (0 x 0 once the core is destroyed). */
 	public synchronized PointF getPageSize(int page) {
+		if (mDocument == null) {
+			return new PointF(0, 0);
+		}
 		PDRectangle box = mDocument.getPage(page).getCropBox();
 		return new PointF(box.getWidth(), box.getHeight());
 	}
 
 	/**
 	 * Renders the page scaled to pageW x pageH and returns the patch (patchX, patchY, patchW,
-	 * patchH) of it.
+	 * patchH) of it; null once the core is destroyed or the render was aborted.
 	 */
 	public synchronized Bitmap drawPage(int page, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH,
 			Cookie cookie) {
+		if (mRenderer == null || cookie.isAborted()) {
+			return null;
+		}
 		try {
 			System.setProperty("java.awt.headless", "true");
 			PointF size = getPageSize(page);
@@ -208,6 +218,9 @@ public class MuPDFCore {
 
 	/** The text of a page. */
 	public synchronized String textOfPage(int page) {
+		if (mDocument == null) {
+			return "";
+		}
 		try {
 			PDFTextStripper stripper = new PDFTextStripper();
 			stripper.setStartPage(page + 1);

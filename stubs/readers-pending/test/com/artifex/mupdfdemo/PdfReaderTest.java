@@ -33,7 +33,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -50,10 +52,11 @@ public class PdfReaderTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File bookDir;
+	private ActivityController<MuPDFActivity> controller;
 	private MuPDFActivity reader;
 
 	@Before
-	public void openBook() throws Exception {
+	public void makeBook() throws Exception {
 		File plain = tmp.newFolder("plain");
 		try (PDDocument doc = new PDDocument()) {
 			String[] texts = { "Chapter One: the river", "Chapter Two: the hills", "Chapter Three: the sea" };
@@ -79,6 +82,12 @@ public class PdfReaderTest {
 					+ "<Node page=\"3\" label=\"Chapter Three\"/></contents>");
 		}
 
+		reader = open(true);
+	}
+
+	/** Opens the book the way the app does: the loading screen with the book's folder. */
+	private MuPDFActivity open(boolean isBuy) throws Exception {
+		String dir = bookDir.getPath() + "/";
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenBookService.class),
 				Robolectric.buildService(OpenBookService.class).create().get().onBind(null));
@@ -87,7 +96,7 @@ public class PdfReaderTest {
 		bean.setName("River Book");
 		Intent intent = new Intent(app, StartPDFActivity.class);
 		intent.putExtra("directory_path", dir);
-		intent.putExtra("isBuy", true);
+		intent.putExtra("isBuy", isBuy);
 		intent.putExtra("isReaded", true);
 		intent.putExtra("bookid", "pdf-1");
 		intent.putExtra("book_name", "River Book");
@@ -101,8 +110,12 @@ public class PdfReaderTest {
 		}
 		assertNotNull("the loading screen opens the reader", next);
 		assertEquals(MuPDFActivity.class.getName(), next.getComponent().getClassName());
-		reader = Robolectric.buildActivity(MuPDFActivity.class, next).setup().get();
-		idleUntilDrawn();
+		controller = Robolectric.buildActivity(MuPDFActivity.class, next).setup();
+		reader = controller.get();
+		if (!reader.isFinishing()) {
+			idleUntilDrawn();
+		}
+		return reader;
 	}
 
 	private MuPDFReaderView docView() {
@@ -192,6 +205,38 @@ public class PdfReaderTest {
 		((EditText) reader.findViewById(R.id.searchText)).setText("the sea");
 		reader.findViewById(R.id.serch).performClick();
 		assertEquals("3/3", pageLabel());
+	}
+
+	@Test
+	public void reopensAtThePageReachedAndATrialStopsAtTheFreePages() throws Exception {
+		docView().setDisplayedViewIndex(2);
+		controller.pause().stop().destroy();
+		open(true);
+		assertEquals("3/3", pageLabel());
+
+		try (FileWriter w = new FileWriter(new File(bookDir, "free.xml"))) {
+			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<free><item pages=\"1-2\"/></free>");
+		}
+		open(false);
+		MuPDFReaderView doc = docView();
+		assertEquals("the reading position is kept within the free pages", 1, doc.getDisplayedViewIndex());
+		doc.moveToNext();
+		assertEquals(1, doc.getDisplayedViewIndex());
+		assertEquals(2, doc.getAdapter().getCount());
+		assertEquals(reader.getString(R.string.pdf_buy_to_read_more), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDamagedFileIsNotOpened() throws Exception {
+		File plain = tmp.newFolder("damaged");
+		try (FileWriter w = new FileWriter(new File(plain, "book.pdf"))) {
+			w.write("not a pdf");
+		}
+		assertTrue(new File(bookDir, EncryptP.OFILENAME).delete());
+		EncryptP.encryptXOR(plain.getPath() + "/", "book.pdf", bookDir.getPath() + "/", EncryptP.OFILENAME);
+		MuPDFActivity damaged = open(true);
+		assertTrue(damaged.isFinishing());
+		assertEquals(reader.getString(R.string.cannot_open_document), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Finds the page view in the reader's window. */

@@ -1,0 +1,70 @@
+package com.alrovia.util;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+
+/**
+ * Plays the audio of a book page (one player per reader): tapping the same audio again pauses or
+ * resumes it, another audio replaces it. The area and page say where the audio sits in the book.
+ */
+public class AudioPlayer {
+
+	private static AudioPlayer instance;
+
+	private final Activity activity;
+	private MediaPlayer player;
+	private String current;
+
+	private AudioPlayer(Activity activity) {
+		this.activity = activity;
+	}
+
+	public static synchronized AudioPlayer Instance(Activity activity) {
+		if (instance == null || instance.activity != activity) {
+			if (instance != null) {
+				instance.release();
+			}
+			instance = new AudioPlayer(activity);
+		}
+		return instance;
+	}
+
+	public synchronized void start(String src, int left, int top, int right, int bottom, int page, int chapter) {
+		try {
+			if (player != null && src != null && src.equals(current)) {
+				if (player.isPlaying()) {
+					player.pause();
+				} else {
+					player.start();
+				}
+				return;
+			}
+			release();
+			current = src;
+			player = new MediaPlayer();
+			player.setDataSource(src);
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			player.prepareAsync();
+		} catch (Exception e) {
+			e.printStackTrace();
+			release();
+		}
+	}
+
+	public synchronized void release() {
+		if (player != null) {
+			try {
+				player.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			player = null;
+		}
+		current = null;
+	}
+}

@@ -1,0 +1,36 @@
+package com.alrovia.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose swiping can be switched off (pages then change only in code).
+ */
+public class ToggleScrollViewPager extends ViewPager {
+
+	private boolean scrollable = true;
+
+	public ToggleScrollViewPager(Context context) {
+		super(context);
+	}
+
+	public ToggleScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScrollable(boolean scrollable) {
+		this.scrollable = scrollable;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return scrollable && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return scrollable && super.onTouchEvent(ev);
+	}
+}
