@@ -302,16 +302,24 @@ def category_books(req):
 
 
 @route('/app/EbookCatagory.ashx')
-def category_children(req):
-    """A category (main) and its sub-categories; jiaocaiList is empty (no textbooks here)."""
-    main = req.get('main')
-    cat = find('categories', id=main) if main else None
-    if cat is None:
-        return {'result': 0, 'list': [], 'jiaocaiList': []}
-    subs = [{'id': str(c['id']), 'name': c['name'], 'shortName': c.get('shortName', ''),
-             'count': sum(1 for b in data('books') if _in_category(b, c['id']))}
-            for c in data('categories') if str(c.get('parentId')) == str(cat['id'])]
-    return {'result': 1, 'name': cat['name'], 'list': subs, 'jiaocaiList': []}
+def category_tree(req):
+    """The categories under main (0: the top ones), each with its sub-categories (item) and how
+    many books they hold; jiaocaiList is empty (no textbooks here)."""
+    main = str(req.get('main') or '0')
+    if main != '0' and find('categories', id=main) is None:
+        return {'query': {'run_number': 0}, 'book_class': [], 'jiaocaiList': []}
+
+    def node(c, with_items):
+        subs = [x for x in data('categories') if str(x.get('parentId')) == str(c['id'])]
+        out = {'id': str(c['id']), 'name': c['name'], 'short_name': c.get('shortName', ''), 'son': str(len(subs)),
+               'EBookNum': sum(1 for b in data('books') if _in_category(b, c['id'])), 'bgColor': '#ffffff',
+               'fontColor': '#333333', 'iconUrl': 'https://app.learnsite.example/upload/icon/class%s.png' % c['id'],
+               'isJump': 0 if subs else 1, 'isForceUnFolder': False, 'isShowProductCount': 1}
+        if with_items:
+            out['item'] = [node(x, False) for x in subs]
+        return out
+    tops = [c for c in data('categories') if str(c.get('parentId') or 0) == main]
+    return {'query': {'run_number': 1}, 'book_class': [node(c, True) for c in tops], 'jiaocaiList': []}
 
 
 # ---------------------------------------------------------------- page layouts

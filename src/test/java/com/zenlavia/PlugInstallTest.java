@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -50,7 +53,7 @@ public class PlugInstallTest {
 		PlugEntity plug = listed("com.test.plug.good");
 		assertFalse(ToolsUtil.checkInstall(plug.packageName, bundles()));
 
-		ToolsUtil.installPlug(app, plug, false);
+		install(plug);
 
 		assertEquals(Integer.valueOf(1), SCApplication.bundleState.get(plug.packageName));
 		assertEquals("1.2.0", ToolsUtil.checkInstallVersion(plug.packageName, bundles()));
@@ -63,7 +66,7 @@ public class PlugInstallTest {
 		upload("Bad plug-in", "com.test.plug.bad", "1.0.0", jar(null, "1.0.0"));
 		PlugEntity plug = listed("com.test.plug.bad");
 
-		ToolsUtil.installPlug(app, plug, false);
+		install(plug);
 
 		assertEquals(Integer.valueOf(0), SCApplication.bundleState.get(plug.packageName));
 		assertFalse(ToolsUtil.checkInstall(plug.packageName, bundles()));
@@ -71,8 +74,20 @@ public class PlugInstallTest {
 		upload("Other plug-in", "com.test.plug.other", "1.0.0", jar("com.test.plug.other", "1.0.0"));
 		PlugEntity other = listed("com.test.plug.other");
 		other.md5 = "0123456789abcdef0123456789abcdef";
-		ToolsUtil.installPlug(app, other, false);
+		install(other);
+		assertEquals(Integer.valueOf(0), SCApplication.bundleState.get(other.packageName));
 		assertFalse(ToolsUtil.checkInstall(other.packageName, bundles()));
+	}
+
+	/** Installs the plug-in as the plug-in dialog does, and waits until the install has ended. */
+	private void install(PlugEntity plug) throws Exception {
+		ToolsUtil.installPlug(app, plug, false);
+		long end = System.currentTimeMillis() + 15000;
+		while (Integer.valueOf(3).equals(SCApplication.bundleState.get(plug.packageName))
+				&& System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	private static org.osgi.framework.Bundle[] bundles() {

@@ -22,6 +22,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.alrovia.Config.Config;
 import com.alrovia.R;
+import com.alrovia.RechargePayWebActivity;
 import com.alrovia.ReCharge;
 import com.alrovia.SCApplication;
 import com.alrovia.bean.OrderBean;
@@ -157,7 +158,7 @@ public class ArticleAmmount extends Activity {
 				if (shouldpay > 0.00) {
 					Intent intent = new Intent();
 					intent.setClass(mContext,
-							ArticleAmmountPayWebActivity.class);
+							RechargePayWebActivity.class);
 					String UserId = "0";
 					if (!SharedUtil.getTourist(mContext)
 							&& SharedUtil.getFriendId(mContext) != null

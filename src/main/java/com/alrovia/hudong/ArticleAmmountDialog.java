@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alrovia.Config.Config;
 import com.alrovia.R;
+import com.alrovia.RechargePayWebActivity;
 import com.alrovia.ReCharge;
 import com.alrovia.SCApplication;
 import com.alrovia.bean.OrderBean;
@@ -358,7 +359,7 @@ public class ArticleAmmountDialog extends Dialog implements
 			
 			if(shouldpay>0){
 				Intent intent = new Intent();
-				intent.setClass(mContext, ArticleAmmountPayWebActivity.class);
+				intent.setClass(mContext, RechargePayWebActivity.class);
 				String UserId = "0";
 				if (!SharedUtil.getTourist(mContext)) {
 					if (SharedUtil.getFriendId(mContext) != null
