@@ -5,7 +5,7 @@ Loaded by server.py (see its docs for route, data and the conventions)."""
 import hashlib
 import time
 
-from server import route, data, find, find_all, now, user_by
+from server import route, data, find, find_all, now, user_by, base_url
 
 APP = 'app.learnsite.example'
 SERVICE = 'service.learnsite.example'
@@ -311,10 +311,10 @@ def category_tree(req):
 
     def node(c, with_items):
         subs = [x for x in data('categories') if str(x.get('parentId')) == str(c['id'])]
-        out = {'id': str(c['id']), 'name': c['name'], 'short_name': c.get('shortName', ''), 'son': str(len(subs)),
+        out = {'id': str(c['id']), 'name': c['name'], 'short_name': c.get('shortName', ''), 'son': 'Y' if subs else 'N',
                'EBookNum': sum(1 for b in data('books') if _in_category(b, c['id'])), 'bgColor': '#ffffff',
                'fontColor': '#333333', 'iconUrl': 'https://app.learnsite.example/upload/icon/class%s.png' % c['id'],
-               'isJump': 0 if subs else 1, 'isForceUnFolder': False, 'isShowProductCount': 1}
+               'isJump': 0, 'isForceUnFolder': False, 'isShowProductCount': 1}
         if with_items:
             out['item'] = [node(x, False) for x in subs]
         return out
@@ -334,3 +334,75 @@ def page_config(req):
         return {'result': 0, 'pageid': pageid, 'modelcount': 0, 'pageconf': []}
     return {'result': 1, 'pageid': int(pageid), 'title': page.get('title', ''), 'modelcount': len(page['pageconf']),
             'pageconf': page['pageconf']}
+
+
+# ---------------------------------------------------------------- product detail
+
+def _detail_book(b, req):
+    author = find('authors', id=b.get('authorId')) or {}
+    cat = _category(b) or {}
+    free = b.get('free') or b.get('price', 0) == 0
+    return {'id': str(b['id']), 'name': b['name'], 'small_pic': b.get('cover', ''), 'pic': b.get('cover', ''),
+            'author': author.get('name', ''), 'size': len(b.get('chapters', [])) * 1024,
+            'dir': '%s/app/GetBookCatalogForApp.aspx?id=%s' % (base_url(req), b['id']),
+            'abstract': '%s/app/BookIntro.aspx?id=%s' % (base_url(req), b['id']), 'downum': str(b.get('viewNum', 0)),
+            'price': b.get('price', 0), 'date': (b.get('publishDate') or '') + ' 00:00:00',
+            'book_file': '%s/books/%s.epub' % (base_url(req), b['id']), 'book_file_back': '',
+            'class_id': b.get('category', 0), 'class_name': cat.get('name', ''), 'version': 1,
+            'pages': len(b.get('chapters', [])), 'FreePageNums': sum(1 for c in b.get('chapters', []) if c.get('free')),
+            'IsPackageCount': '', 'IsPackage': b.get('package', 0), 'userId': str(b.get('authorId', '')),
+            'publisher': b.get('publisher', ''), 'bookNumber': b.get('isbn', ''), 'publishtime': b.get('publishDate', ''),
+            'readnum': b.get('viewNum', 0), 'viewRight': 'free' if free else 'buy', 'makeTool': '',
+            'isPrint': 0, 'userPrint': 'N', 'printFee': 0, 'printBuyUrl': '', 'coverTipDesc': ''}
+
+
+@route('/app/GetBookDetail_Rsa_Include_LimitTime.ashx')
+def book_detail(req):
+    """A product's detail. The app sends {"id", "userId", "user_key"} RSA-encrypted with a key its
+    build leaves blank, so the body arrives empty: without a readable id the answer is
+    run_number 0 (the page shows its refresh panel). A readable JSON body is served."""
+    body = req.json if isinstance(req.json, dict) else {}
+    b = _book(body.get('id') or req.get('id'))
+    if b is None:
+        return {'query': {'run_number': 0}}
+    return {'query': {'run_number': 1}, 'book': _detail_book(b, req)}
+
+
+# ---------------------------------------------------------------- orders
+
+def _user_by_key(key):
+    for u in data('users'):
+        if key and key in (str(u.get('client_ID')), str(u.get('userID')), str(u.get('tkUID'))):
+            return u
+    return None
+
+
+@route('/EBook/EBookOrderHandle.ashx', method='BuyEBook')
+@route('/EBook/EBookOrderHandle.ashx', method='BuyTK')
+def buy_product(req):
+    """Makes (or gives back) the user's unpaid order for a product (bookId; userKey the user's key),
+    its price less the coupon batch (couponRuleCode) when the price reaches the batch's minimum."""
+    u = _user_by_key(req.get('userKey'))
+    b = _book(req.get('bookId'))
+    if u is None:
+        return {'query': {'run_number': 0, 'msg': '请先登录'}}
+    if b is None:
+        return {'query': {'run_number': 0, 'msg': '产品不存在'}}
+    price = float(b.get('price', 0))
+    coupon = _batch_code(req.get('couponRuleCode'))
+    bound = 0
+    if coupon is not None and str(u['userID']) in [str(h) for h in coupon.get('holders', [])] \
+            and price >= coupon.get('minPrice', 0):
+        price = max(0.0, price - coupon['amount'])
+        bound = 1
+    orders = data('orders')
+    order = next((o for o in orders if str(o.get('userId')) == str(u['userID'])
+                  and str(o.get('productId')) == str(b['id']) and o.get('state') == 'unpaid'), None)
+    if order is None:
+        order = {'id': max([o.get('id', 0) for o in orders] or [0]) + 1, 'userId': str(u['userID']),
+                 'productId': b['id'], 'state': 'unpaid', 'time': now()}
+        orders.append(order)
+    order['price'] = round(price, 2)
+    return {'query': {'run_number': 1}, 'order': {
+        'order_state': '0', 'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
+        'order_price': '%.2f' % order['price'], 'order_time': order['time'], 'order_type': '1', 'isBindCoupon': bound}}

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
-import com.alrovia.baidu.push.MyPushMessageReceiver;
+import com.alrovia.server.MyPushMessageReceiver;
 import com.alrovia.bean.ErrorFeedBean;
 import com.alrovia.service.ITask;
 import com.alrovia.service.TaskManagerFactory;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alrovia.baidu.push.MyPushMessageReceiver;
+import com.alrovia.server.MyPushMessageReceiver;
 import com.alrovia.bean.ErrorFeedBean;
 import com.alrovia.service.ITask;
 import com.alrovia.service.TaskManagerFactory;

@@ -44,7 +44,6 @@ import com.alrovia.bookeditor.AddPicDialog.ActivityCallback;
 import com.alrovia.bookeditor.FaceView.ItemCLickListener;
 import com.alrovia.downloder.FileDownloader;
 import com.alrovia.hudong.AudioRecorderActivity;
-import com.alrovia.hudong.CameraRecorderActivity;
 import com.alrovia.hudong.MultipleCameraActivity;
 import com.alrovia.hudong.NewCameraActivity;
 import com.alrovia.hudong.SingleCameraActivity;
@@ -2327,7 +2326,7 @@ public class AddArticleActivity extends BasePermissionActivity{
 								.callback(new PermissionCallback() {
 									@Override
 									public void onPermissionGranted() {
-										Intent cameraIntent = new Intent(mContext, CameraRecorderActivity.class);
+										Intent cameraIntent = new Intent(mContext, NewCameraActivity.class);
 										cameraIntent.putExtra("LEFT_TITLE", "返回");
 										mContext.startActivityForResult(cameraIntent, 47);
 									}

@@ -103,7 +103,7 @@ public class PdfReaderTest {
 		intent.putExtra("bean", bean);
 		StartPDFActivity start = Robolectric.buildActivity(StartPDFActivity.class, intent).setup().get();
 		Intent next = null;
-		for (long end = SystemClock.uptimeMillis() + 10000; next == null && SystemClock.uptimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			next = shadowOf(start).getNextStartedActivity();
 			Thread.sleep(20);
@@ -124,7 +124,7 @@ public class PdfReaderTest {
 	}
 
 	private void idleUntilDrawn() throws InterruptedException {
-		for (long end = SystemClock.uptimeMillis() + 10000; SystemClock.uptimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			View page = docView().getDisplayedView();
 			if (page instanceof MuPDFPageView && ((MuPDFPageView) page).getBitmap() != null) {

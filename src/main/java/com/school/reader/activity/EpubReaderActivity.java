@@ -33,6 +33,8 @@ import com.school.reader.adapter.CustomAdapter;
 import com.school.reader.adapter.ReplyAdapter;
 import com.school.reader.bean.PaginationContent;
 import com.school.reader.bean.RowData;
+import com.school.reader.bean.SelectionColor;
+import com.school.reader.event.XEvent;
 import com.school.reader.bean.Selection;
 import com.school.reader.engine.BookmarkEngine;
 import com.school.reader.engine.PaginationEngine;
@@ -44,6 +46,8 @@ import com.school.reader.vo.BookmarkVO;
 import com.school.reader.vo.ChapterVO;
 import com.school.utils.MD5Util;
 import com.school.utils.SearchTool;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -178,6 +182,7 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 			}
 		});
 
+		EventBus.getDefault().register(this);
 		mWebReader.setReaderListener(this);
 		if (mWebReader.initializeReader(mUrl)) {
 			mWebReader.openBook();
@@ -425,31 +430,50 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 	public void audioProgressReset(int totalProgress) {
 	}
 
-	// ---- reader events ----
+	// ---- reader events (the reader calls these from its worker threads too) ----
+
+	private void showLoading(final boolean show) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+			}
+		});
+	}
 
 	@Override
 	public void onPaginationStarting() {
-		loadingView.setVisibility(View.VISIBLE);
+		showLoading(true);
 	}
 
 	@Override
 	public void onPaginationReady() {
-		loadingView.setVisibility(View.GONE);
+		showLoading(false);
 	}
 
 	@Override
 	public void onShowToolbar() {
-		mBottomBar.setVisibility(mBottomBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mBottomBar.setVisibility(mBottomBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
 	}
 
 	@Override
 	public void onBookReady() {
-		loadingView.setVisibility(View.GONE);
+		showLoading(false);
 	}
 
 	@Override
-	public void onBookError(String detail) {
-		Toast.makeText(this, detail, Toast.LENGTH_SHORT).show();
+	public void onBookError(final String detail) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(EpubReaderActivity.this, detail, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
@@ -458,7 +482,7 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 
 	@Override
 	public void onChapterReady(int chapterIndex) {
-		loadingView.setVisibility(View.GONE);
+		showLoading(false);
 	}
 
 	@Override
@@ -467,7 +491,7 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 
 	@Override
 	public void onChapterLoading(int chapterIndex) {
-		loadingView.setVisibility(View.VISIBLE);
+		showLoading(true);
 	}
 
 	@Override
@@ -490,8 +514,34 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 	public void onPagiContentingReady() {
 	}
 
+	/**
+	 * The note dialog's answer: a note added to (101) or changed on (102) the marked passage is
+	 * stored with its colour, and the page is drawn again; a dialog given up (100) drops the
+	 * selection.
+	 */
+	public void onEventMainThread(XEvent event) {
+		if (event.eventCode == XEvent.HIGHLIGHT_ADD || event.eventCode == XEvent.HIGHLIGHT_MODI) {
+			Selection selection = event.highlight != null ? event.highlight : mWebReader.getmCurrentSelection();
+			if (selection == null) {
+				return;
+			}
+			selection.setNote(event.noteText);
+			if (event.style_color != null) {
+				selection.setColor(event.style_color);
+			} else if (SelectionColor.INITIAL.equals(selection.getColor())) {
+				selection.setColor(SelectionColor.DEFAULT);
+			}
+			SelectionEngine.getInstance(getApplicationContext(), bookId()).insertSelection(selection);
+			mWebReader.hideContextMenu();
+			mWebReader.reloadCurrentPage();
+		} else if (event.eventCode == XEvent.HIGHLIGHT_CLEAR) {
+			mWebReader.hideContextMenu();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		if (mSearchTool != null) {
 			mSearchTool.stop();
 		}

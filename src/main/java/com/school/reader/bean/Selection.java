@@ -16,7 +16,8 @@ public class Selection {
 	private int end_verse_number;
 	private String note;
 	private String text;
-	private String color;
+	/** {@link SelectionColor#INITIAL} until a colour is chosen; a range stored with it is removed. */
+	private String color = SelectionColor.INITIAL;
 	private float ratio;
 	private int fontSize;
 	public String datetime;

@@ -1,0 +1,97 @@
+package com.alrovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+import com.alrovia.util.ToolsUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+/**
+ * Password reset as the password page's "忘记密码" opens it: an empty code and a too short password
+ * are refused with the page's messages; the SMS code (after the picture code) sets the new
+ * password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordResetTest {
+
+	@Test
+	public void resetWithTheSmsCodeAfterTheFieldErrors() throws Exception {
+		StubServer.start();
+		read("/__stub__/reset");
+		Launcher launcher = new Launcher();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserSecurityActivity.class);
+		open.putExtra("userName", "13800000001");
+		launcher.open(open, 5000);
+		assertTrue(launcher.click("忘记密码", 5000));
+		PasswordResetActivity reset = (PasswordResetActivity) launcher.current();
+
+		reset.findViewById(R.id.sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+
+		reset.findViewById(R.id.tv_get_code).performClick();
+		waitFor(() -> pictureDialog() != null);
+		Dialog picture = pictureDialog();
+		String device = ToolsUtil.getUUID(reset);
+		waitFor(() -> read("/__stub__/captcha?equipmentId=" + device) != null);
+		((EditText) picture.findViewById(R.id.ed_image_code)).setText(new JSONObject(read("/__stub__/captcha?equipmentId=" + device)).getString("code"));
+		picture.findViewById(R.id.alert_yes).performClick();
+		waitFor(() -> "短信验证码已发送到您的手机13800000001".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) reset.findViewById(R.id.ed_new_code)).setText(new JSONObject(read("/__stub__/sms?mobile=13800000001")).getString("code"));
+
+		((EditText) reset.findViewById(R.id.ed_text)).setText("123");
+		reset.findViewById(R.id.sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
+
+		((EditText) reset.findViewById(R.id.ed_text)).setText("changed2024");
+		reset.findViewById(R.id.sure).performClick();
+		waitFor(() -> "修改登陆密码成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(reset.isFinishing());
+	}
+
+	private static Dialog pictureDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.ed_image_code) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static String read(String path) {
+		try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && !cond.call()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(cond.call());
+	}
+}

@@ -1,0 +1,92 @@
+package com.alrovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+import com.alrovia.util.SharedUtil;
+import com.alrovia.util.ToolsUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+/**
+ * One-key registration of a new mobile number: the number leads to the code page, the picture
+ * code lets the server send the SMS code, and the SMS code with a password registers and signs
+ * in the new user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	@Test
+	public void newNumberRegistersWithTheSmsCode() throws Exception {
+		StubServer.start();
+		String mobile = "1360" + (System.currentTimeMillis() % 9000000 + 1000000);
+		Launcher launcher = new Launcher();
+		OneKeyRegisterActivity start = (OneKeyRegisterActivity) launcher.open(
+				new Intent(RuntimeEnvironment.getApplication(), OneKeyRegisterActivity.class), 5000);
+		((EditText) start.findViewById(R.id.ed_text)).setText(mobile);
+		((CheckBox) start.findViewById(R.id.cb_select_agree)).setChecked(true);
+		assertTrue(launcher.click("下一步", 15000));
+		UserCheckCodeActivity code = (UserCheckCodeActivity) launcher.current();
+
+		// the server wants the picture code first: the user reads it from the picture
+		code.findViewById(R.id.tv_get_code).performClick();
+		waitFor(() -> pictureDialog() != null);
+		Dialog picture = pictureDialog();
+		String device = ToolsUtil.getUUID(code);
+		waitFor(() -> read("/__stub__/captcha?equipmentId=" + device) != null);
+		((EditText) picture.findViewById(R.id.ed_image_code)).setText(new JSONObject(read("/__stub__/captcha?equipmentId=" + device)).getString("code"));
+		picture.findViewById(R.id.alert_yes).performClick();
+		waitFor(() -> read("/__stub__/sms?mobile=" + mobile) != null);
+
+		String sms = read("/__stub__/sms?mobile=" + mobile);
+		((EditText) code.findViewById(R.id.ed_new_code)).setText(new JSONObject(sms).getString("code"));
+		((EditText) code.findViewById(R.id.ed_text)).setText("newpass2024");
+		code.findViewById(R.id.sure).performClick();
+		waitFor(() -> !android.text.TextUtils.isEmpty(SharedUtil.getFriendId(code)));
+		assertEquals(mobile, SharedUtil.getUserName(code));
+	}
+
+	private static Dialog pictureDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.ed_image_code) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static String read(String path) {
+		try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && !cond.call()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(cond.call());
+	}
+}

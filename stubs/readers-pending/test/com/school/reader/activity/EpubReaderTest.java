@@ -1,0 +1,105 @@
+package com.school.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.alrovia.R;
+import com.school.reader.ui.WebReader;
+import com.school.reader.ui.WebReaderView;
+
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubWriter;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The EPUB reader as the app opens a downloaded book: EpubReaderActivity with the book's file
+ * under "url". Robolectric's WebView runs no JavaScript: each chapter stays one page, and the
+ * bookmark, selection, pagination and search answers of the page script cannot be had here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpubReaderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private EpubReaderActivity reader;
+	private WebReader webReader;
+
+	@Before
+	public void openBook() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Book book = new Book();
+		book.getMetadata().addTitle("River Book");
+		String[] titles = { "The river", "The hills", "The sea" };
+		for (int i = 0; i < titles.length; i++) {
+			String html = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + titles[i]
+					+ "</title></head><body><h1>" + titles[i] + "</h1><p>Text of chapter " + (i + 1)
+					+ ".</p></body></html>";
+			book.addSection(titles[i], new Resource(html.getBytes("UTF-8"), "chapter" + (i + 1) + ".xhtml"));
+		}
+		File file = tmp.newFile("river.epub");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			new EpubWriter().write(book, out);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpubReaderActivity.class);
+		intent.putExtra("url", file.getPath());
+		intent.putExtra("title", "River Book");
+		reader = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
+		webReader = (WebReader) reader.findViewById(R.id.epub_reader_view);
+		idle(3000);
+	}
+
+	private void idle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The text of the reader's page slot on show. */
+	private String shownPage() {
+		for (int i = 0; i < webReader.getChildCount(); i++) {
+			View child = webReader.getChildAt(i);
+			if (child instanceof WebReaderView && child.getVisibility() == View.VISIBLE) {
+				ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebReaderView) child).getLastLoadDataWithBaseURL();
+				if (page != null && page.data.contains("Text of chapter")) {
+					return page.data;
+				}
+			}
+		}
+		return "";
+	}
+
+	@Test
+	public void opensTheBookAndTurnsPages() throws Exception {
+		assertEquals(3, webReader.mBookWrap.mChapterList.size());
+		assertEquals(3, webReader.mBookWrap.mContentDetails.size());
+		assertTrue(shownPage().contains("Text of chapter 1"));
+		webReader.nextPage();
+		idle(1500);
+		assertTrue(shownPage().contains("Text of chapter 2"));
+		webReader.previousPage();
+		idle(1500);
+		assertTrue(shownPage().contains("Text of chapter 1"));
+	}
+}
