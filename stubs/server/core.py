@@ -5,7 +5,7 @@ Loaded by server.py (see its docs for route, data and the conventions)."""
 import hashlib
 import time
 
-from server import route, data, find, find_all, now, user_by, base_url
+from server import route, data, find, find_all, now, user_by, base_url, json_answer
 
 APP = 'app.learnsite.example'
 SERVICE = 'service.learnsite.example'
@@ -406,3 +406,26 @@ def buy_product(req):
     return {'query': {'run_number': 1}, 'order': {
         'order_state': '0', 'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
         'order_price': '%.2f' % order['price'], 'order_time': order['time'], 'order_type': '1', 'isBindCoupon': bound}}
+
+
+# ---------------------------------------------------------------- feedback
+
+@route('/app/TalkHandler/TalkReply.ashx', method='AddUserFeedBack')
+def add_feedback(req):
+    """Keeps a user's feedback (content, contact, the files sent with it) in core_feedback."""
+    content = (req.get('feedbackContent') or '').strip()
+    contact = (req.get('userContactWay') or '').strip()
+    if not content:
+        return {'result': 0, 'errMsg': '请先填写反馈内容'}
+    if not contact:
+        return {'result': 0, 'errMsg': '请填写您的联系方式'}
+    items = data('core_feedback')
+    items.append({'id': len(items) + 1, 'userId': req.get('allUserId') or req.get('androidUserid') or '',
+                  'content': content, 'contact': contact, 'files': sorted(req.files), 'time': now()})
+    return {'result': 1, 'id': len(items)}
+
+
+@route('/__stub__/core/feedback')
+def stub_feedback(req):
+    """The feedback received so far (for tests)."""
+    return json_answer(data('core_feedback'), bom=False)

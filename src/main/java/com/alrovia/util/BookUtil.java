@@ -269,12 +269,16 @@ public class BookUtil {
 	}
 
 	/**
-	 * Path of the downloaded epub (the original file name is kept for zip books).
+	 * Path of the downloaded epub (the original file name is kept for zip books; a pdf book is its folder
+	 * holding the encrypted o.pdf).
 	 */
 	public static String getEpubOrigPath(Context context, BookBean bean) {
 		String file = bean.getBook_file() == null ? "" : bean.getBook_file();
 		if (file.endsWith(".zip")) {
 			return FileDownloader.mLocalDataPath(context) + epubKey(bean) + "/" + ToolsUtil.getFileName(file);
+		}
+		if (file.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
+			return FileDownloader.mLocalDataPath(context) + epubKey(bean) + "/" + com.artifex.mupdfdemo.EncryptP.OFILENAME;
 		}
 		return FileDownloader.mLocalDataPath(context) + epubKey(bean) + ".epub";
 	}
@@ -627,9 +631,13 @@ public class BookUtil {
 		String file = bean.getBook_file() == null ? "" : bean.getBook_file().toLowerCase(Locale.getDefault());
 		String local = getEpubOrigPath(activity, bean);
 		if (file.endsWith(".pdf")) {
-			intent.setClassName(activity, "com.artifex.mupdfdemo.MuPDFActivity");
-			intent.setData(android.net.Uri.fromFile(new File(local)));
-			intent.putExtra("bookBean", bean);
+			intent.setClassName(activity, "com.artifex.mupdfdemo.StartPDFActivity");
+			intent.putExtra("directory_path", new File(local).getParent() + "/");
+			intent.putExtra("isBuy", isBuy);
+			intent.putExtra("isReaded", true);
+			intent.putExtra("bean", bean);
+			intent.putExtra("bookid", bean.getId());
+			intent.putExtra("book_name", bean.getName());
 		} else if (file.endsWith(".epub") && new File(local).exists()) {
 			intent.setClassName(activity, "com.school.reader.activity.EpubReaderActivity");
 			intent.putExtra("url", local);
