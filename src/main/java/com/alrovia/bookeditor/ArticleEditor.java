@@ -98,7 +98,7 @@ public class ArticleEditor extends WebView {
 	
 	private String bookId;
 	//页面是否加载完成
-	private boolean isReady;
+	protected boolean isReady;
 	private FileDownloader downloader;
 	
 	/** 点击事件 */
@@ -1351,7 +1351,7 @@ public class ArticleEditor extends WebView {
 		}
 	}
 
-	private static String escapeJs(String s) {
+	protected static String escapeJs(String s) {
 		if (s == null) {
 			return null;
 		}

@@ -176,7 +176,7 @@ public class BookPublishActivity extends BasePermissionActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(mContext, BookCategoryActivity.class);
+					intent.setClass(mContext, EBookClassSelectionActivity.class);
 					intent.putExtra("id", classId);
 					intent.putExtra("name", className);
 					mContext.startActivityForResult(intent, 92);// 选择分类后带回分类id、名字等

@@ -2031,9 +2031,8 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 			}
 		}else if (requestCode == 61) {
 			if (resultCode == RESULT_OK) {
-				// The "dataList" extra is expected to hold an ArrayList of HTML strings, which are
-				// inserted as a plate.
-				ArrayList<String> htmlContent=(ArrayList<String>) data.getSerializableExtra("dataList");
+				// The "dataList" extra holds the chosen ModeEntity plates, which are inserted.
+				ArrayList<ModeEntity> htmlContent=(ArrayList<ModeEntity>) data.getSerializableExtra("dataList");
 				if(htmlContent!=null){
 					richText.insertMode(htmlContent);
 				}

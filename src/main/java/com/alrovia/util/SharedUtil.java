@@ -4478,6 +4478,13 @@ public class SharedUtil {
 		return rtnList;
 	}
 
+	/**
+	 * The highlight colour as its number (stored as text, as the String form stores it).
+	 */
+	public static void setHighlightStyle(Context context, int colorStyle) {
+		setHighlightStyle(context, String.valueOf(colorStyle));
+	}
+
 	public static void setHighlightStyle(Context context, String colorStyle) {
 		try {
 			getSharedPreferences(context).edit()

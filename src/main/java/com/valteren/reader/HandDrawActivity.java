@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.alrovia.R;
-import com.valteren.reader.utils.XhtmlUtil;
+import com.alrovia.util.ToolsUtil;
 import com.valteren.reader.view.HSVColorpickerWheel;
 import com.valteren.reader.view.HandDrawView;
 import com.valteren.reader.view.OnColorPickerSelectedListener;
@@ -59,7 +59,7 @@ public class HandDrawActivity extends Activity {
         
         setContentView(R.layout.activity_handdraw);
         
-        XhtmlUtil.makeFullscreen(this);
+        ToolsUtil.makeFullscreen(this);
         
         draw_save = (LinearLayout)findViewById(R.id.draw_save);
         draw_clear = (LinearLayout)findViewById(R.id.draw_clear);

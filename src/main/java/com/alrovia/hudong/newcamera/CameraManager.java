@@ -24,7 +24,7 @@ public class CameraManager {
     private int mCameraType;
     /** 0关闭, 1打开, 2自动 */
     private int mFlash;
-    private int mFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    public int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     private CameraManager(Application app) {
         mApp = app;
@@ -58,7 +58,7 @@ public class CameraManager {
     }
 
     public boolean isCameraFrontFacing() {
-        return mFacing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        return cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     public int getCameraFlash() {
@@ -70,7 +70,7 @@ public class CameraManager {
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < n; i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == mFacing) {
+            if (info.facing == cameraFacing) {
                 return i;
             }
         }
@@ -269,7 +269,7 @@ public class CameraManager {
      * 前后摄像头切换, 并重新打开预览
      */
     public void changeCameraFacing(SurfaceTexture surface, int width, int height) {
-        mFacing = isCameraFrontFacing() ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        cameraFacing = isCameraFrontFacing() ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
         closeCamera();
         openCamera(surface, width, height);
     }

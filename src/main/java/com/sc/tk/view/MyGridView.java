@@ -7,7 +7,7 @@ import android.util.AttributeSet;
  * The answer card's grid of question numbers: it measures to the height of all its rows, so that it
  * sits in a scrolling page without a scroll of its own.
  */
-public class MyGridView extends android.widget.GridView {
+public class MyGridView extends com.alrovia.view.NoScrollGridView {
 
 	public MyGridView(Context context) {
 		super(context);

@@ -200,4 +200,26 @@ public class HighlightEngine extends DatabaseEngine {
 			debug("插入记录成功: " + hlvo.getBookId());
 		}
 	}
+
+	/**
+	 * Deletes the book's highlight at the same place (chapter, start and end word).
+	 */
+	public void deleteHighlight(HighlightVO hlvo) {
+		HighlightEngine.this.db.delete("highlight", "_bookId=? and _chapterIndex=? and _startWordID=? and _endWordID=?",
+				new String[] { hlvo.getBookId(), String.valueOf(hlvo.getChapterIndex()),
+						String.valueOf(hlvo.getStartWordID()), String.valueOf(hlvo.getEndWordID()) });
+	}
+
+	/**
+	 * Stores a changed colour and note of the book's highlight at the same place.
+	 */
+	public void updateHighlight(HighlightVO hlvo) {
+		ContentValues values = new ContentValues();
+		values.put("_hasNote", hlvo.hasNote() ? "1" : "0");
+		values.put("_noteText", hlvo.get_noteText());
+		values.put("_backgroundColor", hlvo.get_backgroundColor());
+		HighlightEngine.this.db.update("highlight", values, "_bookId=? and _chapterIndex=? and _startWordID=? and _endWordID=?",
+				new String[] { hlvo.getBookId(), String.valueOf(hlvo.getChapterIndex()),
+						String.valueOf(hlvo.getStartWordID()), String.valueOf(hlvo.getEndWordID()) });
+	}
 }

@@ -19,7 +19,7 @@ import com.alrovia.R;
 import com.alrovia.util.DialogUtil;
 import com.valteren.reader.XhtmlViewActivity;
 import com.valteren.reader.ui.ReflowableControlUI;
-import com.valteren.reader.utils.ViewUtil;
+import com.school.utils.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.alrovia.R;
 import com.alrovia.bean.BookBean;
+import com.alrovia.util.BookUtil;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,11 +56,13 @@ public class PdfReaderTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File bookDir;
+	private BookBean bean;
 	private ActivityController<MuPDFActivity> controller;
 	private MuPDFActivity reader;
 
 	@Before
 	public void makeBook() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File plain = tmp.newFolder("plain");
 		try (PDDocument doc = new PDDocument()) {
 			String[] texts = { "Chapter One: the river", "Chapter Two: the hills", "Chapter Three: the sea" };
@@ -73,7 +79,12 @@ public class PdfReaderTest {
 			}
 			doc.save(new File(plain, "book.pdf"));
 		}
-		bookDir = tmp.newFolder("book");
+		bean = new BookBean();
+		bean.setId("pdf-1");
+		bean.setName("River Book");
+		bean.setBook_file("http://books.learnsite.example/river.pdf");
+		bookDir = new File(BookUtil.getEpubOrigPath(RuntimeEnvironment.getApplication(), bean)).getParentFile();
+		bookDir.mkdirs();
 		String dir = bookDir.getPath() + "/";
 		EncryptP.encryptXOR(plain.getPath() + "/", "book.pdf", dir, EncryptP.OFILENAME);
 		try (FileWriter w = new FileWriter(new File(bookDir, "contents.xml"))) {
@@ -85,22 +96,15 @@ public class PdfReaderTest {
 		reader = open(true);
 	}
 
-	/** Opens the book the way the app does: the loading screen with the book's folder. */
+	/** Opens the book the way the app does: BookUtil.openBook starts the loading screen with the book's folder. */
 	private MuPDFActivity open(boolean isBuy) throws Exception {
-		String dir = bookDir.getPath() + "/";
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenBookService.class),
 				Robolectric.buildService(OpenBookService.class).create().get().onBind(null));
-		BookBean bean = new BookBean();
-		bean.setId("pdf-1");
-		bean.setName("River Book");
-		Intent intent = new Intent(app, StartPDFActivity.class);
-		intent.putExtra("directory_path", dir);
-		intent.putExtra("isBuy", isBuy);
-		intent.putExtra("isReaded", true);
-		intent.putExtra("bookid", "pdf-1");
-		intent.putExtra("book_name", "River Book");
-		intent.putExtra("bean", bean);
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		BookUtil.openBook(shelf, bean, isBuy);
+		Intent intent = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(StartPDFActivity.class.getName(), intent.getComponent().getClassName());
 		StartPDFActivity start = Robolectric.buildActivity(StartPDFActivity.class, intent).setup().get();
 		Intent next = null;
 		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.alrovia.R;
+import com.alrovia.bean.BookBean;
+import com.alrovia.util.BookUtil;
 import com.school.reader.ui.WebReader;
 import com.school.reader.ui.WebReaderView;
 
@@ -57,13 +60,20 @@ public class EpubReaderTest {
 					+ ".</p></body></html>";
 			book.addSection(titles[i], new Resource(html.getBytes("UTF-8"), "chapter" + (i + 1) + ".xhtml"));
 		}
-		File file = tmp.newFile("river.epub");
+		BookBean bean = new BookBean();
+		bean.setId("epub-1");
+		bean.setName("River Book");
+		bean.setBook_file("http://books.learnsite.example/river.epub");
+		File file = new File(BookUtil.getEpubOrigPath(RuntimeEnvironment.getApplication(), bean));
+		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			new EpubWriter().write(book, out);
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpubReaderActivity.class);
-		intent.putExtra("url", file.getPath());
-		intent.putExtra("title", "River Book");
+		// The app opens a downloaded book through BookUtil.openBook.
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		BookUtil.openBook(shelf, bean, true);
+		Intent intent = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(EpubReaderActivity.class.getName(), intent.getComponent().getClassName());
 		reader = Robolectric.buildActivity(EpubReaderActivity.class, intent).setup().get();
 		webReader = (WebReader) reader.findViewById(R.id.epub_reader_view);
 		idle(3000);
