@@ -64,3 +64,28 @@ def payeco_submit_order(req):
     rsp.update(merchantOrderAmt=amt, merchantOrderTime=f.get('merchantOrderTime', ''),
                respCode='0000', respDesc='order accepted, unpaid')
     return _rsp(rsp)
+
+
+# The article editor's publish (com.alrovia.bookeditor.ArticlePublish): tempBookId is the article's
+# draft id, tempBookName its title. The published article is kept in indep_articles (in memory);
+# publishing the same draft again answers its ebookId. result -1 with msg for a missing id or title
+# or a wrong token (MD5 of "Publish_" + tempBookId), as ParserJson.getPublishArticle reads them.
+@route('/AppMakerPublish_ImageTextVideo.ashx', method='Publish')
+def publish_article(req):
+    import hashlib
+    draft = req.get('tempBookId', '')
+    name = req.get('tempBookName', '')
+    if not draft:
+        return {'result': -1, 'msg': '作品编号不能为空'}
+    if not name.strip():
+        return {'result': -1, 'msg': '标题不能为空'}
+    if req.get('token', '').lower() != hashlib.md5(('Publish_' + draft).encode('utf-8')).hexdigest():
+        return {'result': -1, 'msg': '验证失败'}
+    articles = data('indep_articles')
+    rec = next((a for a in articles if str(a.get('tempBookId')) == str(draft)), None)
+    if rec is None:
+        rec = {'ebookId': new_id('indep_articles', 'ebookId'), 'tempBookId': draft}
+        articles.append(rec)
+    rec.update(name=name, description=req.get('description', ''), categoryId=req.get('categoryId', '0'),
+               viewRight=req.get('viewRight', 'free'), time=now())
+    return {'result': 1, 'ebookId': rec['ebookId']}

@@ -13,10 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alrovia.testing.StubServer;
+import com.unicom.wounipaysms.bean.QuitOrderInfoBean;
 import com.unicom.wounipaysms.bean.WoUniPayInfoBean;
 import com.unicom.wounipaysms.delegate.RequestDelegate;
 
-/** A monthly package ordered by Unicom SMS, as the package screen orders it, answers unpaid. */
+/**
+ * A monthly package ordered by Unicom SMS, as the package screen orders it, answers unpaid; and
+ * cancelling an order, as the package screen cancels one, finds none to cancel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WoUniPayTest {
 
@@ -39,7 +43,28 @@ public class WoUniPayTest {
 		bean.setPrice("6元");
 		bean.setPhonenum("13000000001");
 		bean.setCporderId(String.valueOf(System.currentTimeMillis()));
-		WoUniPay.getInstance(RuntimeEnvironment.getApplication()).payAsDuanDai(bean, new RequestDelegate() {
+		WoUniPay.getInstance(RuntimeEnvironment.getApplication()).payAsDuanDai(bean, delegate());
+		awaitAnswer();
+		assertEquals("1001", failedCode);
+		assertTrue(failedMsg, failedMsg.contains("未支付"));
+		assertTrue(!succeeded);
+	}
+
+	@Test
+	public void cancellingAnUnpaidOrderFindsNoOrder() throws Exception {
+		QuitOrderInfoBean bean = new QuitOrderInfoBean();
+		bean.setUsercode("13000000001");
+		bean.setOrderid("1");
+		bean.setPaycode("90012001");
+		bean.setOrdertype(WoUniPay.tuidingFeeType);
+		WoUniPay.getInstance(RuntimeEnvironment.getApplication()).quitOrder(bean, delegate());
+		awaitAnswer();
+		assertEquals("2001", failedCode);
+		assertTrue(!succeeded);
+	}
+
+	private RequestDelegate delegate() {
+		return new RequestDelegate() {
 			@Override
 			public void requestSuccessed(String msg) {
 				succeeded = true;
@@ -55,14 +80,14 @@ public class WoUniPayTest {
 			public void requestOrderSuccessed() {
 				succeeded = true;
 			}
-		});
+		};
+	}
+
+	private void awaitAnswer() throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (failedCode == null && !succeeded && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		assertEquals("1001", failedCode);
-		assertTrue(failedMsg, failedMsg.contains("未支付"));
-		assertTrue(!succeeded);
 	}
 }
