@@ -170,6 +170,16 @@ def mobile_user_login(req):
     return _login_answer(u, req)
 
 
+@route(ACCOUNT)
+def user_login_no_method(req):
+    """NetUtil.userLoginNew posts the same sign-in form (account, password, token, ...) to
+    UserAccount.ashx with no method= at all; a request naming a method no route knows is not
+    a sign-in."""
+    if req.get('method'):
+        return Answer('unknown method', 404)
+    return mobile_user_login(req)
+
+
 @route(ACCOUNT, method='IsNeedReg20200615')
 def is_need_reg(req):
     """1: no account for this number, 2: account with a password, 6: account without one."""
@@ -291,10 +301,11 @@ def send_voice_msg(req):
 
 @route(ACCOUNT, method='quickValidate')
 def quick_validate(req):
-    """The app sends {"msgCode", "mobile"} RSA-encrypted with a key its build leaves blank, so the
-    body arrives unreadable (empty): the answer is then 9, "prove it with the picture code", and
-    the app goes on through the picture-code request. A readable body is served directly."""
-    body = req.json if isinstance(req.json, dict) else {}
+    """The app sends {"msgCode", "mobile"} RSA-encrypted with this server's public key (see
+    rsakey.py). An unreadable body answers 9, "prove it with the picture code", and the app goes
+    on through the picture-code request. A readable body is served directly."""
+    import rsakey
+    body = rsakey.json_body(req)
     mobile, msg_code = str(body.get('mobile') or ''), str(body.get('msgCode') or '')
     if not mobile or not msg_code:
         return {'result': 9, 'errMsg': '请输入图形验证码'}
@@ -399,8 +410,9 @@ def _set_password(mobile, code, password):
 
 @route(EDIT, method='UpdatePwdByCode')
 def update_pwd_by_code(req):
+    # NetUtil.UpdatePwdByCode sends the new password under the empty name ""
     return _set_password((req.get('mobile') or '').strip(), (req.get('checkCode') or '').strip(),
-                         req.get('newPwd') or '')
+                         req.get('newPwd') or (req.multi.get('') or [''])[0])
 
 
 @route(ACCOUNT, method='ChangePassword20200615')
@@ -412,7 +424,10 @@ def change_password(req):
 @route(EDIT, method='UpdatePassword')
 def update_password(req):
     u = user_by(req.get('userID'))
-    old, new = req.get('oldPwd') or '', req.get('newPwd') or ''
+    # NetUtil.UpdatePassword sends the old and the new password both under the empty name "",
+    # in that order
+    blank = (req.multi.get('') or []) + ['', '']
+    old, new = req.get('oldPwd') or blank[0], req.get('newPwd') or blank[1]
     if u is None:
         return _fail(2, '用户不存在')
     if not old:

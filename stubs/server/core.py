@@ -3,9 +3,10 @@ coupons, detail blocks, catalogue, configured texts, live course, comments, reco
 computed from data/books.json, categories.json, coupons.json, comments.json and core_*.json.
 Loaded by server.py (see its docs for route, data and the conventions)."""
 import hashlib
+import html
 import time
 
-from server import route, data, find, find_all, now, user_by, base_url, json_answer
+from server import route, data, find, find_all, now, user_by, base_url, json_answer, Answer
 
 APP = 'app.learnsite.example'
 SERVICE = 'service.learnsite.example'
@@ -338,7 +339,12 @@ def page_config(req):
 
 # ---------------------------------------------------------------- product detail
 
-def _detail_book(b, req):
+def _owns(user_id, b):
+    return bool(user_id) and any(str(o.get('userId')) == str(user_id) and str(o.get('productId')) == str(b['id'])
+                                 and o.get('state') == 'paid' for o in data('orders'))
+
+
+def _detail_book(b, req, user_id=''):
     author = find('authors', id=b.get('authorId')) or {}
     cat = _category(b) or {}
     free = b.get('free') or b.get('price', 0) == 0
@@ -352,20 +358,40 @@ def _detail_book(b, req):
             'pages': len(b.get('chapters', [])), 'FreePageNums': sum(1 for c in b.get('chapters', []) if c.get('free')),
             'IsPackageCount': '', 'IsPackage': b.get('package', 0), 'userId': str(b.get('authorId', '')),
             'publisher': b.get('publisher', ''), 'bookNumber': b.get('isbn', ''), 'publishtime': b.get('publishDate', ''),
-            'readnum': b.get('viewNum', 0), 'viewRight': 'free' if free else 'buy', 'makeTool': '',
+            'readnum': b.get('viewNum', 0), 'viewRight': 'free' if free else 'buy', 'makeTool': b.get('makeTool', ''),
+            'viewPassword': '', 'commentUrl': '%s/app/BookComment.aspx?id=%s' % (base_url(req), b['id']), 'musicUrl': '',
+            'catalogVersion': 1, 'catalogUrl': '%s/app/GetBookCatalogForApp.aspx?id=%s' % (base_url(req), b['id']),
+            'user': 'Y' if _owns(user_id, b) else 'N', 'shareDescription': b.get('intro', ''), 'isXiaJia': 0,
+            'isLimitTime': 0,
             'isPrint': 0, 'userPrint': 'N', 'printFee': 0, 'printBuyUrl': '', 'coverTipDesc': ''}
 
 
 @route('/app/GetBookDetail_Rsa_Include_LimitTime.ashx')
 def book_detail(req):
-    """A product's detail. The app sends {"id", "userId", "user_key"} RSA-encrypted with a key its
-    build leaves blank, so the body arrives empty: without a readable id the answer is
-    run_number 0 (the page shows its refresh panel). A readable JSON body is served."""
-    body = req.json if isinstance(req.json, dict) else {}
+    """A product's detail. The app sends {"id", "userId", "user_key"} RSA-encrypted with this
+    server's public key (see rsakey.py); an unknown or unreadable id answers run_number 0 (the
+    page shows its refresh panel)."""
+    import rsakey
+    body = rsakey.json_body(req)
     b = _book(body.get('id') or req.get('id'))
     if b is None:
         return {'query': {'run_number': 0}}
-    return {'query': {'run_number': 1}, 'book': _detail_book(b, req)}
+    return {'query': {'run_number': 1}, 'book': _detail_book(b, req, body.get('userId') or '')}
+
+
+@route('/shidu/*', hosts='read.learnsite.example')
+def free_read(req):
+    """The web reader of a free book (URL.shidu + id, opened by BookInfoActivity in BookWebActivity):
+    the book's title and its free chapters."""
+    b = _book(req.path.rstrip('/').rsplit('/', 1)[-1])
+    if b is None:
+        return Answer('<html><body><p>该书不存在</p></body></html>', 404, ctype='text/html; charset=utf-8')
+    parts = ['<h1>%s</h1>' % html.escape(b['name'])]
+    for c in b.get('chapters', []):
+        if c.get('free') or b.get('free'):
+            parts.append('<h2>%s</h2>%s' % (html.escape(c['title']), c.get('content', '')))
+    return '<html><head><meta charset="utf-8"><title>%s</title></head><body>%s</body></html>' % (
+        html.escape(b['name']), ''.join(parts))
 
 
 # ---------------------------------------------------------------- orders

@@ -86,6 +86,9 @@ import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 public class MainActivity extends FragmentActivity{
+	/** Where a picture picked for a reader's discussion post is cropped to (read by the readers' note panels). */
+	public static Uri uritempFile;
+
 
 	private Activity mContext;
 	private CustomViewPager mViewPager;

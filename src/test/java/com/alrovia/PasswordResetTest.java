@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
-import com.alrovia.util.ToolsUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -27,8 +24,7 @@ import java.time.Duration;
 
 /**
  * Password reset as the password page's "忘记密码" opens it: an empty code and a too short password
- * are refused with the page's messages; the SMS code (after the picture code) sets the new
- * password.
+ * are refused with the page's messages; the SMS code sets the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
@@ -49,12 +45,6 @@ public class PasswordResetTest {
 		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
 
 		reset.findViewById(R.id.tv_get_code).performClick();
-		waitFor(() -> pictureDialog() != null);
-		Dialog picture = pictureDialog();
-		String device = ToolsUtil.getUUID(reset);
-		waitFor(() -> read("/__stub__/captcha?equipmentId=" + device) != null);
-		((EditText) picture.findViewById(R.id.ed_image_code)).setText(new JSONObject(read("/__stub__/captcha?equipmentId=" + device)).getString("code"));
-		picture.findViewById(R.id.alert_yes).performClick();
 		waitFor(() -> "短信验证码已发送到您的手机13800000001".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) reset.findViewById(R.id.ed_new_code)).setText(new JSONObject(read("/__stub__/sms?mobile=13800000001")).getString("code"));
 
@@ -65,17 +55,9 @@ public class PasswordResetTest {
 
 		((EditText) reset.findViewById(R.id.ed_text)).setText("changed2024");
 		reset.findViewById(R.id.sure).performClick();
-		waitFor(() -> "修改登陆密码成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the password page signs in again with the new password at once, so its toast may follow
+		waitFor(() -> ShadowToast.showedToast("修改登陆密码成功"));
 		assertTrue(reset.isFinishing());
-	}
-
-	private static Dialog pictureDialog() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.ed_image_code) != null) {
-				return d;
-			}
-		}
-		return null;
 	}
 
 	private static String read(String path) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -13,23 +12,20 @@ import android.widget.EditText;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 import com.alrovia.util.SharedUtil;
-import com.alrovia.util.ToolsUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
 /**
- * One-key registration of a new mobile number: the number leads to the code page, the picture
- * code lets the server send the SMS code, and the SMS code with a password registers and signs
- * in the new user.
+ * One-key registration of a new mobile number: the number leads to the code page, the server
+ * sends the SMS code, and the SMS code with a password registers and signs in the new user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -46,14 +42,8 @@ public class RegisterTest {
 		assertTrue(launcher.click("下一步", 15000));
 		UserCheckCodeActivity code = (UserCheckCodeActivity) launcher.current();
 
-		// the server wants the picture code first: the user reads it from the picture
+		// the number goes to the server in an RSA-encrypted request, which sends the SMS code
 		code.findViewById(R.id.tv_get_code).performClick();
-		waitFor(() -> pictureDialog() != null);
-		Dialog picture = pictureDialog();
-		String device = ToolsUtil.getUUID(code);
-		waitFor(() -> read("/__stub__/captcha?equipmentId=" + device) != null);
-		((EditText) picture.findViewById(R.id.ed_image_code)).setText(new JSONObject(read("/__stub__/captcha?equipmentId=" + device)).getString("code"));
-		picture.findViewById(R.id.alert_yes).performClick();
 		waitFor(() -> read("/__stub__/sms?mobile=" + mobile) != null);
 
 		String sms = read("/__stub__/sms?mobile=" + mobile);
@@ -62,15 +52,6 @@ public class RegisterTest {
 		code.findViewById(R.id.sure).performClick();
 		waitFor(() -> !android.text.TextUtils.isEmpty(SharedUtil.getFriendId(code)));
 		assertEquals(mobile, SharedUtil.getUserName(code));
-	}
-
-	private static Dialog pictureDialog() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.ed_image_code) != null) {
-				return d;
-			}
-		}
-		return null;
 	}
 
 	private static String read(String path) {

@@ -18,7 +18,7 @@ public class ContactBean implements java.io.Serializable {
 	private Long photoid; // 通讯录头像ID
 	private Long contactid; // 通讯录联系人ID
 	private boolean hasfriendid; // 是否已注册(有用户ID)
-	private boolean ischeck; // 是否选中
+	public boolean ischeck; // 是否选中
 	private HeadBean bean; // 注册用户的头像、昵称
 
 	public String getUserid() {

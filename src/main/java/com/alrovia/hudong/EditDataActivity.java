@@ -100,7 +100,7 @@ public class EditDataActivity extends BasePermissionActivity{
 	
 	private boolean isuploading = false;
 	private Uri uritempFile;
-	private XAreaEvent area = new XAreaEvent();
+	public static XAreaEvent area = new XAreaEvent();
 	private View rl_license, ll_my6;
 	private TextView tv_tel_author, tv_name, tv_card, tv_type;
 

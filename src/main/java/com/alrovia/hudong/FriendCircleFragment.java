@@ -69,7 +69,7 @@ import com.alrovia.Config.Config;
 import com.alrovia.LoginActivity;
 import com.alrovia.R;
 import com.alrovia.SCApplication;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.bean.BookTypeBean;
 import com.alrovia.bean.FriendSpeakBean;
 import com.alrovia.bean.HeadBean;

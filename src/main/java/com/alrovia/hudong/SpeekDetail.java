@@ -47,7 +47,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.alrovia.BookWebActivity;
 import com.alrovia.JavaBridgeCommon;
 import com.alrovia.R;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.bean.HeadBean;
 import com.alrovia.huanxin3.ExpandGridView;
 import com.alrovia.huanxin3.ExpressionAdapter;

@@ -45,7 +45,7 @@ import com.alrovia.BookWebActivity;
 import com.alrovia.PayActivity;
 import com.alrovia.R;
 import com.alrovia.SCApplication;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.bean.BookBean;
 import com.alrovia.net.HttpUtil;
 import com.alrovia.service.ITask;

@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import com.alrovia.BookWebActivity;
 import com.alrovia.R;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.tk.bean.OffLineCardBean;
 import com.alrovia.tk.bean.OffLineChapterBean;
 import com.alrovia.tk.bean.OffLinePaperBean;

@@ -56,6 +56,11 @@ public class AudioPlayer {
 		}
 	}
 
+	/** The same for an audio with no place on a page (the FBReader reader's audio regions). */
+	public synchronized void start(String src) {
+		start(src, 0, 0, 0, 0, 0, 0);
+	}
+
 	public synchronized void release() {
 		if (player != null) {
 			try {

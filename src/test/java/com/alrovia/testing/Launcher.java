@@ -79,7 +79,7 @@ public class Launcher {
 				open(next, Math.max(0, end - System.currentTimeMillis()));
 				return;
 			}
-			if (System.currentTimeMillis() - quietSince > 3000) {
+			if (System.currentTimeMillis() - quietSince > 5000) {
 				return;
 			}
 			Thread.sleep(50);

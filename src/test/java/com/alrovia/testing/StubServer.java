@@ -12,6 +12,8 @@ import java.util.concurrent.TimeUnit;
  * when it is not answering, and waits until it answers. The JVM reaches it through the hosts
  * file and trust store that the build gives it (-Djdk.net.hosts.file, -Djavax.net.ssl.trustStore).
  * The server keeps running after the tests; run.sh stop ends it.
+ * It also hands the app the public half of the server's own RSA key pair (stubs/server/rsakey.py),
+ * as the host's setting for com.alrovia.util.RSAResquest, whose key the build leaves blank.
  */
 public final class StubServer {
 
@@ -21,6 +23,7 @@ public final class StubServer {
 	/** Starts the server if it isn't answering and returns once it answers. */
 	public static synchronized void start() {
 		if (answers()) {
+			useServerKey();
 			return;
 		}
 		File root = new File(System.getProperty("project.basedir", System.getProperty("user.dir")));
@@ -34,6 +37,7 @@ public final class StubServer {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			if (answers()) {
+				useServerKey();
 				return;
 			}
 			try {
@@ -44,6 +48,22 @@ public final class StubServer {
 			}
 		}
 		throw new IllegalStateException("the stand-in server does not answer; see target/stub-server/server.log");
+	}
+
+	/** Sets RSAResquest's public key (the static field RSA2) to the server's (target/stub-server/rsa_public.txt). */
+	private static void useServerKey() {
+		File root = new File(System.getProperty("project.basedir", System.getProperty("user.dir")));
+		String out = System.getenv("STUB_OUT");
+		File file = new File(out != null ? new File(out) : new File(root, "target/stub-server"), "rsa_public.txt");
+		try {
+			String key = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").trim();
+			java.lang.reflect.Field f = Class.forName("com.alrovia.util.RSAResquest", true, StubServer.class.getClassLoader())
+					.getDeclaredField("RSA2");
+			f.setAccessible(true);
+			f.set(null, key);
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot hand the server's RSA key to the app: " + file, e);
+		}
 	}
 
 	private static boolean answers() {

@@ -302,9 +302,14 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 		mWebReader.gotoSelection(selection);
 	}
 
-	/** Shows the cover over the first page, or takes it away. */
-	public void showCover(boolean show) {
-		mCover.setVisibility(show ? View.VISIBLE : View.GONE);
+	/** Shows the cover over the first page, or takes it away (the reader's loading task calls it too). */
+	public void showCover(final boolean show) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mCover.setVisibility(show ? View.VISIBLE : View.GONE);
+			}
+		});
 	}
 
 	// ---- search ----

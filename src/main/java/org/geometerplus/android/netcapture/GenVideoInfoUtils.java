@@ -116,7 +116,7 @@ public class GenVideoInfoUtils {
 			try {
 				// The retriever is always released, even after a failed capture.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			// Ignore failures while cleaning up.
 			}
 		}	  

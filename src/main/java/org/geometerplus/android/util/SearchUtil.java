@@ -12,6 +12,7 @@ import android.os.Handler;
 import com.alrovia.R;
 import com.alrovia.bean.ResultMark;
 import com.alrovia.util.Logger;
+import com.school.utils.ProgressDialogX;
 
 import java.util.ArrayList;
 import java.util.List;

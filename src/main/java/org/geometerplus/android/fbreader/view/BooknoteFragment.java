@@ -57,7 +57,7 @@ import com.alrovia.LoginActivity;
 import com.alrovia.MainActivity;
 import com.alrovia.R;
 import com.alrovia.SCApplication;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.bean.BookBean;
 import com.alrovia.db.DBAdapter;
 import com.alrovia.hudong.FriendDetail;

@@ -59,7 +59,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.alrovia.BookInfoActivity;
 import com.alrovia.R;
 import com.alrovia.SCApplication;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.bean.BookBean;
 import com.alrovia.bean.FriendSpeakBean;
 import com.alrovia.bean.ReplyBean;

@@ -32,7 +32,7 @@ import com.alrovia.Config.Config;
 import com.alrovia.LoginActivity;
 import com.alrovia.MainActivity;
 import com.alrovia.R;
-import com.alrovia.SeeImgActivity;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.bean.BookBean;
 import com.alrovia.hudong.FriendDetail;
 import com.alrovia.tk.TKDetailActivity;
