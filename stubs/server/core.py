@@ -4,6 +4,7 @@ computed from data/books.json, categories.json, coupons.json, comments.json and 
 Loaded by server.py (see its docs for route, data and the conventions)."""
 import hashlib
 import html
+import re
 import time
 
 from server import route, data, find, find_all, now, user_by, base_url, json_answer, Answer
@@ -429,9 +430,74 @@ def buy_product(req):
                  'productId': b['id'], 'state': 'unpaid', 'time': now()}
         orders.append(order)
     order['price'] = round(price, 2)
+    # no order_state here: ParserJson.bookBuyParser reads an order with that key as a state answer only
     return {'query': {'run_number': 1}, 'order': {
-        'order_state': '0', 'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
-        'order_price': '%.2f' % order['price'], 'order_time': order['time'], 'order_type': '1', 'isBindCoupon': bound}}
+        'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
+        'order_price': '%.2f' % order['price'], 'order_time': order['time'],
+        'order_type': 'tk' if req.get('method', '').lower() == 'buytk' else 'ebook', 'isBindCoupon': bound}}
+
+
+def _order_by_number(number):
+    m = re.match(r'^ON0*(\d+)$', str(number or ''))
+    return find('orders', id=m.group(1)) if m else None
+
+
+@route('/app/UserHandler/UserAccount.ashx', method='QueryYuE')
+def query_balance(req):
+    """The user's (userID, the friend id) account balance, as ParserJson.getYue reads it."""
+    u = user_by(req.get('userID'))
+    if u is None:
+        return {'status': 0, 'msg': '用户不存在'}
+    return {'status': 1, 'data': u.get('balance', 0)}
+
+
+# ---------------------------------------------------------------- WeChat Pay (payment stand-in)
+
+def _xml_fields(body):
+    """The elements under the root of a WeChat Pay XML body, name -> text."""
+    body = re.sub(r'^\s*<xml>|</xml>\s*$', '', body.decode('utf-8', 'replace'))
+    return dict(re.findall(r'<(\w+)>(?:<!\[CDATA\[)?(.*?)(?:\]\]>)?</\1>', body, re.S))
+
+
+def _wx_xml(fields):
+    return Answer('<xml>%s</xml>' % ''.join('<%s><![CDATA[%s]]></%s>' % (k, v, k) for k, v in fields.items()),
+                  ctype='text/xml; charset=utf-8')
+
+
+@route('/pay/unifiedorder', hosts='api.mch.weixin.qq.com')
+def wx_unified_order(req):
+    """Stand-in for WeChat Pay's unified order: a prepay id for one of this server's unpaid orders
+    (out_trade_no), kept on the order. Nothing is ever paid here: WeChat itself is a stand-in
+    that sends no payment, so the order stays unpaid."""
+    f = _xml_fields(req.body)
+    order = _order_by_number(f.get('out_trade_no'))
+    if not f.get('out_trade_no') or not f.get('total_fee'):
+        return _wx_xml({'return_code': 'FAIL', 'return_msg': '缺少参数'})
+    if order is None:
+        return _wx_xml({'return_code': 'SUCCESS', 'result_code': 'FAIL', 'err_code': 'ORDERNOTEXIST', 'err_code_des': '订单不存在'})
+    if order.get('state') != 'unpaid':
+        return _wx_xml({'return_code': 'SUCCESS', 'result_code': 'FAIL', 'err_code': 'ORDERPAID', 'err_code_des': '订单已支付'})
+    order['prepayId'] = 'wx%s%08d' % (time.strftime('%Y%m%d%H%M%S'), order['id'])
+    order['payFee'] = int(f['total_fee'])
+    return _wx_xml({'return_code': 'SUCCESS', 'result_code': 'SUCCESS', 'trade_type': f.get('trade_type', 'APP'),
+                    'prepay_id': order['prepayId']})
+
+
+@route('/pay/orderquery', hosts='api.mch.weixin.qq.com')
+def wx_order_query(req):
+    """Stand-in for WeChat Pay's order query: the trade state of the order (out_trade_no)."""
+    order = _order_by_number(_xml_fields(req.body).get('out_trade_no'))
+    if order is None:
+        return _wx_xml({'return_code': 'SUCCESS', 'result_code': 'FAIL', 'err_code': 'ORDERNOTEXIST'})
+    state = 'SUCCESS' if order.get('state') == 'paid' else 'NOTPAY'
+    return _wx_xml({'return_code': 'SUCCESS', 'result_code': 'SUCCESS', 'out_trade_no': f'ON{order["id"]:08d}',
+                    'trade_state': state})
+
+
+@route('/__stub__/core/orders')
+def stub_orders(req):
+    """A user's (userId) orders (for tests)."""
+    return json_answer(find_all('orders', userId=req.get('userId', '')), bom=False)
 
 
 # ---------------------------------------------------------------- feedback

@@ -2,7 +2,7 @@
  * Stand-in for the FBReader engine (org.geometerplus.fbreader), which no registry serves: the
  * model of an EPUB book, read with epublib: the text of its spine files as paragraphs (block
  * elements, by jsoup) and its table of contents, each entry leading to the first paragraph of
- * its file.
+ * its file, which starts a new page.
  */
 package org.geometerplus.fbreader.bookmodel;
 
@@ -63,6 +63,9 @@ public final class BookModel {
 			}
 		}
 		BookModel model = new BookModel(book, new ZLTextModel(paragraphs));
+		for (Integer start : fileStart.values()) {
+			model.myTextModel.addPageBreakBefore(start);
+		}
 		model.addEntries(model.TOCTree, epub.getTableOfContents().getTocReferences(), fileStart);
 		return model;
 	}

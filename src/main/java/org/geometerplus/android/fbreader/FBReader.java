@@ -167,6 +167,7 @@ public final class FBReader extends Activity {
 		if (mySearchUtil != null) {
 			mySearchUtil.stop();
 		}
+		myCollection.unbind();
 		super.onDestroy();
 	}
 

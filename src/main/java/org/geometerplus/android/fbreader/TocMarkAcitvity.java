@@ -28,7 +28,9 @@ import org.geometerplus.android.fbreader.view.TOCFragment;
 
 /**
  * The reader's contents, notes and error reports of the book (extra "fbreader.book"), one tab at
- * a time; a swipe on the contents goes to the notes (102) or back to the book (99).
+ * a time; a swipe on the contents goes to the notes (102) or back to the book (99). The notes and
+ * error reports are kept under the book-store book (FBReader.bean): a book from a file has the
+ * contents only.
  */
 public class TocMarkAcitvity extends FragmentActivity {
 
@@ -66,7 +68,7 @@ public class TocMarkAcitvity extends FragmentActivity {
 		mImageLoader = ImageLoader.getInstance();
 		options1 = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 		options2 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-		setContentView(R.layout.readers_tocmark);
+		setContentView(FBReader.bean != null ? R.layout.readers_tocmark : R.layout.readers_tocmark_toc);
 		myToc = (TOCFragment) getSupportFragmentManager().findFragmentById(R.id.tocmark_toc);
 		myNotes = (BooknoteFragment) getSupportFragmentManager().findFragmentById(R.id.tocmark_notes);
 		myJiucuo = (JiuCuoFragment) getSupportFragmentManager().findFragmentById(R.id.tocmark_jiucuo);
@@ -89,6 +91,9 @@ public class TocMarkAcitvity extends FragmentActivity {
 	public void switchUI(int ui) {
 		if (ui == UI_BACK) {
 			finish();
+			return;
+		}
+		if (myNotes == null) {
 			return;
 		}
 		myToc.setVisibility(ui == UI_TOC ? View.VISIBLE : View.GONE);

@@ -12,6 +12,7 @@ import java.util.Locale;
 public class ZLTextModel {
 	private final List<String> myParagraphs;
 	private List<ZLTextMark> myMarks = new ArrayList<ZLTextMark>();
+	private final java.util.Set<Integer> myPageBreaks = new java.util.HashSet<Integer>();
 
 	public ZLTextModel(List<String> paragraphs) {
 		myParagraphs = paragraphs;
@@ -19,6 +20,15 @@ public class ZLTextModel {
 
 	public int getParagraphsNumber() {
 		return myParagraphs.size();
+	}
+
+	/** The paragraph starts a new page (the first of a file of the book). */
+	public void addPageBreakBefore(int index) {
+		myPageBreaks.add(index);
+	}
+
+	public boolean isPageBreakBefore(int index) {
+		return myPageBreaks.contains(index);
 	}
 
 	public String getParagraphText(int index) {

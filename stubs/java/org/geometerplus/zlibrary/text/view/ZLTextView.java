@@ -148,8 +148,16 @@ public class ZLTextView {
 			}
 		}
 		final int linesPerPage = Math.max(1, (int) ((myHeight - 2 * MARGIN) / lineHeight()));
-		for (int first = 0; first < myLines.size(); first += linesPerPage) {
-			myPages.add(new int[] { first, Math.min(myLines.size(), first + linesPerPage) });
+		int first = 0;
+		for (int line = 0; line <= myLines.size(); line++) {
+			boolean pageBreak = line < myLines.size() && line > first && myLines.get(line)[1] == 0
+					&& myModel.isPageBreakBefore(myLines.get(line)[0]);
+			if (line == myLines.size() || line - first == linesPerPage || pageBreak) {
+				if (line > first) {
+					myPages.add(new int[] { first, line });
+				}
+				first = line;
+			}
 		}
 		if (myPages.isEmpty()) {
 			myLines.add(new int[] { 0, 0, 0 });

@@ -1,0 +1,146 @@
+package org.geometerplus.android.fbreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alrovia.R;
+
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubWriter;
+
+import org.geometerplus.android.fbreader.api.FBReaderIntents;
+import org.geometerplus.fbreader.book.Book;
+import org.geometerplus.fbreader.book.Booknote;
+import org.geometerplus.fbreader.fbreader.BooknoteHighlighting;
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The FBReader screen (nothing in the app opens it: it is started here as its own contents and
+ * notes screens start it, with the book under "fbreader.book") on a small EPUB made for the run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FBReaderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private FBReader reader;
+	private FBReaderApp app;
+	private View page;
+
+	@Before
+	public void openBook() throws Exception {
+		nl.siegmann.epublib.domain.Book book = new nl.siegmann.epublib.domain.Book();
+		String[] titles = { "The river", "The hills", "The sea" };
+		for (int c = 0; c < titles.length; c++) {
+			StringBuilder html = new StringBuilder("<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><h1>" + titles[c] + "</h1>");
+			for (int p = 0; p < 10; p++) {
+				html.append("<p>Chapter ").append(c + 1).append(" paragraph ").append(p)
+						.append(c == 2 && p == 5 ? " where the lighthouse stands" : "")
+						.append(" tells of water, stones and the long way down to the shore.</p>");
+			}
+			book.addSection(titles[c], new Resource(html.append("</body></html>").toString().getBytes("UTF-8"), "ch" + c + ".xhtml"));
+		}
+		File file = tmp.newFile("river.epub");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			new EpubWriter().write(book, out);
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		FBReaderIntents.putBookExtra(intent, new Book(1, file.getPath(), "River"));
+		reader = Robolectric.buildActivity(FBReader.class, intent).setup().get();
+		app = FBReaderApp.Instance();
+		page = reader.findViewById(R.id.main_view);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void touch(float x, float y, long holdMillis) {
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void opensTheBookAndTurnsPagesByTaps() {
+		assertEquals(1, app.getTextView().pagePosition().Current);
+		assertTrue(app.getTextView().pagePosition().Total > 3);
+		touch(page.getWidth() - 5, page.getHeight() / 2, 10);
+		assertEquals(2, app.getTextView().pagePosition().Current);
+		touch(5, page.getHeight() / 2, 10);
+		assertEquals(1, app.getTextView().pagePosition().Current);
+	}
+
+	@Test
+	public void contentsEntryOpensItsChapter() {
+		touch(page.getWidth() / 2, page.getHeight() / 2, 10);
+		reader.findViewById(R.id.fbreader_btn_toc).performClick();
+		Intent next = shadowOf(reader).getNextStartedActivity();
+		assertEquals(TocMarkAcitvity.class.getName(), next.getComponent().getClassName());
+		TocMarkAcitvity contents = Robolectric.buildActivity(TocMarkAcitvity.class, next).setup().get();
+		ListView list = (ListView) contents.findViewById(R.id.content_frg_list);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertTrue(contents.isFinishing());
+		assertEquals("The sea", app.getCurrentTOCElement().getText());
+	}
+
+	@Test
+	public void noteOnASelectedWordIsKeptAndHighlighted() {
+		touch(20, 22, ViewConfiguration.getLongPressTimeout() + 100);
+		assertEquals("The", app.getTextView().getSelectedText());
+		reader.findViewById(R.id.reading_popwin_btn_bq).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.error_edt);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.error_edt)).setText("a title");
+		ShadowDialog.getLatestDialog().findViewById(R.id.error_btn_sure).performClick();
+		List<Booknote> notes = app.Collection.getBooknotes();
+		assertEquals(1, notes.size());
+		assertEquals("a title", notes.get(0).getText());
+		assertEquals("The", notes.get(0).getSrcText());
+		assertTrue(app.getTextView().findHighlighting(20, 22) instanceof BooknoteHighlighting);
+		// a tap on the note opens its panel
+		touch(20, 22, 10);
+		assertEquals(ModiingPopup.ID, app.getActivePopup().getId());
+	}
+
+	@Test
+	public void searchListsThePageAndGoesThere() {
+		touch(page.getWidth() / 2, page.getHeight() / 2, 10);
+		((EditText) reader.findViewById(R.id.fbreader_search_text)).setText("lighthouse");
+		reader.findViewById(R.id.fbreader_btn_search).performClick();
+		ListView results = (ListView) reader.findViewById(R.id.fbreader_search_list);
+		for (long end = System.currentTimeMillis() + 5000; results.getVisibility() != View.VISIBLE
+				&& System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(null, 0, 0);
+		int target = 2 * 11 + 1 + 5;
+		assertTrue(app.getTextView().getStartCursor().getParagraphIndex() <= target);
+		int current = app.getTextView().pagePosition().Current - 1;
+		assertTrue(app.getTextView().getPageEnd(current).ParagraphIndex >= target);
+	}
+}
