@@ -78,6 +78,11 @@ function getTextInColumn(x, y, width, height) {
     return out.length ? textOf(out[0], out[out.length - 1]) : '';
 }
 
+/** Bookmarks the page on show: reports its text (the words of the visible column). */
+function bookmarkThisPage() {
+    TextSelection.jsBookmarkThisPage(getTextInColumn(0, 0, window.innerWidth, window.innerHeight));
+}
+
 /** Reports the first and the last word number on the page between the two page indexes. */
 function findFirstAndLastWordsOfPage(pageWidth, indexOfPage, indexOfNextPage) {
     numberWords();

@@ -191,8 +191,7 @@ var RD = (function () {
 				bridge('hrefClick', t.closest('a[href]').getAttribute('href'));
 				e.preventDefault();
 			} else if (t.closest && t.closest('span.rd_note')) {
-				var span = t.closest('span.rd_note'), r = rectOf(document.createRange().selectNode(span) || span);
-				var b = span.getBoundingClientRect();
+				var span = t.closest('span.rd_note'), b = span.getBoundingClientRect();
 				bridge('showSelectionWindow', span.getAttribute('data-id'), b.left, b.top, b.right, b.bottom);
 			}
 		}, true);

@@ -149,12 +149,6 @@ public final class FBReader extends Activity {
 		gotoExtraPosition(intent);
 	}
 
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		gotoExtraPosition(intent);
-	}
-
 	private void gotoExtraPosition(Intent intent) {
 		if (intent.hasExtra(EXTRA_PARAGRAPH)) {
 			myFBReaderApp.BookTextView.gotoPosition(intent.getIntExtra(EXTRA_PARAGRAPH, 0),

@@ -56,7 +56,7 @@ import com.sc.tk.view.CustomDialog;
 import com.sc.tk.view.MultiDirectionSlidingDrawer;
 import com.sc.tk.view.MyGridView;
 import com.sc.tk2.activity.AnwserCardeActivity;
-import com.sc.tk2.activity.Fragment1ContentPlayActivity;
+import com.alrovia.tk.Fragment1ContentPlayActivity;
 import com.sc.tk2.adapter.DoTiKuViewpagerAdapter;
 import com.sc.tk2.application.TiKuApplication;
 import com.sc.tk2.bean.OnLineCardBean;
