@@ -176,8 +176,19 @@ def user_login_no_method(req):
     UserAccount.ashx with no method= at all; a request naming a method no route knows is not
     a sign-in."""
     if req.get('method'):
+        log('NO ROUTE %s %s method=%s' % (req.command, req.path, req.get('method')))
         return Answer('unknown method', 404)
     return mobile_user_login(req)
+
+
+@route(ACCOUNT, method='IsCancellation')
+def is_cancellation(req):
+    """Whether the user (userId, the friend id) asked for the account to be closed (ToolsUtil.checkAccountCancel
+    after each sign-in); a user record with "cancelled": true has."""
+    u = user_by(req.get('userId'))
+    if u is None:
+        return _fail(2, '用户不存在')
+    return {'result': 1, 'isCancel': 1 if u.get('cancelled') else 0, 'msg': '该账号已申请注销' if u.get('cancelled') else ''}
 
 
 @route(ACCOUNT, method='IsNeedReg20200615')

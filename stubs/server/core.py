@@ -17,6 +17,13 @@ def _book(pid):
     return find('books', id=pid) if pid not in (None, '') else None
 
 
+def _product_type(b):
+    """The app's IsPackage for a book record. data/books.json's package follows the home list's
+    coding (0 paper, 1 e-book, 4 video); the product pages read 0 for a single e-book and 2 for a
+    video course."""
+    return {1: 0, 4: 2}.get(b.get('package', 0), b.get('package', 0))
+
+
 def _category(book):
     return find('categories', id=book.get('category')) if book else None
 
@@ -357,11 +364,11 @@ def _detail_book(b, req, user_id=''):
             'book_file': '%s/books/%s.epub' % (base_url(req), b['id']), 'book_file_back': '',
             'class_id': b.get('category', 0), 'class_name': cat.get('name', ''), 'version': 1,
             'pages': len(b.get('chapters', [])), 'FreePageNums': sum(1 for c in b.get('chapters', []) if c.get('free')),
-            'IsPackageCount': '', 'IsPackage': b.get('package', 0), 'userId': str(b.get('authorId', '')),
+            'IsPackageCount': '', 'IsPackage': _product_type(b), 'userId': str(b.get('authorId', '')),
             'publisher': b.get('publisher', ''), 'bookNumber': b.get('isbn', ''), 'publishtime': b.get('publishDate', ''),
             'readnum': b.get('viewNum', 0), 'viewRight': 'free' if free else 'buy', 'makeTool': b.get('makeTool', ''),
             'viewPassword': '', 'commentUrl': '%s/app/BookComment.aspx?id=%s' % (base_url(req), b['id']), 'musicUrl': '',
-            'catalogVersion': 1, 'catalogUrl': '%s/app/GetBookCatalogForApp.aspx?id=%s' % (base_url(req), b['id']),
+            'catalogVersion': 1, 'catalogUrl': '%s/ebooks/%s/Catalog.html' % (base_url(req), b['id']),
             'user': 'Y' if _owns(user_id, b) else 'N', 'shareDescription': b.get('intro', ''), 'isXiaJia': 0,
             'isLimitTime': 0,
             'isPrint': 0, 'userPrint': 'N', 'printFee': 0, 'printBuyUrl': '', 'coverTipDesc': ''}
@@ -521,3 +528,113 @@ def add_feedback(req):
 def stub_feedback(req):
     """The feedback received so far (for tests)."""
     return json_answer(data('core_feedback'), bom=False)
+
+
+# ---------------------------------------------------------------- online book files
+
+def _online_book(req):
+    parts = req.path.strip('/').split('/')
+    return (_book(parts[1]) if len(parts) == 3 else None), parts[-1]
+
+
+@route('/ebooks/*')
+def online_book_file(req):
+    """A book's online directory (the detail's catalogUrl without Catalog.html; the app keeps it as
+    netDir): toc.ncx lists the chapters (isFree), <chapter id>.html is a chapter, Catalog.html the
+    contents page."""
+    b, name = _online_book(req)
+    if b is None:
+        return Answer('no such book', 404)
+    chapters = b.get('chapters', [])
+    if name == 'toc.ncx':
+        points = ''.join(
+            '<navPoint id="c%s" playOrder="%d" isFree="%d"><navLabel><text>%s</text></navLabel><content src="%s.html"/></navPoint>'
+            % (c['id'], i + 1, 1 if c.get('free') or b.get('free') else 0, html.escape(c['title']), c['id'])
+            for i, c in enumerate(chapters))
+        return Answer('<?xml version="1.0" encoding="UTF-8"?><ncx xmlns="http://www.daisy.org/z3986/2005/ncx/" version="2005-1">'
+                      '<head><meta name="dtb:uid" content="%s"/></head><docTitle><text>%s</text></docTitle><navMap>%s</navMap></ncx>'
+                      % (b['id'], html.escape(b['name']), points), ctype='application/x-dtbncx+xml; charset=utf-8')
+    if name == 'Catalog.html':
+        return '<html><head><meta charset="utf-8"><title>%s</title></head><body>%s</body></html>' % (
+            html.escape(b['name']), ''.join('<p class="CatH1"><a href="%s.html">%s</a></p>' % (c['id'], html.escape(c['title']))
+                                            for c in chapters))
+    c = next((c for c in chapters if '%s.html' % c['id'] == name), None)
+    if c is None:
+        return Answer('no such chapter', 404)
+    return '<html><head><meta charset="utf-8"><title>%s</title></head><body><h2>%s</h2>%s</body></html>' % (
+        html.escape(c['title']), html.escape(c['title']), c.get('content', ''))
+
+
+# ---------------------------------------------------------------- my purchases
+
+def _purchases(user_id):
+    """The user's bought books (paid orders), newest first."""
+    out = []
+    for o in sorted(data('orders'), key=lambda o: o.get('time', ''), reverse=True):
+        b = _book(o.get('productId'))
+        if b is not None and o.get('state') == 'paid' and str(o.get('userId')) == str(user_id) and b not in out:
+            out.append(b)
+    return out
+
+
+@route('/ajax/Buy20210517.ashx', method='GetOrderCount')
+def purchase_count(req):
+    """How many products the user (userId) bought, by the tabs of the purchase page."""
+    types = [_product_type(b) for b in _purchases(req.get('userId'))]
+    return {'result': 1, 'model': {'ebookTkCount': types.count(0), 'quantaoCount': len([t for t in types if t in (1, 3, 4, 6)]),
+                                   'courseCount': len([t for t in types if t in (2, 5)]), 'bookCount': 0}}
+
+
+@route('/ajax/Buy20210517.ashx', method='List_EbookAndTk')
+@route('/ajax/Buy20210517.ashx', method='List_QuantaoAndGift')
+@route('/ajax/Buy20210517.ashx', method='List_VideoAndLive')
+def purchase_list(req):
+    """The user's (userId) bought products of one tab of the purchase page, ten a page (pageIndex)."""
+    if not req.get('userId'):
+        return {'result': 0, 'msg': '请先登录'}
+    want = {'list_ebookandtk': (0,), 'list_quantaoandgift': (1, 3, 4, 6), 'list_videoandlive': (2, 5)}[req.get('method').lower()]
+    items = [b for b in _purchases(req.get('userId')) if _product_type(b) in want]
+    page = max(1, req.int('pageIndex', 1))
+    rows = [{'ProductId': str(b['id']), 'ProductName': b['name'], 'PlatNum': 1, 'isPackage': _product_type(b),
+             'coverPic': b.get('cover', ''), 'IsLimitTime': 0} for b in items[(page - 1) * 10:page * 10]]
+    return {'result': 1, 'list': rows, 'pageCount': (len(items) + 9) // 10, 'recordCount': len(items)}
+
+
+# ---------------------------------------------------------------- my orders
+
+_ORDER_STATE = {'unpaid': 'OrderWaitPaying', 'paid': 'OrderPayed', 'cancelled': 'OrderCancel'}
+
+
+@route('/ajax/Order20210517.ashx', method='List_EbookAndTk')
+@route('/ajax/Order20210517.ashx', method='List_QuantaoAndGift')
+@route('/ajax/Order20210517.ashx', method='List_VideoAndLive')
+def order_list(req):
+    """The user's (userId) orders of one tab of the order page, newest first, pageSize a page
+    (pageIndex); deleted orders are left out."""
+    if not req.get('userId'):
+        return {'result': 0, 'msg': '请先登录'}
+    want = {'list_ebookandtk': (0,), 'list_quantaoandgift': (1, 3, 4, 6), 'list_videoandlive': (2, 5)}[req.get('method').lower()]
+    rows = []
+    for o in sorted(find_all('orders', userId=req.get('userId')), key=lambda o: o.get('time', ''), reverse=True):
+        b = _book(o.get('productId'))
+        if b is None or o.get('state') not in _ORDER_STATE or _product_type(b) not in want:
+            continue
+        rows.append({'OrderNo': 'ON%08d' % o['id'], 'PlatNum': 1, 'ProductId': str(b['id']), 'ProductName': b['name'],
+                     'coverPic': b.get('cover', ''), 'OrderStatusTypeCode': _ORDER_STATE[o['state']],
+                     'OrderTime': o.get('time', ''), 'OrderFee': o.get('price', b.get('price', 0))})
+    size = max(1, req.int('pageSize', 10))
+    page = max(1, req.int('pageIndex', 1))
+    return {'result': 1, 'list': rows[(page - 1) * size:page * size], 'pageCount': (len(rows) + size - 1) // size,
+            'recordCount': len(rows)}
+
+
+@route('/Ebook/EBookOrderHandle.ashx', method='DeleteOrder')
+def delete_order(req):
+    """Deletes one of the user's (userId) unpaid orders (orderNo); a paid order stays."""
+    order = _order_by_number(req.get('orderNo'))
+    if order is None or str(order.get('userId')) != str(req.get('userId') or ''):
+        return {'result': 0, 'errMsg': '订单不存在'}
+    if order.get('state') == 'paid':
+        return {'result': 0, 'errMsg': '已支付的订单不能删除'}
+    order['state'] = 'deleted'
+    return {'result': 1}

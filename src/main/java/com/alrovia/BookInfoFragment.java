@@ -392,9 +392,8 @@ public class BookInfoFragment extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void execute() {
-				String json = NetUtil.bookDetail(mContext, id,
-						SharedUtil.getUserKey(mContext));
-				bean = ParserJson.bookDetailParser(json);
+				String json = NetUtil.bookDetail(mContext, id);
+				bean = ParserJson.bookDetailParser(json, id);
 				if (bean != null) {
 					if (bean.getRun_number() == 1) {
 						
@@ -703,7 +702,7 @@ public class BookInfoFragment extends BaseFragment implements OnClickListener,
 			// 滚动到tab3所在位置
 			int[] location = new int[2];
 			tab3.getLocationInWindow(location);
-			mScrollView.scrollTo(0, location[1]-tab3.getMeasuredHeight()-MainActivity.STATUSBAR_HEIGHT+mScrollView.getScrollY());
+			mScrollView.scrollTo(0, location[1]-tab3.getMeasuredHeight()-com.sc.tk.utils.ViewUtil.getStatusBarHeight(getActivity())+mScrollView.getScrollY());
 			
 			
 			tab1.setBackgroundColor(getResources().getColor(R.color.transparent));

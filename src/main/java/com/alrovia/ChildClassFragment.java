@@ -141,7 +141,7 @@ public class ChildClassFragment extends BaseFragment {
 							public void run() {
 								mList = bean.getBookTypes();
 								listview.setAdapter(new MainTypeList1Adapter(
-										mContext, mList, false));
+										mContext, mList, null));
 							}
 
 						});

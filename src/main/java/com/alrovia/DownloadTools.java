@@ -201,7 +201,7 @@ public class DownloadTools {
 											File fileDir = new File(
 													FileDownloader
 															.mLocalDataPath(context));
-											String fileName = DownloadUtil
+											String fileName = com.alrovia.util.ToolsUtil
 													.getFileName(url);
 											File srcFile = new File(
 													fileDir, fileName);
@@ -347,7 +347,7 @@ public class DownloadTools {
 	private boolean judgeExist(ResourceInfo ri) {
 		boolean t1 = false;
 
-		String fileName = DownloadUtil.getFileName(ri.getUrl());
+		String fileName = com.alrovia.util.ToolsUtil.getFileName(ri.getUrl());
 		fileName = fileName.substring(0, fileName.lastIndexOf("."));
 		
 		String fontDir = "";
@@ -495,7 +495,7 @@ public class DownloadTools {
 	
 	private static void loadLibraryTools(Context context,ResourceInfo ri){
 		
-		String fileName = DownloadUtil.getFileName(ri.getUrl());
+		String fileName = com.alrovia.util.ToolsUtil.getFileName(ri.getUrl());
 		fileName = fileName.substring(0, fileName.lastIndexOf(".zip"));
 		
 		String armeabiV7a = context.getApplicationContext().getDir("libs", Context.MODE_PRIVATE).getAbsolutePath();

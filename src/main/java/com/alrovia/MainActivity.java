@@ -121,6 +121,10 @@ public class MainActivity extends FragmentActivity{
 	private int time = 10 * 1000;
 	private boolean plugcheck = false;
 	public static boolean isLegal;
+	/** Older tab pages' hooks: the bottom tab bar's height, the tab now shown, the red point of the "me" tab. */
+	public static int height;
+	public static int vpIndex;
+	public static ImageView scPoint;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -318,6 +322,14 @@ public class MainActivity extends FragmentActivity{
 		mImgTk = (ImageView) findViewById(R.id.theme_main_img_tk);
 		mImgSc = (ImageView) findViewById(R.id.theme_main_img_sc);
 		ebookRoint = (ImageView) findViewById(R.id.theme_ebook_point);
+		scPoint = ebookRoint;
+		final View bottomBar = findViewById(R.id.iv_bottom_bg);
+		bottomBar.post(new Runnable() {
+			@Override
+			public void run() {
+				height = bottomBar.getHeight();
+			}
+		});
 		mImgTop = (ImageView) findViewById(R.id.theme_main_img_top);
 				
 		llayout_all.setOnClickListener(new OnClickListener() {
@@ -1645,6 +1657,19 @@ public class MainActivity extends FragmentActivity{
 
 	}
 
+	/** Refreshes the red points from the stored unread marks (older pages call it after a sign-in). */
+	public static void updateUnreadLabel() {
+		SCApplication.appcontext.getContentResolver().notifyChange(MyContentProvider.getUri("sc_new_push"), null);
+	}
+
+	/** A page opened over a tab hands its result back: the tab now shown gets it. */
+	public void onFragmentResult(Bundle data) {
+		Fragment fragment = mPagerAdapter.getItem(mViewPager.getCurrentItem());
+		if (fragment instanceof FragmentListener) {
+			((FragmentListener) fragment).onFragmentResult(data);
+		}
+	}
+
 	public void setCurrentTab(int currentTab) {
 		if(currentTab == 2) {
 			ToolsUtil.creatNewBook(mContext, null, System.currentTimeMillis());
@@ -1681,6 +1706,7 @@ public class MainActivity extends FragmentActivity{
 
 		@Override
 		public void onPageSelected(int page) {
+			vpIndex = page;
 			setImageResource(mImgAll, pic_mian_none, R.drawable.ic_scebook_null);
             setImageResource(mImgInteraction, pic_ebook_none, R.drawable.ic_interaction_null);
 			setImageResource(mImgEbook, pic_my_none, R.drawable.ic_myebook_null);

@@ -1805,8 +1805,7 @@ public class MainTypeFragment extends BaseFragment implements OnClickListener {
 												try {
 													((MainActivity) mContext)
 															.setCurrentTab(
-																	1,
-																	"首页");
+																	1);
 												} catch (Exception e) {
 
 												}

@@ -133,7 +133,7 @@ public class MainTypeList1Fragment extends BaseFragment{
 							@Override
 							public void run() {
 								mList = bean.getBookTypes();
-								listview.setAdapter(new MainTypeList1Adapter(mContext,mList,true));
+								listview.setAdapter(new MainTypeList1Adapter(mContext,mList,null));
 							}
 						});
 					}else {

@@ -272,6 +272,11 @@ public class PayActivity extends FragmentActivity {
 		super.onDestroy();
 	}
 
+	/** A sign-in page shown over the payment hands back: go on as after the sign-in screen (request 116). */
+	public void onUserFragmentResult(Bundle data) {
+		onActivityResult(116, RESULT_OK, null);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 116) {

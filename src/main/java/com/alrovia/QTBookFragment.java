@@ -402,8 +402,8 @@ public class QTBookFragment extends BaseFragment implements View.OnClickListener
 				@Override
 				protected BookBean doInBackground(Void... params)
 				{
-					String json = NetUtil.bookDetail(mContext, qtBookBean.getId() + "", SharedUtil.getUserKey(mContext));
-					BookBean sonBookBean = ParserJson.bookDetailParser(json);
+					String json = NetUtil.bookDetail(mContext, qtBookBean.getId() + "");
+					BookBean sonBookBean = ParserJson.bookDetailParser(json, qtBookBean.getId() + "");
 					sonBookBean.setRl(v.findViewById(R.id.rl));
 					// The fetched detail is cached on the list entry, so a second tap skips the
 					// network call. The row view is stored so the download handler can update it.

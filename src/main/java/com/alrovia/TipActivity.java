@@ -425,7 +425,7 @@ public class TipActivity extends Activity {
 			public void onResponse(String arg0) {
 				
 				String json = NetUtil.JSONTokener(arg0);
-				BookBean bookDetail = ParserJson.bookDetailParser(json);
+				BookBean bookDetail = ParserJson.bookDetailParser(json, bookId);
 				if (bookDetail != null) {
 					authorId = bookDetail.getUserId();				
 					if (authorId != null && !"".equals(authorId)) {

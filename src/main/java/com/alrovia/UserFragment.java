@@ -192,7 +192,7 @@ public class UserFragment extends BaseFragment implements OnClickListener {
 					String authKey = MD5Util.md5To32("MobileUserLogin_"
 							+ username + "_" + password + "_scxuexi");
 					String userstr = NetUtil.userLoginNew(getActivity(),
-							username, password, position, pushClient, authKey);
+							username, password, position, pushClient, authKey, 0);
 					final UserBean ubean = ParserJson.userselfParser(userstr);
 					if (ubean != null) {// 不为空
 						// Success needs run_number 1 and a non-empty user key; every other outcome

@@ -212,7 +212,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 										pushClient = "{\"appleToken\":\"\",\"baiduUserID\":\"\",\"baiduChannelID\":\"\"}";
 									}
 									String token = MD5Util.md5To32("MobileUserLogin_"+username+"_"+password+"_"+"YOUR_TOKEN_SALT");
-									final String json = NetUtil.userLoginNew(getActivity(), username, password, position, pushClient,token);
+									final String json = NetUtil.userLoginNew(getActivity(), username, password, position, pushClient,token, 0);
 									final UserBean bean = ParserJson.userselfParser(json);
 									handler.post(new Runnable() {
 										

@@ -28,6 +28,7 @@ public class EMMessage {
 	Type type = Type.TXT;
 	ChatType chatType = ChatType.Chat;
 	final Map<String, String> attributes = new HashMap<String, String>();
+	MessageBody body;
 
 	public String getMsgId() {
 		return msgId;
@@ -47,6 +48,10 @@ public class EMMessage {
 
 	public ChatType getChatType() {
 		return chatType;
+	}
+
+	public MessageBody getBody() {
+		return body;
 	}
 
 	/** Like the SDK: an attribute the message does not carry throws. */

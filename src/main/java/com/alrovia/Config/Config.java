@@ -30,6 +30,8 @@ public class Config {
 	public static final Uri newHeadPic = Uri.parse("content://sc_new_head_pic");//查看大头像
 	public static final Uri newEbook = Uri.parse("content://sc_new_ebook_down");//电子书下载结束
 	public static final Uri newTiku = Uri.parse("content://sc_new_tiku_down");//题库下载结束
+	public static final Uri newTkDownLoad = Uri.parse("content://sc_new_tk_download");//登录后刷新题库下载列表
+	public static final Uri newRegisterLogin = Uri.parse("content://sc_new_register_login");//一键注册后登录
 	
 	public static final Uri wxPaySuccess = Uri.parse("content://sc_new_wx_pay_success");//微信支付成功
 	public static final Uri wxPayUnknown = Uri.parse("content://sc_new_wx_pay_unknown");//微信支付 UNKNOWN

@@ -1537,6 +1537,55 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 	 * @param imageName
 	 * @param iv_image
 	 */
+	/** 一张、四张或多张图片的排法（同 FriendSpeakAdapter） */
+	private void showImage(ViewHolder holder, FriendSpeakBean friendSpeakBean) {
+		int boxSize = (dm.widthPixels - DensityUtil.dip2px(mContext, 110))/3;
+		
+		int pics = friendSpeakBean.getImages().size();
+		
+		if (pics == 0) 
+		{
+			holder.iv_pic_single.setVisibility(View.GONE);
+			holder.hs_pics.setVisibility(View.GONE);
+		}
+		else if (pics == 1) 
+		{
+			holder.iv_pic_single.setVisibility(View.VISIBLE);
+			holder.hs_pics.setVisibility(View.GONE);
+			String[] imagess = friendSpeakBean.getImages().get(0).split(",");
+			setImageSize(imagess[1], holder.iv_pic_single);
+			mImageLoader.displayImage(imagess[1], holder.iv_pic_single,options2);
+		}
+		else 
+		{
+			if (pics == 4)
+			{
+				holder.iv_pic_single.setVisibility(View.GONE);
+				holder.hs_pics.setVisibility(View.VISIBLE);
+				int gridSize = boxSize*2 + DensityUtil.dip2px(mContext, 5);
+				
+				holder.linearLayout_gridtableLayout.setLayoutParams(new FrameLayout.LayoutParams(gridSize, gridSize));
+				holder.tablegrid.setNumColumns(2);
+				holder.tablegrid.setColumnWidth(boxSize);
+				PicAdapter tableAdapter = new PicAdapter(mContext, friendSpeakBean.getImages(), boxSize);
+				holder.tablegrid.setAdapter(tableAdapter);
+			}else {
+				holder.iv_pic_single.setVisibility(View.GONE);
+				holder.hs_pics.setVisibility(View.VISIBLE);
+				
+				int rows = (pics-1)/3+1;
+				int grideWidth = boxSize*3 + DensityUtil.dip2px(mContext, 5)*(pics<=2?1:2);
+				int gridHeight = boxSize*rows + (rows+1)*5;
+				
+				holder.linearLayout_gridtableLayout.setLayoutParams(new FrameLayout.LayoutParams(grideWidth, gridHeight));
+				holder.tablegrid.setNumColumns(3);
+				holder.tablegrid.setColumnWidth(boxSize);
+				PicAdapter tableAdapter = new PicAdapter(mContext, friendSpeakBean.getImages(), boxSize);
+				holder.tablegrid.setAdapter(tableAdapter);
+			}
+		}
+	}
+	
 	private void setImageSize(String imageName, ImageView iv_image) {
 		try {
 			if (!imageName.contains("_")) {

@@ -140,7 +140,7 @@ public class BookCoverListActivity extends Activity {
 							String coverImg = ToolsUtil.EDITOR_BOOKS+"cover.jpg";
 							// The download blocks inside the task's execute. The request is sent
 							// only when it succeeds.
-							boolean result = SharedUtil.downloadFile(mContext, tempBean.bigUrl, coverImg,downloader);
+							boolean result = SharedUtil.downloadFile(mContext, tempBean.bigUrl, coverImg,downloader)[0];
 							Logger.d("下载封面图片", result + "");
 							if (result) {
 								Map<String, String> params = new HashMap<String, String>();
@@ -209,7 +209,7 @@ public class BookCoverListActivity extends Activity {
 															if(fis.read(f) == -1){
 																
 															}
-															String result = NetUtil.uploadBookFile(mContext, file.getName(), null, f, temp.bookId, "cover", null);
+															String result = NetUtil.uploadBookFile(mContext, file.getName(), null, f, temp.bookId, "cover", null, null);
 															Logger.d("上传封面文件", result);
 															fis.close();
 														}

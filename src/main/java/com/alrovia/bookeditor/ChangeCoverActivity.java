@@ -104,7 +104,7 @@ public class ChangeCoverActivity extends Activity {
 				pd.dismiss();
 				String jsonString = NetUtil.JSONTokener(jsonResult);
 				if (jsonString != null && !"".equals(jsonString)) {
-					ArrayList<CoverModeEntity> templist = ParserJson.getCoverModes(jsonString);
+					ArrayList<CoverModeEntity> templist = ParserJson.getCoverModes(jsonString, classId);
 					if (templist != null && templist.size() > 0) {
 						adapter.setList(templist);
 						adapter.notifyDataSetChanged();

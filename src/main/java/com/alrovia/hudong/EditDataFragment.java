@@ -783,7 +783,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 			}
 		}else{
 			alert2 = new DeletePicDialog(mContext,
-    				R.style.DataDialog, hbean.getImageUrl(), new DeletePicDialog.DeletePicDialogListener()
+    				R.style.DataDialog, hbean, -1, new DeletePicDialog.DeletePicDialogListener()
 					{
 						@Override
 						public void onClick(View view)

@@ -48,14 +48,14 @@ public class SearchView extends RelativeLayout {
 	private BookBean mSearchBean;
 	private boolean mAddCache;
 	private BookBean tempSearchBook;
-	protected ProgressDialog pd;
+	protected android.app.Dialog pd;
 	private MainType1Fragment mainType1Fragment;
 	private SearchBar mSearchContent;
 	private  FragmentManager fm;
 	private Handler mHandler = new Handler();
 	private boolean isSearch;
 	
-	public SearchView(Context context,ProgressDialog pd,FragmentManager fm) {
+	public SearchView(Context context,android.app.Dialog pd,FragmentManager fm) {
 		super(context);
 		this.pd = pd;
 		this.fm = fm;

@@ -74,9 +74,12 @@ public class MyHttpClient extends DefaultHttpClient {
 			return true;
 		}
 
+		/** Checks the certificate's names (subject alternative names) against the host. */
+		private static final javax.net.ssl.HostnameVerifier HOST_NAMES = new org.apache.http.conn.ssl.DefaultHostnameVerifier();
+
 		private static void verify(javax.net.ssl.SSLSocket socket, String host) throws java.io.IOException {
 			socket.startHandshake();
-			if (!javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
+			if (!HOST_NAMES.verify(host, socket.getSession())) {
 				socket.close();
 				throw new javax.net.ssl.SSLPeerUnverifiedException("host name does not match: " + host);
 			}

@@ -559,7 +559,7 @@ public abstract class PushWindowActivity extends BasePermissionActivity {
 		}
 		// The ad is always shown in portrait, and hideAds does not restore the orientation.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		adsWindow = new PopupAds((Activity) this, adsInfo);
+		adsWindow = new PopupAds(this, adsInfo);
 		adsWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		adsWindow.setClippingEnabled(false);
 
@@ -597,7 +597,7 @@ public abstract class PushWindowActivity extends BasePermissionActivity {
 			return;
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		menuWindow = new PopupAdv((Activity) this, imgRes);
+		menuWindow = new PopupAdv(this, imgRes);
 		menuWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		menuWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		menuWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -864,7 +864,6 @@ public abstract class PushWindowActivity extends BasePermissionActivity {
 			}
 		}
 
-		@Override
 		public void onGen(ArrayList<FriendBean> friends, boolean reset) {
 
 		}

@@ -2925,7 +2925,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 											String userGradeID = jsobject
 													.getString("data");
 											helper.updatePaperUgid(questionID,
-													pBean, userGradeID);
+													pBean.getPaperID(), userGradeID);
 											helper.updateIsSubmit(questionID,
 													paperID);
 										}

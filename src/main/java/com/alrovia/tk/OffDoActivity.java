@@ -87,7 +87,7 @@ public class OffDoActivity extends BaseOffDoActivity{
 		
 		// 创造一个传感器工具对象
 		sensorAcceUtils = new SensorAcceUtils(
-				getApplicationContext(), new MyListener(), 1500);		
+				getApplicationContext(), new MyListener(), 1500, 2);		
 		
 		initLivingPicture();
 	}
@@ -304,7 +304,6 @@ public class OffDoActivity extends BaseOffDoActivity{
 			Logger.i(TAG, "无效的摇动.");
 		}
 				
-		@Override
 		public void onGen(ArrayList<FriendBean> result, boolean jump ) {
 			
 			if (result != null && result.size() > 0) {

@@ -51,7 +51,7 @@ public class OffFeedBackDetailActivity extends BaseOffDoActivity {
 		try {
 			// When this constructor throws, dHelper stays null and no data is requested.
 			dHelper = new DownloadDBHelper(this, questionID);
-		} catch (IOException e1) {
+		} catch (Exception e1) {
 			dHelper = null;
 			e1.printStackTrace();
 		}

@@ -56,7 +56,7 @@ public class OffReportActivity extends BaseActivity implements View.OnClickListe
         helper = OffLineDBHelper.getInstance(this, questionID);
         try {
             dHelper = new DownloadDBHelper(this, questionID);
-        } catch (IOException e) {
+        } catch (Exception e) {
             dHelper = null;
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrovia.R;
-import com.alrovia.tk.bean.OffLinePaperBean;
+import com.alrovia.tk.bean.PaperBean;
 import com.alrovia.tk.other.BaseActivity;
 import com.alrovia.tk.other.OffLineDBHelper;
 
@@ -40,7 +40,7 @@ public class OffResult extends BaseActivity implements View.OnClickListener, Ada
 	private Activity mContext;
 	private ListView result_list;
 	private OffLineDBHelper helper;
-	private ArrayList<OffLinePaperBean> pBeanList;
+	private ArrayList<PaperBean> pBeanList;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,10 +121,10 @@ public class OffResult extends BaseActivity implements View.OnClickListener, Ada
 	 * store "10", and no matching rows store "0". If the cursor is null, the total point is left
 	 * unchanged.
 	 */
-	private void initPoint(OffLinePaperBean pBean){
+	private void initPoint(PaperBean pBean){
 		String sql = "select point from offLine_card where questionID=? and paperID=? and isRight=?";
 		SQLiteDatabase sld = helper.getWritableDatabase();
-		Cursor cursor = sld.rawQuery(sql, new String[]{pBean.getQuestionID(),pBean.getPaperID(),"1"});
+		Cursor cursor = sld.rawQuery(sql, new String[]{pBean.getTiKuID(),pBean.getPaperID(),"1"});
 		if(cursor != null){
 			int point = 0;
 			while(cursor.moveToNext()){
@@ -165,7 +165,7 @@ public class OffResult extends BaseActivity implements View.OnClickListener, Ada
 					vh = (ViewHolder) convertView.getTag();			
 				}			
 				
-				OffLinePaperBean sb = pBeanList.get(position);
+				PaperBean sb = pBeanList.get(position);
 				vh.titleTv.setText("["+sb.getChapterName()+"]  "+sb.getPaperName());
 				vh.titleTv.setTextColor(Color.parseColor("#333333"));
 				vh.conTv.setText(Html.fromHtml("<font color=#333333>分数：" + sb.getTotalPoint() + "分&nbsp;&nbsp;&nbsp;</font><font color=#666666>"+sb.getStartTime()+"</font>"));
@@ -203,7 +203,7 @@ public class OffResult extends BaseActivity implements View.OnClickListener, Ada
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		OffLinePaperBean bean = pBeanList.get(position);
+		PaperBean bean = pBeanList.get(position);
 		// These extras are added to the shared Bundle, so OffResultSecth also gets "questionID"
 		// from the original intent.
 		bundle.putSerializable("paperBean", bean);

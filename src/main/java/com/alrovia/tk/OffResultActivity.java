@@ -44,10 +44,10 @@ public class OffResultActivity extends BaseOffDoActivity {
 		ismAnswer = true;
 		chapterType = "4";
 		try {
-			// If the constructor throws IOException, dHelper stays null and no card data is
+			// If the constructor throws, dHelper stays null and no card data is
 			// requested.
 			dHelper = new DownloadDBHelper(OffResultActivity.this, questionID);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			dHelper = null;
 			e.printStackTrace();
 		}

@@ -61,7 +61,7 @@ public class OffResultSecth extends BaseActivity implements View.OnClickListener
 		helper = OffLineDBHelper.getInstance(this, questionID);
 		try {
 			dHelper = new DownloadDBHelper(OffResultSecth.this,questionID);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			dHelper = null;
 			e.printStackTrace();
 		}
@@ -184,7 +184,7 @@ public class OffResultSecth extends BaseActivity implements View.OnClickListener
 		String sql = "select * from (tb_E_ExamPaperNode as A left join tb_E_ExamPaperNodeQuestion as B on A.PaperNodeID=B.PaperNodeID) left join tb_E_Question as C on B.QuestionID=C.PID where A.PaperID =? and A.PaperNodeName=? order by A.ListOrder,B.ListOrder,C.ListOrder";
 		String[] arg = new String[] {paperID,typeNameTow};			
 		try {
-			SQLiteDatabase sld = dHelper.getDatabase();
+			net.sqlcipher.database.SQLiteDatabase sld = dHelper.getDatabase();
 			Cursor cursor = sld.rawQuery(sql, arg);
 			if (cursor != null) {
 				total = cursor.getCount();

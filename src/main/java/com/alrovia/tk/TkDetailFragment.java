@@ -78,7 +78,7 @@ public class TkDetailFragment extends Fragment implements View.OnClickListener,
 	/* 相关题库 */
 	private NoScrollListView listView;
 	public ScrollView scrollView;
-	private TkAdapter tuijianAdapter;
+	private com.sc.tk2.adapter.AllTikuSearchListViewAdapter tuijianAdapter;
 	private ArrayList<TikuBean> tuijianList;
 	/* 目录、简介、相关推荐切换按钮 */
 	private RadioButton rbMulu;
@@ -157,7 +157,7 @@ public class TkDetailFragment extends Fragment implements View.OnClickListener,
 		if (tuijianList == null) {
 			tuijianList = new ArrayList<TikuBean>();
 		}
-		tuijianAdapter = new TkAdapter(getActivity(), tuijianList);
+		tuijianAdapter = new com.sc.tk2.adapter.AllTikuSearchListViewAdapter(getActivity(), tuijianList);
 		listView.setAdapter(tuijianAdapter);
 		UserActive();
 		return mView;

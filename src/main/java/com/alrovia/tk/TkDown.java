@@ -395,7 +395,7 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 									@Override
 									public void onClick(View arg0) {
 										delDialog.cancel();
-										pd = new ProgressDialog(mActivity);
+										pd = new com.alrovia.view.MyProgressDialog(mActivity);
 										pd.setCancelable(false);
 										pd.setMessage("正在删除");
 										pd.show();

@@ -200,7 +200,7 @@ public class AppUpgrade {
 			final FileDownloader downloader = FileDownloader.createFileDownloader(mContext);
 			current_down=0;
 			showDownloadNotify();
-			downloader.download(mContext, package_download_url_release, NEW_PACKAGE_SAVE_NAME,	new DownloadListener() {
+			downloader.downloadWithDir(mContext, package_download_url_release, FileDownloader.mLocalDataPath(mContext), NEW_PACKAGE_SAVE_NAME,	new DownloadListener() {
 								@Override
 								public void onFinish() {
 									Message msg = mHandler.obtainMessage();

@@ -1446,4 +1446,46 @@ public class DialogUtil {
     public interface LinkListener {
         void onSure(String url, String content);
     }
+    /** 题库做题页的提示框（题库自己的样式） */
+    public static Dialog showTikuAlert(Context context, String title, String content, String yesTitle, String noTitle, OnClickListener yes, OnClickListener no) {
+        return com.alrovia.tk.util.DialogUtil.showAlert(context, title, content, yesTitle, noTitle, yes, no);
+    }
+    /**
+     * 定时推送的广告：在界面线程弹出广告图，点击后有网址的打开网页，否则按 id 打开书的详情
+     */
+    public static void showAd(final Context context, android.os.Handler handler, final android.graphics.Bitmap bitmap, final String url, final String id) {
+        if (bitmap == null) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
+                if (!(context instanceof Activity) && dialog.getWindow() != null) {
+                    dialog.getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                }
+                ImageView iv = new ImageView(context);
+                iv.setImageBitmap(bitmap);
+                iv.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        Intent intent;
+                        if (url != null) {
+                            intent = new Intent(context, BookWebActivity.class);
+                            intent.putExtra("url", url);
+                        } else {
+                            intent = new Intent(context, com.alrovia.BookInfoActivity.class);
+                            intent.putExtra("id", id);
+                        }
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                    }
+                });
+                dialog.setContentView(iv);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
+            }
+        });
+    }
 }

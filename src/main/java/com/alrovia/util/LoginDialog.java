@@ -110,7 +110,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			break;
 		case 1:
 			tv_timer.setVisibility(View.VISIBLE);
-			int time = SharedUtil.canGetCode(context, mobile);
+			int time = SharedUtil.canGetCode(context, mobile, "");
 			if (time >= 0 && time <= 120) {
 				countdownSeconds = 120 - time;
 			} else {
@@ -181,7 +181,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			break;
 		case 4:
 			tv_timer.setVisibility(View.VISIBLE);
-			int time4 = SharedUtil.canGetCode(context, mobile);
+			int time4 = SharedUtil.canGetCode(context, mobile, "");
 			if (time4 >= 0 && time4 <= 120) {
 				countdownSeconds = 120 - time4;
 			} else {
@@ -240,7 +240,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	 * 根据手机号找验证码
 	 */
 	private void getPwdCode(String phone) {
-		if (SharedUtil.canGetCode(context, mobile) > 120) {
+		if (SharedUtil.canGetCode(context, mobile, "") > 120) {
 			if ((pd != null) && !pd.isShowing()) {
 				pd = pd.show(context, "正在发送验证码...", true, null);
 				pd.setCanceledOnTouchOutside(true);
@@ -271,7 +271,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 							if (str[0].equals("1")) {
 								String time = String.valueOf(System
 										.currentTimeMillis());
-								SharedUtil.setCodeTime(context, time, mobile);
+								SharedUtil.setCodeTime(context, mobile, "");
 								state = 4;
 								setButtonsState();
 							} else {
@@ -298,7 +298,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void getCode(String phone) {
 		mobile = phone;
-		if (SharedUtil.canGetCode(context, mobile) > 120) {
+		if (SharedUtil.canGetCode(context, mobile, "") > 120) {
 			Map<String, String> postParams = new HashMap<String, String>();
 			String token = MD5Util.md5To32("SendMessageReg_" + mobile
 					+ "_TOKEN_SALT");
@@ -325,8 +325,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 										String time = String.valueOf(System
 												.currentTimeMillis());
 										SharedUtil
-												.setCodeTime(context, time,
-														mobile);
+												.setCodeTime(context, mobile,
+														"");
 										state = 1;
 										setButtonsState();
 									} else {

@@ -1728,4 +1728,146 @@ public class NetUtil {
 	public static String UpUserHead(Activity activity, byte[] pic) {
 		return null;
 	}
+	/** 勘误反馈已读标记（与 pushUserFeedBack 同形，地址为勘误的已读接口） */
+	public static void pushEBookFeedBack(Context context,String id,String userId){
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("", id);
+		param.put("userId", userId);
+		PostResquest.LogURL("", URL_ERROR_YIDU, param, "勘误反馈标记已读"+id);
+		SCApplication.mQueue.add(new PostResquest(param, Method.POST, URL_ERROR_YIDU, new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String arg0) {
+				Logger.i("标记已读接口返回", JSONTokener(arg0));
+			}
+		}, null));
+	}
+
+	/** 明日免费电子书 */
+	public static String freeNextDayBook(Context context){
+		return JSONTokener(HttpUtil.requestByGet(context, URL_FREE_NEXT_DAY));
+	}
+
+	/** 全套资料下的所有书 */
+	public static String qtbook(Context context,String bookId,String user_key){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("book_id", bookId));
+		paramsList.add(new BasicNameValuePair("user_key", user_key));
+		return JSONTokener(HttpUtil.requestByPost(context, URL_QTBOOK, paramsList));
+	}
+
+	/** 全套资料下的所有视频 */
+	public static String VedioDetail(Context context,String bookId,String user_key){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("book_id", bookId));
+		paramsList.add(new BasicNameValuePair("user_key", user_key));
+		return JSONTokener(HttpUtil.requestByPost(context, URL_SCVedio + "?method=video", paramsList));
+	}
+
+	/** 电子书分类-下一级 */
+	public static String bookMoreClass(Context context,String id){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("main", id));
+		paramsList.add(new BasicNameValuePair("isIos", "0"));
+		return JSONTokener(HttpUtil.requestByPost(context, URL.book_class, paramsList));
+	}
+
+	/** 附近学友（按位置） */
+	public static String getFriendsByPosition(Context context,String longitude,String latitude,String myLog,String myLat,
+			String radius,String pageIndex,String pageSize,String token,String userID){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("longitude", longitude));
+		paramsList.add(new BasicNameValuePair("latitude", latitude));
+		paramsList.add(new BasicNameValuePair("myLog", myLog));
+		paramsList.add(new BasicNameValuePair("myLat", myLat));
+		paramsList.add(new BasicNameValuePair("radius", radius));
+		paramsList.add(new BasicNameValuePair("pageIndex", pageIndex));
+		paramsList.add(new BasicNameValuePair("pageSize", pageSize));
+		paramsList.add(new BasicNameValuePair("token", token));
+		paramsList.add(new BasicNameValuePair("userID", userID));
+		return JSONTokener(HttpUtil.requestByPost(context, URL.ByPosition, paramsList));
+	}
+
+	/** 手机号一键注册 */
+	public static String userRegNew(Activity activity,String mobile,String position,String pushClient,String loginFrom,String token){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(activity);
+		paramsList.add(new BasicNameValuePair("mobile", mobile));
+		paramsList.add(new BasicNameValuePair("position", position));
+		paramsList.add(new BasicNameValuePair("pushClient", pushClient));
+		paramsList.add(new BasicNameValuePair("loginFrom", loginFrom));
+		paramsList.add(new BasicNameValuePair("token", token));
+		return JSONTokener(HttpUtil.requestByPost(activity, URL.MobileUserRegister, paramsList));
+	}
+
+	/** 第三方登录（mobile、password 可为空） */
+	public static String userOtherLoginNew(Activity activity,String openType,String openID,String nickName,String position,
+			String pushClient,String loginFrom,String token,String mobile,String password){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(activity);
+		paramsList.add(new BasicNameValuePair("openID", openID));
+		paramsList.add(new BasicNameValuePair("openType", openType));
+		paramsList.add(new BasicNameValuePair("nickName", nickName));
+		paramsList.add(new BasicNameValuePair("mobile", mobile == null ? "" : mobile));
+		paramsList.add(new BasicNameValuePair("password", password == null ? "" : password));
+		paramsList.add(new BasicNameValuePair("position", position));
+		paramsList.add(new BasicNameValuePair("pushClient", pushClient));
+		paramsList.add(new BasicNameValuePair("loginFrom", loginFrom));
+		paramsList.add(new BasicNameValuePair("token", token));
+		return JSONTokener(HttpUtil.requestByPost(activity, URL.MobileOpenLogin, paramsList));
+	}
+
+	/** 新浪微博用户信息 */
+	public static String users_show(Context context,String access_token,String uid){
+		return JSONTokener(HttpUtil.requestByGet(context, URL.show_json + "access_token=" + access_token + "&uid=" + uid));
+	}
+
+	/** 关于 */
+	public static String about(Context context){
+		return JSONTokener(HttpUtil.requestByPost(context, URL.about, new ArrayList<NameValuePair>()));
+	}
+
+	/** 帮助 */
+	public static String help(Context context){
+		return JSONTokener(HttpUtil.requestByPost(context, URL.help, new ArrayList<NameValuePair>()));
+	}
+
+	/** 免费电子书（题库）列表 */
+	public static String getFree(Context context,int pageIndex,int pageSize){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
+		paramsList.add(new BasicNameValuePair("pageIndex", String.valueOf(pageIndex)));
+		paramsList.add(new BasicNameValuePair("token", MD5Util.md5To32("GetFree_" + pageIndex + "_" + pageSize + "_" + "SIGN_SALT_PLACEHOLDER")));
+		return JSONTokener(HttpUtil.requestByPost(context, URL.GetFree, paramsList));
+	}
+
+	/** 1元电子书（题库）列表 */
+	public static String getOneYuan(Context context,int pageIndex,int pageSize){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
+		paramsList.add(new BasicNameValuePair("pageIndex", String.valueOf(pageIndex)));
+		paramsList.add(new BasicNameValuePair("token", MD5Util.md5To32("Get1Yuan_" + pageIndex + "_" + pageSize + "_SALT_PLACEHOLDER")));
+		return JSONTokener(HttpUtil.requestByPost(context, URL.BaseInterface_App + "/app/ProductHandler/ProductQuery.ashx?method=Get1Yuan", paramsList));
+	}
+
+	/** 浏览记录（同步，返回结果） */
+	public static String UserActive(Context context,String userID,String productPlat,String productID,String longitude,
+			String latitude,String street,String trackType){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("userID", userID));
+		paramsList.add(new BasicNameValuePair("productPlat", productPlat));
+		paramsList.add(new BasicNameValuePair("productID", productID));
+		paramsList.add(new BasicNameValuePair("longitude", longitude));
+		paramsList.add(new BasicNameValuePair("latitude", latitude));
+		paramsList.add(new BasicNameValuePair("street", street));
+		paramsList.add(new BasicNameValuePair("trackType", trackType));
+		paramsList.add(new BasicNameValuePair("token", MD5Util.md5To32("RecordTrack_"+ userID + "_"+productPlat +"_" + productID + "")));
+		return JSONTokener(HttpUtil.requestByPost(context, URL.BaseInterface_App + "/app/UserHandler/UserActive.ashx?method=RecordTrack", paramsList));
+	}
+
+	/** 试卷答题卡 */
+	public static String getAnswerSheetData(Context context,String paperID,String paperType){
+		ArrayList<NameValuePair> paramsList = ToolsUtil.getPublicParams(context);
+		paramsList.add(new BasicNameValuePair("paperID", paperID));
+		paramsList.add(new BasicNameValuePair("paperType", paperType));
+		return JSONTokener(HttpUtil.requestByPost(context, URL.QuePlanPractice_v2, paramsList));
+	}
 }

@@ -119,4 +119,9 @@ public class ZipUitl {
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 		return entryPath.equals(basePath) || entryPath.startsWith(prefix);
 	}
+	/** 把zip文件解压到目录 */
+	public static boolean unZip(String zipFile, String destDir) throws Exception {
+		new ZipFile(zipFile).extractAll(destDir);
+		return true;
+	}
 }

@@ -846,4 +846,13 @@ public class Utils {
         }
 
     }
+	/** 离线题目中的音频对象换成播放图标（同 com.alrovia.util.Utils） */
+	public static String replaceOffYpPath(Context context, String id, String content) {
+		return com.alrovia.util.Utils.replaceOffYpPath(context, id, content);
+	}
+
+	/** 在线题目中的播放图标指向 assets 里的图标（同 com.alrovia.util.Utils） */
+	public static String replaceOnYpPath(String content) {
+		return com.alrovia.util.Utils.replaceOnYpPath(content);
+	}
 }

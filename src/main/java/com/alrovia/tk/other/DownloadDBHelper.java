@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.alrovia.SCApplication;
+import com.alrovia.tk.bean.OffLineCardBean;
 import com.alrovia.tk.bean.PaperBean;
 import com.alrovia.tk.bean.PaperListGroupBean;
 import com.alrovia.tk.bean.PaperNodeBean;
@@ -1747,5 +1748,177 @@ public class DownloadDBHelper {
 			}
 		}
 		return result;
+	}
+
+	// 答题卡（旧的做题页用）：试卷各大题下的题目
+	public ArrayList<ArrayList<OffLineCardBean>> queryAllCard(String paperID,
+			ArrayList<String> typeNameTowList) {
+		ArrayList<ArrayList<OffLineCardBean>> cBeanList = new ArrayList<ArrayList<OffLineCardBean>>();
+		ArrayList<String> oneList = queryDaTi(paperID, typeNameTowList);
+		for (int i = 0; i < oneList.size(); i++) {
+			String PaperNodeID = oneList.get(i);
+			// The node IDs and the section names are paired by index. This holds only while
+			// PaperNodeID values are unique, because queryDaTi skips repeated IDs but appends
+			// every row's name. typeNameTowList must also be empty on entry, or the names will be
+			// offset by the entries already in it.
+			String typeNameTow = typeNameTowList.get(i);
+			ArrayList<OffLineCardBean> twoList = querySingleClassDaTi(paperID,
+					PaperNodeID, typeNameTow);
+			cBeanList.add(twoList);
+		}
+		return cBeanList;
+	}
+
+	public ArrayList<String> queryDaTi(String paperID,
+			ArrayList<String> typeNameTowList) {
+		ArrayList<String> list = new ArrayList<String>();
+		String sql = "select PaperNodeID ,PaperNodeName from tb_E_ExamPaperNode where PaperID=? ORDER BY ListOrder";
+		Cursor cursor = database.rawQuery(sql, new String[] { paperID });
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				HashMap<String, String> map = new HashMap();
+				String PaperNodeID = cursor.getString(cursor
+						.getColumnIndex("PaperNodeID"));
+				String typeNameTow = cursor.getString(cursor
+						.getColumnIndex("PaperNodeName"));
+				// Output parameter. One name is appended to the caller's list for every row, in
+				// ListOrder, including rows whose PaperNodeID is a repeat.
+				typeNameTowList.add(typeNameTow);
+				if (!list.contains(PaperNodeID)) {
+					list.add(PaperNodeID);
+				}
+
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
+			return list;
+		} else {
+			return list;
+		}
+
+	}
+
+	public ArrayList<OffLineCardBean> querySingleClassDaTi(String PaperID,
+			String PaperNodeID, String typeNameTow) {
+		ArrayList<OffLineCardBean> list = new ArrayList<OffLineCardBean>();
+		String sql = "select e.QuestionID,q.PID,q.QuestionBaseTypeCode from tb_E_ExamPaperNodeQuestion e inner join tb_E_Question q on  e.QuestionID = q.QuestionID where e.PaperID=? and e.PaperNodeID=? order by e.ListOrder";
+		Cursor cursor = database.rawQuery(sql, new String[] { PaperID,
+				PaperNodeID });
+		if (cursor != null) {
+			try {
+				String pid;
+				String QuestionBaseTypeCode;
+				String QuestionID;
+				while (cursor.moveToNext()) {
+					pid = cursor.getString(cursor.getColumnIndex("PID"));
+					QuestionBaseTypeCode = cursor.getString(cursor
+							.getColumnIndex("QuestionBaseTypeCode"));
+					QuestionID = cursor.getString(cursor
+							.getColumnIndex("QuestionID"));
+					// A top-level question (PID "0") with base type "compose" is only a container.
+					// It is replaced by its child questions, so the answer card lists only
+					// questions that can be answered. PID and QuestionBaseTypeCode must not be
+					// null here.
+					if (pid.equals("0")
+							&& QuestionBaseTypeCode.equals("compose")) {
+						ArrayList<OffLineCardBean> childList = queryCompose(
+								PaperID, QuestionID, typeNameTow);
+						list.addAll(childList);
+					} else {
+						OffLineCardBean bean = new OffLineCardBean();
+						bean.setPaperID(PaperID);
+						bean.setTypeNameTow(typeNameTow);
+						bean.setqID(QuestionID);
+						list.add(bean);
+					}
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	public ArrayList<OffLineCardBean> queryCompose(String paperID,
+			String PID, String typeNameTow) {
+		String sql = "select QuestionID,PID,QuestionBaseTypeCode from tb_E_Question where PID=? order by ListOrder";
+		Cursor cursor = database.rawQuery(sql, new String[] { PID });
+		String pid;
+		String QuestionBaseTypeCode;
+		String QuestionID;
+		ArrayList<OffLineCardBean> list = new ArrayList<OffLineCardBean>();
+		if (cursor != null) {
+			try {
+				while (cursor.moveToNext()) {
+					pid = cursor.getString(cursor.getColumnIndex("PID"));
+					QuestionBaseTypeCode = cursor.getString(cursor
+							.getColumnIndex("QuestionBaseTypeCode"));
+					QuestionID = cursor.getString(cursor
+							.getColumnIndex("QuestionID"));
+					// Only one level is expanded. A child that is itself a top-level compose
+					// container is dropped and not recursed into.
+					if (pid.equals("0")
+							&& QuestionBaseTypeCode.equals("compose")) {
+					} else {
+						OffLineCardBean bean = new OffLineCardBean();
+						bean.setPaperID(paperID);
+						bean.setqID(QuestionID);
+						bean.setTypeNameTow(typeNameTow);
+						list.add(bean);
+					}
+
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+
+		return list;
+	}
+
+	public OffLineCardBean querySingleCardBean(String QuestionID) {
+		OffLineCardBean bean = new OffLineCardBean();
+		String sql = "select * from tb_E_Question as e inner join tb_Dic_QuestionType as d on e.QuestionTypeID = d.QuestionTypeID where QuestionID=? ORDER BY ListOrder";
+		Cursor cursor = database.rawQuery(sql, new String[] { QuestionID });
+		if (cursor != null) {
+			// With several matching rows, the last one wins. With none, the returned bean is blank
+			// and qID is not set.
+			while (cursor.moveToNext()) {
+				bean.setqID(QuestionID);
+				bean.setqNO(cursor.getString(cursor
+						.getColumnIndex("QuestionCode")));
+				bean.setpID((cursor.getString(cursor.getColumnIndex("PID"))));
+				// A child question recurses to load its parent. It takes the parent's content as
+				// its shared stem and the parent's type as its own typeName, while its own base
+				// type goes to typeNameSon. The recursion depth equals the length of the PID
+				// chain.
+				if (!bean.getpID().equals("0")) {
+					OffLineCardBean pBean = querySingleCardBean(bean.getpID());
+					bean.setHasParent(pBean.getQuestionContent());
+					bean.setTypeName(pBean.getTypeName());
+					bean.setTypeNameSon(cursor.getString(cursor
+							.getColumnIndex("QuestionBaseTypeCode")));
+				} else {
+					bean.setTypeName(cursor.getString(cursor
+							.getColumnIndex("QuestionBaseTypeCode")));
+				}
+
+				bean.setPoint(cursor.getString(cursor
+						.getColumnIndex("QuestionScore")));
+				bean.setSelectAnswer(cursor.getString(cursor
+						.getColumnIndex("SelectAnswer")));
+				bean.setAnswer(cursor.getString(cursor
+						.getColumnIndex("StandardAnswer")));
+				bean.setQuestionContent(cursor.getString(cursor
+						.getColumnIndex("QuestionContent")));
+				bean.setQuestionAnalysis(cursor.getString(cursor
+						.getColumnIndex("QuestionAnalysis")));
+				bean.setVideoUrl(cursor.getString(cursor
+						.getColumnIndex("VideoPath")));
+			}
+			cursor.close();
+		}
+		return bean;
 	}
 }

@@ -307,6 +307,11 @@ public class SetPageActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	/** 当前屏幕亮度（0-255） */
+	public static int getScreenBrightness(Activity ctx) {
+		return ActivityBrightManager.getBrightness(ctx);
+	}
+
 	public static void setScreenBrightness(Activity ctx, int lightnessIndex) {
 		int lightness = lightnessIndex;
 		// Progress 0 and 1 are raised to 2. The lowest slider position therefore still sets

@@ -1,0 +1,56 @@
+package com.alrovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+import com.alrovia.util.SharedUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Settings as the "我的" tab's "设置" opens them for a signed-in user: a switch is kept, and
+ * signing out leaves the device on a tourist account of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@Test
+	public void switchIsKeptAndSignOutMakesATourist() throws Exception {
+		StubServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		SharedUtil.setFriendId(app, "50002");
+		SharedUtil.setUserKey(app, "c0a8e1f4-0002-4b7e-9d10-5e2a1c3b0002");
+		SharedUtil.setTourist(app, false);
+		Launcher.grantPermissions();
+		Launcher launcher = new Launcher();
+		SettingActivity settings = (SettingActivity) launcher.open(new Intent().setClassName(app, "com.alrovia.SettingActivity"), 5000);
+		assertTrue(launcher.texts().contains("更换账号"));
+
+		settings.findViewById(R.id.switch_background_toast).performClick();
+		assertEquals("1", SharedUtil.getLocalJson(app, "background_toast"));
+
+		assertTrue(launcher.click("退出登录", 5000));
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && !settings.isFinishing()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertEquals("账号已退出", ShadowToast.getTextOfLatestToast());
+		assertTrue(SharedUtil.getTourist(app));
+		assertNotEquals("50002", SharedUtil.getFriendId(app));
+	}
+}
