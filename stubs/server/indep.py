@@ -89,3 +89,70 @@ def publish_article(req):
     rec.update(name=name, description=req.get('description', ''), categoryId=req.get('categoryId', '0'),
                viewRight=req.get('viewRight', 'free'), time=now())
     return {'result': 1, 'ebookId': rec['ebookId']}
+
+
+# Friend messages (com.alrovia.hudong.FriendMessageActivity / MessageAdapter): the friend requests
+# sent to a user, in data/indep_friend_messages.json. GetList pages them (unhandled first, then
+# newest); AgreeFriend / RefuseFriend / IgnoreFriend handle one request of the signed-in user
+# (messageState 1, handleType 1/2/3). Token: MD5 of "GetList_"+userID, "AgreeFriend_"+userID+"_"+
+# messageID (Refuse/Ignore alike), as NetUtil sends it. result 0 with errMsg for a wrong token, an
+# unknown message or one already handled; ParserJson.getMessageList / getCreateGroupResult read these.
+def _md5(s):
+    import hashlib
+    return hashlib.md5(s.encode('utf-8')).hexdigest()
+
+
+def _friend_message(m):
+    from server import find
+    u = find('users', userID=m['fromUserID']) or {}
+    return {'messageID': m['messageID'], 'messageType': m['messageType'], 'messageTitle': m['messageTitle'],
+            'messageContect': m['messageContect'], 'messageTime': m['messageTime'],
+            'messageState': m['messageState'], 'handleType': m['handleType'], 'handleTime': m['handleTime'],
+            'fromUser': {'userID': int(m['fromUserID']), 'nickName': u.get('nickName', ''),
+                         'headUrl': u.get('headPic') or ''}}
+
+
+@route('/app/MessageHandler/FriendMessage.ashx', method='GetList')
+def friend_message_list(req):
+    user = req.get('userID', '')
+    if not user or req.get('token', '').lower() != _md5('GetList_' + user):
+        return {'result': 0, 'errMsg': '参数错误'}
+    mine = [m for m in data('indep_friend_messages') if str(m['toUserID']) == user]
+    mine.sort(key=lambda m: m['messageTime'], reverse=True)
+    mine.sort(key=lambda m: m['messageState'] != 0)
+    size = max(req.int('pageSize', 10), 1)
+    index = max(req.int('pageIndex', 0), 0)
+    page = mine[index * size:(index + 1) * size]
+    return {'result': 1, 'page': {'recordCount': len(mine), 'pageIndex': index, 'pageSize': size},
+            'messages': [_friend_message(m) for m in page]}
+
+
+def _handle_friend(req, name, handle_type):
+    user = req.get('userID', '')
+    mid = req.get('messageID', '')
+    if req.get('token', '').lower() != _md5('%s_%s_%s' % (name, user, mid)):
+        return {'result': 0, 'errMsg': '参数错误'}
+    m = next((x for x in data('indep_friend_messages') if str(x['messageID']) == mid and str(x['toUserID']) == user), None)
+    if m is None:
+        return {'result': 0, 'errMsg': '消息不存在'}
+    if m['messageState'] != 0:
+        return {'result': 0, 'errMsg': '该请求已处理'}
+    m['messageState'] = 1
+    m['handleType'] = handle_type
+    m['handleTime'] = now()
+    return {'result': 1}
+
+
+@route('/app/MessageHandler/FriendMessage.ashx', method='AgreeFriend')
+def friend_agree(req):
+    return _handle_friend(req, 'AgreeFriend', 1)
+
+
+@route('/app/MessageHandler/FriendMessage.ashx', method='RefuseFriend')
+def friend_refuse(req):
+    return _handle_friend(req, 'RefuseFriend', 2)
+
+
+@route('/app/MessageHandler/FriendMessage.ashx', method='IgnoreFriend')
+def friend_ignore(req):
+    return _handle_friend(req, 'IgnoreFriend', 3)

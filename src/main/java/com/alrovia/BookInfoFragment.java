@@ -36,6 +36,7 @@ import com.loopj.android.image.SmartImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sc.tk.pay.alipay.AlixDemo;
 import com.sc.tk.store.Preferences;
+import com.sc.tk.tiku.activity.SeeImgActivity;
 import com.alrovia.adapter.SearchAdapter;
 import com.alrovia.bean.BookBean;
 import com.alrovia.bean.VedioBean;
@@ -401,15 +402,15 @@ public class BookInfoFragment extends BaseFragment implements OnClickListener,
 						if (bean.getPackageType() == 2||bean.getPackageType() == 3) {
 							json = NetUtil.VedioDetail(mContext, bean.getId(), SharedUtil
 									.getUserKey(mContext));
-							vbean = ParserJson.vedioDetailParser(json);
+							vbean = VedioBean.of(ParserJson.vedioDetailParser(json));
 						}
 						
 						String extraJson = NetUtil.extra(mContext, bean.getId());
 						String xgtjJson = NetUtil.xgtj(mContext, id, xgtjPageSize, xgtjItemStart);
 						xgtjItemStart += 10;
 
-						ParserJson.parseExtra(extra, extraJson);
-						ParserJson.parseExtra(xgtjList, xgtjJson);
+						ParserJson.parseExtra((ArrayList) extra, extraJson);
+						ParserJson.parseExtra((ArrayList) xgtjList, xgtjJson);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -767,7 +768,7 @@ public class BookInfoFragment extends BaseFragment implements OnClickListener,
 													bean.getVersion(),
 													false,
 													bean.getPackageType(),
-													bean.getPackageCount());
+													bean.getPackageCount(), bean.getBook_file_back(), bean.getCount(), bean.getFree_pages());
 									bean.setBuy(true);
 									DBAdapter
 											.createDBAdapter(mContext)

@@ -126,6 +126,39 @@ public class DownloadActivity extends BasePermissionActivity {
     public static MyProductAdapter productAdapter;
 
     private FileDownloader downloader;
+    /** 书的下载进度、完成、失败：列表按下载任务显示状态，刷新列表；不能下载时提示原因 */
+    private BookUtil.BookDownloadCallBack callback = new BookUtil.BookDownloadCallBack() {
+        @Override
+        public void onUpdate(String bookId, float progress) {
+            refreshRows();
+        }
+
+        @Override
+        public void onComplete(String bookId) {
+            refreshRows();
+        }
+
+        @Override
+        public void onError(String bookId, String err) {
+            refreshRows();
+        }
+
+        @Override
+        public void onFalse(String tip) {
+            DialogUtil.showToast(mcontext, tip);
+        }
+    };
+
+    private void refreshRows() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (productAdapter != null) {
+                    productAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
 
     private MyObserver mNewDownloadObserver;
 
@@ -2090,6 +2123,7 @@ public class DownloadActivity extends BasePermissionActivity {
 		ImageView hasFeedBack;
 		TextView title;
 		TextView info2; // 进度
+		TextView tvProgressInfo; // 进度文字
 		TextView info3; // 文件大小
 		TextView tv_open;
 		ProgressBar progress;

@@ -458,7 +458,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 							BookBean localB = localList.get(j);
 							
 							if(b.getVersion()>localB.getVersion()){
-								DBAdapter.createDBAdapter(mcontext).updateNeedUpdate(SharedUtil.getUserKey(mcontext), localB.getId(), true);
+								DBAdapter.createDBAdapter(mcontext).updateNeedUpdate(SharedUtil.getUserKey(mcontext), localB.getId(), true, localB.getName());
 							}							
 							if (b.getId().equals(localB.getId())) {
 								flag = true;
@@ -1645,7 +1645,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 								if (!SharedUtil.getTikuUpdateState(mcontext, tbean.getQuestionID()).equals("1")) {
 									Log.i(tbean.getQuestionID(),"更新题库");
 									SharedUtil.setTikuState(mcontext, tbean.getQuestionID(), "1");
-									SharedUtil.setTikuProgress(mcontext, tbean.getQuestionID(), "0");
+									SharedUtil.setTikuProgress(mcontext, tbean.getQuestionID(), 0);
 									umap.put(tbean.getQuestionID(), bean);
 									try {
 										map.remove(tbean.getQuestionID());
@@ -1954,7 +1954,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 				holder.progress.setVisibility(View.VISIBLE);
 				holder.progressPan.setVisibility(View.VISIBLE);
 				holder.progress.setProgress(Integer
-						.parseInt(SharedUtil.getTikuUpdateProgress(mcontext,
+						.valueOf(SharedUtil.getTikuUpdateProgress(mcontext,
 								tikubean.getQuestionID())));
 				holder.tvProgressInfo.setText("已更新"
 						+ SharedUtil.getTikuUpdateProgress(mcontext,

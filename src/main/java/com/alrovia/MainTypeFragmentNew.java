@@ -668,7 +668,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
         if (TextUtils.isEmpty(jsonAds)) {
             jsonAds = DefaultJsonUtil.default_maintype_json;
         }
-        String jsonMode = ParserJson.getModeTypeData(mContext, jsonAds);
+        ArrayList<ModeTypeBean> jsonMode = ParserJson.getModeTypeData(mContext, jsonAds);
         ModeTypeBean mStartPageTypeBean = ParserJson.getCarousel(jsonMode);
 
         theme_vp_carousel.setOnTouchListener(touchListener);

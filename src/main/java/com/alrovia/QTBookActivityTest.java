@@ -268,7 +268,7 @@ public class QTBookActivityTest extends Activity {
 			// 视频信息
 			if (bookBean.getPackageType() != 1) {
 				//本地解析缓存的网络请求数据
-				vbean = ParserJson.vedioDetailParser(vediojson);
+				vbean = VedioBean.of(ParserJson.vedioDetailParser(vediojson));
 				if (vbean != null) {
 					vedioList = vbean.getVedios();
 					vedioAdapter.notifyDataSetChanged();
@@ -334,7 +334,7 @@ public class QTBookActivityTest extends Activity {
 							}
 
 							// 缓存子产品数据
-							SharedUtil.setQtBook(mContext, bookBean.getId(), json);
+							SharedUtil.setQtBook(mContext, bookBean.getId(), json, false);
 							SharedUtil.LinkQTBook(mContext, bookBean.getId(), qtBookList);
 
 							String tikuId = SharedUtil.getTkUserId(mContext);
@@ -421,7 +421,7 @@ public class QTBookActivityTest extends Activity {
 												if (json != null) {
 													SharedUtil.setQtVedio(mContext, bookBean.getId(), json);
 													//获取服务器返回的数据
-													vbean = ParserJson.vedioDetailParser(json);
+													vbean = VedioBean.of(ParserJson.vedioDetailParser(json));
 													vedioList = vbean.getVedios();
 													vedioAdapter.notifyDataSetChanged();
 
@@ -519,7 +519,7 @@ public class QTBookActivityTest extends Activity {
 												String json = NetUtil.JSONTokener(response);
 												if (json != null) {
 													SharedUtil.setQtVedio(mContext, bookBean.getId(), json);
-													vbean = ParserJson.vedioDetailParser(json);
+													vbean = VedioBean.of(ParserJson.vedioDetailParser(json));
 													vedioList = vbean.getVedios();
 													vedioAdapter.notifyDataSetChanged();
 

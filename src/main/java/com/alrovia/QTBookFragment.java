@@ -246,7 +246,7 @@ public class QTBookFragment extends BaseFragment implements View.OnClickListener
 					String vediojson = NetUtil.VedioDetail(mContext, bookBean.getId(), "");
 					if (vediojson != null)
 					{
-						vbean = ParserJson.vedioDetailParser(vediojson);
+						vbean = VedioBean.of(ParserJson.vedioDetailParser(vediojson));
 						// vedioList now points at the parsed bean's own list, not the one created
 						// in init.
 						vedioList = vbean.getVedios();
@@ -857,7 +857,7 @@ public class QTBookFragment extends BaseFragment implements View.OnClickListener
 	private void playVedioOnline(VedioBean vebean)
 	{
 		Intent intent = new Intent();
-		intent.setClass(getActivity(), VedioOnline.class);
+		intent.setClass(getActivity(), VeidoOnlineRtmp.class);
 		intent.putExtra("vebean", vebean);
 		intent.putExtra("bookbean", bookBean);
 		intent.putExtra("isbuy", bookBean.isBuy());

@@ -319,7 +319,7 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
         	 pids=getMyBook();
          }
          
-         String date=TimeUtil.getDate();
+         String date=TimeUtil.getDate("yyyy-MM-dd");
          allow=SharedUtil.getTimes(mContext,userID,date);
         
 		initViews();
@@ -515,7 +515,7 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 											DialogUtil.showToast(mContext, code[1]);
 											if(code[1].equals("已达今日上限，明天再摇吧")){
 											   allow=0;
-											   String date=TimeUtil.getDate();
+											   String date=TimeUtil.getDate("yyyy-MM-dd");
 											   tv_shake_times.setText("今天可以摇 "+String.valueOf(allow)+" 次");
 											   SharedUtil.updateTimes(mContext,allow,userID,date);
 											}
@@ -660,7 +660,7 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 				}, 3000);
 			
 		}else{
-			String date=TimeUtil.getDate();
+			String date=TimeUtil.getDate("yyyy-MM-dd");
 			allow=SharedUtil.getTimes(mContext,userID,date);
 		    allow--;
 		    SharedUtil.updateTimes(mContext,allow,userID,date);

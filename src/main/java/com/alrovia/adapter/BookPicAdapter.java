@@ -64,6 +64,11 @@ public class BookPicAdapter extends BaseAdapter {
 	 * The width argument is the cover width in pixels, and every cell size in a row is derived
 	 * from it.
 	 */
+	/** 书名显示在图下（旧的首页分类页用的形式） */
+	public BookPicAdapter(Activity context, ArrayList<? extends BaseBookBean> ilist, int width) {
+		this(context, ilist, width, 1);
+	}
+
 	public BookPicAdapter(Activity context, ArrayList<? extends BaseBookBean> ilist, int width, int isShow) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mlist = ilist;

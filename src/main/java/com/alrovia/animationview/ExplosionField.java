@@ -23,7 +23,7 @@ import java.util.Random;
  * 同时view本身缩小、变透明(之后由调用者复原)。
  */
 public class ExplosionField extends View {
-    private static final long DURATION = 1024;
+    private static final long DURATION = ExplosionAnimator.DEFAULT_DURATION;
     private static final int PARTICLE_GRID = 15;
 
     private final List<Explosion> mExplosions = new ArrayList<Explosion>();

@@ -134,4 +134,29 @@ public class VedioBean implements Serializable{
     public void setvTime(String vTime) {
         this.vTime = vTime;
     }
+    /** 视频课程详情（ParserJson.vedioDetailParser 解析出的 VideoBean）转成本类，供旧的页面用 */
+    public static VedioBean of(VideoBean v) {
+        if (v == null) {
+            return null;
+        }
+        VedioBean b = new VedioBean();
+        b.setHead(v.isHead());
+        b.setCourseOrderId(v.getCourseOrderId());
+        b.setCourseName(v.getCourseName());
+        b.setTeacher(v.getTeacher());
+        b.setPlaycount(v.getPlaycount());
+        b.setVediocount(v.getVediocount());
+        b.setId(v.getId());
+        b.setName(v.getName());
+        b.setVideoUrl(v.getVideoUrl());
+        b.setvTime(v.getvTime());
+        if (v.getVedios() != null) {
+            ArrayList<VedioBean> list = new ArrayList<VedioBean>();
+            for (VideoBean item : v.getVedios()) {
+                list.add(of(item));
+            }
+            b.setVedios(list);
+        }
+        return b;
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrovia.R;
-import com.alrovia.tk.bean.DoTikuQuemMenuClassTypeBean;
+import com.alrovia.tk.bean.PopupWindownListBean;
 import com.alrovia.tk.bean.OffLineChapterBean;
 import com.alrovia.tk.bean.OffLinePaperBean;
 import com.alrovia.tk.other.BaseActivity;
@@ -38,9 +38,9 @@ public class ExerciseOffActivity extends BaseActivity implements View.OnClickLis
 	
 	private FourthAdapter adapter;
 	
-	private ArrayList<ArrayList<DoTikuQuemMenuClassTypeBean>> totalLists = new ArrayList<ArrayList<DoTikuQuemMenuClassTypeBean>>();
+	private ArrayList<ArrayList<PopupWindownListBean>> totalLists = new ArrayList<ArrayList<PopupWindownListBean>>();
 	/**存储数据的bean集合**/
-	private ArrayList<DoTikuQuemMenuClassTypeBean> lists = new ArrayList<DoTikuQuemMenuClassTypeBean>();
+	private ArrayList<PopupWindownListBean> lists = new ArrayList<PopupWindownListBean>();
 	private ArrayList<String> titlelist = new ArrayList<String>();
 	
 	/**存储数据的状态的集合**/
@@ -101,7 +101,7 @@ public class ExerciseOffActivity extends BaseActivity implements View.OnClickLis
 	private void initData(String classTypeId) {
 		try {
 			helper  = new DownloadDBHelper(this,tiku_id);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			helper = null;
 			e.printStackTrace();
 			DialogUtil.showToast(ExerciseOffActivity.this, "下载题库有误或已被删除，请删除后重新下载。");
@@ -131,7 +131,7 @@ public class ExerciseOffActivity extends BaseActivity implements View.OnClickLis
 			titlelist.add(lists.get(position).getName());
 			initData(lists.get(position).getClassTypeid());
 		} else if (status == 2) {
-			DoTikuQuemMenuClassTypeBean doClassTypeBean =  lists.get(position);
+			PopupWindownListBean doClassTypeBean =  lists.get(position);
 			Intent intent = new Intent(this, OffDoActivity.class);
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("chapterBean", chapterBean);

@@ -402,7 +402,7 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 						.get(t).getPaperID(), cardBeans);
 
 				offLineDBHelper2.updatePaperUgid(questionID,
-						offlinePaperLists.get(t), offlinePaperLists.get(t)
+						offlinePaperLists.get(t).getPaperID(), offlinePaperLists.get(t)
 								.getUgid());
 
 				SharedPreferences sharedPreferences = this
@@ -434,7 +434,16 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				super.run();
-				pBeanList = helper.getDonePaper(questionID);
+				pBeanList = new ArrayList<OffLinePaperBean>();
+				for (com.alrovia.tk.bean.PaperBean done : helper.getDonePaper(questionID)) {
+					OffLinePaperBean paper = new OffLinePaperBean();
+					paper.setQuestionID(done.getTiKuID());
+					paper.setPaperID(done.getPaperID());
+					paper.setPaperName(done.getPaperName());
+					paper.setChapterName(done.getChapterName());
+					paper.setStartTime(done.getStartTime());
+					pBeanList.add(paper);
+				}
 				for (int i = 0; i < pBeanList.size(); i++) {
 					initPoint(pBeanList.get(i));
 				}

@@ -70,7 +70,7 @@ public class OffHistoryDoActivity extends BaseOffDoActivity {
         // skipped and no question data loads.
         try {
             dHelper = new DownloadDBHelper(this, questionID);
-        } catch (IOException e) {
+        } catch (Exception e) {
             dHelper = null;
             e.printStackTrace();
         }

@@ -11,6 +11,9 @@ import com.alrovia.SCApplication;
 import java.util.HashMap;
 
 public class DefaultJsonUtil {
+	/** 首页分类页的页面配置还没有缓存时用的默认配置：空的（无广告、无模块） */
+	public static final String default_maintype_json = "{\"result\":\"0\",\"pageconf\":[]}";
+
 	/**
 	 * Reads the disk copy first. If it is empty, the bundled asset at url is read and passed
 	 * through BookUtil.readChapString. Returns "" when both fail.

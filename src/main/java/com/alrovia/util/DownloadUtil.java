@@ -2,11 +2,15 @@ package com.alrovia.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
+import android.widget.BaseAdapter;
 
 import com.alrovia.bean.BookBean;
 import com.alrovia.bean.ResourceInfo;
 import com.alrovia.bookeditor.FontEntity;
+import com.alrovia.db.DBAdapter;
 import com.alrovia.downloder.DownloadListener;
 import com.alrovia.downloder.FileDownloader;
 import com.alrovia.listener.DownloadAndUnZipListener;
@@ -266,5 +270,82 @@ public class DownloadUtil {
 			public void onTaskNumChanged(int num) {
 			}
 		});
+	}
+	/**
+	 * 下载书的文件（旧的列表页用，下载表的记录由调用者先建好）：进度、完成、失败经 handler 告知
+	 * （what 0 下载中，obj 为百分数；1 完成；2 失败），下载表记下进度；完成后刷新 adapter；
+	 * overwriteFile 时先删掉本地的旧文件
+	 */
+	public static void addDownload(final Context ctx, final Handler handler, final BookBean bean, final BaseAdapter adapter,
+			boolean overwriteFile) {
+		if (bean == null || TextUtils.isEmpty(bean.getBook_file())) {
+			return;
+		}
+		final DBAdapter db = DBAdapter.createDBAdapter(ctx);
+		final String user = SharedUtil.getUserKey(ctx);
+		final File target = new File(BookUtil.getEpubOrigPath(ctx, bean));
+		if (overwriteFile) {
+			target.delete();
+		}
+		db.updateDownD(bean.getId(), user, 1);
+		bean.setDownload(true);
+		FileDownloader.createFileDownloader(ctx).downloadWithDir(ctx, bean.getBook_file(), target.getParent(),
+				target.getName(), new DownloadListener() {
+					@Override
+					public void onDownloadSize(int size) {
+						db.updateDownP(bean.getId(), user, size);
+						send(handler, 0, size);
+					}
+
+					@Override
+					public void onFinish() {
+						db.updateDownP(bean.getId(), user, 100);
+						db.updateDownD(bean.getId(), user, 0);
+						send(handler, 1, null);
+						if (adapter != null && handler != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									adapter.notifyDataSetChanged();
+								}
+							});
+						}
+					}
+
+					@Override
+					public void onException(Exception e) {
+						db.updateDownD(bean.getId(), user, 0);
+						send(handler, 2, e == null ? null : e.getMessage());
+					}
+				}, true);
+	}
+
+	private static void send(Handler handler, int what, Object obj) {
+		if (handler != null) {
+			handler.sendMessage(handler.obtainMessage(what, obj));
+		}
+	}
+
+	/** 书在本机的位置（zip 书为它的目录，其它为书的文件），不在本机时为 null */
+	public static String getBookPath(Context ctx, BookBean bean) {
+		File file = new File(BookUtil.getEpubOrigPath(ctx, bean));
+		if (bean.getBook_file() != null && bean.getBook_file().endsWith(".zip")) {
+			file = file.getParentFile();
+		}
+		return file.exists() ? file.getAbsolutePath() : null;
+	}
+
+	/** 书的原文件在本机的路径（同 BookUtil.getEpubOrigPath） */
+	public static String getEpubBookOrigPath(Context ctx, BookBean bean) {
+		return BookUtil.getEpubOrigPath(ctx, bean);
+	}
+	/** 离开旧的下载列表时：停下书的下载，下载表里标为未在下载 */
+	public static void hiddenDownload(Context ctx, BookBean bean) {
+		if (bean == null || !bean.isDownload()) {
+			return;
+		}
+		FileDownloader.createFileDownloader(ctx).pause(bean.getBook_file());
+		DBAdapter.createDBAdapter(ctx).updateDownD(bean.getId(), SharedUtil.getUserKey(ctx), 0);
+		bean.setDownload(false);
 	}
 }

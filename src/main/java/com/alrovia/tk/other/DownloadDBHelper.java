@@ -1921,4 +1921,67 @@ public class DownloadDBHelper {
 		}
 		return bean;
 	}
+	/** 试卷中每道题（含组合题的小题）所在大题的名称：题目ID -> 大题名（旧的做题记录页用） */
+	public Map<String, String> getTypeNameTow(String questionId, String paperId) {
+		Map<String, String> map = new HashMap<String, String>();
+		if (database == null) {
+			return map;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = database.rawQuery(
+					"select e.QuestionID as QID, n.PaperNodeName from tb_E_ExamPaperNodeQuestion e inner join tb_E_ExamPaperNode n on e.PaperNodeID = n.PaperNodeID where e.PaperID=? "
+							+ "union select q.QuestionID as QID, n.PaperNodeName from (tb_E_ExamPaperNodeQuestion e inner join tb_E_ExamPaperNode n on e.PaperNodeID = n.PaperNodeID) inner join tb_E_Question q on q.PID = e.QuestionID where e.PaperID=?",
+					new String[] { paperId, paperId });
+			while (cursor.moveToNext()) {
+				map.put(cursor.getString(cursor.getColumnIndex("QID")), cursor.getString(cursor.getColumnIndex("PaperNodeName")));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return map;
+	}
+
+	/** 试卷所属章节的名称，没有时为"" */
+	public String queryChapterName2(String paperId) {
+		PaperBean chapter = checkExistChapter(paperId);
+		return chapter == null || chapter.getChapterName() == null ? "" : chapter.getChapterName();
+	}
+
+	/** 试卷的名称，没有时为"" */
+	public String queryPaperName(String paperId) {
+		String name = getPaperNameAndDesc(paperId).get("PaperName");
+		return name == null ? "" : name;
+	}
+	/** 章节下的试卷（编号、名称），按下载计划的顺序（旧的离线练习页用） */
+	public ArrayList<PopupWindownListBean> queryAllPaper(String classTypeId) {
+		ArrayList<PopupWindownListBean> result = new ArrayList<PopupWindownListBean>();
+		if (database == null) {
+			return result;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = database.rawQuery(
+					"select e.ExamPaperID, e.PaperName from tb_l_DownPaperQuePlan as p inner join tb_E_ExamPaper as e on p.PaperID = e.ExamPaperID where p.ClassTypeid =? ORDER BY p.`Order` ASC",
+					new String[] { classTypeId });
+			while (cursor.moveToNext()) {
+				PopupWindownListBean bean = new PopupWindownListBean();
+				bean.setTypeID(cursor.getString(cursor.getColumnIndex("ExamPaperID")));
+				bean.setTypeName(cursor.getString(cursor.getColumnIndex("PaperName")));
+				bean.setType("2");
+				result.add(bean);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return result;
+	}
 }

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.geometerplus.android.bean.ReadHistory;
 import org.geometerplus.fbreader.book.Booknote;
 import org.geometerplus.fbreader.book.HighlightingStyle;
 import org.geometerplus.fbreader.book.IBookCollection;
@@ -39,6 +40,35 @@ public class BookCollectionShadow implements IBookCollection {
 		if (onBindAction != null) {
 			onBindAction.run();
 		}
+	}
+
+	/** The reading position kept for a book (by its md5), or null (table readhistory in the same store). */
+	public synchronized ReadHistory getReadHistory(String bookMd5) {
+		if (myDatabase == null) {
+			return null;
+		}
+		createReadHistory();
+		Cursor c = myDatabase.rawQuery("SELECT history_id, book_md5, page_all, page_reading FROM readhistory WHERE book_md5 = ?",
+				new String[] { bookMd5 });
+		try {
+			return c.moveToFirst() ? new ReadHistory(c.getLong(0), c.getString(1), c.getInt(2), c.getInt(3)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Forgets the reading position of a book (by its md5). */
+	public synchronized void deleteReadHistory(String bookMd5) {
+		if (myDatabase == null) {
+			return;
+		}
+		createReadHistory();
+		myDatabase.delete("readhistory", "book_md5 = ?", new String[] { bookMd5 });
+	}
+
+	private void createReadHistory() {
+		myDatabase.execSQL("CREATE TABLE IF NOT EXISTS readhistory (history_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "book_md5 TEXT, page_all INTEGER, page_reading INTEGER)");
 	}
 
 	public synchronized void unbind() {
