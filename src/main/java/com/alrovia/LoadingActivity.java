@@ -1,6 +1,7 @@
 package com.alrovia;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,20 +23,28 @@ import com.alrovia.util.SharedUtil;
  */
 public class LoadingActivity extends Activity {
 
+	private boolean intro;
+
+	private Dialog agreement;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// decided before this open fetches new start pictures: those are shown on the next open
+		intro = !TextUtils.isEmpty(SharedUtil.getStartPic(this)) && !"1".equals(SharedUtil.getStartPicisShow(this));
 		loadStartPic();
 		if (TextUtils.isEmpty(SharedUtil.getLocalJson(this, "isFirstOpen"))) {
-			DialogUtil.showFirstAgreement(this, new View.OnClickListener() {
+			agreement = DialogUtil.showFirstAgreement(this, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					agreement.dismiss();
 					SharedUtil.setLocalJson(LoadingActivity.this, "isFirstOpen", "1");
 					next();
 				}
 			}, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					agreement.dismiss();
 					finish();
 				}
 			});
@@ -46,7 +55,7 @@ public class LoadingActivity extends Activity {
 
 	private void next() {
 		Intent intent = new Intent();
-		if (!TextUtils.isEmpty(SharedUtil.getStartPic(this)) && !"1".equals(SharedUtil.getStartPicisShow(this))) {
+		if (intro) {
 			intent.setClass(this, StartActivity.class);
 		} else {
 			intent.setClass(this, MainActivity.class);

@@ -107,7 +107,7 @@ public class Launcher {
 	/** The view the user sees: a showing dialog over the current activity, else the activity. */
 	public View screen() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		if (d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current())) {
 			return d.getWindow().getDecorView();
 		}
 		return current().getWindow().getDecorView();
