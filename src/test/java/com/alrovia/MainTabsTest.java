@@ -21,9 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start as a new user meets it: the launcher goes through the agreement and the intro page to
- * MainActivity (skipping the follow-class prompt), and each of the five tabs shows its content
- * from the server.
+ * The start as a new user meets it: the launcher goes through the agreement to MainActivity
+ * (skipping the follow-class prompt), and each of the five tabs shows its content from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -35,7 +34,6 @@ public class MainTabsTest {
 		Launcher.grantPermissions();
 		Launcher launcher = new Launcher();
 		launcher.open(Launcher.launcherIntent(), 20000);
-		assertTrue(launcher.click("同意", 20000));
 		assertTrue(launcher.click("同意", 20000));
 		assertTrue(launcher.click("跳过", 20000));
 		MainActivity main = (MainActivity) launcher.current();
