@@ -2,6 +2,7 @@ package com.alrovia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
@@ -12,14 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /**
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
- * screens it opens, taps -Dstart.click (texts, comma separated, in order), then prints the visible
- * texts of the screen reached and saves a PNG of it (-Dstart.png, else target/start/NAME.png).
+ * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
+ * "@name" taps the view with that id, "name=text" types text into that field), then prints the
+ * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
+ * target/start/NAME.png).
  * Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,16 +56,32 @@ public class AppStart {
 		Launcher launcher = new Launcher();
 		launcher.open(intent, wait);
 		for (String text : System.getProperty("start.click", "").split(",")) {
-			if (!text.isEmpty()) {
+			int eq = text.indexOf('=');
+			if (eq > 0) {
+				EditText field = (EditText) launcher.screen().findViewById(id(text.substring(0, eq)));
+				field.setText(text.substring(eq + 1));
+				System.out.println("typed: " + text);
+			} else if (text.startsWith("@")) {
+				launcher.screen().findViewById(id(text.substring(1))).performClick();
+				launcher.follow(wait);
+				System.out.println("tapped: " + text);
+			} else if (!text.isEmpty()) {
 				System.out.println((launcher.click(text, wait) ? "tapped: " : "not shown: ") + text);
 			}
 		}
 		Activity shown = launcher.current();
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("== last toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		System.out.println("== screen: " + shown.getClass().getName());
 		for (String t : launcher.texts()) {
 			System.out.println(t);
 		}
 		String png = System.getProperty("start.png", "target/start/" + shown.getClass().getSimpleName() + ".png");
 		System.out.println("== picture: " + launcher.png(new File(png)).getAbsolutePath());
+	}
+
+	private static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.alrovia");
 	}
 }
