@@ -660,6 +660,9 @@ public class MainTypeList11Activity extends NavigationActivity {
 					case -5:
 						holder.lv_list.setAdapter(new JiaoCaiAdapter(jiaocai));
 						break;
+					case -4:
+					case -6:
+						break;
 					default:
 						double price = bb.getPrice();
 						ToolsUtil.setTextViewWithPrice(mContext, price, holder.tv_price);
