@@ -1767,12 +1767,15 @@ public class ToolsUtil {
 			openPlugin(activity, "com.alrovia.photonew", "com.alrovia.photonew.CameraActivity");
 		} else if (isURL(link)) {
 			openWeb(activity, link, "");
+		} else if (yue != null) {
+			// the balance screens read it as the double extra "yue"
+			Intent intent = new Intent();
+			intent.setClassName(activity, link);
+			intent.putExtra("LEFT_TITLE", "返回");
+			intent.putExtra("yue", Double.parseDouble(yue));
+			activity.startActivity(intent);
 		} else {
-			HashMap<String, String> params = new HashMap<String, String>();
-			if (yue != null) {
-				params.put("YuE", yue);
-			}
-			openClass(activity, "", link, params);
+			openClass(activity, "", link, null);
 		}
 	}
 
