@@ -13,25 +13,24 @@ import com.alrovia.testing.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * A category's book list as the category page (圈子 tab) opens it for a category without
  * sub-categories: it lists that category's books only, and a book opens its information page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class CategoryListTest {
 
 	@Test
 	public void categoryListsItsBooks() throws Exception {
 		StubServer.start();
 		Launcher launcher = new Launcher();
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), MainTypeList11Activity.class);
-		open.putExtra("id", "12");
-		open.putExtra("name", "考研英语");
-		open.putExtra("LEFT_TITLE", "电子书");
-		open.putExtra("navigation_name", "考研-考研英语");
-		MainTypeList11Activity list = (MainTypeList11Activity) launcher.open(open, 15000);
+		StorePath.mainTab(launcher, "圈子");
+		StorePath.tapItem(launcher, "英语");
+		MainTypeList11Activity list = (MainTypeList11Activity) launcher.current();
+		assertEquals("12", list.getIntent().getStringExtra("id"));
 
 		assertTrue(launcher.texts().stream().anyMatch(t -> t.endsWith("考研英语阅读精讲")));
 		assertTrue(launcher.texts().stream().noneMatch(t -> t.endsWith("考研政治核心考点")));

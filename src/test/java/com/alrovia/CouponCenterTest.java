@@ -3,7 +3,6 @@ package com.alrovia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.alrovia.util.SharedUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
  * can be claimed now, and claiming one turns its button into "use".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class CouponCenterTest {
 
 	@Test
@@ -34,11 +35,12 @@ public class CouponCenterTest {
 		SharedUtil.setUserKey(app, "key50003");
 		SharedUtil.setTourist(app, false);
 		Launcher launcher = new Launcher();
-		CouponCenterActivity centre = (CouponCenterActivity) launcher.open(
-				new Intent().setClassName(app, "com.alrovia.CouponCenterActivity"), 15000);
+		StorePath.mainTab(launcher, "我的");
+		assertTrue(launcher.click("优惠券中心", 15000));
+		CouponCenterActivity page = (CouponCenterActivity) launcher.current();
 
 		assertTrue(launcher.texts().contains("满减券[满30元可用]"));
-		RecyclerView list = (RecyclerView) centre.findViewById(R.id.rv_list);
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_list);
 		TextView first = (TextView) list.getChildAt(0).findViewById(R.id.tv_get);
 		assertEquals("立\n即\n领\n取", first.getText().toString());
 

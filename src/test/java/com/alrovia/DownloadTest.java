@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.alrovia.util.SharedUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -27,6 +27,7 @@ import java.time.Duration;
  * user bought, and the download button fetches the book's chapters for reading offline.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class DownloadTest {
 
 	@Test
@@ -39,8 +40,9 @@ public class DownloadTest {
 		SharedUtil.setUserKey(app, "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001");
 		SharedUtil.setTourist(app, false);
 		Launcher launcher = new Launcher();
-		DownloadActivity_V2 page = (DownloadActivity_V2) launcher.open(
-				new Intent().setClassName(app, "com.alrovia.DownloadActivity_V2"), 15000);
+		StorePath.mainTab(launcher, "我的");
+		assertTrue(launcher.click("我的下载", 15000));
+		DownloadActivity_V2 page = (DownloadActivity_V2) launcher.current();
 		assertTrue(launcher.texts().toString(), launcher.texts().stream().anyMatch(t -> t.contains("经济学原理笔记")));
 		assertTrue(launcher.texts().contains("立即阅读"));
 

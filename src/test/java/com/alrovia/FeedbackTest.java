@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,7 +13,7 @@ import com.alrovia.testing.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -26,14 +25,16 @@ import java.time.Duration;
  * and a filled form reaches the server and closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class FeedbackTest {
 
 	@Test
 	public void feedbackNeedsContentAndContactThenReachesTheServer() throws Exception {
 		StubServer.start();
 		Launcher launcher = new Launcher();
-		UserFeedbackActivity page = (UserFeedbackActivity) launcher.open(
-				new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.alrovia.UserFeedbackActivity"), 5000);
+		StorePath.mainTab(launcher, "我的");
+		assertTrue(launcher.click("意见反馈", 15000));
+		UserFeedbackActivity page = (UserFeedbackActivity) launcher.current();
 
 		page.findViewById(R.id.btn_submit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

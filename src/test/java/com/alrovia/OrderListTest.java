@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -17,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -28,6 +28,7 @@ import java.time.Duration;
  * deleting the unpaid one takes it off the list and off the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class OrderListTest {
 
 	@Test
@@ -39,12 +40,14 @@ public class OrderListTest {
 		SharedUtil.setUserKey(app, "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001");
 		SharedUtil.setTourist(app, false);
 		Launcher launcher = new Launcher();
-		OrderActivity orders = (OrderActivity) launcher.open(new Intent().setClassName(app, "com.alrovia.OrderActivity"), 15000);
+		StorePath.mainTab(launcher, "我的");
+		assertTrue(launcher.click("我的订单", 15000));
+		OrderActivity page = (OrderActivity) launcher.current();
 		assertTrue(launcher.texts().contains("订单号: ON00000002"));
 		assertTrue(launcher.texts().contains("等待支付"));
 		assertTrue(launcher.texts().contains("已支付"));
 
-		RecyclerView list = (RecyclerView) orders.findViewById(R.id.rv_list);
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_list);
 		list.getChildAt(0).findViewById(R.id.ll_order_del).performClick();
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end && !read("/__stub__/core/orders?userId=50001").contains("deleted")) {

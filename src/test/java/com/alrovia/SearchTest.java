@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -14,36 +15,47 @@ import com.alrovia.testing.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
- * Search as the home tab's search box opens it: the words find the matching products, and a
- * result opens the product's information page.
+ * Search as the home tab's search box opens it: an empty box is refused with the page's message,
+ * words that match nothing show the empty result, and matching words find the products, a
+ * result opening the product's information page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class SearchTest {
 
 	@Test
 	public void wordsFindTheBooksAndAResultOpensItsPage() throws Exception {
 		StubServer.start();
 		Launcher launcher = new Launcher();
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchNewActivity.class);
-		open.putExtra("LEFT_TITLE", "首页");
-		SearchNewActivity search = (SearchNewActivity) launcher.open(open, 5000);
+		MainActivity main = StorePath.mainTab(launcher, "首页");
+		main.findViewById(R.id.search_edt_search).performClick();
+		launcher.follow(5000);
+		SearchNewActivity search = (SearchNewActivity) launcher.current();
+		// the user reads the history before typing
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-		// the user reads the history, types, and pauses before tapping search
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		((EditText) search.findViewById(R.id.edt_search)).setText("考研");
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		search.findViewById(R.id.img_search).performClick();
+		assertEquals("请输入关键字！！", ShadowToast.getTextOfLatestToast());
+
+		EditText box = (EditText) search.findViewById(R.id.edt_search);
+		box.setText("量子力学");
+		search.findViewById(R.id.img_search).performClick();
+		StorePath.waitFor(() -> launcher.texts().contains("抱歉，没有找到相关内容"));
+
+		box.setText("考研");
+		// the user pauses over the suggestions before tapping search
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		launcher.follow(1000);
 		search.findViewById(R.id.img_search).performClick();
 		RecyclerView results = (RecyclerView) search.findViewById(R.id.lv_result);
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && results.getAdapter().getItemCount() < 2) {
-			launcher.follow(500);
-		}
+		StorePath.waitFor(() -> results.getAdapter().getItemCount() >= 2 && launcher.texts().contains("全套资料 考研英语阅读精讲"));
 		assertTrue(launcher.texts().contains("全套资料 考研政治核心考点"));
-		assertTrue(launcher.texts().contains("全套资料 考研英语阅读精讲"));
 		assertTrue(launcher.texts().stream().noneMatch(t -> t.contains("会计基础一本通")));
 
 		results.getChildAt(0).performClick();

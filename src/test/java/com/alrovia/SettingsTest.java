@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.alrovia.testing.Launcher;
@@ -16,6 +15,7 @@ import com.alrovia.util.SharedUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +26,7 @@ import java.time.Duration;
  * signing out leaves the device on a tourist account of its own.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class SettingsTest {
 
 	@Test
@@ -35,17 +36,18 @@ public class SettingsTest {
 		SharedUtil.setFriendId(app, "50002");
 		SharedUtil.setUserKey(app, "c0a8e1f4-0002-4b7e-9d10-5e2a1c3b0002");
 		SharedUtil.setTourist(app, false);
-		Launcher.grantPermissions();
 		Launcher launcher = new Launcher();
-		SettingActivity settings = (SettingActivity) launcher.open(new Intent().setClassName(app, "com.alrovia.SettingActivity"), 5000);
+		StorePath.mainTab(launcher, "我的");
+		assertTrue(launcher.click("设置", 15000));
+		SettingActivity page = (SettingActivity) launcher.current();
 		assertTrue(launcher.texts().contains("更换账号"));
 
-		settings.findViewById(R.id.switch_background_toast).performClick();
+		page.findViewById(R.id.switch_background_toast).performClick();
 		assertEquals("1", SharedUtil.getLocalJson(app, "background_toast"));
 
 		assertTrue(launcher.click("退出登录", 5000));
 		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && !settings.isFinishing()) {
+		while (System.currentTimeMillis() < end && !page.isFinishing()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
