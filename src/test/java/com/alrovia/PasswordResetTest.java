@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.CheckBox;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -23,10 +23,11 @@ import java.net.URL;
 import java.time.Duration;
 
 /**
- * Password reset as the password page's "忘记密码" opens it: an empty code and a too short password
+ * Password reset as the sign-in password page's "忘记密码" opens it: an empty code and a too short password
  * are refused with the page's messages; the SMS code sets the new password.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class PasswordResetTest {
 
 	@Test
@@ -34,9 +35,13 @@ public class PasswordResetTest {
 		StubServer.start();
 		read("/__stub__/reset");
 		Launcher launcher = new Launcher();
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserSecurityActivity.class);
-		open.putExtra("userName", "13800000001");
-		launcher.open(open, 5000);
+		MainActivity main = StorePath.mainTab(launcher, "我的");
+		main.findViewById(R.id.rl_user_top).performClick();
+		launcher.follow(5000);
+		OneKeyRegisterActivity start = (OneKeyRegisterActivity) launcher.current();
+		((EditText) start.findViewById(R.id.ed_text)).setText("13800000001");
+		((CheckBox) start.findViewById(R.id.cb_select_agree)).setChecked(true);
+		assertTrue(launcher.click("下一步", 15000));
 		assertTrue(launcher.click("忘记密码", 5000));
 		PasswordResetActivity reset = (PasswordResetActivity) launcher.current();
 

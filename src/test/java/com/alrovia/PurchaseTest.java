@@ -3,46 +3,41 @@ package com.alrovia;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
-import com.alrovia.util.SharedUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Buying a paid book from its information page, signed in: the pay page makes the order and
- * shows what is to be paid; WeChat Pay gets the order's prepay id, but the WeChat stand-in sends
- * no payment, so the order stays unpaid and the book is not bought.
+ * Buying a paid book from its information page (opened from its category list), signed in: the
+ * pay page makes the order and shows what is to be paid; WeChat Pay gets the order's prepay id,
+ * but the WeChat stand-in sends no payment, so the order stays unpaid, the book is not bought,
+ * and 我的订单 lists the order as waiting for payment.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class PurchaseTest {
 
 	@Test
 	public void weChatPaymentLeavesTheOrderUnpaid() throws Exception {
 		StubServer.start();
-		// signed in as the login screen leaves it (user 50003 of the data file, no balance)
-		Context app = RuntimeEnvironment.getApplication();
-		SharedUtil.setFriendId(app, "50003");
-		SharedUtil.setUserId(app, "1003");
-		SharedUtil.setTkUserId(app, "70003");
-		SharedUtil.setUserKey(app, "c0a8e1f4-0003-4b7e-9d10-5e2a1c3b0003");
-		SharedUtil.setTourist(app, false);
+		StorePath.signIn("50003", "1003", "70003", "c0a8e1f4-0003-4b7e-9d10-5e2a1c3b0003");
+		StorePath.read("/__stub__/reset");
 		Launcher launcher = new Launcher();
-		Intent open = new Intent(app, BookInfoActivity.class).putExtra("id", "2001").putExtra("name", "考研政治核心考点");
-		BookInfoActivity info = (BookInfoActivity) launcher.open(open, 15000);
+		MainActivity main = StorePath.mainTab(launcher, "圈子");
+		StorePath.tapItem(launcher, "政治");
+		assertTrue(launcher.click("1520", 15000));
+		BookInfoActivity info = (BookInfoActivity) launcher.current();
 
 		info.findViewById(R.id.bookinfo_buy).performClick();
 		launcher.follow(15000);
@@ -55,6 +50,16 @@ public class PurchaseTest {
 		assertTrue("unpaid".equals(order.getString("state")));
 		assertFalse(ShadowToast.showedToast("购买成功"));
 		assertFalse(pay.isFinishing());
+
+		// back to the main screen: the order waits in 我的订单
+		while (launcher.current() != main) {
+			launcher.current().onBackPressed();
+			launcher.follow(1000);
+		}
+		assertTrue(launcher.click("我的", 5000));
+		assertTrue(launcher.click("我的订单", 15000));
+		assertTrue(launcher.texts().contains("订单号: ON" + String.format("%08d", order.getInt("id"))));
+		assertTrue(launcher.texts().contains("等待支付"));
 	}
 
 	private static JSONObject waitForPrepaidOrder(String user, int book) throws Exception {

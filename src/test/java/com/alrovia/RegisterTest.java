@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +27,7 @@ import java.time.Duration;
  * sends the SMS code, and the SMS code with a password registers and signs in the new user.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class RegisterTest {
 
 	@Test
@@ -35,8 +35,10 @@ public class RegisterTest {
 		StubServer.start();
 		String mobile = "1360" + (System.currentTimeMillis() % 9000000 + 1000000);
 		Launcher launcher = new Launcher();
-		OneKeyRegisterActivity start = (OneKeyRegisterActivity) launcher.open(
-				new Intent(RuntimeEnvironment.getApplication(), OneKeyRegisterActivity.class), 5000);
+		MainActivity main = StorePath.mainTab(launcher, "我的");
+		main.findViewById(R.id.rl_user_top).performClick();
+		launcher.follow(5000);
+		OneKeyRegisterActivity start = (OneKeyRegisterActivity) launcher.current();
 		((EditText) start.findViewById(R.id.ed_text)).setText(mobile);
 		((CheckBox) start.findViewById(R.id.cb_select_agree)).setChecked(true);
 		assertTrue(launcher.click("下一步", 15000));

@@ -3,7 +3,6 @@ package com.alrovia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,7 +14,7 @@ import com.alrovia.util.SharedUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -26,14 +25,17 @@ import java.time.Duration;
  * the right one signs the user in and goes on to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class SignInTest {
 
 	@Test
 	public void mobileAndPasswordSignIn() throws Exception {
 		StubServer.start();
 		Launcher launcher = new Launcher();
-		OneKeyRegisterActivity start = (OneKeyRegisterActivity) launcher.open(
-				new Intent(RuntimeEnvironment.getApplication(), OneKeyRegisterActivity.class), 5000);
+		MainActivity main = StorePath.mainTab(launcher, "我的");
+		main.findViewById(R.id.rl_user_top).performClick();
+		launcher.follow(5000);
+		OneKeyRegisterActivity start = (OneKeyRegisterActivity) launcher.current();
 		((EditText) start.findViewById(R.id.ed_text)).setText("13900000002");
 		((CheckBox) start.findViewById(R.id.cb_select_agree)).setChecked(true);
 		assertTrue(launcher.click("下一步", 15000));
