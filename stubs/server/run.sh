@@ -4,7 +4,8 @@
 #   bash stubs/server/run.sh stop      stop it and take the literal IPs off the loopback device
 #   bash stubs/server/run.sh restart | status
 # Needs ports 80/443 (root) and, for the literal IPs the code names (stubs/server/ips),
-# `ip addr add IP/32 dev lo`; where that can't be done it says so and goes on without them.
+# `ip addr add IP/32 dev lo`; where that can't be done it says so and stops (exit 1), so that no run
+# calls the real address.
 HERE="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 ROOT="$(cd "$HERE/../.." && pwd)"
 OUT="${STUB_OUT:-$ROOT/target/stub-server}"
@@ -32,7 +33,8 @@ add_ips() {
         ip -o addr show dev lo | grep -q " $ip/" && continue
         if ! ip addr add "$ip/32" dev lo 2>/dev/null; then
             echo "stub server: cannot put $ip on the loopback device (ip addr add $ip/32 dev lo failed);" \
-                 "requests to $ip are not answered here" >&2
+                 "not starting, a run would call the real $ip" >&2
+            return 1
         fi
     done
 }
@@ -45,11 +47,11 @@ del_ips() {
 
 start() {
     mkdir -p "$OUT"
+    add_ips || return 1
     if answers; then
         echo "stub server: already answering"
         return 0
     fi
-    add_ips
     rm -f "$PIDFILE"
     # its own session, so that it outlives the test JVM or shell that started it; it writes its pid
     setsid nohup python3 "$HERE/server.py" >>"$LOG" 2>&1 </dev/null &

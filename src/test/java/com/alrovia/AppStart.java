@@ -23,7 +23,7 @@ import java.io.File;
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
  * "@name" taps the view with that id, "name=text" types text into that field), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
- * target/start/NAME.png).
+ * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,8 @@ public class AppStart {
 	public void start() throws Exception {
 		StubServer.start();
 		Launcher.grantPermissions();
+		Launcher launcher = new Launcher();
+		launcher.boot();
 		String name = System.getProperty("start.activity", "");
 		Intent intent = name.isEmpty() ? Launcher.launcherIntent()
 				: new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
@@ -53,16 +55,15 @@ public class AppStart {
 			}
 		}
 		long wait = Long.getLong("start.wait", 20000);
-		Launcher launcher = new Launcher();
 		launcher.open(intent, wait);
 		for (String text : System.getProperty("start.click", "").split(",")) {
 			int eq = text.indexOf('=');
 			if (eq > 0) {
-				EditText field = (EditText) launcher.screen().findViewById(id(text.substring(0, eq)));
+				EditText field = (EditText) launcher.find(id(text.substring(0, eq)));
 				field.setText(text.substring(eq + 1));
 				System.out.println("typed: " + text);
 			} else if (text.startsWith("@")) {
-				launcher.screen().findViewById(id(text.substring(1))).performClick();
+				launcher.find(id(text.substring(1))).performClick();
 				launcher.follow(wait);
 				System.out.println("tapped: " + text);
 			} else if (!text.isEmpty()) {

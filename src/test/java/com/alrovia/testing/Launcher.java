@@ -5,34 +5,93 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Plays the Android host under Robolectric the way a device does for a user: it opens an activity
- * from an intent, opens each activity that the running ones start, lets the main thread and the
- * network answers run, taps what the user taps, and reads back what the screen shows.
+ * from an intent, opens each activity that the running ones start (honouring launch modes and the
+ * clear-top/single-top/clear-task flags), lets the main thread, its clock and the network answers
+ * run, and when an activity finishes, resumes the one under it and hands it the result it asked
+ * for. It answers permission requests as granted, binds manifest services for real, mounts the
+ * external storage, lets window animations run, lets the media player read the sound and video
+ * it is given, taps what the user taps and reads back what the screen shows.
  */
 public class Launcher {
 
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+	private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+	private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+	/** An opened activity, and the activity that started it for a result with which intent. */
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final Intent request;
+		boolean resumed;
+
+		Entry(ActivityController<? extends Activity> controller, Activity caller, Intent request) {
+			this.controller = controller;
+			this.caller = caller;
+			this.request = request;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
+	private Entry last;
+
+	/**
+	 * The device every run gets (see {@link Device}): bindService creates a manifest service and
+	 * hands back its onBind binder, a card is mounted, the media player reads what it is given.
+	 */
+	public static void device() {
+		System.setProperty("robolectric.bindRealServices", "true");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DataSource.setFileDescriptorTransform(Launcher::registerMedia);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source, null));
+	}
 
 	/** Grants the manifest's permissions, as the user does when asked. */
 	public static void grantPermissions() throws Exception {
@@ -51,33 +110,46 @@ public class Launcher {
 		return intent.setClassName(app, name);
 	}
 
-	/** Opens the activity the intent names, then follows what it starts for up to the given time. */
-	@SuppressWarnings("unchecked")
-	public Activity open(Intent intent, long millis) throws Exception {
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		if (!stack.isEmpty()) {
-			top().pause().stop();
+	/** Sends BOOT_COMPLETED, as a phone that has been restarted does, and runs the services its receivers start. */
+	public void boot() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int before = shadowOf(app).getAllStartedServices().size();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		for (Intent intent : started.subList(before, started.size())) {
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info != null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			}
 		}
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-		stack.add(c);
-		c.setup();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the activity the intent names, then follows what it starts for up to the given time. */
+	public Activity open(Intent intent, long millis) throws Exception {
+		launch(intent, null, null);
 		follow(millis);
 		return current();
 	}
 
-	/** Runs the main thread and opens started activities until nothing new happens for a while. */
+	/**
+	 * Runs the main thread with its clock keeping pace with real time, opens started activities,
+	 * closes finished ones and answers permission requests, until nothing new happens for a while.
+	 */
 	public void follow(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		long quietSince = System.currentTimeMillis();
+		long clock = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null && current() != null) {
-				next = shadowOf(current()).getNextStartedActivity();
-			}
-			if (next != null && next.getComponent() != null) {
-				open(next, Math.max(0, end - System.currentTimeMillis()));
-				return;
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+			clock = now;
+			if (step()) {
+				quietSince = System.currentTimeMillis();
+				continue;
 			}
 			if (System.currentTimeMillis() - quietSince > 5000) {
 				return;
@@ -89,19 +161,151 @@ public class Launcher {
 		}
 	}
 
-	public ActivityController<? extends Activity> top() {
-		return stack.get(stack.size() - 1);
-	}
-
-	/** The activity on top that is not finishing. */
-	public Activity current() {
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			Activity a = stack.get(i).get();
-			if (!a.isFinishing()) {
-				return a;
+	/** Handles the activities started since the last look, in the order started, then the finished ones. */
+	private boolean step() throws Exception {
+		List<IntentForResult> started = new ArrayList<>();
+		for (IntentForResult r; (r = shadowOf(current()).getNextStartedActivityForResult()) != null;) {
+			// the same start in the list of started activities, unless a test took it from there
+			if (shadowOf(current()).peekNextStartedActivity() == r.intent) {
+				shadowOf(current()).getNextStartedActivity();
+				started.add(r);
 			}
 		}
-		return stack.isEmpty() ? null : top().get();
+		Collections.reverse(started);
+		for (IntentForResult r : started) {
+			Activity caller = r.requestCode >= 0 ? current() : null;
+			if (REQUEST_PERMISSIONS.equals(r.intent.getAction())) {
+				grant(caller, r.intent);
+			} else if (r.intent.getComponent() != null) {
+				launch(r.intent, caller, caller != null ? r.intent : null);
+			}
+		}
+		return closeFinished() || !started.isEmpty();
+	}
+
+	/** Answers a permission request as the user who taps allow: every permission granted. */
+	private static void grant(Activity caller, Intent request) {
+		String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+		Intent data = new Intent().putExtra(PERMISSION_NAMES, names)
+				.putExtra(PERMISSION_RESULTS, new int[names.length]); // PERMISSION_GRANTED is 0
+		shadowOf(caller).receiveResult(request, Activity.RESULT_OK, data);
+	}
+
+	/** Starts an activity as Android does for its launch mode and the intent's flags. */
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, Activity caller, Intent request) throws Exception {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.activityInfo.launchMode;
+		int flags = intent.getFlags();
+		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (Entry e : stack) {
+				e.activity().finish();
+			}
+		}
+		boolean singleTask = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+		boolean singleTop = singleTask || mode == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		Entry same = null;
+		for (Entry e : stack) {
+			if (!e.activity().isFinishing() && e.activity().getComponentName().equals(intent.getComponent())) {
+				same = e;
+			}
+		}
+		if (same != null && (singleTask || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (singleTop && same == live()))) {
+			for (Entry e : stack.subList(stack.indexOf(same) + 1, stack.size())) {
+				e.activity().finish();
+			}
+			if (singleTop) {
+				closeFinished();
+				same.controller.pause().newIntent(intent).resume();
+				return;
+			}
+			same.activity().finish();
+		}
+		Entry shown = shown();
+		if (shown != null) {
+			shown.controller.pause();
+			shown.resumed = false;
+		}
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Entry e = new Entry(Robolectric.buildActivity(cls, intent), caller, request);
+		stack.add(e);
+		e.controller.setup();
+		e.resumed = true;
+		if (shown != null) {
+			shown.controller.stop();
+		}
+		closeFinished();
+	}
+
+	/**
+	 * Closes finished activities as Android does: the one on top pauses, the one under it comes
+	 * back and gets the result it asked for, then the finished one stops and is destroyed.
+	 */
+	private boolean closeFinished() {
+		boolean closed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (!e.activity().isFinishing()) {
+				continue;
+			}
+			stack.remove(i);
+			last = e;
+			closed = true;
+			if (e.resumed) {
+				e.controller.pause();
+			}
+			Entry back = shown() == null ? live() : null;
+			if (back != null) {
+				back.controller.restart();
+			}
+			if (e.caller != null && !e.caller.isFinishing()) {
+				shadowOf(e.caller).receiveResult(e.request, shadowOf(e.activity()).getResultCode(),
+						shadowOf(e.activity()).getResultIntent());
+			}
+			if (back != null) {
+				back.controller.resume();
+				back.resumed = true;
+			}
+			if (e.resumed) {
+				e.controller.stop();
+				e.resumed = false;
+			}
+			e.controller.destroy();
+			i = stack.size(); // a result may have finished or started others: look again from the top
+		}
+		return closed;
+	}
+
+	/** The activity in the resumed state (the one the user sees), if any. */
+	private Entry shown() {
+		for (Entry e : stack) {
+			if (e.resumed) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** The top activity that is not finishing. */
+	private Entry live() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).activity().isFinishing()) {
+				return stack.get(i);
+			}
+		}
+		return null;
+	}
+
+	public ActivityController<? extends Activity> top() {
+		return stack.isEmpty() ? last.controller : stack.get(stack.size() - 1).controller;
+	}
+
+	/** The activity on top that is not finishing (the last one closed when all have closed). */
+	public Activity current() {
+		Entry e = live();
+		return e != null ? e.activity() : top().get();
 	}
 
 	/** The view the user sees: a showing dialog over the current activity, else the activity. */
@@ -113,9 +317,50 @@ public class Launcher {
 		return current().getWindow().getDecorView();
 	}
 
+	/** The views a tap looks in: the screen, and the activity's under a loading (progress) dialog. */
+	private List<View> tappable() {
+		List<View> roots = new ArrayList<>();
+		roots.add(screen());
+		View activity = current().getWindow().getDecorView();
+		if (roots.get(0) != activity && holdsProgress(roots.get(0))) {
+			roots.add(activity);
+		}
+		return roots;
+	}
+
+	private static boolean holdsProgress(View v) {
+		if (v instanceof ProgressBar && v.getVisibility() == View.VISIBLE) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (holdsProgress(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The view with the given id that a tap reaches (see {@link #click}), or null. */
+	public View find(int id) {
+		for (View root : tappable()) {
+			View v = root.findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	/** Taps the first shown view whose text is the given text (or one of its clickable parents). */
 	public boolean click(String text, long millis) throws Exception {
-		View v = find(screen(), text);
+		View v = null;
+		for (View root : tappable()) {
+			if (v == null) {
+				v = find(root, text);
+			}
+		}
 		if (v == null) {
 			return false;
 		}
@@ -182,5 +427,109 @@ public class Launcher {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	// ---------------------------------------------------------------- media
+
+	/**
+	 * A file descriptor the app hands the media player (a raw resource, an opened file): its
+	 * media is read there and then, while the descriptor is open, under a key of its own.
+	 */
+	private static String registerMedia(FileDescriptor fd, long offset) {
+		String key = "fd:" + System.identityHashCode(fd) + "@" + offset;
+		try {
+			ByteBuffer head = ByteBuffer.allocate(1 << 20);
+			new FileInputStream(fd).getChannel().read(head, offset); // not closed: the fd is the app's
+			mediaInfo(DataSource.toDataSource(key), java.util.Arrays.copyOf(head.array(), head.position()));
+		} catch (Exception e) {
+			// unreadable: the player does not know it, as a phone's could not play it
+		}
+		return key;
+	}
+
+	/**
+	 * What the player knows of a data source, read from the media itself (a path, a file:,
+	 * content: or android.resource: URI, an http(s) URL on the stand-in server, or bytes read from
+	 * a descriptor): its length from the WAV or MP4 header. Also told to the metadata retriever.
+	 */
+	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source, byte[] bytes) {
+		try {
+			if (bytes == null) {
+				java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+				f.setAccessible(true);
+				String name = (String) f.get(source);
+				Uri uri = Uri.parse(name);
+				String scheme = uri.getScheme();
+				try (InputStream in = scheme == null ? new FileInputStream(name)
+						: scheme.startsWith("http") ? new URL(name).openStream()
+						: RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+					bytes = in.readNBytes(8 << 20);
+				}
+			}
+			int millis = duration(bytes);
+			if (millis < 0) {
+				return null;
+			}
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(millis, 0);
+			ShadowMediaPlayer.addMediaInfo(source, info);
+			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+			return info;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The length in milliseconds that a WAV (RIFF) or MP4 (ISO media, moov/mvhd) header gives, or -1. */
+	static int duration(byte[] b) {
+		ByteBuffer buf = ByteBuffer.wrap(b);
+		if (b.length >= 12 && "RIFF".equals(ascii(b, 0)) && "WAVE".equals(ascii(b, 8))) {
+			buf.order(ByteOrder.LITTLE_ENDIAN);
+			long byteRate = 0;
+			for (int p = 12; p + 8 <= b.length;) {
+				long size = buf.getInt(p + 4) & 0xffffffffL;
+				if ("fmt ".equals(ascii(b, p))) {
+					byteRate = buf.getInt(p + 16) & 0xffffffffL;
+				} else if ("data".equals(ascii(b, p)) && byteRate > 0) {
+					return (int) (size * 1000 / byteRate);
+				}
+				p += 8 + size + (size & 1);
+			}
+			return -1;
+		}
+		return isoDuration(buf, 0, b.length);
+	}
+
+	private static int isoDuration(ByteBuffer buf, int from, int to) {
+		byte[] b = buf.array();
+		for (long p = from; p + 8 <= to;) {
+			int at = (int) p;
+			long size = buf.getInt(at) & 0xffffffffL;
+			int header = 8;
+			if (size == 1 && at + 16 <= to) {
+				size = buf.getLong(at + 8);
+				header = 16;
+			} else if (size == 0) {
+				size = to - p;
+			}
+			if (size < header) {
+				return -1;
+			}
+			String type = ascii(b, at + 4);
+			if ("moov".equals(type)) {
+				return isoDuration(buf, at + header, (int) Math.min(to, p + size));
+			}
+			if ("mvhd".equals(type) && at + 40 <= to) {
+				boolean v1 = b[at + 8] == 1;
+				long scale = buf.getInt(at + (v1 ? 28 : 20)) & 0xffffffffL;
+				long length = v1 ? buf.getLong(at + 32) : buf.getInt(at + 24) & 0xffffffffL;
+				return scale == 0 ? -1 : (int) (length * 1000 / scale);
+			}
+			p += size;
+		}
+		return -1;
+	}
+
+	private static String ascii(byte[] b, int at) {
+		return new String(b, at, 4, StandardCharsets.ISO_8859_1);
 	}
 }

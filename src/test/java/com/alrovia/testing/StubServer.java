@@ -30,7 +30,11 @@ public final class StubServer {
 		try {
 			Process p = new ProcessBuilder("bash", new File(root, "stubs/server/run.sh").getPath(), "start")
 					.directory(root).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-			p.waitFor(120, TimeUnit.SECONDS);
+			if (p.waitFor(120, TimeUnit.SECONDS) && p.exitValue() != 0) {
+				throw new IllegalStateException("stubs/server/run.sh start stopped (exit " + p.exitValue() + "); see its message");
+			}
+		} catch (IllegalStateException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot run stubs/server/run.sh start", e);
 		}
