@@ -3,7 +3,7 @@
  * work the reader needs (page count, page size, page images, text search) is handed on to Apache
  * PDFBox (org.apache.pdfbox:pdfbox); page images go through java.awt, so this runs on a JVM (for
  * example under Robolectric), not on a device. The book's own data - bookmarks, notes, reading
- * settings, contents, media items, free pages - is kept in the XML files of the book's folder
+ * settings, contents (else the PDF's outline), media items, free pages - is kept in the XML files of the book's folder
  * through the project's MMXMLReader.
  */
 package com.artifex.mupdfdemo;
@@ -16,6 +16,9 @@ import android.util.SparseArray;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -101,7 +104,7 @@ public class MuPDFCore {
 				notesOf(note.mPageIndex).add(note);
 			}
 		}
-		mMMContentsList = readList(CONTENTS_FILE, 1);
+		mMMContentsList = new File(mStrPath + CONTENTS_FILE).isFile() ? readList(CONTENTS_FILE, 1) : outline();
 		in = open(MEDIA_FILE);
 		mMMList = in != null ? MMXMLReader.readControls(in) : new ArrayList<MultiMediaItem>();
 		in = open(BASE_CONFIG_FILE);
@@ -120,6 +123,20 @@ public class MuPDFCore {
 			return new ArrayList<T>();
 		}
 		return (List<T>) (kind == 0 ? MMXMLReader.readBookmark(in) : MMXMLReader.readContents(in));
+	}
+
+	/** The PDF's own outline (MuPDF reads it from the file), when the folder has no contents file. */
+	private List<MMContents> outline() throws IOException {
+		List<MMContents> list = new ArrayList<MMContents>();
+		PDDocumentOutline outline = mDocument.getDocumentCatalog().getDocumentOutline();
+		for (PDOutlineItem item = outline == null ? null : outline.getFirstChild(); item != null; item = item.getNextSibling()) {
+			PDPage page = item.findDestinationPage(mDocument);
+			MMContents c = new MMContents();
+			c.name = item.getTitle();
+			c.pageIdex = page == null ? 0 : mDocument.getPages().indexOf(page) + 1;
+			list.add(c);
+		}
+		return list;
 	}
 
 	private InputStream open(String file) {

@@ -291,7 +291,8 @@ public class BookUtil {
 		if (bean == null || TextUtils.isEmpty(bean.getId())) {
 			return null;
 		}
-		BookBean local = DBAdapter.createDBAdapter(context).queryBean(bean.getId(), SharedUtil.getUserKey(context));
+		String user = SharedUtil.getUserKey(context) == null ? "" : SharedUtil.getUserKey(context);
+		BookBean local = DBAdapter.createDBAdapter(context).queryBean(bean.getId(), user);
 		if (local == null || TextUtils.isEmpty(local.getBook_file())) {
 			return null;
 		}
@@ -510,6 +511,11 @@ public class BookUtil {
 						continue;
 					}
 					final String bookId = model.bookId;
+					String bookFile = SharedUtil.getLocalJson(activity, bookId + "netEpub");
+					if (bookFile.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
+						downloadPdf(activity, callback, downloader, model, bookFile, main);
+						return;
+					}
 					String netDir = SharedUtil.getLocalJson(activity, bookId + "netDir");
 					String ncx = ToolsUtil.getOneHtml(netDir + "toc.ncx");
 					final java.util.ArrayList<com.school.reader.online.ChapOnlineEntity> chaps = ToolsUtil.parseNcx(activity,
@@ -586,6 +592,46 @@ public class BookUtil {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * A PDF book is its one file: it is fetched into the folder the PDF reader opens (its o.pdf).
+	 */
+	private static void downloadPdf(final Activity activity, final BookDownloadCallBack callback,
+			final FileDownloader downloader, final BookModel model, String bookFile, final Handler main) {
+		final String bookId = model.bookId;
+		BookBean bean = new BookBean();
+		bean.setId(bookId);
+		bean.setBook_file(bookFile);
+		File target = new File(getEpubOrigPath(activity, bean));
+		downloader.downloadWithDir(activity, bookFile, target.getParent(), target.getName(), new DownloadListener() {
+			@Override
+			public void onDownloadSize(int size) {
+			}
+
+			@Override
+			public void onFinish() {
+				SharedUtil.setLocalJson(activity, bookId + "_allDownloaded", "1");
+				downloader.taskList.remove(model);
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onComplete(bookId);
+					}
+				});
+			}
+
+			@Override
+			public void onException(Exception e) {
+				downloader.taskList.remove(model);
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onError(bookId, "下载失败");
+					}
+				});
+			}
+		}, true);
 	}
 
 	/**

@@ -1,0 +1,156 @@
+"""The reader part's answers (part of the stand-in server, see server.py): the product detail with
+every field ParserJson.bookDetailParser_V2 reads, and the books' files for download: an EPUB
+built from the book's chapters (data/books.json), and for a book whose "file" is "pdf" a PDF with
+one page and one outline entry a chapter, XOR-encrypted in the block form of the app's
+com.artifex.mupdfdemo.EncryptP (the PDF reader decrypts the downloaded o.pdf that way).
+The detail is read by RSAResquest.desDecrypt, which with the app's blank DES key hands the answer
+on as it comes: it is sent as plain JSON."""
+import html
+import io
+import re
+import struct
+import zipfile
+
+from server import route, data, find, Answer
+
+import core
+import rsakey
+
+
+def _file_kind(b):
+    return 'pdf' if b.get('file') == 'pdf' else 'epub'
+
+
+def _owner(user_id, b):
+    return bool(user_id) and find('orders', userId=user_id, productId=b['id'], state='paid') is not None
+
+
+@route('/app/GetBookDetail_Rsa_Include_LimitTime.ashx', hosts='service.learnsite.example')
+def book_detail(req):
+    """A product's detail (core.py's fields and the rest the parser reads: copyright, the owner's
+    purchase and validity, limited-time reading). The body {"id", "userId", "user_key"} comes
+    RSA-encrypted; an unknown id answers run_number 0."""
+    body = rsakey.json_body(req)
+    b = core._book(body.get('id') or req.get('id'))
+    if b is None:
+        return {'query': {'run_number': 0}}
+    user_id = body.get('userId') or ''
+    book = core._detail_book(b, req, user_id)
+    book['book_file'] = '%s/books/%s.%s' % (core.base_url(req), b['id'], _file_kind(b))
+    book.update({'isHaveBanquan': 0, 'isHaveJiaoFuBanquan': 0, 'isMoneyOpen': 1 if _owner(user_id, b) else 0,
+                 'isExpired': 0, 'endTime': '', 'useYear': 0})
+    return {'query': {'run_number': 1}, 'book': book}
+
+
+# ---------------------------------------------------------------- EPUB
+
+def _xhtml(title, body):
+    return ('<?xml version="1.0" encoding="UTF-8"?>\n<html xmlns="http://www.w3.org/1999/xhtml"><head><title>%s</title>'
+            '</head><body><h2>%s</h2>%s</body></html>' % (html.escape(title), html.escape(title), body))
+
+
+def _epub(b):
+    chapters = b.get('chapters', [])
+    out = io.BytesIO()
+    z = zipfile.ZipFile(out, 'w', zipfile.ZIP_DEFLATED)
+    z.writestr(zipfile.ZipInfo('mimetype'), 'application/epub+zip')
+    z.writestr('META-INF/container.xml', '<?xml version="1.0" encoding="UTF-8"?><container version="1.0" '
+               'xmlns="urn:oasis:names:tc:opendocument:xmlns:container"><rootfiles><rootfile full-path="OEBPS/content.opf" '
+               'media-type="application/oebps-package+xml"/></rootfiles></container>')
+    items = ''.join('<item id="c%s" href="c%s.xhtml" media-type="application/xhtml+xml"/>' % (c['id'], c['id']) for c in chapters)
+    spine = ''.join('<itemref idref="c%s"/>' % c['id'] for c in chapters)
+    z.writestr('OEBPS/content.opf', '<?xml version="1.0" encoding="UTF-8"?><package xmlns="http://www.idpf.org/2007/opf" '
+               'version="2.0" unique-identifier="bookid"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/">'
+               '<dc:title>%s</dc:title><dc:identifier id="bookid">%s</dc:identifier><dc:language>zh</dc:language></metadata>'
+               '<manifest><item id="ncx" href="toc.ncx" media-type="application/x-dtbncx+xml"/>%s</manifest>'
+               '<spine toc="ncx">%s</spine></package>' % (html.escape(b['name']), b.get('isbn') or b['id'], items, spine))
+    points = ''.join('<navPoint id="n%s" playOrder="%d"><navLabel><text>%s</text></navLabel><content src="c%s.xhtml"/></navPoint>'
+                     % (c['id'], i + 1, html.escape(c['title']), c['id']) for i, c in enumerate(chapters))
+    z.writestr('OEBPS/toc.ncx', '<?xml version="1.0" encoding="UTF-8"?><ncx xmlns="http://www.daisy.org/z3986/2005/ncx/" '
+               'version="2005-1"><head><meta name="dtb:uid" content="%s"/></head><docTitle><text>%s</text></docTitle>'
+               '<navMap>%s</navMap></ncx>' % (b['id'], html.escape(b['name']), points))
+    for c in chapters:
+        z.writestr('OEBPS/c%s.xhtml' % c['id'], _xhtml(c['title'], c.get('content', '')))
+    z.close()
+    return out.getvalue()
+
+
+# ---------------------------------------------------------------- PDF
+
+def _pdf_text(s):
+    return s.replace('\\', '\\\\').replace('(', '\\(').replace(')', '\\)')
+
+
+def _lines(content, width=70):
+    """The chapter's text (its HTML without tags) cut into lines of at most width characters."""
+    words = re.sub(r'<[^>]+>', ' ', html.unescape(content)).split()
+    lines, line = [], ''
+    for w in words:
+        if line and len(line) + 1 + len(w) > width:
+            lines.append(line)
+            line = w
+        else:
+            line = (line + ' ' + w).strip()
+    return lines + ([line] if line else [])
+
+
+def _pdf(b):
+    """A PDF (Helvetica text, so a book made for it has Latin text): a page per chapter with its
+    title and text, and an outline entry per chapter pointing at its page."""
+    chapters = b.get('chapters', [])
+    n = len(chapters)
+    # objects: 1 catalog, 2 pages, 3 font, 4 outlines, then per chapter: page, content, outline item
+    objs = {1: '<< /Type /Catalog /Pages 2 0 R /Outlines 4 0 R /PageMode /UseOutlines >>',
+            2: '<< /Type /Pages /Kids [%s] /Count %d >>' % (' '.join('%d 0 R' % (5 + 3 * i) for i in range(n)), n),
+            3: '<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>',
+            4: '<< /Type /Outlines /First %d 0 R /Last %d 0 R /Count %d >>' % (7, 7 + 3 * (n - 1), n)}
+    for i, c in enumerate(chapters):
+        page, cont, item = 5 + 3 * i, 6 + 3 * i, 7 + 3 * i
+        text = ['BT /F1 20 Tf 72 720 Td (%s) Tj ET' % _pdf_text(c['title'])]
+        y = 680
+        for line in _lines(c.get('content', '')):
+            text.append('BT /F1 12 Tf 72 %d Td (%s) Tj ET' % (y, _pdf_text(line)))
+            y -= 18
+        stream = '\n'.join(text)
+        objs[page] = ('<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents %d 0 R '
+                      '/Resources << /Font << /F1 3 0 R >> >> >>' % cont)
+        objs[cont] = '<< /Length %d >>\nstream\n%s\nendstream' % (len(stream.encode('latin-1')), stream)
+        links = ''.join([' /Prev %d 0 R' % (item - 3) if i > 0 else '', ' /Next %d 0 R' % (item + 3) if i < n - 1 else ''])
+        objs[item] = '<< /Title (%s) /Parent 4 0 R /Dest [%d 0 R /Fit]%s >>' % (_pdf_text(c['title']), page, links)
+    out = io.BytesIO()
+    out.write(b'%PDF-1.4\n')
+    offsets = {}
+    for k in sorted(objs):
+        offsets[k] = out.tell()
+        out.write(('%d 0 obj\n%s\nendobj\n' % (k, objs[k])).encode('latin-1'))
+    xref = out.tell()
+    size = max(objs) + 1
+    out.write(('xref\n0 %d\n0000000000 65535 f \n' % size).encode())
+    for k in range(1, size):
+        out.write(('%010d 00000 n \n' % offsets[k]).encode())
+    out.write(('trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n' % (size, xref)).encode())
+    return out.getvalue()
+
+
+def _xor_blocks(raw, block=1024 * 1024):
+    """EncryptP.encryptXOR's form: blocks of up to 1 MiB, each a little-endian int length and the
+    block's bytes XOR 0x9D."""
+    out = io.BytesIO()
+    for i in range(0, len(raw), block):
+        part = raw[i:i + block]
+        out.write(struct.pack('<i', len(part)))
+        out.write(bytes(x ^ 0x9D for x in part))
+    return out.getvalue()
+
+
+@route('/books/*')
+def book_file(req):
+    """A book's file (the detail's book_file): <id>.epub, or <id>.pdf for a PDF book."""
+    name = req.path.rstrip('/').rsplit('/', 1)[-1]
+    stem, _, ext = name.rpartition('.')
+    b = core._book(stem)
+    if b is None or ext.lower() != _file_kind(b):
+        return Answer('no such book file', 404)
+    if ext.lower() == 'pdf':
+        return Answer(_xor_blocks(_pdf(b)), ctype='application/pdf')
+    return Answer(_epub(b), ctype='application/epub+zip')
