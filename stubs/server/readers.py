@@ -154,3 +154,11 @@ def book_file(req):
     if ext.lower() == 'pdf':
         return Answer(_xor_blocks(_pdf(b)), ctype='application/pdf')
     return Answer(_epub(b), ctype='application/epub+zip')
+
+
+@route('/GlobalConfig.ashx', method='GetEbookReaderSecurityDomain')
+def reader_security_domains(req):
+    """The domains whose links the online reader keeps in a chapter (others become their text):
+    the app's own domains (server.py's WILDCARDS)."""
+    import server
+    return {'result': 1, 'securityDomains': [w.lstrip('*.') for w in server.WILDCARDS]}

@@ -312,7 +312,8 @@ public class BookUtil {
 	 */
 	public static void checkBookUpdate(Context context, BookBean bean) {
 		try {
-			BookBean local = DBAdapter.createDBAdapter(context).queryBean(bean.getId(), SharedUtil.getUserKey(context));
+			String user = SharedUtil.getUserKey(context) == null ? "" : SharedUtil.getUserKey(context);
+			BookBean local = DBAdapter.createDBAdapter(context).queryBean(bean.getId(), user);
 			if (local != null && bean.getVersion() > local.getVersion()) {
 				DBAdapter.createDBAdapter(context).updateNeedUpdate(SharedUtil.getUserKey(context), bean.getId(), true,
 						bean.getName());
