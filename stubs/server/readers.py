@@ -11,7 +11,7 @@ import re
 import struct
 import zipfile
 
-from server import route, data, find, Answer
+from server import route, data, find, new_id, now, Answer
 
 import core
 import rsakey
@@ -162,3 +162,35 @@ def reader_security_domains(req):
     the app's own domains (server.py's WILDCARDS)."""
     import server
     return {'result': 1, 'securityDomains': [w.lstrip('*.') for w in server.WILDCARDS]}
+
+
+# ---------------------------------------------------------------- notes of the online reader
+
+_NOTE_FIELDS = ('cutOut', 'content', 'chapterStartPos', 'chapterEndPos', 'paragraphStartPos', 'paragraphEndPos',
+                'wordStartPos', 'wordEndPos')
+
+
+@route('/app/TalkHandler/TalkEBookPage.ashx', method='AddNotes')
+def add_note(req):
+    """A note (or highlight) the reader made on a book (userID, eBookID, the selection's places and
+    colour): kept in data/readers_notes.json (in memory) under a new talkID."""
+    if not req.get('userID') or not req.get('eBookID'):
+        return {'result': 0, 'msg': '请先登录'}
+    note = {'talkID': new_id('readers_notes', 'talkID'), 'userID': req.get('userID'), 'productID': req.get('eBookID'),
+            'colorNo': req.int('eBookNoteColorNo'), 'chapName': req.get('eBookPageUrl', '').rsplit('/', 1)[-1],
+            'talkTime1': now()}
+    for f in _NOTE_FIELDS:
+        note[f] = req.int(f) if f.endswith('Pos') else req.get(f, '')
+    data('readers_notes').append(note)
+    return {'result': 1, 'talk': {'talkID': note['talkID']}}
+
+
+@route('/App/TalkHandler/TalkQuery.ashx', method='GetSimple', type='3')
+def book_notes(req):
+    """The user's (userID) notes on a book (productID), pageSize a page from pageIndex 0."""
+    notes = [n for n in data('readers_notes') if str(n['userID']) == str(req.get('userID'))
+             and str(n['productID']) == str(req.get('productID'))]
+    size = max(1, req.int('pageSize', 10))
+    index = req.int('pageIndex', 0)
+    return {'result': 1, 'talks': notes[index * size:(index + 1) * size],
+            'page': {'PageCount': (len(notes) + size - 1) // size, 'PageSize': size, 'RecordCount': len(notes)}}
