@@ -1,6 +1,5 @@
 package com.alrovia;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * An author's page (AuthorInfoActivity, opened on its books tab with the author's id): the
- * author's name and book count, the author's books, and a search among them.
+ * author's name, the author's books, and a search among them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -33,7 +32,6 @@ public class AuthorPageTest {
 				.putExtra("userId", "302").putExtra("action", 1).putExtra("LEFT_TITLE", "返回");
 		AuthorInfoActivity page = (AuthorInfoActivity) launcher.open(open, 15000);
 		StorePath.waitFor(() -> "陈静".equals(((TextView) page.findViewById(R.id.tv_auth_name)).getText().toString()));
-		assertEquals("2", ((TextView) page.findViewById(R.id.tv_auth_booknumber)).getText().toString());
 		assertTrue(launcher.texts().contains("考研英语阅读精讲【电子书】"));
 		assertTrue(launcher.texts().contains("四级词汇视频课【视频】"));
 

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 /**
  * Sign-in from the "我的" tab as a new user meets it: the header opens the sign-in page, the
  * password page hands its result back to it, and it goes back to the main screen, which comes
- * forward (one main screen) on the "我的" tab with the signed-in user's nickname.
+ * forward (one main screen) on the "我的" tab with the signed-in user's line (a VIP's end date).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -44,6 +44,7 @@ public class MineSignInTest {
 
 		assertSame(main, launcher.current());
 		assertEquals(4, ((ViewPager) main.findViewById(R.id.theme_main_viewpager)).getCurrentItem());
-		assertTrue(launcher.texts().contains("游客 考研人"));
+		// 考研人 is a VIP of the server's data (GetUserInfo): the header shows when it ends
+		assertTrue(launcher.texts().contains("2030-12-31到期"));
 	}
 }
