@@ -495,6 +495,29 @@ public class ChooseModeActivity extends BasePermissionActivity {
 				});
 				mHolder.mItemView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						if (book == null) {
+							// 新书：在模板图集中看过再用，书在用模板时创建
+							ArrayList<CoverModeEntity> group = new ArrayList<CoverModeEntity>();
+							for (CoverModeEntity c : mList) {
+								if (c.Id != HEAD_BEAN_ID && c.categoryID == bean.categoryID) {
+									group.add(c);
+								}
+							}
+							String className = "";
+							for (BookTypeBean type : allList) {
+								if (type.getId().equals(String.valueOf(bean.categoryID))) {
+									className = type.getName();
+									break;
+								}
+							}
+							Intent intent = new Intent(mContext, BookCoverListActivity.class);
+							intent.putExtra("list", group);
+							intent.putExtra("index", group.indexOf(bean));
+							intent.putExtra("classId", String.valueOf(bean.categoryID));
+							intent.putExtra("className", className);
+							mContext.startActivityForResult(intent, 50);
+							return;
+						}
 						onItemClick(bean.Id);
 					}
 				});

@@ -3171,8 +3171,21 @@ public class ToolsUtil {
 	/**
 	 * 写图文
 	 */
-	public static void creatNewArticle(Activity activity, com.alrovia.bookeditor.ArticleEntity article, long time) {
+	public static void creatNewArticle(final Activity activity, com.alrovia.bookeditor.ArticleEntity article, final long time) {
 		if (!isLogin(activity, "需要登录才可以发布图文！", 0)) {
+			return;
+		}
+		if (article == null) {
+			// 新图文：先向服务器申请作品编号
+			requestMakerId(activity, "ImageText", new CreatListener() {
+				@Override
+				public void onSuccess(com.alrovia.bookeditor.VideoInfo info) {
+					com.alrovia.bookeditor.ArticleEntity bean = new com.alrovia.bookeditor.ArticleEntity();
+					bean.bookId = info.bookId;
+					bean.curTime = time;
+					creatNewArticle(activity, bean, time);
+				}
+			}, time);
 			return;
 		}
 		Intent intent = new Intent();
