@@ -54,7 +54,8 @@ function loadCover() {
 	for (var j = 0; j < imgs.length; j++) {
 		bindImage(imgs[j]);
 	}
-	AL.bridge().imageCheck(imageList().split(';').filter(function (s) { return /^https?:/.test(s); }).join(';') + ';');
+	var remote = imageList().split(';').filter(function (s) { return /^https?:/.test(s); });
+	AL.bridge().imageCheck(remote.length ? remote.join(';') + ';' : '');
 	AL.bridge().updateBookName(AL.text('.M-EbookMaker-BookName'), AL.text('.M-EbookMaker-Author'));
 	AL.bridge().loadEnd();
 }
