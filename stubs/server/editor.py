@@ -65,6 +65,11 @@ def _book(tid):
     return next((b for b in data(BOOKS) if str(b['tempBookId']) == str(tid)), None) if tid else None
 
 
+def _work(tid):
+    """A book, or else an article/video draft (they keep their uploaded files alike)."""
+    return _book(tid) or (next((d for d in data('editor_drafts') if d['tempBookId'] == str(tid)), None) if tid else None)
+
+
 def _files_url(b, name):
     return '%s/makerbooks/%s/%s' % (FILES_HOST, b['tempBookId'], name)
 
@@ -336,8 +341,8 @@ def all_chapter_template(req):
 def upload_book_file(req):
     """A page or picture of a book (multipart, one file): the cover page (contentType cover, with
     the book's name and author), a chapter page (chap; chapName names the page it replaces) or a
-    picture (images/). Answers the file's address."""
-    b = _book(req.get('tempBookId'))
+    picture (images/). Answers the file's address. Drafts of articles upload their page the same way."""
+    b = _work(req.get('tempBookId'))
     if b is None:
         return {'result': 0, 'errMsg': '书不存在'}
     if req.get('token', '').upper() != _md5('UploadBookFile_%s' % b['tempBookId']).upper():
@@ -347,6 +352,8 @@ def upload_book_file(req):
     fname, content = next(iter(req.files.values()))
     fname = os.path.basename(fname)
     kind = req.get('contentType', '')
+    if kind == 'chap' and 'bookType' in b and req.get('tempBookName') is not None:
+        b['name'] = req.get('tempBookName')
     if kind == 'cover':
         name = 'cover.html'
         if req.get('tempBookName') is not None:
@@ -398,7 +405,7 @@ def _catalog_html(b):
 def book_file(req):
     """The files of a book as uploaded; catalog.html made from its catalogue."""
     parts = req.path.split('/', 3)
-    b = _book(parts[2] if len(parts) > 2 else None)
+    b = _work(parts[2] if len(parts) > 2 else None)
     name = parts[3] if len(parts) > 3 else ''
     if b is None:
         return Answer('no such book', 404)
@@ -519,5 +526,6 @@ def new_draft(req):
         return {'result': 0, 'errMsg': '验证失败'}
     drafts = data('editor_drafts')
     tid = str(700001 + len(drafts))
-    drafts.append({'tempBookId': tid, 'uid': uid, 'bookType': req.get('bookType', ''), 'time': now()})
+    drafts.append({'tempBookId': tid, 'uid': uid, 'bookType': req.get('bookType', ''), 'name': '', 'author': '',
+                   'files': {}, 'coverTempleteId': 0, 'draftTime': now()})
     return {'result': 1, 'tempBookId': tid}

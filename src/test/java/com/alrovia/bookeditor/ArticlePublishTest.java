@@ -1,58 +1,71 @@
 package com.alrovia.bookeditor;
 
+import static com.alrovia.bookeditor.ChapterEditorTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alrovia.BookWebActivity;
+import com.alrovia.JavaBridgeCommon;
 import com.alrovia.R;
+import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.alrovia.util.SharedUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Publishing an uploaded article as the article editor opens the publish page: it is published and
- * handed back to the editor with its new id.
+ * An article imported from a web address and published, as a page in BookWebActivity starts it
+ * (its script calls createNewImport on the page bridge; the test calls it as the page does): an
+ * empty address is refused, the page at the address is read by the server and shown, then
+ * uploaded as the user's article and published.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class ArticlePublishTest {
 
-	private static Activity open(String title) {
-		ArticleEntity bean = new ArticleEntity();
-		bean.bookId = String.valueOf(System.nanoTime());
-		bean.articleName = title;
-		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.alrovia.bookeditor.ArticlePublish")
-				.putExtra("LEFT_TITLE", "返回").putExtra("bean", bean);
-		return Robolectric.buildActivity(ArticlePublish.class, intent).setup().get();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-	}
-
 	@Test
-	public void titledArticleIsPublishedAndHandedBack() throws Exception {
+	public void articleImportedFromAddressAndPublished() throws Exception {
 		StubServer.start();
-		Activity titled = open("春天的第一篇");
-		titled.findViewById(R.id.btn_publish).performClick();
-		waitFor(titled::isFinishing);
-		assertTrue(titled.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(titled).getResultCode());
-		ArticleEntity published = (ArticleEntity) shadowOf(titled).getResultIntent().getSerializableExtra("BookEntity");
+		Application app = RuntimeEnvironment.getApplication();
+		SharedUtil.setFriendId(app, "50002");
+		SharedUtil.setUserId(app, "1002");
+		SharedUtil.setTourist(app, false);
+		Launcher launcher = new Launcher();
+		Activity web = launcher.open(new Intent(app, BookWebActivity.class).putExtra("title", "出书")
+				.putExtra("url", "http://read.learnsite.example/shidu/2002").putExtra("LEFT_TITLE", "返回"), 5000);
+		((JavaBridgeCommon) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("do_question")).createNewImport();
+		launcher.follow(5000);
+		assertTrue(launcher.current() instanceof AddImportActivity);
+
+		assertTrue(launcher.click("转入", 3000));
+		assertEquals("输入网址不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) launcher.current().findViewById(R.id.edt_url)).setText("read.learnsite.example/shidu/2002");
+		assertTrue(launcher.click("转入", 10000));
+		waitFor(() -> launcher.current() instanceof ImportPreViewActivity);
+		assertEquals("考研英语阅读精讲", ((TextView) launcher.current().findViewById(R.id.tv_import_title)).getText().toString());
+
+		Activity preview = launcher.current();
+		preview.findViewById(R.id.top_publish).performClick();
+		waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+		launcher.follow(3000);
+		Activity publish = launcher.current();
+		publish.findViewById(R.id.btn_publish).performClick();
+		waitFor(publish::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+		ArticleEntity published = (ArticleEntity) shadowOf(publish).getResultIntent().getSerializableExtra("BookEntity");
 		assertTrue(published.isPublish);
 		assertTrue(Integer.parseInt(published.ebookId) > 0);
 	}
