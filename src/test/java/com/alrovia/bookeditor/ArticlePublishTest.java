@@ -36,17 +36,32 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h720dp")
 public class ArticlePublishTest {
 
-	@Test
-	public void articleImportedFromAddressAndPublished() throws Exception {
+	private final Launcher launcher = new Launcher();
+
+	/** A signed-in user's page in BookWebActivity; its bridge as the page's script reaches it. */
+	private JavaBridgeCommon page() throws Exception {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		SharedUtil.setFriendId(app, "50002");
 		SharedUtil.setUserId(app, "1002");
 		SharedUtil.setTourist(app, false);
-		Launcher launcher = new Launcher();
 		Activity web = launcher.open(new Intent(app, BookWebActivity.class).putExtra("title", "出书")
 				.putExtra("url", "http://read.learnsite.example/shidu/2002").putExtra("LEFT_TITLE", "返回"), 5000);
-		((JavaBridgeCommon) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("do_question")).createNewImport();
+		return (JavaBridgeCommon) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("do_question");
+	}
+
+	@Test
+	public void newArticleGetsItsDraftIdFirst() throws Exception {
+		page().createNewArticle();
+		waitFor(() -> launcher.current() instanceof AddArticleActivity || shadowOf(launcher.current()).peekNextStartedActivity() != null);
+		launcher.follow(3000);
+		AddArticleActivity editor = (AddArticleActivity) launcher.current();
+		assertTrue(Integer.parseInt(((ArticleEntity) editor.getIntent().getSerializableExtra("article")).bookId) > 0);
+	}
+
+	@Test
+	public void articleImportedFromAddressAndPublished() throws Exception {
+		page().createNewImport();
 		launcher.follow(5000);
 		assertTrue(launcher.current() instanceof AddImportActivity);
 
