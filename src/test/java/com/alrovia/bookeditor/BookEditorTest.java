@@ -1,6 +1,5 @@
 package com.alrovia.bookeditor;
 
-import static com.alrovia.bookeditor.ChapterEditorTest.back;
 import static com.alrovia.bookeditor.ChapterEditorTest.newBook;
 import static com.alrovia.bookeditor.ChapterEditorTest.waitFor;
 import static com.alrovia.bookeditor.ChapterEditorTest.writeChapter;
@@ -117,7 +116,7 @@ public class BookEditorTest {
 		saveCover(cover, "春天的书");
 		cover.onBackPressed();
 		cover.htmlChange("false");
-		back(cover, contents);
+		launcher.follow(3000);
 
 		BookPublishActivity publish = openPublish(contents);
 		long opened = System.currentTimeMillis();

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
  * The book editor as the page link shengcaiebook://PublishMainViewController opens it in
  * BookWebActivity: a new book from a cover template, a chapter written and saved, the book opened
  * again from the maker's books with its chapter. The editor's pages run no script here: the test
- * calls their bridge as the page does, and hands each screen's result back to its opener.
+ * calls their bridge as the page does, and the launcher hands each screen's result back to its opener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -62,11 +62,6 @@ public class ChapterEditorTest {
 			Thread.sleep(50);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** Hands a finished screen's result to the screen that opened it. */
-	static void back(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** From the page link: the maker's books, 我要出书, the first cover template, 使用此模板. */
@@ -125,7 +120,7 @@ public class ChapterEditorTest {
 		editor.onBackPressed();
 		page(editor).editCheck("false");
 		waitFor(editor::isFinishing);
-		back(editor, contents);
+		launcher.follow(3000);
 	}
 
 	@Test
@@ -139,12 +134,8 @@ public class ChapterEditorTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_no).performClick();
 		waitFor(contents::isFinishing);
-		Activity covers = launcher.current();
-		back(contents, covers);
-		Activity templates = launcher.current();
-		back(covers, templates);
+		launcher.follow(5000); // 结果一路交回：模板图集、封面模板都关闭
 		MyEditBookActivity mine = (MyEditBookActivity) launcher.current();
-		back(templates, mine);
 		GridView books = (GridView) mine.findViewById(R.id.bookgrid_view);
 		books.getAdapter().getView(0, null, books).performClick();
 		launcher.follow(3000);
