@@ -1,6 +1,6 @@
 """Stand-in endpoints for the "editor" part (the book maker, com.alrovia.bookeditor): its categories
 (App/EBookToolHandler.ashx), cover and chapter-title templates, background music and fonts
-(Topper/Ajax/AppMaterialManagement.ashx, app/A_FontFamily.ashx), the books a user makes
+(Topper/Ajax/AppMaterialManagement.ashx, app/A_FontFamily.ashx), symbols (AppDatumManagement.ashx), the books a user makes
 (AppMakerPublish.ashx: new book, cover template, the user's books, publish, all-chapter template),
 their files (EbookFileService.ashx: upload a page, image or the catalogue; the files are served
 back under /makerbooks/<tempBookId>/), the edit right (AppMakerBook/Right.ashx) and the import of a
@@ -214,6 +214,31 @@ def music_file(req):
         (1).to_bytes(2, 'little') + (1).to_bytes(2, 'little') + (8000).to_bytes(4, 'little') + \
         (8000).to_bytes(4, 'little') + (1).to_bytes(2, 'little') + (8).to_bytes(2, 'little') + b'data' + n.to_bytes(4, 'little')
     return Answer(head + b'\x80' * n, ctype='audio/wav')
+
+
+@route('/Topper/Ajax/AppDatumManagement.ashx', action='GetSymbolic')
+def symbols(req):
+    """The symbols the chapter editor's face panel offers."""
+    base = base_url(req)
+    rows = [{'Id': x['id'], 'Name': x['name'], 'SymboType': x['type'],
+             'Thumbnail': '%s/editor/symbol/%s.png' % (base, x['id']),
+             'ThumbnailSmall': '%s/editor/symbol/%s_small.png' % (base, x['id'])} for x in _tool()['symbols']]
+    size = max(req.int('pageSize', 20), 1)
+    index = max(req.int('pageIndex', 0), 0)
+    return {'result': 1, 'list': rows[index * size:(index + 1) * size]}
+
+
+@route('/Topper/Ajax/AppMaterialManagement.ashx', action='DownloadMapMaterial')
+def textures(req):
+    """The cover textures, by category."""
+    base = base_url(req)
+    return {'result': 1, 'data': [{'MapCategoryId': c['categoryId'], 'MapCategoryName': c['categoryName'],
+                                   'MapCategoryTHumbnailUrl': '%s/editor/texture/c%s.png' % (base, c['categoryId']),
+                                   'MapCategoryNum': len(c['list']),
+                                   'MapMaterialList': [{'MapId': x['id'], 'MapName': x['name'],
+                                                        'MapThumbnailUrl': '%s/editor/texture/%s_small.png' % (base, x['id']),
+                                                        'MapOriginalUrl': '%s/editor/texture/%s.png' % (base, x['id'])}
+                                                       for x in c['list']]} for c in _tool()['textures']]}
 
 
 @route('/app/A_FontFamily.ashx', method='GetAll')
