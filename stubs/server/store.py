@@ -1,8 +1,8 @@
 """Stand-in endpoints for the "store" part (see server.py): the store, account and settings screens
 of the main app. Computed from data/users.json, books.json, authors.json, categories.json,
 papers.json, orders.json, news.json and the part's own data/store_pages.json (the about and help
-pages), store_tips.json (tips given to books) and store_materials.json (the book editor's symbols,
-title templates, format modules, maps, texts and animations); data/files/store holds the exercise
+pages), store_tips.json (tips given to books) and store_materials.json (the book editor's title
+templates, format modules, texts and animations); data/files/store holds the exercise
 stylesheet. Every route answers on any host name: the code sends the same request to several.
 
   user info          UserAccount.ashx method=GetUserInfo (userID, the friend id)
@@ -14,9 +14,9 @@ stylesheet. Every route answers on any host name: the code sends the same reques
   author page        app/Author.ashx; App/AppEbookQuery.ashx Order=5 (the author's books)
   tips               AppEBookQuery.ashx order=8, Recharge/YuE/ajax.ashx method=Reward,
                      UserActive.ashx method=GetUserProductTrack, app/GetBookDetail.ashx
-  editor materials   Topper/Ajax/AppDatumManagement.ashx, AppMaterialManagement.ashx actions
-                     FormatModule, DownloadMapMaterial, CategoryAnimationModule, Animation,
-                     DownloadTxtMaterial
+  editor materials   Topper/Ajax/AppDatumManagement.ashx title templates, AppMaterialManagement.ashx
+                     actions FormatModule, CategoryAnimationModule, Animation, DownloadTxtMaterial
+                     (the symbols and the maps are editor.py's)
   pages              /faxian, /yiduiyi/index.html, /6BE3A8 (about), /78CDBE (help),
                      /CssModel/ebookapp/app/M-Tk-Exercise-V2.css
   Alipay (stand-in)  EBook/EBookAliPayHandle.ashx DoPayment, ComposeYueBuy, DoRecharge: the
@@ -304,14 +304,6 @@ def _pic(req, kind, i):
     return '%s/upload/material/%s/%s.png' % (base_url(req), kind, i)
 
 
-@route('/Topper/Ajax/AppDatumManagement.ashx', action='GetSymbolic')
-def symbols(req):
-    items = [{'Id': s['id'], 'Name': s['name'], 'Thumbnail': _pic(req, 'symbol', s['id']),
-              'ThumbnailSmall': _pic(req, 'symbol', '%s_s' % s['id']), 'SymboType': s['type']}
-             for s in _materials()['symbols']]
-    return {'result': 1, 'recordCount': len(items), 'list': _page(items, req)}
-
-
 def _title(req, t, with_html):
     out = {'Id': t['id'], 'Name': t['name'], 'Thumbnail': _pic(req, 'title', t['id']), 'UpdateTime': t['updated'],
            'UpdateTimeStamp': int(time.mktime(time.strptime(t['updated'], '%Y-%m-%d %H:%M:%S')))}
@@ -345,15 +337,6 @@ def format_modules(req):
     return {'data': [{'CategoryId': c['id'], 'CategoryName': c['name'],
                       'ModelList': [{'ModuleId': m, 'ContentThumbnail': _pic(req, 'module', m)} for m in c['modules']]}
                      for c in _materials()['formatModules']]}
-
-
-@route(_MATERIAL, action='DownloadMapMaterial')
-def map_materials(req):
-    return {'data': [{'MapCategoryId': c['id'], 'MapCategoryName': c['name'],
-                      'MapCategoryTHumbnailUrl': _pic(req, 'map', 'c%s' % c['id']), 'MapCategoryNum': len(c['maps']),
-                      'MapMaterialList': [{'MapId': m['id'], 'MapName': m['name'], 'MapThumbnailUrl': _pic(req, 'map', '%s_s' % m['id']),
-                                           'MapOriginalUrl': _pic(req, 'map', m['id'])} for m in c['maps']]}
-                     for c in _materials()['mapCategories']]}
 
 
 @route(_MATERIAL, action='DownloadTxtMaterial')
