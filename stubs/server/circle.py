@@ -102,7 +102,8 @@ def _talk_page(talks, req, viewer):
 
 @route(TALK_QUERY, method='GetAllByParam2')
 def talks_of_user(req):
-    """One talk (talkID) or a user's talks (UserID), newest first, a page at a time; userAddGood
+    """One talk (talkID), the comments on a product (productID, platID) or a user's talks (UserID),
+    newest first, a page at a time; userAddGood
     tells whether getGoodUserID likes each."""
     viewer = _viewer(req, 'getGoodUserID')
     tid = req.get('talkID')
@@ -111,6 +112,11 @@ def talks_of_user(req):
         if t is None:
             return _fail('该动态已删除')
         return _talk_page([t], req, viewer)
+    pid = req.get('productID')
+    if pid not in (None, ''):
+        plat = str(req.get('platID') or '1')
+        return _talk_page([t for t in data('circle_talks') if str(t.get('productId')) == str(pid)
+                           and str(t.get('productPlat', 1)) == plat], req, viewer)
     uid = _viewer(req, 'UserID')
     if not uid:
         return _fail('参数错误')
@@ -270,3 +276,258 @@ def _topic_page(req):
 
 for _path in _TOPICS:
     route(_path, hosts='learnsite.example')(_topic_page)
+
+
+# ---------------------------------------------------------------- live courses (zhibo)
+
+def _course(cid):
+    return find('circle_courses', id=cid) if str(cid or '').isdigit() else None
+
+
+def _ms(stamp):
+    return '/Date(%d)/' % int(time.mktime(time.strptime(stamp, '%Y-%m-%d %H:%M:%S')) * 1000)
+
+
+def _live_status(start, end):
+    """1 not started, 2 live now, 3 over (the app's Status)."""
+    stamp = now()
+    return 1 if stamp < start else (2 if stamp <= end else 3)
+
+
+def _rights_key(cid, uid):
+    return _md5('LiveCheckRightKey_%s_%s' % (cid, uid))
+
+
+def _key_user(cid, key):
+    """The user whose rights key for course cid is key ('' for none)."""
+    for u in data('users'):
+        if _rights_key(cid, u['userID']) == key:
+            return u['userID']
+    return ''
+
+
+@route('/app/CourseService.ashx', hosts='zhibo.learnsite.example', Action='GetCourseDetail')
+def course_detail(req):
+    c = _course(req.get('id'))
+    if c is None:
+        return {'Result': 0, 'Data': '直播不存在'}
+    uid = _viewer(req, 'UserId')
+    u = _user(uid) or {}
+    return {'Result': 1, 'isRight': 1 if uid in c.get('buyers', []) else 0,
+            'isZhubo': 1 if uid in c.get('hosts', []) else 0, 'isGuest': 1 if uid in c.get('guests', []) else 0,
+            'isSignUp': 1 if uid in c.get('signUps', []) else 0, 'totalCountJoinUp': len(c.get('signUps', [])),
+            'totalCount': c.get('views', 0), 'vipBuyPrice': c.get('vipPrice', 0),
+            'isVip': 1 if u.get('vip') else 0, 'vipEndTime': _ms('2099-12-31 00:00:00') if u.get('vip') else '',
+            'Data': {'Id': c['id'], 'Name': c['name'], 'CoverUrl': c.get('cover', ''), 'Description': c.get('description', ''),
+                     'OwenrPublisher': c.get('publisher', ''), 'Speaker': c.get('speaker', ''),
+                     'Status': _live_status(c['start'], c['end']), 'SalePrice': c.get('salePrice', 0),
+                     'Price': c.get('price', 0), 'IsOvert': c.get('overt', 0), 'StartTime': _ms(c['start']),
+                     'LiveCourseType': c.get('type', 'single')}}
+
+
+@route('/app/CourseService.ashx', hosts='zhibo.learnsite.example', Action='AddViewNum')
+def course_view(req):
+    c = _course(req.get('id'))
+    if c is None:
+        return {'Result': 0, 'Data': '直播不存在'}
+    c['views'] = c.get('views', 0) + 1
+    return {'Result': 1, 'Data': c['views']}
+
+
+@route('/app/CourseService.ashx', hosts='zhibo.learnsite.example', Action='GetLiveCoursePlanExt')
+def course_plans(req):
+    c = _course(req.get('mainId'))
+    if c is None:
+        return {'result': 0, 'errMsg': '直播不存在'}
+    plans = [{'Id': p['id'], 'Name': p['name'],
+              'Play': [{'Id': x['id'], 'Name': x['name'], 'StartDateTime': x['start'][:16],
+                        'Status': _live_status(x['start'], x['end']), 'Speaker': x.get('speaker', ''),
+                        'IsFreePlay': bool(x.get('freePlay'))} for x in p.get('plays', [])]}
+             for p in c.get('plans', [])]
+    return {'result': 1, 'liveCoursePlanList': plans}
+
+
+@route('/handle/LiveCourseService.ashx', hosts='wx.learnsite.example', action='getLiveCheckRightKey')
+def course_rights_key(req):
+    """The key that stands for the user in the rights check (plain text); none for a visitor."""
+    uid = _viewer(req, 'userId')
+    if _course(req.get('id')) is None or _user(uid) is None:
+        return ''
+    return _rights_key(req.get('id'), uid)
+
+
+@route('/app/CourseService.ashx', hosts='zhibo.learnsite.example', Action='CheckUserRight')
+def course_right(req):
+    """Result 1 when the key's user has bought the course, -1 when not; with method=signUp it signs
+    the user up for a free course (Result -2: already signed up)."""
+    c = _course(req.get('id'))
+    if c is None:
+        return {'Result': 0, 'Data': '直播不存在'}
+    uid = _key_user(c['id'], req.get('euserid') or '') or _viewer(req, 'userid')
+    if _user(uid) is None:
+        return {'Result': 0, 'Data': '请先登录'}
+    if (req.get('method') or '').lower() == 'signup':
+        if not c.get('overt'):
+            return {'Result': 0, 'Data': '该直播需要购买'}
+        if uid in c['signUps']:
+            return {'Result': -2, 'Data': '已报名'}
+        c['signUps'].append(uid)
+        return {'Result': 1, 'Data': '报名成功'}
+    return {'Result': 1 if uid in c.get('buyers', []) else -1}
+
+
+@route('/handle/LiveCourseService.ashx', hosts='wx.learnsite.example', action='checkedZhiboCodeExt')
+def course_code(req):
+    c = _course(req.get('liveCourseId'))
+    code = (req.get('code') or '').strip()
+    rec = next((x for x in (c or {}).get('codes', []) if x['code'] == code), None)
+    if rec is None:
+        return {'result': 0, 'error': '直播码不存在'}
+    if rec.get('usedBy'):
+        return {'result': 0, 'error': '直播码已使用'}
+    return {'result': 1, 'price': rec['price']}
+
+
+@route('/handle/LiveCourseService.ashx', hosts='wx.learnsite.example', action='createLiveCourseOrderInfo')
+def course_order(req):
+    """An unpaid order for the course (orders.json, payType "live"). Live codes pay part of the
+    price; when they pay all of it the course is the user's at once (isZhiboCodePay)."""
+    c = _course(req.get('liveCourseId'))
+    uid = _viewer(req, 'userId')
+    if c is None:
+        return {'result': 0, 'errMsg': '直播不存在'}
+    if _user(uid) is None:
+        return {'result': 0, 'errMsg': '请先登录'}
+    if uid in c.get('buyers', []):
+        return {'result': 0, 'errMsg': '您已购买该直播'}
+    price = c.get('salePrice', 0)
+    used = []
+    for code in [x for x in (req.get('zhiboCode') or '').split(',') if x]:
+        rec = next((x for x in c.get('codes', []) if x['code'] == code and not x.get('usedBy')), None)
+        if rec is None:
+            return {'result': 0, 'errMsg': '直播码 %s 不可用' % code}
+        used.append(rec)
+        price -= rec['price']
+    price = round(max(price, 0), 2)
+    order_no = 'L%s%s%03d' % (c['id'], time.strftime('%Y%m%d%H%M%S'), new_id('orders') % 1000)
+    paid = price == 0
+    data('orders').append({'id': new_id('orders'), 'orderNo': order_no, 'payType': 'live', 'productId': c['id'],
+                           'name': c['name'], 'price': price, 'userId': uid, 'state': 1 if paid else 0,
+                           'paid': paid, 'time': now()})
+    if paid:
+        for rec in used:
+            rec['usedBy'] = uid
+        c['buyers'].append(uid)
+    return {'result': 1, 'orderNo': order_no, 'payCenterBusinessCode': 'LIVE', 'isZhiboCodePay': paid,
+            'payCenterToken': _md5('PayCenter_%s_%s' % (order_no, uid))}
+
+
+@route('/PayCenter/PayModel/WapAliPay/RedirectWapAliPay.aspx', hosts='user.learnsite.example')
+def live_alipay_page(req):
+    """The pay center's Alipay page for an order: it shows the order and leaves it unpaid (the
+    stand-in takes no payment; the app's call_back_url with result=success never comes)."""
+    import html
+    order = next((o for o in data('orders') if str(o.get('orderNo')) == str(req.get('orderNo'))), None)
+    if order is None:
+        return '<!DOCTYPE html><html><head><meta charset="utf-8"></head><body><p>订单不存在</p></body></html>'
+    return ('<!DOCTYPE html><html><head><meta charset="utf-8"><title>支付宝支付</title></head><body>'
+            '<h3>%s</h3><p>订单号：%s</p><p>金额：¥%.2f</p><p>%s</p></body></html>'
+            % (html.escape(order.get('name', '')), html.escape(order['orderNo']), order.get('price', 0),
+               '已支付' if order.get('paid') else '未支付'))
+
+
+# ---------------------------------------------------------------- video articles
+
+@route('/app/VideoDetail.ashx', hosts='service.learnsite.example')
+def video_detail(req):
+    v = find('circle_videos', ebookId=req.get('ebookId'))
+    if v is None:
+        return {'result': -2, 'msg': '该内容已被作者删除'}
+    return {'result': 1, 'video': {'ebookId': str(v['ebookId']), 'name': v['name'], 'videoPic': v['videoPic'],
+                                   'videoDuration': v.get('duration', 0), 'videoUrl': v['videoUrl'],
+                                   'playCount': v.get('plays', 0), 'goodCount': len(v.get('good', [])),
+                                   'badCount': len(v.get('bad', [])), 'publishTime': v['publishTime'],
+                                   'author': _nick(v['authorId']), 'authorId': int(v['authorId']),
+                                   'authorHead': _head(v['authorId']), 'description': v.get('description', ''),
+                                   'pic': v['videoPic'], 'musicUrl': v.get('musicUrl', '')}}
+
+
+@route('/app/UserFocusHandler/A_UserFocus.ashx', method='IsMeFocus')
+def is_focus(req):
+    """Whether userId follows focusUserId (circle_users.json: follows)."""
+    me = find('circle_users', userID=_viewer(req, 'userId')) or {}
+    return {'result': 1, 'isFocus': 1 if str(req.get('focusUserId')) in me.get('follows', []) else 0}
+
+
+@route('/app/UserGoodBadHandler/A_UserGoodBad.ashx', method='GetGoodBadDo')
+def good_bad_state(req):
+    """The reader's 赞/踩 of a video article (circle_videos.json good / bad lists)."""
+    v = find('circle_videos', ebookId=req.get('ObjectId'))
+    uid = _viewer(req, 'userId')
+    if v is None:
+        return _fail('内容不存在')
+    return {'result': 1, 'good': 1 if uid and uid in v.get('good', []) else 0,
+            'bad': 1 if uid and uid in v.get('bad', []) else 0}
+
+
+# ---------------------------------------------------------------- gifts, the author's shop, recommendations
+
+def _gift_json(g):
+    pic = 'https://service.learnsite.example/upload/gift/%s.png' % g['Id']
+    return {'Id': g['Id'], 'Name': g['Name'], 'Quantifier': g['Quantifier'], 'Price': g['Price'], 'ThumbImg': pic,
+            'Img': pic, 'CategoryId': g['CategoryId'], 'IsCanConfigAnimate': 1, 'AnimateType': g['AnimateType'],
+            'OrderId': g['OrderId'], 'TimeLen': g['TimeLen']}
+
+
+@route('/BookGift/Gift.ashx', hosts='service.learnsite.example', method='GetGiftCategory')
+def gift_categories(req):
+    gifts = data('circle_gifts')
+    return {'result': 1, 'list': [dict(c, GiftCount=sum(1 for g in gifts['gifts'] if g['CategoryId'] == c['Id']))
+                                  for c in gifts['categories']]}
+
+
+@route('/BookGift/Gift.ashx', hosts='service.learnsite.example', method='GetGifts')
+def gifts_of_category(req):
+    gifts = [g for g in data('circle_gifts')['gifts'] if str(g['CategoryId']) == str(req.get('categoryId'))]
+    return {'result': 1, 'gifts': [_gift_json(g) for g in sorted(gifts, key=lambda g: g['OrderId'])]}
+
+
+@route('/BookGift/Gift.ashx', hosts='service.learnsite.example', method='GetEbookGifts')
+def gifts_received(req):
+    """The gifts readers gave to an article, newest first."""
+    store = data('circle_gifts')
+    got = sorted([r for r in store['received'] if str(r['ebookId']) == str(req.get('ebookId'))],
+                 key=lambda r: r['time'], reverse=True)[:max(1, req.int('pageSize', 20))]
+    by_id = {g['Id']: g for g in store['gifts']}
+    return {'result': 1, 'recordCount': len(got),
+            'receiveGifts': [{'giftSender': {'UserID': r['userId'], 'NickName': _nick(r['userId']),
+                                             'UserHead': _head(r['userId'])},
+                              'sendOpenNickName': '', 'sendOpenHeadPic': '', 'ebookGift': _gift_json(by_id[r['giftId']])}
+                             for r in got if r['giftId'] in by_id]}
+
+
+@route('/app/ZhishiShopHandler/ZhiShiShop.ashx', method='GetSingleShopFirstPage')
+def author_shop(req):
+    """An author's knowledge shop: his name, head picture and about text."""
+    uid = _viewer(req, 'shopUserId')
+    u = _user(uid)
+    if u is None:
+        return _fail('店铺不存在')
+    extra = find('circle_users', userID=uid) or {}
+    return {'result': 1, 'basicInfo': {'_UserId': int(uid), '_LogoUrl': u.get('headPic', ''),
+                                       '_ShopName': u.get('nickName', ''), '_Intro': extra.get('aboutMe', '')}}
+
+
+@route('/app/ConfigImageTextEbook.ashx', hosts='service.learnsite.example')
+def recommended_videos(req):
+    """Other video articles to read next (the one being read left out), a page at a time."""
+    others = [v for v in data('circle_videos') if str(v['ebookId']) != str(req.get('id'))]
+    size = max(1, req.int('PageSize', 30))
+    index = max(1, req.int('PageIndex', 1))
+    page = others[(index - 1) * size:index * size]
+    return {'result': 1, 'data': [{'ebookId': str(v['ebookId']), 'name': v['name'], 'publishTime': v['publishTime'],
+                                   'bookType': 'video', 'imageUrls': v['videoPic'], 'videoUrl': v['videoUrl'],
+                                   'videoPic': v['videoPic'], 'viewRight': 'free', 'readCount': v.get('plays', 0),
+                                   'videoDuration': str(v.get('duration', 0)), 'author': _nick(v['authorId']),
+                                   'authorId': int(v['authorId']), 'authorHeadPic': _head(v['authorId']),
+                                   'isPackage': 0, 'makeTool': 'AppMakerPlat', 'platNum': 1} for v in page]}
