@@ -531,3 +531,223 @@ def recommended_videos(req):
                                    'videoDuration': str(v.get('duration', 0)), 'author': _nick(v['authorId']),
                                    'authorId': int(v['authorId']), 'authorHeadPic': _head(v['authorId']),
                                    'isPackage': 0, 'makeTool': 'AppMakerPlat', 'platNum': 1} for v in page]}
+
+
+# ---------------------------------------------------------------- friends, friend requests, search
+
+_ZODIAC = [((1, 20), '水瓶座'), ((2, 19), '双鱼座'), ((3, 21), '白羊座'), ((4, 20), '金牛座'), ((5, 21), '双子座'),
+           ((6, 22), '巨蟹座'), ((7, 23), '狮子座'), ((8, 23), '处女座'), ((9, 23), '天秤座'), ((10, 24), '天蝎座'),
+           ((11, 23), '射手座'), ((12, 22), '摩羯座')]
+
+
+def _zodiac(birthday):
+    if len(birthday or '') != 10:
+        return ''
+    md = (int(birthday[5:7]), int(birthday[8:10]))
+    name = '摩羯座'
+    for start, z in _ZODIAC:
+        if md >= start:
+            name = z
+    return name
+
+
+def _age(birthday):
+    if len(birthday or '') != 10:
+        return 0
+    y, md = int(now()[:4]), now()[5:10]
+    return y - int(birthday[:4]) - (1 if md < birthday[5:10] else 0)
+
+
+def _sex(u):
+    return {'男': 1, '女': 2}.get(u.get('sex', ''), 0)
+
+
+def _meters(req, extra):
+    """Metres between the position the request sends and the user's last known one; -1 when
+    either is unknown."""
+    try:
+        lat1, lon1 = float(req.get('latitude')), float(req.get('longitude'))
+        lat2, lon2 = float(extra['latitude']), float(extra['longitude'])
+    except (TypeError, ValueError, KeyError):
+        return -1
+    p1, p2 = math.radians(lat1), math.radians(lat2)
+    a = math.sin((p2 - p1) / 2) ** 2 + math.cos(p1) * math.cos(p2) * math.sin(math.radians(lon2 - lon1) / 2) ** 2
+    return int(6371000 * 2 * math.asin(math.sqrt(a)))
+
+
+def _distance_text(m):
+    if m < 0:
+        return ''
+    return '%dm' % m if m < 1000 else '%.1fkm' % (m / 1000.0)
+
+
+def _user_base(u, req):
+    """The user fields the friend parsers read (sex, age and meter as the parsers take them)."""
+    extra = find('circle_users', userID=u['userID']) or {}
+    m = _meters(req, extra)
+    login = extra.get('loginTime', u.get('lastLogin', '')) or ''
+    return {'userID': str(u['userID']), 'nickName': u.get('nickName', ''), 'headUrl': u.get('headPic', ''),
+            'sign': u.get('sign', ''), 'sex': str(_sex(u)), 'online': int(extra.get('online', 0)),
+            'age': str(_age(u.get('birthday'))), 'zodiac': _zodiac(u.get('birthday')),
+            'distance': _distance_text(m), 'meter': max(m, 0), 'loginTime': login, 'loginTimeString': login[:16],
+            'longitude': str(extra.get('longitude', '0')), 'latitude': str(extra.get('latitude', '0')),
+            'nearby': extra.get('nearby', '')}
+
+
+def _friend_store():
+    """circle_friends.json, with the requests agreed in the friend messages (indep_friend_messages,
+    handleType 1) joined as friends on both sides once."""
+    store = data('circle_friends')
+    for m in data('indep_friend_messages'):
+        if m.get('handleType') == 1 and m['messageID'] not in store['synced']:
+            store['synced'].append(m['messageID'])
+            _make_friends(store, str(m['fromUserID']), str(m['toUserID']))
+    return store
+
+
+def _make_friends(store, a, b):
+    for x, y in ((a, b), (b, a)):
+        if not any(p['userID'] == x and p['friendID'] == y for p in store['pairs']):
+            store['pairs'].append({'userID': x, 'friendID': y, 'groupID': 0, 'remark': '', 'black': False})
+
+
+def _pairs_of(uid):
+    return [p for p in _friend_store()['pairs'] if p['userID'] == uid]
+
+
+@route('/app/FriendHandler/Friend.ashx', method='GetFriends')
+def friends(req):
+    uid = _viewer(req, 'userID')
+    if not _token_ok(req, 'GetFriends_%s_TOKEN_SALT' % uid, 'GetFriends_%s' % uid):
+        return _fail('验证失败')
+    if _user(uid) is None:
+        return _fail('用户不存在')
+    out = []
+    for p in _pairs_of(uid):
+        f = _user(p['friendID'])
+        if f is not None:
+            out.append(dict(_user_base(f, req), groupID=str(-1 if p.get('black') else p.get('groupID', 0)),
+                            remark=p.get('remark', '')))
+    return {'result': 1, 'friends': out}
+
+
+@route('/app/FriendHandler/FriendGroup.ashx', method='GetList')
+def friend_groups(req):
+    uid = _viewer(req, 'userID')
+    if _user(uid) is None:
+        return _fail('用户不存在')
+    groups = [g for g in _friend_store()['groups'] if g['userID'] == uid]
+    return {'result': 1, 'groups': [{'groupID': str(g['groupID']), 'groupName': g['groupName'], 'userID': uid}
+                                    for g in groups]}
+
+
+@route('/app/userhandler/UserInfo.ashx', method='GetDetails')
+def user_details(req):
+    fid = _viewer(req, 'friendID')
+    f = _user(fid)
+    if f is None:
+        return _fail('用户不存在')
+    extra = find('circle_users', userID=fid) or {}
+    base = _user_base(f, req)
+    pics = [i['ImageUrl'] for t in sorted(find_all('circle_talks', userId=fid), key=lambda t: t['time'], reverse=True)
+            for i in t.get('images', [])][:4]
+    return {'result': 1, 'userDetails': {
+        'userID': fid, 'nickName': base['nickName'], 'headUrl': base['headUrl'], 'sign': base['sign'],
+        'sex': _sex(f), 'age': _age(f.get('birthday')), 'zodiac': base['zodiac'], 'distance': base['distance'],
+        'loginTime': base['loginTime'], 'nearby': base['nearby'], 'oftenPlace': extra.get('nearby', ''),
+        'scAge': max(0, int(now()[:4]) - int((f.get('registered') or now())[:4])), 'loveState': 0,
+        'job': extra.get('job', ''), 'hometown': extra.get('hometown', ''), 'likeBook': '', 'likeMovie': '',
+        'likeMusic': '', 'likeHobbies': '', 'completPercent': '60%', 'birthday': f.get('birthday', ''),
+        'aboutMe': extra.get('aboutMe', ''), 'friendImgList': pics}}
+
+
+@route('/app/userhandler/UserInfo.ashx', method='GetBase')
+def user_base(req):
+    """A user found by friend id, mobile or account (the add-friend search)."""
+    u = user_by(req.get('friendID'))
+    if u is None:
+        return _fail('未找到该用户')
+    base = _user_base(u, req)
+    return {'result': 1, 'userBase': dict(base, sex=_sex(u), age=_age(u.get('birthday')))}
+
+
+def _search_salts(key):
+    return ['ByContent_%s_%s' % (key, salt) for salt in ('scxuexi', 'SALT_PLACEHOLDER')]
+
+
+@route('/app/FriendHandler/FindFriend.ashx', method='ByContent')
+def find_users(req):
+    """Users whose friend id, mobile or account equals the text, or whose nickname holds it,
+    nearest first when the request sends a position."""
+    key = (req.get('content') or '').strip()
+    if not key:
+        return _fail('搜索内容不能为空')
+    if not _token_ok(req, *_search_salts(key)):
+        return _fail('验证失败')
+    found = [u for u in data('users') if key in (str(u.get('userID')), u.get('mobile'), u.get('account'))
+             or key in (u.get('nickName') or '')]
+    bases = sorted((_user_base(u, req) for u in found), key=lambda b: (b['distance'] == '', b['meter']))
+    size = max(1, req.int('PageSize', 10))
+    index = max(1, req.int('PageIndex', 1))
+    return {'result': 1, 'pageInfo': {'recordCount': len(bases), 'pageIndex': index, 'pageSize': size},
+            'userBases': bases[(index - 1) * size:index * size]}
+
+
+def _relation(uid, other):
+    """The relation of other to uid as the add-from-contacts list names it."""
+    if other == uid:
+        return 'me'
+    pair = next((p for p in _pairs_of(uid) if p['friendID'] == other), None)
+    if pair is not None:
+        return 'blacks' if pair.get('black') else 'friends'
+    for m in data('indep_friend_messages'):
+        if m.get('messageState') == 0:
+            if str(m['fromUserID']) == uid and str(m['toUserID']) == other:
+                return 'requests'
+            if str(m['fromUserID']) == other and str(m['toUserID']) == uid:
+                return 'wait_adds'
+    return 'others'
+
+
+@route('/app/FriendHandler/FindFriend.ashx', method='ByMobilesEx')
+def find_by_mobiles(req):
+    """The phone's contacts (mobiles, comma separated) that are users, grouped by relation."""
+    uid = _viewer(req, 'userID')
+    if not _token_ok(req, 'ByMobilesEx_%s' % uid):
+        return _fail('验证失败')
+    out = {k: [] for k in ('me', 'friends', 'blacks', 'wait_adds', 'requests', 'others')}
+    for mobile in [m.strip() for m in (req.get('mobiles') or '').split(',') if m.strip()]:
+        u = next((x for x in data('users') if x.get('mobile') == mobile), None)
+        if u is not None:
+            out[_relation(uid, str(u['userID']))].append(dict(_user_base(u, req), mobile=mobile))
+    return dict(out, result=1)
+
+
+@route('/app/MessageHandler/FriendMessage.ashx', method='FriendRequest')
+def friend_request(req):
+    """A friend request from fromUserID to toUserID, kept in the friend messages (unhandled). When
+    toUserID has already asked fromUserID, both become friends at once (state 1)."""
+    a, b = _viewer(req, 'fromUserID'), _viewer(req, 'toUserID')
+    if not _token_ok(req, 'FriendRequest_%s_%s_TOKEN_SALT' % (b, a), 'FriendRequest_%s_%s' % (b, a)):
+        return _fail('验证失败')
+    if _user(a) is None:
+        return _fail('请先登录')
+    if _user(b) is None:
+        return _fail('该用户不存在')
+    if a == b:
+        return _fail('不能加自己为好友')
+    if any(p['friendID'] == b for p in _pairs_of(a)):
+        return _fail('对方已经是你的好友')
+    msgs = data('indep_friend_messages')
+    back = next((m for m in msgs if str(m['fromUserID']) == b and str(m['toUserID']) == a and m['messageState'] == 0), None)
+    if back is not None:
+        back.update(messageState=1, handleType=1, handleTime=now())
+        _friend_store()
+        return {'result': 1, 'state': 1}
+    mine = next((m for m in msgs if str(m['fromUserID']) == a and str(m['toUserID']) == b and m['messageState'] == 0), None)
+    if mine is None:
+        mine = {'messageID': new_id('indep_friend_messages', 'messageID'), 'messageType': 1, 'messageTitle': '好友请求',
+                'fromUserID': a, 'toUserID': b, 'messageState': 0, 'handleType': 0, 'handleTime': ''}
+        msgs.append(mine)
+    mine.update(messageContect=req.get('message') or '', messageTime=now())
+    return {'result': 1, 'state': 0}

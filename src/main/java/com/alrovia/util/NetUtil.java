@@ -598,7 +598,7 @@ public class NetUtil {
 		ArrayList<NameValuePair> paramList=ToolsUtil.getPublicParams(context);
 			String token = MD5Util.md5To32("FriendRequest_"+friendId+"_"+fromUserId);
 			paramList.add(new BasicNameValuePair("fromUserID", fromUserId));
-			paramList.add(new BasicNameValuePair("", friendId));
+			paramList.add(new BasicNameValuePair("toUserID", friendId));
 			paramList.add(new BasicNameValuePair("message", message));
 			paramList.add(new BasicNameValuePair("token", token));
 		return JSONTokener(HttpUtil.requestByPost(context, URL.BaseInterface_App + "/app/MessageHandler/FriendMessage.ashx?method=FriendRequest", paramList));
