@@ -64,8 +64,25 @@ def _viewer(req, *names):
 
 # ---------------------------------------------------------------- talks (posts)
 
+FEEDBACK_BASE = 900000  # talk ids of the users' feedback (core_feedback id + this)
+
+
+def _feedback_talks(uid=None):
+    """The feedback of data/core_feedback.json (the core part's) as talks of type 问题反馈, kept in
+    circle_feedback so that replies to them stay; uid limits them to one user's."""
+    kept = data('circle_feedback')
+    for f in data('core_feedback'):
+        if not any(t['feedbackId'] == f['id'] for t in kept):
+            kept.append({'id': FEEDBACK_BASE + f['id'], 'feedbackId': f['id'], 'userId': str(f.get('userId') or GUEST),
+                         'type': '问题反馈', 'content': f.get('content', ''), 'time': f.get('time', now()),
+                         'device': 'android', 'address': '', 'images': [], 'likes': [], 'bad': 0, 'replies': []})
+    return [t for t in kept if uid is None or t['userId'] == uid]
+
+
 def _talk(tid):
-    return find('circle_talks', id=tid) if tid not in (None, '') else None
+    if tid in (None, ''):
+        return None
+    return find('circle_talks', id=tid) or next((t for t in _feedback_talks() if str(t['id']) == str(tid)), None)
 
 
 def _reply_json(t, r):
@@ -175,7 +192,7 @@ def _add_reply(req, t, to_user, parent):
     if _user(uid) is None and uid != GUEST:
         return _fail('用户不存在')
     replies = t.setdefault('replies', [])
-    rid = max([x['id'] for other in data('circle_talks') for x in other.get('replies', [])] + [0]) + 1
+    rid = max([x['id'] for other in data('circle_talks') + _feedback_talks() for x in other.get('replies', [])] + [0]) + 1
     r = {'id': rid, 'parentId': parent,
          'userId': uid, 'toUserId': to_user, 'content': content, 'time': now(), 'images': _images(req.get('images'))}
     replies.append(r)
@@ -185,7 +202,7 @@ def _add_reply(req, t, to_user, parent):
 @route(TALK_REPLY, method='AddTalkReply')
 def talk_reply(req):
     uid = _viewer(req, 'userID')
-    if not _token_ok(req, 'AddTalkReply_%s_SALT_PLACEHOLDER' % uid):
+    if not _token_ok(req, 'AddTalkReply_%s_SALT_PLACEHOLDER' % uid, 'AddTalkReply_%s_SECRET_SALT' % uid):
         return _fail('验证失败')
     t = _talk(req.get('talkID'))
     if t is None:
@@ -196,14 +213,56 @@ def talk_reply(req):
 @route(TALK_REPLY, method='AddReplyReply')
 def reply_reply(req):
     uid = _viewer(req, 'userID')
-    if not _token_ok(req, 'AddReplyReply_%s_SALT_PLACEHOLDER' % uid):
+    if not _token_ok(req, 'AddReplyReply_%s_SALT_PLACEHOLDER' % uid, 'AddReplyReply_%s_SECRET_SALT' % uid):
         return _fail('验证失败')
     rid = str(req.get('replyID') or '')
-    for t in data('circle_talks'):
+    for t in data('circle_talks') + _feedback_talks():
         for r in t.get('replies', []):
             if str(r['id']) == rid:
                 return _add_reply(req, t, r['userId'], r['id'])
     return _fail('该回复已删除')
+
+
+def _new_talk(uid, kind, req, **fields):
+    talks = data('circle_talks')
+    t = {'id': new_id('circle_talks'), 'userId': uid, 'type': kind, 'content': (req.get('content') or '').strip(),
+         'time': now(), 'device': req.get('device') or 'android', 'address': req.get('strAddress') or '',
+         'images': _images(req.get('images')), 'likes': [], 'bad': 0, 'replies': []}
+    t.update(fields)
+    talks.append(t)
+    return t
+
+
+@route(TALK_REPLY, method='AddTalk')
+def add_talk(req):
+    """A post of userID: text with pictures ("big,small;..."), or a shared link (strUrl, shown as
+    the post's article)."""
+    uid = _viewer(req, 'userID')
+    if _user(uid) is None and uid != GUEST:
+        return _fail('用户不存在')
+    link = (req.get('strUrl') or '').strip()
+    if not (req.get('content') or '').strip() and not link and not _images(req.get('images')):
+        return _fail('内容不能为空')
+    t = _new_talk(uid, '说说', req, cutOut=link, categoryId=req.get('categoryId') or '')
+    return {'result': 1, 'talkID': t['id']}
+
+
+@route('/app/TalkHandler/TalkProduct.ashx', method='AddComment')
+def add_product_comment(req):
+    """A comment of userID on a product (productPlat, productID); answers the comment as a talk."""
+    uid = _viewer(req, 'userID')
+    pid, plat = req.get('productID') or '', req.get('productPlat') or '1'
+    if _user(uid) is None and uid != GUEST:
+        return _fail('请先登录')
+    if not (req.get('content') or '').strip():
+        return _fail('内容不能为空')
+    if not str(pid).isdigit():
+        return _fail('产品不存在')
+    video = find('circle_videos', ebookId=pid)
+    book = find('books', id=pid)
+    name = video['name'] if video else (book or {}).get('name', '')
+    t = _new_talk(uid, '评论', req, productPlat=int(plat), productId=int(pid), productName=name)
+    return {'result': 1, 'talk': _talk_json(t, uid)}
 
 
 @route('/app/userhandler/UserInfo.ashx', method='UserHeads')
@@ -751,3 +810,52 @@ def friend_request(req):
         msgs.append(mine)
     mine.update(messageContect=req.get('message') or '', messageTime=now())
     return {'result': 1, 'state': 0}
+
+
+# ---------------------------------------------------------------- circles (学友群)
+
+def _circle_json(c, root_id):
+    return {'circleID': c['id'], 'name': c['name'], 'descript': c.get('intro', ''), 'type': '0' if root_id else '1',
+            'huanXinGroupID': c.get('hxGroupId', ''), 'userCount': len(c.get('members', [])), 'rootId': root_id}
+
+
+def _root_of(cid):
+    return next((r['id'] for r in data('circle_roots') if cid in r.get('circles', [])), 0)
+
+
+@route('/app/CircleHandler/Circle.ashx', method='GetCircleRoot')
+def circle_roots(req):
+    roots = data('circle_roots')
+    return {'result': 1, 'circleCount': sum(len(r.get('circles', [])) for r in roots),
+            'circleRoots': [{'_Id': r['id'], '_Name': r['name'], '_circleCount': len(r.get('circles', []))} for r in roots]}
+
+
+@route('/app/CircleHandler/Circle.ashx', method='GetCircleByRoot')
+def circles_of_root(req):
+    root = find('circle_roots', id=req.get('rootId'))
+    if root is None:
+        return _fail('分类不存在')
+    found = [c for c in data('circles') if c['id'] in root.get('circles', [])]
+    size = max(1, req.int('pagesize', 20))
+    index = max(1, req.int('pageindex', 1))
+    return {'result': 1, 'circles': [_circle_json(c, root['id']) for c in found[(index - 1) * size:index * size]]}
+
+
+@route('/App/CircleHandler/Circle.ashx', method='SearchCircle')
+def search_circles(req):
+    key = (req.get('keyword') or '').strip()
+    if not _token_ok(req, 'SearchCircle_%s_scxuexi' % key):
+        return _fail('验证失败')
+    found = [c for c in data('circles') if key and (key in c['name'] or key in c.get('intro', ''))]
+    size = max(1, req.int('pageSize', 20))
+    index = max(1, req.int('pageIndex', 1))
+    return {'result': 1, 'circles': [_circle_json(c, _root_of(c['id'])) for c in found[(index - 1) * size:index * size]]}
+
+
+@route(TALK_QUERY, method='QueryUserFeedback')
+def user_feedback(req):
+    """A user's feedback (allUserId, else the push id androidUserid) with the replies to it."""
+    uid = _viewer(req, 'allUserId', 'androidUserid')
+    if not uid:
+        return {'result': 1, 'page': {'RecordCount': 0, 'PageCount': 0}, 'talks': []}
+    return _talk_page(_feedback_talks(uid), req, uid)
