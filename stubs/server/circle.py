@@ -471,8 +471,8 @@ def course_order(req):
     order_no = 'L%s%s%03d' % (c['id'], time.strftime('%Y%m%d%H%M%S'), new_id('orders') % 1000)
     paid = price == 0
     data('orders').append({'id': new_id('orders'), 'orderNo': order_no, 'payType': 'live', 'productId': c['id'],
-                           'name': c['name'], 'price': price, 'userId': uid, 'state': 1 if paid else 0,
-                           'paid': paid, 'time': now()})
+                           'name': c['name'], 'price': price, 'userId': uid, 'state': 'paid' if paid else 'unpaid',
+                           'time': now()})
     if paid:
         for rec in used:
             rec['usedBy'] = uid
@@ -492,7 +492,7 @@ def live_alipay_page(req):
     return ('<!DOCTYPE html><html><head><meta charset="utf-8"><title>支付宝支付</title></head><body>'
             '<h3>%s</h3><p>订单号：%s</p><p>金额：¥%.2f</p><p>%s</p></body></html>'
             % (html.escape(order.get('name', '')), html.escape(order['orderNo']), order.get('price', 0),
-               '已支付' if order.get('paid') else '未支付'))
+               '已支付' if order.get('state') == 'paid' else '未支付'))
 
 
 # ---------------------------------------------------------------- video articles
@@ -859,3 +859,137 @@ def user_feedback(req):
     if not uid:
         return {'result': 1, 'page': {'RecordCount': 0, 'PageCount': 0}, 'talks': []}
     return _talk_page(_feedback_talks(uid), req, uid)
+
+
+# ---------------------------------------------------------------- a user's own lists
+
+@route(TALK_QUERY, method='GetAllByParam3')
+def my_hot_articles(req):
+    """The hot articles a user sent (type 0: all topics), newest first, with their review state."""
+    uid = _viewer(req, 'userId')
+    mine = sorted([h for h in data('circle_hot') if h['userId'] == uid], key=lambda h: h['time'], reverse=True)
+    size = max(1, req.int('pageSize', 10))
+    index = max(0, req.int('pageIndex', 0))
+    names = {v: k for k, v in {'爆笑': '2', '奇闻': '3', '测试': '4', '热点': '0'}.items()}
+    return {'result': 1, 'page': {'RecordCount': len(mine), 'PageCount': (len(mine) + size - 1) // size},
+            'talks': [{'talkID': h['id'], 'productName': h['title'], 'cutOut': h.get('text', ''), 'mediaUrl': '',
+                       'talkTime': h['time'][:16], 'mediaImgList': h.get('images', []),
+                       'mediaFrom': _nick(h['userId']), 'mediaType': h['articleType'],
+                       'mediaTypeDisplayName': names.get(h['articleType'], '热点') + ('' if h.get('state') == 1 else '（审核中）')}
+                      for h in mine[index * size:(index + 1) * size]]}
+
+
+def _product(pid):
+    b = find('books', id=pid)
+    if b is None:
+        return None
+    return {'Name': b['name'], 'Type': b.get('package', 0), 'SmallCoverUrl': b.get('cover', ''),
+            'MakeTool': b.get('makeTool') or '', 'baseInfo': {'author': (find('authors', id=b.get('authorId')) or {}).get('name', ''),
+                                                              'imageUrls': ''}}
+
+
+@route('/app/UserHandler/UserActive.ashx', method='RecordTrack')
+def record_track(req):
+    """A product the user opened (trackType: 1 read, 4 looked at), with where he was."""
+    uid = _viewer(req, 'userID')
+    plat, pid = req.get('productPlat') or '1', req.get('productID') or ''
+    if not _token_ok(req, 'RecordTrack_%s_%s_%s' % (uid, plat, pid)):
+        return _fail('验证失败')
+    data('circle_tracks').append({'userId': uid, 'plat': int(plat), 'productId': str(pid),
+                                  'trackType': str(req.get('trackType') or '1'), 'time': now()})
+    return {'result': 1}
+
+
+@route('/app/UserHandler/UserActive.ashx', method='GetUserTrack')
+def user_tracks(req):
+    """A user's tracks of one trackType, newest first; distinct=1 keeps a product once."""
+    uid = _viewer(req, 'UserId')
+    kind = str(req.get('trackType') or '1')
+    plat = str(req.get('platID') or '-1')
+    tracks = sorted([t for t in data('circle_tracks') if t['userId'] == uid and t['trackType'] == kind
+                     and plat in ('-1', str(t['plat']))], key=lambda t: t['time'], reverse=True)
+    if req.get('distinct') == '1':
+        seen, kept = set(), []
+        for t in tracks:
+            if (t['plat'], t['productId']) not in seen:
+                seen.add((t['plat'], t['productId']))
+                kept.append(t)
+        tracks = kept
+    size = max(1, req.int('pageSize', 10))
+    index = max(0, req.int('pageIndex', 0))
+    out = []
+    for t in tracks[index * size:(index + 1) * size]:
+        item = {'ProductID': t['productId'], 'TrackTime': t['time'], 'ProductPlat': t['plat']}
+        product = _product(t['productId'])
+        if product is not None:
+            item['product'] = product
+        out.append(item)
+    return {'result': 1, 'page': {'RecordCount': len(tracks), 'PageCount': (len(tracks) + size - 1) // size}, 'track': out}
+
+
+_TALK_KINDS = {'笔记': 'notesNum', '纠错': 'errorFeedBackNum', '评论': 'commentNum'}
+_CORE_KINDS = {1: 'notesNum', 2: 'errorFeedBackNum', 3: 'commentNum'}
+
+
+@route('/handle/userAccountHandler.ashx', hosts='wx.learnsite.example', method='QueryUserTalkNumFor_ErrorFeedBack_Comment_Notes')
+def my_talk_counts(req):
+    """The products a user wrote notes, corrections or comments on (data/comments.json and the
+    circle's talks), with the count of each kind, a page at a time."""
+    uid = _viewer(req, 'userid')
+    counts = {}
+    for c in data('comments'):
+        if str(c.get('userId')) == uid and int(c.get('type', 3)) in _CORE_KINDS:
+            key = (int(c.get('plat', 1)), int(c['productId']))
+            counts.setdefault(key, {'notesNum': 0, 'errorFeedBackNum': 0, 'commentNum': 0})[_CORE_KINDS[int(c.get('type', 3))]] += 1
+    for t in data('circle_talks'):
+        if t['userId'] == uid and t.get('productId') and t.get('type') in _TALK_KINDS:
+            key = (int(t.get('productPlat', 1)), int(t['productId']))
+            counts.setdefault(key, {'notesNum': 0, 'errorFeedBackNum': 0, 'commentNum': 0})[_TALK_KINDS[t['type']]] += 1
+    rows = []
+    for (plat, pid), n in sorted(counts.items()):
+        b = find('books', id=pid)
+        v = find('circle_videos', ebookId=pid)
+        rows.append(dict(n, productPlat=plat, productID=pid, productName=(b or v or {}).get('name', ''),
+                         type=(b or {}).get('package', 4 if v else 1), coverPicUrl=(b or {}).get('cover', (v or {}).get('videoPic', '')),
+                         makeTool=(b or {}).get('makeTool') or '', isDeleted=0 if (b or v) else 1))
+    size = max(1, req.int('pageSize', 10))
+    index = max(0, req.int('pageIndex', 0))
+    return {'result': 1, 'productTotalNum': len(rows),
+            'errorFeedBackTotalNum': sum(r['errorFeedBackNum'] for r in rows),
+            'commentTotalNum': sum(r['commentNum'] for r in rows), 'notesTotalNum': sum(r['notesNum'] for r in rows),
+            'list': rows[index * size:(index + 1) * size]}
+
+
+# ---------------------------------------------------------------- shake (摇一摇)
+
+@route('/app/UserHandler/UserShake2.ashx', method='GetShakeUserHistory')
+def shake_history(req):
+    """The users a user met by shaking, last met first."""
+    uid = _viewer(req, 'userID')
+    if not _token_ok(req, 'GetShakeUserHistory_%s' % uid):
+        return _fail('验证失败')
+    met = sorted([m for m in data('circle_shakes') if m['userID'] == uid], key=lambda m: m['time'], reverse=True)
+    users = [_user(m['met']) for m in met]
+    return {'result': 1, 'friends': [_user_base(u, req) for u in users if u is not None]}
+
+
+@route('/App/UserHandler/UserShake2.ashx', method='ShakeProductFriends')
+def shake_product_friends(req):
+    """Users who study the same product (bought it or opened it), nearest first."""
+    plat, pid = req.get('plat') or '1', req.get('productID') or ''
+    if not _token_ok(req, 'ShakeProductFriends_%s_%s' % (plat, pid), 'ShakeProductFriends_%s_%s_YOUR_TOKEN_SALT' % (plat, pid)):
+        return _fail('验证失败')
+    ids = {str(o.get('userId')) for o in data('orders') if str(o.get('productId')) == str(pid)}
+    ids |= {t['userId'] for t in data('circle_tracks') if t['productId'] == str(pid) and str(t['plat']) == str(plat)}
+    bases = sorted((_user_base(u, req) for u in (_user(i) for i in ids) if u is not None),
+                   key=lambda b: (b['distance'] == '', b['meter']))
+    size = max(1, req.int('pageSize', 20))
+    index = max(0, req.int('pageIndex', 0))
+    return {'result': 1, 'pageInfo': {'recordCount': len(bases)}, 'userBases': bases[index * size:(index + 1) * size]}
+
+
+@route('/App/CourseService.ashx', hosts='zhibo.learnsite.example', Action='GetLiveCommonCategory')
+def live_categories(req):
+    cats = data('circle_live_categories')
+    return {'Result': 1, 'circleCount': len(data('circle_courses')),
+            'Data': [{'_Id': c['id'], '_Name': c['name'], '_circleCount': len(c.get('courses', []))} for c in cats]}

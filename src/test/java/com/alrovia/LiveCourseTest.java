@@ -63,7 +63,7 @@ public class LiveCourseTest {
 		assertTrue(launcher.current() instanceof PayWebActivity);
 		JSONObject order = liveOrderOf("50001");
 		assertEquals(49.0, order.getDouble("price"), 0.001);
-		assertEquals(false, order.getBoolean("paid"));
+		assertEquals("unpaid", order.getString("state"));
 	}
 
 	private static JSONObject liveOrderOf(String user) throws Exception {
