@@ -497,6 +497,28 @@ def live_alipay_page(req):
 
 # ---------------------------------------------------------------- video articles
 
+def _mp4(seconds):
+    """An MP4 file as its header states it: the file type box and a movie box whose movie header
+    gives the length (time scale 1000); no track holds a picture."""
+    import struct
+    box = lambda kind, body: struct.pack('>I', 8 + len(body)) + kind + body
+    matrix = struct.pack('>9I', 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+    mvhd = struct.pack('>IIIII', 0, 0, 0, 1000, int(seconds * 1000)) + struct.pack('>IH', 0x10000, 0x100) \
+        + b'\0' * 10 + matrix + b'\0' * 24 + struct.pack('>I', 1)
+    return box(b'ftyp', b'isom' + struct.pack('>I', 512) + b'isomiso2mp41') + box(b'moov', box(b'mvhd', mvhd))
+
+
+@route('/video/*.mp4', hosts='videofms.learnsite.example')
+def video_file(req):
+    """The video of a video article (circle_videos.json videoUrl), as long as its record says."""
+    url = 'https://videofms.learnsite.example' + req.path
+    from server import Answer
+    v = next((x for x in data('circle_videos') if x['videoUrl'] == url), None)
+    if v is None:
+        return Answer('not found', status=404)
+    return Answer(_mp4(v.get('duration', 0)), ctype='video/mp4')
+
+
 @route('/app/VideoDetail.ashx', hosts='service.learnsite.example')
 def video_detail(req):
     v = find('circle_videos', ebookId=req.get('ebookId'))

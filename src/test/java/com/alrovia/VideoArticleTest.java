@@ -15,15 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * A video article opened as a web page opens it: its title, author and comments show, and its
- * video plays (the device knows the video file, as the host registers it).
+ * video plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoArticleTest {
@@ -39,8 +37,6 @@ public class VideoArticleTest {
 	@Test
 	public void theVideoPlays() throws Exception {
 		StubServer.start();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://videofms.learnsite.example/video/9001.mp4"),
-				new ShadowMediaPlayer.MediaInfo(180000, 0));
 		Launcher launcher = new Launcher();
 		VideoArticlePlayActivity page = (VideoArticlePlayActivity) launcher.open(new Intent(RuntimeEnvironment.getApplication(),
 				VideoArticlePlayActivity.class).putExtra("ebookId", "9001"), 3000);
