@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -365,6 +366,14 @@ public class Launcher {
 			return false;
 		}
 		while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				// a row of a list or grid: the list hands the tap to its item listener
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				follow(millis);
+				return true;
+			}
 			v = (View) v.getParent();
 		}
 		v.performClick();
