@@ -21,7 +21,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id, "name=text" types text into that field), then prints the
+ * "@name" taps the view with that id, "name=text" types text into the first empty field with that id), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -59,7 +59,7 @@ public class AppStart {
 		for (String text : System.getProperty("start.click", "").split(",")) {
 			int eq = text.indexOf('=');
 			if (eq > 0) {
-				EditText field = (EditText) launcher.find(id(text.substring(0, eq)));
+				EditText field = (EditText) launcher.field(id(text.substring(0, eq)));
 				field.setText(text.substring(eq + 1));
 				System.out.println("typed: " + text);
 			} else if (text.startsWith("@")) {

@@ -354,6 +354,36 @@ public class Launcher {
 		return null;
 	}
 
+	/** The field the user types into next: the first shown, still empty field with the id (else the first one). */
+	public View field(int id) {
+		for (View root : tappable()) {
+			View f = emptyField(root, id);
+			if (f != null) {
+				return f;
+			}
+		}
+		return find(id);
+	}
+
+	private static View emptyField(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id && v instanceof TextView && ((TextView) v).length() == 0) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = emptyField(g.getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Taps the first shown view whose text is the given text (or one of its clickable parents). */
 	public boolean click(String text, long millis) throws Exception {
 		View v = null;
