@@ -516,7 +516,9 @@ def category_list(req):
     parent = 0 if pid in (None, '', '-1', '0') else req.int('pId', -1)
     if parent and find('categories', id=parent) is None:
         return _fail(2, '分类不存在')
-    return {'result': 1, 'list': [_category_json(c) for c in data('categories') if c['parentId'] == parent]}
+    cats = data('categories')
+    return {'result': 1, 'list': [dict(_category_json(c), childList=[_category_json(x) for x in cats if x['parentId'] == c['id']])
+                                  for c in cats if c['parentId'] == parent]}
 
 
 @route('/App/RecommCategory.ashx', method='getUserCategory')

@@ -29,8 +29,8 @@ def _category(book):
 
 
 def _ms(day):
-    """'YYYY-MM-DD' -> the '/Date(ms)/' form the coupon parsers strip to digits."""
-    return '/Date(%d)/' % int(time.mktime(time.strptime(day, '%Y-%m-%d')) * 1000)
+    """'YYYY-MM-DD[ HH:MM:SS]' -> the '/Date(ms)/' form the coupon and order parsers strip to digits."""
+    return '/Date(%d)/' % int(time.mktime(time.strptime(day, '%Y-%m-%d %H:%M:%S' if ' ' in day else '%Y-%m-%d')) * 1000)
 
 
 # ---------------------------------------------------------------- read counts
@@ -277,7 +277,7 @@ def _list_item(b):
     """A book as the app's list parsers read it (bookListParserWithBookBean)."""
     return {'id': str(b['id']), 'name': b['name'], 'pic': b.get('cover', ''), 'bgImg': '',
             'size': len(b.get('chapters', [])) * 1024, 'downum': str(b.get('viewNum', 0)),
-            'date': (b.get('publishDate') or '') + ' 00:00:00', 'type': b.get('package', 0),
+            'date': (b.get('publishDate') or '') + ' 00:00:00', 'type': _product_type(b),
             'price': str(b.get('price', 0)), 'buynum': b.get('viewNum', 0)}
 
 
@@ -621,7 +621,7 @@ def order_list(req):
             continue
         rows.append({'OrderNo': 'ON%08d' % o['id'], 'PlatNum': 1, 'ProductId': str(b['id']), 'ProductName': b['name'],
                      'coverPic': b.get('cover', ''), 'OrderStatusTypeCode': _ORDER_STATE[o['state']],
-                     'OrderTime': o.get('time', ''), 'OrderFee': o.get('price', b.get('price', 0))})
+                     'OrderTime': _ms(o['time']) if o.get('time') else '', 'OrderFee': o.get('price', b.get('price', 0))})
     size = max(1, req.int('pageSize', 10))
     page = max(1, req.int('pageIndex', 1))
     return {'result': 1, 'list': rows[(page - 1) * size:page * size], 'pageCount': (len(rows) + size - 1) // size,

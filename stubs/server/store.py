@@ -228,7 +228,7 @@ def author_books(req):
     import core
     word = (req.get('keyword') or '').strip()
     books = [b for b in _author_books(req.get('UserId')) if word in b['name']]
-    items = [dict(core._list_item(b), type=core._product_type(b)) for b in _page(books, req, first=1, size=5)]
+    items = [core._list_item(b) for b in _page(books, req, first=1, size=5)]
     return {'query': {'run_number': 1}, 'book': {'count': len(books), 'item': items}}
 
 
