@@ -55,6 +55,7 @@ import com.alrovia.bean.HistoryEntity;
 import com.alrovia.bean.MakeListEntity;
 import com.alrovia.bean.ModeBean;
 import com.alrovia.bean.ProductBean;
+import com.alrovia.downloder.FileDownloader;
 import com.alrovia.huanxin3.SmileUtils;
 import com.alrovia.net.HttpUtil;
 import com.alrovia.view.MyProgressDialog;
@@ -639,7 +640,7 @@ public class ToolsUtil {
 	 */
 	public static void installNewPackage(Activity activity) {
 		try {
-			File apk = new File(activity.getExternalFilesDir(null), activity.getPackageName() + ".apk");
+			File apk = new File(FileDownloader.mLocalCachePath(activity) + "lfina.apk");
 			if (!apk.exists()) {
 				Toast.makeText(activity, "安装包不存在", Toast.LENGTH_SHORT).show();
 				return;

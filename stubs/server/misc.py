@@ -1,0 +1,223 @@
+"""Stand-in endpoints for the "misc" part (see server.py): update check, author certification.
+
+Update check (UpdateApk.ashx?code=scebook|sctiku, on any host the app sends it to): the newest
+release of that code in data/misc_releases.json (code, name, version, versionCode, lowestVersion,
+memo "|"-separated lines, date). The app compares the answer's Version (and the tk app ApkCode)
+with its own version, so a release equal to the app's own means "up to date". The release file
+is made here (a small zip naming the package and version) and "path" carries its MD5, which the
+app checks after the download. A test or a user publishes a newer release with
+
+  POST /__stub__/release   code, version, versionCode[, memo, lowestVersion]
+                           -> {"result": 1}   (in memory; GET /__stub__/reset drops it)
+"""
+import hashlib
+import io
+import struct
+import zipfile
+import zlib
+
+from server import route, data, base_url, now, Answer
+
+_UPDATE = '/Topper/ajax/UpdateApk.ashx'
+
+
+def _latest(code):
+    releases = [r for r in data('misc_releases') if r['code'] == code]
+    return max(releases, key=lambda r: int(r['versionCode'])) if releases else None
+
+
+def _apk(r):
+    """The release file: a zip holding the package name and version it stands for."""
+    out = io.BytesIO()
+    with zipfile.ZipFile(out, 'w') as z:
+        info = zipfile.ZipInfo('META-INF/RELEASE', date_time=(2026, 1, 1, 0, 0, 0))
+        z.writestr(info, 'code=%s\nversionName=%s\nversionCode=%s\n' % (r['code'], r['version'], r['versionCode']))
+    return out.getvalue()
+
+
+@route(_UPDATE)
+def update_check(req):
+    r = _latest(req.get('code') or '')
+    if r is None:
+        return {'Status': '0', 'Msg': '没有该应用'}
+    apk = _apk(r)
+    return {'Status': '1', 'path': hashlib.md5(apk).hexdigest(),
+            'Data': {'ApkCode': str(r['versionCode']), 'Version': r['version'], 'LowestVersion': r['lowestVersion'],
+                     'ApkUrl': '%s/Topper/apk/%s-%s.apk' % (base_url(req), r['code'], r['version']),
+                     'Memo': r['memo'], 'UpdateTime': r['date'], 'Name': r['name'],
+                     'SoftSize': '%.2fKB' % (len(apk) / 1024.0)}}
+
+
+@route('/Topper/apk/*')
+def update_file(req):
+    name = req.path.rsplit('/', 1)[-1][:-len('.apk')]
+    for r in data('misc_releases'):
+        if '%s-%s' % (r['code'], r['version']) == name:
+            return Answer(_apk(r), ctype='application/vnd.android.package-archive')
+    return Answer('no such release', 404)
+
+
+@route('/__stub__/release')
+def add_release(req):
+    code, version, vcode = req.get('code'), req.get('version'), req.get('versionCode')
+    if not (code and version and vcode and vcode.isdigit()):
+        return {'result': 0, 'msg': 'code, version and a numeric versionCode are required'}
+    old = _latest(code) or {}
+    data('misc_releases').append({'code': code, 'name': old.get('name', code), 'version': version,
+                                  'versionCode': int(vcode), 'lowestVersion': req.get('lowestVersion') or old.get('lowestVersion', version),
+                                  'memo': req.get('memo') or '', 'date': now()[:10]})
+    return {'result': 1}
+
+
+# ---------------------------------------------------------------- QR pictures
+
+# error correction level M, versions 1-10: (data codewords per block for each block, EC codewords per block)
+_QR_BLOCKS = {1: ([16], 10), 2: ([28], 16), 3: ([44], 26), 4: ([32] * 2, 18), 5: ([43] * 2, 24),
+              6: ([27] * 4, 16), 7: ([31] * 4, 18), 8: ([38] * 2 + [39] * 2, 22),
+              9: ([36] * 3 + [37] * 2, 22), 10: ([43] * 4 + [44], 26)}
+_QR_ALIGN = {2: [6, 18], 3: [6, 22], 4: [6, 26], 5: [6, 30], 6: [6, 34], 7: [6, 22, 38], 8: [6, 24, 42],
+             9: [6, 26, 46], 10: [6, 28, 50]}
+_EXP = [0] * 512
+_LOG = [0] * 256
+_x = 1
+for _i in range(255):
+    _EXP[_i] = _x
+    _LOG[_x] = _i
+    _x = (_x << 1) ^ (0x11d if _x & 0x80 else 0)
+for _i in range(255, 512):
+    _EXP[_i] = _EXP[_i - 255]
+
+
+def _rs(data, n):
+    """The n Reed-Solomon error correction codewords of data (generator roots a^0..a^(n-1))."""
+    gen = [1]
+    for i in range(n):
+        gen = [a ^ (_EXP[_LOG[b] + i] if b else 0) for a, b in zip(gen + [0], [0] + gen)]
+    rem = list(data) + [0] * n
+    for i in range(len(data)):
+        c = rem[i]
+        if c:
+            for j in range(1, n + 1):
+                if gen[j]:
+                    rem[i + j] ^= _EXP[_LOG[gen[j]] + _LOG[c]]
+    return rem[len(data):]
+
+
+def _bch(value, poly, bits):
+    v = value << bits
+    while v.bit_length() > bits:
+        v ^= poly << (v.bit_length() - poly.bit_length())
+    return (value << bits) | v
+
+
+def qr_matrix(text):
+    """The QR code of text (byte mode, level M, mask 0) as rows of 0/1."""
+    raw = text.encode('utf-8')
+    for version in range(1, 11):
+        blocks, ecn = _QR_BLOCKS[version]
+        if 4 + (8 if version < 10 else 16) + 8 * len(raw) <= 8 * sum(blocks):
+            break
+    else:
+        raise ValueError('text too long for a QR picture: %d bytes' % len(raw))
+    bits = '0100' + format(len(raw), '08b' if version < 10 else '016b') + ''.join(format(b, '08b') for b in raw)
+    capacity = 8 * sum(blocks)
+    bits += '0' * min(4, capacity - len(bits))
+    bits += '0' * (-len(bits) % 8)
+    words = [int(bits[i:i + 8], 2) for i in range(0, len(bits), 8)]
+    words += [0xec, 0x11] * ((sum(blocks) - len(words)) // 2 + 1)
+    words = words[:sum(blocks)]
+    data_blocks, ec_blocks, pos = [], [], 0
+    for n in blocks:
+        data_blocks.append(words[pos:pos + n])
+        ec_blocks.append(_rs(words[pos:pos + n], ecn))
+        pos += n
+    stream = [b[i] for i in range(max(blocks)) for b in data_blocks if i < len(b)]
+    stream += [b[i] for i in range(ecn) for b in ec_blocks]
+
+    size = 17 + 4 * version
+    m = [[None] * size for _ in range(size)]
+
+    def finder(r, c):
+        for dr in range(-1, 8):
+            for dc in range(-1, 8):
+                if 0 <= r + dr < size and 0 <= c + dc < size:
+                    ring = max(abs(dr - 3), abs(dc - 3))
+                    m[r + dr][c + dc] = 1 if ring in (0, 1, 3) else 0
+    finder(0, 0)
+    finder(0, size - 7)
+    finder(size - 7, 0)
+    for i in range(8, size - 8):
+        m[6][i] = m[i][6] = 1 - i % 2
+    centers = _QR_ALIGN.get(version, [])
+    for r in centers:
+        for c in centers:
+            if (r, c) not in ((centers[0], centers[0]), (centers[0], centers[-1]), (centers[-1], centers[0])):
+                for dr in range(-2, 3):
+                    for dc in range(-2, 3):
+                        m[r + dr][c + dc] = 1 if max(abs(dr), abs(dc)) != 1 else 0
+    fmt = _bch(0b00000, 0b10100110111, 10) ^ 0b101010000010010   # level M (00), mask 0 (000)
+    fbits = [(fmt >> i) & 1 for i in range(15)]
+    for i in range(15):
+        # the copy around the upper left finder
+        if i < 6:
+            m[i][8] = fbits[i]
+        elif i < 8:
+            m[i + 1][8] = fbits[i]
+        else:
+            m[8][14 - i + (1 if i == 8 else 0)] = fbits[i]
+        # the copy split between the other two finders
+        if i < 8:
+            m[8][size - 1 - i] = fbits[i]
+        else:
+            m[size - 15 + i][8] = fbits[i]
+    m[size - 8][8] = 1
+    if version >= 7:
+        vinfo = _bch(version, 0b1111100100101, 12)
+        for i in range(18):
+            m[size - 11 + i % 3][i // 3] = m[i // 3][size - 11 + i % 3] = (vinfo >> i) & 1
+    dbits = ''.join(format(w, '08b') for w in stream)
+    k = 0
+    upward = True
+    col = size - 1
+    while col > 0:
+        if col == 6:
+            col -= 1
+        rows = range(size - 1, -1, -1) if upward else range(size)
+        for r in rows:
+            for c in (col, col - 1):
+                if m[r][c] is None:
+                    bit = int(dbits[k]) if k < len(dbits) else 0
+                    k += 1
+                    m[r][c] = bit ^ ((r + c) % 2 == 0)
+        upward = not upward
+        col -= 2
+    return [[int(v) for v in row] for row in m]
+
+
+def qr_png(text, scale=4, border=4):
+    """A black-on-white PNG of text's QR code."""
+    mx = qr_matrix(text)
+    n = len(mx) + 2 * border
+    rows = []
+    for r in range(n):
+        line = bytearray()
+        for c in range(n):
+            dark = border <= r < n - border and border <= c < n - border and mx[r - border][c - border]
+            line += (b'\x00' if dark else b'\xff') * scale
+        rows += [b'\x00' + bytes(line)] * scale
+
+    def chunk(t, b):
+        c = t + b
+        return struct.pack('>I', len(b)) + c + struct.pack('>I', zlib.crc32(c) & 0xffffffff)
+    w = n * scale
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, w, 8, 0, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(b''.join(rows), 9)) + chunk(b'IEND', b''))
+
+
+@route('/app/BookService.ashx', method='Get2DUrl')
+def qr_picture(req):
+    """URL.Get2DUrl + the address to share: the QR picture of that address."""
+    url = req.get('url') or ''
+    if not url:
+        return Answer('url is required', 400)
+    return Answer(qr_png(url), ctype='image/png')
