@@ -1,4 +1,5 @@
-"""Stand-in endpoints for the "misc" part (see server.py): update check, author certification.
+"""Stand-in endpoints for the "misc" part (see server.py): update check, QR pictures, author
+certification and its agreement.
 
 Update check (UpdateApk.ashx?code=scebook|sctiku, on any host the app sends it to): the newest
 release of that code in data/misc_releases.json (code, name, version, versionCode, lowestVersion,
@@ -9,6 +10,17 @@ app checks after the download. A test or a user publishes a newer release with
 
   POST /__stub__/release   code, version, versionCode[, memo, lowestVersion]
                            -> {"result": 1}   (in memory; GET /__stub__/reset drops it)
+
+QR pictures (BookService.ashx?method=Get2DUrl&url=...): the QR code (byte mode, level M) of url.
+
+Agreements (XieYi/A_XieYiHtml.ashx?method=GetReplace&id=N): data/misc_agreements.json.
+
+Author certification (app/Certification/AuthorCertification.ashx), one record a user in
+data/misc_certifications.json (in memory): userId, state (the app's _CerState: 1 phone checked,
+2 agreement signed, 3 head taken, 4 under review, 5 passed, 6 turned down), mobile, type (0 a
+person, 1 a company), license, companyName, companyCode, sign, head, name, idCard, msg. The code
+of the phone step goes "by SMS" to the user's mobile (account.py: GET /__stub__/sms?mobile=M).
+No one reviews the papers here, so an application stays under review (4).
 """
 import hashlib
 import io
@@ -16,7 +28,8 @@ import struct
 import zipfile
 import zlib
 
-from server import route, data, base_url, now, Answer
+import account
+from server import route, data, find, base_url, now, user_by, Answer
 
 _UPDATE = '/Topper/ajax/UpdateApk.ashx'
 
@@ -221,3 +234,109 @@ def qr_picture(req):
     if not url:
         return Answer('url is required', 400)
     return Answer(qr_png(url), ctype='image/png')
+
+
+# ---------------------------------------------------------------- agreements, certification
+
+@route('/XieYi/A_XieYiHtml.ashx', method='GetReplace')
+def agreement(req):
+    a = find('misc_agreements', id=req.get('id'))
+    if a is None:
+        return {'result': 0, 'errMsg': '协议不存在'}
+    return {'result': 1, 'model': {'_Id': a['id'], '_Title': a['title'], '_Content': a['content']}}
+
+
+_CER = '/app/Certification/AuthorCertification.ashx'
+
+
+def _cer_user(req):
+    return user_by(req.get('UserId') or req.get('userID'))
+
+
+def _cer(u, create=False):
+    rec = find('misc_certifications', userId=u['userID'])
+    if rec is None and create:
+        rec = {'userId': u['userID'], 'state': 0, 'mobile': u.get('mobile', ''), 'type': 0}
+        data('misc_certifications').append(rec)
+    return rec
+
+
+def _md5(text):
+    return hashlib.md5(text.encode('utf-8')).hexdigest()
+
+
+def _cer_json(rec):
+    return {'_CerState': rec['state'], '_CerMobile': rec.get('mobile', ''), '_CerType': rec.get('type', 0),
+            '_LicenseUrl': rec.get('license', ''), '_SignatureUrl': rec.get('sign', ''), '_HeadUrl': rec.get('head', ''),
+            '_Name': rec.get('name', ''), '_IDCard': rec.get('idCard', ''), '_InfoMsg': rec.get('msg', '')}
+
+
+def _id_card_ok(card):
+    """An 18-character resident ID: 17 digits and the GB 11643 check character."""
+    if len(card) != 18 or not card[:17].isdigit():
+        return False
+    weights = [7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2]
+    return '10X98765432'[sum(int(c) * w for c, w in zip(card, weights)) % 11] == card[17].upper()
+
+
+@route(_CER)
+def certification(req):
+    u = _cer_user(req)
+    if u is None:
+        return {'result': 0, 'errMsg': '用户不存在'}
+    method = (req.get('method') or '').lower()
+    rec = _cer(u)
+    if method == 'querycerinfo':
+        return {'result': 1, 'list': [_cer_json(rec)] if rec else []}
+    if method == 'getcertifyinfo':
+        if rec is None or rec['state'] != 5:
+            return {'result': 0, 'errMsg': '尚未实名认证'}
+        return {'result': 1, 'authorInfo': dict(_cer_json(rec), _UserMobile=rec.get('mobile', ''))}
+    if method == 'getcervalidatecode':
+        if (req.get('token') or '').upper() != _md5('getCerValidateCode_%s_TOKEN_SALT_PLACEHOLDER' % u['userID']).upper():
+            return {'result': 0, 'errMsg': '请求无效'}
+        if not u.get('mobile'):
+            return {'result': 0, 'errMsg': '账号未绑定手机号'}
+        account.send_code(u['mobile'], 'certify')
+        return {'result': 1, 'errMsg': '验证码已发送至%s****%s' % (u['mobile'][:3], u['mobile'][-4:])}
+    if method == 'nextstatewithgetvalidatecode':
+        if not account.check_code(u.get('mobile'), 'certify', req.get('ValidateCode')):
+            return {'result': 0, 'errMsg': '验证码错误'}
+        company = req.get('CerType') == '1'
+        if company and not (req.get('CompanyName') and req.get('CompanyLicenseUrl') and req.get('CompanyCreditCode')
+                            and req.get('LicenseUrl')):
+            return {'result': 0, 'errMsg': '请填写完整的单位信息'}
+        rec = _cer(u, True)
+        rec.update(state=max(rec['state'], 1), mobile=u['mobile'], type=1 if company else 0,
+                   companyName=req.get('CompanyName') or '', companyCode=req.get('CompanyCreditCode') or '',
+                   companyLicense=req.get('CompanyLicenseUrl') or '', license=req.get('LicenseUrl') or '')
+        return {'result': 1}
+    if rec is None or rec['state'] < 1:
+        return {'result': 0, 'errMsg': '请先验证手机号'}
+    if method == 'savesigninfo':
+        if not req.get('signUrl'):
+            return {'result': 0, 'errMsg': '请先签名'}
+        rec.update(state=max(rec['state'], 2), sign=req.get('signUrl'))
+        return {'result': 1}
+    if method == 'saveheadinfo':
+        if rec['state'] < 2:
+            return {'result': 0, 'errMsg': '请先签署协议'}
+        if not req.get('headUrl'):
+            return {'result': 0, 'errMsg': '请先拍摄头像'}
+        rec.update(state=max(rec['state'], 3), head=req.get('headUrl'))
+        return {'result': 1}
+    if method == 'saveidcardinfo':
+        if rec['state'] < 3:
+            return {'result': 0, 'errMsg': '请先拍摄头像'}
+        if not req.get('name'):
+            return {'result': 0, 'errMsg': '请填写姓名'}
+        if not _id_card_ok(req.get('idCard') or ''):
+            return {'result': 0, 'errMsg': '身份证号码有误'}
+        rec.update(state=4, name=req.get('name'), idCard=req.get('idCard'), msg='')
+        return {'result': 1}
+    if method == 'recertify':
+        if (req.get('token') or '').lower() != _md5('reCertify_%s_scxuexi' % u['userID']):
+            return {'result': 0, 'errMsg': '请求无效'}
+        data('misc_certifications').remove(rec)
+        return {'result': 1}
+    return {'result': 0, 'errMsg': '未知的方法'}
