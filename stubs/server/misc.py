@@ -21,6 +21,11 @@ data/misc_certifications.json (in memory): userId, state (the app's _CerState: 1
 person, 1 a company), license, companyName, companyCode, sign, head, name, idCard, msg. The code
 of the phone step goes "by SMS" to the user's mobile (account.py: GET /__stub__/sms?mobile=M).
 No one reviews the papers here, so an application stays under review (4).
+
+Unicom SMS monthly packages (UniCom/UnicomPackage.ashx): packageList and packageProducts from
+data/misc_packages.json (id, name, price a month, remark, serviceId, fullServiceId, products: book
+ids of data/books.json). No SMS order is ever paid here (the gateway in plugins.py answers
+unpaid), so userBuy lists no package for anyone.
 """
 import hashlib
 import io
@@ -340,3 +345,38 @@ def certification(req):
         data('misc_certifications').remove(rec)
         return {'result': 1}
     return {'result': 0, 'errMsg': '未知的方法'}
+
+
+# ---------------------------------------------------------------- Unicom SMS packages
+
+_PACKAGE = '/UniCom/UnicomPackage.ashx'
+
+
+def _package_json(p):
+    return {'Id': p['id'], 'Name': p['name'], 'Price': p['price'], 'Remark': p['remark'],
+            'BuyCode': 'DG%s' % p['serviceId'], 'CancelBuyCode': 'TD%s' % p['serviceId'],
+            'serviceId': p['serviceId'], 'fullServiceId': p['fullServiceId']}
+
+
+@route(_PACKAGE, method='packageList')
+def package_list(req):
+    return {'result': 1, 'data': [_package_json(p) for p in data('misc_packages')]}
+
+
+@route(_PACKAGE, method='userBuy')
+def package_user_buy(req):
+    if user_by(req.get('ebookUID')) is None:
+        return {'result': 0, 'errMsg': '用户不存在'}
+    return {'result': 1, 'data': []}
+
+
+@route(_PACKAGE, method='packageProducts')
+def package_products(req):
+    import core
+    p = find('misc_packages', id=req.get('packageId'))
+    if p is None:
+        return {'result': 0, 'errMsg': '套餐不存在'}
+    books = [find('books', id=i) for i in p['products']]
+    return {'result': 1, 'data': {'packageId': p['id'], 'productList': [
+        {'BookId': b['id'], 'PlatNum': 1, 'BookName': b['name'], 'CoverUrl': b.get('cover', ''),
+         'IsPackage': core._product_type(b)} for b in books if b]}}
