@@ -10,6 +10,7 @@ app checks after the download. A test or a user publishes a newer release with
 
   POST /__stub__/release   code, version, versionCode[, memo, lowestVersion]
                            -> {"result": 1}   (in memory; GET /__stub__/reset drops it)
+  POST /__stub__/release   code, version, withdraw=1 -> takes that release back
 
 QR pictures (BookService.ashx?method=Get2DUrl&url=...): the QR code (byte mode, level M) of url.
 
@@ -78,6 +79,12 @@ def update_file(req):
 @route('/__stub__/release')
 def add_release(req):
     code, version, vcode = req.get('code'), req.get('version'), req.get('versionCode')
+    if req.get('withdraw') == '1':
+        releases = data('misc_releases')
+        kept = [r for r in releases if not (r['code'] == code and r['version'] == version)]
+        found = len(kept) < len(releases)
+        releases[:] = kept
+        return {'result': 1 if found else 0}
     if not (code and version and vcode and vcode.isdigit()):
         return {'result': 0, 'msg': 'code, version and a numeric versionCode are required'}
     old = _latest(code) or {}

@@ -35,7 +35,10 @@ public class MainTabsTest {
 		Launcher launcher = new Launcher();
 		launcher.open(Launcher.launcherIntent(), 20000);
 		assertTrue(launcher.click("同意", 20000));
-		assertTrue(launcher.click("跳过", 20000));
+		// the follow-class prompt and the start pop-up ad (AppAdActivity) open in either order
+		for (String close : new String[] { "跳过", "×", "跳过" }) {
+			launcher.click(close, 5000);
+		}
 		MainActivity main = (MainActivity) launcher.current();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.theme_main_viewpager);
 

@@ -30,7 +30,10 @@ public class MineSignInTest {
 		Launcher launcher = new Launcher();
 		launcher.open(Launcher.launcherIntent(), 20000);
 		launcher.click("同意", 20000);
-		launcher.click("跳过", 20000);
+		// the follow-class prompt and the start pop-up ad (AppAdActivity) open in either order
+		for (String close : new String[] { "跳过", "×", "跳过" }) {
+			launcher.click(close, 5000);
+		}
 		MainActivity main = (MainActivity) launcher.current();
 		launcher.click("我的", 5000);
 		launcher.find(R.id.rl_user_top).performClick();

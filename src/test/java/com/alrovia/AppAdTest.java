@@ -1,0 +1,45 @@
+package com.alrovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+
+import com.alrovia.bean.AdsBean;
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start pop-up ad: when the server has an ad for the APPWindow position, the main screen opens
+ * it over itself with the ad's picture; its close button goes back to the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class AppAdTest {
+
+	@Test
+	public void startShowsTheWindowAdAndItCloses() throws Exception {
+		StubServer.start();
+		Launcher.grantPermissions();
+		Launcher launcher = new Launcher();
+		launcher.open(Launcher.launcherIntent(), 20000);
+		assertTrue(launcher.click("同意", 20000));
+		launcher.click("跳过", 5000); // the follow-class prompt, when it came up over the ad
+
+		AppAdActivity ad = (AppAdActivity) launcher.current();
+		AdsBean bean = (AdsBean) ad.getIntent().getSerializableExtra("bean");
+		assertEquals("https://app.learnsite.example/upload/ad/window-1_600x800.jpg", bean.getImgUrl());
+		ImageView picture = (ImageView) ad.findViewById(R.id.iv_ad_png);
+		assertNotNull(picture.getDrawable());
+		assertEquals(picture.getLayoutParams().width * 800 / 600, picture.getLayoutParams().height, 1);
+
+		assertTrue(launcher.click("×", 5000));
+		assertTrue(launcher.current() instanceof MainActivity || launcher.current() instanceof FollowClassActivity);
+	}
+}
