@@ -41,7 +41,10 @@ final class StorePath {
 		Launcher.grantPermissions();
 		launcher.open(Launcher.launcherIntent(), 20000);
 		assertTrue(launcher.click("同意", 20000));
-		assertTrue(launcher.click("跳过", 20000));
+		// the follow-class prompt and the start pop-up ad open in either order
+		for (String close : new String[] { "跳过", "×", "跳过" }) {
+			launcher.click(close, 5000);
+		}
 		MainActivity main = (MainActivity) launcher.current();
 		assertTrue(launcher.click(tab, 10000));
 		return main;

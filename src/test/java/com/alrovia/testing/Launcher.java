@@ -197,7 +197,12 @@ public class Launcher {
 	@SuppressWarnings("unchecked")
 	private void launch(Intent intent, Activity caller, Intent request) throws Exception {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-		int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.activityInfo.launchMode;
+		if (info == null) {
+			// no such activity on the device (a plug-in's own screen): Android opens nothing
+			System.out.println("no activity for " + intent);
+			return;
+		}
+		int mode = info.activityInfo.launchMode;
 		int flags = intent.getFlags();
 		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 			for (Entry e : stack) {
