@@ -2,6 +2,7 @@ package com.alrovia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alrovia.testing.Launcher;
@@ -21,7 +22,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id, "name=text" types text into the first empty field with that id), then prints the
+ * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "name=text" types text into the first empty field with that id), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -62,6 +63,10 @@ public class AppStart {
 				EditText field = (EditText) launcher.field(id(text.substring(0, eq)));
 				field.setText(text.substring(eq + 1));
 				System.out.println("typed: " + text);
+			} else if (text.startsWith("@") && text.contains("#")) {
+				ViewGroup list = (ViewGroup) launcher.find(id(text.substring(1, text.indexOf('#'))));
+				launcher.tap(list.getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1))), wait);
+				System.out.println("tapped: " + text);
 			} else if (text.startsWith("@")) {
 				launcher.find(id(text.substring(1))).performClick();
 				launcher.follow(wait);

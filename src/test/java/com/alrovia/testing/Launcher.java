@@ -400,6 +400,12 @@ public class Launcher {
 		if (v == null) {
 			return false;
 		}
+		tap(v, millis);
+		return true;
+	}
+
+	/** Taps the view, or the first of its parents that takes taps (a list row: the list's item listener). */
+	public void tap(View v, long millis) throws Exception {
 		while (v != null && !v.isClickable() && v.getParent() instanceof View) {
 			if (v.getParent() instanceof AdapterView) {
 				// a row of a list or grid: the list hands the tap to its item listener
@@ -407,13 +413,12 @@ public class Launcher {
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				follow(millis);
-				return true;
+				return;
 			}
 			v = (View) v.getParent();
 		}
 		v.performClick();
 		follow(millis);
-		return true;
 	}
 
 	private static View find(View v, String text) {
