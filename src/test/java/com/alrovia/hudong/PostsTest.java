@@ -24,8 +24,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * A user's posts page, opened as the friend page opens it, lists his posts; a post opens with its
- * comments, and a visitor's comment and 顶 reach the post.
+ * A user's posts page, opened from his friend page (signed in, with the position the face-to-face
+ * screen stores), lists his posts; a post opens with its comments, and a comment and 顶 reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
@@ -44,10 +44,16 @@ public class PostsTest {
 	public void openPost() throws Exception {
 		StubServer.start();
 		new URL("http://127.0.0.1/__stub__/reset").openStream().close();
+		com.alrovia.util.SharedUtil.setFriendId(RuntimeEnvironment.getApplication(), "50001");
+		com.alrovia.util.SharedUtil.setLatitude(RuntimeEnvironment.getApplication(), "31.2304");
+		com.alrovia.util.SharedUtil.setLongitude(RuntimeEnvironment.getApplication(), "121.4737");
 		launcher = new Launcher();
-		Intent posts = new Intent(RuntimeEnvironment.getApplication(), UserSpeekListActivity.class)
-				.putExtra("userID", "50002").putExtra("name", "考研人").putExtra("LEFT_TITLE", "发现");
-		UserSpeekListActivity page = (UserSpeekListActivity) launcher.open(posts, 3000);
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), FriendDetail.class).putExtra("friendid", "50002")
+				.putExtra("userID", "50001").putExtra("LEFT_TITLE", "返回"), 3000);
+		waitFor(() -> launcher.texts().contains("考研人"));
+		launcher.find(R.id.rl_photos).performClick();
+		launcher.follow(3000);
+		UserSpeekListActivity page = (UserSpeekListActivity) launcher.current();
 		ListView list = (ListView) page.findViewById(R.id.lv_friendspeak);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals(3, list.getAdapter().getCount());
@@ -68,7 +74,7 @@ public class PostsTest {
 		launcher.click("发送", 1000);
 		ListView replies = (ListView) post.findViewById(R.id.lv_replay_list);
 		waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 2);
-		assertTrue(launcher.texts().contains("游客：写得清楚"));
+		assertTrue(launcher.texts().stream().anyMatch(t -> t.endsWith("：写得清楚")));
 		launcher.click("顶", 1000);
 		waitFor(() -> serverPost().contains("\"good\": 2"));
 		assertTrue(serverPost().contains("写得清楚"));
