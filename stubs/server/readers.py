@@ -194,3 +194,29 @@ def book_notes(req):
     index = req.int('pageIndex', 0)
     return {'result': 1, 'talks': notes[index * size:(index + 1) * size],
             'page': {'PageCount': (len(notes) + size - 1) // size, 'PageSize': size, 'RecordCount': len(notes)}}
+
+
+# ---------------------------------------------------------------- pictures the app uploads
+
+_UPLOADS = {}
+
+
+@route('/app/CommonFileUpload.ashx')
+def upload_file(req):
+    """A picture the app uploads (ToolsUtil.uploadPic: the page a reader's note is made on, an
+    editor's image): multipart, one file; kept in memory and served at the url answered."""
+    if not req.files:
+        return {'result': 0, 'errMsg': '没有上传文件'}
+    name, body = next(iter(req.files.values()))
+    ext = (name.rsplit('.', 1)[-1] if '.' in (name or '') else 'jpg').lower()
+    key = '%d.%s' % (len(_UPLOADS) + 1, ext)
+    _UPLOADS[key] = body
+    return {'result': 1, 'url': '%s/upload/files/%s' % (core.base_url(req), key)}
+
+
+@route('/upload/files/*')
+def uploaded_file(req):
+    body = _UPLOADS.get(req.path.rsplit('/', 1)[-1])
+    if body is None:
+        return Answer('no such file', 404)
+    return Answer(body, ctype='image/jpeg')

@@ -668,12 +668,14 @@ public class BookUtil {
 
 	/**
 	 * Opens a book in the reader that fits its file: a downloaded epub in the epub reader, a pdf in
-	 * the pdf reader, anything else online chapter by chapter.
+	 * the pdf reader, anything else online chapter by chapter. The book is read as bought when the
+	 * caller says so or the book's detail says the user owns it.
 	 */
 	public static void openBook(Activity activity, BookBean bean, boolean isBuy, String chapterId, String agentId) {
 		if (bean == null) {
 			return;
 		}
+		isBuy = isBuy || bean.isBuy();
 		Intent intent = new Intent();
 		String file = bean.getBook_file() == null ? "" : bean.getBook_file().toLowerCase(Locale.getDefault());
 		String local = getEpubOrigPath(activity, bean);

@@ -1311,15 +1311,18 @@ public class ToolsUtil {
 	}
 
 	/**
-	 * 章节 html 中引用的样式表和脚本标签（拼在一起，供章节正文前插入）
+	 * 章节 html 交给阅读页的形式：其中的样式表和脚本标签在前，其余正文在后
 	 */
 	public static String parseJSFromHtml(String html) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			Document doc = Jsoup.parse(html);
-			for (Element e : doc.select("link[rel=stylesheet], style, script")) {
+			Document doc = Jsoup.parseBodyFragment(html);
+			org.jsoup.select.Elements heads = doc.select("link[rel=stylesheet], style, script");
+			for (Element e : heads) {
 				sb.append(e.outerHtml());
 			}
+			heads.remove();
+			sb.append(doc.body().html());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -95,7 +95,7 @@ class NoteAndErrorDialog extends Dialog {
 		setContentView(R.layout.errordialog_xhtml);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		((TextView) findViewById(R.id.error_btn_cancle)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.error_btn_cancle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ToolsUtil.hideSoftKeyboard(mContext, error_edt);

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,54 +21,301 @@ import com.alrovia.BookInfoActivity;
 import com.alrovia.R;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.alrovia.util.BookUtil;
+import com.alrovia.util.SharedUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Reading a book online as a guest: the book page's read button opens the book through
- * EpubOpenActivity (its opening animation) in the online reader, which loads the book's contents.
+ * The online reader (EpubReaderOnlineSubChapterActivity) as the app opens it: from a book's page
+ * (read button, through EpubOpenActivity's opening animation), as a guest and as the owner, and
+ * from the download manager once the book's chapters are downloaded (立即阅读).
+ * Robolectric's WebView runs no JavaScript and lays out no page: the test plays the WebView that
+ * finishes loading a chapter page and the page script (read/read.js) answering through its bridge
+ * as it does on a device (setChapEndNew once handed a chapter, getCurrentPageEnd for the page
+ * shown, selectionChanged after a long press); each chapter is then one screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class OnlineReadTest {
 
-	@Test
-	public void guestReadsABookOnline() throws Exception {
+	private final Launcher launcher = new Launcher();
+	private EpubReaderOnlineSubChapter reader;
+
+	@Before
+	public void onWifi() throws Exception {
 		StubServer.start();
 		Launcher.grantPermissions();
-		Launcher launcher = new Launcher();
-		Intent page = new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", "2001");
-		launcher.open(page, 15000);
-		// on Wi-Fi, so the page asks nothing before it opens the book
+		// on Wi-Fi, so the book page asks nothing before it opens the book
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-		launcher.current().findViewById(R.id.read_button).performClick();
-		Intent open = shadowOf(launcher.current()).getNextStartedActivity();
-		assertEquals(EpubOpenActivity.class.getName(), open.getComponent().getClassName());
-		Robolectric.buildActivity(EpubOpenActivity.class, open).create();
-		// EpubOpenActivity hands its intent on to the reader when its opening animation ends
-		Intent reader = new Intent(open).setClass(RuntimeEnvironment.getApplication(), EpubReaderOnlineSubChapterActivity.class);
-		EpubReaderOnlineSubChapterActivity shown = (EpubReaderOnlineSubChapterActivity) launcher.open(reader, 15000);
-		ListView contents = (ListView) shown.findViewById(R.id.content_frg_list);
-		StringBuilder titles = new StringBuilder();
-		for (int i = 0; i < contents.getAdapter().getCount(); i++) {
-			titles.append(texts(contents.getAdapter().getView(i, null, contents)));
-		}
-		assertTrue(titles.toString(), titles.toString().contains("第三章 中国近现代史纲要"));
 	}
 
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
+	@Test
+	public void guestReadsTheFreeChapterAndIsOfferedTheRest() throws Exception {
+		openFromBookPage("2001");
+		assertEquals("第一章 马克思主义基本原理", chapterShown());
+		assertTrue(pageOf(0), pageOf(0).contains("物质与意识的关系"));
+
+		tap(R.id.ll_catalog);
+		assertEquals("[第一章 马克思主义基本原理, 第二章 毛泽东思想, 第三章 中国近现代史纲要]", contents());
+		tap(R.id.v_catalog_touchout);
+
+		tap(R.id.tv_next_chap); // the first chapter for buyers is read on trial
+		pagesLoaded();
+		assertEquals("第二章 毛泽东思想", chapterShown());
+		tap(R.id.tv_next_chap);
+		assertEquals("试看部分已结束", dialogText(R.id.alert_content));
+		assertEquals("第二章 毛泽东思想", chapterShown());
+	}
+
+	@Test
+	public void ownerReadsEveryChapter() throws Exception {
+		signIn("50002", "1002", "c0a8e1f4-0002-4b7e-9d10-5e2a1c3b0002"); // bought book 2001
+		openFromBookPage("2001");
+
+		tap(R.id.ll_catalog);
+		((ListView) shown(launcher.current().getWindow().getDecorView(), R.id.content_frg_list)).performItemClick(null, 2, 2); // row 0 is the cover
+		pagesLoaded();
+		assertEquals("第二章 毛泽东思想", chapterShown());
+		assertTrue(pageOf(1), pageOf(1).contains("实事求是"));
+
+		drag(690, -30); // a screen on, past the chapter's end
+		assertEquals("第三章 中国近现代史纲要", chapterShown());
+		drag(30, 750); // and back
+		assertEquals("第二章 毛泽东思想", chapterShown());
+
+		tap(R.id.tv_next_chap);
+		pagesLoaded();
+		assertEquals("第三章 中国近现代史纲要", chapterShown());
+	}
+
+	@Test
+	public void downloadedBookIsReadFromTheDownloadManager() throws Exception {
+		signIn("50001", "1001", "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001"); // bought book 2005
+		Context app = RuntimeEnvironment.getApplication();
+		launcher.open(new Intent().setClassName(app, "com.alrovia.DownloadActivity_V2"), 15000);
+		View row = ((RecyclerView) launcher.find(R.id.rv_list)).getChildAt(0);
+		row.findViewById(R.id.rl_book_download).performClick();
+		launcher.follow(5000);
+		assertTrue(BookUtil.isBookDownloadComplete(app, "2005"));
+		row.findViewById(R.id.ll_open).performClick(); // 立即阅读
+		launcher.follow(15000);
+		reader = (EpubReaderOnlineSubChapter) launcher.current().findViewById(R.id.readerView);
+		pagesLoaded();
+		assertEquals("第一章 供给与需求", chapterShown());
+
+		drag(690, -30); // the next page
+		assertEquals("第二章 弹性", chapterShown());
+		tap(R.id.ll_catalog);
+		((ListView) shown(launcher.current().getWindow().getDecorView(), R.id.content_frg_list)).performItemClick(null, 3, 3);
+		pagesLoaded();
+		assertEquals("第三章 市场结构", chapterShown());
+
+		tapMiddle(); // the tool bar asks the page which text it shows
+		page(inPlace()).getCurrentPageEnd("0", "1", "完全竞争市场中，厂商是价格的接受者。");
+		tap(R.id.bookmarkButton);
+		tap(R.id.ll_catalog);
+		tap(R.id.tv_tab_bookmark);
+		ListView marks = (ListView) launcher.find(R.id.epub_bookmark_list);
+		assertEquals(1, marks.getAdapter().getCount());
+
+		int notes = SharedUtil.getBookNote(launcher.current(), "2005").size(); // the user's notes from the server
+		select(0, 0, 5, "完全竞争市"); // a highlight
+		tap(R.id.iv_note_color_e25656);
+		select(1, 0, 4, "垄断厂商"); // a note
+		tap(R.id.tv_note);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.error_edt)).setText("价格高于边际成本");
+		ShadowDialog.getLatestDialog().findViewById(R.id.note_btn_sure).performClick();
+		launcher.follow(3000);
+		tap(R.id.ll_note);
+		java.util.List<String> listed = notesListed();
+		assertEquals(notes + 2, listed.size());
+		assertTrue(listed.toString(), listed.contains("完全竞争市") && listed.contains("垄断厂商"));
+
+		assertEquals(1, search("边际成本"));
+		assertEquals(0, search("通货膨胀"));
+		assertEquals(View.VISIBLE, launcher.find(R.id.tv_result_none_all).getVisibility());
+	}
+
+	/**
+	 * A long press on the page in place: the page script (RD.onLongClickNew) selects the text
+	 * under the finger, paragraph {@code p} from {@code start} to {@code end}, and tells the
+	 * reader (selectionChanged).
+	 */
+	private void select(int p, int start, int end, String text) throws Exception {
+		EpubReaderItem item = inPlace();
+		long t = SystemClock.uptimeMillis();
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 300, 0));
+		launcher.follow(1200);
+		item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 180, 300, 0));
+		assertTrue(shadowOf(item).getLastEvaluatedJavascript().startsWith("RD.onLongClickNew("));
+		page(item).selectionChanged("20", "100", "200", "124", text, "" + p, "" + start, "" + p, "" + end);
+		launcher.follow(1500);
+	}
+
+	private void tapMiddle() throws Exception {
+		EpubReaderItem item = inPlace();
+		long t = SystemClock.uptimeMillis();
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 360, 0));
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 180, 360, 0));
+		launcher.follow(1500);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private java.util.List<String> notesListed() {
+		RecyclerView list = (RecyclerView) launcher.find(R.id.rv_booknote);
+		RecyclerView.Adapter adapter = list.getAdapter();
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+			adapter.bindViewHolder(row, i);
+			texts.add(((TextView) row.itemView.findViewById(R.id.tv_orig_content)).getText().toString());
 		}
-		StringBuilder out = new StringBuilder();
+		return texts;
+	}
+
+	/** Searches the whole downloaded book for a word: the number of places found. */
+	private int search(String word) throws Exception {
+		tap(R.id.searchButton);
+		tap(R.id.tv_tab_search_all);
+		((EditText) launcher.find(R.id.searchText)).setText(word);
+		tap(R.id.search);
+		launcher.follow(3000);
+		return ((ListView) launcher.find(R.id.epub_search_result)).getAdapter().getCount();
+	}
+
+	private static String dialogText(int id) {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? ((TextView) d.findViewById(id)).getText().toString() : "no dialog";
+	}
+
+	/** Taps the view with the id that is on show (the reader's panels share some ids). */
+	private void tap(int id) throws Exception {
+		if (shown(launcher.current().getWindow().getDecorView(), id) == null) {
+			tapMiddle(); // brings up the tool bar
+		}
+		shown(launcher.current().getWindow().getDecorView(), id).performClick();
+		launcher.follow(1500);
+	}
+
+	private static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown()) {
+			return v;
+		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			out.append(texts(((ViewGroup) v).getChildAt(i)));
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
 		}
-		return out.toString();
+		return null;
+	}
+
+	private static void signIn(String friendId, String userId, String key) {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedUtil.setFriendId(app, friendId);
+		SharedUtil.setUserId(app, userId);
+		SharedUtil.setUserKey(app, key);
+		SharedUtil.setTourist(app, false);
+	}
+
+	private void openFromBookPage(String id) throws Exception {
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", id), 15000);
+		launcher.find(R.id.read_button).performClick();
+		launcher.follow(15000);
+		reader = (EpubReaderOnlineSubChapter) launcher.current().findViewById(R.id.readerView);
+		pagesLoaded();
+	}
+
+	/**
+	 * Each chapter page that was handed its chapter finishes loading: the WebView tells its
+	 * client, the page script is handed the chapter (RD.setChapNew) and answers setChapEndNew.
+	 */
+	private void pagesLoaded() throws Exception {
+		for (EpubReaderItem item : items()) {
+			if (!item.isLoadEnd() && shadowOf(item).getLastLoadDataWithBaseURL() != null) {
+				shadowOf(item).getWebViewClient().onPageFinished(item, null);
+			}
+		}
+		launcher.follow(1500);
+		for (EpubReaderItem item : items()) {
+			String js = shadowOf(item).getLastEvaluatedJavascript();
+			if (!item.isLoadEnd() && js != null && js.startsWith("RD.setChapNew(")) {
+				chapters.put(item, js);
+				page(item).setChapEndNew("360", "720");
+			}
+		}
+		launcher.follow(1500);
+	}
+
+	private java.util.List<EpubReaderItem> items() {
+		java.util.List<EpubReaderItem> list = new java.util.ArrayList<>();
+		for (int i = 0; i < reader.getChildCount(); i++) {
+			if (reader.getChildAt(i) instanceof EpubReaderItem) {
+				list.add((EpubReaderItem) reader.getChildAt(i));
+			}
+		}
+		return list;
+	}
+
+	private EpubReaderItem.JavaBridgeController page(EpubReaderItem item) {
+		return (EpubReaderItem.JavaBridgeController) shadowOf(item).getJavascriptInterface(EpubReaderItem.JavaBridgeController.INTERFACE_NAME);
+	}
+
+	/** The chapter the page script was handed for chapter index {@code chap}. */
+	private String pageOf(int chap) {
+		for (EpubReaderItem item : items()) {
+			if (item.getChapIndex() == chap) {
+				return String.valueOf(chapters.get(item));
+			}
+		}
+		return "";
+	}
+
+	private final java.util.Map<EpubReaderItem, String> chapters = new java.util.HashMap<>();
+
+	/** The chapter whose page is in place (the title the reader shows at the top). */
+	private String chapterShown() {
+		return ((TextView) launcher.current().findViewById(R.id.tv_top_readerinfo_bookname)).getText().toString();
+	}
+
+	private String contents() {
+		ListView list = (ListView) launcher.find(R.id.content_frg_list);
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
+		}
+		return titles.toString();
+	}
+
+	private EpubReaderItem inPlace() {
+		for (EpubReaderItem item : items()) {
+			if (item.topMargin == 0 && item.leftMargin == 0) {
+				return item;
+			}
+		}
+		throw new AssertionError("no chapter page in place");
+	}
+
+	/** A finger drawn over the page from {@code fromY} to {@code toY} in steps of 30 px, then lifted. */
+	private void drag(int fromY, int toY) throws Exception {
+		View page = inPlace();
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, fromY, 0));
+		int step = toY > fromY ? 30 : -30;
+		for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 180, y, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 180, toY, 0)); // held still
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, 180, toY, 0));
+		pagesLoaded();
 	}
 }
