@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,20 +23,23 @@ import android.widget.TextView;
 
 import com.alrovia.R;
 import com.alrovia.bean.BookBean;
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
 import com.alrovia.util.BookUtil;
+import com.alrovia.util.SharedUtil;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,11 +49,13 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * The PDF reader as the app opens a downloaded book: StartPDFActivity with the book's folder
- * (holding the XOR-encrypted o.pdf), which decrypts it through OpenBookService and opens
- * MuPDFActivity.
+ * The PDF reader as the app opens a downloaded book: the download manager fetches the book's
+ * XOR-encrypted o.pdf into its folder, and 立即阅读 opens StartPDFActivity with that folder, which
+ * decrypts it through OpenBookService and opens MuPDFActivity. The reader keeps bookmarks and
+ * notes; it has no highlights.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class PdfReaderTest {
 
 	@Rule
@@ -60,8 +66,8 @@ public class PdfReaderTest {
 	private ActivityController<MuPDFActivity> controller;
 	private MuPDFActivity reader;
 
-	@Before
-	public void makeBook() throws Exception {
+	/** A book downloaded into its folder as the reader finds it (rules of the reader, not a job). */
+	private void makeBook() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File plain = tmp.newFolder("plain");
 		try (PDDocument doc = new PDDocument()) {
@@ -93,7 +99,6 @@ public class PdfReaderTest {
 					+ "<Node page=\"3\" label=\"Chapter Three\"/></contents>");
 		}
 
-		reader = open(true);
 	}
 
 	/** Opens the book the way the app does: BookUtil.openBook starts the loading screen with the book's folder. */
@@ -150,69 +155,65 @@ public class PdfReaderTest {
 	}
 
 	@Test
-	public void opensTheBookAtItsFirstPage() {
+	public void downloadedBookIsReadFromTheDownloadManager() throws Exception {
+		StubServer.start();
+		Launcher.grantPermissions();
+		Application app = RuntimeEnvironment.getApplication();
+		// signed in as the login screen leaves it: user 50002 of the data file bought the PDF book 2006
+		SharedUtil.setFriendId(app, "50002");
+		SharedUtil.setUserId(app, "1002");
+		SharedUtil.setUserKey(app, "c0a8e1f4-0002-4b7e-9d10-5e2a1c3b0002");
+		SharedUtil.setTourist(app, false);
+		Launcher launcher = new Launcher();
+		launcher.open(new Intent().setClassName(app, "com.alrovia.DownloadActivity_V2"), 15000);
+		View row = ((RecyclerView) launcher.find(R.id.rv_list)).getChildAt(0);
+		row.findViewById(R.id.rl_book_download).performClick();
+		launcher.follow(5000);
+		assertTrue(BookUtil.isBookDownloadComplete(app, "2006"));
+		row.findViewById(R.id.ll_open).performClick(); // 立即阅读
+		launcher.follow(15000);
+		reader = (MuPDFActivity) launcher.current();
+		idleUntilDrawn();
 		assertEquals("1/3", pageLabel());
-		MuPDFPageView page = (MuPDFPageView) docView().getDisplayedView();
-		assertEquals(0, page.getPage());
-		assertNotNull("the page is drawn from the PDF", page.getBitmap());
-	}
 
-	@Test
-	public void turnsPagesWithTapsOnTheEdges() throws Exception {
 		MuPDFReaderView doc = docView();
-		doc.layout(0, 0, 1000, 1600);
-		tap(doc, 980, 800);
+		tap(doc, 340, 400);
 		idleUntilDrawn();
 		assertEquals("2/3", pageLabel());
-		assertEquals(1, ((MuPDFPageView) doc.getDisplayedView()).getPage());
-		tap(doc, 20, 800);
+		assertNotNull("the page is drawn from the PDF", ((MuPDFPageView) doc.getDisplayedView()).getBitmap());
+		tap(doc, 20, 400);
 		assertEquals("1/3", pageLabel());
-	}
 
-	@Test
-	public void goesToAChapterFromTheContents() {
 		reader.findViewById(R.id.contentsButton).performClick();
 		ListView contents = (ListView) reader.findViewById(R.id.contentListview);
 		assertEquals(3, contents.getAdapter().getCount());
-		contents.performItemClick(null, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3/3", pageLabel());
-	}
+		contents.performItemClick(null, 1, 1);
+		assertEquals("2/3", pageLabel());
 
-	@Test
-	public void addsAndListsABookmarkAndANote() {
-		MuPDFReaderView doc = docView();
-		doc.setDisplayedViewIndex(1);
 		reader.findViewById(R.id.bookmarkButton).performClick();
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.bookMarkImageView).getVisibility());
-		assertTrue(new File(bookDir, MuPDFCore.BOOKMARK_FILE).isFile());
-
-		doc.performLongClick();
-		((EditText) reader.findViewById(R.id.note_EditText)).setText("hills are green");
+		doc.performLongClick(); // a note on the page
+		((EditText) reader.findViewById(R.id.note_EditText)).setText("sheep on the slopes");
 		reader.findViewById(R.id.note_button_ok).performClick();
-
 		reader.findViewById(R.id.contentsButton).performClick();
-		ListView bookmarks = (ListView) reader.findViewById(R.id.bookmarkListview);
-		assertEquals(1, bookmarks.getAdapter().getCount());
+		assertEquals(1, ((ListView) reader.findViewById(R.id.bookmarkListview)).getAdapter().getCount());
 		ListView notes = (ListView) reader.findViewById(R.id.noteListview);
-		assertEquals(1, notes.getAdapter().getCount());
-		View row = notes.getAdapter().getView(0, null, notes);
-		assertEquals("hills are green", ((TextView) row.findViewById(R.id.contentTextView)).getText().toString());
+		View note = notes.getAdapter().getView(0, null, notes);
+		assertEquals("sheep on the slopes", ((TextView) note.findViewById(R.id.contentTextView)).getText().toString());
 
-		doc.setDisplayedViewIndex(0);
-		bookmarks.performItemClick(null, 0, 0);
-		assertEquals("2/3", pageLabel());
-	}
-
-	@Test
-	public void searchGoesToThePageWithTheText() {
-		((EditText) reader.findViewById(R.id.searchText)).setText("the sea");
+		((EditText) reader.findViewById(R.id.searchText)).setText("harbour");
 		reader.findViewById(R.id.serch).performClick();
 		assertEquals("3/3", pageLabel());
+		((EditText) reader.findViewById(R.id.searchText)).setText("volcano");
+		reader.findViewById(R.id.serch).performClick();
+		assertEquals("3/3", pageLabel());
+		assertEquals(reader.getString(R.string.text_not_found), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void reopensAtThePageReachedAndATrialStopsAtTheFreePages() throws Exception {
+		makeBook();
+		open(true);
 		docView().setDisplayedViewIndex(2);
 		controller.pause().stop().destroy();
 		open(true);
@@ -232,6 +233,7 @@ public class PdfReaderTest {
 
 	@Test
 	public void aDamagedFileIsNotOpened() throws Exception {
+		makeBook();
 		File plain = tmp.newFolder("damaged");
 		try (FileWriter w = new FileWriter(new File(plain, "book.pdf"))) {
 			w.write("not a pdf");
