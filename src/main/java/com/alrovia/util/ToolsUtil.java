@@ -1770,12 +1770,15 @@ public class ToolsUtil {
 			openPlugin(activity, "com.alrovia.photonew", "com.alrovia.photonew.CameraActivity");
 		} else if (isURL(link)) {
 			openWeb(activity, link, "");
+		} else if (yue != null) {
+			// the balance screens read it as the double extra "yue"
+			Intent intent = new Intent();
+			intent.setClassName(activity, link);
+			intent.putExtra("LEFT_TITLE", "返回");
+			intent.putExtra("yue", Double.parseDouble(yue));
+			activity.startActivity(intent);
 		} else {
-			HashMap<String, String> params = new HashMap<String, String>();
-			if (yue != null) {
-				params.put("YuE", yue);
-			}
-			openClass(activity, "", link, params);
+			openClass(activity, "", link, null);
 		}
 	}
 
@@ -3174,8 +3177,21 @@ public class ToolsUtil {
 	/**
 	 * 写图文
 	 */
-	public static void creatNewArticle(Activity activity, com.alrovia.bookeditor.ArticleEntity article, long time) {
+	public static void creatNewArticle(final Activity activity, com.alrovia.bookeditor.ArticleEntity article, final long time) {
 		if (!isLogin(activity, "需要登录才可以发布图文！", 0)) {
+			return;
+		}
+		if (article == null) {
+			// 新图文：先向服务器申请作品编号
+			requestMakerId(activity, "ImageText", new CreatListener() {
+				@Override
+				public void onSuccess(com.alrovia.bookeditor.VideoInfo info) {
+					com.alrovia.bookeditor.ArticleEntity bean = new com.alrovia.bookeditor.ArticleEntity();
+					bean.bookId = info.bookId;
+					bean.curTime = time;
+					creatNewArticle(activity, bean, time);
+				}
+			}, time);
 			return;
 		}
 		Intent intent = new Intent();

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -353,6 +354,36 @@ public class Launcher {
 		return null;
 	}
 
+	/** The field the user types into next: the first shown, still empty field with the id (else the first one). */
+	public View field(int id) {
+		for (View root : tappable()) {
+			View f = emptyField(root, id);
+			if (f != null) {
+				return f;
+			}
+		}
+		return find(id);
+	}
+
+	private static View emptyField(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id && v instanceof TextView && ((TextView) v).length() == 0) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = emptyField(g.getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Taps the first shown view whose text is the given text (or one of its clickable parents). */
 	public boolean click(String text, long millis) throws Exception {
 		View v = null;
@@ -365,6 +396,14 @@ public class Launcher {
 			return false;
 		}
 		while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				// a row of a list or grid: the list hands the tap to its item listener
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				follow(millis);
+				return true;
+			}
 			v = (View) v.getParent();
 		}
 		v.performClick();
