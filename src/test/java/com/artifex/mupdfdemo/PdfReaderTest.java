@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * The PDF reader as the app opens a downloaded book: the download manager fetches the book's
+ * The PDF reader as the app opens a downloaded book: the download manager (我的 tab, 我的下载) fetches the book's
  * XOR-encrypted o.pdf into its folder, and 立即阅读 opens StartPDFActivity with that folder, which
  * decrypts it through OpenBookService and opens MuPDFActivity. The reader keeps bookmarks and
  * notes; it has no highlights.
@@ -165,7 +165,13 @@ public class PdfReaderTest {
 		SharedUtil.setUserKey(app, "c0a8e1f4-0002-4b7e-9d10-5e2a1c3b0002");
 		SharedUtil.setTourist(app, false);
 		Launcher launcher = new Launcher();
-		launcher.open(new Intent().setClassName(app, "com.alrovia.DownloadActivity_V2"), 15000);
+		launcher.open(Launcher.launcherIntent(), 20000);
+		assertTrue(launcher.click("同意", 20000));
+		for (String close : new String[] { "跳过", "×", "跳过" }) { // the class prompt and the start ad, in either order
+			launcher.click(close, 5000);
+		}
+		assertTrue(launcher.click("我的", 10000));
+		assertTrue(launcher.click("我的下载", 15000)); // the download manager
 		View row = ((RecyclerView) launcher.find(R.id.rv_list)).getChildAt(0);
 		row.findViewById(R.id.rl_book_download).performClick();
 		launcher.follow(5000);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alrovia.BookInfoActivity;
 import com.alrovia.R;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
@@ -35,8 +33,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The online reader (EpubReaderOnlineSubChapterActivity) as the app opens it: from a book's page
- * (read button, through EpubOpenActivity's opening animation), as a guest and as the owner, and
- * from the download manager once the book's chapters are downloaded (立即阅读).
+ * (圈子 tab, its category, the book, read button, through EpubOpenActivity's opening animation), as
+ * a guest and as the owner, and from the download manager (我的 tab, 我的下载) once the book's
+ * chapters are downloaded (立即阅读).
  * Robolectric's WebView runs no JavaScript and lays out no page: the test plays the WebView that
  * finishes loading a chapter page and the page script (read/read.js) answering through its bridge
  * as it does on a device (setChapEndNew once handed a chapter, getCurrentPageEnd for the page
@@ -60,7 +59,7 @@ public class OnlineReadTest {
 
 	@Test
 	public void guestReadsTheFreeChapterAndIsOfferedTheRest() throws Exception {
-		openFromBookPage("2001");
+		openFromBookPage("政治", "[电子书]考研政治核心考点");
 		assertEquals("第一章 马克思主义基本原理", chapterShown());
 		assertTrue(pageOf(0), pageOf(0).contains("物质与意识的关系"));
 
@@ -79,7 +78,7 @@ public class OnlineReadTest {
 	@Test
 	public void ownerReadsEveryChapter() throws Exception {
 		signIn("50002", "1002", "c0a8e1f4-0002-4b7e-9d10-5e2a1c3b0002"); // bought book 2001
-		openFromBookPage("2001");
+		openFromBookPage("政治", "[电子书]考研政治核心考点");
 
 		tap(R.id.ll_catalog);
 		((ListView) shown(launcher.current().getWindow().getDecorView(), R.id.content_frg_list)).performItemClick(null, 2, 2); // row 0 is the cover
@@ -101,7 +100,8 @@ public class OnlineReadTest {
 	public void downloadedBookIsReadFromTheDownloadManager() throws Exception {
 		signIn("50001", "1001", "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001"); // bought book 2005
 		Context app = RuntimeEnvironment.getApplication();
-		launcher.open(new Intent().setClassName(app, "com.alrovia.DownloadActivity_V2"), 15000);
+		mainTab("我的");
+		assertTrue(launcher.click("我的下载", 15000));
 		View row = ((RecyclerView) launcher.find(R.id.rv_list)).getChildAt(0);
 		row.findViewById(R.id.rl_book_download).performClick();
 		launcher.follow(5000);
@@ -227,8 +227,21 @@ public class OnlineReadTest {
 		SharedUtil.setTourist(app, false);
 	}
 
-	private void openFromBookPage(String id) throws Exception {
-		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", id), 15000);
+	/** From the launcher through the agreement, the class prompt and the start ad to a main tab. */
+	private void mainTab(String tab) throws Exception {
+		launcher.open(Launcher.launcherIntent(), 20000);
+		assertTrue(launcher.click("同意", 20000));
+		for (String close : new String[] { "跳过", "×", "跳过" }) { // in either order
+			launcher.click(close, 5000);
+		}
+		assertTrue(launcher.click(tab, 10000));
+	}
+
+	/** The book's page from its category list (圈子 tab), and its read button. */
+	private void openFromBookPage(String category, String book) throws Exception {
+		mainTab("圈子");
+		assertTrue(launcher.click(category, 15000));
+		assertTrue(launcher.click(book, 15000));
 		launcher.find(R.id.read_button).performClick();
 		launcher.follow(15000);
 		reader = (EpubReaderOnlineSubChapter) launcher.current().findViewById(R.id.readerView);
