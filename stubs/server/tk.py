@@ -40,6 +40,7 @@ import os
 import re
 import sqlite3
 import tempfile
+import time as _time
 import zipfile
 
 from server import route, data, find, now, Answer
@@ -346,3 +347,438 @@ def offline_bank(req):
         return Answer(body[start:end + 1], 206, 'application/zip',
                       {'Content-Range': 'bytes %d-%d/%d' % (start, end, len(body))})
     return Answer(body, ctype='application/zip')
+
+
+# ---------------------------------------------------------------- com.alrovia.tk (the app's own bank screens)
+# The same banks (papers.json) under the app's hosts: the bank page (TKDetailActivity), its paper
+# list (DoTiKu1Activity), a paper and its questions (ChooseModeActivity, PaperActivity and the
+# models), and the user's records, collected and wrong questions. Request bodies sent by
+# RSAResquest are RSA-encrypted JSON (rsakey.json_body).
+
+def _body(req):
+    import rsakey
+    body = dict(req.params)
+    body.update(rsakey.json_body(req))
+    return body
+
+
+def _user(uid):
+    from server import user_by
+    return user_by(uid) if uid not in (None, '', '10009') else None
+
+
+def _owns(user, bank):
+    """A paid order of the bank (orders.json, by the user's userID or tkUID)."""
+    return user is not None and any(_bought(user.get(k), bank) for k in ('userID', 'tkUID'))
+
+
+def _bank_info(bank):
+    """The bank's own record in data/tk_banks.json (add time, intro), or {}."""
+    return find('tk_banks', id=bank) or {}
+
+
+@route('/app/GetTikuDetails_Rsa_IncludeTimeLimit.ashx')
+def tk_detail(req):
+    """The bank page (TKDetailActivity): {"id", "userId" (tkUID)} -> status 1 and the bank."""
+    body = _body(req)
+    bank = str(body.get('id', ''))
+    papers = _papers(bank)
+    if not papers:
+        return {'status': 0, 'info': '题库不存在', 'data': None}
+    price = _price(papers)
+    user = _user(body.get('userId'))
+    bought = _owns(user, bank)
+    info = _bank_info(bank)
+    count = sum(len(p.get('questions', [])) for p in papers)
+    base = 'https://tk.learnsite.example'
+    return {'status': 1, 'info': 'ok', 'data': {
+        'isComputer': False, 'questionID': bank, 'questionName': papers[0]['bankName'], 'questionCount': str(count),
+        'version': _version(bank), 'shareDescription': info.get('intro', ''),
+        'questionSize': '%.2f' % (0.01 * count), 'questionLoadCount': str(info.get('doneNum', 0)),
+        'questionCharge': str(price), 'isXiaJia': 0,
+        'questionImage': '%s.png' % bank, 'questionImagemax': '%s.png' % bank,
+        'questionList': ''.join('<p>%s</p>' % p['name'] for p in papers), 'questionInfo': info.get('intro', ''),
+        'dir': '%s/app/TikuCatalog.aspx?id=%s' % (base, bank), 'abstract': '%s/app/TikuIntro.aspx?id=%s' % (base, bank),
+        'isBuy': '1' if bought else '0', 'isExpired': 0 if bought else -1, 'endTime': '', 'isLimitTime': 0,
+        'QuemMenu': [{'MenuManageButtonID': '1', 'flag': '1', 'name': '章节练习', 'imgURL': '', 'ModuleName': 'Chapter'},
+                     {'MenuManageButtonID': '2', 'flag': '2', 'name': '模拟考试', 'imgURL': '', 'ModuleName': 'Examtest'}],
+        'AddTime': {'data': info.get('addTime', '')},
+        'bigCoverImageUrl': '%s/UploadFile/QuestionImage/Big/%s.png' % (base, bank),
+        'smallCoverImageUrl': '%s/UploadFile/QuestionImage/Small/%s.png' % (base, bank),
+        'commentUrl': '%s/app/TikuComment.aspx?id=%s' % (base, bank),
+        'isBuyPrint': 0, 'isPrint': 0, 'pages': 0, 'printFee': 0, 'printBuyUrl': '', 'coverTipDesc': '',
+        'categoryId': str(papers[0].get('category', ''))}}
+
+
+@route('/app/Tiku*.aspx')
+def tk_pages(req):
+    """The bank page's catalogue, intro and comment pages (dir, abstract, commentUrl)."""
+    papers = _papers(req.get('id', ''))
+    if not papers:
+        return Answer('<html><body><p>题库不存在</p></body></html>', 404, ctype='text/html; charset=utf-8')
+    info = _bank_info(req.get('id'))
+    if 'catalog' in req.path.lower():
+        body = ''.join('<p>%s（%d题）</p>' % (p['name'], len(p.get('questions', []))) for p in papers)
+    elif 'intro' in req.path.lower():
+        body = '<p>%s</p>' % info.get('intro', papers[0]['bankName'])
+    else:
+        body = '<p>暂无评论</p>'
+    return '<html><head><meta charset="utf-8"></head><body>%s</body></html>' % body
+
+
+def _allow(bank):
+    """Questions of a paper one may do unbought: all in a free bank, the first in a paid one."""
+    papers = _papers(bank)
+    most = max([len(p.get('questions', [])) for p in papers] or [0])
+    return most if _price(papers) == 0 else min(1, most)
+
+
+@route('/TK/QuePlanPractice.ashx', method='GetPapersForClient_v2')
+def tk_paper_list(req):
+    """A bank's papers (DoTiKu1Activity): module 1 章节练习 holds every paper, module 2 模拟考试 the
+    timed ones (remainingTime, minutes)."""
+    body = _body(req)
+    bank = str(body.get('tkId', ''))
+    papers = _papers(bank)
+    if not papers:
+        return {'result': 0, 'errMsg': '题库不存在', 'data': []}
+    user = _user(body.get('userId'))
+    right = 1 if _price(papers) == 0 or _owns(user, bank) else 0
+
+    def item(p):
+        return {'paperID': str(p['id']), 'paperName': p['name'], 'parentID': '0', 'paperType': '1',
+                'pCount': str(len(p.get('questions', [])))}
+    timed = [p for p in papers if p.get('minutes')]
+    modules = [{'moduleID': '1', 'moduleFlag': '1', 'name': '章节练习', 'allowItem': {'allowViewQuestionNum': _allow(bank)},
+                'paperList': [item(p) for p in papers]}]
+    if timed:
+        modules.append({'moduleID': '2', 'moduleFlag': '2', 'name': '模拟考试', 'remainingTime': max(p['minutes'] for p in timed),
+                        'allowItem': {'allowViewQuestionNum': _allow(bank)}, 'paperList': [item(p) for p in timed]})
+    count = sum(len(p.get('questions', [])) for p in papers)
+    return {'result': '1', 'errMsg': '', 'doRight': right, 'count': str(count), 'data': modules}
+
+
+@route('/TK/QuePlanPractice.ashx', method='RefreshTKRight')
+def tk_refresh_right(req):
+    body = _body(req)
+    papers = _papers(body.get('tkId', ''))
+    if not papers:
+        return {'result': 0, 'errMsg': '题库不存在'}
+    return {'result': 1, 'errMsg': '', 'data': 1 if _price(papers) == 0 or _owns(_user(body.get('userId')), body.get('tkId')) else 0}
+
+
+def _kind(q):
+    return _KINDS.get(int(q.get('type', 1)), 'single')
+
+
+@route('/TK/QuePlanPractice.ashx', method='GetQustionsForClient')
+def tk_paper(req):
+    """A paper ({"tkId", "paperId"}): its nodes, one per question type name, each listing its
+    questions (id, score, base type)."""
+    body = _body(req)
+    paper = _paper(body.get('paperId', ''))
+    if paper is None or str(paper.get('bankId')) != str(body.get('tkId', paper.get('bankId'))):
+        return {'result': 0, 'errMsg': '试卷不存在'}
+    nodes = []
+    for q in paper.get('questions', []):
+        name = q.get('typeName', '题目')
+        if not nodes or nodes[-1]['name'] != name:
+            nodes.append({'name': name, 'desc': '', 'questionLists': []})
+        nodes[-1]['questionLists'].append({'questionId': str(q['id']), 'QuestionScore': str(q.get('score', 1)),
+                                           'QBaseType': _kind(q), 'groupListObj': []})
+    return {'result': 1, 'errMsg': '', 'data': {'name': paper['name'], 'desc': '', 'testsSort': 0, 'nodeList': nodes}}
+
+
+@route('/TK/QuePlanPractice.ashx', method='GetQuestionDetailForClient')
+def tk_question(req):
+    body = _body(req)
+    paper, q = _question(body.get('questionId', ''))
+    if q is None:
+        return {'result': 0, 'errMsg': '试题不存在'}
+    answer = q.get('answer', '')
+    if _kind(q) == 'judge':
+        answer = {'A': 'Y', 'B': 'N'}.get(answer, answer)
+    return {'result': 1, 'errMsg': '', 'data': {
+        'qNO': str(paper['questions'].index(q) + 1), 'typeName': _kind(q),
+        'selectAnswer': '|'.join(_choice(o) for o in q.get('options', [])), 'answer': answer,
+        'QuestionContent': '<p>%s</p>' % q.get('stem', ''), 'QuestionAnalysis': q.get('analysis', ''),
+        'videoURL': '', 'QuestionScore': str(q.get('score', 1)), 'Knowledge': q.get('knowledge', [])}}
+
+
+@route('/CssModel/ebookapp/app/M-Tk-Exercise-V2.css')
+def tk_question_css(req):
+    """The question pages' style sheet (URL.MTkExercise), the one the app ships as its fallback."""
+    from server import file_answer, ROOT
+    return file_answer(os.path.join(ROOT, 'src', 'main', 'assets', 'css', 'M-TkExercise.css'), 'text/css; charset=utf-8')
+
+
+# ---------------------------------------------------------------- the user's records (app.learnsite.example /TK/...)
+# Kept in memory (data/tk_records.json etc. hold none at start): a signed-in user's (userID, the
+# friend id) paper records, collected questions, wrong questions and handed-in exams, sent by the
+# app after it keeps them locally and read back when it syncs. A request without a user answers
+# result 0 (the app keeps the record locally and sends it again later).
+
+
+def _uid(req):
+    return req.get('userID') or req.get('userId') or ''
+
+
+def _ms_now():
+    return int(_time.time() * 1000)
+
+
+def _slash_time(ms):
+    return _time.strftime('%Y/%m/%d %H:%M:%S', _time.localtime(ms / 1000.0))
+
+
+def _since(req):
+    """startTime ('yyyy/MM/dd HH:mm:ss' or 'yyyy/MM/dd') -> ms, 0 when absent."""
+    value = req.get('startTime') or ''
+    for fmt in ('%Y/%m/%d %H:%M:%S', '%Y/%m/%d'):
+        try:
+            return int(_time.mktime(_time.strptime(value, fmt)) * 1000)
+        except ValueError:
+            pass
+    return 0
+
+
+def _paper_name(paper_id):
+    p = _paper(paper_id)
+    return p['name'] if p else ''
+
+
+def _node_name(qid):
+    _, q = _question(qid)
+    return q.get('typeName', '') if q else ''
+
+
+@route('/TK/TKLearnRecordNewHandler.ashx', method='Add')
+def tk_record_add(req):
+    """A paper's answers (answer-i, questionID-i, isRight-i, isMark-i, score-i): kept as the
+    user's latest record of that paper; data is its ugID (growing, so a newer record sorts after)."""
+    uid = _uid(req)
+    if not uid:
+        return {'result': 0, 'data': '', 'errMsg': '请先登录'}
+    records = data('tk_records')
+    questions, i = [], 0
+    while req.get('questionID-%d' % i) is not None:
+        questions.append({'questionID': req.get('questionID-%d' % i), 'answer': req.get('answer-%d' % i, ''),
+                          'isRight': req.get('isRight-%d' % i) == '1', 'isMark': req.get('isMark-%d' % i) == '1',
+                          'score': req.get('score-%d' % i, '1'), 'paperNodeName': _node_name(req.get('questionID-%d' % i))})
+        i += 1
+    rec = {'ugID': '%013d' % _ms_now(), 'userID': uid, 'questionPlanID': str(req.get('questionPlanID')),
+           'paperID': str(req.get('paperID')), 'PaperName': _paper_name(req.get('paperID')),
+           'doQuestionTime': req.int('doQuestionTime'), 'consumeTime': req.int('consumeTime'),
+           'latestQuestionID': req.get('latestQuestionID', ''), 'questionList': questions, 'added': _ms_now()}
+    records[:] = [r for r in records if not (r['userID'] == uid and r['questionPlanID'] == rec['questionPlanID']
+                                             and r['paperID'] == rec['paperID'])] + [rec]
+    return {'result': 1, 'data': rec['ugID']}
+
+
+@route('/TK/TKLearnRecordNewHandler.ashx', method='GetLatestAll')
+def tk_record_list(req):
+    """The user's paper records of a bank sent since startTime."""
+    uid, bank, since = _uid(req), str(req.get('questionPlanID')), _since(req)
+    papers = [dict((k, v) for k, v in r.items() if k not in ('userID', 'added')) for r in data('tk_records')
+              if uid and r['userID'] == uid and r['questionPlanID'] == bank and r['added'] >= since]
+    return {'result': 1, 'data': {'paperList': papers} if papers else ''}
+
+
+@route('/TK/TKLearnRecordNewHandler.ashx', method='GetFlag')
+def tk_record_flag(req):
+    """The user's newest record of a bank (another device's work shows as a newer Grid)."""
+    uid, bank = _uid(req), str(req.get('questionPlanID'))
+    mine = sorted((r for r in data('tk_records') if uid and r['userID'] == uid and r['questionPlanID'] == bank),
+                  key=lambda r: r['ugID'], reverse=True)
+    return {'result': 1, 'data': [{'Grid': r['ugID'], 'addDate': _slash_time(r['added'])} for r in mine[:1]]}
+
+
+@route('/TK/TKLearnRecordNewHandler.ashx', method='DeleteRecord')
+def tk_record_delete(req):
+    uid, paper = _uid(req), str(req.get('examPaperId'))
+    records = data('tk_records')
+    before = len(records)
+    records[:] = [r for r in records if not (uid and r['userID'] == uid and r['paperID'] == paper)]
+    return {'result': 1 if uid else 0, 'data': before - len(records)}
+
+
+def _new_id(name):
+    return max([r['id'] for r in data(name)] or [0]) + 1
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='Add')
+def tk_collect_add(req):
+    """A collected question; data is its favouritesID (the same one when already collected)."""
+    uid = _uid(req)
+    if not uid:
+        return {'result': 0, 'data': 0}
+    favs = data('tk_favourites')
+    key = (str(req.get('questionPlanId')), str(req.get('paperId')), str(req.get('questionId')))
+    for f in favs:
+        if f['userID'] == uid and (f['bank'], f['paper'], f['question']) == key:
+            return {'result': 1, 'data': f['id']}
+    f = {'id': _new_id('tk_favourites'), 'userID': uid, 'bank': key[0], 'paper': key[1], 'question': key[2], 'added': _ms_now()}
+    favs.append(f)
+    return {'result': 1, 'data': f['id']}
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='Delete')
+def tk_collect_delete(req):
+    uid, fid = _uid(req), str(req.get('favouritesID'))
+    favs = data('tk_favourites')
+    before = len(favs)
+    favs[:] = [f for f in favs if not (f['userID'] == uid and str(f['id']) == fid)]
+    return {'result': 1 if uid else 0, 'data': 1 if len(favs) < before else 0}
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='DeleteByPaperId')
+def tk_collect_delete_paper(req):
+    uid, bank, paper = _uid(req), str(req.get('questionPlanID')), str(req.get('paperID'))
+    favs = data('tk_favourites')
+    favs[:] = [f for f in favs if not (f['userID'] == uid and f['bank'] == bank and f['paper'] == paper)]
+    return {'result': 1 if uid else 0, 'data': 1}
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='Exists')
+def tk_collect_exists(req):
+    """data: the favouritesID of the user's collected question, 0 when not collected."""
+    uid = _uid(req)
+    key = (str(req.get('questionPlanId')), str(req.get('paperId')), str(req.get('questionId')))
+    for f in data('tk_favourites'):
+        if uid and f['userID'] == uid and (f['bank'], f['paper'], f['question']) == key:
+            return {'result': 1, 'data': f['id']}
+    return {'result': 1 if uid else 0, 'data': 0}
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='GetAllbyQuePlanId')
+def tk_collect_list(req):
+    """The user's collected questions of a bank since startTime, grouped by paper."""
+    uid, bank, since = _uid(req), str(req.get('questionPlanID')), _since(req)
+    groups = {}
+    for f in data('tk_favourites'):
+        if uid and f['userID'] == uid and f['bank'] == bank and f['added'] >= since:
+            g = groups.setdefault(f['paper'], {'paperId': f['paper'], 'paperName': _paper_name(f['paper']), 'questionList': []})
+            g['questionList'].append({'questionId': f['question'], 'fId': str(f['id']), 'addDate': _slash_time(f['added'])})
+    return {'result': 1, 'data': {'favouritesList': list(groups.values())} if groups else ''}
+
+
+def _add_error(uid, bank, paper, question, added):
+    errors = data('tk_errors')
+    for e in errors:
+        if e['userID'] == uid and (e['bank'], e['paper'], e['question']) == (bank, paper, question):
+            return e
+    e = {'id': _new_id('tk_errors'), 'userID': uid, 'bank': bank, 'paper': paper, 'question': question, 'added': added}
+    errors.append(e)
+    return e
+
+
+@route('/TK/QuestionError.ashx', method='Add')
+def tk_error_add(req):
+    """A question the user answered wrong; outId is its id in the user's wrong questions."""
+    uid = _uid(req)
+    if not uid:
+        return {'result': 0, 'errMsg': '请先登录'}
+    e = _add_error(uid, str(req.get('questionPlanID')), str(req.get('paperID')), str(req.get('questionID')),
+                   req.int('AddTime') or _ms_now())
+    return {'result': 1, 'outId': e['id']}
+
+
+@route('/TK/QuestionError.ashx', method='Delete')
+def tk_error_delete(req):
+    """One wrong question (id), or all of a paper's (questionPlanID, paperID), redone right."""
+    uid = _uid(req)
+    errors = data('tk_errors')
+    if req.get('id'):
+        gone = lambda e: str(e['id']) == str(req.get('id'))
+    else:
+        gone = lambda e: e['bank'] == str(req.get('questionPlanID')) and e['paper'] == str(req.get('paperID'))
+    errors[:] = [e for e in errors if not (uid and e['userID'] == uid and gone(e))]
+    return {'result': 1 if uid else 0}
+
+
+@route('/TK/QuestionError.ashx', method='List')
+def tk_error_list(req):
+    uid, bank = _uid(req), str(req.get('questionPlanID'))
+    groups = {}
+    for e in data('tk_errors'):
+        if uid and e['userID'] == uid and e['bank'] == bank:
+            g = groups.setdefault(e['paper'], {'paperId': e['paper'], 'paperName': _paper_name(e['paper']), 'questionList': []})
+            g['questionList'].append({'questionID': e['question'], 'id': str(e['id']), 'addTime': _slash_time(e['added'])})
+    return {'result': 1, 'data': {'paperList': list(groups.values())}}
+
+
+@route('/TK/QuestionError.ashx', method='AddQuestionFeedBack')
+def tk_question_feedback(req):
+    """A reader's correction of a question (FeedBackActivity): kept with the question."""
+    paper, q = _question(req.get('questionID') or req.get('questionId') or '')
+    if q is None:
+        return {'result': 0, 'errMsg': '试题不存在'}
+    data('tk_feedback').append({'question': str(q['id']), 'userID': _uid(req), 'params': dict(req.params), 'time': now()})
+    return {'result': 1, 'errMsg': ''}
+
+
+@route('/TK/ExamDetail.ashx', method='Add20190424')
+def tk_exam_add(req):
+    """A handed-in exam: kept (Get reads it back by id); its wrong questions join the user's
+    wrong questions and come back in errorList."""
+    uid = _uid(req)
+    if not uid:
+        return {'result': 0, 'errMsg': '请先登录后交卷'}
+    try:
+        answers = json.loads(req.get('json') or '[]')
+    except ValueError:
+        return {'result': 0, 'errMsg': '答卷格式错误'}
+    exams = data('tk_exams')
+    exam = {'id': _new_id('tk_exams'), 'userID': uid, 'bank': str(req.get('questionPlanID')), 'paper': str(req.get('PaperID')),
+            'paperName': req.get('paperName', ''), 'score': float(req.get('score') or 0),
+            'rightRate': float(req.get('rightRate') or 0), 'useTime': req.int('useTime'), 'osType': req.get('osType', ''),
+            'added': req.int('addTime') or _ms_now(), 'json': req.get('json') or '[]'}
+    exams.append(exam)
+    wrong = [_add_error(uid, exam['bank'], exam['paper'], str(a['questionID']), exam['added'])
+             for a in answers if a.get('answer') and a.get('ansState') == 0]
+    return {'result': 1, 'id': exam['id'], 'errorList': {'questionList': [
+        {'id': e['id'], 'questionID': e['question'], 'addTime': e['added']} for e in wrong]}}
+
+
+def _exam_json(e):
+    return {'_Id': e['id'], '_OsType': e['osType'], '_RightRate': e['rightRate'], '_Score': e['score'],
+            '_QuestionPlanID': int(e['bank']), '_PaperID': e['paper'], '_PaperName': e['paperName'],
+            '_UseTime': e['useTime'], '_AddTime': '/Date(%d)/' % e['added'], '_Json': e['json']}
+
+
+@route('/TK/ExamDetail.ashx', method='Get')
+def tk_exam_get(req):
+    for e in data('tk_exams'):
+        if str(e['id']) == str(req.get('id')):
+            return {'result': 1, 'model': _exam_json(e)}
+    return {'result': 0, 'errMsg': '答卷不存在'}
+
+
+@route('/TK/ExamDetail.ashx', method='DistinctList')
+def tk_exam_list(req):
+    """The user's handed-in exams of a bank, the newest of each paper."""
+    uid, bank = _uid(req), str(req.get('questionPlanID'))
+    latest = {}
+    for e in data('tk_exams'):
+        if uid and e['userID'] == uid and e['bank'] == bank:
+            latest[e['paper']] = e
+    return {'result': 1, 'list': [_exam_json(e) for e in latest.values()]}
+
+
+@route('/TK/TKQuestionsHandle.ashx', method='TongJi20190725')
+def tk_question_stats(req):
+    """How a question was answered (CardView's statistics): by everyone, by this user, the most
+    chosen wrong answer; from the kept paper records."""
+    qid, uid = str(req.get('id')), req.get('userId') or ''
+    _, q = _question(qid)
+    if q is None:
+        return {'status': 0, 'errorMost': '', 'totalCount': 0, 'totalCountSelf': 0, 'errorCount': 0, 'errorCountSelf': 0}
+    answers = [(r['userID'], a) for r in data('tk_records') for a in r['questionList'] if a['questionID'] == qid and a['answer']]
+    wrong = [(u, a['answer']) for u, a in answers if not a['isRight']]
+    counts = {}
+    for _, ans in wrong:
+        counts[ans] = counts.get(ans, 0) + 1
+    return {'status': 1, 'errorMost': max(counts, key=counts.get) if counts else '',
+            'totalCount': len(answers), 'errorCount': len(wrong),
+            'totalCountSelf': len([1 for u, _ in answers if uid and u == uid]),
+            'errorCountSelf': len([1 for u, _ in wrong if uid and u == uid])}

@@ -2292,11 +2292,12 @@ public class ToolsUtil {
 	}
 
 	/**
-	 * The paper is in the downloaded bank (and can be done offline).
+	 * The paper is in the bank: in the downloaded bank, or else in the bank's online paper list
+	 * (DoTiKu1Activity.paperMap).
 	 */
 	public static boolean isPaperExsist(Context context, String paperId, String questionId) {
 		if (!tkIsDownloaded(context, questionId)) {
-			return false;
+			return com.alrovia.tk.DoTiKu1Activity.paperMap.containsKey(paperId);
 		}
 		try {
 			return new com.alrovia.tk.other.DownloadDBHelper(context, questionId).checkExistChapter(paperId) != null;

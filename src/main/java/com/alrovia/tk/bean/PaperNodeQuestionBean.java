@@ -37,7 +37,7 @@ public class PaperNodeQuestionBean implements Serializable {
 	private String selectAnswer;
 	private String standarAnswer;
 	private String startTime;
-	private String state;
+	private String state = "0";
 	private String tiKuID;
 	private String userAnswer;
 	private String videoImagePath;
