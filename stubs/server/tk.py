@@ -765,6 +765,18 @@ def tk_exam_list(req):
     return {'result': 1, 'list': [_exam_json(e) for e in latest.values()]}
 
 
+@route('/TK/ExamDetail.ashx', method='List')
+def tk_exam_pages(req):
+    """The user's handed-in exams of a bank, newest first, a page (pageIndex from 1, pageSize) at
+    a time; pageCount is the number of pages."""
+    uid, bank = _uid(req), str(req.get('questionPlanID'))
+    mine = sorted((e for e in data('tk_exams') if uid and e['userID'] == uid and e['bank'] == bank),
+                  key=lambda e: e['added'], reverse=True)
+    size, page = max(req.int('pageSize', 10), 1), max(req.int('pageIndex', 1), 1)
+    return {'result': 1, 'pageCount': (len(mine) + size - 1) // size,
+            'list': [_exam_json(e) for e in mine[(page - 1) * size: page * size]]}
+
+
 @route('/TK/TKQuestionsHandle.ashx', method='TongJi20190725')
 def tk_question_stats(req):
     """How a question was answered (CardView's statistics): by everyone, by this user, the most

@@ -15,8 +15,8 @@ public class PaperNodeQuestionBean implements Serializable {
 	private String composeQuestionParent;
 	private String endTime;
 	private StatisticsEntity entity;
-	private String isCollect;
-	private String isRight;
+	private String isCollect = "0";
+	private String isRight = "0";
 	private String isSubmitRec;
 	private String KNOWLEDGE_URL;
 	private int listOrder;
