@@ -24,7 +24,8 @@ unknown bank, paper or question answers status 0 with a message in "info").
                                        category (categories.json) as this bank's papers
   Question/other?tikuId=               {"BookInfo": [...]}: all other banks, most questions first
 
-Offline banks (DownloadVideoThread under tiku-files.example, CheckUpdateThread under tiku.example):
+Offline banks (DownloadVideoThread under tiku-files.example and mobiletk.legacysite.example,
+CheckUpdateThread under tiku.example and mobile.example; any host):
   /<bank>/update.xml._.zip             a zip holding update.xml: <update><file ver= path=/></update>,
                                        one file, the bank's question database; its ver is a hash of
                                        the bank's papers, so a changed bank shows as an update
@@ -243,18 +244,21 @@ def other(req):
 _DB = 'sctk_update.db'
 _built = {}  # (bank, ver) -> the database file's bytes
 _SCHEMA = """
-CREATE TABLE tb_L_QueMenu (Flag TEXT, ModuleName TEXT, ImageUrl TEXT, Name TEXT, QuePlanID TEXT, "Order" INTEGER);
+CREATE TABLE tb_L_QueMenu (Flag TEXT, ModuleName TEXT, ImageUrl TEXT, Name TEXT, QuePlanID TEXT, "Order" INTEGER,
+    tb_dic_MenuManageID TEXT);
 CREATE TABLE tb_E_Authority (Flag TEXT, NoPayCheckStandardAnswer TEXT, NoPayCheckVideoNum TEXT);
+CREATE TABLE tb_E_Config (Key TEXT, KeyValue TEXT);
 CREATE TABLE tb_l_DownPaperQuePlan (PaperID TEXT, Flag TEXT, ClassTypeid TEXT, "Order" INTEGER);
-CREATE TABLE tb_E_ExamPaper (ExamPaperID TEXT, PaperName TEXT);
+CREATE TABLE tb_E_ExamPaper (ExamPaperID TEXT, PaperName TEXT, Description TEXT, TestsSort INTEGER);
 CREATE TABLE Tb_E_ChapterClassTypeID (ClassTypeid TEXT, ChildState INTEGER, Name TEXT, Flag TEXT, Deep TEXT,
     ParentId TEXT, OrdetList INTEGER);
-CREATE TABLE tb_E_ExamPaperNode (PaperNodeID TEXT, PaperID TEXT, PaperNodeName TEXT, ListOrder INTEGER);
+CREATE TABLE tb_E_ExamPaperNode (PaperNodeID TEXT, PaperID TEXT, PaperNodeName TEXT, PaperNodeDesc TEXT, ListOrder INTEGER);
 CREATE TABLE tb_E_ExamPaperNodeQuestion (PaperID TEXT, PaperNodeID TEXT, QuestionID TEXT, ListOrder INTEGER);
 CREATE TABLE tb_Dic_QuestionType (QuestionTypeID TEXT, Name TEXT);
 CREATE TABLE tb_E_Question (QuestionID TEXT, PID TEXT, QuestionBaseTypeCode TEXT, QuestionTypeID TEXT,
     QuestionCode TEXT, QuestionScore TEXT, SelectAnswer TEXT, StandardAnswer TEXT, QuestionContent TEXT,
-    QuestionAnalysis TEXT, VideoPath TEXT, ListOrder INTEGER);
+    QuestionAnalysis TEXT, VideoPath TEXT, VideoImagePath TEXT, VideoTitle TEXT, AnswerNum TEXT,
+    A_KnowledgeClassName TEXT, ListOrder INTEGER);
 """
 
 
@@ -271,8 +275,9 @@ def _zip(name, content):
 
 
 def _bank_db(bank):
-    """The bank's question database as DownloadDBHelper reads it: the menu (章节练习 with every
-    paper, 模拟考试 with the timed ones, the three "more" entries), each paper's nodes (one per
+    """The bank's question database as the DownloadDBHelpers of com.sc.tk and com.alrovia.tk read it:
+    the menu (章节练习 with every paper, 模拟考试 with the timed ones, the three "more" entries), the
+    config (tksubtype 0: the bank is done on the phone), each paper's nodes (one per
     question type) and its questions."""
     papers = _papers(bank)
     fd, path = tempfile.mkstemp(suffix='.db')
@@ -283,7 +288,7 @@ def _bank_db(bank):
         menu = [('1', 'Chapter', '章节练习', papers), ('2', 'Examtest', '模拟考试', [p for p in papers if p.get('minutes')])]
         menu += [(f, 'More', n, []) for f, n in _MORE]
         for order, (flag, module, name, listed) in enumerate(menu):
-            db.execute('INSERT INTO tb_L_QueMenu VALUES (?,?,?,?,?,?)', (flag, module, 'menu/%s.png' % module, name, str(bank), order))
+            db.execute('INSERT INTO tb_L_QueMenu VALUES (?,?,?,?,?,?,?)', (flag, module, 'menu/%s.png' % module, name, str(bank), order, flag))
             most = max([len(p.get('questions', [])) for p in papers] or [0])
             trial = most if _price(papers) == 0 else min(1, most)  # as getJurisdiction
             db.execute('INSERT INTO tb_E_Authority VALUES (?,?,?)', (flag, str(trial), '0'))
@@ -291,14 +296,14 @@ def _bank_db(bank):
                 db.execute('INSERT INTO tb_l_DownPaperQuePlan VALUES (?,?,?,?)', (str(p['id']), flag, '', i))
         types = {}
         for p in papers:
-            db.execute('INSERT INTO tb_E_ExamPaper VALUES (?,?)', (str(p['id']), p['name']))
+            db.execute('INSERT INTO tb_E_ExamPaper VALUES (?,?,?,?)', (str(p['id']), p['name'], '', 0))
             nodes = []
             for n, q in enumerate(p.get('questions', [])):
                 name = q.get('typeName', '题目')
                 if name not in nodes:
                     nodes.append(name)
-                    db.execute('INSERT INTO tb_E_ExamPaperNode VALUES (?,?,?,?)',
-                               ('%s-%d' % (p['id'], len(nodes)), str(p['id']), name, len(nodes)))
+                    db.execute('INSERT INTO tb_E_ExamPaperNode VALUES (?,?,?,?,?)',
+                               ('%s-%d' % (p['id'], len(nodes)), str(p['id']), name, '', len(nodes)))
                 kind = _KINDS.get(int(q.get('type', 1)), 'single')
                 types.setdefault(kind, name)
                 answer = q.get('answer', '')
@@ -306,10 +311,12 @@ def _bank_db(bank):
                     answer = {'A': 'Y', 'B': 'N'}.get(answer, answer)
                 db.execute('INSERT INTO tb_E_ExamPaperNodeQuestion VALUES (?,?,?,?)',
                            (str(p['id']), '%s-%d' % (p['id'], nodes.index(name) + 1), str(q['id']), n))
-                db.execute('INSERT INTO tb_E_Question VALUES (?,?,?,?,?,?,?,?,?,?,?,?)',
+                db.execute('INSERT INTO tb_E_Question VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
                            (str(q['id']), '0', kind, kind, str(n + 1), str(q.get('score', 1)),
                             '|'.join(_choice(o) for o in q.get('options', [])), answer,
-                            '<p>%s</p>' % q.get('stem', ''), q.get('analysis', ''), '', n))
+                            '<p>%s</p>' % q.get('stem', ''), q.get('analysis', ''), '', '', '', '0',
+                            ';'.join(q.get('knowledge', [])), n))
+        db.execute('INSERT INTO tb_E_Config VALUES (?,?)', ('tksubtype', '0'))  # 0: done on the phone too
         for kind, name in types.items():
             db.execute('INSERT INTO tb_Dic_QuestionType VALUES (?,?)', (kind, name))
         db.commit()
@@ -320,7 +327,7 @@ def _bank_db(bank):
         os.remove(path)
 
 
-@route('/*/update.xml._.zip', hosts=['tiku-files.example', 'tiku.example'])
+@route('/*/update.xml._.zip')
 def offline_update_list(req):
     bank = req.path.strip('/').split('/')[0]
     if not _papers(bank):
@@ -329,7 +336,7 @@ def offline_update_list(req):
     return _zip('update.xml', xml.encode('utf-8'))
 
 
-@route('/*/' + _DB + '._.zip', hosts=['tiku-files.example', 'tiku.example'])
+@route('/*/' + _DB + '._.zip')
 def offline_bank(req):
     bank = req.path.strip('/').split('/')[0]
     if not _papers(bank):

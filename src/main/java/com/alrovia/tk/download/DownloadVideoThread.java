@@ -1101,6 +1101,7 @@ public class DownloadVideoThread extends BaseThread
 		{
 			// 创建解析工厂
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// 创建解析器对象
 			SAXParser parser = factory.newSAXParser();
 			xmlReader = parser.getXMLReader();
@@ -1135,6 +1136,7 @@ public class DownloadVideoThread extends BaseThread
 		{
 			// 创建解析工厂
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// 创建解析器对象
 			SAXParser parser = factory.newSAXParser();
 			xmlReader = parser.getXMLReader();

@@ -134,6 +134,7 @@ public class Utils {
 
             // 实例化一个解析SAX解析器工厂
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
 
             // 获得SAX解析器
             SAXParser saxParser;
@@ -166,6 +167,7 @@ public class Utils {
 
             // 实例化一个解析SAX解析器工厂
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
 
             // 获得SAX解析器
             SAXParser saxParser;
@@ -213,6 +215,7 @@ public class Utils {
 
             // 实例化一个解析SAX解析器工厂
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
 
             // 获得SAX解析器
             SAXParser saxParser;
