@@ -801,3 +801,29 @@ def tk_question_stats(req):
             'totalCount': len(answers), 'errorCount': len(wrong),
             'totalCountSelf': len([1 for u, _ in answers if uid and u == uid]),
             'errorCountSelf': len([1 for u, _ in wrong if uid and u == uid])}
+
+
+@route('/EBook/EBookOrderHandle.ashx', method='BuyTK', hosts='app.learnsite.example')
+def tk_buy(req):
+    """The user's (userKey: key, userID or tkUID) unpaid order for a bank (bookId), at the bank's
+    price; the same order again while it is unpaid. Products that are no bank go to the core
+    part's order answer."""
+    import core
+    papers = _papers(req.get('bookId'))
+    if not papers:
+        return core.buy_product(req)
+    u = core._user_by_key(req.get('userKey'))
+    if u is None:
+        return {'query': {'run_number': 0, 'msg': '请先登录'}}
+    orders = data('orders')
+    bank = int(papers[0]['bankId'])
+    order = next((o for o in orders if str(o.get('userId')) == str(u['userID']) and str(o.get('productId')) == str(bank)
+                  and o.get('state') == 'unpaid'), None)
+    if order is None:
+        order = {'id': max([o.get('id', 0) for o in orders] or [0]) + 1, 'userId': str(u['userID']),
+                 'productId': bank, 'state': 'unpaid', 'time': now()}
+        orders.append(order)
+    order['price'] = round(float(_price(papers)), 2)
+    return {'query': {'run_number': 1}, 'order': {
+        'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
+        'order_price': '%.2f' % order['price'], 'order_time': order['time'], 'order_type': 'tk', 'isBindCoupon': 0}}
