@@ -55,6 +55,7 @@ import com.alrovia.bean.HistoryEntity;
 import com.alrovia.bean.MakeListEntity;
 import com.alrovia.bean.ModeBean;
 import com.alrovia.bean.ProductBean;
+import com.alrovia.downloder.FileDownloader;
 import com.alrovia.huanxin3.SmileUtils;
 import com.alrovia.net.HttpUtil;
 import com.alrovia.view.MyProgressDialog;
@@ -639,7 +640,7 @@ public class ToolsUtil {
 	 */
 	public static void installNewPackage(Activity activity) {
 		try {
-			File apk = new File(activity.getExternalFilesDir(null), activity.getPackageName() + ".apk");
+			File apk = new File(FileDownloader.mLocalCachePath(activity) + "lfina.apk");
 			if (!apk.exists()) {
 				Toast.makeText(activity, "安装包不存在", Toast.LENGTH_SHORT).show();
 				return;
@@ -1767,12 +1768,15 @@ public class ToolsUtil {
 			openPlugin(activity, "com.alrovia.photonew", "com.alrovia.photonew.CameraActivity");
 		} else if (isURL(link)) {
 			openWeb(activity, link, "");
+		} else if (yue != null) {
+			// the balance screens read it as the double extra "yue"
+			Intent intent = new Intent();
+			intent.setClassName(activity, link);
+			intent.putExtra("LEFT_TITLE", "返回");
+			intent.putExtra("yue", Double.parseDouble(yue));
+			activity.startActivity(intent);
 		} else {
-			HashMap<String, String> params = new HashMap<String, String>();
-			if (yue != null) {
-				params.put("YuE", yue);
-			}
-			openClass(activity, "", link, params);
+			openClass(activity, "", link, null);
 		}
 	}
 
