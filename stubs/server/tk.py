@@ -512,13 +512,6 @@ def tk_question(req):
         'videoURL': '', 'QuestionScore': str(q.get('score', 1)), 'Knowledge': q.get('knowledge', [])}}
 
 
-@route('/CssModel/ebookapp/app/M-Tk-Exercise-V2.css')
-def tk_question_css(req):
-    """The question pages' style sheet (URL.MTkExercise), the one the app ships as its fallback."""
-    from server import file_answer, ROOT
-    return file_answer(os.path.join(ROOT, 'src', 'main', 'assets', 'css', 'M-TkExercise.css'), 'text/css; charset=utf-8')
-
-
 # ---------------------------------------------------------------- the user's records (app.learnsite.example /TK/...)
 # Kept in memory (data/tk_records.json etc. hold none at start): a signed-in user's (userID, the
 # friend id) paper records, collected questions, wrong questions and handed-in exams, sent by the

@@ -1,0 +1,71 @@
+package com.alrovia.tk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+import com.alrovia.tk.bean.OffLineTikuBean;
+import com.alrovia.tk.download.DownLoadService;
+import com.alrovia.tk.other.DownloadTikuHelper;
+import com.alrovia.tk.view.OffLinePaperActivity;
+import com.alrovia.util.OpenActivityUtils;
+import com.alrovia.util.SharedUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * On Wi-Fi, opening a bank to do it downloads it (the stand-in builds its question database);
+ * with the network gone, the bank opens from my downloads and a paper is done from the
+ * downloaded questions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class OfflineTest {
+
+	@Test
+	public void downloadedBankIsDoneOffline() throws Exception {
+		StubServer.start();
+		Banks.device();
+		Application context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Launcher app = new Launcher();
+		Banks.signIn(app, "tkoffline24", "tkoffline24");
+		Banks.openFromHome(app, "考研政治题库");
+		app.click("立即做题", 10000);
+		Intent service = shadowOf(context).getNextStartedService(); // what DownloadReceiver starts
+		assertEquals(DownLoadService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+		Banks.waitFor(app, () -> "3".equals(bank(context).getDownloadState()));
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OpenActivityUtils.openDoTk(app.current(), bank(context)); // as my downloads opens a finished bank
+		app.follow(5000);
+		assertEquals(OffDoTiKu1Activity.class, app.current().getClass());
+		Banks.waitFor(app, () -> Banks.tap(app, "2023年考研政治真题"));
+		Banks.waitFor(app, () -> app.texts().contains("练习模式  0/3"));
+		Banks.tap(app, "练习模式");
+		Banks.waitFor(app, () -> app.current() instanceof OffLinePaperActivity && app.texts().contains("1/3"));
+		assertTrue(Banks.page(app).contains(">B． 理论和实践的关系问题</li>"));
+		assertEquals("A", Banks.answer(app, "A"));
+	}
+
+	private static OffLineTikuBean bank(Context context) {
+		return DownloadTikuHelper.getInstance(context).querryBean("901", SharedUtil.getTkUserId(context));
+	}
+}
