@@ -512,6 +512,113 @@ def tk_question(req):
         'videoURL': '', 'QuestionScore': str(q.get('score', 1)), 'Knowledge': q.get('knowledge', [])}}
 
 
+# ---------------------------------------------------------------- com.sc.tk / com.sc.tk2 start, types and lists
+# (mobile.quizbank.example and the other hosts of com.sc.tk.constants.Constants): the pushed notices the
+# Splash keeps (data/tk_notices.json), the guide's pictures, the type tree (data/categories.json) and
+# the bank lists, each bank made from its papers (papers.json) as detail() does.
+
+
+@route('/index.php/Admin/index/adv')
+def notices(req):
+    """The notices AdService pushes: PI_Brand 0 are this app's."""
+    return {'status': 1, 'info': 'ok', 'data': data('tk_notices').get('notices', [])}
+
+
+@route('/index.php/Admin/index/index')
+def guide_pages(req):
+    """The guide's extra pictures (MA_Terminal 0 = the phone's), after its five own pages."""
+    return {'status': 1, 'info': 'ok', 'data': data('tk_notices').get('guides', [])}
+
+
+def _subtree(cat_id):
+    ids = {str(cat_id)}
+    for c in data('categories'):
+        if str(c.get('parentId')) in ids and str(c['id']) not in ids:
+            ids |= _subtree(c['id'])
+    return ids
+
+
+def _banks_in(cat_ids):
+    ids = set()
+    for c in cat_ids:
+        ids |= _subtree(c)
+    return {b: ps for b, ps in _banks().items() if any(str(p.get('category')) in ids for p in ps)}
+
+
+def _children(cat_id):
+    return [c for c in data('categories') if str(c.get('parentId')) == str(cat_id)]
+
+
+def _type(c):
+    return {'typeID': str(c['id']), 'typeName': c['name'], 'ShowName': c.get('shortName', c['name']),
+            'is_cun': '1' if _children(c['id']) else '0', 'TikuNum': str(len(_banks_in([c['id']])))}
+
+
+@route('/index.php/Admin/Type/getType_one')
+def type_one(req):
+    return {'status': 1, 'info': 'ok', 'data': [_type(c) for c in _children(0)]}
+
+
+@route('/index.php/Admin/Type/getType_two')
+def type_two(req):
+    """A type and its children (the second and third levels the list groups)."""
+    cat = find('categories', id=req.int('id'))
+    if cat is None:
+        return {'status': 0, 'info': '分类不存在', 'data': []}
+    return {'status': 1, 'info': 'ok', 'data': [dict(_type(cat), type=[_type(c) for c in _children(cat['id'])])]}
+
+
+@route('/index.php/Admin/Type/getType_three')
+def type_three(req):
+    return {'status': 1, 'info': 'ok', 'data': [_type(c) for c in _children(req.int('id'))]}
+
+
+@route('/index.php/Admin/Type/searchType')
+def type_search(req):
+    word = req.get('keyword', '')
+    return {'status': 1, 'info': 'ok', 'data': [_type(c) for c in data('categories') if word and word in c['name']]}
+
+
+def _list_item(bank, papers):
+    info = data('tk_banks')
+    extra = next((b for b in info if str(b['id']) == str(bank)), {})
+    count = sum(len(p.get('questions', [])) for p in papers)
+    return {'id': str(bank), 'name': papers[0]['bankName'], 'pic': '%s.png' % bank, 'author': papers[0].get('author', ''),
+            'size': str(count * 10240), 'downum': str(extra.get('doneNum', 0)), 'price': str(_price(papers)),
+            'user': '', 'date': extra.get('addTime', ''), 'version': '1'}
+
+
+@route('/index.php/Admin/Question/tikuList')
+def tiku_list(req):
+    """Banks by order: newest (added), popular (done), recommended, of a type, or searched by name."""
+    order = req.get('order', 'newest')
+    banks = _banks()
+    if order == 'type':
+        banks = _banks_in([req.get('typeId', '')])
+    elif order == 'search':
+        word = req.get('keyword', '')
+        banks = {b: ps for b, ps in banks.items() if word and word in ps[0]['bankName']}
+    elif req.get('typeIds'):
+        banks = _banks_in(req.get('typeIds').split(','))
+    info = {str(b['id']): b for b in data('tk_banks')}
+    key = {'newest': lambda b: info.get(b, {}).get('addTime', ''),
+           'popular': lambda b: info.get(b, {}).get('doneNum', 0)}.get(order, lambda b: sum(len(p.get('questions', [])) for p in banks[b]))
+    ordered = sorted(banks, key=key, reverse=True)
+    start = max(req.int('start', 1), 1) - 1
+    page = ordered[start:start + req.int('count', 15)]
+    return {'book': {'item': [_list_item(b, banks[b]) for b in page]}}
+
+
+@route('/index.php/Admin/Question/freeToday')
+def free_today(req):
+    """Today's free offer: the banks that cost nothing."""
+    free = {b: ps for b, ps in _banks().items() if _price(ps) == 0}
+    return {'run_number': str(len(free)), 'AppFreeEbook': {
+        'Id': '1', 'Title': '今日免费', 'EndTime': now()[:10] + ' 23:59:59',
+        'Notice': '今日免费：' + '、'.join(ps[0]['bankName'] for ps in free.values()), 'Description': '',
+        'BookInfo': [_book_info(b, ps) for b, ps in free.items()]}}
+
+
 # ---------------------------------------------------------------- the user's records (app.learnsite.example /TK/...)
 # Kept in memory (data/tk_records.json etc. hold none at start): a signed-in user's (userID, the
 # friend id) paper records, collected questions, wrong questions and handed-in exams, sent by the
