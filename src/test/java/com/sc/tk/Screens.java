@@ -43,17 +43,47 @@ final class Screens {
 		throw new AssertionError("timed out");
 	}
 
-	/** Opens a bank's page as the app's bank list does (TkDetailFragment), taps "做题" on it, returns the page. */
+	/**
+	 * Starts this part from its Splash as the user does (the guide's 开始使用, the type choice's 确定),
+	 * taps the bank's row in the bank list, taps "做题" on the bank's page, returns the page.
+	 */
 	static TiKuDetailActivity openBankMenu(Launcher app, String id, String name) throws Exception {
-		TikuBean bank = new TikuBean();
-		bank.setId(id);
-		bank.setName(name);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), TiKuDetailActivity.class).putExtra("bean", bank);
-		final TiKuDetailActivity detail = (TiKuDetailActivity) app.open(open, 3000);
+		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.sc.tk.activity.Splash"), 8000);
+		app.click("开始使用", 3000);
+		app.click("确定", 3000);
+		waitFor(() -> tapBank(app.screen(), id));
+		app.follow(3000);
+		final TiKuDetailActivity detail = (TiKuDetailActivity) app.current();
 		waitFor(() -> detail.findViewById(R.id.tiku_fiveth_name_tv) != null
 				&& ((TextView) detail.findViewById(R.id.tiku_fiveth_name_tv)).getText().toString().contains(name));
 		app.click("做题", 3000);
 		return detail;
+	}
+
+	/** Taps the row of a shown bank list whose bank has this id. */
+	private static boolean tapBank(View v, String id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				int pos = list.getPositionForView(list.getChildAt(i));
+				Object item = list.getItemAtPosition(pos);
+				if (item instanceof TikuBean && id.equals(((TikuBean) item).getId())) {
+					list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (tapBank(((ViewGroup) v).getChildAt(i), id)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Taps the shown view with this text under root: a list row through its list, else its clickable parent. */
