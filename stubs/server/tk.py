@@ -24,7 +24,8 @@ unknown bank, paper or question answers status 0 with a message in "info").
                                        category (categories.json) as this bank's papers
   Question/other?tikuId=               {"BookInfo": [...]}: all other banks, most questions first
 
-Offline banks (DownloadVideoThread under tiku-files.example, CheckUpdateThread under tiku.example):
+Offline banks (DownloadVideoThread under tiku-files.example and mobiletk.legacysite.example,
+CheckUpdateThread under tiku.example and mobile.example; any host):
   /<bank>/update.xml._.zip             a zip holding update.xml: <update><file ver= path=/></update>,
                                        one file, the bank's question database; its ver is a hash of
                                        the bank's papers, so a changed bank shows as an update
@@ -40,6 +41,7 @@ import os
 import re
 import sqlite3
 import tempfile
+import time as _time
 import zipfile
 
 from server import route, data, find, now, Answer
@@ -242,18 +244,21 @@ def other(req):
 _DB = 'sctk_update.db'
 _built = {}  # (bank, ver) -> the database file's bytes
 _SCHEMA = """
-CREATE TABLE tb_L_QueMenu (Flag TEXT, ModuleName TEXT, ImageUrl TEXT, Name TEXT, QuePlanID TEXT, "Order" INTEGER);
+CREATE TABLE tb_L_QueMenu (Flag TEXT, ModuleName TEXT, ImageUrl TEXT, Name TEXT, QuePlanID TEXT, "Order" INTEGER,
+    tb_dic_MenuManageID TEXT);
 CREATE TABLE tb_E_Authority (Flag TEXT, NoPayCheckStandardAnswer TEXT, NoPayCheckVideoNum TEXT);
+CREATE TABLE tb_E_Config (Key TEXT, KeyValue TEXT);
 CREATE TABLE tb_l_DownPaperQuePlan (PaperID TEXT, Flag TEXT, ClassTypeid TEXT, "Order" INTEGER);
-CREATE TABLE tb_E_ExamPaper (ExamPaperID TEXT, PaperName TEXT);
+CREATE TABLE tb_E_ExamPaper (ExamPaperID TEXT, PaperName TEXT, Description TEXT, TestsSort INTEGER);
 CREATE TABLE Tb_E_ChapterClassTypeID (ClassTypeid TEXT, ChildState INTEGER, Name TEXT, Flag TEXT, Deep TEXT,
     ParentId TEXT, OrdetList INTEGER);
-CREATE TABLE tb_E_ExamPaperNode (PaperNodeID TEXT, PaperID TEXT, PaperNodeName TEXT, ListOrder INTEGER);
+CREATE TABLE tb_E_ExamPaperNode (PaperNodeID TEXT, PaperID TEXT, PaperNodeName TEXT, PaperNodeDesc TEXT, ListOrder INTEGER);
 CREATE TABLE tb_E_ExamPaperNodeQuestion (PaperID TEXT, PaperNodeID TEXT, QuestionID TEXT, ListOrder INTEGER);
 CREATE TABLE tb_Dic_QuestionType (QuestionTypeID TEXT, Name TEXT);
 CREATE TABLE tb_E_Question (QuestionID TEXT, PID TEXT, QuestionBaseTypeCode TEXT, QuestionTypeID TEXT,
     QuestionCode TEXT, QuestionScore TEXT, SelectAnswer TEXT, StandardAnswer TEXT, QuestionContent TEXT,
-    QuestionAnalysis TEXT, VideoPath TEXT, ListOrder INTEGER);
+    QuestionAnalysis TEXT, VideoPath TEXT, VideoImagePath TEXT, VideoTitle TEXT, AnswerNum TEXT,
+    A_KnowledgeClassName TEXT, ListOrder INTEGER);
 """
 
 
@@ -270,8 +275,9 @@ def _zip(name, content):
 
 
 def _bank_db(bank):
-    """The bank's question database as DownloadDBHelper reads it: the menu (章节练习 with every
-    paper, 模拟考试 with the timed ones, the three "more" entries), each paper's nodes (one per
+    """The bank's question database as the DownloadDBHelpers of com.sc.tk and com.alrovia.tk read it:
+    the menu (章节练习 with every paper, 模拟考试 with the timed ones, the three "more" entries), the
+    config (tksubtype 0: the bank is done on the phone), each paper's nodes (one per
     question type) and its questions."""
     papers = _papers(bank)
     fd, path = tempfile.mkstemp(suffix='.db')
@@ -282,7 +288,7 @@ def _bank_db(bank):
         menu = [('1', 'Chapter', '章节练习', papers), ('2', 'Examtest', '模拟考试', [p for p in papers if p.get('minutes')])]
         menu += [(f, 'More', n, []) for f, n in _MORE]
         for order, (flag, module, name, listed) in enumerate(menu):
-            db.execute('INSERT INTO tb_L_QueMenu VALUES (?,?,?,?,?,?)', (flag, module, 'menu/%s.png' % module, name, str(bank), order))
+            db.execute('INSERT INTO tb_L_QueMenu VALUES (?,?,?,?,?,?,?)', (flag, module, 'menu/%s.png' % module, name, str(bank), order, flag))
             most = max([len(p.get('questions', [])) for p in papers] or [0])
             trial = most if _price(papers) == 0 else min(1, most)  # as getJurisdiction
             db.execute('INSERT INTO tb_E_Authority VALUES (?,?,?)', (flag, str(trial), '0'))
@@ -290,14 +296,14 @@ def _bank_db(bank):
                 db.execute('INSERT INTO tb_l_DownPaperQuePlan VALUES (?,?,?,?)', (str(p['id']), flag, '', i))
         types = {}
         for p in papers:
-            db.execute('INSERT INTO tb_E_ExamPaper VALUES (?,?)', (str(p['id']), p['name']))
+            db.execute('INSERT INTO tb_E_ExamPaper VALUES (?,?,?,?)', (str(p['id']), p['name'], '', 0))
             nodes = []
             for n, q in enumerate(p.get('questions', [])):
                 name = q.get('typeName', '题目')
                 if name not in nodes:
                     nodes.append(name)
-                    db.execute('INSERT INTO tb_E_ExamPaperNode VALUES (?,?,?,?)',
-                               ('%s-%d' % (p['id'], len(nodes)), str(p['id']), name, len(nodes)))
+                    db.execute('INSERT INTO tb_E_ExamPaperNode VALUES (?,?,?,?,?)',
+                               ('%s-%d' % (p['id'], len(nodes)), str(p['id']), name, '', len(nodes)))
                 kind = _KINDS.get(int(q.get('type', 1)), 'single')
                 types.setdefault(kind, name)
                 answer = q.get('answer', '')
@@ -305,10 +311,12 @@ def _bank_db(bank):
                     answer = {'A': 'Y', 'B': 'N'}.get(answer, answer)
                 db.execute('INSERT INTO tb_E_ExamPaperNodeQuestion VALUES (?,?,?,?)',
                            (str(p['id']), '%s-%d' % (p['id'], nodes.index(name) + 1), str(q['id']), n))
-                db.execute('INSERT INTO tb_E_Question VALUES (?,?,?,?,?,?,?,?,?,?,?,?)',
+                db.execute('INSERT INTO tb_E_Question VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
                            (str(q['id']), '0', kind, kind, str(n + 1), str(q.get('score', 1)),
                             '|'.join(_choice(o) for o in q.get('options', [])), answer,
-                            '<p>%s</p>' % q.get('stem', ''), q.get('analysis', ''), '', n))
+                            '<p>%s</p>' % q.get('stem', ''), q.get('analysis', ''), '', '', '', '0',
+                            ';'.join(q.get('knowledge', [])), n))
+        db.execute('INSERT INTO tb_E_Config VALUES (?,?)', ('tksubtype', '0'))  # 0: done on the phone too
         for kind, name in types.items():
             db.execute('INSERT INTO tb_Dic_QuestionType VALUES (?,?)', (kind, name))
         db.commit()
@@ -319,7 +327,7 @@ def _bank_db(bank):
         os.remove(path)
 
 
-@route('/*/update.xml._.zip', hosts=['tiku-files.example', 'tiku.example'])
+@route('/*/update.xml._.zip')
 def offline_update_list(req):
     bank = req.path.strip('/').split('/')[0]
     if not _papers(bank):
@@ -328,7 +336,7 @@ def offline_update_list(req):
     return _zip('update.xml', xml.encode('utf-8'))
 
 
-@route('/*/' + _DB + '._.zip', hosts=['tiku-files.example', 'tiku.example'])
+@route('/*/' + _DB + '._.zip')
 def offline_bank(req):
     bank = req.path.strip('/').split('/')[0]
     if not _papers(bank):
@@ -346,3 +354,576 @@ def offline_bank(req):
         return Answer(body[start:end + 1], 206, 'application/zip',
                       {'Content-Range': 'bytes %d-%d/%d' % (start, end, len(body))})
     return Answer(body, ctype='application/zip')
+
+
+# ---------------------------------------------------------------- com.alrovia.tk (the app's own bank screens)
+# The same banks (papers.json) under the app's hosts: the bank page (TKDetailActivity), its paper
+# list (DoTiKu1Activity), a paper and its questions (ChooseModeActivity, PaperActivity and the
+# models), and the user's records, collected and wrong questions. Request bodies sent by
+# RSAResquest are RSA-encrypted JSON (rsakey.json_body).
+
+def _body(req):
+    import rsakey
+    body = dict(req.params)
+    body.update(rsakey.json_body(req))
+    return body
+
+
+def _user(uid):
+    from server import user_by
+    return user_by(uid) if uid not in (None, '', '10009') else None
+
+
+def _owns(user, bank):
+    """A paid order of the bank (orders.json, by the user's userID or tkUID)."""
+    return user is not None and any(_bought(user.get(k), bank) for k in ('userID', 'tkUID'))
+
+
+def _bank_info(bank):
+    """The bank's own record in data/tk_banks.json (add time, intro), or {}."""
+    return find('tk_banks', id=bank) or {}
+
+
+@route('/app/GetTikuDetails_Rsa_IncludeTimeLimit.ashx')
+def tk_detail(req):
+    """The bank page (TKDetailActivity): {"id", "userId" (tkUID)} -> status 1 and the bank."""
+    body = _body(req)
+    bank = str(body.get('id', ''))
+    papers = _papers(bank)
+    if not papers:
+        return {'status': 0, 'info': '题库不存在', 'data': None}
+    price = _price(papers)
+    user = _user(body.get('userId'))
+    bought = _owns(user, bank)
+    info = _bank_info(bank)
+    count = sum(len(p.get('questions', [])) for p in papers)
+    base = 'https://tk.learnsite.example'
+    return {'status': 1, 'info': 'ok', 'data': {
+        'isComputer': False, 'questionID': bank, 'questionName': papers[0]['bankName'], 'questionCount': str(count),
+        'version': _version(bank), 'shareDescription': info.get('intro', ''),
+        'questionSize': '%.2f' % (0.01 * count), 'questionLoadCount': str(info.get('doneNum', 0)),
+        'questionCharge': str(price), 'isXiaJia': 0,
+        'questionImage': '%s.png' % bank, 'questionImagemax': '%s.png' % bank,
+        'questionList': ''.join('<p>%s</p>' % p['name'] for p in papers), 'questionInfo': info.get('intro', ''),
+        'dir': '%s/app/TikuCatalog.aspx?id=%s' % (base, bank), 'abstract': '%s/app/TikuIntro.aspx?id=%s' % (base, bank),
+        'isBuy': '1' if bought else '0', 'isExpired': 0 if bought else -1, 'endTime': '', 'isLimitTime': 0,
+        'QuemMenu': [{'MenuManageButtonID': '1', 'flag': '1', 'name': '章节练习', 'imgURL': '', 'ModuleName': 'Chapter'},
+                     {'MenuManageButtonID': '2', 'flag': '2', 'name': '模拟考试', 'imgURL': '', 'ModuleName': 'Examtest'}],
+        'AddTime': {'data': info.get('addTime', '')},
+        'bigCoverImageUrl': '%s/UploadFile/QuestionImage/Big/%s.png' % (base, bank),
+        'smallCoverImageUrl': '%s/UploadFile/QuestionImage/Small/%s.png' % (base, bank),
+        'commentUrl': '%s/app/TikuComment.aspx?id=%s' % (base, bank),
+        'isBuyPrint': 0, 'isPrint': 0, 'pages': 0, 'printFee': 0, 'printBuyUrl': '', 'coverTipDesc': '',
+        'categoryId': str(papers[0].get('category', ''))}}
+
+
+@route('/app/Tiku*.aspx')
+def tk_pages(req):
+    """The bank page's catalogue, intro and comment pages (dir, abstract, commentUrl)."""
+    papers = _papers(req.get('id', ''))
+    if not papers:
+        return Answer('<html><body><p>题库不存在</p></body></html>', 404, ctype='text/html; charset=utf-8')
+    info = _bank_info(req.get('id'))
+    if 'catalog' in req.path.lower():
+        body = ''.join('<p>%s（%d题）</p>' % (p['name'], len(p.get('questions', []))) for p in papers)
+    elif 'intro' in req.path.lower():
+        body = '<p>%s</p>' % info.get('intro', papers[0]['bankName'])
+    else:
+        body = '<p>暂无评论</p>'
+    return '<html><head><meta charset="utf-8"></head><body>%s</body></html>' % body
+
+
+def _allow(bank):
+    """Questions of a paper one may do unbought: all in a free bank, the first in a paid one."""
+    papers = _papers(bank)
+    most = max([len(p.get('questions', [])) for p in papers] or [0])
+    return most if _price(papers) == 0 else min(1, most)
+
+
+@route('/TK/QuePlanPractice.ashx', method='GetPapersForClient_v2')
+def tk_paper_list(req):
+    """A bank's papers (DoTiKu1Activity): module 1 章节练习 holds every paper, module 2 模拟考试 the
+    timed ones (remainingTime, minutes)."""
+    body = _body(req)
+    bank = str(body.get('tkId', ''))
+    papers = _papers(bank)
+    if not papers:
+        return {'result': 0, 'errMsg': '题库不存在', 'data': []}
+    user = _user(body.get('userId'))
+    right = 1 if _price(papers) == 0 or _owns(user, bank) else 0
+
+    def item(p):
+        return {'paperID': str(p['id']), 'paperName': p['name'], 'parentID': '0', 'paperType': '1',
+                'pCount': str(len(p.get('questions', [])))}
+    timed = [p for p in papers if p.get('minutes')]
+    modules = [{'moduleID': '1', 'moduleFlag': '1', 'name': '章节练习', 'allowItem': {'allowViewQuestionNum': _allow(bank)},
+                'paperList': [item(p) for p in papers]}]
+    if timed:
+        modules.append({'moduleID': '2', 'moduleFlag': '2', 'name': '模拟考试', 'remainingTime': max(p['minutes'] for p in timed),
+                        'allowItem': {'allowViewQuestionNum': _allow(bank)}, 'paperList': [item(p) for p in timed]})
+    count = sum(len(p.get('questions', [])) for p in papers)
+    return {'result': '1', 'errMsg': '', 'doRight': right, 'count': str(count), 'data': modules}
+
+
+@route('/TK/QuePlanPractice.ashx', method='RefreshTKRight')
+def tk_refresh_right(req):
+    body = _body(req)
+    papers = _papers(body.get('tkId', ''))
+    if not papers:
+        return {'result': 0, 'errMsg': '题库不存在'}
+    return {'result': 1, 'errMsg': '', 'data': 1 if _price(papers) == 0 or _owns(_user(body.get('userId')), body.get('tkId')) else 0}
+
+
+def _kind(q):
+    return _KINDS.get(int(q.get('type', 1)), 'single')
+
+
+@route('/TK/QuePlanPractice.ashx', method='GetQustionsForClient')
+def tk_paper(req):
+    """A paper ({"tkId", "paperId"}): its nodes, one per question type name, each listing its
+    questions (id, score, base type)."""
+    body = _body(req)
+    paper = _paper(body.get('paperId', ''))
+    if paper is None or str(paper.get('bankId')) != str(body.get('tkId', paper.get('bankId'))):
+        return {'result': 0, 'errMsg': '试卷不存在'}
+    nodes = []
+    for q in paper.get('questions', []):
+        name = q.get('typeName', '题目')
+        if not nodes or nodes[-1]['name'] != name:
+            nodes.append({'name': name, 'desc': '', 'questionLists': []})
+        nodes[-1]['questionLists'].append({'questionId': str(q['id']), 'QuestionScore': str(q.get('score', 1)),
+                                           'QBaseType': _kind(q), 'groupListObj': []})
+    return {'result': 1, 'errMsg': '', 'data': {'name': paper['name'], 'desc': '', 'testsSort': 0, 'nodeList': nodes}}
+
+
+@route('/TK/QuePlanPractice.ashx', method='GetQuestionDetailForClient')
+def tk_question(req):
+    body = _body(req)
+    paper, q = _question(body.get('questionId', ''))
+    if q is None:
+        return {'result': 0, 'errMsg': '试题不存在'}
+    answer = q.get('answer', '')
+    if _kind(q) == 'judge':
+        answer = {'A': 'Y', 'B': 'N'}.get(answer, answer)
+    return {'result': 1, 'errMsg': '', 'data': {
+        'qNO': str(paper['questions'].index(q) + 1), 'typeName': _kind(q),
+        'selectAnswer': '|'.join(_choice(o) for o in q.get('options', [])), 'answer': answer,
+        'QuestionContent': '<p>%s</p>' % q.get('stem', ''), 'QuestionAnalysis': q.get('analysis', ''),
+        'videoURL': '', 'QuestionScore': str(q.get('score', 1)), 'Knowledge': q.get('knowledge', [])}}
+
+
+# ---------------------------------------------------------------- com.sc.tk / com.sc.tk2 start, types and lists
+# (mobile.quizbank.example and the other hosts of com.sc.tk.constants.Constants): the pushed notices the
+# Splash keeps (data/tk_notices.json), the guide's pictures, the type tree (data/categories.json) and
+# the bank lists, each bank made from its papers (papers.json) as detail() does.
+
+
+@route('/index.php/Admin/index/adv')
+def notices(req):
+    """The notices AdService pushes: PI_Brand 0 are this app's."""
+    return {'status': 1, 'info': 'ok', 'data': data('tk_notices').get('notices', [])}
+
+
+@route('/index.php/Admin/index/index')
+def guide_pages(req):
+    """The guide's extra pictures (MA_Terminal 0 = the phone's), after its five own pages."""
+    return {'status': 1, 'info': 'ok', 'data': data('tk_notices').get('guides', [])}
+
+
+def _subtree(cat_id):
+    ids = {str(cat_id)}
+    for c in data('categories'):
+        if str(c.get('parentId')) in ids and str(c['id']) not in ids:
+            ids |= _subtree(c['id'])
+    return ids
+
+
+def _banks_in(cat_ids):
+    ids = set()
+    for c in cat_ids:
+        ids |= _subtree(c)
+    return {b: ps for b, ps in _banks().items() if any(str(p.get('category')) in ids for p in ps)}
+
+
+def _children(cat_id):
+    return [c for c in data('categories') if str(c.get('parentId')) == str(cat_id)]
+
+
+def _type(c):
+    return {'typeID': str(c['id']), 'typeName': c['name'], 'ShowName': c.get('shortName', c['name']),
+            'is_cun': '1' if _children(c['id']) else '0', 'TikuNum': str(len(_banks_in([c['id']])))}
+
+
+@route('/index.php/Admin/Type/getType_one')
+def type_one(req):
+    return {'status': 1, 'info': 'ok', 'data': [_type(c) for c in _children(0)]}
+
+
+@route('/index.php/Admin/Type/getType_two')
+def type_two(req):
+    """A type and its children (the second and third levels the list groups)."""
+    cat = find('categories', id=req.int('id'))
+    if cat is None:
+        return {'status': 0, 'info': '分类不存在', 'data': []}
+    return {'status': 1, 'info': 'ok', 'data': [dict(_type(cat), type=[_type(c) for c in _children(cat['id'])])]}
+
+
+@route('/index.php/Admin/Type/getType_three')
+def type_three(req):
+    return {'status': 1, 'info': 'ok', 'data': [_type(c) for c in _children(req.int('id'))]}
+
+
+@route('/index.php/Admin/Type/searchType')
+def type_search(req):
+    word = req.get('keyword', '')
+    return {'status': 1, 'info': 'ok', 'data': [_type(c) for c in data('categories') if word and word in c['name']]}
+
+
+def _list_item(bank, papers):
+    info = data('tk_banks')
+    extra = next((b for b in info if str(b['id']) == str(bank)), {})
+    count = sum(len(p.get('questions', [])) for p in papers)
+    return {'id': str(bank), 'name': papers[0]['bankName'], 'pic': '%s.png' % bank, 'author': papers[0].get('author', ''),
+            'size': str(count * 10240), 'downum': str(extra.get('doneNum', 0)), 'price': str(_price(papers)),
+            'user': '', 'date': extra.get('addTime', ''), 'version': '1'}
+
+
+@route('/index.php/Admin/Question/tikuList')
+def tiku_list(req):
+    """Banks by order: newest (added), popular (done), recommended, of a type, or searched by name."""
+    order = req.get('order', 'newest')
+    banks = _banks()
+    if order == 'type':
+        banks = _banks_in([req.get('typeId', '')])
+    elif order == 'search':
+        word = req.get('keyword', '')
+        banks = {b: ps for b, ps in banks.items() if word and word in ps[0]['bankName']}
+    elif req.get('typeIds'):
+        banks = _banks_in(req.get('typeIds').split(','))
+    info = {str(b['id']): b for b in data('tk_banks')}
+    key = {'newest': lambda b: info.get(b, {}).get('addTime', ''),
+           'popular': lambda b: info.get(b, {}).get('doneNum', 0)}.get(order, lambda b: sum(len(p.get('questions', [])) for p in banks[b]))
+    ordered = sorted(banks, key=key, reverse=True)
+    start = max(req.int('start', 1), 1) - 1
+    page = ordered[start:start + req.int('count', 15)]
+    return {'book': {'item': [_list_item(b, banks[b]) for b in page]}}
+
+
+@route('/index.php/Admin/Question/freeToday')
+def free_today(req):
+    """Today's free offer: the banks that cost nothing."""
+    free = {b: ps for b, ps in _banks().items() if _price(ps) == 0}
+    return {'run_number': str(len(free)), 'AppFreeEbook': {
+        'Id': '1', 'Title': '今日免费', 'EndTime': now()[:10] + ' 23:59:59',
+        'Notice': '今日免费：' + '、'.join(ps[0]['bankName'] for ps in free.values()), 'Description': '',
+        'BookInfo': [_book_info(b, ps) for b, ps in free.items()]}}
+
+
+# ---------------------------------------------------------------- the user's records (app.learnsite.example /TK/...)
+# Kept in memory (data/tk_records.json etc. hold none at start): a signed-in user's (userID, the
+# friend id) paper records, collected questions, wrong questions and handed-in exams, sent by the
+# app after it keeps them locally and read back when it syncs. A request without a user answers
+# result 0 (the app keeps the record locally and sends it again later).
+
+
+def _uid(req):
+    return req.get('userID') or req.get('userId') or ''
+
+
+def _ms_now():
+    return int(_time.time() * 1000)
+
+
+def _slash_time(ms):
+    return _time.strftime('%Y/%m/%d %H:%M:%S', _time.localtime(ms / 1000.0))
+
+
+def _since(req):
+    """startTime ('yyyy/MM/dd HH:mm:ss' or 'yyyy/MM/dd') -> ms, 0 when absent."""
+    value = req.get('startTime') or ''
+    for fmt in ('%Y/%m/%d %H:%M:%S', '%Y/%m/%d'):
+        try:
+            return int(_time.mktime(_time.strptime(value, fmt)) * 1000)
+        except ValueError:
+            pass
+    return 0
+
+
+def _paper_name(paper_id):
+    p = _paper(paper_id)
+    return p['name'] if p else ''
+
+
+def _node_name(qid):
+    _, q = _question(qid)
+    return q.get('typeName', '') if q else ''
+
+
+@route('/TK/TKLearnRecordNewHandler.ashx', method='Add')
+def tk_record_add(req):
+    """A paper's answers (answer-i, questionID-i, isRight-i, isMark-i, score-i): kept as the
+    user's latest record of that paper; data is its ugID (growing, so a newer record sorts after)."""
+    uid = _uid(req)
+    if not uid:
+        return {'result': 0, 'data': '', 'errMsg': '请先登录'}
+    records = data('tk_records')
+    questions, i = [], 0
+    while req.get('questionID-%d' % i) is not None:
+        questions.append({'questionID': req.get('questionID-%d' % i), 'answer': req.get('answer-%d' % i, ''),
+                          'isRight': req.get('isRight-%d' % i) == '1', 'isMark': req.get('isMark-%d' % i) == '1',
+                          'score': req.get('score-%d' % i, '1'), 'paperNodeName': _node_name(req.get('questionID-%d' % i))})
+        i += 1
+    rec = {'ugID': '%013d' % _ms_now(), 'userID': uid, 'questionPlanID': str(req.get('questionPlanID')),
+           'paperID': str(req.get('paperID')), 'PaperName': _paper_name(req.get('paperID')),
+           'doQuestionTime': req.int('doQuestionTime'), 'consumeTime': req.int('consumeTime'),
+           'latestQuestionID': req.get('latestQuestionID', ''), 'questionList': questions, 'added': _ms_now()}
+    records[:] = [r for r in records if not (r['userID'] == uid and r['questionPlanID'] == rec['questionPlanID']
+                                             and r['paperID'] == rec['paperID'])] + [rec]
+    return {'result': 1, 'data': rec['ugID']}
+
+
+@route('/TK/TKLearnRecordNewHandler.ashx', method='GetLatestAll')
+def tk_record_list(req):
+    """The user's paper records of a bank sent since startTime."""
+    uid, bank, since = _uid(req), str(req.get('questionPlanID')), _since(req)
+    papers = [dict((k, v) for k, v in r.items() if k not in ('userID', 'added')) for r in data('tk_records')
+              if uid and r['userID'] == uid and r['questionPlanID'] == bank and r['added'] >= since]
+    return {'result': 1, 'data': {'paperList': papers} if papers else ''}
+
+
+@route('/TK/TKLearnRecordNewHandler.ashx', method='GetFlag')
+def tk_record_flag(req):
+    """The user's newest record of a bank (another device's work shows as a newer Grid)."""
+    uid, bank = _uid(req), str(req.get('questionPlanID'))
+    mine = sorted((r for r in data('tk_records') if uid and r['userID'] == uid and r['questionPlanID'] == bank),
+                  key=lambda r: r['ugID'], reverse=True)
+    return {'result': 1, 'data': [{'Grid': r['ugID'], 'addDate': _slash_time(r['added'])} for r in mine[:1]]}
+
+
+@route('/TK/TKLearnRecordNewHandler.ashx', method='DeleteRecord')
+def tk_record_delete(req):
+    uid, paper = _uid(req), str(req.get('examPaperId'))
+    records = data('tk_records')
+    before = len(records)
+    records[:] = [r for r in records if not (uid and r['userID'] == uid and r['paperID'] == paper)]
+    return {'result': 1 if uid else 0, 'data': before - len(records)}
+
+
+def _new_id(name):
+    return max([r['id'] for r in data(name)] or [0]) + 1
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='Add')
+def tk_collect_add(req):
+    """A collected question; data is its favouritesID (the same one when already collected)."""
+    uid = _uid(req)
+    if not uid:
+        return {'result': 0, 'data': 0}
+    favs = data('tk_favourites')
+    key = (str(req.get('questionPlanId')), str(req.get('paperId')), str(req.get('questionId')))
+    for f in favs:
+        if f['userID'] == uid and (f['bank'], f['paper'], f['question']) == key:
+            return {'result': 1, 'data': f['id']}
+    f = {'id': _new_id('tk_favourites'), 'userID': uid, 'bank': key[0], 'paper': key[1], 'question': key[2], 'added': _ms_now()}
+    favs.append(f)
+    return {'result': 1, 'data': f['id']}
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='Delete')
+def tk_collect_delete(req):
+    uid, fid = _uid(req), str(req.get('favouritesID'))
+    favs = data('tk_favourites')
+    before = len(favs)
+    favs[:] = [f for f in favs if not (f['userID'] == uid and str(f['id']) == fid)]
+    return {'result': 1 if uid else 0, 'data': 1 if len(favs) < before else 0}
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='DeleteByPaperId')
+def tk_collect_delete_paper(req):
+    uid, bank, paper = _uid(req), str(req.get('questionPlanID')), str(req.get('paperID'))
+    favs = data('tk_favourites')
+    favs[:] = [f for f in favs if not (f['userID'] == uid and f['bank'] == bank and f['paper'] == paper)]
+    return {'result': 1 if uid else 0, 'data': 1}
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='Exists')
+def tk_collect_exists(req):
+    """data: the favouritesID of the user's collected question, 0 when not collected."""
+    uid = _uid(req)
+    key = (str(req.get('questionPlanId')), str(req.get('paperId')), str(req.get('questionId')))
+    for f in data('tk_favourites'):
+        if uid and f['userID'] == uid and (f['bank'], f['paper'], f['question']) == key:
+            return {'result': 1, 'data': f['id']}
+    return {'result': 1 if uid else 0, 'data': 0}
+
+
+@route('/TK/TKFavouritesNewHandle.ashx', method='GetAllbyQuePlanId')
+def tk_collect_list(req):
+    """The user's collected questions of a bank since startTime, grouped by paper."""
+    uid, bank, since = _uid(req), str(req.get('questionPlanID')), _since(req)
+    groups = {}
+    for f in data('tk_favourites'):
+        if uid and f['userID'] == uid and f['bank'] == bank and f['added'] >= since:
+            g = groups.setdefault(f['paper'], {'paperId': f['paper'], 'paperName': _paper_name(f['paper']), 'questionList': []})
+            g['questionList'].append({'questionId': f['question'], 'fId': str(f['id']), 'addDate': _slash_time(f['added'])})
+    return {'result': 1, 'data': {'favouritesList': list(groups.values())} if groups else ''}
+
+
+def _add_error(uid, bank, paper, question, added):
+    errors = data('tk_errors')
+    for e in errors:
+        if e['userID'] == uid and (e['bank'], e['paper'], e['question']) == (bank, paper, question):
+            return e
+    e = {'id': _new_id('tk_errors'), 'userID': uid, 'bank': bank, 'paper': paper, 'question': question, 'added': added}
+    errors.append(e)
+    return e
+
+
+@route('/TK/QuestionError.ashx', method='Add')
+def tk_error_add(req):
+    """A question the user answered wrong; outId is its id in the user's wrong questions."""
+    uid = _uid(req)
+    if not uid:
+        return {'result': 0, 'errMsg': '请先登录'}
+    e = _add_error(uid, str(req.get('questionPlanID')), str(req.get('paperID')), str(req.get('questionID')),
+                   req.int('AddTime') or _ms_now())
+    return {'result': 1, 'outId': e['id']}
+
+
+@route('/TK/QuestionError.ashx', method='Delete')
+def tk_error_delete(req):
+    """One wrong question (id), or all of a paper's (questionPlanID, paperID), redone right."""
+    uid = _uid(req)
+    errors = data('tk_errors')
+    if req.get('id'):
+        gone = lambda e: str(e['id']) == str(req.get('id'))
+    else:
+        gone = lambda e: e['bank'] == str(req.get('questionPlanID')) and e['paper'] == str(req.get('paperID'))
+    errors[:] = [e for e in errors if not (uid and e['userID'] == uid and gone(e))]
+    return {'result': 1 if uid else 0}
+
+
+@route('/TK/QuestionError.ashx', method='List')
+def tk_error_list(req):
+    uid, bank = _uid(req), str(req.get('questionPlanID'))
+    groups = {}
+    for e in data('tk_errors'):
+        if uid and e['userID'] == uid and e['bank'] == bank:
+            g = groups.setdefault(e['paper'], {'paperId': e['paper'], 'paperName': _paper_name(e['paper']), 'questionList': []})
+            g['questionList'].append({'questionID': e['question'], 'id': str(e['id']), 'addTime': _slash_time(e['added'])})
+    return {'result': 1, 'data': {'paperList': list(groups.values())}}
+
+
+@route('/TK/QuestionError.ashx', method='AddQuestionFeedBack')
+def tk_question_feedback(req):
+    """A reader's correction of a question (FeedBackActivity): kept with the question."""
+    paper, q = _question(req.get('questionID') or req.get('questionId') or '')
+    if q is None:
+        return {'result': 0, 'errMsg': '试题不存在'}
+    data('tk_feedback').append({'question': str(q['id']), 'userID': _uid(req), 'params': dict(req.params), 'time': now()})
+    return {'result': 1, 'errMsg': ''}
+
+
+@route('/TK/ExamDetail.ashx', method='Add20190424')
+def tk_exam_add(req):
+    """A handed-in exam: kept (Get reads it back by id); its wrong questions join the user's
+    wrong questions and come back in errorList."""
+    uid = _uid(req)
+    if not uid:
+        return {'result': 0, 'errMsg': '请先登录后交卷'}
+    try:
+        answers = json.loads(req.get('json') or '[]')
+    except ValueError:
+        return {'result': 0, 'errMsg': '答卷格式错误'}
+    exams = data('tk_exams')
+    exam = {'id': _new_id('tk_exams'), 'userID': uid, 'bank': str(req.get('questionPlanID')), 'paper': str(req.get('PaperID')),
+            'paperName': req.get('paperName', ''), 'score': float(req.get('score') or 0),
+            'rightRate': float(req.get('rightRate') or 0), 'useTime': req.int('useTime'), 'osType': req.get('osType', ''),
+            'added': req.int('addTime') or _ms_now(), 'json': req.get('json') or '[]'}
+    exams.append(exam)
+    wrong = [_add_error(uid, exam['bank'], exam['paper'], str(a['questionID']), exam['added'])
+             for a in answers if a.get('answer') and a.get('ansState') == 0]
+    return {'result': 1, 'id': exam['id'], 'errorList': {'questionList': [
+        {'id': e['id'], 'questionID': e['question'], 'addTime': e['added']} for e in wrong]}}
+
+
+def _exam_json(e):
+    return {'_Id': e['id'], '_OsType': e['osType'], '_RightRate': e['rightRate'], '_Score': e['score'],
+            '_QuestionPlanID': int(e['bank']), '_PaperID': e['paper'], '_PaperName': e['paperName'],
+            '_UseTime': e['useTime'], '_AddTime': '/Date(%d)/' % e['added'], '_Json': e['json']}
+
+
+@route('/TK/ExamDetail.ashx', method='Get')
+def tk_exam_get(req):
+    for e in data('tk_exams'):
+        if str(e['id']) == str(req.get('id')):
+            return {'result': 1, 'model': _exam_json(e)}
+    return {'result': 0, 'errMsg': '答卷不存在'}
+
+
+@route('/TK/ExamDetail.ashx', method='DistinctList')
+def tk_exam_list(req):
+    """The user's handed-in exams of a bank, the newest of each paper."""
+    uid, bank = _uid(req), str(req.get('questionPlanID'))
+    latest = {}
+    for e in data('tk_exams'):
+        if uid and e['userID'] == uid and e['bank'] == bank:
+            latest[e['paper']] = e
+    return {'result': 1, 'list': [_exam_json(e) for e in latest.values()]}
+
+
+@route('/TK/ExamDetail.ashx', method='List')
+def tk_exam_pages(req):
+    """The user's handed-in exams of a bank, newest first, a page (pageIndex from 1, pageSize) at
+    a time; pageCount is the number of pages."""
+    uid, bank = _uid(req), str(req.get('questionPlanID'))
+    mine = sorted((e for e in data('tk_exams') if uid and e['userID'] == uid and e['bank'] == bank),
+                  key=lambda e: e['added'], reverse=True)
+    size, page = max(req.int('pageSize', 10), 1), max(req.int('pageIndex', 1), 1)
+    return {'result': 1, 'pageCount': (len(mine) + size - 1) // size,
+            'list': [_exam_json(e) for e in mine[(page - 1) * size: page * size]]}
+
+
+@route('/TK/TKQuestionsHandle.ashx', method='TongJi20190725')
+def tk_question_stats(req):
+    """How a question was answered (CardView's statistics): by everyone, by this user, the most
+    chosen wrong answer; from the kept paper records."""
+    qid, uid = str(req.get('id')), req.get('userId') or ''
+    _, q = _question(qid)
+    if q is None:
+        return {'status': 0, 'errorMost': '', 'totalCount': 0, 'totalCountSelf': 0, 'errorCount': 0, 'errorCountSelf': 0}
+    answers = [(r['userID'], a) for r in data('tk_records') for a in r['questionList'] if a['questionID'] == qid and a['answer']]
+    wrong = [(u, a['answer']) for u, a in answers if not a['isRight']]
+    counts = {}
+    for _, ans in wrong:
+        counts[ans] = counts.get(ans, 0) + 1
+    return {'status': 1, 'errorMost': max(counts, key=counts.get) if counts else '',
+            'totalCount': len(answers), 'errorCount': len(wrong),
+            'totalCountSelf': len([1 for u, _ in answers if uid and u == uid]),
+            'errorCountSelf': len([1 for u, _ in wrong if uid and u == uid])}
+
+
+@route('/EBook/EBookOrderHandle.ashx', method='BuyTK', hosts='app.learnsite.example')
+def tk_buy(req):
+    """The user's (userKey: key, userID or tkUID) unpaid order for a bank (bookId), at the bank's
+    price; the same order again while it is unpaid. Products that are no bank go to the core
+    part's order answer."""
+    import core
+    papers = _papers(req.get('bookId'))
+    if not papers:
+        return core.buy_product(req)
+    u = core._user_by_key(req.get('userKey'))
+    if u is None:
+        return {'query': {'run_number': 0, 'msg': '请先登录'}}
+    orders = data('orders')
+    bank = int(papers[0]['bankId'])
+    order = next((o for o in orders if str(o.get('userId')) == str(u['userID']) and str(o.get('productId')) == str(bank)
+                  and o.get('state') == 'unpaid'), None)
+    if order is None:
+        order = {'id': max([o.get('id', 0) for o in orders] or [0]) + 1, 'userId': str(u['userID']),
+                 'productId': bank, 'state': 'unpaid', 'time': now()}
+        orders.append(order)
+    order['price'] = round(float(_price(papers)), 2)
+    return {'query': {'run_number': 1}, 'order': {
+        'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
+        'order_price': '%.2f' % order['price'], 'order_time': order['time'], 'order_type': 'tk', 'isBindCoupon': 0}}

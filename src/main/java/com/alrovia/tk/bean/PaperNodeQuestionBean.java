@@ -15,8 +15,8 @@ public class PaperNodeQuestionBean implements Serializable {
 	private String composeQuestionParent;
 	private String endTime;
 	private StatisticsEntity entity;
-	private String isCollect;
-	private String isRight;
+	private String isCollect = "0";
+	private String isRight = "0";
 	private String isSubmitRec;
 	private String KNOWLEDGE_URL;
 	private int listOrder;
@@ -37,7 +37,7 @@ public class PaperNodeQuestionBean implements Serializable {
 	private String selectAnswer;
 	private String standarAnswer;
 	private String startTime;
-	private String state;
+	private String state = "0";
 	private String tiKuID;
 	private String userAnswer;
 	private String videoImagePath;
