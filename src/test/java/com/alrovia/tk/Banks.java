@@ -33,12 +33,13 @@ final class Banks {
 	}
 
 	/**
-	 * The user granted the app's permissions; the device draws a frame each 16 ms as its clock
+	 * The server's data as at its start; the user granted the app's permissions; the device draws a frame each 16 ms as its clock
 	 * goes on, rather than at once (a screen that
 	 * lays itself out again after each layout, as ExamReportActivity does, would never let the
 	 * main thread rest).
 	 */
 	static void device() throws Exception {
+		new java.net.URL("http://127.0.0.1/__stub__/reset").openStream().close(); // the server's records as its files hold them
 		Launcher.grantPermissions();
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
