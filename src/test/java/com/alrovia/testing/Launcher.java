@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -92,6 +93,9 @@ public class Launcher {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DataSource.setFileDescriptorTransform(Launcher::registerMedia);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source, null));
+		// the screen draws a frame each 16 ms of the clock, as a device's display does
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
 	/** Grants the manifest's permissions, as the user does when asked. */
