@@ -73,7 +73,7 @@ public class FBReaderTest {
 		reader = Robolectric.buildActivity(FBReader.class, intent).setup().get();
 		app = FBReaderApp.Instance();
 		page = reader.findViewById(R.id.main_view);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the first frames lay the page out
 	}
 
 	private void touch(float x, float y, long holdMillis) {
@@ -134,7 +134,7 @@ public class FBReaderTest {
 		ListView results = (ListView) reader.findViewById(R.id.fbreader_search_list);
 		for (long end = System.currentTimeMillis() + 5000; results.getVisibility() != View.VISIBLE
 				&& System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 		assertEquals(1, results.getAdapter().getCount());
 		results.performItemClick(null, 0, 0);
