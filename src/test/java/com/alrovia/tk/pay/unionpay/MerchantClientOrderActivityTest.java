@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * The question bank's bank-card payment, opened as the pay screen opens it (its own extras):
  * the order goes to the merchant back end and, once accepted, on to the PayEco plug-in.
@@ -43,7 +45,7 @@ public class MerchantClientOrderActivityTest {
 	private static Intent waitForStart(MerchantClientOrderActivity activity) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null || ShadowToast.getLatestToast() != null) {
 				return next;
@@ -83,7 +85,7 @@ public class MerchantClientOrderActivityTest {
 		rsp.setRespDesc("未支付");
 		activity.sendBroadcast(new Intent("com.payeco.plugin.payend.broadcast")
 				.putExtra("upPay.Rsp", XmlTool.objectToXml(rsp)));
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		Intent result = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MerchantClientPayResultActivity.class.getName(), result.getComponent().getClassName());
 		MerchantClientPayResultActivity shown = Robolectric.buildActivity(MerchantClientPayResultActivity.class,
