@@ -93,9 +93,6 @@ public class Launcher {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DataSource.setFileDescriptorTransform(Launcher::registerMedia);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source, null));
-		// the screen draws a frame each 16 ms of the clock, as a device's display does
-		ShadowChoreographer.setPaused(true);
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
 	/** Grants the manifest's permissions, as the user does when asked. */
