@@ -1,6 +1,5 @@
 package com.alrovia;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +49,8 @@ public class DownloadTest {
 		waitFor(() -> !SharedUtil.getLocalJson(app, "2005netDir").isEmpty());
 		row.findViewById(R.id.rl_book_download).performClick();
 		waitFor(() -> BookUtil.isBookDownloadComplete(app, "2005"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, row.findViewById(R.id.rl_book_download).getVisibility());
+		// the row hears of the end from the download thread, a moment after the book is stored
+		waitFor(() -> row.findViewById(R.id.rl_book_download).getVisibility() == View.GONE);
 	}
 
 	private static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
