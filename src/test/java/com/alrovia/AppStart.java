@@ -2,6 +2,7 @@ package com.alrovia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -22,7 +23,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "name=text" types text into the first empty field with that id), then prints the
+ * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press), "name=text" types text into the first empty field with that id), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -67,9 +68,14 @@ public class AppStart {
 				ViewGroup list = (ViewGroup) launcher.find(id(text.substring(1, text.indexOf('#'))));
 				launcher.tap(list.getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1))), wait);
 				System.out.println("tapped: " + text);
+			} else if (text.startsWith("~")) {
+				View v = text.startsWith("~@") ? launcher.find(id(text.substring(2))) : launcher.shown(text.substring(1));
+				if (v != null) {
+					launcher.press(v, wait);
+				}
+				System.out.println((v != null ? "pressed: " : "not shown: ") + text);
 			} else if (text.startsWith("@")) {
-				launcher.find(id(text.substring(1))).performClick();
-				launcher.follow(wait);
+				launcher.tap(launcher.find(id(text.substring(1))), wait);
 				System.out.println("tapped: " + text);
 			} else if (!text.isEmpty()) {
 				System.out.println((launcher.click(text, wait) ? "tapped: " : "not shown: ") + text);

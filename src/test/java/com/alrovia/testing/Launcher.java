@@ -13,12 +13,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -391,12 +396,7 @@ public class Launcher {
 
 	/** Taps the first shown view whose text is the given text (or one of its clickable parents). */
 	public boolean click(String text, long millis) throws Exception {
-		View v = null;
-		for (View root : tappable()) {
-			if (v == null) {
-				v = find(root, text);
-			}
-		}
+		View v = shown(text);
 		if (v == null) {
 			return false;
 		}
@@ -404,9 +404,73 @@ public class Launcher {
 		return true;
 	}
 
-	/** Taps the view, or the first of its parents that takes taps (a list row: the list's item listener). */
+	/**
+	 * The first shown view with the text. When none is on the screen, the user swipes the screen's
+	 * list down to it, a half screen at a time, and back up when it is not there.
+	 */
+	public View shown(String text) {
+		View v = look(text);
+		List<View> swiped = new ArrayList<>();
+		for (View list; v == null && swiped.size() < 40 && (list = swipeable(screen())) != null;) {
+			swipe(list, list.getHeight() / 2);
+			swiped.add(list);
+			v = look(text);
+		}
+		if (v == null) {
+			for (int i = swiped.size() - 1; i >= 0; i--) {
+				swipe(swiped.get(i), -swiped.get(i).getHeight() / 2);
+			}
+		}
+		return v;
+	}
+
+	private View look(String text) {
+		View v = null;
+		for (View root : tappable()) {
+			if (v == null) {
+				v = find(root, text);
+			}
+		}
+		return v;
+	}
+
+	/** The first list on the screen whose rows go on below it. */
+	private static View swipeable(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if ((v instanceof RecyclerView || v instanceof AbsListView) && v.canScrollVertically(1)
+				&& v.getGlobalVisibleRect(new Rect())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = swipeable(((ViewGroup) v).getChildAt(i));
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void swipe(View list, int dy) {
+		if (list instanceof RecyclerView) {
+			list.scrollBy(0, dy);
+		} else {
+			((AbsListView) list).scrollListBy(dy);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps the view as a finger does: a view that follows touches gets the touch (down, then up at
+	 * its middle); else the view, or the first of its parents that takes taps (a list row: the
+	 * list's item listener), is clicked.
+	 */
 	public void tap(View v, long millis) throws Exception {
-		while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+		while (v != null && !v.isClickable() && shadowOf(v).getOnTouchListener() == null
+				&& v.getParent() instanceof View) {
 			if (v.getParent() instanceof AdapterView) {
 				// a row of a list or grid: the list hands the tap to its item listener
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -417,8 +481,26 @@ public class Launcher {
 			}
 			v = (View) v.getParent();
 		}
-		v.performClick();
+		if (shadowOf(v).getOnTouchListener() != null) {
+			touch(v, 50);
+		} else {
+			v.performClick();
+		}
 		follow(millis);
+	}
+
+	/** Holds a finger on the middle of the view for a second, as a user does for a long press. */
+	public void press(View v, long millis) throws Exception {
+		touch(v, 1000);
+		follow(millis);
+	}
+
+	private static void touch(View v, long hold) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static View find(View v, String text) {
