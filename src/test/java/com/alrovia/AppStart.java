@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alrovia.testing.Launcher;
+import com.alrovia.testing.ShadowPageWebView;
 import com.alrovia.testing.StubServer;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class AppStart {
 	public void start() throws Exception {
 		StubServer.start();
 		Launcher.grantPermissions();
+		ShadowPageWebView.on = true;
 		Launcher launcher = new Launcher();
 		launcher.boot();
 		String name = System.getProperty("start.activity", "");

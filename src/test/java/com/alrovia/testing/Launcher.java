@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -396,6 +398,11 @@ public class Launcher {
 
 	/** Taps the first shown view whose text is the given text (or one of its clickable parents). */
 	public boolean click(String text, long millis) throws Exception {
+		if (look(text) == null && ShadowPageWebView.tap(screen(), text)) {
+			// a text of a web page on the screen: the page took the tap
+			follow(millis);
+			return true;
+		}
 		View v = shown(text);
 		if (v == null) {
 			return false;
@@ -532,6 +539,9 @@ public class Launcher {
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
+		}
+		if (v instanceof WebView && ShadowPageWebView.on) {
+			out.addAll(((ShadowPageWebView) Shadow.extract(v)).texts());
 		}
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();

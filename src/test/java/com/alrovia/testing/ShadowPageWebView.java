@@ -1,0 +1,348 @@
+package com.alrovia.testing;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.Page;
+import org.htmlunit.StringWebResponse;
+import org.htmlunit.HttpMethod;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.util.NameValuePair;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebWindow;
+import org.htmlunit.corejs.javascript.BaseFunction;
+import org.htmlunit.corejs.javascript.Context;
+import org.htmlunit.corejs.javascript.NativeObject;
+import org.htmlunit.corejs.javascript.Scriptable;
+import org.htmlunit.corejs.javascript.ScriptableObject;
+import org.htmlunit.corejs.javascript.Undefined;
+import org.htmlunit.html.DomNode;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.javascript.JavaScriptEngine;
+import org.htmlunit.util.UrlUtils;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's WebView for the start command, which turns it on: besides what Robolectric's WebView
+ * keeps, each page is loaded into HtmlUnit (a headless browser) and its script runs there with the
+ * interfaces the app adds, so that a tap on a text of the page reaches the page's script, and a
+ * link the app's client, as on a phone. It draws nothing: in a picture the page stays blank, and
+ * the run prints its texts.
+ */
+@Implements(WebView.class)
+public class ShadowPageWebView extends ShadowWebView {
+
+	/** On for the start command; the tests call the pages' interfaces themselves. */
+	public static boolean on;
+	private static final String ASSETS = "file:///android_asset/";
+	private static final String ASSETS_DIR = new File("src/main/assets").getAbsoluteFile().toURI().toString();
+
+	@RealObject
+	private WebView view;
+	private WebClient browser;
+	private final Map<String, Object> bridges = new LinkedHashMap<>();
+
+	@Implementation
+	protected void loadUrl(String url) {
+		super.loadUrl(url);
+		if (on) {
+			open(url, null);
+		}
+	}
+
+	@Implementation
+	protected void loadUrl(String url, Map<String, String> headers) {
+		super.loadUrl(url, headers);
+		if (on) {
+			open(url, null);
+		}
+	}
+
+	@Implementation
+	protected void loadDataWithBaseURL(String base, String data, String mime, String encoding, String history) {
+		super.loadDataWithBaseURL(base, data, mime, encoding, history);
+		if (on) {
+			open(base, data);
+		}
+	}
+
+	@Implementation
+	protected void loadData(String data, String mime, String encoding) {
+		super.loadData(data, mime, encoding);
+		if (on) {
+			open(null, data);
+		}
+	}
+
+	@Implementation
+	protected void addJavascriptInterface(Object object, String name) {
+		super.addJavascriptInterface(object, name);
+		bridges.put(name, object);
+	}
+
+	@Implementation
+	protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+		super.evaluateJavascript(script, callback);
+		if (on) {
+			Object r = run(script);
+			if (callback != null) {
+				callback.onReceiveValue(r instanceof String ? JSONObject.quote((String) r)
+						: r == null || r instanceof Undefined ? "null" : Context.toString(r));
+			}
+		}
+	}
+
+	/** Loads the page (a URL, or the data under its base URL), then tells the app's clients it is done. */
+	private void open(String url, String data) {
+		try {
+			if (url != null && url.startsWith("javascript:")) {
+				run(url.substring("javascript:".length()));
+				return;
+			}
+			browser().getOptions().setJavaScriptEnabled(view.getSettings().getJavaScriptEnabled());
+			URL at = url == null || url.isEmpty() || url.startsWith("about:") ? UrlUtils.URL_ABOUT_BLANK
+					: new URL(url.startsWith(ASSETS) ? ASSETS_DIR + url.substring(ASSETS.length()) : url);
+			if (data == null) {
+				browser().getPage(browser().getCurrentWindow(), new WebRequest(at));
+			} else {
+				browser().loadWebResponseInto(new StringWebResponse(data, at), browser().getCurrentWindow());
+			}
+		} catch (Exception e) {
+			System.out.println("page not loaded: " + url + ": " + e);
+		}
+		new Handler(Looper.getMainLooper()).post(() -> {
+			WebViewClient client = getWebViewClient();
+			if (client != null) {
+				client.onPageFinished(view, url);
+			}
+			WebChromeClient chrome = getWebChromeClient();
+			if (chrome != null) {
+				chrome.onProgressChanged(view, 100);
+			}
+		});
+	}
+
+	private Object run(String script) {
+		HtmlPage page = page();
+		return page == null ? null : page.executeJavaScript(script).getJavaScriptResult();
+	}
+
+	private HtmlPage page() {
+		if (browser == null) {
+			return null;
+		}
+		Page p = browser.getCurrentWindow().getEnclosedPage();
+		return p instanceof HtmlPage ? (HtmlPage) p : null;
+	}
+
+	private WebClient browser() {
+		if (browser == null) {
+			browser = new WebClient(BrowserVersion.CHROME);
+			browser.getOptions().setThrowExceptionOnScriptError(false);
+			browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
+			browser.getOptions().setPrintContentOnFailingStatusCode(false);
+			browser.getOptions().setUseInsecureSSL(true);
+			browser.getOptions().setTimeout(10000);
+			browser.setWebConnection(new Fetch());
+			browser.setJavaScriptEngine(new JavaScriptEngine(browser) {
+				@Override
+				public void initialize(WebWindow window, Page page) {
+					super.initialize(window, page);
+					bind(window.getScriptableObject());
+				}
+			});
+		}
+		return browser;
+	}
+
+	/** Puts each interface the app added on the page's window, with its @JavascriptInterface methods. */
+	private void bind(Scriptable window) {
+		for (Map.Entry<String, Object> bridge : bridges.entrySet()) {
+			NativeObject js = new NativeObject();
+			js.setParentScope(window);
+			js.setPrototype(ScriptableObject.getObjectPrototype(window));
+			for (Method m : bridge.getValue().getClass().getMethods()) {
+				if (m.isAnnotationPresent(JavascriptInterface.class)) {
+					final Object target = bridge.getValue();
+					final String name = m.getName();
+					js.put(name, js, new BaseFunction() {
+						@Override
+						public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+							return invoke(target, name, args);
+						}
+					});
+				}
+			}
+			ScriptableObject.putProperty(window, bridge.getKey(), js);
+		}
+	}
+
+	private static Object invoke(Object target, String name, Object[] args) {
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length
+					&& m.isAnnotationPresent(JavascriptInterface.class)) {
+				Class<?>[] types = m.getParameterTypes();
+				Object[] in = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					Object a = args[i];
+					boolean none = a == null || a instanceof Undefined;
+					in[i] = types[i] == int.class ? (int) Context.toNumber(a)
+							: types[i] == long.class ? (long) Context.toNumber(a)
+							: types[i] == float.class ? (float) Context.toNumber(a)
+							: types[i] == double.class ? Context.toNumber(a)
+							: types[i] == boolean.class ? Context.toBoolean(a)
+							: none ? null : Context.toString(a);
+				}
+				try {
+					Object out = m.invoke(target, in);
+					return out == null ? Undefined.instance : out;
+				} catch (Exception e) {
+					e.printStackTrace();
+					return Undefined.instance;
+				}
+			}
+		}
+		return Undefined.instance;
+	}
+
+	/**
+	 * Taps the text on the shown page as a finger does: a link is handed to the app's client (and
+	 * loaded when the client leaves it), else the page's own handlers run. False when no page shows it.
+	 */
+	public boolean tap(String text) throws Exception {
+		HtmlPage page = page();
+		HtmlElement hit = null;
+		if (page != null && page.getBody() != null) {
+			for (HtmlElement e : page.getBody().getHtmlElementDescendants()) {
+				if ((hit == null || hit.isAncestorOf(e)) && e.isDisplayed()
+						&& text.equals(e.asNormalizedText().trim())) {
+					hit = e;
+				}
+			}
+		}
+		if (hit == null) {
+			return false;
+		}
+		for (DomNode n = hit; n != null; n = n.getParentNode()) {
+			String href = n instanceof HtmlAnchor ? ((HtmlAnchor) n).getHrefAttribute().trim() : "";
+			if (!href.isEmpty() && !href.startsWith("javascript:") && !href.startsWith("#")) {
+				String url = href.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? href : page.getFullyQualifiedUrl(href).toString();
+				url = url.startsWith(ASSETS_DIR) ? ASSETS + url.substring(ASSETS_DIR.length()) : url;
+				WebViewClient client = getWebViewClient();
+				if (client == null || !client.shouldOverrideUrlLoading(view, url)) {
+					view.loadUrl(url);
+				}
+				return true;
+			}
+		}
+		hit.click();
+		return true;
+	}
+
+	/** The texts of the shown page, a line each. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		HtmlPage page = page();
+		if (page != null && page.getBody() != null) {
+			for (String line : page.getBody().asNormalizedText().split("\n")) {
+				if (!line.trim().isEmpty()) {
+					out.add(line.trim());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The first page of the screen (a WebView on it) that shows the text, tapped; false when none does. */
+	public static boolean tap(View v, String text) throws Exception {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof WebView) {
+			// on the screen (Robolectric lays a page out with no height; a pager's other pages lie beside it)
+			int[] at = new int[2];
+			v.getLocationOnScreen(at);
+			return at[0] >= 0 && at[0] < v.getRootView().getWidth() && ((ShadowPageWebView) Shadow.extract(v)).tap(text);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (tap(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Fetches the page's http(s) requests through java.net: Android's own org.apache.http classes stand before HtmlUnit's. */
+	private static final class Fetch implements WebConnection {
+		@Override
+		public WebResponse getResponse(WebRequest request) throws IOException {
+			long start = System.currentTimeMillis();
+			HttpURLConnection c = (HttpURLConnection) request.getUrl().openConnection();
+			c.setRequestMethod(request.getHttpMethod().name());
+			for (Map.Entry<String, String> h : request.getAdditionalHeaders().entrySet()) {
+				c.setRequestProperty(h.getKey(), h.getValue());
+			}
+			if (request.getHttpMethod() == HttpMethod.POST) {
+				StringBuilder body = new StringBuilder(request.getRequestBody() == null ? "" : request.getRequestBody());
+				for (NameValuePair p : request.getRequestParameters()) {
+					body.append(body.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(p.getName(), "UTF-8"))
+							.append('=').append(java.net.URLEncoder.encode(p.getValue(), "UTF-8"));
+				}
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			int code = c.getResponseCode();
+			InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+			byte[] bytes = in == null ? new byte[0] : in.readAllBytes();
+			List<NameValuePair> headers = new ArrayList<>();
+			for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+				if (h.getKey() != null && !h.getKey().equalsIgnoreCase("Content-Encoding")) {
+					for (String v : h.getValue()) {
+						headers.add(new NameValuePair(h.getKey(), v));
+					}
+				}
+			}
+			return new WebResponse(new WebResponseData(bytes, code, String.valueOf(c.getResponseMessage()), headers),
+					request, System.currentTimeMillis() - start);
+		}
+
+		@Override
+		public void close() {
+		}
+	}
+}
