@@ -365,6 +365,13 @@ def _key_user(cid, key):
     return ''
 
 
+def live_search_items(words):
+    """The live courses whose name holds every word, as the search lists them (objectType zhibo)."""
+    return [{'objectType': 'zhibo', 'objectId': str(c['id']), 'objectName': c['name'],
+             'objectImage': c.get('cover', ''), 'price': c.get('salePrice', 0), 'buyNum': c.get('views', 0)}
+            for c in data('circle_courses') if words and all(w in c['name'] for w in words)]
+
+
 @route('/app/CourseService.ashx', hosts='zhibo.learnsite.example', Action='GetCourseDetail')
 def course_detail(req):
     c = _course(req.get('id'))

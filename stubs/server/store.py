@@ -6,7 +6,8 @@ templates, format modules, texts and animations); data/files/store holds the exe
 stylesheet. Every route answers on any host name: the code sends the same request to several.
 
   user info          UserAccount.ashx method=GetUserInfo (userID, the friend id)
-  search             Search.ashx method=KeyUpDoIncludeBookZhiBo (suggestions while typing)
+  search             Search.ashx method=KeyUpDoIncludeBookZhiBo (suggestions while typing: books and
+                     circle.py's live courses)
   paper-book orders  Book/Order.ashx method=GetOrderList
   circle categories  UserCommonCategory.ashx GetCategory, GetList, Save, Remove
   product lists      ProductQuery.ashx GetFree, Get1Yuan; Collection.ashx GetCollectionList
@@ -76,7 +77,8 @@ def search_suggest(req):
         return {'result': 1, 'splitWords': [], 'list': []}
     words = text.split()
     hits = [b for b in data('books') if all(w in b['name'] for w in words)]
-    return {'result': 1, 'splitWords': words, 'list': [core._search_item(b) for b in hits[:10]]}
+    import circle
+    return {'result': 1, 'splitWords': words, 'list': ([core._search_item(b) for b in hits] + circle.live_search_items(words))[:10]}
 
 
 # ---------------------------------------------------------------- paper-book orders
