@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
@@ -26,7 +27,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * A paid live course opened from a list, signed in: its page shows the course and 立即购买; the pay
+ * A paid live course opened from the search's suggestions, signed in: its page shows the course and 立即购买; the pay
  * page shows the price, and paying with Alipay makes an order that the pay center leaves unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,12 @@ public class LiveCourseTest {
 		SharedUtil.setFriendId(app, "50001");
 		SharedUtil.setTourist(app, false);
 		Launcher launcher = new Launcher();
-		LivingDetailActivity page = (LivingDetailActivity) launcher.open(new Intent(app, LivingDetailActivity.class)
-				.putExtra("courseID", "701").putExtra("LEFT_TITLE", "返回"), 3000);
+		SearchNewActivity search = (SearchNewActivity) launcher.open(new Intent(app, SearchNewActivity.class)
+				.putExtra("LEFT_TITLE", "返回"), 3000);
+		((EditText) search.findViewById(R.id.edt_search)).setText("冲刺");
+		waitFor(() -> launcher.texts().contains("直播 考研政治冲刺直播课"));
+		launcher.click("直播 考研政治冲刺直播课", 3000);
+		LivingDetailActivity page = (LivingDetailActivity) launcher.current();
 		Button play = (Button) page.findViewById(R.id.btn_play);
 		waitFor(() -> "立即购买".equals(play.getText().toString()));
 		assertTrue(launcher.texts().contains("考研政治冲刺直播课"));
