@@ -988,6 +988,29 @@ def my_talk_counts(req):
             'commentTotalNum': sum(r['commentNum'] for r in rows), 'notesTotalNum': sum(r['notesNum'] for r in rows),
             'list': rows[index * size:(index + 1) * size]}
 
+@route('/handle/usertalk/TalkQuery.ashx', hosts='wx.learnsite.example', method='QueryUserTalkDetialFor_ErrorFeedBack_Comment_Notes')
+def product_talk_counts(req):
+    """The notes, corrections and comments on one product (productId, productPlat): all of them
+    and the user's (userId) own, by kind."""
+    pid, plat, uid = str(req.get('productId') or ''), str(req.get('productPlat') or '1'), _viewer(req, 'userId')
+    names = {'notesNum': 'Notes', 'errorFeedBackNum': 'FeedBack', 'commentNum': 'Comment'}
+    out = {'result': 1}
+    for n in names.values():
+        out['total%sNum' % n] = out['%s%sNum' % (n[0].lower(), n[1:])] = 0
+    kinds = [(str(c.get('userId')), _CORE_KINDS.get(int(c.get('type', 3)))) for c in data('comments')
+             if str(c.get('productId')) == pid and str(c.get('plat', 1)) == plat]
+    kinds += [(t['userId'], _TALK_KINDS.get(t.get('type'))) for t in data('circle_talks')
+              if str(t.get('productId') or '') == pid and str(t.get('productPlat', 1)) == plat]
+    for user, kind in kinds:
+        if kind is None:
+            continue
+        n = names[kind]
+        out['total%sNum' % n] += 1
+        if uid and user == uid:
+            out['%s%sNum' % (n[0].lower(), n[1:])] += 1
+    return out
+
+
 
 # ---------------------------------------------------------------- shake (摇一摇)
 
