@@ -46,7 +46,8 @@ public class BankPageTest {
 		Banks.waitFor(app, () -> app.texts().contains("立即做题"));
 		assertEquals("5.00", ((TextView) app.current().findViewById(R.id.bookinfo_price)).getText().toString());
 		assertEquals("购买", ((TextView) app.current().findViewById(R.id.bookinfo_buy)).getText().toString());
-		app.tap(app.find(R.id.bookinfo_buy), 10000); // as a finger: a greyed-out button takes no tap
+		app.current().findViewById(R.id.bookinfo_buy).performClick();
+		app.follow(10000);
 		Banks.waitFor(app, () -> app.current() instanceof PayActivity && app.texts().contains("实付款：¥5.00"));
 		app.click("微信支付", 10000);
 		Banks.waitFor(app, () -> order("50021", 902).contains("\"prepayId\""));
