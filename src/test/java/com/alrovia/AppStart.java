@@ -65,6 +65,7 @@ public class AppStart {
 			if (eq > 0) {
 				EditText field = (EditText) launcher.field(id(text.substring(0, eq)));
 				field.setText(text.substring(eq + 1));
+				launcher.follow(1000); // the user's pause after typing
 				System.out.println("typed: " + text);
 			} else if (text.startsWith("@") && text.contains("#")) {
 				ViewGroup list = (ViewGroup) launcher.find(id(text.substring(1, text.indexOf('#'))));
