@@ -330,6 +330,10 @@ public class ToolsUtil {
 		}
 		int statusHeight = getStatusBarHeight(activity);
 		if (isPadding) {
+			if (view.getTag(R.id.status_bar_padded) != null) {
+				return;
+			}
+			view.setTag(R.id.status_bar_padded, true);
 			view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusHeight, view.getPaddingRight(),
 					view.getPaddingBottom());
 		} else {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -85,13 +86,17 @@ public class Launcher {
 
 	/**
 	 * The device every run gets (see {@link Device}): bindService creates a manifest service and
-	 * hands back its onBind binder, a card is mounted, the media player reads what it is given.
+	 * hands back its onBind binder, a card is mounted, the media player reads what it is given, and
+	 * the display draws a frame each 16 ms of the clock.
 	 */
 	public static void device() {
 		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DataSource.setFileDescriptorTransform(Launcher::registerMedia);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source, null));
+		// the screen draws a frame each 16 ms of the clock, as a device's display does
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
 	/** Grants the manifest's permissions, as the user does when asked. */
