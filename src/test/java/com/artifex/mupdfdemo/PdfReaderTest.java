@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 /**
  * The PDF reader as the app opens a downloaded book: the download manager (我的 tab, 我的下载) fetches the book's
@@ -113,7 +114,7 @@ public class PdfReaderTest {
 		StartPDFActivity start = Robolectric.buildActivity(StartPDFActivity.class, intent).setup().get();
 		Intent next = null;
 		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			next = shadowOf(start).getNextStartedActivity();
 			Thread.sleep(20);
 		}
@@ -134,7 +135,7 @@ public class PdfReaderTest {
 
 	private void idleUntilDrawn() throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			View page = docView().getDisplayedView();
 			if (page instanceof MuPDFPageView && ((MuPDFPageView) page).getBitmap() != null) {
 				return;

@@ -85,8 +85,9 @@ public class XhtmlReaderTest {
 		idle();
 	}
 
+	/** Lets the clock run for a few of the display's frames. */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private String page() {
