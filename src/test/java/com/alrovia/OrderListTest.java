@@ -56,7 +56,7 @@ public class OrderListTest {
 		}
 		JSONArray stored = new JSONArray(read("/__stub__/core/orders?userId=50001"));
 		assertEquals("deleted", stored.getJSONObject(1).getString("state"));
-		shadowOf(Looper.getMainLooper()).idle();
+		launcher.follow(1000);
 		assertTrue(!launcher.texts().contains("订单号: ON00000002"));
 	}
 
