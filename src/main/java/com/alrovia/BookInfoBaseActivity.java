@@ -335,6 +335,7 @@ public abstract class BookInfoBaseActivity extends BasePermissionActivity implem
 	 * nothing can be bought or opened and a notice says why.
 	 */
 	protected void showXiajia(int productType) {
+		offSale = true;
 		disEnableBuyBtn();
 		rl_open_button.setVisibility(View.GONE);
 		rl_buy_print.setVisibility(View.GONE);
@@ -343,8 +344,14 @@ public abstract class BookInfoBaseActivity extends BasePermissionActivity implem
 		tv_endTime.setTextColor(Color.parseColor("#ff5d53"));
 	}
 
-	/** The buy button greyed out and without effect. */
+	/** Set once the product is shown as taken off sale. */
+	private boolean offSale;
+
+	/** The buy button greyed out and without effect while the product is off sale (the buy states call it again after each change). */
 	protected void disEnableBuyBtn() {
+		if (!offSale) {
+			return;
+		}
 		buy.setEnabled(false);
 		buy.setClickable(false);
 		buy.setTextColor(Color.parseColor("#bababa"));
