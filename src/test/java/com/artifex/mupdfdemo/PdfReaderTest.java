@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -190,23 +189,21 @@ public class PdfReaderTest {
 		tap(doc, 20, 400);
 		assertEquals("1/3", pageLabel());
 
-		reader.findViewById(R.id.contentsButton).performClick();
-		ListView contents = (ListView) reader.findViewById(R.id.contentListview);
-		assertEquals(3, contents.getAdapter().getCount());
-		contents.performItemClick(null, 1, 1);
+		launcher.tap(reader.findViewById(R.id.contentsButton), 100);
+		assertTrue(launcher.click("Passage 2 The Hills", 100)); // a row of the contents tab
 		assertEquals("2/3", pageLabel());
 
-		reader.findViewById(R.id.bookmarkButton).performClick();
+		launcher.tap(reader.findViewById(R.id.bookmarkButton), 100);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.bookMarkImageView).getVisibility());
-		doc.performLongClick(); // a note on the page
+		launcher.press(doc, 100); // a long press on the page writes a note
 		((EditText) reader.findViewById(R.id.note_EditText)).setText("sheep on the slopes");
-		reader.findViewById(R.id.note_button_ok).performClick();
-		reader.findViewById(R.id.contentsButton).performClick();
-		assertEquals(1, ((ListView) reader.findViewById(R.id.bookmarkListview)).getAdapter().getCount());
-		ListView notes = (ListView) reader.findViewById(R.id.noteListview);
-		View note = notes.getAdapter().getView(0, null, notes);
-		assertEquals("sheep on the slopes", ((TextView) note.findViewById(R.id.contentTextView)).getText().toString());
-
+		assertTrue(launcher.click("保存", 100));
+		launcher.tap(reader.findViewById(R.id.contentsButton), 100);
+		assertTrue(launcher.click("书签", 100)); // the tabs follow touches
+		assertNotNull(launcher.shown("Passage 2 The Hills"));
+		assertEquals(null, launcher.shown("sheep on the slopes"));
+		assertTrue(launcher.click("笔记", 100));
+		assertNotNull(launcher.shown("sheep on the slopes"));
 		((EditText) reader.findViewById(R.id.searchText)).setText("harbour");
 		reader.findViewById(R.id.serch).performClick();
 		assertEquals("3/3", pageLabel());
