@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrovia.R;
+import com.alrovia.service.TaskManagerFactory;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 import com.alrovia.util.BookUtil;
@@ -187,7 +189,11 @@ public class OnlineReadTest {
 		tap(R.id.searchButton);
 		tap(R.id.tv_tab_search_all);
 		((EditText) launcher.find(R.id.searchText)).setText(word);
-		tap(R.id.search);
+		// on a phone the main thread shows the loading view before the search's worker asks for it
+		synchronized (TaskManagerFactory.createDataTaskManager()) {
+			shown(launcher.current().getWindow().getDecorView(), R.id.search).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		launcher.follow(3000);
 		return ((ListView) launcher.find(R.id.epub_search_result)).getAdapter().getCount();
 	}
