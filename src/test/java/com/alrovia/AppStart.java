@@ -24,7 +24,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press), "name=text" types text into the first empty field with that id), then prints the
+ * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), "name=text" types text into the first empty field with that id), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -72,11 +72,12 @@ public class AppStart {
 				launcher.tap(list.getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1))), wait);
 				System.out.println("tapped: " + text);
 			} else if (text.startsWith("~")) {
-				View v = text.startsWith("~@") ? launcher.find(id(text.substring(2))) : launcher.shown(text.substring(1));
-				if (v != null) {
+				View v = text.equals("~") ? null : text.startsWith("~@") ? launcher.find(id(text.substring(2)))
+						: launcher.shown(text.substring(1));
+				if (v != null || text.equals("~")) {
 					launcher.press(v, wait);
 				}
-				System.out.println((v != null ? "pressed: " : "not shown: ") + text);
+				System.out.println((v != null || text.equals("~") ? "pressed: " : "not shown: ") + text);
 			} else if (text.startsWith("@")) {
 				launcher.tap(launcher.find(id(text.substring(1))), wait);
 				System.out.println("tapped: " + text);

@@ -501,15 +501,28 @@ public class Launcher {
 		follow(millis);
 	}
 
-	/** Holds a finger on the middle of the view for a second, as a user does for a long press. */
+	/**
+	 * Holds a finger for a second on the middle of the view (null: of the screen), as a user does for
+	 * a long press: the touch goes through the window, so a list row's press reaches the list.
+	 */
 	public void press(View v, long millis) throws Exception {
-		touch(v, 1000);
+		View root = screen();
+		int[] at = new int[2], base = new int[2];
+		root.getLocationOnScreen(base);
+		if (v != null) {
+			v.getLocationOnScreen(at);
+		}
+		touch(root, at[0] - base[0] + (v != null ? v.getWidth() : root.getWidth()) / 2f,
+				at[1] - base[1] + (v != null ? v.getHeight() : root.getHeight()) / 2f, 1000);
 		follow(millis);
 	}
 
 	private static void touch(View v, long hold) {
+		touch(v, v.getWidth() / 2f, v.getHeight() / 2f, hold);
+	}
+
+	private static void touch(View v, float x, float y, long hold) {
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, x, y, 0));
