@@ -243,6 +243,7 @@ public class Launcher {
 		}
 		Entry shown = shown();
 		if (shown != null) {
+			shown.controller.windowFocusChanged(false);
 			shown.controller.pause();
 			shown.resumed = false;
 		}
@@ -250,6 +251,7 @@ public class Launcher {
 		Entry e = new Entry(Robolectric.buildActivity(cls, intent), caller, request);
 		stack.add(e);
 		e.controller.setup();
+		e.controller.windowFocusChanged(true); // the shown screen's window has the focus
 		e.resumed = true;
 		if (shown != null) {
 			shown.controller.stop();
@@ -284,6 +286,7 @@ public class Launcher {
 			}
 			if (back != null) {
 				back.controller.resume();
+				back.controller.windowFocusChanged(true);
 				back.resumed = true;
 			}
 			if (e.resumed) {

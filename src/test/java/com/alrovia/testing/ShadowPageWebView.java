@@ -65,7 +65,7 @@ public class ShadowPageWebView extends ShadowWebView {
 
 	/** On for the start command; the tests call the pages' interfaces themselves. */
 	public static boolean on;
-	private static final String ASSETS = "file:///android_asset/";
+	private static final String ASSETS = "file:/android_asset/";
 	private static final String ASSETS_DIR = new File("src/main/assets").getAbsoluteFile().toURI().toString();
 
 	@RealObject
@@ -131,8 +131,7 @@ public class ShadowPageWebView extends ShadowWebView {
 				return;
 			}
 			browser().getOptions().setJavaScriptEnabled(view.getSettings().getJavaScriptEnabled());
-			URL at = url == null || url.isEmpty() || url.startsWith("about:") ? UrlUtils.URL_ABOUT_BLANK
-					: new URL(url.startsWith(ASSETS) ? ASSETS_DIR + url.substring(ASSETS.length()) : url);
+			URL at = url == null || url.isEmpty() || url.startsWith("about:") ? UrlUtils.URL_ABOUT_BLANK : new URL(url);
 			if (data == null) {
 				browser().getPage(browser().getCurrentWindow(), new WebRequest(at));
 			} else {
@@ -168,7 +167,17 @@ public class ShadowPageWebView extends ShadowWebView {
 
 	private WebClient browser() {
 		if (browser == null) {
-			browser = new WebClient(BrowserVersion.CHROME);
+			browser = new WebClient(BrowserVersion.CHROME) {
+				@Override
+				public WebResponse loadWebResponse(WebRequest request) throws IOException {
+					// the app's assets, file:///android_asset/..., are read from src/main/assets
+					String u = request.getUrl().toString();
+					if (u.startsWith(ASSETS)) {
+						request.setUrl(new URL(ASSETS_DIR + u.substring(ASSETS.length())));
+					}
+					return super.loadWebResponse(request);
+				}
+			};
 			browser.getOptions().setThrowExceptionOnScriptError(false);
 			browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
 			browser.getOptions().setPrintContentOnFailingStatusCode(false);
@@ -258,7 +267,6 @@ public class ShadowPageWebView extends ShadowWebView {
 			String href = n instanceof HtmlAnchor ? ((HtmlAnchor) n).getHrefAttribute().trim() : "";
 			if (!href.isEmpty() && !href.startsWith("javascript:") && !href.startsWith("#")) {
 				String url = href.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? href : page.getFullyQualifiedUrl(href).toString();
-				url = url.startsWith(ASSETS_DIR) ? ASSETS + url.substring(ASSETS_DIR.length()) : url;
 				WebViewClient client = getWebViewClient();
 				if (client == null || !client.shouldOverrideUrlLoading(view, url)) {
 					view.loadUrl(url);
