@@ -243,7 +243,7 @@ public class Launcher {
 		}
 		Entry shown = shown();
 		if (shown != null) {
-			shown.controller.windowFocusChanged(false);
+			focus(shown, false);
 			shown.controller.pause();
 			shown.resumed = false;
 		}
@@ -251,7 +251,7 @@ public class Launcher {
 		Entry e = new Entry(Robolectric.buildActivity(cls, intent), caller, request);
 		stack.add(e);
 		e.controller.setup();
-		e.controller.windowFocusChanged(true); // the shown screen's window has the focus
+		focus(e, true);
 		e.resumed = true;
 		if (shown != null) {
 			shown.controller.stop();
@@ -286,7 +286,7 @@ public class Launcher {
 			}
 			if (back != null) {
 				back.controller.resume();
-				back.controller.windowFocusChanged(true);
+				focus(back, true);
 				back.resumed = true;
 			}
 			if (e.resumed) {
@@ -297,6 +297,14 @@ public class Launcher {
 			i = stack.size(); // a result may have finished or started others: look again from the top
 		}
 		return closed;
+	}
+
+	/** The shown screen's window has the focus, a covered one loses it (a screen with no window has none). */
+	private static void focus(Entry e, boolean has) {
+		View decor = e.activity().getWindow().peekDecorView();
+		if (decor != null && decor.isAttachedToWindow()) {
+			e.controller.windowFocusChanged(has);
+		}
 	}
 
 	/** The activity in the resumed state (the one the user sees), if any. */
