@@ -251,6 +251,7 @@ public class Launcher {
 		Entry e = new Entry(Robolectric.buildActivity(cls, intent), caller, request);
 		stack.add(e);
 		e.controller.setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // its first frame: the window shows, then has the focus
 		focus(e, true);
 		e.resumed = true;
 		if (shown != null) {
