@@ -23,6 +23,7 @@ unknown bank, paper or question answers status 0 with a message in "info").
   Question/recommend?tikuId=           {"BookInfo": [...]}: the other banks under the same top
                                        category (categories.json) as this bank's papers
   Question/other?tikuId=               {"BookInfo": [...]}: all other banks, most questions first
+  Question/freeTomorrow                tomorrow's free banks (AppFreeEbook): those that cost nothing
 
 Offline banks (DownloadVideoThread under tiku-files.example and mobiletk.legacysite.example,
 CheckUpdateThread under tiku.example and mobile.example; any host):
@@ -616,6 +617,17 @@ def free_today(req):
     return {'run_number': str(len(free)), 'AppFreeEbook': {
         'Id': '1', 'Title': '今日免费', 'EndTime': now()[:10] + ' 23:59:59',
         'Notice': '今日免费：' + '、'.join(ps[0]['bankName'] for ps in free.values()), 'Description': '',
+        'BookInfo': [_book_info(b, ps) for b, ps in free.items()]}}
+
+
+@route('/index.php/Admin/Question/freeTomorrow')
+def free_tomorrow(req):
+    """Tomorrow's free offer: the banks that cost nothing are free tomorrow as well."""
+    free = {b: ps for b, ps in _banks().items() if _price(ps) == 0}
+    tomorrow = _time.strftime('%Y-%m-%d', _time.localtime(_time.time() + 86400))
+    return {'AppFreeEbook': {
+        'Id': '2', 'Title': '明日限免', 'EndTime': tomorrow + ' 23:59:59',
+        'Notice': '明日限免：' + '、'.join(ps[0]['bankName'] for ps in free.values()), 'Description': '',
         'BookInfo': [_book_info(b, ps) for b, ps in free.items()]}}
 
 
