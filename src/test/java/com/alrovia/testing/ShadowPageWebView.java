@@ -205,12 +205,15 @@ public class ShadowPageWebView extends ShadowWebView {
 				if (m.isAnnotationPresent(JavascriptInterface.class)) {
 					final Object target = bridge.getValue();
 					final String name = m.getName();
-					js.put(name, js, new BaseFunction() {
+					BaseFunction f = new BaseFunction() {
 						@Override
 						public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
 							return invoke(target, name, args);
 						}
-					});
+					};
+					f.setParentScope(window);
+					f.setPrototype(ScriptableObject.getFunctionPrototype(window)); // call, apply
+					js.put(name, js, f);
 				}
 			}
 			ScriptableObject.putProperty(window, bridge.getKey(), js);
