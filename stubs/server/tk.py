@@ -24,6 +24,8 @@ unknown bank, paper or question answers status 0 with a message in "info").
                                        category (categories.json) as this bank's papers
   Question/other?tikuId=               {"BookInfo": [...]}: all other banks, most questions first
   Question/freeTomorrow                tomorrow's free banks (AppFreeEbook): those that cost nothing
+  Question/serviceTerms (form type)    the More tab's about (1) and help (2) pages (tk_notices.json)
+  Pay/buyFree (form UserId, BookId)    claims a free bank for the user (an order at no cost)
 
 Offline banks (DownloadVideoThread under tiku-files.example and mobiletk.legacysite.example,
 CheckUpdateThread under tiku.example and mobile.example; any host):
@@ -35,6 +37,7 @@ CheckUpdateThread under tiku.example and mobile.example; any host):
                                        Range header answers 206 with that part (the download resumes)
 An unknown bank or file answers 404.
 """
+import base64
 import hashlib
 import io
 import json
@@ -45,7 +48,7 @@ import tempfile
 import time as _time
 import zipfile
 
-from server import route, data, find, now, Answer
+from server import route, data, find, new_id, now, Answer
 
 _P = '/index.php/Admin/Question/'
 _KINDS = {1: 'single', 2: 'multi', 3: 'judge'}  # papers.json type -> the page the app builds
@@ -196,6 +199,32 @@ def check_pay(req):
         return {'status': '1', 'info': '已购买'}
     return {'status': '0', 'info': '未购买'}
 
+
+
+@route('/index.php/Admin/Pay/buyFree')
+def buy_free(req):
+    """Claims a free bank: BookId is base64 twice of "<n>(<bank id>)"; run_number 1 claimed, 2 had it, 0 not free."""
+    try:
+        bank = re.search(r'\((\d+)\)', base64.b64decode(base64.b64decode(req.get('BookId', ''))).decode()).group(1)
+    except Exception:
+        bank = None
+    user, papers = req.get('UserId'), _papers(bank) if bank else None
+    if not user or not papers or _price(papers) > 0:
+        return {'query': {'run_number': '0'}}
+    if _bought(user, bank):
+        return {'query': {'run_number': '2'}}
+    data('orders').append({'id': new_id('orders'), 'payType': 'tk', 'productId': bank, 'name': papers[0]['bankName'],
+                           'price': 0, 'userId': user, 'state': 'paid', 'time': now()})
+    return {'query': {'run_number': '1'}}
+
+
+@route(_P + 'serviceTerms')
+def service_terms(req):
+    """The about (type 1) and help (type 2) pages of the bank app's More tab."""
+    page = data('tk_notices').get('pages', {}).get(req.get('type', '1'))
+    if not page:
+        return {'status': 0, 'info': '无此页面', 'data': {}}
+    return {'status': 1, 'info': 'ok', 'data': {'content': page}}
 
 def _banks():
     """bank id -> its papers, in papers.json order."""
