@@ -585,6 +585,7 @@ def _type(c):
 
 
 @route('/index.php/Admin/Type/getType_one')
+@route('/index.php/Admin/Index/typeOne')
 def type_one(req):
     return {'status': 1, 'info': 'ok', 'data': [_type(c) for c in _children(0)]}
 
