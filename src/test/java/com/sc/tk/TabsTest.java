@@ -1,0 +1,40 @@
+package com.sc.tk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TabActivity;
+import android.content.Intent;
+
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+import com.sc.tk.more.activity.MoreActivity;
+import com.sc.tk.tiku.activity.TiKuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The part's tab screen (nothing opens it in this version, so it opens by its name): it starts on
+ * the bank tab's activity, and a tap on 更多 shows that tab's activity in its place.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class TabsTest {
+
+	@Test
+	public void eachTabShowsItsOwnActivity() throws Exception {
+		StubServer.start();
+		Launcher app = new Launcher();
+		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.sc.tk.activity.MainActivity"), 5000);
+		TabActivity main = (TabActivity) app.current();
+		assertTrue(main.getCurrentActivity() instanceof TiKuActivity);
+
+		assertTrue(app.click("更多", 3000));
+		assertTrue(main.getCurrentActivity() instanceof MoreActivity);
+		assertNotNull(app.shown("检查新版本"));
+	}
+}
