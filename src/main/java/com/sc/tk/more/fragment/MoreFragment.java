@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.sc.tk.R;
 import com.sc.tk.bean.LoginBean;
+import com.sc.tk.more.activity.MoreActivity;
 import com.sc.tk.store.Preferences;
 
 /**
@@ -113,12 +114,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			flag = 1;
 			Message message = new Message();
 			message.what = 300;
+			((MoreActivity) getActivity()).getmHandler().sendMessage(message);
 			break;
 
 		case R.id.more_register:
 			flag = 1;
 			Message message1 = new Message();
 			message1.what = 301;
+			((MoreActivity) getActivity()).getmHandler().sendMessage(message1);
 			break;
 
 		case R.id.more_about:
@@ -127,6 +130,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			message2.what = 302;
 			String[] value = { "1" };
 			message2.obj = value;
+			((MoreActivity) getActivity()).getmHandler().sendMessage(message2);
 
 			break;
 
@@ -136,6 +140,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			message3.what = 302;
 			String[] value1 = { "2" };
 			message3.obj = value1;
+			((MoreActivity) getActivity()).getmHandler().sendMessage(message3);
 
 			break;
 		case R.id.more_new_version:
