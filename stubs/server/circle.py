@@ -337,6 +337,24 @@ for _path in _TOPICS:
     route(_path, hosts='learnsite.example')(_topic_page)
 
 
+def discover_entries():
+    """The circle's part of the discover page (/faxian, store.py): the hot posts (most liked and
+    commented first), the circles entry, the video articles and the hot-article topics; posts,
+    circles and videos open through the page's app interface (do_question), topics as links."""
+    import html
+    talks = [t for t in data('circle_talks') if t.get('productId') in (None, '', 0)]
+    talks.sort(key=lambda t: (len(t.get('likes', [])) + len(t.get('replies', [])), t['time']), reverse=True)
+    posts = ''.join('<li onclick="do_question.openSpeekDetail(\'%s\')"><p>%s</p><small>%s · %d赞 · %d评论</small></li>' % (
+        t['id'], html.escape(t.get('content', '')), html.escape(_nick(t['userId'])), len(t.get('likes', [])),
+        len(t.get('replies', []))) for t in talks[:5])
+    videos = ''.join('<li onclick="do_question.openVideoArticle(\'%s\')"><p>%s</p><small>%s · %d分钟</small></li>' % (
+        v['ebookId'], html.escape(v['name']), html.escape(_nick(v['authorId'])), v.get('duration', 0) // 60)
+        for v in sorted(data('circle_videos'), key=lambda v: v['publishTime'], reverse=True))
+    topics = ''.join('<a href="%s">%s</a> ' % (path, name) for path, (kind, name) in _TOPICS.items())
+    return ('<h2>热门动态</h2><ul>%s</ul><h2>学友群</h2><p onclick="do_question.openGroup()">全部学友群</p>'
+            '<h2>视频</h2><ul>%s</ul><h2>热点</h2><p>%s</p>' % (posts, videos, topics))
+
+
 # ---------------------------------------------------------------- live courses (zhibo)
 
 def _course(cid):

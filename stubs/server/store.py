@@ -379,7 +379,8 @@ def _html(title, body):
 
 @route('/faxian')
 def discover(req):
-    """The discover tab: the news shown in the app and the newest books."""
+    """The discover tab: the news shown in the app and the newest books, then circle.py's entries."""
+    import circle
     news = sorted((n for n in data('news') if n.get('appShow') == 1), key=lambda n: n['date'], reverse=True)
     books = sorted(data('books'), key=lambda b: b.get('publishDate', ''), reverse=True)
     body = '<h2>资讯</h2><ul>%s</ul><h2>新书</h2><ul>%s</ul>' % (
@@ -387,7 +388,7 @@ def discover(req):
                 for n in news),
         ''.join('<li>[%s] %s <small>%s</small></li>' % (html.escape(b.get('typeName', '')), html.escape(b['name']),
                                                         '免费' if not b.get('price') else '¥%.2f' % b['price'])
-                for b in books))
+                for b in books)) + circle.discover_entries()
     return _html('发现', body)
 
 
