@@ -119,10 +119,14 @@ var RD = (function () {
 	function wrap(range, cls, id, color) {
 		var walker = document.createTreeWalker(range.commonAncestorContainer.nodeType === 3
 				? range.commonAncestorContainer.parentNode : range.commonAncestorContainer, NodeFilter.SHOW_TEXT, null, false);
-		var nodes = [], n;
+		var nodes = [], n, inside = false;
 		while ((n = walker.nextNode())) {
-			if (range.intersectsNode(n)) {
+			inside = inside || n === range.startContainer;
+			if (inside) {
 				nodes.push(n);
+			}
+			if (n === range.endContainer) {
+				break;
 			}
 		}
 		nodes.forEach(function (node) {

@@ -76,6 +76,9 @@ public class AppStart {
 						: launcher.shown(text.substring(1));
 				if (v != null || text.equals("~")) {
 					launcher.press(v, wait);
+				} else if (!text.startsWith("~@") && ShadowPageWebView.press(launcher.screen(), text.substring(1))) {
+					v = launcher.screen(); // a text of a web page on the screen
+					launcher.follow(wait);
 				}
 				System.out.println((v != null || text.equals("~") ? "pressed: " : "not shown: ") + text);
 			} else if (text.startsWith("@")) {

@@ -2,6 +2,8 @@ package com.alrovia.testing;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -40,6 +42,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -266,6 +271,9 @@ public class ShadowPageWebView extends ShadowWebView {
 		if (hit == null) {
 			return false;
 		}
+		if (shadowOf(view).getOnTouchListener() != null) {
+			finger(50); // the view that follows touches feels the finger first
+		}
 		for (DomNode n = hit; n != null; n = n.getParentNode()) {
 			String href = n instanceof HtmlAnchor ? ((HtmlAnchor) n).getHrefAttribute().trim() : "";
 			if (!href.isEmpty() && !href.startsWith("javascript:") && !href.startsWith("#")) {
@@ -279,6 +287,42 @@ public class ShadowPageWebView extends ShadowWebView {
 		}
 		hit.click();
 		return true;
+	}
+
+	/**
+	 * Holds a finger on the text of the shown page for a second (a long press). The page is not laid
+	 * out here, so the renderer's hit test is this stand-in: the text lies under the finger, which
+	 * goes down on the view's middle, and a caret asked for at that point of the page
+	 * (document.caretRangeFromPoint, in CSS pixels) stands at the text's start. False when no text
+	 * of the page holds it.
+	 */
+	public boolean press(String text) {
+		HtmlPage page = page();
+		float density = view.getResources().getDisplayMetrics().density;
+		if (page == null || page.getBody() == null || !Boolean.TRUE.equals(page.executeJavaScript("(function (text, x, y) {"
+				+ " var walk = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false), n, all = '', at, before = [];"
+				+ " while ((n = walk.nextNode()) && (at = (all + n.data).indexOf(text)) < 0) { before.push(n); all += n.data; }"
+				+ " if (!n) return false;"
+				+ " while (at < all.length) { n = before.pop(); all = all.substring(0, all.length - n.data.length); }" // a text the page split"
+				+ " document.caretRangeFromPoint = function (px, py) {"
+				+ "  if (Math.abs(px - x) > 1 || Math.abs(py - y) > 1) return null;"
+				+ "  var r = document.createRange(); r.setStart(n, at - all.length); r.collapse(true); return r;"
+				+ " };"
+				+ " return true; })(" + JSONObject.quote(text) + ", " + view.getWidth() / 2f / density + ", "
+				+ view.getHeight() / 2f / density + ")").getJavaScriptResult())) {
+			return false;
+		}
+		finger(1000);
+		return true;
+	}
+
+	/** A finger down on the view's middle, held, then lifted. */
+	private void finger(long hold) {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The texts of the shown page, a line each. */
@@ -311,6 +355,24 @@ public class ShadowPageWebView extends ShadowWebView {
 				if (tap(((ViewGroup) v).getChildAt(i), text)) {
 					return true;
 				}
+			}
+		}
+		return false;
+	}
+
+	/** The first page of the screen that shows the text, long pressed there; false when none does. */
+	public static boolean press(View v, String text) throws Exception {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof WebView) {
+			int[] at = new int[2];
+			v.getLocationOnScreen(at);
+			return at[0] >= 0 && at[0] < v.getRootView().getWidth() && ((ShadowPageWebView) Shadow.extract(v)).press(text);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (press(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
 			}
 		}
 		return false;
