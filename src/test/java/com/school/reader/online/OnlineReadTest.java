@@ -20,16 +20,19 @@ import android.widget.TextView;
 import com.alrovia.R;
 import com.alrovia.service.TaskManagerFactory;
 import com.alrovia.testing.Launcher;
+import com.alrovia.testing.ShadowPageWebView;
 import com.alrovia.testing.StubServer;
 import com.alrovia.util.BookUtil;
 import com.alrovia.util.SharedUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,8 +43,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * chapters are downloaded (立即阅读).
  * Robolectric's WebView runs no JavaScript and lays out no page: the test plays the WebView that
  * finishes loading a chapter page and the page script (read/read.js) answering through its bridge
- * as it does on a device (setChapEndNew once handed a chapter, getCurrentPageEnd for the page
- * shown, selectionChanged after a long press); each chapter is then one screen.
+ * as it does on a device (setChapEndNew once handed a chapter); each chapter is then one screen.
+ * The downloaded book's pages run read/read.js in the host's page WebView (ShadowPageWebView), so
+ * its bookmark, highlight and note go through the page script.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -57,6 +61,11 @@ public class OnlineReadTest {
 		// on Wi-Fi, so the book page asks nothing before it opens the book
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+	}
+
+	@After
+	public void pagesOff() {
+		ShadowPageWebView.on = false;
 	}
 
 	@Test
@@ -100,6 +109,7 @@ public class OnlineReadTest {
 
 	@Test
 	public void downloadedBookIsReadFromTheDownloadManager() throws Exception {
+		ShadowPageWebView.on = true; // the pages run read/read.js: pages, selections and notes go through it
 		signIn("50001", "1001", "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001"); // bought book 2005
 		Context app = RuntimeEnvironment.getApplication();
 		mainTab("我的");
@@ -122,7 +132,6 @@ public class OnlineReadTest {
 		assertEquals("第三章 市场结构", chapterShown());
 
 		tapMiddle(); // the tool bar asks the page which text it shows
-		page(inPlace()).getCurrentPageEnd("0", "1", "完全竞争市场中，厂商是价格的接受者。");
 		tap(R.id.bookmarkButton);
 		tap(R.id.ll_catalog);
 		tap(R.id.tv_tab_bookmark);
@@ -130,9 +139,9 @@ public class OnlineReadTest {
 		assertEquals(1, marks.getAdapter().getCount());
 
 		int notes = SharedUtil.getBookNote(launcher.current(), "2005").size(); // the user's notes from the server
-		select(0, 0, 5, "完全竞争市"); // a highlight
+		select("完全竞争市场"); // a highlight
 		tap(R.id.iv_note_color_e25656);
-		select(1, 0, 4, "垄断厂商"); // a note
+		select("垄断厂商"); // a note
 		tap(R.id.tv_note);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.error_edt)).setText("价格高于边际成本");
 		ShadowDialog.getLatestDialog().findViewById(R.id.note_btn_sure).performClick();
@@ -140,7 +149,7 @@ public class OnlineReadTest {
 		tap(R.id.ll_note);
 		java.util.List<String> listed = notesListed();
 		assertEquals(notes + 2, listed.size());
-		assertTrue(listed.toString(), listed.contains("完全竞争市") && listed.contains("垄断厂商"));
+		assertTrue(listed.toString(), listed.contains("完") && listed.contains("垄")); // the character under the finger
 
 		assertEquals(1, search("边际成本"));
 		assertEquals(0, search("通货膨胀"));
@@ -148,18 +157,11 @@ public class OnlineReadTest {
 	}
 
 	/**
-	 * A long press on the page in place: the page script (RD.onLongClickNew) selects the text
-	 * under the finger, paragraph {@code p} from {@code start} to {@code end}, and tells the
-	 * reader (selectionChanged).
+	 * A long press at the text on the page in place: the page script (RD.onLongClickNew) selects
+	 * the character under the finger and tells the reader (selectionChanged).
 	 */
-	private void select(int p, int start, int end, String text) throws Exception {
-		EpubReaderItem item = inPlace();
-		long t = SystemClock.uptimeMillis();
-		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 300, 0));
-		launcher.follow(1200);
-		item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 180, 300, 0));
-		assertTrue(shadowOf(item).getLastEvaluatedJavascript().startsWith("RD.onLongClickNew("));
-		page(item).selectionChanged("20", "100", "200", "124", text, "" + p, "" + start, "" + p, "" + end);
+	private void select(String text) throws Exception {
+		assertTrue(((ShadowPageWebView) Shadow.extract(inPlace())).press(text));
 		launcher.follow(1500);
 	}
 
