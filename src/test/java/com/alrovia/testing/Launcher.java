@@ -32,6 +32,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -53,16 +54,19 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the Android host under Robolectric the way a device does for a user: it opens an activity
  * from an intent, opens each activity that the running ones start (honouring launch modes and the
  * clear-top/single-top/clear-task flags), lets the main thread, its clock and the network answers
  * run, and when an activity finishes, resumes the one under it and hands it the result it asked
- * for. It answers permission requests as granted, binds manifest services for real, mounts the
- * external storage, lets window animations run, lets the media player read the sound and video
- * it is given, taps what the user taps and reads back what the screen shows.
+ * for. It answers permission requests as granted, binds manifest services for real, runs the
+ * services the app starts (until they stop themselves), mounts the external storage, lets window
+ * animations run, lets the media player read the sound and video it is given, taps what the user
+ * taps and reads back what the screen shows.
  */
 public class Launcher {
 
@@ -90,6 +94,9 @@ public class Launcher {
 
 	private final List<Entry> stack = new ArrayList<>();
 	private Entry last;
+	/** The started services that run, one of each class, and the last start's id. */
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 
 	/**
 	 * The device every run gets (see {@link Device}): bindService creates a manifest service and
@@ -126,19 +133,35 @@ public class Launcher {
 	/** Sends BOOT_COMPLETED, as a phone that has been restarted does, and runs the services its receivers start. */
 	public void boot() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		int before = shadowOf(app).getAllStartedServices().size();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
-		List<Intent> started = shadowOf(app).getAllStartedServices();
-		for (Intent intent : started.subList(before, started.size())) {
+		runServices();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the manifest services the app started since the last look, as a device does: the first
+	 * start creates the service, each start reaches its onStartCommand, and one that stopped itself
+	 * (stopSelf) is destroyed, so that a later start creates it anew.
+	 */
+	private boolean runServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		services.values().removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && s.destroy() == s);
+		boolean started = false;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			started = true;
 			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
 			if (info != null) {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+				ServiceController<? extends Service> s = services.get(cls);
+				if (s == null) {
+					services.put(cls, s = Robolectric.buildService(cls, intent).create());
+				}
+				s.withIntent(intent).startCommand(0, ++startId);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		return started;
 	}
 
 	/** Opens the activity the intent names, then follows what it starts for up to the given time. */
@@ -176,6 +199,7 @@ public class Launcher {
 
 	/** Handles the activities started since the last look, in the order started, then the finished ones. */
 	private boolean step() throws Exception {
+		boolean ran = runServices();
 		List<IntentForResult> started = new ArrayList<>();
 		for (IntentForResult r; (r = shadowOf(current()).getNextStartedActivityForResult()) != null;) {
 			// the same start in the list of started activities, unless a test took it from there
@@ -193,7 +217,7 @@ public class Launcher {
 				launch(r.intent, caller, caller != null ? r.intent : null);
 			}
 		}
-		return closeFinished() || !started.isEmpty();
+		return closeFinished() || !started.isEmpty() || ran;
 	}
 
 	/** Answers a permission request as the user who taps allow: every permission granted. */

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 import com.alrovia.tk.bean.OffLineTikuBean;
-import com.alrovia.tk.download.DownLoadService;
 import com.alrovia.tk.other.DownloadTikuHelper;
 import com.alrovia.tk.view.OffLinePaperActivity;
 import com.alrovia.util.OpenActivityUtils;
@@ -21,7 +19,6 @@ import com.alrovia.util.SharedUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,10 +44,7 @@ public class OfflineTest {
 		Launcher app = new Launcher();
 		Banks.signIn(app, "tkoffline24", "tkoffline24");
 		Banks.openFromHome(app, "考研政治题库");
-		app.click("立即做题", 10000);
-		Intent service = shadowOf(context).getNextStartedService(); // what DownloadReceiver starts
-		assertEquals(DownLoadService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+		app.click("立即做题", 10000); // DownloadReceiver starts DownLoadService, which the device runs
 		Banks.waitFor(app, () -> "3".equals(bank(context).getDownloadState()));
 
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -2,7 +2,6 @@ package com.sc.tk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -16,13 +15,11 @@ import com.alrovia.testing.StubServer;
 import com.sc.tk.constants.Constants;
 import com.sc.tk.db.DownloadTikuHelper;
 import com.sc.tk.download.activity.OffDoActivity;
-import com.sc.tk.download.loader.DownLoadService;
 import com.sc.tk2.activity.OffDoTiKu1Activity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,9 +44,7 @@ public class OfflineTest {
 		Launcher screens = new Launcher();
 		Screens.openBankMenu(screens, "901", "考研政治题库");
 		screens.current().finish(); // back on the bank's page
-		screens.click("下载", 0);
-		Intent service = shadowOf(app).getNextStartedService(); // DownloadReceiver asks for the service
-		Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+		screens.click("下载", 3000); // DownloadReceiver starts DownLoadService, which the device runs
 		Screens.waitFor(() -> "3".equals(state(app, "901")));
 
 		Bundle bundle = new Bundle(); // as my downloads (DownLoadFragment) opens a finished bank
