@@ -29,6 +29,7 @@ unknown bank, paper or question answers status 0 with a message in "info").
 
 Offline banks (DownloadVideoThread under tiku-files.example and mobiletk.legacysite.example,
 CheckUpdateThread under tiku.example and mobile.example; any host):
+  TK/TKDownload.ashx GetVersions       a downloaded bank's version and the time its questions changed
   /<bank>/update.xml._.zip             a zip holding update.xml: <update><file ver= path=/></update>,
                                        one file, the bank's question database; its ver is a hash of
                                        the bank's papers, so a changed bank shows as an update
@@ -48,7 +49,7 @@ import tempfile
 import time as _time
 import zipfile
 
-from server import route, data, find, new_id, now, Answer
+from server import route, data, find, new_id, now, Answer, DATA_DIR
 
 _P = '/index.php/Admin/Question/'
 _KINDS = {1: 'single', 2: 'multi', 3: 'judge'}  # papers.json type -> the page the app builds
@@ -296,6 +297,17 @@ def _version(bank):
     text = json.dumps(_papers(bank), ensure_ascii=False, sort_keys=True)
     return hashlib.md5(text.encode('utf-8')).hexdigest()[:12]
 
+
+
+@route('/TK/TKDownload.ashx', method='GetVersions')
+def tk_versions(req):
+    """A downloaded bank's version and when its questions last changed (the time papers.json was written)."""
+    bank = req.get('QuePlans', '')
+    if not _papers(bank):
+        return {'result': 0, 'data': []}
+    changed = _time.strftime('%Y-%m-%d %H:%M:%S', _time.localtime(os.path.getmtime(os.path.join(DATA_DIR, 'papers.json'))))
+    return {'result': 1, 'data': [{'QuePlanID': bank, 'Version': int(_version(bank)[:7], 16),
+                                   'tkTime': {'status': '1', 'time': changed}}]}
 
 def _zip(name, content):
     out = io.BytesIO()
