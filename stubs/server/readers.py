@@ -7,11 +7,12 @@ The detail is read by RSAResquest.desDecrypt, which with the app's blank DES key
 on as it comes: it is sent as plain JSON."""
 import html
 import io
+import os
 import re
 import struct
 import zipfile
 
-from server import route, data, find, new_id, now, Answer
+from server import route, data, find, find_all, new_id, now, Answer, file_answer
 
 import core
 import rsakey
@@ -220,3 +221,45 @@ def uploaded_file(req):
     if body is None:
         return Answer('no such file', 404)
     return Answer(body, ctype='image/jpeg')
+
+
+# ---------------------------------------------------------------- the online reader's end page
+# EpubReaderEnd loads ReadEnd.html after the last page it may show, sizes it with jQuery ($), sets its
+# background (setBgStyle) and page turning (setFlipType), asks it for the comments page's address
+# (getCommentListUrl, handed back through do_question.initUrl), and opens that address when a link
+# holding "my_errorcorrecting_comment" is followed.
+
+_JQUERY = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', '..', 'src', 'main', 'assets', 'js', 'jquery-1.8.3.min.js')
+
+
+@route('/app/js/jquery.min.js', hosts='service.learnsite.example')
+def jquery(req):
+    return file_answer(_JQUERY, 'text/javascript; charset=utf-8')
+
+
+@route('/app/ReadEnd.html', hosts='service.learnsite.example')
+def read_end(req):
+    b = find('books', id=req.get('bookId'))
+    if b is None:
+        return Answer('no such book', 404)
+    chapters = b.get('chapters', [])
+    end = '全书完' if all(c.get('free') for c in chapters) or b.get('free') else '试读结束，购买后可阅读全书'
+    page = ('<!DOCTYPE html><html><head><meta charset="utf-8"><script src="/app/js/jquery.min.js"></script><script>'
+            'function setBgStyle(t){document.body.className="bg"+t;}'
+            'function setFlipType(t){document.body.setAttribute("data-flip",t);}'
+            'function getCommentListUrl(id){return location.protocol+"//"+location.host+"/app/my_errorcorrecting_comment.html?bookId="+id;}'
+            '</script></head><body class="bg%s" data-flip="%s"><h3>%s</h3><p>%s</p>'
+            '<p><a href="/app/my_errorcorrecting_comment.html?bookId=%s">笔记评论</a></p></body></html>'
+            % (html.escape(req.get('bgColorType', '0')), html.escape(req.get('flipType', 'scroll')), html.escape(b['name']), end, b['id']))
+    return Answer(page, ctype='text/html; charset=utf-8')
+
+
+@route('/app/my_errorcorrecting_comment.html', hosts='service.learnsite.example')
+def book_comments_page(req):
+    """The book's comments, newest first."""
+    items = sorted(find_all('comments', productId=req.get('bookId')), key=lambda c: c['time'], reverse=True)
+    rows = ''.join('<li><b>%s</b>：%s <small>%s</small></li>' % (
+        html.escape((find('users', userID=c['userId']) or {}).get('nickName', '')), html.escape(c['content']), c['time'])
+        for c in items)
+    return Answer('<!DOCTYPE html><html><head><meta charset="utf-8"></head><body><ul>%s</ul>%s</body></html>'
+                  % (rows, '' if items else '<p>暂无评论</p>'), ctype='text/html; charset=utf-8')
