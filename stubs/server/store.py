@@ -186,6 +186,28 @@ def collections(req):
     return {'result': 1, 'book': {'count': len(items), 'item': _page(items, req)}}
 
 
+
+@route('/App/CollectionHandler/Collection.ashx', method='IsCollection')
+def is_collected(req):
+    """result 1: the user (userID) collected the product (productID), 0: not."""
+    u = user_by(req.get('userID'))
+    if u is None:
+        return {'result': -1, 'errMsg': '用户不存在'}
+    return {'result': 1 if str(req.get('productID')) in map(str, u.get('collections', [])) else 0}
+
+
+@route('/App/CollectionHandler/Collection.ashx', method='AddCollection')
+@route('/App/CollectionHandler/Collection.ashx', method='DeleteCollection2')
+def change_collection(req):
+    """Adds (AddCollection) or removes (DeleteCollection2) the product in the user's collections."""
+    u = user_by(req.get('userID'))
+    if u is None:
+        return {'result': 0, 'errMsg': '用户不存在'}
+    pid = int(req.get('productID')) if str(req.get('productID', '')).isdigit() else req.get('productID')
+    kept = [c for c in u.get('collections', []) if str(c) != str(pid)]
+    u['collections'] = kept + [pid] if req.get('method') == 'AddCollection' else kept
+    return {'result': 1}
+
 # ---------------------------------------------------------------- category tree
 
 @route('/api/v1/book_class.php')
