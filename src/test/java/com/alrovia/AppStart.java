@@ -82,7 +82,7 @@ public class AppStart {
 				}
 				System.out.println((v != null || text.equals("~") ? "pressed: " : "not shown: ") + text);
 			} else if (text.startsWith("@")) {
-				launcher.tap(launcher.find(id(text.substring(1))), wait);
+				launcher.tap(launcher.seek(id(text.substring(1))), wait);
 				System.out.println("tapped: " + text);
 			} else if (!text.isEmpty()) {
 				System.out.println((launcher.click(text, wait) ? "tapped: " : "not shown: ") + text);

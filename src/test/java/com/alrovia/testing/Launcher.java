@@ -459,7 +459,7 @@ public class Launcher {
 	public View shown(String text) {
 		View v = look(text);
 		List<View> swiped = new ArrayList<>();
-		for (View list; v == null && swiped.size() < 40 && (list = swipeable(screen())) != null;) {
+		for (View list; v == null && swiped.size() < 40 && (list = swipeable(screen(), 1)) != null;) {
 			swipe(list, list.getHeight() / 2);
 			swiped.add(list);
 			v = look(text);
@@ -482,18 +482,35 @@ public class Launcher {
 		return v;
 	}
 
-	/** The first list on the screen whose rows go on below it. */
-	private static View swipeable(View v) {
+	/**
+	 * The view with the id that a tap reaches; when none is on the screen, the user swipes the
+	 * screen's list up to it (rows above, a list left scrolled down), a half screen at a time.
+	 */
+	public View seek(int id) {
+		View v = find(id);
+		for (int n = 0; v == null && n < 40; n++) {
+			View l = swipeable(screen(), -1);
+			if (l == null) {
+				break;
+			}
+			swipe(l, -l.getHeight() / 2);
+			v = find(id);
+		}
+		return v;
+	}
+
+	/** The first list on the screen whose rows go on below it (direction 1) or above it (-1). */
+	private static View swipeable(View v, int direction) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if ((v instanceof RecyclerView || v instanceof AbsListView) && v.canScrollVertically(1)
+		if ((v instanceof RecyclerView || v instanceof AbsListView) && v.canScrollVertically(direction)
 				&& v.getGlobalVisibleRect(new Rect())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = swipeable(((ViewGroup) v).getChildAt(i));
+				View f = swipeable(((ViewGroup) v).getChildAt(i), direction);
 				if (f != null) {
 					return f;
 				}
