@@ -57,6 +57,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Plays the Android host under Robolectric the way a device does for a user: it opens an activity
@@ -454,19 +455,29 @@ public class Launcher {
 
 	/**
 	 * The first shown view with the text. When none is on the screen, the user swipes the screen's
-	 * list down to it, a half screen at a time, and back up when it is not there.
+	 * list down to it, a half screen at a time, then up (a list left scrolled past it), and back
+	 * when it is not there.
 	 */
 	public View shown(String text) {
-		View v = look(text);
-		List<View> swiped = new ArrayList<>();
-		for (View list; v == null && swiped.size() < 40 && (list = swipeable(screen(), 1)) != null;) {
-			swipe(list, list.getHeight() / 2);
-			swiped.add(list);
-			v = look(text);
-		}
-		if (v == null) {
-			for (int i = swiped.size() - 1; i >= 0; i--) {
-				swipe(swiped.get(i), -swiped.get(i).getHeight() / 2);
+		return seek(() -> look(text));
+	}
+
+	/** The view with the id that a tap reaches, the screen's list swiped to it as for {@link #shown}. */
+	public View seek(int id) {
+		return seek(() -> find(id));
+	}
+
+	private View seek(Supplier<View> finder) {
+		View v = finder.get();
+		for (int direction = 1; v == null && direction >= -1; direction -= 2) {
+			List<View> swiped = new ArrayList<>();
+			for (View list; v == null && swiped.size() < 40 && (list = swipeable(screen(), direction)) != null;) {
+				swipe(list, direction * list.getHeight() / 2);
+				swiped.add(list);
+				v = finder.get();
+			}
+			for (int i = swiped.size() - 1; v == null && i >= 0; i--) {
+				swipe(swiped.get(i), -direction * swiped.get(i).getHeight() / 2);
 			}
 		}
 		return v;
@@ -478,23 +489,6 @@ public class Launcher {
 			if (v == null) {
 				v = find(root, text);
 			}
-		}
-		return v;
-	}
-
-	/**
-	 * The view with the id that a tap reaches; when none is on the screen, the user swipes the
-	 * screen's list up to it (rows above, a list left scrolled down), a half screen at a time.
-	 */
-	public View seek(int id) {
-		View v = find(id);
-		for (int n = 0; v == null && n < 40; n++) {
-			View l = swipeable(screen(), -1);
-			if (l == null) {
-				break;
-			}
-			swipe(l, -l.getHeight() / 2);
-			v = find(id);
 		}
 		return v;
 	}
