@@ -38,6 +38,7 @@ public class AppStart {
 	public void start() throws Exception {
 		StubServer.start();
 		Launcher.grantPermissions();
+		Launcher.locate();
 		ShadowPageWebView.on = true;
 		Launcher launcher = new Launcher();
 		launcher.boot();

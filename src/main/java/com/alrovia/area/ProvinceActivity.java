@@ -322,8 +322,9 @@ public class ProvinceActivity extends Activity {
 	}
 	public void bindF2fService() {
 		try {
-			// Bound by action name. A failure is only logged, and iF2f stays null.
+			// Bound by action name within this app's package. A failure is only logged, and iF2f stays null.
 			Intent intent = new Intent("net.alrovia.f2f.openF2fService");
+			intent.setPackage(getPackageName());
 			bindService(intent, f2fConn, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			e.printStackTrace();

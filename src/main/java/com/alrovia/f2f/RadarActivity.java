@@ -707,6 +707,7 @@ public class RadarActivity extends BasePermissionActivity {
 		try {
 			Intent intent = new Intent();
 			intent.setAction("net.alrovia.f2f.openF2fService");
+			intent.setPackage(getPackageName());
 			boolean isOk = bindService(intent, f2fConn, Context.BIND_AUTO_CREATE);
 			Logger.i(TAG, "bindF2fService:" + isOk);
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -121,6 +125,19 @@ public class Launcher {
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+	}
+
+	/** The phone's position, known to its network provider: -Ddevice.location="latitude longitude" (central Shanghai). */
+	public static void locate() {
+		String[] at = System.getProperty("device.location", "31.2310 121.4740").split(" ");
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(Double.parseDouble(at[0]));
+		l.setLongitude(Double.parseDouble(at[1]));
+		l.setTime(System.currentTimeMillis());
+		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
 	}
 
 	/** The manifest's launcher intent. */
