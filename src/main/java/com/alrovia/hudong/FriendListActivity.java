@@ -224,7 +224,11 @@ public class FriendListActivity extends BasePermissionActivity implements View.O
     };
 
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        FriendBean friend = this.freindBeanList.get(arg2);
+        FriendBean friend = templist.get(arg2);
+        Intent intent = new Intent(mContext, FriendDetail.class);
+        intent.putExtra("friendid", friend.getId());
+        intent.putExtra("userID", SharedUtil.getFriendId(mContext));
+        startActivity(intent);
     }
 
     public void onScrollStateChanged(AbsListView arg0, int arg1) {

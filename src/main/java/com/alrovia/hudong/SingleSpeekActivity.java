@@ -1239,7 +1239,12 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
     private void OpenUserDetail(String userid, String head) {
         if (userid != null) {
             try {
-                userid.equals("0");
+                if (!userid.equals("0") && ToolsUtil.isLogin(mContext, "您还没有登录，无法查看学友资料，请先登录", 0)) {
+                    Intent intent = new Intent(mContext, FriendDetail.class);
+                    intent.putExtra("friendid", userid);
+                    intent.putExtra("userID", SharedUtil.getFriendId(mContext));
+                    startActivity(intent);
+                }
             } catch (Exception e) {
             }
         }

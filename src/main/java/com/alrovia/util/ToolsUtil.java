@@ -2270,9 +2270,10 @@ public class ToolsUtil {
 		if (plug == null || TextUtils.isEmpty(plug.downloadUrl) || SCApplication.frame == null) {
 			return;
 		}
+		// only the end is announced: the plug-in list marks the start itself, and the load dialog
+		// opens the plug-in's screen on each announcement it reads as installed
 		SCApplication.bundleState.put(plug.packageName, 3);
 		SCApplication.bundleProgress.put(plug.packageName, 0);
-		notifyChange(context, com.alrovia.observer.MyContentProvider.bundleDown);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
