@@ -1,5 +1,5 @@
 """Stand-in endpoints for the circle part (see server.py): friends' posts ("talks") with their
-comments and likes, friends and friend requests, user search, the circles (groups) list, hot
+comments and likes, friends and friend requests, user search, the face-to-face radar, the circles (groups) list, hot
 articles, live courses and the user's tracks. Computed from the request and data/users.json,
 circles.json, indep_friend_messages.json and the circle_*.json files; requests that change things
 (post, comment, like, friend request, remove friend, ...) change the data in memory.
@@ -828,6 +828,76 @@ def find_by_mobiles(req):
             out[_relation(uid, str(u['userID']))].append(dict(_user_base(u, req), mobile=mobile))
     return dict(out, result=1)
 
+
+
+# ---------------------------------------------------------------- face to face (面对面, the radar)
+
+RADAR_METERS = 500  # the radar's reach (RadarActivity: OUUER_DISTANCE, 外圈定位距离)
+RADAR_SECONDS = 5 * 60  # a user who sent no ByRada for this long is off the radar (RadarActivity.stopRadar)
+
+
+def _stamp(text):
+    return time.mktime(time.strptime(text, '%Y-%m-%d %H:%M:%S'))
+
+
+def _on_radar(entry):
+    """Whether the entry is recent: a record with screenOpen stands for a phone whose face-to-face
+    screen stays open (it sends ByRada every 8 seconds, as the screen does), so it is always new."""
+    return entry.get('screenOpen') or _stamp(now()) - _stamp(entry['time']) <= RADAR_SECONDS
+
+
+@route('/app/FriendHandler/FindFriend.ashx', method='ByRada')
+def radar(req):
+    """Records where and when UserID is (Latitude, longitude) and answers the other users who sent
+    ByRada within RADAR_SECONDS and RADAR_METERS of there, nearest first."""
+    uid = _viewer(req, 'UserID')
+    lat, lon = req.get('Latitude') or '', req.get('longitude') or ''
+    if not _token_ok(req, 'ByRada_%s_%s_%s_scxuexi' % (uid, lon, lat)):
+        return _fail('验证失败')
+    if _user(uid) is None:
+        return _fail('用户不存在')
+    here = {'latitude': lat, 'longitude': lon}
+    if _meters(here, here) < 0:
+        return _fail('位置信息不正确')
+    entries = data('circle_radar')
+    entries[:] = [e for e in entries if e['userID'] != uid]
+    entries.append(dict(here, userID=uid, time=now()))
+    near = []
+    for e in entries:
+        m = _meters(here, e)
+        u = _user(e['userID'])
+        if e['userID'] != uid and u is not None and _on_radar(e) and m <= RADAR_METERS:
+            near.append(dict(_user_base(u, req), distance=_distance_text(m), meter=m,
+                             latitude=e['latitude'], longitude=e['longitude']))
+    near.sort(key=lambda b: b['meter'])
+    return {'result': 1, 'userBases': near}
+
+
+@route('/app/FriendHandler/FindFriend.ashx', method='DeleteRada')
+def radar_leave(req):
+    """UserID leaves the radar (the face-to-face screen closes)."""
+    uid = _viewer(req, 'UserID')
+    if not _token_ok(req, 'DeleteRada_%s_scxuexi' % uid):
+        return _fail('验证失败')
+    entries = data('circle_radar')
+    entries[:] = [e for e in entries if e['userID'] != uid]
+    return {'result': 1}
+
+
+@route('/app/FriendHandler/FindFriend.ashx', method='ByUserIDs')
+def find_by_ids(req):
+    """The users of userIDs (comma separated) grouped by their relation to UserID; UserID himself
+    is among the others."""
+    uid = _viewer(req, 'UserID')
+    if not _token_ok(req, 'ByUserIDs_%s_scxuexi' % uid):
+        return _fail('验证失败')
+    out = {k: [] for k in ('friends', 'blacks', 'wait_adds', 'requests', 'others')}
+    for other in [x.strip() for x in (req.get('userIDs') or '').split(',') if x.strip()]:
+        u = _user(other)
+        if u is not None:
+            kind = _relation(uid, other)
+            out['others' if kind == 'me' else kind].append(dict(_user_base(u, req), mobile=u.get('mobile', '')))
+    return dict(out, result=1)
 
 @route('/app/MessageHandler/FriendMessage.ashx', method='FriendRequest')
 def friend_request(req):
