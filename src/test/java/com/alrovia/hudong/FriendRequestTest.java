@@ -70,8 +70,8 @@ public class FriendRequestTest {
 		assertEquals(1, found.getAdapter().getCount());
 		assertTrue(launcher.texts().contains("手机用户0003"));
 
-		launcher.open(new Intent(app, FriendDetail.class).putExtra("friendid", "50003").putExtra("userID", "50002")
-				.putExtra("LEFT_TITLE", "返回"), 3000);
+		launcher.click("手机用户0003", 3000);
+		assertTrue(launcher.current() instanceof FriendDetail);
 		waitFor(() -> launcher.texts().contains("加为好友"));
 		launcher.click("加为好友", 1000);
 		GroupDialog.ed_newgroup.setText("一起备考吧");
