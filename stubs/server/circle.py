@@ -724,7 +724,9 @@ def _pairs_of(uid):
 @route('/app/FriendHandler/Friend.ashx', method='GetFriends')
 def friends(req):
     uid = _viewer(req, 'userID')
-    if not _token_ok(req, 'GetFriends_%s_TOKEN_SALT' % uid, 'GetFriends_%s' % uid):
+    # each screen that asks signs with its own salt
+    salts = ('_TOKEN_SALT', '_YOUR_API_SALT', '_API_SALT', '_scxuexi', '_YOUR_TOKEN_SALT', '')
+    if not _token_ok(req, *('GetFriends_%s%s' % (uid, salt) for salt in salts)):
         return _fail('验证失败')
     if _user(uid) is None:
         return _fail('用户不存在')
@@ -742,7 +744,9 @@ def friend_groups(req):
     uid = _viewer(req, 'userID')
     if _user(uid) is None:
         return _fail('用户不存在')
-    groups = [g for g in _friend_store()['groups'] if g['userID'] == uid]
+    # every user's list starts with the two built-in groups, which the group screen does not let be edited
+    groups = [{'groupID': 0, 'groupName': '我的好友'}, {'groupID': -1, 'groupName': '黑名单'}] + \
+        [g for g in _friend_store()['groups'] if g['userID'] == uid]
     return {'result': 1, 'groups': [{'groupID': str(g['groupID']), 'groupName': g['groupName'], 'userID': uid}
                                     for g in groups]}
 
