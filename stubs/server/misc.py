@@ -12,7 +12,8 @@ app checks after the download. A test or a user publishes a newer release with
                            -> {"result": 1}   (in memory; GET /__stub__/reset drops it)
   POST /__stub__/release   code, version, withdraw=1 -> takes that release back
 
-QR pictures (BookService.ashx?method=Get2DUrl&url=...): the QR code (byte mode, level M) of url.
+QR pictures (BookService.ashx?method=Get2DUrl&url=..., and the add-friend screen's
+TwoDHandler.aspx?type=addfriend&frendid=N): the QR code (byte mode, level M) of url, or of that address.
 
 Agreements (XieYi/A_XieYiHtml.ashx?method=GetReplace&id=N): data/misc_agreements.json.
 
@@ -246,6 +247,16 @@ def qr_picture(req):
     if not url:
         return Answer('url is required', 400)
     return Answer(qr_png(url), ctype='image/png')
+
+
+@route('/TwoDManager/TwoDHandler.aspx')
+def qr_friend(req):
+    """The add-friend screen's picture (type=addfriend&frendid=N): the QR picture of that address."""
+    if req.get('type') != 'addfriend' or not req.get('frendid'):
+        return Answer('type=addfriend and frendid are required', 400)
+    return Answer(qr_png('http://%s%s?type=addfriend&frendid=%s' % (req.host, req.path, req.get('frendid'))),
+                  ctype='image/png')
+
 
 
 # ---------------------------------------------------------------- agreements, certification
