@@ -24,7 +24,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), "name=text" types text into the first empty field with that id), then prints the
+ * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -64,8 +64,14 @@ public class AppStart {
 		for (String text : System.getProperty("start.click", "").split(",")) {
 			int eq = text.indexOf('=');
 			if (eq > 0) {
-				EditText field = (EditText) launcher.field(id(text.substring(0, eq)));
-				field.setText(text.substring(eq + 1));
+				int fieldId = id(text.substring(0, eq));
+				EditText field = fieldId == 0 ? null : (EditText) launcher.field(fieldId);
+				if (field != null) {
+					field.setText(text.substring(eq + 1));
+				} else if (!ShadowPageWebView.type(launcher.screen(), text.substring(0, eq), text.substring(eq + 1))) {
+					System.out.println("not shown: " + text); // no field of the app's nor of a page on the screen
+					continue;
+				}
 				launcher.follow(1000); // the user's pause after typing
 				System.out.println("typed: " + text);
 			} else if (text.startsWith("@") && text.contains("#")) {

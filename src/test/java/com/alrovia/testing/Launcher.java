@@ -233,6 +233,9 @@ public class Launcher {
 				grant(caller, r.intent);
 			} else if (r.intent.getComponent() != null) {
 				launch(r.intent, caller, caller != null ? r.intent : null);
+			} else if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(r.intent, 0) == null) {
+				// another app's screen (the dialer, a browser): none on this device
+				System.out.println("no activity for " + r.intent);
 			}
 		}
 		return closeFinished() || !started.isEmpty() || ran;
@@ -397,7 +400,27 @@ public class Launcher {
 		if (roots.get(0) != activity && holdsProgress(roots.get(0))) {
 			roots.add(activity);
 		}
+		roots.addAll(popups());
 		return roots;
+	}
+
+	/** The pop-up windows (PopupWindow, a menu dropped from a button) shown over the screen, last opened first. */
+	@SuppressWarnings("unchecked")
+	private static List<View> popups() {
+		List<View> out = new ArrayList<>();
+		try {
+			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+			views.setAccessible(true);
+			for (View v : new ArrayList<>((List<View>) views.get(global))) {
+				if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown()) {
+					out.add(0, v);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			// no window list: no pop-ups
+		}
+		return out;
 	}
 
 	private static boolean holdsProgress(View v) {

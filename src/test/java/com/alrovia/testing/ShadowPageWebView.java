@@ -32,6 +32,9 @@ import org.htmlunit.corejs.javascript.Undefined;
 import org.htmlunit.html.DomNode;
 import org.htmlunit.html.HtmlAnchor;
 import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlImage;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlTextArea;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.javascript.JavaScriptEngine;
 import org.htmlunit.util.UrlUtils;
@@ -91,6 +94,14 @@ public class ShadowPageWebView extends ShadowWebView {
 		super.loadUrl(url, headers);
 		if (on) {
 			open(url, null);
+		}
+	}
+
+	@Implementation
+	protected void reload() {
+		super.reload();
+		if (on && view.getUrl() != null) {
+			open(view.getUrl(), null); // the page asked for again
 		}
 	}
 
@@ -180,6 +191,11 @@ public class ShadowPageWebView extends ShadowWebView {
 					if (u.startsWith(ASSETS)) {
 						request.setUrl(new URL(ASSETS_DIR + u.substring(ASSETS.length())));
 					}
+					// each request carries the user agent the app gave the view's settings, as on a phone
+					String agent = view.getSettings().getUserAgentString();
+					if (agent != null) {
+						request.setAdditionalHeader("User-Agent", agent);
+					}
 					return super.loadWebResponse(request);
 				}
 			};
@@ -263,7 +279,7 @@ public class ShadowPageWebView extends ShadowWebView {
 		if (page != null && page.getBody() != null) {
 			for (HtmlElement e : page.getBody().getHtmlElementDescendants()) {
 				if ((hit == null || hit.isAncestorOf(e)) && e.isDisplayed()
-						&& text.equals(e.asNormalizedText().trim())) {
+						&& (text.equals(e.asNormalizedText().trim()) || picture(e, text))) {
 					hit = e;
 				}
 			}
@@ -298,6 +314,16 @@ public class ShadowPageWebView extends ShadowWebView {
 	 */
 	public boolean press(String text) {
 		HtmlPage page = page();
+		if (page != null && page.getBody() != null) {
+			for (HtmlElement e : page.getBody().getHtmlElementDescendants()) {
+				if (e.isDisplayed() && picture(e, text)) {
+					// a picture held: the finger, then the page's contextmenu on it, as a phone's WebView fires
+					finger(1000);
+					e.fireEvent("contextmenu");
+					return true;
+				}
+			}
+		}
 		float density = view.getResources().getDisplayMetrics().density;
 		if (page == null || page.getBody() == null || !Boolean.TRUE.equals(page.executeJavaScript("(function (text, x, y) {"
 				+ " var walk = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false), n, all = '', at, before = [];"
@@ -314,6 +340,50 @@ public class ShadowPageWebView extends ShadowWebView {
 		}
 		finger(1000);
 		return true;
+	}
+
+	/** A picture of the page (img) that the user names by what it shows: its alt text. */
+	private static boolean picture(HtmlElement e, String text) {
+		return e instanceof HtmlImage && text.equals(((HtmlImage) e).getAltAttribute().trim());
+	}
+
+	/** Types the text into the page's shown field (input or textarea) of that name; false when the page has none. */
+	public boolean type(String name, String text) {
+		HtmlPage page = page();
+		if (page == null || page.getBody() == null) {
+			return false;
+		}
+		for (HtmlElement e : page.getBody().getHtmlElementDescendants()) {
+			if (e.isDisplayed() && name.equals(e.getAttribute("name"))) {
+				if (e instanceof HtmlTextArea) {
+					((HtmlTextArea) e).setText(text);
+				} else if (e instanceof HtmlInput) {
+					((HtmlInput) e).setValue(text);
+				} else {
+					continue;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The first page of the screen with a field of that name, the text typed into it; false when none has one. */
+	public static boolean type(View v, String name, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof WebView) {
+			int[] at = new int[2];
+			v.getLocationOnScreen(at);
+			return at[0] >= 0 && at[0] < v.getRootView().getWidth() && ((ShadowPageWebView) Shadow.extract(v)).type(name, text);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (type(((ViewGroup) v).getChildAt(i), name, text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A finger down on the view's middle, held, then lifted. */
