@@ -398,6 +398,8 @@ def free_read(req):
     for c in b.get('chapters', []):
         if c.get('free') or b.get('free'):
             parts.append('<h2>%s</h2>%s' % (html.escape(c['title']), c.get('content', '')))
+    import pages
+    parts.append(pages.shidu_entries(req, b))
     return '<html><head><meta charset="utf-8"><title>%s</title></head><body>%s</body></html>' % (
         html.escape(b['name']), ''.join(parts))
 
