@@ -137,7 +137,7 @@ public class PaperBookPayActivity extends BasePermissionActivity {
 		orderNo = getIntent().getStringExtra("orderNo");
 		if (!TextUtils.isEmpty(orderNo)) {
 			msgApi = WXAPIFactory.createWXAPI(mContext, null);
-			pd.show(mContext, "正在启动微信支付...", true, null);
+			pd = pd.show(mContext, "正在启动微信支付...", true, null);
 			String businessCode = "BookApp130";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("businessCode", businessCode);

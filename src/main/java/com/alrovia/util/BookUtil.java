@@ -705,7 +705,9 @@ public class BookUtil {
 			intent.putExtra("coverUrl", bean.getBigPic() == null ? bean.getPic() : bean.getBigPic());
 		}
 		intent.putExtra("LEFT_TITLE", "返回");
-		intent.putExtra("chapterId", chapterId);
+		if (chapterId != null && chapterId.matches("\\d+")) {
+			intent.putExtra("chapIndex", Integer.parseInt(chapterId)); // the chapter's place in the contents, as the online reader reads it
+		}
 		intent.putExtra("agentId", agentId);
 		activity.startActivity(intent);
 		DBAdapter.createDBAdapter(activity).updateDownR(bean.getId(), SharedUtil.getUserKey(activity), 1);

@@ -124,12 +124,12 @@ public class ToolsUtil {
 	/** 定时推送的广告（AlroViaService 按时间检查） */
 	public static ArrayList<com.alrovia.bean.AdBean> advList = new ArrayList<com.alrovia.bean.AdBean>();
 
-	/** 网页点击事件注入：把页面上的图片点击转给 java 的 openImage */
+	/** 网页点击事件注入：把页面上的图片点击转给 java 的 onPressImg */
 	public static final String injectionJsOnclick = "(function(){var objs=document.getElementsByTagName(\"img\");"
-			+ "for(var i=0;i<objs.length;i++){objs[i].onclick=function(){window.do_question.openImage(this.src);}}})()";
-	/** 网页长按事件注入：把图片长按转给 java 的 longClickImage */
+			+ "for(var i=0;i<objs.length;i++){objs[i].onclick=function(){window.do_question.onPressImg(this.src);}}})()";
+	/** 网页长按事件注入：把图片长按转给 java 的 longPressImg */
 	public static final String injectionJsLongclick = "(function(){var objs=document.getElementsByTagName(\"img\");"
-			+ "for(var i=0;i<objs.length;i++){objs[i].oncontextmenu=function(){window.do_question.longClickImage(this.src);return false;}}})()";
+			+ "for(var i=0;i<objs.length;i++){objs[i].oncontextmenu=function(){window.do_question.longPressImg(this.src);return false;}}})()";
 
 	private static long lastClickTime = 0;
 	private static boolean debugEnable = false;
@@ -1715,10 +1715,10 @@ public class ToolsUtil {
 	}
 
 	/**
-	 * 是否会员商品（会员商品 id 以 VIP 开头）
+	 * 是否会员商品（年卡、月卡、季卡、半年卡，见 OpenActivityUtils.VIPpay）
 	 */
 	public static boolean isVIPProduct(String productId) {
-		return productId != null && productId.toUpperCase(Locale.getDefault()).startsWith("VIP");
+		return "71915".equals(productId) || "1000328".equals(productId) || "1000280".equals(productId) || "1000279".equals(productId);
 	}
 
 	// ---------------------------------------------------------------- 页面跳转

@@ -7468,7 +7468,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 			try {
 				gotoChapPercent(openIndex, 0);
 				loading.show("恢复阅读记录...");
-				readViews.get(openIndex).scrolltoPercent(readEntity.percent);
+				readViews.get(openIndex).scrolltoPercent(readEntity != null ? readEntity.percent : 0);
 				SharedUtil.setReadRecord(mContext, bookId, "" + openIndex, bookBean.getName());
 				if (!TextUtils.isEmpty(Constants.qtId) && Constants.qtBean != null && Constants.qtId.equals(bookId)) {
 					SharedUtil.setLocalJson(mContext, "qtInfo-1-" + bookId, ParserJson.getQtStr(Constants.qtBean));
