@@ -42,7 +42,7 @@ public class PagePaymentTest {
 	public void vipCardStaysUnpaid() throws Exception {
 		StubServer.start();
 		StorePath.read("/__stub__/reset");
-		StorePath.signIn("50001", "1001", "70001", "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001");
+		StorePath.signIn("50031", "1031", "70031", "c0a8e1f4-0031-4b7e-9d10-5e2a1c3b0031");
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
 		new JavaBridgeCommon(page).VIPpay_v2("month");
 		Intent pay = shadowOf(page).getNextStartedActivity();
@@ -54,7 +54,7 @@ public class PagePaymentTest {
 		assertTrue(launcher.texts().contains("VIP月卡"));
 		assertTrue(launcher.texts().contains("日均1.00元"));
 		launcher.click("微信支付", 15000);
-		JSONObject order = waitForPrepay("50001", "1000328");
+		JSONObject order = waitForPrepay("50031", "1000328");
 		assertEquals("unpaid", order.getString("state"));
 		assertEquals(30.0, order.getDouble("price"), 0.001);
 	}
@@ -63,15 +63,15 @@ public class PagePaymentTest {
 	public void paperBookStaysUnpaid() throws Exception {
 		StubServer.start();
 		StorePath.read("/__stub__/reset");
-		StorePath.signIn("50001", "1001", "70001", "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001");
-		String orderNo = orderAsThePage("50001", 2003);
+		StorePath.signIn("50031", "1031", "70031", "c0a8e1f4-0031-4b7e-9d10-5e2a1c3b0031");
+		String orderNo = orderAsThePage("50031", 2003);
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
 		Launcher launcher = new Launcher();
 
 		new JavaBridgeCommon(page).Wxpay(orderNo, "45.00", "会计基础一本通");
 		launcher.open(shadowOf(page).getNextStartedActivity(), 3000);
 		assertTrue(launcher.current() instanceof PaperBookPayActivity);
-		JSONObject order = waitForPrepay("50001", "2003");
+		JSONObject order = waitForPrepay("50031", "2003");
 		assertEquals("unpaid", order.getString("state"));
 
 		String cashier = "https://app.learnsite.example/EBook/EBookAliPayHandle.ashx?method=DoPayment&order_no=" + orderNo;

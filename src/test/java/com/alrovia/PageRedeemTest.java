@@ -41,7 +41,7 @@ public class PageRedeemTest {
 	public void aBooksCodeGivesItsEbook() throws Exception {
 		StubServer.start();
 		StorePath.read("/__stub__/reset");
-		StorePath.signIn("50002", "1002", "70002", "c0a8e1f4-0002-4b7e-9d10-5e2a1c3b0002");
+		StorePath.signIn("50031", "1031", "70031", "c0a8e1f4-0031-4b7e-9d10-5e2a1c3b0031");
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
 		new JavaBridgeCommon(page).getOldBook("", "2003", "1", "KJ2003B", "0");
 		StorePath.waitFor(() -> page.isFinishing());
@@ -49,7 +49,7 @@ public class PageRedeemTest {
 		Intent books = shadowOf(page).getNextStartedActivity();
 		assertEquals(DownloadActivity_V2.class.getName(), books.getComponent().getClassName());
 		assertTrue(books.getBooleanExtra("reflesh", false));
-		JSONArray orders = new JSONArray(StorePath.read("/__stub__/core/orders?userId=50002"));
+		JSONArray orders = new JSONArray(StorePath.read("/__stub__/core/orders?userId=50031"));
 		boolean given = false;
 		for (int i = 0; i < orders.length(); i++) {
 			JSONObject o = orders.getJSONObject(i);
