@@ -22,7 +22,7 @@ import java.io.File;
 
 /**
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
- * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
+ * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"; "%26" in a value is its "&"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
  * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), "name=text" types text into the first empty field with that id), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
@@ -50,7 +50,7 @@ public class AppStart {
 			if (eq < 0) {
 				continue;
 			}
-			String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+			String key = pair.substring(0, eq), value = pair.substring(eq + 1).replace("%26", "&");
 			if (key.endsWith(":int")) {
 				intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
 			} else if (key.endsWith(":bool")) {

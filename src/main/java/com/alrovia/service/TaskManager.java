@@ -57,11 +57,11 @@ public class TaskManager implements Runnable {
 	}
 
 	/**
-	 * The next task. Throws IllegalStateException once the pool is closed and
-	 * NullPointerException while the queue is empty, as WorkThread expects.
+	 * The next task. Throws IllegalStateException once the pool is closed or the calling thread
+	 * has retired, and NullPointerException while the queue is empty, as WorkThread expects.
 	 */
 	public synchronized ITask getTask() {
-		if (mClosed) {
+		if (mClosed || !mThreads.contains(Thread.currentThread())) {
 			throw new IllegalStateException("pool closed");
 		}
 		if (mTasks.isEmpty()) {
@@ -73,7 +73,8 @@ public class TaskManager implements Runnable {
 	}
 
 	/**
-	 * Called by an idle thread: waits for a task or the end of the pool.
+	 * Called by an idle thread: waits for a task or the end of the pool; a thread beyond the
+	 * minimum that found none retires (its next getTask ends it).
 	 */
 	public synchronized void waitThread() {
 		if (mClosed || !mTasks.isEmpty()) {
@@ -86,7 +87,6 @@ public class TaskManager implements Runnable {
 		}
 		if (mTasks.isEmpty() && mThreads.size() > mMinThreads) {
 			mThreads.remove(Thread.currentThread());
-			throw new IllegalStateException("idle thread retired");
 		}
 	}
 

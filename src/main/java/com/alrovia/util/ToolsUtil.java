@@ -1517,11 +1517,14 @@ public class ToolsUtil {
 	}
 
 	/**
-	 * 歌词：每行 [mm:ss.xx]文字
+	 * 歌词文件（path）：每行 [mm:ss.xx]文字
 	 */
-	public static ArrayList<com.alrovia.audioplayer.LrcEntity> parseLrc(Context context, String txt) {
+	public static ArrayList<com.alrovia.audioplayer.LrcEntity> parseLrc(Context context, String path) {
 		ArrayList<com.alrovia.audioplayer.LrcEntity> list = new ArrayList<com.alrovia.audioplayer.LrcEntity>();
-		if (TextUtils.isEmpty(txt)) {
+		String txt;
+		try {
+			txt = new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+		} catch (Exception e) {
 			return list;
 		}
 		Pattern p = Pattern.compile("\\[(\\d+):(\\d+)(?:[.:](\\d+))?\\]");

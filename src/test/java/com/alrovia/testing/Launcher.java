@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -105,12 +106,13 @@ public class Launcher {
 
 	/**
 	 * The device every run gets (see {@link Device}): bindService creates a manifest service and
-	 * hands back its onBind binder, a card is mounted, the media player reads what it is given, and
+	 * hands back its onBind binder, a card is mounted (32 GB, half free), the media player reads what it is given, and
 	 * the display draws a frame each 16 ms of the clock.
 	 */
 	public static void device() {
 		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, half free
 		DataSource.setFileDescriptorTransform(Launcher::registerMedia);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source, null));
 		// the screen draws a frame each 16 ms of the clock, as a device's display does
@@ -674,9 +676,11 @@ public class Launcher {
 	 * What the player knows of a data source, read from the media itself (a path, a file:,
 	 * content: or android.resource: URI, an http(s) URL on the stand-in server, or bytes read from
 	 * a descriptor): its length from the WAV or MP4 header. Also told to the metadata retriever.
+	 * An http(s) source, read whole, reports its buffering as full as it starts playing.
 	 */
 	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source, byte[] bytes) {
 		try {
+			boolean stream = false;
 			if (bytes == null) {
 				java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
 				f.setAccessible(true);
@@ -688,12 +692,27 @@ public class Launcher {
 						: RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
 					bytes = in.readNBytes(8 << 20);
 				}
+				stream = scheme != null && scheme.startsWith("http");
 			}
 			int millis = duration(bytes);
 			if (millis < 0) {
 				return null;
 			}
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(millis, 0);
+			if (stream) {
+				info.scheduleEventAtOffset(1, (mp, smp) -> {
+					try {
+						java.lang.reflect.Field f = android.media.MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+						f.setAccessible(true);
+						android.media.MediaPlayer.OnBufferingUpdateListener l = (android.media.MediaPlayer.OnBufferingUpdateListener) f.get(mp);
+						if (l != null) {
+							l.onBufferingUpdate(mp, 100);
+						}
+					} catch (ReflectiveOperationException e) {
+						throw new RuntimeException(e);
+					}
+				});
+			}
 			ShadowMediaPlayer.addMediaInfo(source, info);
 			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
 			return info;
