@@ -52,6 +52,7 @@ def _login_answer(u, req):
     for k in ('loginFrom', 'position', 'pushClient', 'mobileMode', 'appVesion', 'appVersion'):
         if req.get(k) is not None:
             u.setdefault('device', {})[k] = req.get(k)
+    u.setdefault('device', {})['pushToken'] = req.get('pushToken') or ''
     return {'result': 1, 'account': account_json(u)}
 
 
@@ -179,6 +180,35 @@ def user_login_no_method(req):
         log('NO ROUTE %s %s method=%s' % (req.command, req.path, req.get('method')))
         return Answer('unknown method', 404)
     return mobile_user_login(req)
+
+
+@route(ACCOUNT, method='GetPushToken')
+def get_push_token(req):
+    """The phone the user (userId, the friend id) last signed in on, as its sign-in recorded it:
+    pushToken, the model (shebei), the time and the user's mobile. GPSService signs the app out
+    when that token is another phone's. No sign-in with a token recorded answers result 0."""
+    u = user_by(req.get('userId'))
+    if u is None:
+        return _fail(2, '用户不存在')
+    device = u.get('device', {})
+    if not device.get('pushToken'):
+        return _fail(7, '没有登录记录')
+    return {'result': 1, 'pushToken': device['pushToken'], 'shebei': device.get('mobileMode', ''),
+            'time': u.get('lastLogin', ''), 'mobile': u.get('mobile', '')}
+
+
+@route('/app/AppTopic/AppTopicHandle.ashx', method='GetTopic')
+def app_topic(req):
+    """The skin of this app version (version=android7.0) whose time holds now, from
+    data/app_topics.json (id, version, startTime, endTime, url, md5: a skin package); none answers
+    result 0 and the app keeps its own look. A skin package is a plug-in apk in a zip, which this
+    tree has none of, so the file lists none."""
+    today = now()
+    for t in data('app_topics'):
+        if t.get('version') == req.get('version') and t['startTime'] <= today <= t['endTime']:
+            return {'result': 1, 'appTopic': {'_Id': t['id'], '_MD5': t['md5'], '_DownUrl': t['url'],
+                                              '_StartTime': t['startTime'], '_EndTime': t['endTime']}}
+    return _fail(1, '暂无主题')
 
 
 @route(ACCOUNT, method='IsCancellation')

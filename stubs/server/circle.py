@@ -418,6 +418,15 @@ def course_view(req):
     return {'Result': 1, 'Data': c['views']}
 
 
+@route('/CssModel/100eshu/app/GetLiveInfoFormat.css')
+def live_info_css(req):
+    """The style sheet of a live course's introduction (LivingDetailActivity's page)."""
+    import os
+    from server import file_answer
+    return file_answer(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data', 'files', 'circle',
+                                    'GetLiveInfoFormat.css'), 'text/css; charset=utf-8')
+
+
 @route('/app/CourseService.ashx', hosts='zhibo.learnsite.example', Action='GetLiveCoursePlanExt')
 def course_plans(req):
     c = _course(req.get('mainId'))

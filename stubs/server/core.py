@@ -111,6 +111,21 @@ def kaoyan_catalog(req):
     return {'result': 1, 'catalog': ''.join('<p>%s</p>' % c['title'] for c in book.get('chapters', []))}
 
 
+@route('/app/GetBookCatalogForApp.aspx')
+def book_catalog_page(req):
+    """The contents page of a product (id; type, its product type, when the page sends it): its
+    chapters from data/books.json, the free ones marked 试读; an unknown id says so."""
+    book = _book(req.get('id'))
+    if book is None:
+        body = '<p>没有找到这个产品的目录</p>'
+    else:
+        rows = ''.join('<li>%s%s</li>' % (html.escape(c['title']), ' <small>试读</small>' if c.get('free') else '')
+                       for c in book.get('chapters', []))
+        body = '<h3>%s</h3><ol>%s</ol>' % (html.escape(book['name']), rows) if rows else '<p>暂无目录</p>'
+    return ('<!DOCTYPE html><html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width">'
+            '<title>目录</title></head><body>%s</body></html>' % body)
+
+
 @route('/DaYin/DayinDesc.ashx', method='Get')
 def configured_text(req):
     """A configured text by key (data/core_desc.json); a product introduction joins the parts the

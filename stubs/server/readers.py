@@ -237,6 +237,21 @@ def jquery(req):
     return file_answer(_JQUERY, 'text/javascript; charset=utf-8')
 
 
+# The book pages' style sheets (g.learnsite.example/CssModel/ebookapp/app/): the same sheets the
+# app keeps as its own copies (assets css/stylesheet.css, css/M-Art.css).
+_CSS = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', '..', 'src', 'main', 'assets', 'css')
+
+
+@route('/CssModel/ebookapp/app/stylesheet.css')
+def stylesheet(req):
+    return file_answer(os.path.join(_CSS, 'stylesheet.css'), 'text/css; charset=utf-8')
+
+
+@route('/CssModel/ebookapp/app/M-Art.css')
+def art_stylesheet(req):
+    return file_answer(os.path.join(_CSS, 'M-Art.css'), 'text/css; charset=utf-8')
+
+
 @route('/app/ReadEnd.html', hosts='service.learnsite.example')
 def read_end(req):
     b = find('books', id=req.get('bookId'))

@@ -673,6 +673,38 @@ def free_tomorrow(req):
         'BookInfo': [_book_info(b, ps) for b, ps in free.items()]}}
 
 
+@route('/Topper/ajax/AppSpecial.ashx')
+def specials(req):
+    """The specials of a kind (SpecialType: 2 the bank app's recommended gallery) for a platform
+    (Terrace), from data/tk_specials.json (id, type, terrace, title, content HTML, banks): each its
+    picture, its page and its banks (their size in MB, as the special's page shows it)."""
+    from server import base_url
+    base = base_url(req)
+    banks = _banks()
+
+    def book(b):
+        info = _book_info(b, banks[b])
+        info['size'] = str(int(info['size']) / 1048576.0)[:5]
+        return info
+    return {'AppSpecial': [
+        {'Id': str(x['id']), 'Title': x['title'], 'ImgUrl': '%s/Topper/special/%s.png' % (base, x['id']),
+         'PageContent': '%s/Topper/special/%s.html' % (base, x['id']),
+         'books': [book(str(b)) for b in x['banks'] if str(b) in banks]}
+        for x in data('tk_specials')
+        if str(x['type']) == str(req.get('SpecialType')) and str(x['terrace']) == str(req.get('Terrace'))]}
+
+
+@route('/Topper/special/*.html')
+def special_page(req):
+    """A special's page (its title and content)."""
+    import html
+    x = find('tk_specials', id=req.path.rsplit('/', 1)[-1][:-len('.html')])
+    if x is None:
+        return Answer('no such special', 404)
+    return '<!DOCTYPE html><html><head><meta charset="utf-8"></head><body><h3>%s</h3>%s</body></html>' % (
+        html.escape(x['title']), x['content'])
+
+
 # ---------------------------------------------------------------- the user's records (app.learnsite.example /TK/...)
 # Kept in memory (data/tk_records.json etc. hold none at start): a signed-in user's (userID, the
 # friend id) paper records, collected questions, wrong questions and handed-in exams, sent by the
@@ -981,3 +1013,19 @@ def tk_buy(req):
     return {'query': {'run_number': 1}, 'order': {
         'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
         'order_price': '%.2f' % order['price'], 'order_time': order['time'], 'order_type': 'tk', 'isBindCoupon': 0}}
+
+
+@route('/StudyHistory/TKStudyRecord.ashx', method='Add')
+def study_record(req):
+    """A bank paper's study record, sent again by GPSService until answered (userId, bookId the
+    bank, paperId, paperName, questionCount, rightCount, doType, startTime, endTime, useRate),
+    signed token = md5("Add_<userId>_<bookId>_<chapId>_scxuexi"); kept in memory
+    (data('tk_study_records')). A wrong token answers result 0."""
+    uid, bank, chap = req.get('userId') or '', req.get('bookId') or '', req.get('chapId') or ''
+    if req.get('token') != hashlib.md5(('Add_%s_%s_%s_scxuexi' % (uid, bank, chap)).encode()).hexdigest():
+        return {'result': 0, 'msg': '签名错误'}
+    rec = {k: req.get(k, '') for k in ('userId', 'bookId', 'paperId', 'paperName', 'questionCount', 'rightCount',
+                                       'doType', 'startTime', 'endTime', 'useRate')}
+    rec['time'] = now()
+    data('tk_study_records').append(rec)
+    return {'result': 1}
