@@ -24,7 +24,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id, "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), "name=text" types text into the first empty field with that id), then prints the
+ * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), "name=text" types text into the first empty field with that id), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -69,11 +69,14 @@ public class AppStart {
 				launcher.follow(1000); // the user's pause after typing
 				System.out.println("typed: " + text);
 			} else if (text.startsWith("@") && text.contains("#")) {
-				ViewGroup list = (ViewGroup) launcher.find(id(text.substring(1, text.indexOf('#'))));
-				launcher.tap(list.getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1))), wait);
-				System.out.println("tapped: " + text);
+				ViewGroup list = (ViewGroup) launcher.seek(id(text.substring(1, text.indexOf('#'))));
+				View row = list == null ? null : list.getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1)));
+				if (row != null && Launcher.reachable(row)) {
+					launcher.tap(row, wait);
+				}
+				System.out.println((row != null && Launcher.reachable(row) ? "tapped: " : "not shown: ") + text);
 			} else if (text.startsWith("~")) {
-				View v = text.equals("~") ? null : text.startsWith("~@") ? launcher.find(id(text.substring(2)))
+				View v = text.equals("~") ? null : text.startsWith("~@") ? launcher.seek(id(text.substring(2)))
 						: launcher.shown(text.substring(1));
 				if (v != null || text.equals("~")) {
 					launcher.press(v, wait);
@@ -83,8 +86,11 @@ public class AppStart {
 				}
 				System.out.println((v != null || text.equals("~") ? "pressed: " : "not shown: ") + text);
 			} else if (text.startsWith("@")) {
-				launcher.tap(launcher.seek(id(text.substring(1))), wait);
-				System.out.println("tapped: " + text);
+				View v = launcher.seek(id(text.substring(1)));
+				if (v != null) {
+					launcher.tap(v, wait);
+				}
+				System.out.println((v != null ? "tapped: " : "not shown: ") + text);
 			} else if (!text.isEmpty()) {
 				System.out.println((launcher.click(text, wait) ? "tapped: " : "not shown: ") + text);
 			}

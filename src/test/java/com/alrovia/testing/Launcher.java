@@ -479,9 +479,46 @@ public class Launcher {
 		return seek(() -> look(text));
 	}
 
-	/** The view with the id that a tap reaches, the screen's list swiped to it as for {@link #shown}. */
+	/** The view with the id that a finger reaches (see {@link #reachable}), the screen's list swiped to it as for {@link #shown}. */
 	public View seek(int id) {
-		return seek(() -> find(id));
+		return seek(() -> reach(id));
+	}
+
+	/** The first view with the id that a finger reaches, or null. */
+	public View reach(int id) {
+		for (View root : tappable()) {
+			View v = reach(root, id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static View reach(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id && reachable(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = reach(((ViewGroup) v).getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Where a finger can touch the view: shown, with a size, and inside the window's visible part. */
+	public static boolean reachable(View v) {
+		Rect r = new Rect();
+		View root = v.getRootView();
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r)
+				&& r.intersect(0, 0, root.getWidth(), root.getHeight());
 	}
 
 	private View seek(Supplier<View> finder) {
