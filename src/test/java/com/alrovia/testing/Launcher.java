@@ -577,11 +577,17 @@ public class Launcher {
 	}
 
 	/**
-	 * Taps the view as a finger does: a view that follows touches gets the touch (down, then up at
-	 * its middle); else the view, or the first of its parents that takes taps (a list row: the
-	 * list's item listener), is clicked.
+	 * Taps the view as a finger does: a page's view and a view that follows touches get the touch
+	 * (down, then up at its middle); else the view, or the first of its parents that takes taps (a
+	 * list row: the list's item listener), is clicked.
 	 */
 	public void tap(View v, long millis) throws Exception {
+		if (v instanceof WebView && ShadowPageWebView.on) {
+			// a page's view: the finger lands on the page (see ShadowPageWebView#tapMiddle)
+			((ShadowPageWebView) Shadow.extract(v)).tapMiddle();
+			follow(millis);
+			return;
+		}
 		while (v != null && !v.isClickable() && shadowOf(v).getOnTouchListener() == null
 				&& v.getParent() instanceof View) {
 			if (v.getParent() instanceof AdapterView) {

@@ -41,8 +41,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,6 +111,27 @@ public class ShadowPageWebView extends ShadowWebView {
 		if (on) {
 			open(null, data);
 		}
+	}
+
+	/** New layout parameters lay the view out anew, as on a phone (Robolectric's WebView only keeps them). */
+	@Implementation
+	protected void setLayoutParams(ViewGroup.LayoutParams params) {
+		super.setLayoutParams(params);
+		if (on) {
+			view.requestLayout();
+		}
+	}
+
+	/** The view takes the place its parent gives it, as a phone's WebView does (Robolectric's leaves it at nothing). */
+	@Implementation
+	protected boolean setFrame(int left, int top, int right, int bottom) {
+		return on && reflector(ViewFrame.class, view).setFrame(left, top, right, bottom);
+	}
+
+	@ForType(View.class)
+	interface ViewFrame {
+		@Direct
+		boolean setFrame(int left, int top, int right, int bottom);
 	}
 
 	@Implementation
@@ -314,6 +338,26 @@ public class ShadowPageWebView extends ShadowWebView {
 		}
 		finger(1000);
 		return true;
+	}
+
+	/**
+	 * A tap on the page's view itself (by its id): a finger on its middle, which the view feels
+	 * first. On a page that can be edited the caret then goes where a phone puts it for a finger on
+	 * the page's blank part, after the last text of its last editable block, and the page hears of
+	 * the change (selectionchange), as a browser tells it.
+	 */
+	public void tapMiddle() {
+		finger(50);
+		HtmlPage page = page();
+		if (page != null) {
+			page.executeJavaScript("(function () {"
+					+ " var all = document.querySelectorAll('[contenteditable=true]'), b = all[all.length - 1];"
+					+ " if (!b) return;"
+					+ " while (b.lastElementChild && /^(P|DIV|H[1-6]|LI|BLOCKQUOTE)$/.test(b.lastElementChild.nodeName)) b = b.lastElementChild;"
+					+ " var r = document.createRange(); r.selectNodeContents(b); r.collapse(false);"
+					+ " var s = window.getSelection(); s.removeAllRanges(); s.addRange(r);"
+					+ " document.dispatchEvent(new Event('selectionchange')); })()");
+		}
 	}
 
 	/** A finger down on the view's middle, held, then lifted. */
