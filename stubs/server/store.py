@@ -399,6 +399,13 @@ def _html(title, body):
             '<title>%s</title></head><body>%s</body></html>' % (html.escape(title), body))
 
 
+def _open_product(plat, pid, name):
+    """A page row's tap: the app's page interface opens the product's page (do_question.openProduct,
+    JavaBridgeCommon), which hands its arguments on to ToolsUtil.openProduct as the product's plat (1 a
+    book: BookInfoActivity, 3 a question bank: TKDetailActivity), its id and its name."""
+    return html.escape("do_question.openProduct('%s', '%s', '%s')" % (plat, pid, name.replace("'", "\\'")))
+
+
 @route('/faxian')
 def discover(req):
     """The discover tab: the news shown in the app and the newest books, then circle.py's entries."""
@@ -408,8 +415,9 @@ def discover(req):
     body = '<h2>资讯</h2><ul>%s</ul><h2>新书</h2><ul>%s</ul>' % (
         ''.join('<li><a href="%s">%s</a> <small>%s</small></li>' % (html.escape(n['url']), html.escape(n['title']), n['date'][:10])
                 for n in news),
-        ''.join('<li>[%s] %s <small>%s</small></li>' % (html.escape(b.get('typeName', '')), html.escape(b['name']),
-                                                        '免费' if not b.get('price') else '¥%.2f' % b['price'])
+        ''.join('<li onclick="%s"><span>[%s] %s</span> <small>%s</small></li>' % (_open_product(1, b['id'], b['name']),
+                                                                      html.escape(b.get('typeName', '')), html.escape(b['name']),
+                                                                      '免费' if not b.get('price') else '¥%.2f' % b['price'])
                 for b in books)) + circle.discover_entries()
     return _html('发现', body)
 
@@ -420,9 +428,10 @@ def question_banks_page(req):
     banks = {}
     for p in data('papers'):
         banks.setdefault((p['bankId'], p['bankName']), []).append(p)
-    body = ''.join('<h2>%s</h2><ul>%s</ul>' % (html.escape(name), ''.join(
-        '<li>%s <small>%d题 · %d分钟 · %s</small></li>' % (html.escape(p['name']), len(p.get('questions', [])), p.get('minutes', 0),
-                                                         '免费' if not p.get('price') else '¥%.2f' % p['price'])
+    body = ''.join('<h2 onclick="%s">%s</h2><ul>%s</ul>' % (_open_product(3, bank_id, name), html.escape(name), ''.join(
+        '<li onclick="%s"><span>%s</span> <small>%d题 · %d分钟 · %s</small></li>' % (_open_product(3, bank_id, name), html.escape(p['name']),
+                                                                       len(p.get('questions', [])), p.get('minutes', 0),
+                                                                       '免费' if not p.get('price') else '¥%.2f' % p['price'])
         for p in papers)) for (bank_id, name), papers in sorted(banks.items()))
     return _html('题库', body)
 
