@@ -1000,13 +1000,24 @@ def my_hot_articles(req):
                       for h in mine[index * size:(index + 1) * size]]}
 
 
-def _product(pid):
+# a book's product type as the tracks and notes lists read it with MakeTool EbookPlat (2 a single
+# e-book, 4 a video course); data/books.json's package follows the home list's coding (1, 4)
+_LIST_TYPES = {1: 2, 4: 4}
+
+
+def _product(pid, plat=1):
+    if int(plat) == 3:
+        papers = [p for p in data('papers') if str(p.get('bankId')) == str(pid)]
+        if not papers:
+            return None
+        return {'Name': papers[0]['bankName'], 'Type': 0, 'SmallCoverUrl': 'https://tk.learnsite.example/upload/tiku/%s.jpg' % pid,
+                'MakeTool': '', 'Price': max(p.get('price', 0) for p in papers)}
     b = find('books', id=pid)
     if b is None:
         return None
-    return {'Name': b['name'], 'Type': b.get('package', 0), 'SmallCoverUrl': b.get('cover', ''),
-            'MakeTool': b.get('makeTool') or '', 'baseInfo': {'author': (find('authors', id=b.get('authorId')) or {}).get('name', ''),
-                                                              'imageUrls': ''}}
+    return {'Name': b['name'], 'Type': _LIST_TYPES.get(b.get('package', 0), b.get('package', 0)), 'SmallCoverUrl': b.get('cover', ''),
+            'MakeTool': b.get('makeTool') or 'EbookPlat', 'Price': b.get('price', 0),
+            'baseInfo': {'author': (find('authors', id=b.get('authorId')) or {}).get('name', ''), 'imageUrls': ''}}
 
 
 @route('/app/UserHandler/UserActive.ashx', method='RecordTrack')
@@ -1041,11 +1052,23 @@ def user_tracks(req):
     out = []
     for t in tracks[index * size:(index + 1) * size]:
         item = {'ProductID': t['productId'], 'TrackTime': t['time'], 'ProductPlat': t['plat']}
-        product = _product(t['productId'])
+        product = _product(t['productId'], t['plat'])
         if product is not None:
             item['product'] = product
         out.append(item)
     return {'result': 1, 'page': {'RecordCount': len(tracks), 'PageCount': (len(tracks) + size - 1) // size}, 'track': out}
+
+
+@route('/handle/UserTrackHandler.ashx', hosts='wx.learnsite.example', method='DeleteFavor')
+def delete_favor(req):
+    """A product (platnum, id) taken off the user's (user_id) collected ones (trackType 4)."""
+    uid, plat, pid = _viewer(req, 'user_id'), str(req.get('platnum') or '1'), str(req.get('id') or '')
+    tracks = data('circle_tracks')
+    mine = [t for t in tracks if t['userId'] == uid and t['trackType'] == '4' and str(t['plat']) == plat and t['productId'] == pid]
+    if not mine:
+        return _fail('没有收藏该产品')
+    tracks[:] = [t for t in tracks if t not in mine]
+    return {'result': 1}
 
 
 _TALK_KINDS = {'笔记': 'notesNum', '纠错': 'errorFeedBackNum', '评论': 'commentNum'}
@@ -1071,14 +1094,25 @@ def my_talk_counts(req):
         b = find('books', id=pid)
         v = find('circle_videos', ebookId=pid)
         rows.append(dict(n, productPlat=plat, productID=pid, productName=(b or v or {}).get('name', ''),
-                         type=(b or {}).get('package', 4 if v else 1), coverPicUrl=(b or {}).get('cover', (v or {}).get('videoPic', '')),
-                         makeTool=(b or {}).get('makeTool') or '', isDeleted=0 if (b or v) else 1))
+                         type=_LIST_TYPES.get((b or {}).get('package', 4 if v else 1), (b or {}).get('package')),
+                         coverPicUrl=(b or {}).get('cover', (v or {}).get('videoPic', '')),
+                         makeTool=(b or {}).get('makeTool') or ('EbookPlat' if b else 'VideoPlat' if v else ''),
+                         isDeleted=0 if (b or v) else 1))
     size = max(1, req.int('pageSize', 10))
     index = max(0, req.int('pageIndex', 0))
     return {'result': 1, 'productTotalNum': len(rows),
             'errorFeedBackTotalNum': sum(r['errorFeedBackNum'] for r in rows),
             'commentTotalNum': sum(r['commentNum'] for r in rows), 'notesTotalNum': sum(r['notesNum'] for r in rows),
             'list': rows[index * size:(index + 1) * size]}
+
+
+@route('/App/TalkHandler/latestReplay.ashx', action='num')
+def my_new_replies(req):
+    """How many replies others wrote to the user's (userId) notes, corrections and comments."""
+    uid = _viewer(req, 'userId')
+    num = sum(1 for t in data('circle_talks') if uid and t['userId'] == uid and t.get('productId') and t.get('type') in _TALK_KINDS
+              for r in t.get('replies', []) if r.get('userId') != uid)
+    return {'result': 1, 'data': {'num': num}}
 
 @route('/handle/usertalk/TalkQuery.ashx', hosts='wx.learnsite.example', method='QueryUserTalkDetialFor_ErrorFeedBack_Comment_Notes')
 def product_talk_counts(req):

@@ -170,6 +170,9 @@ public class BookUtil {
 	 */
 	public static void setBookNameWithType_v2(Context context, TextView tv, String name, int isJiaJing, int type,
 			String typeName) {
+		if (tv == null) {
+			return; // a list row of a kind the list does not show has no title (TracksModifyActivity's item_null_info)
+		}
 		String tag = TextUtils.isEmpty(typeName) ? getTypeTag(type, 0) : "[" + typeName + "]";
 		String jing = isJiaJing == 1 ? "[加精]" : "";
 		SpannableStringBuilder sb = new SpannableStringBuilder(jing + tag + (name == null ? "" : name));
