@@ -64,7 +64,7 @@ def _epub(b):
                'version="2.0" unique-identifier="bookid"><metadata xmlns:dc="http://purl.org/dc/elements/1.1/">'
                '<dc:title>%s</dc:title><dc:identifier id="bookid">%s</dc:identifier><dc:language>zh</dc:language></metadata>'
                '<manifest><item id="ncx" href="toc.ncx" media-type="application/x-dtbncx+xml"/>%s</manifest>'
-               '<spine toc="ncx">%s</spine></package>' % (html.escape(b['name']), b.get('isbn') or b['id'], items, spine))
+               '<spine toc="ncx">%s</spine><guide></guide></package>' % (html.escape(b['name']), b.get('isbn') or b['id'], items, spine))
     points = ''.join('<navPoint id="n%s" playOrder="%d"><navLabel><text>%s</text></navLabel><content src="c%s.xhtml"/></navPoint>'
                      % (c['id'], i + 1, html.escape(c['title']), c['id']) for i, c in enumerate(chapters))
     z.writestr('OEBPS/toc.ncx', '<?xml version="1.0" encoding="UTF-8"?><ncx xmlns="http://www.daisy.org/z3986/2005/ncx/" '
