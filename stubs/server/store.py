@@ -411,6 +411,8 @@ def discover(req):
         ''.join('<li>[%s] %s <small>%s</small></li>' % (html.escape(b.get('typeName', '')), html.escape(b['name']),
                                                         '免费' if not b.get('price') else '¥%.2f' % b['price'])
                 for b in books)) + circle.discover_entries()
+    import page1
+    body += page1.discover_entries()
     return _html('发现', body)
 
 
@@ -424,6 +426,8 @@ def question_banks_page(req):
         '<li>%s <small>%d题 · %d分钟 · %s</small></li>' % (html.escape(p['name']), len(p.get('questions', [])), p.get('minutes', 0),
                                                          '免费' if not p.get('price') else '¥%.2f' % p['price'])
         for p in papers)) for (bank_id, name), papers in sorted(banks.items()))
+    import page1
+    body += page1.bank_entries()
     return _html('题库', body)
 
 
