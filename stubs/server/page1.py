@@ -1,5 +1,6 @@
-"""Stand-in endpoints for the "page1" part: the screens that the app's page interface (do_question,
-com.alrovia.JavaBridgeCommon) opens and no native control reaches, and the page entries that call it.
+"""Stand-in endpoints for the "page1" part: screens that the app's page interface (do_question,
+com.alrovia.JavaBridgeCommon) opens, and the page entries that call it where no native control
+reaches the screen.
 
   - the discover page's entries (discover_entries, added to store.py's /faxian): the classes
     (openBookClass), the live courses' page (openLiving), image and imported articles
@@ -14,13 +15,18 @@ com.alrovia.JavaBridgeCommon) opens and no native control reaches, and the page 
     new live show (createNewLive);
   - app/ImageTextDetail.ashx: an article of data/page1_articles.json (kind ImageText: written in the
     app; ZhuanFa: imported from a page, with its original);
-  - app/LiveDetail.ashx: a live show of data/page1_lives.json; liveState 1 while it runs (start to
+  - app/LiveDetail.ashx: a live show of data/page1_lives.json, or one made in the editor (createNewLive:
+    editor.py's drafts of bookType Live, open from the start); liveState 1 while it runs (start to
     end), then 2 with its recording, or 0 while the recording is not there; /live/<ebookId>.mp4 is
-    the recording.
+    the recording. AppMakerPublish_LiveRecord.ashx: whether a show is over (GetLiveVideoState) and
+    its author's new title (ModifyLiveName).
+  - UserAccount.ashx method=ThirdOpened: the accounts bound to a user, for the profile editor
+    (openEditDataActivity, or 我的's head row).
 Loaded by server.py (see its docs for route, data and the conventions)."""
+import hashlib
 import html
 
-from server import route, data, find, now, Answer
+from server import route, data, find, now, user_by, Answer
 
 ARTICLES = 'page1_articles'
 LIVES = 'page1_lives'
@@ -96,9 +102,27 @@ def live_page(req):
     return _page('直播', '<h2>直播课</h2><ul>%s</ul><h2>主播直播</h2><ul>%s</ul>' % (courses, lives))
 
 
+def _draft_live(tid):
+    """A live show made in the editor (editor.py's editor_drafts.json, bookType Live): its room is open
+    from the start, at its own stream address, under the name it was given (else the author's)."""
+    d = find('editor_drafts', tempBookId=tid) if tid else None
+    if d is None or d.get('bookType') != 'Live':
+        return None
+    u = user_by(d['uid']) or {}
+    return {'ebookId': int(d['tempBookId']), 'tempBookId': d['tempBookId'], 'liveId': 'L' + d['tempBookId'],
+            'name': d.get('name') or '%s发布的直播' % u.get('nickName', ''), 'authorId': u.get('userID', '0'),
+            'pic': 'https://app.learnsite.example/upload/live/%s.jpg' % d['tempBookId'],
+            'stream': 'rtmp://live.learnsite.example/app/%s' % d['tempBookId'], 'record': '',
+            'start': d['draftTime'], 'end': '2099-12-31 23:59:59', 'duration': 0, 'plays': 0, 'good': [], 'bad': []}
+
+
+def _live(ebook_id):
+    return find(LIVES, ebookId=ebook_id) or _draft_live(ebook_id)
+
+
 @route('/app/LiveDetail.ashx', hosts='service.learnsite.example')
 def live_detail(req):
-    v = find(LIVES, ebookId=req.get('ebookId'))
+    v = _live(req.get('ebookId'))
     if v is None:
         return {'result': -2, 'msg': '该内容已被作者删除'}
     u = _user(v['authorId'])
@@ -109,6 +133,41 @@ def live_detail(req):
                                   'playCount': v['plays'], 'goodCount': len(v['good']), 'badCount': len(v['bad']),
                                   'publishTime': v['start'], 'author': u.get('nickName', ''),
                                   'authorHead': u.get('headPic') or '', 'authorId': int(v['authorId'])}}
+
+
+_LIVE_SERVICE = '/AppMakerPublish_LiveRecord.ashx'
+
+
+@route(_LIVE_SERVICE, method='GetLiveVideoState', hosts='service.learnsite.example')
+def live_state(req):
+    """Whether a live show (by tempBookId) is over: IsComplete 1 once it ended."""
+    tid = req.get('tempBookId')
+    v = next((x for x in data(LIVES) if x['tempBookId'] == tid), None) or _draft_live(tid)
+    if v is None:
+        return {'result': 0, 'msg': '直播不存在'}
+    return {'result': 1, 'IsComplete': 0 if _live_state(v) == 1 else 1, 'Interval': 0}
+
+
+@route(_LIVE_SERVICE, method='ModifyLiveName', hosts='service.learnsite.example')
+def live_rename(req):
+    """The author (ebookUID) renames his live show id (a show's ebookId or a new one's tempBookId)."""
+    uid, lid = req.get('ebookUID', ''), req.get('id', '')
+    if (req.get('token') or '').lower() != hashlib.md5(
+            ('ModifyLiveName_%s_%s_YOUR_TOKEN_SALT' % (uid, lid)).encode('utf-8')).hexdigest():
+        return {'result': 0, 'msg': '验证失败'}
+    u = user_by(uid)
+    name = (req.get('name') or '').strip()
+    if u is None or not name:
+        return {'result': 0, 'msg': '参数有误'}
+    v = find(LIVES, ebookId=lid)
+    if v is not None and v['authorId'] == u['userID']:
+        v['name'] = name
+        return {'result': 1}
+    d = find('editor_drafts', tempBookId=lid)
+    if d is not None and d.get('bookType') == 'Live' and str(d['uid']) == str(u['id']):
+        d['name'] = name
+        return {'result': 1}
+    return {'result': 0, 'msg': '直播不存在'}
 
 
 @route('/live/*.mp4', hosts='videofms.learnsite.example')
@@ -149,3 +208,21 @@ def make_page(req):
                        '<li onclick="do_question.openMyEditBooks()">我的作品</li></ul>'
                        '<h2>视频与直播</h2><ul><li onclick="do_question.createNewVideo()">拍视频</li>'
                        '<li onclick="do_question.createNewLive()">开直播</li></ul>')
+
+
+# ---------------------------------------------------------------- the profile editor
+
+@route('/app/UserHandler/UserAccount.ashx', method='ThirdOpened')
+def third_bindings(req):
+    """The accounts bound to a user (users.json openBindings; OpenUserType 0 QQ, 1 Weibo, 2 WeChat, as
+    the profile editor shows them), his mobile and e-mail."""
+    uid = req.get('UserId', '')
+    if (req.get('token') or '').lower() != hashlib.md5(('ThirdOpened_%s_scxuexi' % uid).encode('utf-8')).hexdigest():
+        return {'status': 0, 'msg': '验证失败'}
+    u = find('users', userID=uid)
+    if u is None:
+        return {'status': 0, 'msg': '用户不存在'}
+    bound = [str(b.get('openType')) for b in u.get('openBindings', [])]
+    return {'status': 1, 'data': {'UserMobile': u.get('mobile', ''), 'UserEmail': u.get('email', ''),
+                                  'thirdOpenClasses': [{'OpenUserType': t, 'IsOpen': 'true' if str(t) in bound else 'false',
+                                                        'CT': str(bound.count(str(t)))} for t in (0, 1, 2)]}}
