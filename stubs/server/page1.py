@@ -22,6 +22,8 @@ reaches the screen.
     its author's new title (ModifyLiveName).
   - UserAccount.ashx method=ThirdOpened: the accounts bound to a user, for the profile editor
     (openEditDataActivity, or 我的's head row).
+  - App/ImageUpload.ashx method=Upload: a picture the app uploads (the signature of SignActivity, which
+    signStart and the certification's agreement open), served back under /upload/image/.
 Loaded by server.py (see its docs for route, data and the conventions)."""
 import hashlib
 import html
@@ -226,3 +228,30 @@ def third_bindings(req):
     return {'status': 1, 'data': {'UserMobile': u.get('mobile', ''), 'UserEmail': u.get('email', ''),
                                   'thirdOpenClasses': [{'OpenUserType': t, 'IsOpen': 'true' if str(t) in bound else 'false',
                                                         'CT': str(bound.count(str(t)))} for t in (0, 1, 2)]}}
+
+
+# ---------------------------------------------------------------- uploaded pictures
+
+@route('/App/ImageUpload.ashx', method='Upload', hosts='app.learnsite.example')
+def image_upload(req):
+    """A picture the app uploads (the signature of SignActivity, which signStart opens): kept in memory
+    (page1_uploads) and served back at the address answered."""
+    if not req.files:
+        return {'result': 0, 'msg': '没有上传的图片'}
+    name, body = next(iter(req.files.values()))
+    if not body:
+        return {'result': 0, 'msg': '图片是空的'}
+    uploads = data('page1_uploads')
+    n = len(uploads) + 1
+    uploads.append({'id': n, 'name': name, 'body': body, 'time': now()})
+    url = 'https://app.learnsite.example/upload/image/%d.jpg' % n
+    return {'result': 1, 'imageUrl': url, 'smallImageUrl': url}
+
+
+@route('/upload/image/*.jpg', hosts='app.learnsite.example')
+def uploaded_image(req):
+    n = req.path.rsplit('/', 1)[-1][:-4]
+    rec = next((u for u in data('page1_uploads') if str(u['id']) == n), None)
+    if rec is None:
+        return Answer('not found', status=404)
+    return Answer(rec['body'], ctype='image/png' if rec['body'][:4] == b'\x89PNG' else 'image/jpeg')
