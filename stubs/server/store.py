@@ -419,6 +419,8 @@ def discover(req):
                                                                       html.escape(b.get('typeName', '')), html.escape(b['name']),
                                                                       '免费' if not b.get('price') else '¥%.2f' % b['price'])
                 for b in books)) + circle.discover_entries()
+    import page1
+    body += page1.discover_entries()
     return _html('发现', body)
 
 
@@ -433,6 +435,8 @@ def question_banks_page(req):
                                                                        len(p.get('questions', [])), p.get('minutes', 0),
                                                                        '免费' if not p.get('price') else '¥%.2f' % p['price'])
         for p in papers)) for (bank_id, name), papers in sorted(banks.items()))
+    import page1
+    body += page1.bank_entries()
     return _html('题库', body)
 
 
