@@ -25,8 +25,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The 我的 page's two rows that open the app's own screens (DownloadFragment.openOutLink): 收藏与浏览
- * lists the signed-in user's collected products, one of which is uncollected, and 笔记评论纠错 the
- * products with his notes, corrections and comments, with their counts.
+ * lists the signed-in user's collected products, one of which is uncollected, and the viewed ones;
+ * 笔记评论纠错 the products with his notes, corrections and comments, with their counts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -64,6 +64,9 @@ public class MyTracksTest {
 		assertFalse(collected().contains("\"901\""));
 		assertFalse(launcher.texts().contains("[题库]考研政治题库"));
 		assertTrue(launcher.texts().contains("[电子书]考研政治核心考点"));
+		assertTrue(launcher.click("我的浏览", 1000)); // the viewed ones
+		waitFor(() -> launcher.texts().contains("[电子书]四级英语短文精读"));
+		assertTrue(launcher.texts().contains("[电子书]四级英语短文精读"));
 
 		launcher.current().finish();
 		launcher.follow(1000);

@@ -382,7 +382,7 @@ public class ToolsUtil {
 	public static boolean avoidDuplicate(View view, int time) {
 		long now = System.currentTimeMillis();
 		Object last = view == null ? null : view.getTag(R.id.avoid_duplicate_time);
-		long lastTime = last instanceof Long ? (Long) last : lastClickTime;
+		long lastTime = last instanceof Long ? (Long) last : view == null ? lastClickTime : 0;
 		if (now - lastTime < time) {
 			return true;
 		}
