@@ -420,7 +420,8 @@ def discover(req):
                                                                       '免费' if not b.get('price') else '¥%.2f' % b['price'])
                 for b in books)) + circle.discover_entries()
     import page1
-    body += page1.discover_entries()
+    import pages
+    body += page1.discover_entries() + pages.discover_entries(req)
     return _html('发现', body)
 
 
@@ -436,7 +437,8 @@ def question_banks_page(req):
                                                                        '免费' if not p.get('price') else '¥%.2f' % p['price'])
         for p in papers)) for (bank_id, name), papers in sorted(banks.items()))
     import page1
-    body += page1.bank_entries()
+    import pages
+    body += page1.bank_entries() + pages.bank_entries(req)
     return _html('题库', body)
 
 
