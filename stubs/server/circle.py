@@ -577,9 +577,9 @@ def is_focus(req):
 @route('/app/UserGoodBadHandler/A_UserGoodBad.ashx', method='GetGoodBadDo')
 def good_bad_state(req):
     """The reader's 赞/踩 of a video article (circle_videos.json good / bad lists), an article or a live show
-    (page1.py's page1_articles.json, page1_lives.json)."""
-    v = find('circle_videos', ebookId=req.get('ObjectId')) or find('page1_articles', ebookId=req.get('ObjectId')) \
-        or find('page1_lives', ebookId=req.get('ObjectId'))
+    (pagescreens.py's pagescreens_articles.json, pagescreens_lives.json)."""
+    v = find('circle_videos', ebookId=req.get('ObjectId')) or find('pagescreens_articles', ebookId=req.get('ObjectId')) \
+        or find('pagescreens_lives', ebookId=req.get('ObjectId'))
     uid = _viewer(req, 'userId')
     if v is None:
         return _fail('内容不存在')

@@ -419,9 +419,9 @@ def discover(req):
                                                                       html.escape(b.get('typeName', '')), html.escape(b['name']),
                                                                       '免费' if not b.get('price') else '¥%.2f' % b['price'])
                 for b in books)) + circle.discover_entries()
-    import page1
+    import pagescreens
     import pages
-    body += page1.discover_entries() + pages.discover_entries(req)
+    body += pagescreens.discover_entries() + pages.discover_entries(req)
     return _html('发现', body)
 
 
@@ -436,9 +436,9 @@ def question_banks_page(req):
                                                                        len(p.get('questions', [])), p.get('minutes', 0),
                                                                        '免费' if not p.get('price') else '¥%.2f' % p['price'])
         for p in papers)) for (bank_id, name), papers in sorted(banks.items()))
-    import page1
+    import pagescreens
     import pages
-    body += page1.bank_entries() + pages.bank_entries(req)
+    body += pagescreens.bank_entries() + pages.bank_entries(req)
     return _html('题库', body)
 
 

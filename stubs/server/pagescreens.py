@@ -1,4 +1,4 @@
-"""Stand-in endpoints for the "page1" part: screens that the app's page interface (do_question,
+"""Stand-in endpoints: the screens that the app's page interface (do_question,
 com.alrovia.JavaBridgeCommon) opens, and the page entries that call it where no native control
 reaches the screen.
 
@@ -13,9 +13,9 @@ reaches the screen.
   - the making page (wx /lightPages/makeBook.html, in BookWebActivity): a new book (openMyBookEdit),
     the book maker (openNewEditBooks), the works (openMyEditBooks), a new video (createNewVideo) and a
     new live show (createNewLive);
-  - app/ImageTextDetail.ashx: an article of data/page1_articles.json (kind ImageText: written in the
+  - app/ImageTextDetail.ashx: an article of data/pagescreens_articles.json (kind ImageText: written in the
     app; ZhuanFa: imported from a page, with its original);
-  - app/LiveDetail.ashx: a live show of data/page1_lives.json, or one made in the editor (createNewLive:
+  - app/LiveDetail.ashx: a live show of data/pagescreens_lives.json, or one made in the editor (createNewLive:
     editor.py's drafts of bookType Live, open from the start); liveState 1 while it runs (start to
     end), then 2 with its recording, or 0 while the recording is not there; /live/<ebookId>.mp4 is
     the recording. AppMakerPublish_LiveRecord.ashx: whether a show is over (GetLiveVideoState) and
@@ -30,8 +30,8 @@ import html
 
 from server import route, data, find, now, user_by, Answer
 
-ARTICLES = 'page1_articles'
-LIVES = 'page1_lives'
+ARTICLES = 'pagescreens_articles'
+LIVES = 'pagescreens_lives'
 
 
 def _user(uid):
@@ -235,13 +235,13 @@ def third_bindings(req):
 @route('/App/ImageUpload.ashx', method='Upload', hosts='app.learnsite.example')
 def image_upload(req):
     """A picture the app uploads (the signature of SignActivity, which signStart opens): kept in memory
-    (page1_uploads) and served back at the address answered."""
+    (pagescreens_uploads) and served back at the address answered."""
     if not req.files:
         return {'result': 0, 'msg': '没有上传的图片'}
     name, body = next(iter(req.files.values()))
     if not body:
         return {'result': 0, 'msg': '图片是空的'}
-    uploads = data('page1_uploads')
+    uploads = data('pagescreens_uploads')
     n = len(uploads) + 1
     uploads.append({'id': n, 'name': name, 'body': body, 'time': now()})
     url = 'https://app.learnsite.example/upload/image/%d.jpg' % n
@@ -251,7 +251,7 @@ def image_upload(req):
 @route('/upload/image/*.jpg', hosts='app.learnsite.example')
 def uploaded_image(req):
     n = req.path.rsplit('/', 1)[-1][:-4]
-    rec = next((u for u in data('page1_uploads') if str(u['id']) == n), None)
+    rec = next((u for u in data('pagescreens_uploads') if str(u['id']) == n), None)
     if rec is None:
         return Answer('not found', status=404)
     return Answer(rec['body'], ctype='image/png' if rec['body'][:4] == b'\x89PNG' else 'image/jpeg')
