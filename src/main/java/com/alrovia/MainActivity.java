@@ -1605,12 +1605,12 @@ public class MainActivity extends FragmentActivity{
 
 		boolean isExamStudy = fragment instanceof ExamStudyFragment_v2;
 		if(isExamStudy && ((ExamStudyFragment_v2) fragment).getScrollBack()) {
-			mImgAll.setAlpha(0);
-			mImgTop.setAlpha(1);
+			mImgAll.setAlpha(0f);
+			mImgTop.setAlpha(1f);
 			mTvSCEBook.setText("回顶部");
 		} else {
-			mImgAll.setAlpha(1);
-			mImgTop.setAlpha(0);
+			mImgAll.setAlpha(1f);
+			mImgTop.setAlpha(0f);
 			mTvSCEBook.setText("首页");
 		}
 
