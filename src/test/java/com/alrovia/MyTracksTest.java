@@ -73,7 +73,8 @@ public class MyTracksTest {
 		assertTrue(launcher.click("笔记评论纠错", 2000));
 		waitFor(() -> launcher.texts().contains("经济学原理笔记"));
 		assertTrue(launcher.current() instanceof NoteCommentErrorActivity);
-		assertEquals("电子书2种", launcher.texts().get(launcher.texts().indexOf("笔记/纠错/评论") + 1));
+		// 考研政治核心考点, 经济学原理笔记 and the image article reader01 commented on
+		assertEquals("电子书3种", launcher.texts().get(launcher.texts().indexOf("笔记/纠错/评论") + 1));
 		int row = launcher.texts().indexOf("经济学原理笔记");
 		assertEquals("笔记1条", launcher.texts().get(row + 1));
 		assertEquals("纠错1条", launcher.texts().get(row + 2));
