@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -105,12 +106,13 @@ public class Launcher {
 
 	/**
 	 * The device every run gets (see {@link Device}): bindService creates a manifest service and
-	 * hands back its onBind binder, a card is mounted, the media player reads what it is given, and
+	 * hands back its onBind binder, a card is mounted (32 GB, half free), the media player reads what it is given, and
 	 * the display draws a frame each 16 ms of the clock.
 	 */
 	public static void device() {
 		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, half free
 		DataSource.setFileDescriptorTransform(Launcher::registerMedia);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source, null));
 		// the screen draws a frame each 16 ms of the clock, as a device's display does
@@ -502,9 +504,46 @@ public class Launcher {
 		return seek(() -> look(text));
 	}
 
-	/** The view with the id that a tap reaches, the screen's list swiped to it as for {@link #shown}. */
+	/** The view with the id that a finger reaches (see {@link #reachable}), the screen's list swiped to it as for {@link #shown}. */
 	public View seek(int id) {
-		return seek(() -> find(id));
+		return seek(() -> reach(id));
+	}
+
+	/** The first view with the id that a finger reaches, or null. */
+	public View reach(int id) {
+		for (View root : tappable()) {
+			View v = reach(root, id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static View reach(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id && reachable(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = reach(((ViewGroup) v).getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Where a finger can touch the view: shown, with a size, and inside the window's visible part. */
+	public static boolean reachable(View v) {
+		Rect r = new Rect();
+		View root = v.getRootView();
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r)
+				&& r.intersect(0, 0, root.getWidth(), root.getHeight());
 	}
 
 	private View seek(Supplier<View> finder) {
@@ -563,11 +602,17 @@ public class Launcher {
 	}
 
 	/**
-	 * Taps the view as a finger does: a view that follows touches gets the touch (down, then up at
-	 * its middle); else the view, or the first of its parents that takes taps (a list row: the
-	 * list's item listener), is clicked.
+	 * Taps the view as a finger does: a page's view and a view that follows touches get the touch
+	 * (down, then up at its middle); else the view, or the first of its parents that takes taps (a
+	 * list row: the list's item listener), is clicked.
 	 */
 	public void tap(View v, long millis) throws Exception {
+		if (v instanceof WebView && ShadowPageWebView.on) {
+			// a page's view: the finger lands on the page (see ShadowPageWebView#tapMiddle)
+			((ShadowPageWebView) Shadow.extract(v)).tapMiddle();
+			follow(millis);
+			return;
+		}
 		while (v != null && !v.isClickable() && shadowOf(v).getOnTouchListener() == null
 				&& v.getParent() instanceof View) {
 			if (v.getParent() instanceof AdapterView) {
@@ -697,9 +742,11 @@ public class Launcher {
 	 * What the player knows of a data source, read from the media itself (a path, a file:,
 	 * content: or android.resource: URI, an http(s) URL on the stand-in server, or bytes read from
 	 * a descriptor): its length from the WAV or MP4 header. Also told to the metadata retriever.
+	 * An http(s) source, read whole, reports its buffering as full as it starts playing.
 	 */
 	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source, byte[] bytes) {
 		try {
+			boolean stream = false;
 			if (bytes == null) {
 				java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
 				f.setAccessible(true);
@@ -711,12 +758,27 @@ public class Launcher {
 						: RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
 					bytes = in.readNBytes(8 << 20);
 				}
+				stream = scheme != null && scheme.startsWith("http");
 			}
 			int millis = duration(bytes);
 			if (millis < 0) {
 				return null;
 			}
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(millis, 0);
+			if (stream) {
+				info.scheduleEventAtOffset(1, (mp, smp) -> {
+					try {
+						java.lang.reflect.Field f = android.media.MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+						f.setAccessible(true);
+						android.media.MediaPlayer.OnBufferingUpdateListener l = (android.media.MediaPlayer.OnBufferingUpdateListener) f.get(mp);
+						if (l != null) {
+							l.onBufferingUpdate(mp, 100);
+						}
+					} catch (ReflectiveOperationException e) {
+						throw new RuntimeException(e);
+					}
+				});
+			}
 			ShadowMediaPlayer.addMediaInfo(source, info);
 			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
 			return info;
