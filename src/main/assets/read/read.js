@@ -61,6 +61,16 @@ var RD = (function () {
 		}
 	}
 
+	/** Hands the reader paragraph p to read aloud, or tells it that the chapter has no more (it goes on with the next). */
+	function speakFrom(p) {
+		var ps = paragraphs();
+		if (ps[p]) {
+			bridge('findSpeakingContent', p, ps[p].textContent);
+		} else {
+			bridge('FindSpeakingResult', 0);
+		}
+	}
+
 	function scrollPos() {
 		return transition > 0 ? window.scrollX : window.scrollY;
 	}
@@ -286,12 +296,14 @@ var RD = (function () {
 			layout();
 			bridge('setTextSizeEnd', size);
 			bridge('scrollEnd', totalWidth(), totalHeight());
+			reportScroll(); // laid out anew: where the page stands now
 		},
 		setPageTransitionNew: function (pageTransition, leading) {
 			transition = parseInt(pageTransition, 10) || 0;
 			layout();
 			bridge('setPageTransitionEnd', pageTransition, '0');
 			bridge('scrollEnd', totalWidth(), totalHeight());
+			reportScroll(); // laid out anew: where the page stands now
 		},
 		searchWordNew: function (word) {
 			RD.cancerSearch();
@@ -446,16 +458,20 @@ var RD = (function () {
 			var a = document.getElementsByTagName('audio');
 			for (var i = 0; i < a.length; i++) a[i].style.display = 'block';
 		},
-		prepareSpeakingContentNew: function (address) {
-			var ps = paragraphs(), p = Math.max(0, parseInt(address, 10) || 0);
-			if (ps[p]) {
-				bridge('findSpeakingContent', p, ps[p].textContent);
-			} else {
-				bridge('findScrollNextSpeakingNone');
+		prepareSpeakingContentNew: function (pageTransition) {
+			// reading aloud starts at the first paragraph the page shows
+			var ps = paragraphs(), p = 0;
+			for (var i = 0; i < ps.length; i++) {
+				var r = ps[i].getBoundingClientRect();
+				if (transition > 0 ? (r.right > 0 && r.left < width) : (r.bottom > 0 && r.top < height)) {
+					p = i;
+					break;
+				}
 			}
+			speakFrom(p);
 		},
 		prepareSpeakingNextNew: function (address) {
-			RD.prepareSpeakingContentNew((parseInt(address, 10) || 0) + 1);
+			speakFrom((parseInt(address, 10) || 0) + 1);
 		},
 		showSpeakingContentNew: function (address, anchor) {
 			var ps = paragraphs(), p = parseInt(address, 10);
@@ -467,7 +483,7 @@ var RD = (function () {
 				ps[p].style.backgroundColor = '#fff3b0';
 				scrollToElement(ps[p]);
 			}
-			bridge('FindSpeakingResult', p);
+			bridge('FindSpeakingResult', ps[p] ? 1 : 0);
 		},
 		scrollLastSpeaking: function (scrollOffX, anchor) {
 			var p = (parseInt(anchor, 10) || 0) - 1, ps = paragraphs();
