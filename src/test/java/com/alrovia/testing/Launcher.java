@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,8 +21,11 @@ import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,10 +45,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -169,7 +176,7 @@ public class Launcher {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			started = true;
 			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-			if (info != null) {
+			if (info != null && !bound(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name))) {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
 				ServiceController<? extends Service> s = services.get(cls);
@@ -180,6 +187,60 @@ public class Launcher {
 			}
 		}
 		return started;
+	}
+
+	private TextToSpeech speech;
+
+	/**
+	 * The phone's speech engine tells the app that made it that it is ready, as it does once it is
+	 * bound, and takes its time to say a text: a quarter second a character, then it is done (unless
+	 * the app stopped it or gave it another text meanwhile).
+	 */
+	private boolean speechReady() {
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (tts == null || tts == speech || shadowOf(tts).getOnInitListener() == null) {
+			return false;
+		}
+		speech = tts;
+		ShadowTextToSpeech engine = shadowOf(tts);
+		UtteranceProgressListener app = engine.getUtteranceProgressListener();
+		if (app != null) {
+			Handler main = new Handler(Looper.getMainLooper());
+			tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+				@Override
+				public void onStart(String id) {
+					app.onStart(id);
+				}
+
+				@Override
+				public void onDone(String id) {
+					int said = engine.getSpokenTextList().size();
+					String text = String.valueOf(engine.getLastSpokenText());
+					main.postDelayed(() -> {
+						if (!engine.isStopped() && engine.getSpokenTextList().size() == said) {
+							app.onDone(id);
+						}
+					}, 250L * text.length());
+				}
+
+				@Override
+				public void onError(String id) {
+					app.onError(id);
+				}
+			});
+		}
+		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return true;
+	}
+
+	/**
+	 * Whether the service is bound now: Robolectric lists a bind's intent among the started
+	 * services, but a bind starts nothing, and the bound service is the one instance of it.
+	 */
+	private static boolean bound(ComponentName service) {
+		Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		Map<?, ?> records = ReflectionHelpers.getField(ReflectionHelpers.getField(shadow, "realBoundServices"), "records");
+		return records.containsKey(service);
 	}
 
 	/** Opens the activity the intent names, then follows what it starts for up to the given time. */
@@ -217,7 +278,7 @@ public class Launcher {
 
 	/** Handles the activities started since the last look, in the order started, then the finished ones. */
 	private boolean step() throws Exception {
-		boolean ran = runServices();
+		boolean ran = runServices() | speechReady();
 		List<IntentForResult> started = new ArrayList<>();
 		for (IntentForResult r; (r = shadowOf(current()).getNextStartedActivityForResult()) != null;) {
 			// the same start in the list of started activities, unless a test took it from there

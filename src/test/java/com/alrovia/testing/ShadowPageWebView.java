@@ -180,6 +180,8 @@ public class ShadowPageWebView extends ShadowWebView {
 					if (u.startsWith(ASSETS)) {
 						request.setUrl(new URL(ASSETS_DIR + u.substring(ASSETS.length())));
 					}
+					// the web view's user agent, as the app set it in its settings
+					request.setAdditionalHeader("User-Agent", view.getSettings().getUserAgentString());
 					return super.loadWebResponse(request);
 				}
 			};
