@@ -5,11 +5,13 @@ one page and one outline entry a chapter, XOR-encrypted in the block form of the
 com.artifex.mupdfdemo.EncryptP (the PDF reader decrypts the downloaded o.pdf that way).
 The detail is read by RSAResquest.desDecrypt, which with the app's blank DES key hands the answer
 on as it comes: it is sent as plain JSON."""
+import hashlib
 import html
 import io
 import os
 import re
 import struct
+import time
 import zipfile
 
 from server import route, data, find, find_all, new_id, now, Answer, file_answer
@@ -263,3 +265,65 @@ def book_comments_page(req):
         for c in items)
     return Answer('<!DOCTYPE html><html><head><meta charset="utf-8"></head><body><ul>%s</ul>%s</body></html>'
                   % (rows, '' if items else '<p>暂无评论</p>'), ctype='text/html; charset=utf-8')
+
+
+# ---------------------------------------------------------------- reading history
+# The reader keeps a record for each chapter read (HistoryEntity: chapter, start, end, the share of
+# the chapter read) and GPSService hands them in one by one (EbookStudyRecord.ashx Method=Add);
+# 更多 → 阅读历史 opens the user's records of a book as a page of the wx host.
+
+@route('/StudyHistory/EbookStudyRecord.ashx', method='Add', hosts='applit.learnsite.example')
+def add_study_record(req):
+    """A chapter read (userId, bookId, chapId, chapName, startTime, endTime, useRate 0..1), signed
+    with token = MD5 of "Add_<userId>_<bookId>_<chapId>_scxuexi": kept in data/readers_history.json
+    (in memory); the same chapter read again from the same start replaces its record."""
+    user, book, chap = req.get('userId', ''), req.get('bookId', ''), req.get('chapId', '')
+    if not user or not book:
+        return {'result': 0, 'msg': '参数错误'}
+    sign = hashlib.md5(('Add_%s_%s_%s_scxuexi' % (user, book, chap)).encode('utf-8')).hexdigest()
+    if (req.get('token') or '').lower() != sign:
+        return {'result': 0, 'msg': '签名错误'}
+    records = data('readers_history')
+    for r in [r for r in records if (r['userId'], r['bookId'], r['chapId'], r['startTime'])
+              == (user, book, chap, req.get('startTime', ''))]:
+        records.remove(r)
+    try:
+        rate = float(req.get('useRate') or 0)
+    except ValueError:
+        rate = 0.0
+    records.append({'id': new_id('readers_history'), 'userId': user, 'bookId': book, 'chapId': chap,
+                    'chapName': req.get('chapName', ''), 'startTime': req.get('startTime', ''),
+                    'endTime': req.get('endTime', ''), 'useRate': rate})
+    return {'result': 1}
+
+
+def _minutes(r):
+    try:
+        t = [time.mktime(time.strptime(r[k], '%Y-%m-%d %H:%M:%S')) for k in ('startTime', 'endTime')]
+        return max(0, int(round((t[1] - t[0]) / 60)))
+    except (KeyError, ValueError):
+        return 0
+
+
+@route('/studyrecord/ebookstudyrecord.html', hosts='wx.learnsite.example')
+def study_record_page(req):
+    """The reading history of a book (id) for the user the app's web view names in its user agent
+    ("userID:<friend id>;"): each chapter read, newest first, when and how long, the share read,
+    and the totals."""
+    b = find('books', id=req.get('id'))
+    m = re.search(r'userID:(\d+)', req.headers.get('User-Agent') or '')
+    user = m.group(1) if m else ''
+    head = '<!DOCTYPE html><html><head><meta charset="utf-8"><title>阅读历史</title></head><body>'
+    if b is None:
+        return Answer(head + '<p>没有这本书</p></body></html>', 404, ctype='text/html; charset=utf-8')
+    if not user:
+        return Answer(head + '<p>请先登录</p></body></html>', ctype='text/html; charset=utf-8')
+    records = sorted((r for r in data('readers_history') if r['userId'] == user and str(r['bookId']) == str(b['id'])),
+                     key=lambda r: r['startTime'], reverse=True)
+    rows = ''.join('<li><b>%s</b> %s 至 %s，%d 分钟，读完 %d%%</li>' % (
+        html.escape(r['chapName']), html.escape(r['startTime']), html.escape(r['endTime'][11:] or r['endTime']),
+        _minutes(r), round(r['useRate'] * 100)) for r in records)
+    total = ('<p>共阅读 %d 分钟，%d 章</p>' % (sum(_minutes(r) for r in records), len({r['chapId'] for r in records}))
+             if records else '<p>暂无阅读记录</p>')
+    return Answer('%s<h3>%s</h3>%s<ul>%s</ul></body></html>' % (head, html.escape(b['name']), total, rows),
+                  ctype='text/html; charset=utf-8')

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alrovia.BookInfoActivity;
 import com.alrovia.R;
 import com.alrovia.service.TaskManagerFactory;
 import com.alrovia.testing.Launcher;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The online reader (EpubReaderOnlineSubChapterActivity) as the app opens it: from a book's page
@@ -154,6 +157,28 @@ public class OnlineReadTest {
 		assertEquals(1, search("边际成本"));
 		assertEquals(0, search("通货膨胀"));
 		assertEquals(View.VISIBLE, launcher.find(R.id.tv_result_none_all).getVisibility());
+	}
+
+	@Test
+	public void guestHasThePageReadAloudFromMore() throws Exception {
+		ShadowPageWebView.on = true; // the page script hands the reader the paragraphs to read
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", "2001")
+				.putExtra("name", "考研政治核心考点"), 15000); // the book's page, as its category list opens it
+		launcher.find(R.id.read_button).performClick();
+		launcher.follow(15000);
+		reader = (EpubReaderOnlineSubChapter) launcher.current().findViewById(R.id.readerView);
+
+		tap(R.id.ll_more);
+		tap(R.id.TtsButton); // on Wi-Fi the speech plug-in loads at once, then reading starts
+		launcher.follow(8000);
+		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertEquals("[第一章 马克思主义基本原理, 物质与意识的关系是哲学的基本问题。]",
+				engine.getSpokenTextList().subList(0, 2).toString());
+		assertTrue(launcher.find(R.id.cancel_tts).isShown()); // the reading bar
+
+		tap(R.id.cancel_tts);
+		assertTrue(engine.isStopped());
+		assertEquals(View.GONE, ((View) launcher.find(R.id.cancel_tts).getParent().getParent()).getVisibility());
 	}
 
 	/**
