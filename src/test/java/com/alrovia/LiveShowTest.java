@@ -64,7 +64,7 @@ public class LiveShowTest {
 		launcher.follow(2000);
 		assertTrue(launcher.current() instanceof LivePlayerActivity);
 		View viewers = launcher.current().findViewById(R.id.tv_viewer_count);
-		waitFor(() -> viewers.getVisibility() == View.VISIBLE);
+		waitFor(() -> viewers.getVisibility() == View.VISIBLE && launcher.texts().contains("考研人"));
 		assertTrue(launcher.texts().contains("考研人"));
 		assertEquals(View.VISIBLE, viewers.getVisibility()); // 直播中
 	}
@@ -77,8 +77,10 @@ public class LiveShowTest {
 		waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
 		launcher.follow(2000);
 		assertTrue(launcher.current() instanceof LiveVideoPlayActivity);
-		waitFor(() -> launcher.texts().contains("64次播放"));
+		// the author's name comes with the shop's answer, after the show's own
+		waitFor(() -> launcher.texts().contains("64次播放") && launcher.texts().contains("林晓"));
 		assertTrue(launcher.texts().contains("会计恒等式答疑（回放）"));
+		assertTrue(launcher.texts().contains("64次播放"));
 		assertTrue(launcher.texts().contains("林晓"));
 	}
 }
