@@ -342,3 +342,22 @@ def study_record_page(req):
              if records else '<p>暂无阅读记录</p>')
     return Answer('%s<h3>%s</h3>%s<ul>%s</ul></body></html>' % (head, html.escape(b['name']), total, rows),
                   ctype='text/html; charset=utf-8')
+
+
+# ---------------------------------------------------------------- a book's live page
+# LivingActivity (更多 → 直播 in the EPUB readers, the book page's 直播课 block) loads the live
+# course's CourseUrl (core.py's GetLiveCourse, data/core_lives.json) in its web view.
+
+@route('/live/play/*.html', hosts='wx.learnsite.example')
+def book_live_page(req):
+    """The live courses of a book (<bookId>.html): each with its time and whether it is on now."""
+    book_id = req.path.rsplit('/', 1)[-1][:-len('.html')]
+    b = find('books', id=book_id)
+    stamp = now()
+    rows = ''.join('<li><b>%s</b> %s 至 %s <small>%s</small></li>' % (
+        html.escape(l['name']), l['start'][:16], l['end'][:16],
+        '未开始' if stamp < l['start'] else ('已结束' if stamp > l['end'] else '直播中'))
+        for l in find_all('core_lives', bookId=book_id))
+    return Answer('<!DOCTYPE html><html><head><meta charset="utf-8"><title>直播</title></head><body><h3>%s</h3>%s</body></html>'
+                  % (html.escape(b['name']) if b else '', '<ul>%s</ul>' % rows if rows else '<p>暂无直播课</p>'),
+                  ctype='text/html; charset=utf-8')
