@@ -199,6 +199,22 @@ def book_notes(req):
             'page': {'PageCount': (len(notes) + size - 1) // size, 'PageSize': size, 'RecordCount': len(notes)}}
 
 
+@route('/Topper/Ajax/AppFeedback.ashx', method='SaveEBookFeedBack', hosts='www.learnsite.example')
+def book_correction(req):
+    """A correction sent from the reader's selection window (纠错: memberId, eBookId, feedContent, the
+    selected text cutOut, the page and its address, the uploaded page picture): kept in
+    data/comments.json as a talk of type 2, so that it counts under the user's 笔记评论纠错."""
+    b = find('books', id=req.get('eBookId'))
+    content = (req.get('feedContent') or '').strip()
+    if b is None or not content or not req.get('memberId'):
+        return {'Result': -1, 'errMsg': '没有这本书' if b is None else '反馈内容不能为空' if not content else '请先登录'}
+    data('comments').append({'id': new_id('comments'), 'productId': b['id'], 'plat': 1, 'type': 2,
+                             'userId': req.get('memberId'), 'content': content, 'time': now(), 'good': 0, 'bad': 0,
+                             'cutOut': req.get('cutOut', ''), 'page': req.int('eBookPage'),
+                             'pageUrl': req.get('eBookPageUrl', ''), 'images': req.get('images', '')})
+    return {'Result': 1}
+
+
 # ---------------------------------------------------------------- pictures the app uploads
 
 _UPLOADS = {}
