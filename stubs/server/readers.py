@@ -14,7 +14,7 @@ import struct
 import time
 import zipfile
 
-from server import route, data, find, find_all, new_id, now, Answer, file_answer
+from server import route, data, find, find_all, new_id, now, Answer, file_answer, json_answer
 
 import core
 import rsakey
@@ -213,6 +213,22 @@ def book_correction(req):
                              'cutOut': req.get('cutOut', ''), 'page': req.int('eBookPage'),
                              'pageUrl': req.get('eBookPageUrl', ''), 'images': req.get('images', '')})
     return {'Result': 1}
+
+
+# ---------------------------------------------------------------- FBReader's dictionary
+# DictActivity (FBReader's 词典 and 翻译 on a selected word) asks an outside dictionary service
+# (openapi.baidu.com, pointed here by the hosts file) for the word q and lists data.symbols[].parts[]
+# (part, means); this stand-in looks the word up in its own data/readers_dict.json.
+
+@route('/public/2.0/translate/dict/simple', hosts='openapi.baidu.com')
+def dictionary(req):
+    """The word q's entry (case ignored), or data [] for a word the file lacks."""
+    word = (req.get('q') or '').strip()
+    entry = next((e for e in data('readers_dict') if e['word'].lower() == word.lower()), None)
+    if entry is None:
+        return json_answer({'errno': 0, 'from': req.get('from', 'auto'), 'to': req.get('to', 'auto'), 'data': []}, bom=False)
+    return json_answer({'errno': 0, 'from': req.get('from', 'auto'), 'to': req.get('to', 'auto'),
+                        'data': {'word_name': entry['word'], 'symbols': [{'parts': entry['parts']}]}}, bom=False)
 
 
 # ---------------------------------------------------------------- pictures the app uploads
