@@ -12,8 +12,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alrovia.R;
+import com.alrovia.testing.StubServer;
 
 import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.epub.EpubWriter;
@@ -124,6 +126,22 @@ public class FBReaderTest {
 		// a tap on the note opens its panel
 		touch(20, 22, 10);
 		assertEquals(ModiingPopup.ID, app.getActivePopup().getId());
+	}
+
+	@Test
+	public void dictionaryShowsTheSelectedWordsMeaning() throws Exception {
+		StubServer.start();
+		touch(20, 22, ViewConfiguration.getLongPressTimeout() + 100);
+		reader.findViewById(R.id.reading_popwin_btn_dict).performClick();
+		Intent next = shadowOf(reader).getNextStartedActivity();
+		assertEquals("The", next.getStringExtra("booknote"));
+		DictActivity dict = Robolectric.buildActivity(DictActivity.class, next).setup().get();
+		TextView result = (TextView) dict.findViewById(R.id.tv_dict_result);
+		for (long end = System.currentTimeMillis() + 10000; result.length() == 0 && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertEquals("art.\n    这，那（定冠词）\n", result.getText().toString());
 	}
 
 	@Test
