@@ -156,32 +156,43 @@ def live_course(req):
                                   'data': [{'HeadUrl': live.get('head', '')}]}}
 
 
+_TALK_KINDS = {1: '笔记', 2: '纠错', 3: '评论'}  # data/comments.json's type
+_ASKED_KINDS = {'1': '纠错', '2': '评论', '3': '笔记'}  # the type the app asks for (its tabs 纠错, 评论, 笔记)
+
+
 @route('/handle/usertalk/TalkQuery.ashx', method='GetAllByParam4')
 def product_talks(req):
-    """The comments (notes, corrections, comments) on a product, newest first, a page at a time."""
-    pid, plat = req.get('productID'), req.get('platID')
-    types = set((req.get('type') or '1,2,3').split(','))
-    talks = [c for c in data('comments') if str(c.get('productId')) == str(pid)
-             and str(c.get('plat', 1)) == str(plat) and str(c.get('type', 3)) in types]
-    talks.sort(key=lambda c: c.get('time', ''), reverse=True)
+    """The comments (notes, corrections, comments) on a product, of data/comments.json and the
+    circle's talks (circle.py: a comment written on the product), newest first, a page at a time;
+    userID limits them to the user's own."""
+    import circle
+    pid, plat, uid = req.get('productID'), req.get('platID'), req.get('userID') or ''
+    kinds = {_ASKED_KINDS.get(t) for t in (req.get('type') or '1,2,3').split(',')}
+    book = _book(pid)
+    talks = []
+    for c in data('comments'):
+        kind = _TALK_KINDS.get(int(c.get('type', 3)))
+        if str(c.get('productId')) != str(pid) or str(c.get('plat', 1)) != str(plat) or kind not in kinds \
+                or uid and str(c.get('userId')) != uid:
+            continue
+        u = user_by(str(c.get('userId'))) or {}
+        talks.append({'talkID': c['id'], 'talkTarget': 0, 'talkType': kind,
+                      'talkTime': c.get('time', ''), 'talkTime1': c.get('time', ''), 'device': 'android',
+                      'content': c.get('content', ''), 'images': circle._images(c.get('images')), 'replies': [],
+                      'userCount': 0, 'userAddGood': False, 'good': c.get('good', 0), 'bad': c.get('bad', 0),
+                      'userID': int(u.get('userID') or c.get('userId') or 0), 'nickName': u.get('nickName', ''),
+                      'userHead': u.get('headPic', ''), 'productPlat': int(plat or 1), 'productID': int(pid),
+                      'productName': book['name'] if book else '', 'cutOut': c.get('cutOut', ''),
+                      'page': int(c.get('page') or 0), 'Address': '', 'paperID': '', 'questionID': '', 'mediaUrl': ''})
+    talks += [circle._talk_json(t, req.get('getGoodUserID') or '') for t in data('circle_talks')
+              if str(t.get('productId') or '') == str(pid) and str(t.get('productPlat', 1)) == str(plat)
+              and t.get('type') in kinds and (not uid or t['userId'] == uid)]
+    talks.sort(key=lambda t: t['talkTime1'], reverse=True)
     size = max(1, req.int('pageSize', 10))
     index = req.int('pageIndex', 0)
-    page = talks[index * size:(index + 1) * size]
-    book = _book(pid)
-    out = []
-    for c in page:
-        u = user_by(str(c.get('userId'))) or {}
-        out.append({'talkID': c['id'], 'talkTarget': 0, 'talkType': str(c.get('type', 3)),
-                    'talkTime': c.get('time', ''), 'talkTime1': c.get('time', ''), 'device': 'android',
-                    'content': c.get('content', ''), 'images': [], 'replies': [], 'userCount': 0,
-                    'userAddGood': False, 'good': c.get('good', 0), 'bad': c.get('bad', 0),
-                    'userID': int(u.get('userID') or c.get('userId') or 0), 'nickName': u.get('nickName', ''),
-                    'userHead': u.get('headPic', ''), 'productPlat': int(plat or 1), 'productID': int(pid),
-                    'productName': book['name'] if book else '', 'cutOut': '', 'page': 0, 'Address': '',
-                    'paperID': '', 'questionID': '', 'mediaUrl': ''})
     count = len(talks)
     return {'result': 1, 'page': {'RecordCount': count, 'PageCount': (count + size - 1) // size},
-            'talks': out}
+            'talks': talks[index * size:(index + 1) * size]}
 
 
 @route('/weixin/A_EbookCategory_Recommand.ashx', method='GetFirstPageReCommandBook')
