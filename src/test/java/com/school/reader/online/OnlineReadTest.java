@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrovia.BookInfoActivity;
+import com.alrovia.LivingActivity;
 import com.alrovia.R;
 import com.alrovia.service.TaskManagerFactory;
 import com.alrovia.testing.Launcher;
@@ -27,6 +28,8 @@ import com.alrovia.testing.StubServer;
 import com.alrovia.util.BookUtil;
 import com.alrovia.util.SharedUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +41,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * The online reader (EpubReaderOnlineSubChapterActivity) as the app opens it: from a book's page
  * (圈子 tab, its category, the book, read button, through EpubOpenActivity's opening animation), as
  * a guest and as the owner, and from the download manager (我的 tab, 我的下载) once the book's
- * chapters are downloaded (立即阅读).
+ * chapters are downloaded (立即阅读); a correction from the selection window (纠错) and 更多 → 直播.
  * Robolectric's WebView runs no JavaScript and lays out no page: the test plays the WebView that
  * finishes loading a chapter page and the page script (read/read.js) answering through its bridge
  * as it does on a device (setChapEndNew once handed a chapter); each chapter is then one screen.
@@ -179,6 +186,54 @@ public class OnlineReadTest {
 		tap(R.id.cancel_tts);
 		assertTrue(engine.isStopped());
 		assertEquals(View.GONE, ((View) launcher.find(R.id.cancel_tts).getParent().getParent()).getVisibility());
+	}
+
+	@Test
+	public void correctionIsCountedAndMoreOpensTheBooksLiveCourses() throws Exception {
+		ShadowPageWebView.on = true; // the page script selects the text under the finger
+		signIn("50041", "1041", "c0a8e1f4-0041-4b7e-9d10-5e2a1c3b0041");
+		int before = corrections("50041", 2001);
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", "2001")
+				.putExtra("name", "考研政治核心考点"), 15000);
+		launcher.find(R.id.read_button).performClick();
+		launcher.follow(15000);
+		reader = (EpubReaderOnlineSubChapter) launcher.current().findViewById(R.id.readerView);
+
+		select("哲学的基本问题");
+		tap(R.id.tv_error);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.error_edt)).setText("应为哲学的根本问题");
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.error_btn_sure).performClick(); // the page picture goes first
+		for (long end = System.currentTimeMillis() + 15000; ShadowToast.getTextOfLatestToast() == null
+				&& System.currentTimeMillis() < end;) {
+			launcher.follow(500);
+		}
+		assertEquals("提交成功，非常感谢您的反馈，我们会尽快进行纠正！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, corrections("50041", 2001)); // under the user's 笔记评论纠错
+
+		// the book's live course comes with the reader's first look at it
+		for (long end = System.currentTimeMillis() + 20000; !(launcher.current() instanceof LivingActivity)
+				&& System.currentTimeMillis() < end;) {
+			tap(R.id.ll_more);
+			tap(R.id.LivingButton);
+		}
+		launcher.follow(3000);
+		assertTrue(launcher.texts().toString(), launcher.texts().contains("直播详情"));
+		assertTrue(launcher.texts().toString(), launcher.texts().toString().contains("考研政治冲刺直播"));
+	}
+
+	/** The user's corrections of a book as his 笔记评论纠错 counts them on the server. */
+	private static int corrections(String user, int book) throws Exception {
+		try (InputStream in = new URL("https://wx.learnsite.example/handle/userAccountHandler.ashx"
+				+ "?method=QueryUserTalkNumFor_ErrorFeedBack_Comment_Notes&userid=" + user + "&pageSize=50").openStream()) {
+			JSONArray list = new JSONObject(new String(in.readAllBytes(), "UTF-8").substring(1)).getJSONArray("list");
+			for (int i = 0; i < list.length(); i++) {
+				if (list.getJSONObject(i).getInt("productID") == book) {
+					return list.getJSONObject(i).getInt("errorFeedBackNum");
+				}
+			}
+			return 0;
+		}
 	}
 
 	/**
