@@ -193,11 +193,7 @@ public class OnlineReadTest {
 		ShadowPageWebView.on = true; // the page script selects the text under the finger
 		signIn("50041", "1041", "c0a8e1f4-0041-4b7e-9d10-5e2a1c3b0041");
 		int before = corrections("50041", 2001);
-		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", "2001")
-				.putExtra("name", "考研政治核心考点"), 15000);
-		launcher.find(R.id.read_button).performClick();
-		launcher.follow(15000);
-		reader = (EpubReaderOnlineSubChapter) launcher.current().findViewById(R.id.readerView);
+		readFromBookPage();
 
 		select("哲学的基本问题");
 		tap(R.id.tv_error);
@@ -220,6 +216,28 @@ public class OnlineReadTest {
 		launcher.follow(3000);
 		assertTrue(launcher.texts().toString(), launcher.texts().contains("直播详情"));
 		assertTrue(launcher.texts().toString(), launcher.texts().toString().contains("考研政治冲刺直播"));
+	}
+
+	@Test
+	public void commentWrittenFromTheNotesPanelIsListed() throws Exception {
+		ShadowPageWebView.on = true;
+		signIn("50041", "1041", "c0a8e1f4-0041-4b7e-9d10-5e2a1c3b0041");
+		readFromBookPage();
+		tap(R.id.ll_note);
+		assertTrue(launcher.click("全部笔记", 15000));
+		assertTrue(launcher.click("写评论", 5000));
+		((EditText) launcher.find(R.id.et_content)).setText("读者41：这一章讲得很清楚");
+		launcher.tap(launcher.find(R.id.rl_send), 5000); // back on the list, which asks the server again
+		assertTrue(launcher.texts().toString(), launcher.texts().contains("读者41：这一章讲得很清楚"));
+	}
+
+	/** The book's page (考研政治核心考点), as its category list opens it, and its read button. */
+	private void readFromBookPage() throws Exception {
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", "2001")
+				.putExtra("name", "考研政治核心考点"), 15000);
+		launcher.find(R.id.read_button).performClick();
+		launcher.follow(15000);
+		reader = (EpubReaderOnlineSubChapter) launcher.current().findViewById(R.id.readerView);
 	}
 
 	/** The user's corrections of a book as his 笔记评论纠错 counts them on the server. */
