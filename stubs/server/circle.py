@@ -321,6 +321,46 @@ def add_hot(req):
     return {'result': 1, 'id': rec['id']}
 
 
+@route('/App/ArticleHandle.ashx', method='AddHotFromFile')
+def add_hot_file(req):
+    """A 图文 article sent to a topic (articleType) as the page the app built (file.html) with its
+    cover (image.jpg); its text is the page's body. It waits for review as AddHot2's do."""
+    import html
+    import re
+    uid, kind, title = _viewer(req, 'userId'), req.get('articleType') or '', (req.get('title') or '').strip()
+    page = next((body for name, (fname, body) in req.files.items() if name.endswith('.html')), None)
+    if _user(uid) is None and uid != GUEST:
+        return _fail('用户不存在')
+    if kind not in ('0', '2', '3', '4'):
+        return _fail('文章类型错误')
+    if not title:
+        return _fail('标题不能为空')
+    if page is None:
+        return _fail('内容不能为空')
+    body = re.sub(r'(?s)<(script|style|title)[^>]*>.*?</\1>', '', page.decode('utf-8', 'replace'))
+    text = html.unescape(re.sub(r'\s+', ' ', re.sub(r'<[^>]+>', ' ', body))).strip()
+    rec = {'id': new_id('circle_hot'), 'articleType': kind, 'title': title, 'text': text, 'userId': uid,
+           'time': now(), 'state': 0, 'images': [], 'videos': [], 'audios': [], 'device': req.get('device', ''),
+           'cover': 'image.jpg' in req.files}
+    data('circle_hot').append(rec)
+    log('hot article %s (%s) waits for review' % (rec['id'], title))
+    return {'result': 1, 'id': rec['id']}
+
+
+@route(TALK_QUERY, method='GetQuestion')
+def talk_question(req):
+    """The question a post asks about (paperID, questionID of data/papers.json), as the question
+    page reads it."""
+    paper = find('papers', id=req.get('paperID'))
+    q = next((q for q in (paper or {}).get('questions', []) if str(q['id']) == str(req.get('questionID'))), None)
+    if q is None:
+        return _fail('试题不存在')
+    options = [{'Code': o.split('.', 1)[0].strip(), 'Answer': o.split('.', 1)[-1].strip()} for o in q.get('options', [])]
+    return {'result': 1, 'paper': paper['name'], 'questions': [{
+        'QuestionContent': q['stem'], 'StandardAnswer': q.get('answer', ''), 'QuestionAnalysis': q.get('analysis', ''),
+        'IsFeedback': False, 'HasSelectAnswer': bool(options), 'SelectAnswer': options}]}
+
+
 def _topic_page(req):
     import html
     kind, name = {k.lower(): v for k, v in _TOPICS.items()}[req.path.lower()]
@@ -339,10 +379,10 @@ for _path in _TOPICS:
 
 def discover_entries():
     """The circle's part of the discover page (/faxian, store.py): the hot posts (most liked and
-    commented first), the circles entry, the video articles and the hot-article topics; posts,
+    commented first; a post on a product only when it asks about a bank's question), the circles entry, the video articles and the hot-article topics; posts,
     circles and videos open through the page's app interface (do_question), topics as links."""
     import html
-    talks = [t for t in data('circle_talks') if t.get('productId') in (None, '', 0)]
+    talks = [t for t in data('circle_talks') if t.get('productId') in (None, '', 0) or t.get('questionId')]
     talks.sort(key=lambda t: (len(t.get('likes', [])) + len(t.get('replies', [])), t['time']), reverse=True)
     posts = ''.join('<li onclick="do_question.openSpeekDetail(\'%s\')"><p>%s</p><small>%s · %d赞 · %d评论</small></li>' % (
         t['id'], html.escape(t.get('content', '')), html.escape(_nick(t['userId'])), len(t.get('likes', [])),
@@ -750,6 +790,36 @@ def friends(req):
     return {'result': 1, 'friends': out}
 
 
+@route('/app/FriendHandler/Friend.ashx', method='RemoveFriend')
+def remove_friend(req):
+    """userID and friendID are friends no more, on both sides."""
+    uid, fid = _viewer(req, 'userID'), _viewer(req, 'friendID')
+    if not _token_ok(req, 'RemoveFriend_%s_%s_YOUR_TOKEN_SALT' % (uid, fid)):
+        return _fail('验证失败')
+    store = _friend_store()
+    gone = [p for p in store['pairs'] if {p['userID'], p['friendID']} == {uid, fid}]
+    if not gone:
+        return _fail('对方不是你的好友')
+    store['pairs'][:] = [p for p in store['pairs'] if p not in gone]
+    return {'result': 1}
+
+
+@route('/app/FriendHandler/Friend.ashx', method='ReportFriend')
+def report_friend(req):
+    """A report of userID on friendID with its reason (reportType 0-4, the report screen's rows)
+    and the user's words; kept for the service staff (circle_reports)."""
+    uid, fid = _viewer(req, 'userID'), _viewer(req, 'friendID')
+    if not _token_ok(req, 'ReportFriend_%s_%s' % (uid, fid)):
+        return _fail('验证失败')
+    if _user(uid) is None or _user(fid) is None:
+        return _fail('用户不存在')
+    if req.get('reportType') not in ('0', '1', '2', '3', '4'):
+        return _fail('举报类型错误')
+    data('circle_reports').append({'userID': uid, 'friendID': fid, 'reportType': int(req.get('reportType')),
+                                   'content': req.get('content') or '', 'time': now()})
+    return {'result': 1}
+
+
 @route('/app/FriendHandler/FriendGroup.ashx', method='GetList')
 def friend_groups(req):
     uid = _viewer(req, 'userID')
@@ -760,6 +830,44 @@ def friend_groups(req):
         [g for g in _friend_store()['groups'] if g['userID'] == uid]
     return {'result': 1, 'groups': [{'groupID': str(g['groupID']), 'groupName': g['groupName'], 'userID': uid}
                                     for g in groups]}
+
+
+def _group_change(req, token, gid=None):
+    """Checks a new group name of userID (groupName) and answers the user's groups after fn."""
+    uid, name = _viewer(req, 'userID'), (req.get('groupName') or '').strip()
+    if not _token_ok(req, token % uid):
+        return None, _fail('验证失败')
+    if not name:
+        return None, _fail('分组名不能为空')
+    groups = _friend_store()['groups']
+    if name in ('我的好友', '黑名单') or any(g['userID'] == uid and g['groupName'] == name and str(g['groupID']) != str(gid)
+                                          for g in groups):
+        return None, _fail('分组名已存在')
+    return (uid, name, groups), None
+
+
+@route('/app/FriendHandler/FriendGroup.ashx', method='CreateGroup')
+def create_group(req):
+    ok, err = _group_change(req, 'CreateGroup_%s_scxuexi')
+    if err:
+        return err
+    uid, name, groups = ok
+    groups.append({'groupID': max([g['groupID'] for g in groups] + [0]) + 1, 'groupName': name, 'userID': uid})
+    return friend_groups(req)
+
+
+@route('/app/FriendHandler/FriendGroup.ashx', method='RenameGroup')
+def rename_group(req):
+    gid = req.get('groupID') or ''
+    uid = _viewer(req, 'userID')
+    ok, err = _group_change(req, 'RenameGroup_%%s_%s_scxuexi' % gid, gid)
+    if err:
+        return err
+    g = next((g for g in ok[2] if g['userID'] == uid and str(g['groupID']) == gid), None)
+    if g is None:
+        return _fail('分组不存在')
+    g['groupName'] = ok[1]
+    return friend_groups(req)
 
 
 @route('/app/userhandler/UserInfo.ashx', method='GetDetails')
@@ -775,11 +883,39 @@ def user_details(req):
     return {'result': 1, 'userDetails': {
         'userID': fid, 'nickName': base['nickName'], 'headUrl': base['headUrl'], 'sign': base['sign'],
         'sex': _sex(f), 'age': _age(f.get('birthday')), 'zodiac': base['zodiac'], 'distance': base['distance'],
-        'loginTime': base['loginTime'], 'nearby': base['nearby'], 'oftenPlace': extra.get('nearby', ''),
+        'loginTime': base['loginTime'], 'nearby': base['nearby'], 'oftenPlace': extra.get('oftenPlace', extra.get('nearby', '')),
         'scAge': max(0, int(now()[:4]) - int((f.get('registered') or now())[:4])), 'loveState': 0,
         'job': extra.get('job', ''), 'hometown': extra.get('hometown', ''), 'likeBook': '', 'likeMovie': '',
         'likeMusic': '', 'likeHobbies': '', 'completPercent': '60%', 'birthday': f.get('birthday', ''),
         'aboutMe': extra.get('aboutMe', ''), 'friendImgList': pics}}
+
+
+@route('/app/UserHandler/UserEdit.ashx', method='UpdateInfo')
+def update_info(req):
+    """The profile editor's save: the user's name, 个性签名, sex (1 男, 2 女), birthday (y-m-d),
+    region (oftenPlace) and the details GetDetails answers."""
+    uid = _viewer(req, 'userID')
+    if not _token_ok(req, 'UpdateInfo_%s_scxuexi' % uid):
+        return _fail('验证失败')
+    u = _user(uid)
+    if u is None:
+        return _fail('用户不存在')
+    name = (req.get('nickName') or '').strip()
+    if not name:
+        return _fail('昵称不能为空')
+    try:
+        birthday = time.strftime('%Y-%m-%d', time.strptime(req.get('birthday') or '', '%Y-%m-%d'))
+    except ValueError:
+        birthday = u.get('birthday', '')
+    u.update(nickName=name, sign=req.get('signConent') or '', birthday=birthday,
+             sex={'1': '男', '2': '女'}.get(req.get('sex'), ''))
+    extra = find('circle_users', userID=uid)
+    if extra is None:
+        extra = {'userID': uid}
+        data('circle_users').append(extra)
+    for key in ('job', 'hometown', 'aboutMe', 'oftenPlace'):
+        extra[key] = req.get(key) or ''
+    return {'result': 1}
 
 
 @route('/app/userhandler/UserInfo.ashx', method='GetBase')
@@ -1182,3 +1318,29 @@ def live_categories(req):
     cats = data('circle_live_categories')
     return {'Result': 1, 'circleCount': len(data('circle_courses')),
             'Data': [{'_Id': c['id'], '_Name': c['name'], '_circleCount': len(c.get('courses', []))} for c in cats]}
+
+
+# ---------------------------------------------------------------- regions (the profile's 地区)
+
+@route('/xml/province_city.xml', hosts='book.learnsite.example')
+def province_city(req):
+    """The provinces and their cities (data/circle_regions.json) as the region picker reads them;
+    a print-on-demand product's page downloads it (freeShip: posting there is free)."""
+    from server import xml_answer
+    from xml.sax.saxutils import quoteattr
+    rows = ''.join('<province code=%s name=%s freeShip="%d">%s</province>' % (
+        quoteattr(p['code']), quoteattr(p['name']), 1 if p.get('freeShip') else 0,
+        ''.join('<city code=%s name=%s/>' % (quoteattr(c['code']), quoteattr(c['name'])) for c in p['cities']))
+        for p in data('circle_regions')['provinces'])
+    return xml_answer('<?xml version="1.0" encoding="utf-8"?><root>%s</root>' % rows)
+
+
+@route('/ipJson.jsp', hosts='whois.pconline.com.cn')
+def ip_region(req):
+    """Where the caller's address is (the print product's page sets its postage from it): every
+    caller here has a loopback address, which data/circle_regions.json places (loopback)."""
+    code, city_code = data('circle_regions')['loopback']
+    pro = next(p for p in data('circle_regions')['provinces'] if p['code'] == code)
+    city = next(c for c in pro['cities'] if c['code'] == city_code)
+    return {'ip': '127.0.0.1', 'pro': pro['name'], 'proCode': pro['code'], 'city': city['name'],
+            'cityCode': city['code'], 'addr': pro['name'] + city['name']}

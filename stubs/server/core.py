@@ -386,7 +386,8 @@ def _detail_book(b, req, user_id=''):
             'catalogVersion': 1, 'catalogUrl': '%s/ebooks/%s/Catalog.html' % (base_url(req), b['id']),
             'user': 'Y' if _owns(user_id, b) else 'N', 'shareDescription': b.get('intro', ''), 'isXiaJia': 0,
             'isLimitTime': 0,
-            'isPrint': 0, 'userPrint': 'N', 'printFee': 0, 'printBuyUrl': '', 'coverTipDesc': ''}
+            'isPrint': b.get('isPrint', 0), 'userPrint': 'N', 'printFee': b.get('printFee', 0), 'printBuyUrl': '',
+            'coverTipDesc': ''}
 
 
 @route('/app/GetBookDetail_Rsa_Include_LimitTime.ashx')
