@@ -281,6 +281,11 @@ public class EditDataActivity extends BasePermissionActivity{
 				bean.setName(data.getStringExtra("content"));
 				tv_nickname.setText(bean.getName());
 				uploadUserdata();
+			} else if (requestCode==25 && resultCode==RESULT_OK) {
+				bean.setBirthday(data.getStringExtra("birthday"));
+				tv_age.setText(data.getStringExtra("age"));
+				tv_zodiac.setText(data.getStringExtra("zodiac"));
+				uploadUserdata();
 			} else if (requestCode==32 && resultCode==RESULT_OK) {
 				bean.setOftenplace(data.getStringExtra("content"));
 				tv_location.setText(bean.getOftenplace());
@@ -691,6 +696,8 @@ public class EditDataActivity extends BasePermissionActivity{
 								}
 								if (null != bean.getSign() && !bean.getSign().equals(""))
 									tv_remark.setText(bean.getSign());
+								tv_age.setText(String.valueOf(bean.getAge()));
+								tv_zodiac.setText(bean.getConstellation());
 								if (!TextUtils.isEmpty(bean.getOftenplace())) {
 									String[] areas = bean.getOftenplace().trim().split(" ");
 									if (areas.length>0) {
