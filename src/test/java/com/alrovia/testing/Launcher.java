@@ -67,6 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -106,6 +107,8 @@ public class Launcher {
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
+	/** The request code of each start for a result: a screen that starts another instance of itself has two starts that one intent filter matches. */
+	private final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
 	private Entry last;
 	/** The started services that run, one of each class, and the last start's id. */
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -287,6 +290,7 @@ public class Launcher {
 			if (shadowOf(current()).peekNextStartedActivity() == r.intent) {
 				shadowOf(current()).getNextStartedActivity();
 				started.add(r);
+				requestCodes.put(r.intent, r.requestCode);
 			}
 		}
 		Collections.reverse(started);
@@ -390,7 +394,7 @@ public class Launcher {
 				back.controller.restart();
 			}
 			if (e.caller != null && !e.caller.isFinishing()) {
-				shadowOf(e.caller).receiveResult(e.request, shadowOf(e.activity()).getResultCode(),
+				shadowOf(e.caller).callOnActivityResult(requestCodes.remove(e.request), shadowOf(e.activity()).getResultCode(),
 						shadowOf(e.activity()).getResultIntent());
 			}
 			if (back != null) {
