@@ -1,0 +1,56 @@
+package com.alrovia.hudong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alrovia.BookWebActivity;
+import com.alrovia.R;
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * A 图文 article to the 奇闻 topic, from its page's upload button: without a title it is refused; with
+ * one, the page the editor builds is sent and waits for review.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MixedArticlePostTest {
+
+	@Test
+	public void anUntitledArticleIsRefusedAndATitledOneWaitsForReview() throws Exception {
+		StubServer.start();
+		Launcher launcher = new Launcher();
+		Intent topic = new Intent(RuntimeEnvironment.getApplication(), BookWebActivity.class)
+				.putExtra("url", "https://learnsite.example/1F788B").putExtra("title", "奇闻").putExtra("LEFT_TITLE", "发现");
+		launcher.open(topic, 2000);
+		launcher.current().findViewById(R.id.tv_upload).performClick();
+		launcher.follow(2000);
+		launcher.click("图文", 2000);
+		Mixed_Add_ArticleActivity editor = (Mixed_Add_ArticleActivity) launcher.current();
+
+		((EditText) launcher.field(R.id.et_content)).setText("每天复习两小时。");
+		launcher.click("发布", 1000);
+		assertEquals("标题内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		((EditText) editor.findViewById(R.id.et_title)).setText("期末复习心得");
+		launcher.click("发布", 8000);
+		assertEquals("提交成功，等待审核", ShadowToast.getTextOfLatestToast());
+		assertTrue(editor.isFinishing());
+		try (InputStream in = new URL("https://app.learnsite.example/app/TalkHandler/TalkQuery.ashx?method=GetAllByParam3&userId=10009")
+				.openStream()) {
+			String mine = new String(in.readAllBytes(), "UTF-8");
+			assertTrue(mine, mine.contains("期末复习心得") && mine.contains("每天复习两小时。"));
+		}
+	}
+}
