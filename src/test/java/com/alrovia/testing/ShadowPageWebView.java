@@ -83,6 +83,7 @@ public class ShadowPageWebView extends ShadowWebView {
 	private WebView view;
 	private WebClient browser;
 	private final Map<String, Object> bridges = new LinkedHashMap<>();
+	private String page; // the page's URL: a javascript: URL runs in the page and leaves it there, as on a phone
 
 	@Implementation
 	protected void loadUrl(String url) {
@@ -98,6 +99,11 @@ public class ShadowPageWebView extends ShadowWebView {
 		if (on) {
 			open(url, null);
 		}
+	}
+
+	@Implementation
+	protected String getUrl() {
+		return page != null ? page : super.getUrl();
 	}
 
 	@Implementation
@@ -170,6 +176,7 @@ public class ShadowPageWebView extends ShadowWebView {
 				run(url.substring("javascript:".length()));
 				return;
 			}
+			page = url;
 			browser().getOptions().setJavaScriptEnabled(view.getSettings().getJavaScriptEnabled());
 			URL at = url == null || url.isEmpty() || url.startsWith("about:") ? UrlUtils.URL_ABOUT_BLANK : new URL(url);
 			if (data == null) {
