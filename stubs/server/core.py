@@ -52,7 +52,7 @@ def _coupon_batch(c, user):
     kind = 'ManJian' if c.get('minPrice', 0) > 0 else 'XianJin'
     held = [h for h in c.get('holders', []) if user and str(h) == str(user)]
     base = {'_Code': 'C%s' % c['id'], '_Name': c['name'], '_CouponTypeCode': kind, '_Man': c.get('minPrice', 0),
-            '_Jian': c['amount'], '_MianZhi': c['amount'], '_ZheKou': 0, '_GuanLian': c.get('scope', 'all'),
+            '_Jian': c['amount'], '_MianZhi': c['amount'], '_ZheKou': 0, '_GuanLian': _guan_lian(c),
             '_UseType': 0, '_UseStart': _ms(c['start']), '_UseEnd': _ms(c['end']), '_OneManCount': 1,
             '_lingquMy': len(held), '_IsUserFullUse': 0, '_Count': c.get('total', 0)}
     coupons = [{'_Code': 'C%s-%s' % (c['id'], h), '_OwnUserId': str(h), '_IsExchange': 0,
@@ -60,12 +60,25 @@ def _coupon_batch(c, user):
     return {'_BaseInfo': base, '_CouponList': coupons}
 
 
+def _guan_lian(c):
+    """The batch's scope as the app knows it: all, category (one category) or product (a list of
+    products: one product, or every e-book)."""
+    scope = c.get('scope', 'all')
+    return scope if scope == 'all' else 'category' if scope.startswith('category:') else 'product'
+
+
+def _cut_money(c, book):
+    """What the batch takes off the book's price: its amount once the price reaches its minimum."""
+    price = float(book.get('price', 0))
+    return min(price, c['amount']) if price >= c.get('minPrice', 0) else 0
+
+
 def _coupon_fits(c, book):
     scope = c.get('scope', 'all')
     if scope == 'all':
         return True
     if scope == 'ebook':
-        return book is not None and book.get('package') in (0, 1)
+        return book is not None and book.get('package') == 1
     if scope.startswith('category:'):
         return book is not None and str(book.get('category')) == scope.split(':', 1)[1]
     if scope.startswith('product:'):
@@ -81,8 +94,28 @@ def product_coupons(req):
         return {'result': 0, 'msg': '产品不存在', 'list': []}
     user = req.get('UserId') or req.get('userId')
     today = time.strftime('%Y-%m-%d')
-    return {'result': 1, 'list': [_coupon_batch(c, user) for c in data('coupons')
-                                  if _coupon_fits(c, book) and c['start'] <= today <= c['end']]}
+    batches = [_coupon_batch(c, user) for c in data('coupons') if _coupon_fits(c, book) and c['start'] <= today <= c['end']]
+    for b in batches:
+        b['_BaseInfo']['_CutMoney'] = _cut_money(_batch_code(b['_BaseInfo']['_Code']), book)
+    held = [b['_BaseInfo'] for b in batches if b['_CouponList']]
+    if held:
+        max(held, key=lambda b: b['_CutMoney'])['_IsBest'] = 1
+    return {'result': 1, 'list': batches}
+
+
+@route('/app/UserHandler/Coupon.ashx', method='GetCouponGuanLian_ByCode')
+def coupon_scope(req):
+    """What a batch (code) covers: its category (category), or the products it can be used on (books)."""
+    c = _batch_code(req.get('code'))
+    if c is None:
+        return {'result': 0, 'msg': '优惠券不存在'}
+    if _guan_lian(c) == 'category':
+        cat = find('categories', id=c['scope'].split(':', 1)[1])
+        return {'result': 1, 'category': {'_Id': cat['id'], '_CategoryAlias': cat['name'],
+                                          '_HaveChild': bool(find('categories', parentId=cat['id']))}}
+    return {'result': 1, 'books': [{'id': b['id'], 'name': b['name'], 'type': _product_type(b), 'typename': b.get('typeName', ''),
+                                    'price': b.get('price', 0), 'pic': b.get('cover', '')}
+                                   for b in data('books') if _coupon_fits(c, b)]}
 
 
 # ---------------------------------------------------------------- detail page blocks
@@ -431,15 +464,17 @@ def _user_by_key(key):
 @route('/EBook/EBookOrderHandle.ashx', method='BuyEBook')
 @route('/EBook/EBookOrderHandle.ashx', method='BuyTK')
 def buy_product(req):
-    """Makes (or gives back) the user's unpaid order for a product (bookId; userKey the user's key),
-    its price less the coupon batch (couponRuleCode) when the price reaches the batch's minimum."""
+    """Makes (or gives back) the user's unpaid order for a product (bookId; userKey the user's key):
+    order_price is the product's price, the app takes the bound coupon's _CutMoney off it; the
+    order keeps what is to be paid, less the coupon batch (couponRuleCode) when the price reaches
+    the batch's minimum."""
     u = _user_by_key(req.get('userKey'))
     b = _book(req.get('bookId'))
     if u is None:
         return {'query': {'run_number': 0, 'msg': '请先登录'}}
     if b is None:
         return {'query': {'run_number': 0, 'msg': '产品不存在'}}
-    price = float(b.get('price', 0))
+    price = full = float(b.get('price', 0))
     coupon = _batch_code(req.get('couponRuleCode'))
     bound = 0
     if coupon is not None and str(u['userID']) in [str(h) for h in coupon.get('holders', [])] \
@@ -457,7 +492,7 @@ def buy_product(req):
     # no order_state here: ParserJson.bookBuyParser reads an order with that key as a state answer only
     return {'query': {'run_number': 1}, 'order': {
         'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
-        'order_price': '%.2f' % order['price'], 'order_time': order['time'],
+        'order_price': '%.2f' % full, 'order_time': order['time'],
         'order_type': 'tk' if req.get('method', '').lower() == 'buytk' else 'ebook', 'isBindCoupon': bound}}
 
 
