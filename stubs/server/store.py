@@ -399,6 +399,22 @@ def _html(title, body):
             '<title>%s</title></head><body>%s</body></html>' % (html.escape(title), body))
 
 
+
+@route('/account/records.html', hosts='wx.learnsite.example')
+def account_records(req):
+    """账户明细 (the page configuration's accountremain, ReCharge's 明细): the user's (userId, the friend
+    id) balance and what he spent, newest first: his paid orders and the tips he gave."""
+    u = user_by(req.get('userId'))
+    if u is None:
+        return _html('账户明细', '<p>请先登录</p>')
+    rows = [(o['time'], '购买', o['productId'], o.get('price', 0)) for o in find_all('orders', userId=u['userID'])
+            if o.get('state') == 'paid']
+    rows += [(t['time'], '打赏', t['bookId'], t['money']) for t in find_all('store_tips', userId=u['userID'])]
+    rows.sort(reverse=True)
+    items = ''.join('<li>%s %s《%s》 <b>-¥%.2f</b></li>' % (html.escape(when), kind, html.escape((_book(pid) or {}).get('name', '')), money)
+                    for when, kind, pid, money in rows)
+    return _html('账户明细', '<p>账户余额：¥%.2f</p><ul>%s</ul>%s' % (u.get('balance', 0), items, '' if rows else '<p>暂无记录</p>'))
+
 def _open_product(plat, pid, name):
     """A page row's tap: the app's page interface opens the product's page (do_question.openProduct,
     JavaBridgeCommon), which hands its arguments on to ToolsUtil.openProduct as the product's plat (1 a
