@@ -221,6 +221,28 @@ def is_cancellation(req):
     return {'result': 1, 'isCancel': 1 if u.get('cancelled') else 0, 'msg': '该账号已申请注销' if u.get('cancelled') else ''}
 
 
+
+@route('/cancellation/cancellation-agreement.html')
+def cancellation_page(req):
+    """注销账号 (URL.Cancellation in BookWebActivity) for the user the view's user agent names
+    ("userID:N;"): the agreement, and a form to ask for the account to be closed (action=apply) or
+    to take that back (action=revoke). Asking only marks the user ("cancelled", the time): the
+    account stays usable, and each sign-in's IsCancellation tells the app so."""
+    m = re.search(r'userID:(\d+);', req.headers.get('User-Agent') or '')
+    u = user_by(m.group(1)) if m else None
+    page = ('<!DOCTYPE html><html><head><meta charset="utf-8"><title>注销账号</title></head><body><h1>账号注销协议</h1>'
+            '<p>账号注销后，您的购买记录、账户余额等虚拟财产将无法找回，请确保是您本人操作。</p>%s</body></html>')
+    if u is None:
+        return page % '<p>请先登录</p>'
+    if req.command == 'POST' and req.get('action') in ('apply', 'revoke'):
+        u['cancelled'] = req.get('action') == 'apply'
+        u['cancelTime'] = now() if u['cancelled'] else ''
+    if u.get('cancelled'):
+        form = '<p>您的账号于%s申请注销</p><form method="post"><input type="hidden" name="action" value="revoke"><button type="submit">撤销申请</button></form>' % u['cancelTime']
+    else:
+        form = '<form method="post"><input type="hidden" name="action" value="apply"><button type="submit">同意协议并申请注销</button></form>'
+    return page % form
+
 @route(ACCOUNT, method='IsNeedReg20200615')
 def is_need_reg(req):
     """1: no account for this number, 2: account with a password, 6: account without one."""
