@@ -1,5 +1,5 @@
-"""Stand-in endpoints for the start, sign-in, registration, password and the home tab (part of the
-stand-in server, see server.py). Users are data/users.json; codes sent "by SMS" and picture codes
+"""Stand-in endpoints for the start, sign-in, registration, password, the account's cancellation
+page and the home tab (part of the stand-in server, see server.py). Users are data/users.json; codes sent "by SMS" and picture codes
 are kept in memory; GET /__stub__/sms?mobile=M shows the last code sent to M (the phone's inbox)
 and GET /__stub__/captcha?equipmentId=E the code drawn in E's last picture.
 
