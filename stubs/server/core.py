@@ -189,22 +189,37 @@ def live_course(req):
                                   'data': [{'HeadUrl': live.get('head', '')}]}}
 
 
+_KINDS = {1: '笔记', 2: '纠错', 3: '评论'}  # data/comments.json's type (as circle.py reads it)
+_ASKED = {'1': '纠错', '2': '评论', '3': '笔记'}  # the type the app asks for (the list's tabs)
+
+
 @route('/handle/usertalk/TalkQuery.ashx', method='GetAllByParam4')
 def product_talks(req):
-    """The comments (notes, corrections, comments) on a product, newest first, a page at a time."""
+    """The comments (notes, corrections, comments) on a product, newest first, a page at a time:
+    data/comments.json's and those written in the app (circle.py's talks on the product), of the
+    kinds asked (type), the user's own only with userID; talkType is the kind's word, as the lists
+    read it."""
+    import circle
     pid, plat = req.get('productID'), req.get('platID')
-    types = set((req.get('type') or '1,2,3').split(','))
-    talks = [c for c in data('comments') if str(c.get('productId')) == str(pid)
-             and str(c.get('plat', 1)) == str(plat) and str(c.get('type', 3)) in types]
-    talks.sort(key=lambda c: c.get('time', ''), reverse=True)
+    kinds = {_ASKED[t] for t in (req.get('type') or '1,2,3').split(',') if t in _ASKED}
+    mine = str(req.get('userID') or '')
+    talks = [(c, False) for c in data('comments') if str(c.get('productId')) == str(pid)
+             and str(c.get('plat', 1)) == str(plat) and _KINDS.get(int(c.get('type', 3))) in kinds]
+    talks += [(t, True) for t in data('circle_talks') if str(t.get('productId') or '') == str(pid)
+              and str(t.get('productPlat', 1)) == str(plat) and t.get('type') in kinds]
+    talks = [(c, app) for c, app in talks if not mine or str(c.get('userId')) == mine]
+    talks.sort(key=lambda x: x[0].get('time', ''), reverse=True)
     size = max(1, req.int('pageSize', 10))
     index = req.int('pageIndex', 0)
     page = talks[index * size:(index + 1) * size]
     book = _book(pid)
     out = []
-    for c in page:
+    for c, app in page:
+        if app:
+            out.append(circle._talk_json(c, str(req.get('getGoodUserID') or '')))
+            continue
         u = user_by(str(c.get('userId'))) or {}
-        out.append({'talkID': c['id'], 'talkTarget': 0, 'talkType': str(c.get('type', 3)),
+        out.append({'talkID': c['id'], 'talkTarget': 0, 'talkType': _KINDS[int(c.get('type', 3))],
                     'talkTime': c.get('time', ''), 'talkTime1': c.get('time', ''), 'device': 'android',
                     'content': c.get('content', ''), 'images': [], 'replies': [], 'userCount': 0,
                     'userAddGood': False, 'good': c.get('good', 0), 'bad': c.get('bad', 0),
