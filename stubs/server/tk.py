@@ -1029,3 +1029,20 @@ def study_record(req):
     rec['time'] = now()
     data('tk_study_records').append(rec)
     return {'result': 1}
+
+
+# ---------------------------------------------------------------- a question's feedback (the store part's block)
+
+@route('/Topper/Ajax/AppFeedback.ashx', method='SaveTKFeedBack')
+def question_feedback(req):
+    """The bank app's 反馈 on a question (com.sc.tk.tiku.activity.FeedBackActivity): feedContent,
+    userName, questionID, PaperID, questinPlanID (the bank), examUserId, qFversions, and the push
+    ids userid and channelid; kept in memory (data('tk_feedback')). An empty text or a question that
+    no paper holds answers Result 0."""
+    qid, text = req.get('questionID') or '', (req.get('feedContent') or '').strip()
+    if not text or not any(str(q['id']) == str(qid) for p in data('papers') for q in p.get('questions', [])):
+        return {'Result': 0, 'Msg': '反馈失败'}
+    data('tk_feedback').append({'questionId': qid, 'paperId': req.get('PaperID', ''), 'bankId': req.get('questinPlanID', ''),
+                                'userId': req.get('examUserId', ''), 'userName': req.get('userName', ''),
+                                'content': text, 'time': now()})
+    return {'Result': 1, 'Msg': '反馈成功'}
