@@ -467,6 +467,17 @@ def free_read(req):
         html.escape(b['name']), ''.join(parts))
 
 
+@route('/AppMakerPublish.ashx', method='GetBookImages')
+def made_book_images(req):
+    """The pictures of a book made with the book maker (ebookId, makeTool AppMakerPlat): a page
+    picture for each of its chapters, after its cover."""
+    b = _book(req.get('ebookId'))
+    if b is None or b.get('makeTool') != 'AppMakerPlat':
+        return {'result': 0, 'urls': []}
+    return {'result': 1, 'urls': ['https://book.learnsite.example/upload/maker/%s/%s.jpg' % (b['id'], c['id'])
+                                  for c in b.get('chapters', [])]}
+
+
 # ---------------------------------------------------------------- orders
 
 def _user_by_key(key):
