@@ -389,6 +389,8 @@ def category_tree(req):
                'isJump': 0, 'isForceUnFolder': False, 'isShowProductCount': 1}
         if with_items:
             out['item'] = [node(x, False) for x in subs]
+        else:
+            out['scrollId'] = str(c['id'])  # the row the list of its category scrolls to (ListKaoyanActivity)
         return out
     tops = [c for c in data('categories') if str(c.get('parentId') or 0) == main]
     return {'query': {'run_number': 1}, 'book_class': [node(c, True) for c in tops], 'jiaocaiList': []}
