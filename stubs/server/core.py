@@ -1,5 +1,6 @@
 """The core part's answers (MainActivity's screens): the product information page (read counts,
-coupons, detail blocks, catalogue, configured texts, live course, comments, recommendations),
+coupons and the products a coupon covers, detail blocks, catalogue, configured texts, live course,
+comments, recommendations, a made book's pictures), a package's contents (QTBookActivity),
 computed from data/books.json, categories.json, coupons.json, comments.json and core_*.json.
 Loaded by server.py (see its docs for route, data and the conventions)."""
 import hashlib
@@ -425,7 +426,8 @@ def _detail_book(b, req, user_id=''):
             'author': author.get('name', ''), 'size': len(b.get('chapters', [])) * 1024,
             'dir': '%s/app/GetBookCatalogForApp.aspx?id=%s' % (base_url(req), b['id']),
             'abstract': '%s/app/BookIntro.aspx?id=%s' % (base_url(req), b['id']), 'downum': str(b.get('viewNum', 0)),
-            'price': b.get('price', 0), 'date': (b.get('publishDate') or '') + ' 00:00:00',
+            'price': b.get('price', 0), 'vipBuyPrice': b.get('vipPrice', b.get('price', 0)),
+            'date': (b.get('publishDate') or '') + ' 00:00:00',
             'book_file': '%s/books/%s.epub' % (base_url(req), b['id']), 'book_file_back': '',
             'class_id': b.get('category', 0), 'class_name': cat.get('name', ''), 'version': 1,
             'pages': len(b.get('chapters', [])), 'FreePageNums': sum(1 for c in b.get('chapters', []) if c.get('free')),
@@ -478,6 +480,27 @@ def made_book_images(req):
         return {'result': 0, 'urls': []}
     return {'result': 1, 'urls': ['https://book.learnsite.example/upload/maker/%s/%s.jpg' % (b['id'], c['id'])
                                   for c in b.get('chapters', [])]}
+
+
+def _clock(seconds):
+    return '%02d:%02d:%02d' % (seconds // 3600, seconds // 60 % 60, seconds % 60)
+
+
+@route('/app/GetQuanTaoBooks.ashx')
+def package_contents(req):
+    """What a package (book_id) holds, by group, as QTBookActivity lists it: a video course (package
+    4) is one course whose lectures are its chapters (each its duration, seconds, and its video
+    file); other products are no package (result 0)."""
+    b = _book(req.get('book_id'))
+    if b is None or b.get('package') != 4:
+        return {'result': 0, 'msg': '该产品不是套装'}
+    chaps = [{'ChapUID': str(c['id']), 'Name': c['title'], 'Interval': _clock(c.get('duration', 0)),
+              'Size': c.get('duration', 0) * 40960, 'ChapFileName': 'https://videofms.learnsite.example/course/%s/%s.mp4' % (b['id'], c['id'])}
+             for c in b.get('chapters', [])]
+    course = {'platnum': 'course', 'id': str(b['id']), 'name': b['name'],
+              'time': _clock(sum(c.get('duration', 0) for c in b.get('chapters', []))), 'chapList': chaps}
+    return {'result': 1, 'categoryType': '', 'dianZiBanServiceDesc': '', 'daYinBanServiceDesc': '',
+            'books': [{'type_title': '视频课程', 'type_description': b.get('intro', ''), 'books': [course]}]}
 
 
 # ---------------------------------------------------------------- orders
