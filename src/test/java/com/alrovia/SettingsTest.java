@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Settings as the "我的" tab's "设置" opens them for a signed-in user: a switch is kept, and
- * signing out leaves the device on a tourist account of its own.
+ * Settings as the "我的" tab's "设置" opens them for a signed-in user: a switch is kept, 插件管理
+ * opens the plug-ins, and signing out leaves the device on a tourist account of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -44,6 +44,11 @@ public class SettingsTest {
 
 		page.findViewById(R.id.switch_background_toast).performClick();
 		assertEquals("1", SharedUtil.getLocalJson(app, "background_toast"));
+
+		assertTrue(launcher.click("插件管理", 5000)); // the row's word is the screen it opens
+		assertTrue(launcher.current() instanceof com.alrovia.hudong.BundleList);
+		launcher.current().finish();
+		launcher.follow(2000);
 
 		assertTrue(launcher.click("退出登录", 5000));
 		long end = System.currentTimeMillis() + 15000;
