@@ -1,5 +1,6 @@
 """The core part's answers (MainActivity's screens): the product information page (read counts,
-coupons, detail blocks, catalogue, configured texts, live course, comments, recommendations),
+coupons and the products a coupon covers, detail blocks, catalogue, configured texts, live course,
+comments, recommendations, a made book's pictures), a package's contents (QTBookActivity),
 computed from data/books.json, categories.json, coupons.json, comments.json and core_*.json.
 Loaded by server.py (see its docs for route, data and the conventions)."""
 import hashlib
@@ -52,7 +53,7 @@ def _coupon_batch(c, user):
     kind = 'ManJian' if c.get('minPrice', 0) > 0 else 'XianJin'
     held = [h for h in c.get('holders', []) if user and str(h) == str(user)]
     base = {'_Code': 'C%s' % c['id'], '_Name': c['name'], '_CouponTypeCode': kind, '_Man': c.get('minPrice', 0),
-            '_Jian': c['amount'], '_MianZhi': c['amount'], '_ZheKou': 0, '_GuanLian': c.get('scope', 'all'),
+            '_Jian': c['amount'], '_MianZhi': c['amount'], '_ZheKou': 0, '_GuanLian': _guan_lian(c),
             '_UseType': 0, '_UseStart': _ms(c['start']), '_UseEnd': _ms(c['end']), '_OneManCount': 1,
             '_lingquMy': len(held), '_IsUserFullUse': 0, '_Count': c.get('total', 0)}
     coupons = [{'_Code': 'C%s-%s' % (c['id'], h), '_OwnUserId': str(h), '_IsExchange': 0,
@@ -60,12 +61,25 @@ def _coupon_batch(c, user):
     return {'_BaseInfo': base, '_CouponList': coupons}
 
 
+def _guan_lian(c):
+    """The batch's scope as the app knows it: all, category (one category) or product (a list of
+    products: one product, or every e-book)."""
+    scope = c.get('scope', 'all')
+    return scope if scope == 'all' else 'category' if scope.startswith('category:') else 'product'
+
+
+def _cut_money(c, book):
+    """What the batch takes off the book's price: its amount once the price reaches its minimum."""
+    price = float(book.get('price', 0))
+    return min(price, c['amount']) if price >= c.get('minPrice', 0) else 0
+
+
 def _coupon_fits(c, book):
     scope = c.get('scope', 'all')
     if scope == 'all':
         return True
     if scope == 'ebook':
-        return book is not None and book.get('package') in (0, 1)
+        return book is not None and book.get('package') == 1
     if scope.startswith('category:'):
         return book is not None and str(book.get('category')) == scope.split(':', 1)[1]
     if scope.startswith('product:'):
@@ -81,8 +95,28 @@ def product_coupons(req):
         return {'result': 0, 'msg': '产品不存在', 'list': []}
     user = req.get('UserId') or req.get('userId')
     today = time.strftime('%Y-%m-%d')
-    return {'result': 1, 'list': [_coupon_batch(c, user) for c in data('coupons')
-                                  if _coupon_fits(c, book) and c['start'] <= today <= c['end']]}
+    batches = [_coupon_batch(c, user) for c in data('coupons') if _coupon_fits(c, book) and c['start'] <= today <= c['end']]
+    for b in batches:
+        b['_BaseInfo']['_CutMoney'] = _cut_money(_batch_code(b['_BaseInfo']['_Code']), book)
+    held = [b['_BaseInfo'] for b in batches if b['_CouponList']]
+    if held:
+        max(held, key=lambda b: b['_CutMoney'])['_IsBest'] = 1
+    return {'result': 1, 'list': batches}
+
+
+@route('/app/UserHandler/Coupon.ashx', method='GetCouponGuanLian_ByCode')
+def coupon_scope(req):
+    """What a batch (code) covers: its category (category), or the products it can be used on (books)."""
+    c = _batch_code(req.get('code'))
+    if c is None:
+        return {'result': 0, 'msg': '优惠券不存在'}
+    if _guan_lian(c) == 'category':
+        cat = find('categories', id=c['scope'].split(':', 1)[1])
+        return {'result': 1, 'category': {'_Id': cat['id'], '_CategoryAlias': cat['name'],
+                                          '_HaveChild': bool(find('categories', parentId=cat['id']))}}
+    return {'result': 1, 'books': [{'id': b['id'], 'name': b['name'], 'type': _product_type(b), 'typename': b.get('typeName', ''),
+                                    'price': b.get('price', 0), 'pic': b.get('cover', '')}
+                                   for b in data('books') if _coupon_fits(c, b)]}
 
 
 # ---------------------------------------------------------------- detail page blocks
@@ -352,6 +386,8 @@ def category_tree(req):
                'isJump': 0, 'isForceUnFolder': False, 'isShowProductCount': 1}
         if with_items:
             out['item'] = [node(x, False) for x in subs]
+        else:
+            out['scrollId'] = str(c['id'])  # the row the list of its category scrolls to (ListKaoyanActivity)
         return out
     tops = [c for c in data('categories') if str(c.get('parentId') or 0) == main]
     return {'query': {'run_number': 1}, 'book_class': [node(c, True) for c in tops], 'jiaocaiList': []}
@@ -386,7 +422,8 @@ def _detail_book(b, req, user_id=''):
             'author': author.get('name', ''), 'size': len(b.get('chapters', [])) * 1024,
             'dir': '%s/app/GetBookCatalogForApp.aspx?id=%s' % (base_url(req), b['id']),
             'abstract': '%s/app/BookIntro.aspx?id=%s' % (base_url(req), b['id']), 'downum': str(b.get('viewNum', 0)),
-            'price': b.get('price', 0), 'date': (b.get('publishDate') or '') + ' 00:00:00',
+            'price': b.get('price', 0), 'vipBuyPrice': b.get('vipPrice', b.get('price', 0)),
+            'date': (b.get('publishDate') or '') + ' 00:00:00',
             'book_file': '%s/books/%s.epub' % (base_url(req), b['id']), 'book_file_back': '',
             'class_id': b.get('category', 0), 'class_name': cat.get('name', ''), 'version': 1,
             'pages': len(b.get('chapters', [])), 'FreePageNums': sum(1 for c in b.get('chapters', []) if c.get('free')),
@@ -431,6 +468,38 @@ def free_read(req):
         html.escape(b['name']), ''.join(parts))
 
 
+@route('/AppMakerPublish.ashx', method='GetBookImages')
+def made_book_images(req):
+    """The pictures of a book made with the book maker (ebookId, makeTool AppMakerPlat): a page
+    picture for each of its chapters, after its cover."""
+    b = _book(req.get('ebookId'))
+    if b is None or b.get('makeTool') != 'AppMakerPlat':
+        return {'result': 0, 'urls': []}
+    return {'result': 1, 'urls': ['https://book.learnsite.example/upload/maker/%s/%s.jpg' % (b['id'], c['id'])
+                                  for c in b.get('chapters', [])]}
+
+
+def _clock(seconds):
+    return '%02d:%02d:%02d' % (seconds // 3600, seconds // 60 % 60, seconds % 60)
+
+
+@route('/app/GetQuanTaoBooks.ashx')
+def package_contents(req):
+    """What a package (book_id) holds, by group, as QTBookActivity lists it: a video course (package
+    4) is one course whose lectures are its chapters (each its duration, seconds, and its video
+    file); other products are no package (result 0)."""
+    b = _book(req.get('book_id'))
+    if b is None or b.get('package') != 4:
+        return {'result': 0, 'msg': '该产品不是套装'}
+    chaps = [{'ChapUID': str(c['id']), 'Name': c['title'], 'Interval': _clock(c.get('duration', 0)),
+              'Size': c.get('duration', 0) * 40960, 'ChapFileName': 'https://videofms.learnsite.example/course/%s/%s.mp4' % (b['id'], c['id'])}
+             for c in b.get('chapters', [])]
+    course = {'platnum': 'course', 'id': str(b['id']), 'name': b['name'],
+              'time': _clock(sum(c.get('duration', 0) for c in b.get('chapters', []))), 'chapList': chaps}
+    return {'result': 1, 'categoryType': '', 'dianZiBanServiceDesc': '', 'daYinBanServiceDesc': '',
+            'books': [{'type_title': '视频课程', 'type_description': b.get('intro', ''), 'books': [course]}]}
+
+
 # ---------------------------------------------------------------- orders
 
 def _user_by_key(key):
@@ -443,15 +512,17 @@ def _user_by_key(key):
 @route('/EBook/EBookOrderHandle.ashx', method='BuyEBook')
 @route('/EBook/EBookOrderHandle.ashx', method='BuyTK')
 def buy_product(req):
-    """Makes (or gives back) the user's unpaid order for a product (bookId; userKey the user's key),
-    its price less the coupon batch (couponRuleCode) when the price reaches the batch's minimum."""
+    """Makes (or gives back) the user's unpaid order for a product (bookId; userKey the user's key):
+    order_price is the product's price, the app takes the bound coupon's _CutMoney off it; the
+    order keeps what is to be paid, less the coupon batch (couponRuleCode) when the price reaches
+    the batch's minimum."""
     u = _user_by_key(req.get('userKey'))
     b = _book(req.get('bookId'))
     if u is None:
         return {'query': {'run_number': 0, 'msg': '请先登录'}}
     if b is None:
         return {'query': {'run_number': 0, 'msg': '产品不存在'}}
-    price = float(b.get('price', 0))
+    price = full = float(b.get('price', 0))
     coupon = _batch_code(req.get('couponRuleCode'))
     bound = 0
     if coupon is not None and str(u['userID']) in [str(h) for h in coupon.get('holders', [])] \
@@ -469,7 +540,7 @@ def buy_product(req):
     # no order_state here: ParserJson.bookBuyParser reads an order with that key as a state answer only
     return {'query': {'run_number': 1}, 'order': {
         'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
-        'order_price': '%.2f' % order['price'], 'order_time': order['time'],
+        'order_price': '%.2f' % full, 'order_time': order['time'],
         'order_type': 'tk' if req.get('method', '').lower() == 'buytk' else 'ebook', 'isBindCoupon': bound}}
 
 
