@@ -47,6 +47,7 @@ import re
 import sqlite3
 import tempfile
 import time as _time
+import urllib.parse
 import zipfile
 
 from server import route, data, find, new_id, now, Answer, DATA_DIR
@@ -84,6 +85,19 @@ def _choice(option):
     """'A. text' -> 'text' (the app letters the choices itself)."""
     head, dot, rest = option.partition('.')
     return rest.strip() if dot and len(head.strip()) == 1 else option
+
+
+def _content(q):
+    """The question's HTML: its stem, and its picture (papers.json "picture", a URL) as the pages
+    show one: a tap on it calls the page's fun(this), which hands its src to the app."""
+    pic = q.get('picture')
+    return '<p>%s</p>' % q.get('stem', '') + ('<p><img src="%s" alt="示意图" onclick="fun(this)"/></p>' % pic if pic else '')
+
+
+def _video(q, host):
+    """The question's video (papers.json "video", a file name) as the bank app's RTMP address on
+    host; its player plays http://<host>/<file> (video_file)."""
+    return 'rtmp://%s/xxv/mp4:streams/%s' % (host, q['video']) if q.get('video') else ''
 
 
 def _price(papers):
@@ -186,8 +200,8 @@ def question(req):
     return {'status': 1, 'info': 'ok', 'data': {
         'qNO': str(no), 'typeName': kind,
         'selectAnswer': '|'.join(_choice(o) for o in q.get('options', [])),
-        'answer': answer, 'QuestionContent': '<p>%s</p>' % q.get('stem', ''),
-        'QuestionAnalysis': q.get('analysis', ''), 'videoURL': '', 'QuestionScore': str(q.get('score', 1))}}
+        'answer': answer, 'QuestionContent': _content(q),
+        'QuestionAnalysis': q.get('analysis', ''), 'videoURL': _video(q, 'video.quizbank.example'), 'QuestionScore': str(q.get('score', 1))}}
 
 
 @route(_P + 'checkPay')
@@ -226,6 +240,37 @@ def service_terms(req):
     if not page:
         return {'status': 0, 'info': '无此页面', 'data': {}}
     return {'status': 1, 'info': 'ok', 'data': {'content': page}}
+
+@route('/Topper/Ajax/AppFeedback.ashx', method='SaveUserFeedBack')
+def user_feedback(req):
+    """The bank app's 意见反馈 (UserFeedBackActivity, multipart: feedContent, userContactWay,
+    pictures img<n>.jpeg): kept (data('tk_user_feedback')) with the pictures' names; Result "1".
+    One with neither words nor pictures, or without a way to reply, answers "0"."""
+    content, contact = (req.get('feedContent') or '').strip(), (req.get('userContactWay') or '').strip()
+    if not (content or req.files) or not contact:
+        return {'Result': '0', 'Msg': '请填写反馈内容和联系方式'}
+    fb = {'id': new_id('tk_user_feedback'), 'content': content, 'contact': contact, 'userName': req.get('userName', ''),
+          'pushUserId': req.get('userid', ''), 'pictures': sorted(req.files), 'time': now(), 'reply': '', 'read': False}
+    data('tk_user_feedback').append(fb)
+    return {'Result': '1', 'Msg': 'ok', 'id': fb['id']}
+
+
+@route('/index.php/Admin/Feedback/unreadUserReplies')
+def feedback_replies(req):
+    """The replies to a phone's (pushUserId) feedback that it has not read (none until one is replied)."""
+    mine = [f for f in data('tk_user_feedback') if f['pushUserId'] == req.get('pushUserId', '') and f['reply'] and not f['read']]
+    return {'Result': '1', 'ReplyList': [{'id': str(f['id']), 'Title': f['content'][:20], 'ReplyContent': f['reply']}
+                                         for f in mine]}
+
+
+@route('/index.php/Admin/Feedback/setUserReplyRead')
+def feedback_reply_read(req):
+    for f in data('tk_user_feedback'):
+        if str(f['id']) == str(req.get('id')) and f['pushUserId'] == req.get('pushUserId', ''):
+            f['read'] = True
+            return {'Result': '1'}
+    return {'Result': '0'}
+
 
 def _banks():
     """bank id -> its papers, in papers.json order."""
@@ -318,7 +363,7 @@ def _zip(name, content):
 
 def _bank_db(bank):
     """The bank's question database as the DownloadDBHelpers of com.sc.tk and com.alrovia.tk read it:
-    the menu (章节练习 with every paper, 模拟考试 with the timed ones, the three "more" entries), the
+    the menu (章节练习 with the untimed papers, 模拟考试 with the timed ones, the three "more" entries), the
     config (tksubtype 0: the bank is done on the phone), each paper's nodes (one per
     question type) and its questions."""
     papers = _papers(bank)
@@ -327,7 +372,10 @@ def _bank_db(bank):
     try:
         db = sqlite3.connect(path)
         db.executescript(_SCHEMA)
-        menu = [('1', 'Chapter', '章节练习', papers), ('2', 'Examtest', '模拟考试', [p for p in papers if p.get('minutes')])]
+        # each paper under one menu (the helpers' searches and lookups join papers to menus): a
+        # timed one under 模拟考试, the others under 章节练习
+        menu = [('1', 'Chapter', '章节练习', [p for p in papers if not p.get('minutes')]),
+                ('2', 'Examtest', '模拟考试', [p for p in papers if p.get('minutes')])]
         menu += [(f, 'More', n, []) for f, n in _MORE]
         for order, (flag, module, name, listed) in enumerate(menu):
             db.execute('INSERT INTO tb_L_QueMenu VALUES (?,?,?,?,?,?,?)', (flag, module, 'menu/%s.png' % module, name, str(bank), order, flag))
@@ -356,7 +404,7 @@ def _bank_db(bank):
                 db.execute('INSERT INTO tb_E_Question VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
                            (str(q['id']), '0', kind, kind, str(n + 1), str(q.get('score', 1)),
                             '|'.join(_choice(o) for o in q.get('options', [])), answer,
-                            '<p>%s</p>' % q.get('stem', ''), q.get('analysis', ''), '', '', '', '0',
+                            _content(q), q.get('analysis', ''), _video(q, 'videofms.example'), '', '', '0',
                             ';'.join(q.get('knowledge', [])), n))
         db.execute('INSERT INTO tb_E_Config VALUES (?,?)', ('tksubtype', '0'))  # 0: done on the phone too
         for kind, name in types.items():
@@ -550,8 +598,39 @@ def tk_question(req):
     return {'result': 1, 'errMsg': '', 'data': {
         'qNO': str(paper['questions'].index(q) + 1), 'typeName': _kind(q),
         'selectAnswer': '|'.join(_choice(o) for o in q.get('options', [])), 'answer': answer,
-        'QuestionContent': '<p>%s</p>' % q.get('stem', ''), 'QuestionAnalysis': q.get('analysis', ''),
+        'QuestionContent': _content(q), 'QuestionAnalysis': q.get('analysis', ''),
         'videoURL': '', 'QuestionScore': str(q.get('score', 1)), 'Knowledge': q.get('knowledge', [])}}
+
+
+@route('/TK/QuePlanPractice.ashx', method='GetAllQuestinByKeyPlan')
+def tk_search(req):
+    """试题搜索 (QuestionSearchActivity, OnSearchPaperActivity): the bank's questions whose stem,
+    choices, answer or analysis hold keyWord, a page (pageIndex from 1, pageSize) at a time."""
+    word, bank = req.get('keyWord') or '', str(req.get('questionPlanID'))
+    found = [(p, q) for p in _papers(bank) for q in p.get('questions', [])
+             if word and word in ' '.join([q.get('stem', ''), ' '.join(q.get('options', [])), q.get('answer', ''),
+                                           q.get('analysis', '')])]
+    size, page = max(req.int('pageSize', 20), 1), max(req.int('pageIndex', 1), 1)
+
+    def item(p, q):
+        answer = {'A': 'Y', 'B': 'N'}.get(q.get('answer', ''), q.get('answer', '')) if _kind(q) == 'judge' else q.get('answer', '')
+        return {'_QuestionID': str(q['id']), '_PID': '0', '_QuestionBaseTypeCode': _kind(q),
+                '_QuestionTypeName': q.get('typeName', '题目'), '_PaperID': str(p['id']),
+                '_SelectAnswer': '|'.join(_choice(o) for o in q.get('options', [])), '_StandardAnswer': answer,
+                '_QuestionContent': _content(q), '_QuestionAnalysis': q.get('analysis', '')}
+    return {'result': 1, 'errMsg': '', 'data': {'totalPage': (len(found) + size - 1) // size, 'totalRecord': len(found),
+                                                 'qList': [item(p, q) for p, q in found[(page - 1) * size: page * size]]}}
+
+
+@route('/*.mp4', hosts=['video.quizbank.example', 'videofms.example'])
+def video_file(req):
+    """A question's video (papers.json "video", "videoSeconds"): an MP4 as long as its record says."""
+    from circle import _mp4
+    name = req.path.rsplit('/', 1)[-1]
+    q = next((q for p in data('papers') for q in p.get('questions', []) if q.get('video') == name), None)
+    if q is None:
+        return Answer('no such video', 404)
+    return Answer(_mp4(q.get('videoSeconds', 60)), ctype='video/mp4')
 
 
 # ---------------------------------------------------------------- com.sc.tk / com.sc.tk2 start, types and lists
@@ -639,7 +718,7 @@ def tiku_list(req):
     if order == 'type':
         banks = _banks_in([req.get('typeId', '')])
     elif order == 'search':
-        word = req.get('keyword', '')
+        word = urllib.parse.unquote(req.get('keyword', ''))  # the search tab encodes it once more
         banks = {b: ps for b, ps in banks.items() if word and word in ps[0]['bankName']}
     elif req.get('typeIds'):
         banks = _banks_in(req.get('typeIds').split(','))
@@ -902,12 +981,12 @@ def tk_error_list(req):
 
 @route('/TK/QuestionError.ashx', method='AddQuestionFeedBack')
 def tk_question_feedback(req):
-    """A reader's correction of a question (FeedBackActivity): kept with the question."""
+    """A reader's correction of a question (PaperFeedbackActivity): kept with the question; Result 1."""
     paper, q = _question(req.get('questionID') or req.get('questionId') or '')
     if q is None:
-        return {'result': 0, 'errMsg': '试题不存在'}
+        return {'Result': 0, 'errMsg': '试题不存在'}
     data('tk_feedback').append({'question': str(q['id']), 'userID': _uid(req), 'params': dict(req.params), 'time': now()})
-    return {'result': 1, 'errMsg': ''}
+    return {'Result': 1, 'errMsg': ''}
 
 
 @route('/TK/ExamDetail.ashx', method='Add20190424')
