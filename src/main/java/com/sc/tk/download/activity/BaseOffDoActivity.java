@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -956,6 +957,7 @@ public class BaseOffDoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@SuppressLint("DefaultLocale")
+	@JavascriptInterface
 	public void playVideo(String videoPath) {
 		if(!isBuy){
 			if(index >allowVideoNum-1){
@@ -1150,6 +1152,7 @@ public class BaseOffDoActivity extends BaseActivity implements View.OnClickListe
 		TextView unitTv;
 	}
 
+	@JavascriptInterface
 	public String myAnswer(String answer) {
 		String result = "";
 		if (!this.answer.equals("")) {
@@ -1186,6 +1189,7 @@ public class BaseOffDoActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	@JavascriptInterface
 	public void bigImage(String pathName) {
 		Intent intent = new Intent(this, SeeImgActivity.class);
 		intent.putExtra("path", pathName);

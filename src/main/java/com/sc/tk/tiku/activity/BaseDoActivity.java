@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -786,6 +787,7 @@ public class BaseDoActivity extends BaseActivity implements
 	/**
 	 * 记录自己的答案的逻辑
 	 */
+	@JavascriptInterface
 	public String myAnswer(String mAnswer) {
 		String answer = "";
 		if (!mAnswer.equals("")) {
@@ -815,6 +817,7 @@ public class BaseDoActivity extends BaseActivity implements
 	 * 
 	 * @param pathName
 	 */
+	@JavascriptInterface
 	public void bigImage(String pathName) {
 		Intent intent = new Intent(this, SeeImgActivity.class);
 		intent.putExtra("path", pathName);
@@ -1046,6 +1049,7 @@ public class BaseDoActivity extends BaseActivity implements
 		adapterList.add(unitAdapter);
 	}
 
+	@JavascriptInterface
 	public void playVideo(String url) {
 		if (!isBuy) {
 			if (index > allowVideoNum - 1) {
