@@ -180,6 +180,12 @@ public class DialogUtil {
 	 * shown and yesClick is unused. Otherwise a left button wired to yesClick is added, and the
 	 * heading includes the question plan ID.
 	 */
+	/** The same dialog for a reply of the bank app (com.sc.tk2's own FeedBackBean, which Gson reads). */
+	public static Dialog showFeedBackDialog(Context context, boolean isUserFeedBack, com.sc.tk2.bean.FeedBackBean b, OnClickListener yesClick, OnClickListener noClick) {
+		return showFeedBackDialog(context, isUserFeedBack, new FeedBackBean(b.getId(), b.getTitle(), b.getReplyContent(),
+				b.getQuestionID(), b.getPaperID(), b.getQuestinPlanID()), yesClick, noClick);
+	}
+
 	public static Dialog showFeedBackDialog(Context context,boolean isUserFeedBack, FeedBackBean setFeedBackBean,OnClickListener yesClick, OnClickListener noClick) {
 		LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = factory.inflate(R.layout.dialog_alert_feedback, null);

@@ -3,7 +3,7 @@ package com.sc.tk2.bean;
 /**
  * There is no no-argument constructor, so every instance gets all six values when it is created.
  */
-public class FeedBackBean extends com.alrovia.tk.bean.FeedBackBean {
+public class FeedBackBean {
 
 	private String id;
 	private String Title;
@@ -19,7 +19,7 @@ public class FeedBackBean extends com.alrovia.tk.bean.FeedBackBean {
 	 */
 	public FeedBackBean(String id, String title, String replyContent,
 			String questionID, String paperID, String questinPlanID) {
-		super(id, title, replyContent, questionID, paperID, questinPlanID);
+		super();
 		this.id = id;
 		Title = title;
 		ReplyContent = replyContent;
