@@ -134,16 +134,18 @@ public class PaperNodeQuestionBean implements Serializable {
 	public JSONObject getJson() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("tiKuID", tiKuID);
-			json.put("paperID", paperID);
-			json.put("PaperName", paperName);
-			json.put("paperNodeName", paperNodeName);
+			// a null field is written as "" (put would leave its key out, and the cache's reader,
+			// Preferences.getSearchQuestionCache, requires every key but paperNodeDesc)
+			json.put("tiKuID", tiKuID == null ? "" : tiKuID);
+			json.put("paperID", paperID == null ? "" : paperID);
+			json.put("PaperName", paperName == null ? "" : paperName);
+			json.put("paperNodeName", paperNodeName == null ? "" : paperNodeName);
 			json.put("paperNodeListOrder", paperNodeListOrder);
 			json.put("paperNodeDesc", paperNodeDesc);
-			json.put("questionID", questionID);
+			json.put("questionID", questionID == null ? "" : questionID);
 			json.put("listOrder", listOrder);
 			json.put("composeListOrder", composeListOrder);
-			json.put("PID", PID);
+			json.put("PID", PID == null ? "" : PID);
 			json.put("isCompose", compose);
 		} catch (JSONException e) {
 			e.printStackTrace();
