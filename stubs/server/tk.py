@@ -26,6 +26,11 @@ unknown bank, paper or question answers status 0 with a message in "info").
   Question/freeTomorrow                tomorrow's free banks (AppFreeEbook): those that cost nothing
   Question/serviceTerms (form type)    the More tab's about (1) and help (2) pages (tk_notices.json)
   Pay/buyFree (form UserId, BookId)    claims a free bank for the user (an order at no cost)
+  Feedback/unreadUserReplies, setUserReplyRead, and AppFeedback.ashx SaveUserFeedBack (feedback
+                                       service host): the bank app's 意见反馈 and its replies
+  /<file>.mp4 (video.quizbank.example, videofms.example)  a question's video (papers.json "video")
+A question's "picture" (a URL) follows its stem in every question answer, as an <img> whose tap
+the page hands to the app (fun(this)).
 
 Offline banks (DownloadVideoThread under tiku-files.example and mobiletk.legacysite.example,
 CheckUpdateThread under tiku.example and mobile.example; any host):
