@@ -5,15 +5,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import org.apache.http.HttpResponse;
+import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
@@ -44,9 +44,6 @@ public class HttpUtil {
 	 */
 	public static String requestByPost(Context context, String url, List<NameValuePair> params,
 			HashMap<String, byte[]> files) {
-		HttpClient client = new DefaultHttpClient();
-		client.getParams().setIntParameter("http.socket.timeout", 30 * 1000);
-		client.getParams().setIntParameter("http.connection.timeout", 30 * 1000);
 		try {
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 			builder.setCharset(Charset.forName("UTF-8"));
@@ -61,11 +58,21 @@ public class HttpUtil {
 					builder.addBinaryBody(e.getKey(), e.getValue(), ContentType.DEFAULT_BINARY, e.getKey() + ".png");
 				}
 			}
-			HttpPost post = new HttpPost(url);
-			post.setEntity(builder.build());
-			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				return EntityUtils.toString(response.getEntity(), "UTF-8");
+			HttpEntity entity = builder.build();
+			// the platform's own connection (Apache's DefaultHttpClient has no working https socket factory here)
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30 * 1000);
+			conn.setReadTimeout(30 * 1000);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+			try (OutputStream out = conn.getOutputStream()) {
+				entity.writeTo(out);
+			}
+			if (conn.getResponseCode() == 200) {
+				try (InputStream in = conn.getInputStream()) {
+					return new String(in.readAllBytes(), "UTF-8");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
