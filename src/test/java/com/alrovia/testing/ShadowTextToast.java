@@ -19,6 +19,9 @@ public class ShadowTextToast extends ShadowToast {
 
 	@Implementation
 	protected static Toast makeText(Context context, CharSequence text, int duration) {
+		if (text == null) {
+			text = ""; // as Android takes it (an app may add its own text view to the toast's)
+		}
 		Toast toast = ShadowToast.makeText(context, text, duration);
 		if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R) {
 			toast.setView(ToastPresenter.getTextToastView(context, text));
