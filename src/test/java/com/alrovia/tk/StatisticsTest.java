@@ -1,11 +1,14 @@
 package com.alrovia.tk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alrovia.R;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.alrovia.tk.view.OnAnswerPaperActivity;
 import com.alrovia.tk.view.OnLinePaperActivity;
+import com.alrovia.tk.view.PaperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * 答题记录 (the bank's statistics): a paper answered in part in practice is listed under 练习 with
- * how many of its questions are done.
+ * how many of its questions are done; its report's 查看答卷 shows the paper with the user's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -39,5 +42,11 @@ public class StatisticsTest {
 		app.click("练习", 3000);
 		Banks.waitFor(app, () -> app.texts().contains("2023年考研政治真题（选择题）"));
 		assertTrue(app.texts().contains("1/3"));
+
+		app.click("查看报告", 5000);
+		app.tap(app.seek(R.id.tv_bottom_right), 5000);
+		Banks.waitFor(app, () -> app.current() instanceof OnAnswerPaperActivity
+				&& !((PaperActivity) app.current()).getPaperView().questionList.isEmpty());
+		assertEquals("A", ((PaperActivity) app.current()).getPaperView().questionList.get(0).getUserAnswer());
 	}
 }

@@ -55,7 +55,7 @@ public class OfflineTest {
 		bundle.putString("isBuy", "1");
 		Constants.offLineIsBuy = "1";
 		screens.open(new Intent(app, OffDoTiKu1Activity.class).putExtra("bundle", bundle), 1000);
-		Screens.waitFor(() -> Screens.tap(screens.screen(), "2023年考研政治真题", 1)); // under 模拟考试
+		Screens.waitFor(() -> Screens.tap(screens.screen(), "2023年考研政治真题", 0)); // a timed paper: under 模拟考试 alone
 		screens.follow(3000);
 		final OffDoActivity paper = (OffDoActivity) screens.current();
 		Screens.waitFor(() -> Screens.page(paper, 0) != null);

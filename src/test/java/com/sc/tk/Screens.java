@@ -140,6 +140,15 @@ final class Screens {
 		return false;
 	}
 
+	/** Whether a shown view under root holds this text (a toast's view: the app adds its own text). */
+	static boolean shows(View root, String text) {
+		List<View> found = new ArrayList<>();
+		if (root != null) {
+			find(root, text, found);
+		}
+		return !found.isEmpty();
+	}
+
 	/** The content of the popup window shown last. */
 	static View popup() {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
