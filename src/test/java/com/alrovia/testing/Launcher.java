@@ -687,7 +687,12 @@ public class Launcher {
 			v = (View) v.getParent();
 		}
 		if (shadowOf(v).getOnTouchListener() != null) {
-			touch(v, 50);
+			// through the window, as a finger: the views it lies in (a list row's list) feel the touch too
+			View root = v.getRootView();
+			int[] at = new int[2], base = new int[2];
+			v.getLocationOnScreen(at);
+			root.getLocationOnScreen(base);
+			touch(root, at[0] - base[0] + v.getWidth() / 2f, at[1] - base[1] + v.getHeight() / 2f, 50);
 		} else {
 			v.performClick();
 		}
