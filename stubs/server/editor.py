@@ -469,7 +469,8 @@ def apply_right(req):
 
 @route('/AppMakerBook/Right.ashx', method='EmptyRight')
 def empty_right(req):
-    """Gives the edit right back (when the code is the one held)."""
+    """Gives the edit right back (when the code is the one held); answers the right as it now
+    stands (no code), which the app reads to forget its own code."""
     b = _book(req.get('tempBookId'))
     if b is None:
         return {'result': 0, 'errMsg': '书不存在'}
@@ -477,7 +478,7 @@ def empty_right(req):
     if r and r['code'] and r['code'] != req.get('code', ''):
         return {'result': 0, 'errMsg': '编辑权限不在本设备'}
     b['rightInfo'] = None
-    return {'result': 1}
+    return current_right(req)
 
 
 # ---------------------------------------------------------------- import a web page (ArticleHandle)
