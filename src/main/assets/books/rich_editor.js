@@ -155,7 +155,24 @@ RE.execCommand = function (cmd, value) {
 };
 
 RE.insertHTML = function (html) {
-	RE.execCommand('insertHTML', html);
+	RE.focus();
+	var before = document.body.innerHTML;
+	try {
+		document.execCommand('insertHTML', false, html);
+	} catch (e) {
+	}
+	if (document.body.innerHTML == before) {
+		/* 不会 insertHTML 的浏览器：在光标处放入 */
+		var r = window.getSelection().getRangeAt(0);
+		var f = r.createContextualFragment(html), last = f.lastChild;
+		r.deleteContents();
+		r.insertNode(f);
+		if (last) {
+			r.setStartAfter(last);
+			r.collapse(true);
+		}
+	}
+	RE.mutation();
 	RE.logMedia();
 };
 
