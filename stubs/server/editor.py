@@ -1,7 +1,8 @@
 """Stand-in endpoints for the "editor" part (the book maker, com.alrovia.bookeditor): its categories
 (App/EBookToolHandler.ashx), cover and chapter-title templates, background music and fonts
 (Topper/Ajax/AppMaterialManagement.ashx, app/A_FontFamily.ashx), symbols (AppDatumManagement.ashx), the books a user makes
-(AppMakerPublish.ashx: new book, cover template, the user's books, publish, all-chapter template),
+(AppMakerPublish.ashx: new book, cover template, the user's books, publish, all-chapter template; the
+maker's published articles and videos to quote, from pagescreens_articles.json and circle_videos.json),
 their files (EbookFileService.ashx: upload a page, image or the catalogue; the files are served
 back under /makerbooks/<tempBookId>/), the edit right (AppMakerBook/Right.ashx) and the import of a
 web page (App/ArticleHandle.ashx method=GetHtmlContent).
@@ -360,6 +361,48 @@ def all_chapter_template(req):
     return {'result': 1, 'msg': '已替换'}
 
 
+def _author(req):
+    """The circle user (userID) of the maker ebookUID."""
+    u = user_by(req.get('ebookUID', ''))
+    return str(u.get('userID', '')) if u else None
+
+
+def _paged(req, rows):
+    size = max(req.int('pageSize', 10), 1)
+    index = max(req.int('pageIndex', 0), 0)
+    return {'result': 1, 'pageCount': (len(rows) + size - 1) // size, 'tempBooks': rows[index * size:(index + 1) * size]}
+
+
+@route('/AppMakerPublish.ashx', method='GetUserAppMakerImageTextsZhuanFa', hosts=MAKER_HOSTS)
+def user_articles(req):
+    """The articles the maker (ebookUID) has published (pagescreens_articles.json), newest first: an
+    imported one's address is its original's, a written one's its page under /makerbooks/."""
+    uid = _author(req)
+    arts = sorted((a for a in data('pagescreens_articles') if str(a['authorId']) == uid),
+                  key=lambda a: a['publishTime'], reverse=True)
+    rows = [{'tempBookId': a['tempBookId'], 'ebookId': int(a['ebookId']), 'name': a['name'], 'intro': a['summary'],
+             'tempCatalogVersion': 1, 'epubUrl': '', 'imageUrls': a['pic'], 'tagIds': [], 'IsComplete': 1,
+             'bookType': a['kind'], 'isGlobalTuiJian': 0, 'summary': a['summary'], 'drafttime': a['publishTime'][:16],
+             'originalUrl': a['original']['link'] if a.get('original') else _files_url(a, 'index.html'),
+             'readnum': a['plays'], 'viewRight': 'free', 'price': 0, 'password': '', 'musicUrl': '', 'musicName': ''}
+            for a in arts]
+    return _paged(req, rows)
+
+
+@route('/AppMakerPublish.ashx', method='GetUserAppMakerVideos', hosts=MAKER_HOSTS)
+def user_videos(req):
+    """The videos the maker (ebookUID) has published (circle_videos.json), newest first."""
+    uid = _author(req)
+    vids = sorted((v for v in data('circle_videos') if str(v['authorId']) == uid),
+                  key=lambda v: v['publishTime'], reverse=True)
+    rows = [{'tempBookId': str(v['ebookId']), 'ebookId': int(v['ebookId']), 'name': v['name'],
+             'originalUrl': v['videoUrl'], 'isGlobalTuiJian': 0, 'videoDuration': v['duration'],
+             'videoUrl': v['videoUrl'], 'videoPic': v['videoPic'], 'drafttime': v['publishTime'][:16],
+             'readnum': v['plays'], 'IsComplete': 1, 'viewRight': 'free', 'price': 0, 'password': '',
+             'musicUrl': v.get('musicUrl', ''), 'musicName': ''} for v in vids]
+    return _paged(req, rows)
+
+
 # ---------------------------------------------------------------- the books' files (EbookFileService)
 
 @route('/EbookFileService.ashx', method='UploadBookFile')
@@ -433,6 +476,11 @@ def book_file(req):
     b = _work(parts[2] if len(parts) > 2 else None)
     name = parts[3] if len(parts) > 3 else ''
     if b is None:
+        a = find('pagescreens_articles', tempBookId=parts[2] if len(parts) > 2 else None)
+        if a is not None and name == 'index.html':
+            # a published article's page (its address in the maker's works)
+            return ('<!DOCTYPE html><html><head><meta charset="utf-8"/><title>%s</title></head><body>%s</body></html>'
+                    % (html.escape(a['name']), a['html']))
         return Answer('no such book', 404)
     if name == 'catalog.html':
         return _catalog_html(b)
