@@ -129,7 +129,8 @@ def published_books(req):
 # ---------------------------------------------------------------- templates, music, fonts
 
 def _cover_html(t):
-    """A cover template page: a coloured page with the book name and author as the two texts."""
+    """A cover template page: a coloured page with the book name (书名 until the user writes it) and
+    the author as the two texts."""
     return ('<!DOCTYPE html><html><head><meta charset="utf-8"/>'
             '<meta name="viewport" content="width=device-width,initial-scale=1"/><title>%s</title>'
             '<style type="text/css">html,body{margin:0;padding:0;}'
@@ -140,7 +141,7 @@ def _cover_html(t):
             '.M-EbookMaker-Author{top:330px;font-size:16px;text-align:center;}'
             '</style></head><body>'
             '<div class="M-EbookMaker-Cover" data-default-bg="%s">'
-            '<div class="M-EbookMaker-NewTxt M-EbookMaker-BookName"><div class="M-EbookMaker-Text"></div></div>'
+            '<div class="M-EbookMaker-NewTxt M-EbookMaker-BookName"><div class="M-EbookMaker-Text">书名</div></div>'
             '<div class="M-EbookMaker-NewTxt M-EbookMaker-Author"><div class="M-EbookMaker-Text"></div></div>'
             '</div></body></html>') % (html.escape(t['name']), t['background'], t['color'], t['background'])
 

@@ -1,6 +1,6 @@
 /*
  * 封面编辑页的公用部分：与 BookCoverHtmlActivity 的桥（window.do_question）、元素编号、
- * 元素的位置与样式读取，以及点按（有 Hammer 时用 Hammer 的 tap）。
+ * 元素的位置与样式读取，以及点按（click）。
  */
 var AL = {uid: 0, edited: false, scale: 1};
 
@@ -31,11 +31,7 @@ AL.rotate = function (el) {
 };
 
 AL.onTap = function (el, fn) {
-	if (window.Hammer) {
-		new Hammer(el).on('tap', function () { fn.call(el); });
-	} else {
-		el.addEventListener('click', function () { fn.call(el); });
-	}
+	el.addEventListener('click', function () { fn.call(el); });
 };
 
 AL.text = function (sel) {

@@ -2391,6 +2391,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
         edit.isVertical = direction != null && direction.equals("vertical-rl");
         //文字内容
         edit.text = text.replace("<br>", "\n").replace("&nbsp;", " ");
+        rl_book_cover.removeCallbacks(hidePopup);
         // JavaScript bridge calls arrive off the UI thread, so all view work is posted to
         // mHandler. Only plain values are computed before posting.
         mHandler.post(new Runnable() {
