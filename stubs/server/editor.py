@@ -89,10 +89,42 @@ def top_categories(req):
 
 @route('/App/EBookToolHandler.ashx', method='GetCategory')
 def template_categories(req):
-    """The categories that hold cover templates (the leaves), in the order of the data file."""
+    """The categories that hold cover templates, in the order of the data file."""
     base = base_url(req)
-    leaves = [c for c in _tool()['categories'] if not _children(c['id'])]
-    return {'result': 1, 'list': [_category_json(c, base) for c in leaves]}
+    held = set(t['categoryId'] for t in _tool()['covers'])
+    return {'result': 1, 'list': [_category_json(c, base) for c in _tool()['categories'] if c['id'] in held]}
+
+
+def _hot_book_json(b):
+    return {'ebookId': str(b['ebookId']), 'name': b['name'], 'publishTime': b['publishTime'],
+            'coverImgThumb': _files_url(b, 'images/cover.jpg'), 'coverImg': _files_url(b, 'images/cover.jpg')}
+
+
+def _node_json(c, base):
+    """A category with its sub-categories (ChildList, when it has any)."""
+    out = _category_json(c, base)
+    if out['HaveChild']:
+        out['ChildList'] = [_node_json(x, base) for x in _children(c['id'])]
+    return out
+
+
+@route('/App/EBookToolHandler.ashx', method='GetChildCategoryAndHotBook')
+@route('/App/EBookToolHandler.ashx', method='GetChildCategoryAndHotBookForLevel2')
+def child_categories(req):
+    """The categories to choose under ebookToolCategoryId: its sub-categories, or for a category
+    without any the ones beside it (none: the top categories); with loadHot=1 also the category's
+    newest published books (热门推荐)."""
+    base = base_url(req)
+    c = _category(req.get('ebookToolCategoryId'))
+    if req.get('ebookToolCategoryId') and c is None:
+        return {'result': 0, 'errMsg': '分类不存在'}
+    parent = 0 if c is None else (c['id'] if _children(c['id']) else c['parentId'])
+    cid = str(c['id']) if c else None
+    hot = sorted((b for b in data(BOOKS) if b.get('ebookId') and _in_category(b, cid)),
+                 key=lambda b: b['publishTime'], reverse=True)[:10] if req.get('loadHot') == '1' else []
+    return {'result': 1, 'list': [_node_json(x, base) for x in _children(parent)],
+            'isDisplayHot': req.get('loadHot') == '1', 'hotBookListTitle': '热门推荐',
+            'hotBookList': [_hot_book_json(b) for b in hot]}
 
 
 @route('/App/EBookToolHandler.ashx', method='GetEBookToolCategoryDetail')
@@ -120,10 +152,7 @@ def published_books(req):
     books.sort(key=lambda b: b['publishTime'], reverse=True)
     size = max(req.int('pageSize', 10), 1)
     index = max(req.int('pageIndex', 0), 0)
-    page = books[index * size:(index + 1) * size]
-    return {'result': 1, 'list': [{'ebookId': str(b['ebookId']), 'name': b['name'], 'publishTime': b['publishTime'],
-                                   'coverImgThumb': _files_url(b, 'images/cover.jpg'),
-                                   'coverImg': _files_url(b, 'images/cover.jpg')} for b in page]}
+    return {'result': 1, 'list': [_hot_book_json(b) for b in books[index * size:(index + 1) * size]]}
 
 
 # ---------------------------------------------------------------- templates, music, fonts
