@@ -1,6 +1,6 @@
 """Stand-in endpoints for the "editor" part (the book maker, com.alrovia.bookeditor): its categories
 (App/EBookToolHandler.ashx), cover and chapter-title templates, background music and fonts
-(Topper/Ajax/AppMaterialManagement.ashx, app/A_FontFamily.ashx), symbols (AppDatumManagement.ashx), the books a user makes
+(Topper/Ajax/AppMaterialManagement.ashx, app/A_FontFamily.ashx), the format modules' HTML, symbols (AppDatumManagement.ashx), the books a user makes
 (AppMakerPublish.ashx: new book, cover template, the user's books, publish, all-chapter template; the
 maker's published articles and videos to quote, from pagescreens_articles.json and circle_videos.json),
 their files (EbookFileService.ashx: upload a page, image or the catalogue; the files are served
@@ -226,6 +226,13 @@ def title_templates(req):
     size = max(req.int('pageSize', 20), 1)
     index = max(req.int('pageIndex', 0), 0)
     return {'result': 1, 'data': rows[index * size:(index + 1) * size]}
+
+
+@route('/Topper/Ajax/AppMaterialManagement.ashx', action='FormatModuleHtml')
+def format_module_html(req):
+    """The HTML of a format module (版式; store.py lists the modules), which the editor inserts."""
+    m = next((x for x in _tool()['formatModules'] if str(x['id']) == req.get('moduleId')), None)
+    return {'result': 1, 'data': m['html']} if m else {'result': 0, 'msg': '模块不存在'}
 
 
 @route('/Topper/Ajax/AppMaterialManagement.ashx', action='Music')
