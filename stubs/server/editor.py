@@ -1,5 +1,5 @@
 """Stand-in endpoints for the "editor" part (the book maker, com.alrovia.bookeditor): its categories
-(App/EBookToolHandler.ashx), cover and chapter-title templates, background music and fonts
+(App/EBookToolHandler.ashx), cover and chapter-title templates, background music (and its search) and fonts
 (Topper/Ajax/AppMaterialManagement.ashx, app/A_FontFamily.ashx), the format modules' HTML, symbols (AppDatumManagement.ashx), the books a user makes
 (AppMakerPublish.ashx: new book, cover template, the user's books, publish, all-chapter template; the
 maker's published articles and videos to quote, from pagescreens_articles.json and circle_videos.json),
@@ -242,6 +242,19 @@ def music(req):
                                    'ModelList': [{'ModuleId': x['id'], 'MusicName': x['name'],
                                                   'MusicUrl': '%s/editor/music/%s.mp3' % (base, x['id'])}
                                                  for x in m['list']]} for m in _tool()['music']]}
+
+
+@route('/Topper/Ajax/AppMaterialManagement.ashx', action='GetOnlineMusicSearch')
+def music_search(req):
+    """The music whose name, singer or category holds the keywords, ten a page (page from 1)."""
+    words = req.get('keywords', '').strip()
+    base = base_url(req)
+    found = [(c, x) for c in _tool()['music'] for x in c['list']
+             if words and any(words in s for s in (x['name'], x['singer'], c['categoryName']))]
+    page = max(req.int('page', 1), 1)
+    return {'result': 1, 'data': {'onlineMusicList': [
+        {'fileName': x['name'], 'singername': x['singer'], 'url': '%s/editor/music/%s.mp3' % (base, x['id'])}
+        for c, x in found[(page - 1) * 10:page * 10]]}}
 
 
 @route('/editor/music/*')
