@@ -12,9 +12,11 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alrovia.R;
 import com.alrovia.testing.Launcher;
+import com.alrovia.testing.ShadowPageWebView;
 import com.alrovia.testing.StubServer;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
@@ -27,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -127,5 +134,70 @@ public class BookEditorTest {
 		BookEntity published = (BookEntity) shadowOf(publish).getResultIntent().getSerializableExtra("BookEntity");
 		assertTrue(published.isPublish);
 		assertTrue(Integer.parseInt(published.ebookId) > 0);
+	}
+	@Test
+	public void coverTitleTypedAndSaved() throws Exception {
+		boolean pages = ShadowPageWebView.on;
+		ShadowPageWebView.on = true; // the cover page runs its script: its texts take taps
+		try {
+			ContentTableActivity contents = newBook(launcher);
+			String bookId = ChapterEditorTest.bookId(contents);
+			assertTrue(launcher.click("书名及封面", 5000));
+			waitFor(() -> launcher.texts().contains("书名"));
+			assertTrue(launcher.click("书名", 3000)); // the cover's book name: its popup
+			assertTrue(launcher.click("编辑", 3000));
+			assertTrue(launcher.current() instanceof UpdateCoverEditActivity);
+			((TextView) launcher.field(R.id.edt_content)).setText("春天的书");
+			assertTrue(launcher.click("完成", 3000));
+			waitFor(() -> launcher.texts().contains("春天的书"));
+			assertTrue(launcher.click("保存", 3000));
+			waitFor(() -> "春天的书".equals(SharedUtil.getBookById(contents, "1002", bookId).bookName));
+			assertTrue(makerBook(bookId).contains("\"name\": \"春天的书\""));
+		} finally {
+			ShadowPageWebView.on = pages;
+		}
+	}
+
+	@Test
+	public void publishSettingsCategoryAndMusic() throws Exception {
+		ContentTableActivity contents = newBook(launcher);
+		String bookId = ChapterEditorTest.bookId(contents);
+		writeChapter(launcher, contents, "第一章 春", "春天来了。");
+		BookCoverHtmlActivity cover = openCover(contents);
+		saveCover(cover, "春天的书");
+		cover.onBackPressed();
+		cover.htmlChange("false");
+		launcher.follow(3000);
+		BookPublishActivity publish = openPublish(contents);
+
+		launcher.tap(launcher.seek(R.id.rl_set_category), 3000);
+		waitFor(() -> launcher.texts().contains("公务员"));
+		assertTrue(launcher.click("公务员", 3000));
+		launcher.tap(launcher.seek(R.id.rl_set_music), 3000);
+		waitFor(() -> launcher.texts().contains("搜索在线音乐"));
+		assertTrue(launcher.click("搜索在线音乐", 3000));
+		((TextView) launcher.field(R.id.ed_search_music)).setText("晨光");
+		launcher.tap(launcher.seek(R.id.search_img_search), 3000);
+		waitFor(() -> launcher.texts().contains("溪流"));
+		assertTrue(launcher.click("溪流", 3000));
+		assertTrue(launcher.click("完成", 3000));
+		assertTrue(launcher.current() == publish && launcher.texts().contains("公务员") && launcher.texts().contains("溪流"));
+
+		publish.findViewById(R.id.btn_publish).performClick();
+		waitFor(publish::isFinishing);
+		String book = makerBook(bookId);
+		assertTrue(book.contains("\"categoryId\": 12") && book.contains("\"musicName\": \"溪流\""));
+	}
+
+	/** The book as the stand-in lists it among the maker's books (GetUserAppMakerBooks). */
+	private static String makerBook(String bookId) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://service.bookmaker.example/AppMakerPublish.ashx").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("method=GetUserAppMakerBooks&ebookUID=1002&tempBookId=" + bookId).getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }
