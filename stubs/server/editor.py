@@ -1,7 +1,8 @@
 """Stand-in endpoints for the "editor" part (the book maker, com.alrovia.bookeditor): its categories
-(App/EBookToolHandler.ashx), cover and chapter-title templates, background music and fonts
-(Topper/Ajax/AppMaterialManagement.ashx, app/A_FontFamily.ashx), symbols (AppDatumManagement.ashx), the books a user makes
-(AppMakerPublish.ashx: new book, cover template, the user's books, publish, all-chapter template),
+(App/EBookToolHandler.ashx), cover and chapter-title templates, background music (and its search) and fonts
+(Topper/Ajax/AppMaterialManagement.ashx, app/A_FontFamily.ashx), the format modules' HTML, symbols (AppDatumManagement.ashx), the books a user makes
+(AppMakerPublish.ashx: new book, cover template, the user's books, publish, all-chapter template; the
+maker's published articles and videos to quote, from pagescreens_articles.json and circle_videos.json),
 their files (EbookFileService.ashx: upload a page, image or the catalogue; the files are served
 back under /makerbooks/<tempBookId>/), the edit right (AppMakerBook/Right.ashx) and the import of a
 web page (App/ArticleHandle.ashx method=GetHtmlContent).
@@ -88,10 +89,42 @@ def top_categories(req):
 
 @route('/App/EBookToolHandler.ashx', method='GetCategory')
 def template_categories(req):
-    """The categories that hold cover templates (the leaves), in the order of the data file."""
+    """The categories that hold cover templates, in the order of the data file."""
     base = base_url(req)
-    leaves = [c for c in _tool()['categories'] if not _children(c['id'])]
-    return {'result': 1, 'list': [_category_json(c, base) for c in leaves]}
+    held = set(t['categoryId'] for t in _tool()['covers'])
+    return {'result': 1, 'list': [_category_json(c, base) for c in _tool()['categories'] if c['id'] in held]}
+
+
+def _hot_book_json(b):
+    return {'ebookId': str(b['ebookId']), 'name': b['name'], 'publishTime': b['publishTime'],
+            'coverImgThumb': _files_url(b, 'images/cover.jpg'), 'coverImg': _files_url(b, 'images/cover.jpg')}
+
+
+def _node_json(c, base):
+    """A category with its sub-categories (ChildList, when it has any)."""
+    out = _category_json(c, base)
+    if out['HaveChild']:
+        out['ChildList'] = [_node_json(x, base) for x in _children(c['id'])]
+    return out
+
+
+@route('/App/EBookToolHandler.ashx', method='GetChildCategoryAndHotBook')
+@route('/App/EBookToolHandler.ashx', method='GetChildCategoryAndHotBookForLevel2')
+def child_categories(req):
+    """The categories to choose under ebookToolCategoryId: its sub-categories, or for a category
+    without any the ones beside it (none: the top categories); with loadHot=1 also the category's
+    newest published books (热门推荐)."""
+    base = base_url(req)
+    c = _category(req.get('ebookToolCategoryId'))
+    if req.get('ebookToolCategoryId') and c is None:
+        return {'result': 0, 'errMsg': '分类不存在'}
+    parent = 0 if c is None else (c['id'] if _children(c['id']) else c['parentId'])
+    cid = str(c['id']) if c else None
+    hot = sorted((b for b in data(BOOKS) if b.get('ebookId') and _in_category(b, cid)),
+                 key=lambda b: b['publishTime'], reverse=True)[:10] if req.get('loadHot') == '1' else []
+    return {'result': 1, 'list': [_node_json(x, base) for x in _children(parent)],
+            'isDisplayHot': req.get('loadHot') == '1', 'hotBookListTitle': '热门推荐',
+            'hotBookList': [_hot_book_json(b) for b in hot]}
 
 
 @route('/App/EBookToolHandler.ashx', method='GetEBookToolCategoryDetail')
@@ -119,16 +152,14 @@ def published_books(req):
     books.sort(key=lambda b: b['publishTime'], reverse=True)
     size = max(req.int('pageSize', 10), 1)
     index = max(req.int('pageIndex', 0), 0)
-    page = books[index * size:(index + 1) * size]
-    return {'result': 1, 'list': [{'ebookId': str(b['ebookId']), 'name': b['name'], 'publishTime': b['publishTime'],
-                                   'coverImgThumb': _files_url(b, 'images/cover.jpg'),
-                                   'coverImg': _files_url(b, 'images/cover.jpg')} for b in page]}
+    return {'result': 1, 'list': [_hot_book_json(b) for b in books[index * size:(index + 1) * size]]}
 
 
 # ---------------------------------------------------------------- templates, music, fonts
 
 def _cover_html(t):
-    """A cover template page: a coloured page with the book name and author as the two texts."""
+    """A cover template page: a coloured page with the book name (书名 until the user writes it) and
+    the author as the two texts."""
     return ('<!DOCTYPE html><html><head><meta charset="utf-8"/>'
             '<meta name="viewport" content="width=device-width,initial-scale=1"/><title>%s</title>'
             '<style type="text/css">html,body{margin:0;padding:0;}'
@@ -139,7 +170,7 @@ def _cover_html(t):
             '.M-EbookMaker-Author{top:330px;font-size:16px;text-align:center;}'
             '</style></head><body>'
             '<div class="M-EbookMaker-Cover" data-default-bg="%s">'
-            '<div class="M-EbookMaker-NewTxt M-EbookMaker-BookName"><div class="M-EbookMaker-Text"></div></div>'
+            '<div class="M-EbookMaker-NewTxt M-EbookMaker-BookName"><div class="M-EbookMaker-Text">书名</div></div>'
             '<div class="M-EbookMaker-NewTxt M-EbookMaker-Author"><div class="M-EbookMaker-Text"></div></div>'
             '</div></body></html>') % (html.escape(t['name']), t['background'], t['color'], t['background'])
 
@@ -197,6 +228,13 @@ def title_templates(req):
     return {'result': 1, 'data': rows[index * size:(index + 1) * size]}
 
 
+@route('/Topper/Ajax/AppMaterialManagement.ashx', action='FormatModuleHtml')
+def format_module_html(req):
+    """The HTML of a format module (版式; store.py lists the modules), which the editor inserts."""
+    m = next((x for x in _tool()['formatModules'] if str(x['id']) == req.get('moduleId')), None)
+    return {'result': 1, 'data': m['html']} if m else {'result': 0, 'msg': '模块不存在'}
+
+
 @route('/Topper/Ajax/AppMaterialManagement.ashx', action='Music')
 def music(req):
     base = base_url(req)
@@ -204,6 +242,19 @@ def music(req):
                                    'ModelList': [{'ModuleId': x['id'], 'MusicName': x['name'],
                                                   'MusicUrl': '%s/editor/music/%s.mp3' % (base, x['id'])}
                                                  for x in m['list']]} for m in _tool()['music']]}
+
+
+@route('/Topper/Ajax/AppMaterialManagement.ashx', action='GetOnlineMusicSearch')
+def music_search(req):
+    """The music whose name, singer or category holds the keywords, ten a page (page from 1)."""
+    words = req.get('keywords', '').strip()
+    base = base_url(req)
+    found = [(c, x) for c in _tool()['music'] for x in c['list']
+             if words and any(words in s for s in (x['name'], x['singer'], c['categoryName']))]
+    page = max(req.int('page', 1), 1)
+    return {'result': 1, 'data': {'onlineMusicList': [
+        {'fileName': x['name'], 'singername': x['singer'], 'url': '%s/editor/music/%s.mp3' % (base, x['id'])}
+        for c, x in found[(page - 1) * 10:page * 10]]}}
 
 
 @route('/editor/music/*')
@@ -360,6 +411,48 @@ def all_chapter_template(req):
     return {'result': 1, 'msg': '已替换'}
 
 
+def _author(req):
+    """The circle user (userID) of the maker ebookUID."""
+    u = user_by(req.get('ebookUID', ''))
+    return str(u.get('userID', '')) if u else None
+
+
+def _paged(req, rows):
+    size = max(req.int('pageSize', 10), 1)
+    index = max(req.int('pageIndex', 0), 0)
+    return {'result': 1, 'pageCount': (len(rows) + size - 1) // size, 'tempBooks': rows[index * size:(index + 1) * size]}
+
+
+@route('/AppMakerPublish.ashx', method='GetUserAppMakerImageTextsZhuanFa', hosts=MAKER_HOSTS)
+def user_articles(req):
+    """The articles the maker (ebookUID) has published (pagescreens_articles.json), newest first: an
+    imported one's address is its original's, a written one's its page under /makerbooks/."""
+    uid = _author(req)
+    arts = sorted((a for a in data('pagescreens_articles') if str(a['authorId']) == uid),
+                  key=lambda a: a['publishTime'], reverse=True)
+    rows = [{'tempBookId': a['tempBookId'], 'ebookId': int(a['ebookId']), 'name': a['name'], 'intro': a['summary'],
+             'tempCatalogVersion': 1, 'epubUrl': '', 'imageUrls': a['pic'], 'tagIds': [], 'IsComplete': 1,
+             'bookType': a['kind'], 'isGlobalTuiJian': 0, 'summary': a['summary'], 'drafttime': a['publishTime'][:16],
+             'originalUrl': a['original']['link'] if a.get('original') else _files_url(a, 'index.html'),
+             'readnum': a['plays'], 'viewRight': 'free', 'price': 0, 'password': '', 'musicUrl': '', 'musicName': ''}
+            for a in arts]
+    return _paged(req, rows)
+
+
+@route('/AppMakerPublish.ashx', method='GetUserAppMakerVideos', hosts=MAKER_HOSTS)
+def user_videos(req):
+    """The videos the maker (ebookUID) has published (circle_videos.json), newest first."""
+    uid = _author(req)
+    vids = sorted((v for v in data('circle_videos') if str(v['authorId']) == uid),
+                  key=lambda v: v['publishTime'], reverse=True)
+    rows = [{'tempBookId': str(v['ebookId']), 'ebookId': int(v['ebookId']), 'name': v['name'],
+             'originalUrl': v['videoUrl'], 'isGlobalTuiJian': 0, 'videoDuration': v['duration'],
+             'videoUrl': v['videoUrl'], 'videoPic': v['videoPic'], 'drafttime': v['publishTime'][:16],
+             'readnum': v['plays'], 'IsComplete': 1, 'viewRight': 'free', 'price': 0, 'password': '',
+             'musicUrl': v.get('musicUrl', ''), 'musicName': ''} for v in vids]
+    return _paged(req, rows)
+
+
 # ---------------------------------------------------------------- the books' files (EbookFileService)
 
 @route('/EbookFileService.ashx', method='UploadBookFile')
@@ -433,6 +526,11 @@ def book_file(req):
     b = _work(parts[2] if len(parts) > 2 else None)
     name = parts[3] if len(parts) > 3 else ''
     if b is None:
+        a = find('pagescreens_articles', tempBookId=parts[2] if len(parts) > 2 else None)
+        if a is not None and name == 'index.html':
+            # a published article's page (its address in the maker's works)
+            return ('<!DOCTYPE html><html><head><meta charset="utf-8"/><title>%s</title></head><body>%s</body></html>'
+                    % (html.escape(a['name']), a['html']))
         return Answer('no such book', 404)
     if name == 'catalog.html':
         return _catalog_html(b)
@@ -469,7 +567,8 @@ def apply_right(req):
 
 @route('/AppMakerBook/Right.ashx', method='EmptyRight')
 def empty_right(req):
-    """Gives the edit right back (when the code is the one held)."""
+    """Gives the edit right back (when the code is the one held); answers the right as it now
+    stands (no code), which the app reads to forget its own code."""
     b = _book(req.get('tempBookId'))
     if b is None:
         return {'result': 0, 'errMsg': '书不存在'}
@@ -477,7 +576,7 @@ def empty_right(req):
     if r and r['code'] and r['code'] != req.get('code', ''):
         return {'result': 0, 'errMsg': '编辑权限不在本设备'}
     b['rightInfo'] = None
-    return {'result': 1}
+    return current_right(req)
 
 
 # ---------------------------------------------------------------- import a web page (ArticleHandle)
