@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alrovia.testing.Launcher;
+import com.alrovia.testing.ShadowKeyboard;
 import com.alrovia.testing.ShadowPageWebView;
 import com.alrovia.testing.StubServer;
 
@@ -24,7 +26,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"; "%26" in a value is its "&"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
+ * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), ">name" presses the keyboard's action key (Enter, 搜索) in the field with that id, "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -68,6 +70,7 @@ public class AppStart {
 				EditText field = fieldId == 0 ? null : (EditText) launcher.field(fieldId);
 				if (field != null) {
 					field.setText(text.substring(eq + 1));
+					field.setSelection(field.length()); // the caret after the typed text
 				} else if (!ShadowPageWebView.type(launcher.screen(), text.substring(0, eq), text.substring(eq + 1))) {
 					System.out.println("not shown: " + text); // no field of the app's nor of a page on the screen
 					continue;
@@ -91,6 +94,13 @@ public class AppStart {
 					launcher.follow(wait);
 				}
 				System.out.println((v != null || text.equals("~") ? "pressed: " : "not shown: ") + text);
+			} else if (text.startsWith(">")) {
+				View v = launcher.seek(id(text.substring(1)));
+				if (v instanceof TextView) {
+					ShadowKeyboard.action((TextView) v);
+					launcher.follow(wait);
+				}
+				System.out.println((v instanceof TextView ? "pressed the action key in: " : "not shown: ") + text);
 			} else if (text.startsWith("@")) {
 				View v = launcher.seek(id(text.substring(1)));
 				if (v != null) {

@@ -264,6 +264,7 @@ public class Launcher {
 			long now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
 			clock = now;
+			frame();
 			if (step()) {
 				quietSince = System.currentTimeMillis();
 				continue;
@@ -274,6 +275,29 @@ public class Launcher {
 			Thread.sleep(50);
 			if (shadowOf(Looper.getMainLooper()).isIdle() == false) {
 				quietSince = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/**
+	 * The display's frame as far as the views' scrolling goes: drawing a frame lets each shown view
+	 * go on with its scroll (computeScroll), so that a pager's smooth scroll to a page reaches it
+	 * as the clock runs (Robolectric lays windows out but draws none).
+	 */
+	private static void frame() {
+		for (View root : windows()) {
+			scroll(root);
+		}
+	}
+
+	private static void scroll(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		v.computeScroll();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				scroll(((ViewGroup) v).getChildAt(i));
 			}
 		}
 	}
@@ -413,7 +437,21 @@ public class Launcher {
 		View decor = e.activity().getWindow().peekDecorView();
 		if (decor != null && decor.isAttachedToWindow()) {
 			e.controller.windowFocusChanged(has);
+			if (has) {
+				ShadowKeyboard.focused(decor);
+			}
 		}
+	}
+
+	/** The window that has the focus (the last opened one that has it), else the shown screen's. */
+	static View focusedWindow() {
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			if (windows.get(i).hasWindowFocus()) {
+				return windows.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The activity in the resumed state (the one the user sees), if any. */
@@ -468,22 +506,27 @@ public class Launcher {
 	}
 
 	/** The pop-up windows (PopupWindow, a menu dropped from a button) shown over the screen, last opened first. */
-	@SuppressWarnings("unchecked")
 	private static List<View> popups() {
 		List<View> out = new ArrayList<>();
+		for (View v : windows()) {
+			if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown()) {
+				out.add(0, v);
+			}
+		}
+		return out;
+	}
+
+	/** The roots of the windows shown, in the order opened. */
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() {
 		try {
 			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
 			java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
 			views.setAccessible(true);
-			for (View v : new ArrayList<>((List<View>) views.get(global))) {
-				if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown()) {
-					out.add(0, v);
-				}
-			}
+			return new ArrayList<>((List<View>) views.get(global));
 		} catch (ReflectiveOperationException e) {
-			// no window list: no pop-ups
+			return new ArrayList<>(); // no window list
 		}
-		return out;
 	}
 
 	private static boolean holdsProgress(View v) {
@@ -599,12 +642,12 @@ public class Launcher {
 		return null;
 	}
 
-	/** Where a finger can touch the view: shown, with a size, and inside the window's visible part. */
+	/** Where a finger can touch the view: shown, with a size, and inside the window's visible part (above the keyboard). */
 	public static boolean reachable(View v) {
 		Rect r = new Rect();
 		View root = v.getRootView();
 		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r)
-				&& r.intersect(0, 0, root.getWidth(), root.getHeight());
+				&& r.intersect(0, 0, root.getWidth(), root.getHeight() - ShadowKeyboard.height(root));
 	}
 
 	private View seek(Supplier<View> finder) {
