@@ -15,7 +15,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
@@ -28,6 +30,9 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,15 +119,19 @@ public class Launcher {
 
 	/**
 	 * The device every run gets (see {@link Device}): bindService creates a manifest service and
-	 * hands back its onBind binder, a card is mounted (32 GB, half free), the media player reads what it is given, and
-	 * the display draws a frame each 16 ms of the clock.
+	 * hands back its onBind binder, a card is mounted (32 GB, half free; the apps' own folders on
+	 * it), the media player reads what it is given, the two cameras are there, and the display
+	 * draws a frame each 16 ms of the clock.
 	 */
 	public static void device() {
 		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// one card, as on a phone: its root holds the public folders and the apps' own (Android/data/<package>)
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, half free
 		DataSource.setFileDescriptorTransform(Launcher::registerMedia);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source, null));
+		ShadowPhoneCamera.install();
 		// the screen draws a frame each 16 ms of the clock, as a device's display does
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -279,27 +289,62 @@ public class Launcher {
 		}
 	}
 
+	/** The preview surfaces made (a SurfaceView's), until their view goes. */
+	private static final java.util.Set<SurfaceView> surfaces = Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
 	/**
-	 * The display's frame as far as the views' scrolling goes: drawing a frame lets each shown view
-	 * go on with its scroll (computeScroll), so that a pager's smooth scroll to a page reaches it
-	 * as the clock runs (Robolectric lays windows out but draws none).
+	 * The display's frame, as far as the app sees it (Robolectric lays windows out but draws none):
+	 * each shown view goes on with its scroll (computeScroll, as drawing does), so that a pager's
+	 * smooth scroll to a page reaches it as the clock runs; a shown preview surface (a TextureView's
+	 * texture, a SurfaceView's surface) becomes available to the app, as at its first drawing, and a
+	 * SurfaceView's surface is destroyed when its view is no longer shown.
 	 */
 	private static void frame() {
+		for (SurfaceView v : new ArrayList<>(surfaces)) {
+			if (!v.isAttachedToWindow() || !v.isShown()) {
+				surfaces.remove(v);
+				SurfaceHolder holder = v.getHolder();
+				for (SurfaceHolder.Callback c : new ArrayList<>(holder(v).getCallbacks())) {
+					c.surfaceDestroyed(holder);
+				}
+			}
+		}
 		for (View root : windows()) {
-			scroll(root);
+			frame(root);
 		}
 	}
 
-	private static void scroll(View v) {
+	private static void frame(View v) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		v.computeScroll();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				scroll(((ViewGroup) v).getChildAt(i));
+		boolean sized = v.getWidth() > 0 && v.getHeight() > 0 && v.isShown();
+		if (v instanceof TextureView && sized && !((TextureView) v).isAvailable()) {
+			SurfaceTexture texture = new SurfaceTexture(false);
+			texture.setDefaultBufferSize(v.getWidth(), v.getHeight());
+			ReflectionHelpers.setField(v, "mSurface", texture);
+			TextureView.SurfaceTextureListener l = ((TextureView) v).getSurfaceTextureListener();
+			if (l != null) {
+				l.onSurfaceTextureAvailable(texture, v.getWidth(), v.getHeight());
 			}
 		}
+		if (v instanceof SurfaceView && sized && surfaces.add((SurfaceView) v)) {
+			SurfaceHolder holder = ((SurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback c : new ArrayList<>(holder((SurfaceView) v).getCallbacks())) {
+				c.surfaceCreated(holder);
+				c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				frame(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private static ShadowSurfaceView.FakeSurfaceHolder holder(SurfaceView v) {
+		return ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
 	}
 
 	/** Handles the activities started since the last look, in the order started, then the finished ones. */
