@@ -391,7 +391,14 @@ def upload_book_file(req):
         name = 'images/' + fname
     b['files'][name] = content
     b['draftTime'] = now()
-    return {'result': 1, 'url': _files_url(b, name)}
+    answer = {'result': 1, 'url': _files_url(b, name)}
+    # a video (contentType mp4) comes with its first frame (the part Thumbnail.jpg): kept beside it,
+    # its address answered as the video's poster
+    if kind == 'mp4' and 'Thumbnail.jpg' in req.files:
+        poster = os.path.splitext(name)[0] + '.jpg'
+        b['files'][poster] = req.files['Thumbnail.jpg'][1]
+        answer['firstFrameImageUrl'] = _files_url(b, poster)
+    return answer
 
 
 @route('/EbookFileService.ashx', method='UploadBookCatalog')

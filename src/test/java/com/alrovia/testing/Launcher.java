@@ -125,6 +125,7 @@ public class Launcher {
 	 */
 	public static void device() {
 		System.setProperty("robolectric.bindRealServices", "true");
+		System.setProperty("robolectric.installFakeMediaProvider", "false"); // the phone's own media store (PhoneMedia)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// one card, as on a phone: its root holds the public folders and the apps' own (Android/data/<package>)
 		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
@@ -296,8 +297,9 @@ public class Launcher {
 	 * The display's frame, as far as the app sees it (Robolectric lays windows out but draws none):
 	 * each shown view goes on with its scroll (computeScroll, as drawing does), so that a pager's
 	 * smooth scroll to a page reaches it as the clock runs; a shown preview surface (a TextureView's
-	 * texture, a SurfaceView's surface) becomes available to the app, as at its first drawing, and a
-	 * SurfaceView's surface is destroyed when its view is no longer shown.
+	 * texture, the surface of a SurfaceView or VideoView that a camera or player fills) becomes
+	 * available to the app, as at its first drawing, and such a surface is destroyed when its view
+	 * is no longer shown.
 	 */
 	private static void frame() {
 		for (SurfaceView v : new ArrayList<>(surfaces)) {
@@ -329,7 +331,9 @@ public class Launcher {
 				l.onSurfaceTextureAvailable(texture, v.getWidth(), v.getHeight());
 			}
 		}
-		if (v instanceof SurfaceView && sized && surfaces.add((SurfaceView) v)) {
+		// an app's own SurfaceView draws on its surface itself, with a canvas that Robolectric's surface holder lacks
+		boolean producer = v.getClass() == SurfaceView.class || v instanceof android.widget.VideoView;
+		if (producer && sized && surfaces.add((SurfaceView) v)) {
 			SurfaceHolder holder = ((SurfaceView) v).getHolder();
 			for (SurfaceHolder.Callback c : new ArrayList<>(holder((SurfaceView) v).getCallbacks())) {
 				c.surfaceCreated(holder);

@@ -180,7 +180,7 @@ public class PhoneMedia extends ContentProvider {
 		g.setColor(new Color(rgb));
 		g.fillRect(0, h * 3 / 5, w, h);
 		g.setColor(new Color(0xffd34e));
-		g.fillOval(w * 2 / 3, h / 8, h / 5, h / 5);
+		g.fillOval(w * 2 / 3, h / 8, Math.min(w, h) / 5, Math.min(w, h) / 5);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {

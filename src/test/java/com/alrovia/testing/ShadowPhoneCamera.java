@@ -1,29 +1,45 @@
 package com.alrovia.testing;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.TextureView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowTextureView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The phone's cameras, a back one (id 0) and a front one (id 1), each with its recording
  * profiles: a picture taken is a JPEG of what the camera sees (a plain picture), handed to the
  * app's callbacks on the main thread as the camera's own thread does, and the preview stops, as
  * after a shot on a phone. The recorder ({@link Recorder}) writes a short playable clip when it
- * stops. Registered in robolectric.properties; the preview surfaces are the host's frame's part
+ * stops, the retriever ({@link Retriever}) reads such a clip back, and a TextureView that a camera
+ * previews on shows its picture ({@link Preview}). Registered in robolectric.properties; the preview surfaces are the host's frame's part
  * ({@link Launcher}).
  */
 @Implements(Camera.class)
@@ -31,6 +47,9 @@ public class ShadowPhoneCamera extends ShadowCamera {
 
 	@RealObject
 	private Camera camera;
+
+	/** The textures the cameras show their previews on. */
+	private static final Map<SurfaceTexture, Camera> previews = new WeakHashMap<>();
 
 	/** Installs the two cameras and their profiles (see {@link Launcher#device()}). */
 	static void install() {
@@ -44,6 +63,14 @@ public class ShadowPhoneCamera extends ShadowCamera {
 						MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 720, 480,
 						MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
 			}
+		}
+	}
+
+	@Implementation
+	protected void setPreviewTexture(SurfaceTexture texture) {
+		previews.values().remove(camera);
+		if (texture != null) {
+			previews.put(texture, camera);
 		}
 	}
 
@@ -111,6 +138,116 @@ public class ShadowPhoneCamera extends ShadowCamera {
 			} catch (IOException e) {
 				throw new IllegalStateException("stop failed: cannot write " + getOutputPath(), e);
 			}
+		}
+	}
+
+	/** A TextureView that a previewing camera fills shows what the camera sees (a plain picture). */
+	@Implements(TextureView.class)
+	public static class Preview extends ShadowTextureView {
+
+		@RealObject
+		private TextureView view;
+
+		@Implementation
+		protected void draw(Canvas canvas) {
+			reflector(Drawing.class, view).draw(canvas);
+			Camera camera = previews.get(view.getSurfaceTexture());
+			if (camera != null && ((ShadowCamera) Shadow.extract(camera)).isPreviewing()) {
+				byte[] jpeg = PhoneMedia.jpeg(view.getWidth(), view.getHeight(), 0x9aa5b1);
+				canvas.drawBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), 0, 0, null);
+			}
+		}
+	}
+
+	@ForType(TextureView.class)
+	interface Drawing {
+		@Direct
+		void draw(Canvas canvas);
+	}
+
+	/**
+	 * The phone's reading of a clip (MediaMetadataRetriever): besides what was registered, a clip
+	 * on the card tells its length, and one its camera took (a JPEG picture) its size and frame.
+	 */
+	@Implements(MediaMetadataRetriever.class)
+	public static class Retriever extends ShadowMediaMetadataRetriever {
+
+		private String path;
+
+		@Implementation
+		@Override
+		protected void setDataSource(String path) {
+			super.setDataSource(path);
+			this.path = path;
+		}
+
+		@Implementation
+		@Override
+		protected String extractMetadata(int key) {
+			String known = super.extractMetadata(key);
+			byte[] clip = known == null ? clip() : null;
+			if (clip == null) {
+				return known;
+			}
+			BitmapFactory.Options size = new BitmapFactory.Options();
+			size.inJustDecodeBounds = true;
+			int at = picture(clip);
+			if (at >= 0) {
+				BitmapFactory.decodeByteArray(clip, at, clip.length - at, size);
+			}
+			switch (key) {
+			case MediaMetadataRetriever.METADATA_KEY_DURATION:
+				return Launcher.duration(clip) < 0 ? null : String.valueOf(Launcher.duration(clip));
+			case MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO:
+				return at >= 0 ? "yes" : null;
+			case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH:
+				return at >= 0 ? String.valueOf(size.outWidth) : null;
+			case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
+				return at >= 0 ? String.valueOf(size.outHeight) : null;
+			default:
+				return null;
+			}
+		}
+
+		@Implementation
+		@Override
+		protected Bitmap getFrameAtTime(long timeUs, int option) {
+			Bitmap known = super.getFrameAtTime(timeUs, option);
+			byte[] clip = known == null ? clip() : null;
+			int at = clip == null ? -1 : picture(clip);
+			return at < 0 ? known : BitmapFactory.decodeByteArray(clip, at, clip.length - at);
+		}
+
+		@Implementation
+		@Override
+		protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {
+			Bitmap known = super.getScaledFrameAtTime(timeUs, option, width, height);
+			Bitmap frame = known == null ? getFrameAtTime(timeUs, option) : null;
+			return frame == null ? known : Bitmap.createScaledBitmap(frame, width, height, true);
+		}
+
+		@Implementation
+		protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height,
+				MediaMetadataRetriever.BitmapParams params) {
+			return getScaledFrameAtTime(timeUs, option, width, height);
+		}
+
+		private byte[] clip() {
+			try {
+				return path == null || !new File(path).isFile() ? null : Files.readAllBytes(new File(path).toPath());
+			} catch (IOException e) {
+				return null;
+			}
+		}
+
+		/** Where the clip's picture (a JPEG in its data) begins, or -1. */
+		private static int picture(byte[] clip) {
+			for (int i = 0; i + 2 < clip.length; i++) {
+				if ((clip[i] & 0xff) == 0xff && (clip[i + 1] & 0xff) == 0xd8 && (clip[i + 2] & 0xff) == 0xff) {
+					return i;
+				}
+			}
+			return -1;
 		}
 	}
 }
