@@ -214,7 +214,9 @@ def upload_file(req):
     ext = (name.rsplit('.', 1)[-1] if '.' in (name or '') else 'jpg').lower()
     key = '%d.%s' % (len(_UPLOADS) + 1, ext)
     _UPLOADS[key] = body
-    return {'result': 1, 'url': '%s/upload/files/%s' % (core.base_url(req), key)}
+    url = '%s/upload/files/%s' % (core.base_url(req), key)
+    # error 0 and smallUrl: the form NetUtil.uploadFile's callers read (a post's pictures)
+    return {'result': 1, 'url': url, 'error': 0, 'smallUrl': url}
 
 
 @route('/upload/files/*')

@@ -341,6 +341,9 @@ public class MultipleCameraActivity extends BasePermissionActivity {
             public void onPermissionGranted() {
                 try {
                     getMediaFile();
+                    mAdapter = new MediaAdapter(mContext, columnWidth, temp);
+                    tablegrid.setAdapter(mAdapter);
+                    dAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
