@@ -11,8 +11,8 @@ reaches the screen.
     live courses (openLivingDetail, circle.py's circle_courses.json) and the authors' live shows
     (openLiveOrRecord);
   - the making page (wx /lightPages/makeBook.html, in BookWebActivity): a new book (openMyBookEdit),
-    the book maker (openNewEditBooks), the works (openMyEditBooks), a new video (createNewVideo) and a
-    new live show (createNewLive);
+    the book maker (openNewEditBooks), the works (openMyEditBooks), a new video (createNewVideo), a
+    new live show (createNewLive) and a new article (createNewArticle);
   - app/ImageTextDetail.ashx: an article of data/pagescreens_articles.json (kind ImageText: written in the
     app; ZhuanFa: imported from a page, with its original);
   - app/LiveDetail.ashx: a live show of data/pagescreens_lives.json, or one made in the editor (createNewLive:
@@ -209,7 +209,8 @@ def make_page(req):
                        '<li onclick="do_question.openNewEditBooks()">出书工具</li>'
                        '<li onclick="do_question.openMyEditBooks()">我的作品</li></ul>'
                        '<h2>视频与直播</h2><ul><li onclick="do_question.createNewVideo()">拍视频</li>'
-                       '<li onclick="do_question.createNewLive()">开直播</li></ul>')
+                       '<li onclick="do_question.createNewLive()">开直播</li></ul>'
+                       '<h2>图文</h2><ul><li onclick="do_question.createNewArticle()">写图文</li></ul>')
 
 
 # ---------------------------------------------------------------- the profile editor
