@@ -755,14 +755,20 @@ public class Launcher {
 	}
 
 	/**
-	 * Taps the view as a finger does: a page's view and a view that follows touches get the touch
-	 * (down, then up at its middle); else the view, or the first of its parents that takes taps (a
-	 * list row: the list's item listener), is clicked.
+	 * Taps the view as a finger does: a page's view, a view that follows touches and a view of the
+	 * app's own that reads touches itself get the touch (down, then up at its middle); else the
+	 * view, or the first of its parents that takes taps (a list row: the list's item listener), is
+	 * clicked.
 	 */
 	public void tap(View v, long millis) throws Exception {
 		if (v instanceof WebView && ShadowPageWebView.on) {
 			// a page's view: the finger lands on the page (see ShadowPageWebView#tapMiddle)
 			((ShadowPageWebView) Shadow.extract(v)).tapMiddle();
+			follow(millis);
+			return;
+		}
+		if (!v.isClickable() && !(v instanceof ViewGroup) && ownTouch(v.getClass())) {
+			touch(v, 50); // a view that reads the touches itself (a shutter button, a drawing pad)
 			follow(millis);
 			return;
 		}
@@ -784,6 +790,19 @@ public class Launcher {
 			v.performClick();
 		}
 		follow(millis);
+	}
+
+	/** Whether the app's view class reads the touches itself (overrides onTouchEvent). */
+	private static boolean ownTouch(Class<?> c) {
+		for (; c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+			try {
+				c.getDeclaredMethod("onTouchEvent", MotionEvent.class);
+				return true;
+			} catch (NoSuchMethodException e) {
+				// not this class: its parent class may
+			}
+		}
+		return false;
 	}
 
 	/**
