@@ -845,6 +845,18 @@ def find_by_mobiles(req):
 
 
 
+@route('/app/FriendHandler/Friend.ashx', method='GetFriendsNickName')
+def friends_nick_names(req):
+    """The names and head pictures of users by friend id (ids, comma separated; the phone's
+    contacts that are users, for AddFromListActivity)."""
+    ids = req.get('ids') or ''
+    if not _token_ok(req, 'GetFriendsNickName_%s' % ids):
+        return _fail('验证失败')
+    users = [_user(i.strip()) for i in ids.split(',') if i.strip()]
+    return {'result': 1, 'users': [{'id': int(u['userID']), 'nickName': u.get('nickName', ''),
+                                    'headPic': u.get('headPic') or ''} for u in users if u]}
+
+
 # ---------------------------------------------------------------- face to face (面对面, the radar)
 
 RADAR_METERS = 500  # the radar's reach (RadarActivity: OUUER_DISTANCE, 外圈定位距离)

@@ -41,7 +41,7 @@ import com.alrovia.util.ParserJson;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.view.MyProgressDialog;
-import com.alrovia.view.XCRoundRectImageView;
+import com.alrovia.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -372,7 +372,7 @@ public class AddFromListActivity extends Activity implements OnClickListener{
 			if(convertView == null){
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.contact_info, null);
-				holder.iv_photo = (XCRoundRectImageView) convertView.findViewById(R.id.iv_photo);
+				holder.iv_photo = (CircleImageView) convertView.findViewById(R.id.iv_photo);
 				holder.tv_contact_nickname = (TextView) convertView.findViewById(R.id.tv_contact_nickname);
 				holder.tv_contact_name = (TextView) convertView.findViewById(R.id.tv_contact_name);
 				holder.tv_contact_phone = (TextView) convertView.findViewById(R.id.tv_contact_phone);
@@ -445,7 +445,7 @@ public class AddFromListActivity extends Activity implements OnClickListener{
 		}
 		
 		public class ViewHolder {
-			public XCRoundRectImageView iv_photo;
+			public CircleImageView iv_photo;
 			public TextView tv_contact_nickname;
 			public TextView tv_contact_name;
 			public TextView tv_contact_phone;
