@@ -3,6 +3,7 @@ package com.alrovia.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -374,7 +375,23 @@ public class Launcher {
 				System.out.println("no activity for " + r.intent);
 			}
 		}
-		return closeFinished() || !started.isEmpty() || ran;
+		boolean closed = closeFinished();
+		task();
+		return closed || !started.isEmpty() || ran;
+	}
+
+	/** The phone's running task (ActivityManager.getRunningTasks): the screens opened, the shown one on top. */
+	private void task() {
+		Entry top = live();
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (top != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = top.activity().getComponentName();
+			task.baseActivity = stack.get(0).activity().getComponentName();
+			task.numActivities = stack.size();
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	/** Answers a permission request as the user who taps allow: every permission granted. */

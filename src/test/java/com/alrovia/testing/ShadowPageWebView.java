@@ -311,9 +311,7 @@ public class ShadowPageWebView extends ShadowWebView {
 		if (hit == null) {
 			return false;
 		}
-		if (shadowOf(view).getOnTouchListener() != null) {
-			finger(50); // the view that follows touches feels the finger first
-		}
+		finger(50); // the finger on the page: the window and the views over the page feel it first
 		for (DomNode n = hit; n != null; n = n.getParentNode()) {
 			String href = n instanceof HtmlAnchor ? ((HtmlAnchor) n).getHrefAttribute().trim() : "";
 			if (!href.isEmpty() && !href.startsWith("javascript:") && !href.startsWith("#")) {
@@ -430,13 +428,20 @@ public class ShadowPageWebView extends ShadowWebView {
 		return false;
 	}
 
-	/** A finger down on the view's middle, held, then lifted. */
+	/**
+	 * A finger down on the view's middle, held, then lifted: the touch goes through the window, so
+	 * that the layers over the page (a reader's gesture layer) feel it before the page does.
+	 */
 	private void finger(long hold) {
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		View root = view.getRootView();
+		int[] at = new int[2], base = new int[2];
+		view.getLocationInWindow(at);
+		root.getLocationInWindow(base);
+		float x = at[0] - base[0] + view.getWidth() / 2f, y = at[1] - base[1] + view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The texts of the shown page, a line each. */
