@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"; "%26" in a value is its "&"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures), "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), ">name" presses the keyboard's action key (Enter, 搜索) in the field with that id, "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
+ * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures), "@name%N" drags the seek bar with that id to N percent of its length, "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), ">name" presses the keyboard's action key (Enter, 搜索) in the field with that id, "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -77,6 +78,12 @@ public class AppStart {
 				}
 				launcher.follow(1000); // the user's pause after typing
 				System.out.println("typed: " + text);
+			} else if (text.startsWith("@") && text.contains("%")) {
+				View bar = launcher.seek(id(text.substring(1, text.indexOf('%'))));
+				if (bar instanceof AbsSeekBar) {
+					launcher.drag((AbsSeekBar) bar, Float.parseFloat(text.substring(text.indexOf('%') + 1)) / 100, wait);
+				}
+				System.out.println((bar instanceof AbsSeekBar ? "dragged: " : "not shown: ") + text);
 			} else if (text.startsWith("@") && text.contains("#")) {
 				ViewGroup list = (ViewGroup) launcher.seek(id(text.substring(1, text.indexOf('#'))));
 				View row = list == null ? null : list.getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1)));

@@ -38,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -806,6 +807,29 @@ public class Launcher {
 		} else {
 			v.performClick();
 		}
+		follow(millis);
+	}
+
+	/**
+	 * Drags the seek bar's thumb with a finger to the given share of its length (0 to 1): down on
+	 * the thumb, moving a frame at a time, up at the place; the touch goes through the window, so the
+	 * bar's own listener hears the drag's start, each progress (from the user) and its stop.
+	 */
+	public void drag(AbsSeekBar bar, float share, long millis) throws Exception {
+		View root = bar.getRootView();
+		int[] at = new int[2], base = new int[2];
+		bar.getLocationInWindow(at);
+		root.getLocationInWindow(base);
+		float left = at[0] - base[0] + bar.getPaddingLeft(), span = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float from = left + span * (bar.getProgress() - bar.getMin()) / Math.max(1, bar.getMax() - bar.getMin());
+		float to = left + span * Math.max(0, Math.min(1, share)), y = at[1] - base[1] + bar.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, to, y, 0));
 		follow(millis);
 	}
 

@@ -429,11 +429,13 @@ public class ShadowPageWebView extends ShadowWebView {
 	}
 
 	/**
-	 * A finger down on the view's middle, held, then lifted: the touch goes through the window, so
-	 * that the layers over the page (a reader's gesture layer) feel it before the page does.
+	 * A finger down on the view's middle, held, then lifted. A page's view that follows touches (an
+	 * OnTouchListener: the EPUB readers' pages) feels it first, as the start command's rows were
+	 * written for; on other pages the touch goes through the window, so that the layers over the
+	 * page (a reader's gesture layer) feel it before the page does.
 	 */
 	private void finger(long hold) {
-		View root = view.getRootView();
+		View root = shadowOf(view).getOnTouchListener() != null ? view : view.getRootView();
 		int[] at = new int[2], base = new int[2];
 		view.getLocationInWindow(at);
 		root.getLocationInWindow(base);
