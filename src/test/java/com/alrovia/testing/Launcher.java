@@ -3,6 +3,7 @@ package com.alrovia.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -15,7 +16,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
@@ -28,10 +31,14 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -50,6 +57,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,15 +124,20 @@ public class Launcher {
 
 	/**
 	 * The device every run gets (see {@link Device}): bindService creates a manifest service and
-	 * hands back its onBind binder, a card is mounted (32 GB, half free), the media player reads what it is given, and
-	 * the display draws a frame each 16 ms of the clock.
+	 * hands back its onBind binder, a card is mounted (32 GB, half free; the apps' own folders on
+	 * it), the media player reads what it is given, the two cameras are there, and the display
+	 * draws a frame each 16 ms of the clock.
 	 */
 	public static void device() {
 		System.setProperty("robolectric.bindRealServices", "true");
+		System.setProperty("robolectric.installFakeMediaProvider", "false"); // the phone's own media store (PhoneMedia)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// one card, as on a phone: its root holds the public folders and the apps' own (Android/data/<package>)
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 4 << 20, 4 << 20); // 32 GB, half free
 		DataSource.setFileDescriptorTransform(Launcher::registerMedia);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(source, null));
+		ShadowPhoneCamera.install();
 		// the screen draws a frame each 16 ms of the clock, as a device's display does
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -267,6 +280,7 @@ public class Launcher {
 			long now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
 			clock = now;
+			frame();
 			if (step()) {
 				quietSince = System.currentTimeMillis();
 				continue;
@@ -279,6 +293,67 @@ public class Launcher {
 				quietSince = System.currentTimeMillis();
 			}
 		}
+	}
+
+	/** The preview surfaces made (a SurfaceView's), until their view goes. */
+	private static final java.util.Set<SurfaceView> surfaces = Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+	/**
+	 * The display's frame, as far as the app sees it (Robolectric lays windows out but draws none):
+	 * each shown view goes on with its scroll (computeScroll, as drawing does), so that a pager's
+	 * smooth scroll to a page reaches it as the clock runs; a shown preview surface (a TextureView's
+	 * texture, the surface of a SurfaceView or VideoView that a camera or player fills) becomes
+	 * available to the app, as at its first drawing, and such a surface is destroyed when its view
+	 * is no longer shown.
+	 */
+	private static void frame() {
+		for (SurfaceView v : new ArrayList<>(surfaces)) {
+			if (!v.isAttachedToWindow() || !v.isShown()) {
+				surfaces.remove(v);
+				SurfaceHolder holder = v.getHolder();
+				for (SurfaceHolder.Callback c : new ArrayList<>(holder(v).getCallbacks())) {
+					c.surfaceDestroyed(holder);
+				}
+			}
+		}
+		for (View root : windows()) {
+			frame(root);
+		}
+	}
+
+	private static void frame(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		v.computeScroll();
+		boolean sized = v.getWidth() > 0 && v.getHeight() > 0 && v.isShown();
+		if (v instanceof TextureView && sized && !((TextureView) v).isAvailable()) {
+			SurfaceTexture texture = new SurfaceTexture(false);
+			texture.setDefaultBufferSize(v.getWidth(), v.getHeight());
+			ReflectionHelpers.setField(v, "mSurface", texture);
+			TextureView.SurfaceTextureListener l = ((TextureView) v).getSurfaceTextureListener();
+			if (l != null) {
+				l.onSurfaceTextureAvailable(texture, v.getWidth(), v.getHeight());
+			}
+		}
+		// an app's own SurfaceView draws on its surface itself, with a canvas that Robolectric's surface holder lacks
+		boolean producer = v.getClass() == SurfaceView.class || v instanceof android.widget.VideoView;
+		if (producer && sized && surfaces.add((SurfaceView) v)) {
+			SurfaceHolder holder = ((SurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback c : new ArrayList<>(holder((SurfaceView) v).getCallbacks())) {
+				c.surfaceCreated(holder);
+				c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				frame(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private static ShadowSurfaceView.FakeSurfaceHolder holder(SurfaceView v) {
+		return ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
 	}
 
 	/** Handles the activities started since the last look, in the order started, then the finished ones. */
@@ -305,7 +380,23 @@ public class Launcher {
 				System.out.println("no activity for " + r.intent);
 			}
 		}
-		return closeFinished() || !started.isEmpty() || ran;
+		boolean closed = closeFinished();
+		task();
+		return closed || !started.isEmpty() || ran;
+	}
+
+	/** The phone's running task (ActivityManager.getRunningTasks): the screens opened, the shown one on top. */
+	private void task() {
+		Entry top = live();
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (top != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = top.activity().getComponentName();
+			task.baseActivity = stack.get(0).activity().getComponentName();
+			task.numActivities = stack.size();
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	/** Answers a permission request as the user who taps allow: every permission granted. */
@@ -417,7 +508,21 @@ public class Launcher {
 		View decor = e.activity().getWindow().peekDecorView();
 		if (decor != null && decor.isAttachedToWindow()) {
 			e.controller.windowFocusChanged(has);
+			if (has) {
+				ShadowKeyboard.focused(decor);
+			}
 		}
+	}
+
+	/** The window that has the focus (the last opened one that has it), else the shown screen's. */
+	static View focusedWindow() {
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			if (windows.get(i).hasWindowFocus()) {
+				return windows.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The activity in the resumed state (the one the user sees), if any. */
@@ -472,22 +577,27 @@ public class Launcher {
 	}
 
 	/** The pop-up windows (PopupWindow, a menu dropped from a button) shown over the screen, last opened first. */
-	@SuppressWarnings("unchecked")
 	private static List<View> popups() {
 		List<View> out = new ArrayList<>();
+		for (View v : windows()) {
+			if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown()) {
+				out.add(0, v);
+			}
+		}
+		return out;
+	}
+
+	/** The roots of the windows shown, in the order opened. */
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() {
 		try {
 			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
 			java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
 			views.setAccessible(true);
-			for (View v : new ArrayList<>((List<View>) views.get(global))) {
-				if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown()) {
-					out.add(0, v);
-				}
-			}
+			return new ArrayList<>((List<View>) views.get(global));
 		} catch (ReflectiveOperationException e) {
-			// no window list: no pop-ups
+			return new ArrayList<>(); // no window list
 		}
-		return out;
 	}
 
 	private static boolean holdsProgress(View v) {
@@ -603,12 +713,12 @@ public class Launcher {
 		return null;
 	}
 
-	/** Where a finger can touch the view: shown, with a size, and inside the window's visible part. */
+	/** Where a finger can touch the view: shown, with a size, and inside the window's visible part (above the keyboard). */
 	public static boolean reachable(View v) {
 		Rect r = new Rect();
 		View root = v.getRootView();
 		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r)
-				&& r.intersect(0, 0, root.getWidth(), root.getHeight());
+				&& r.intersect(0, 0, root.getWidth(), root.getHeight() - ShadowKeyboard.height(root));
 	}
 
 	private View seek(Supplier<View> finder) {
@@ -667,14 +777,20 @@ public class Launcher {
 	}
 
 	/**
-	 * Taps the view as a finger does: a page's view and a view that follows touches get the touch
-	 * (down, then up at its middle); else the view, or the first of its parents that takes taps (a
-	 * list row: the list's item listener), is clicked.
+	 * Taps the view as a finger does: a page's view, a view that follows touches and a view of the
+	 * app's own that reads touches itself get the touch (down, then up at its middle); else the
+	 * view, or the first of its parents that takes taps (a list row: the list's item listener), is
+	 * clicked.
 	 */
 	public void tap(View v, long millis) throws Exception {
 		if (v instanceof WebView && ShadowPageWebView.on) {
 			// a page's view: the finger lands on the page (see ShadowPageWebView#tapMiddle)
 			((ShadowPageWebView) Shadow.extract(v)).tapMiddle();
+			follow(millis);
+			return;
+		}
+		if (!v.isClickable() && !(v instanceof ViewGroup) && ownTouch(v.getClass())) {
+			touch(v, 50); // a view that reads the touches itself (a shutter button, a drawing pad)
 			follow(millis);
 			return;
 		}
@@ -701,6 +817,42 @@ public class Launcher {
 			v.performClick();
 		}
 		follow(millis);
+	}
+
+	/**
+	 * Drags the seek bar's thumb with a finger to the given share of its length (0 to 1): down on
+	 * the thumb, moving a frame at a time, up at the place; the touch goes through the window, so the
+	 * bar's own listener hears the drag's start, each progress (from the user) and its stop.
+	 */
+	public void drag(AbsSeekBar bar, float share, long millis) throws Exception {
+		View root = bar.getRootView();
+		int[] at = new int[2], base = new int[2];
+		bar.getLocationInWindow(at);
+		root.getLocationInWindow(base);
+		float left = at[0] - base[0] + bar.getPaddingLeft(), span = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float from = left + span * (bar.getProgress() - bar.getMin()) / Math.max(1, bar.getMax() - bar.getMin());
+		float to = left + span * Math.max(0, Math.min(1, share)), y = at[1] - base[1] + bar.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, to, y, 0));
+		follow(millis);
+	}
+
+	/** Whether the app's view class reads the touches itself (overrides onTouchEvent). */
+	private static boolean ownTouch(Class<?> c) {
+		for (; c != null && !c.getName().startsWith("android."); c = c.getSuperclass()) {
+			try {
+				c.getDeclaredMethod("onTouchEvent", MotionEvent.class);
+				return true;
+			} catch (NoSuchMethodException e) {
+				// not this class: its parent class may
+			}
+		}
+		return false;
 	}
 
 	/**
