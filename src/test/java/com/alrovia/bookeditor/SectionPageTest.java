@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alrovia.R;
@@ -80,6 +81,16 @@ public class SectionPageTest {
 		waitFor(() -> launcher.texts().contains("二、以偏概全"));
 		assertTrue(launcher.current() instanceof BookSectionHtmlEditorActivity);
 		assertTrue(launcher.texts().contains("学苑官网"));
+	}
+
+	@Test
+	public void emojiIsInserted() throws Exception {
+		openSection(); // the keyboard comes up for the page, and the face panel takes its height
+		tap(R.id.iv_text_emoji);
+		launcher.tap(((ViewGroup) launcher.seek(R.id.gl_emoji)).getChildAt(0), 3000);
+		String[] html = new String[1];
+		((WebView) launcher.find(R.id.richText)).evaluateJavascript("document.body.innerHTML", v -> html[0] = v);
+		assertTrue(html[0].contains("M-Art-Face"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -375,19 +376,20 @@ public class ShadowPageWebView extends ShadowWebView {
 	 * A tap on the page's view itself (by its id): a finger on its middle, which the view feels
 	 * first. On a page that can be edited the caret then goes where a phone puts it for a finger on
 	 * the page's blank part, after the last text of its last editable block, and the page hears of
-	 * the change (selectionchange), as a browser tells it.
+	 * the change (selectionchange), as a browser tells it, and the view asks for the keyboard.
 	 */
 	public void tapMiddle() {
 		finger(50);
 		HtmlPage page = page();
-		if (page != null) {
-			page.executeJavaScript("(function () {"
+		if (page != null && Boolean.TRUE.equals(page.executeJavaScript("(function () {"
 					+ " var all = document.querySelectorAll('[contenteditable=true]'), b = all[all.length - 1];"
-					+ " if (!b) return;"
+					+ " if (!b) return false;"
 					+ " while (b.lastElementChild && /^(P|DIV|H[1-6]|LI|BLOCKQUOTE)$/.test(b.lastElementChild.nodeName)) b = b.lastElementChild;"
 					+ " var r = document.createRange(); r.selectNodeContents(b); r.collapse(false);"
 					+ " var s = window.getSelection(); s.removeAllRanges(); s.addRange(r);"
-					+ " document.dispatchEvent(new Event('selectionchange')); })()");
+					+ " document.dispatchEvent(new Event('selectionchange')); return true; })()").getJavaScriptResult())) {
+			view.requestFocus();
+			((InputMethodManager) view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
 		}
 	}
 
