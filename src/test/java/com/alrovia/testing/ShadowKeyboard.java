@@ -28,7 +28,7 @@ import org.robolectric.util.reflector.ForType;
  * The phone's soft keyboard: it comes up over the window of the field the app shows it for
  * (showSoftInput; toggleSoftInput over the window that has the focus) and goes when the app hides
  * it or another screen takes the focus. While it shows, that window's visible frame
- * (getWindowVisibleDisplayFrame) ends above it, two fifths of the screen up, and the window lays
+ * (getWindowVisibleDisplayFrame) ends above it, two fifths of the screen up (a dialog moves up above it), and the window lays
  * out anew, so that its layouts hear of it. Its action key ({@link #action}) does what the field's
  * editor settings ask of the key. Registered in robolectric.properties.
  */
@@ -83,9 +83,16 @@ public class ShadowKeyboard extends ShadowInputMethodManager {
 		ShadowInputMethodManager.reset();
 	}
 
-	/** The keyboard's height over the window, or 0. */
+	/**
+	 * The part of the window the keyboard covers, or 0. The keyboard takes two fifths of the screen;
+	 * a window smaller than the rest (a dialog) moves up above it, as on a phone.
+	 */
 	static int height(View window) {
-		return window != null && window == over ? window.getHeight() * 2 / 5 : 0;
+		if (window == null || window != over) {
+			return 0;
+		}
+		int screen = window.getResources().getDisplayMetrics().heightPixels;
+		return Math.max(0, window.getHeight() - (screen - screen * 2 / 5));
 	}
 
 	/**
