@@ -290,9 +290,10 @@ public class OnlineReadTest {
 		tap(R.id.tv_tab_search_all);
 		((EditText) launcher.find(R.id.searchText)).setText(word);
 		// on a phone the main thread shows the loading view before the search's worker asks for it
+		// (within a frame: the keyboard going down has a layout pending, which holds posts till then)
 		synchronized (TaskManagerFactory.createDataTaskManager()) {
 			shown(launcher.current().getWindow().getDecorView(), R.id.search).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
 		launcher.follow(3000);
 		return ((ListView) launcher.find(R.id.epub_search_result)).getAdapter().getCount();
