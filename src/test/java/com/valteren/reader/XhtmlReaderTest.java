@@ -1,6 +1,7 @@
 package com.valteren.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrovia.R;
+import com.alrovia.testing.Launcher;
+import com.alrovia.testing.ShadowPageWebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +48,7 @@ public class XhtmlReaderTest {
 
 	private XhtmlViewActivity reader;
 	private View root;
+	private Intent intent;
 
 	private static String chapter(String title, String word) {
 		StringBuilder body = new StringBuilder();
@@ -72,7 +78,7 @@ public class XhtmlReaderTest {
 				zip.closeEntry();
 			}
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XhtmlViewActivity.class);
+		intent = new Intent(RuntimeEnvironment.getApplication(), XhtmlViewActivity.class);
 		intent.putExtra("url", epub.getPath());
 		intent.putExtra("title", "River Book");
 		intent.putExtra("bookId", "xhtml-1");
@@ -83,6 +89,11 @@ public class XhtmlReaderTest {
 		root.layout(0, 0, 480, 800);
 		reader.getRcui_view().gotoPageInChapter(0);
 		idle();
+	}
+
+	@After
+	public void pagesOff() {
+		ShadowPageWebView.on = false;
 	}
 
 	/** Lets the clock run for a few of the display's frames. */
@@ -182,5 +193,18 @@ public class XhtmlReaderTest {
 		idle();
 		assertTrue(page(), page().startsWith("Chapter Two  "));
 		assertTrue(reader.getRcui_view().areHighlighsForSearchResultsDisplayed());
+	}
+
+	@Test
+	public void aTapOnAPageTextBringsUpTheToolBarForABookmark() throws Exception {
+		ShadowPageWebView.on = true; // the page's text is tapped as a finger does
+		Launcher launcher = new Launcher();
+		launcher.open(intent, 3000);
+		assertNull(launcher.reach(R.id.xhtml_bookmark));
+		assertTrue(launcher.click("Chapter One line 3 tells of the river and more words to fill the page.", 2000));
+		View bookmark = launcher.reach(R.id.xhtml_bookmark);
+		assertTrue("the tool bar is up", bookmark != null);
+		launcher.tap(bookmark, 2000);
+		assertEquals("已添加书签", ShadowToast.getTextOfLatestToast());
 	}
 }

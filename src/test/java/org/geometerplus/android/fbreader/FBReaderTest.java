@@ -1,6 +1,7 @@
 package org.geometerplus.android.fbreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrovia.R;
+import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 
 import nl.siegmann.epublib.domain.Resource;
@@ -94,6 +96,18 @@ public class FBReaderTest {
 		assertEquals(2, app.getTextView().pagePosition().Current);
 		touch(5, page.getHeight() / 2, 10);
 		assertEquals(1, app.getTextView().pagePosition().Current);
+	}
+
+	@Test
+	public void aFingerOnThePageBringsUpTheMenu() throws Exception {
+		Launcher launcher = new Launcher();
+		launcher.open(reader.getIntent(), 3000);
+		assertNull(launcher.reach(R.id.fbreader_btn_toc));
+		launcher.tap(launcher.seek(R.id.main_view), 2000);
+		View contents = launcher.reach(R.id.fbreader_btn_toc);
+		assertTrue("the menu is up", contents != null);
+		launcher.tap(contents, 2000);
+		assertTrue(launcher.current() instanceof TocMarkAcitvity);
 	}
 
 	@Test
