@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alrovia.BookInfoActivity;
+import com.alrovia.BookWebActivity;
 import com.alrovia.LivingActivity;
 import com.alrovia.R;
 import com.alrovia.service.TaskManagerFactory;
@@ -229,6 +231,28 @@ public class OnlineReadTest {
 		((EditText) launcher.find(R.id.et_content)).setText("读者41：这一章讲得很清楚");
 		launcher.tap(launcher.find(R.id.rl_send), 5000); // back on the list, which asks the server again
 		assertTrue(launcher.texts().toString(), launcher.texts().contains("读者41：这一章讲得很清楚"));
+	}
+
+	@Test
+	public void endPagesNotesAndCommentsOpenTheBooksComments() throws Exception {
+		ShadowPageWebView.on = true; // the end page's script names the comments page
+		readFromBookPage();
+		assertTrue(launcher.click("笔记评论", 5000)); // only while the phone names the reader as its top screen
+		assertTrue(launcher.current() instanceof BookWebActivity);
+		assertTrue(launcher.texts().toString(), launcher.texts().toString().contains("考点梳理得很清楚"));
+	}
+
+	@Test
+	public void chapterSliderDraggedGoesToItsChapter() throws Exception {
+		ShadowPageWebView.on = true;
+		readFromBookPage();
+		for (String step : new String[] { "下一步", "下一步", "知道了" }) {
+			assertTrue(launcher.click(step, 1000)); // the reading guide over the page
+		}
+		assertEquals("第一章 马克思主义基本原理", chapterShown());
+		tapMiddle(); // the tool bar
+		launcher.drag((SeekBar) launcher.reach(R.id.book_navigateslider_help), 0.5f, 3000); // half of three chapters
+		assertEquals("第二章 毛泽东思想", chapterShown());
 	}
 
 	/** The book's page (考研政治核心考点), as its category list opens it, and its read button. */
