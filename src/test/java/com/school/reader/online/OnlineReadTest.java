@@ -52,7 +52,8 @@ import java.net.URL;
  * The online reader (EpubReaderOnlineSubChapterActivity) as the app opens it: from a book's page
  * (圈子 tab, its category, the book, read button, through EpubOpenActivity's opening animation), as
  * a guest and as the owner, and from the download manager (我的 tab, 我的下载) once the book's
- * chapters are downloaded (立即阅读); a correction from the selection window (纠错) and 更多 → 直播.
+ * chapters are downloaded (立即阅读); a correction from the selection window (纠错), 更多 → 直播, the end
+ * page's 笔记评论 and the chapter slider.
  * Robolectric's WebView runs no JavaScript and lays out no page: the test plays the WebView that
  * finishes loading a chapter page and the page script (read/read.js) answering through its bridge
  * as it does on a device (setChapEndNew once handed a chapter); each chapter is then one screen.
