@@ -199,7 +199,7 @@ public class XhtmlReaderTest {
 	public void aTapOnAPageTextBringsUpTheToolBarForABookmark() throws Exception {
 		ShadowPageWebView.on = true; // the page's text is tapped as a finger does
 		Launcher launcher = new Launcher();
-		launcher.open(intent, 3000);
+		launcher.open(new Intent(intent).putExtra("bookId", "xhtml-2"), 3000); // its own bookmarks: they outlast a test
 		assertNull(launcher.reach(R.id.xhtml_bookmark));
 		assertTrue(launcher.click("Chapter One line 3 tells of the river and more words to fill the page.", 2000));
 		View bookmark = launcher.reach(R.id.xhtml_bookmark);
