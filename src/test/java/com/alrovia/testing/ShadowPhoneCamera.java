@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.util.reflector.Direct;
@@ -248,6 +251,35 @@ public class ShadowPhoneCamera extends ShadowCamera {
 				}
 			}
 			return -1;
+		}
+	}
+
+	/** The phone's player: a clip on the card that has a picture (the camera's) tells its size. */
+	@Implements(MediaPlayer.class)
+	public static class Player extends ShadowMediaPlayer {
+
+		@Implementation
+		@Override
+		protected int getVideoWidth() {
+			return size(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+		}
+
+		@Implementation
+		@Override
+		protected int getVideoHeight() {
+			return size(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+		}
+
+		private int size(int key) {
+			try {
+				java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+				f.setAccessible(true);
+				MediaMetadataRetriever clip = new MediaMetadataRetriever();
+				clip.setDataSource(((String) f.get(getDataSource())).replaceFirst("^file://", ""));
+				return Integer.parseInt(clip.extractMetadata(key));
+			} catch (Exception e) {
+				return 0; // not a clip of the card's, or no picture in it
+			}
 		}
 	}
 }
