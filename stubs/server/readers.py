@@ -248,7 +248,13 @@ def upload_file(req):
     _UPLOADS[key] = body
     url = '%s/upload/files/%s' % (core.base_url(req), key)
     # error 0 and smallUrl: the form NetUtil.uploadFile's callers read (a post's pictures)
-    return {'result': 1, 'url': url, 'error': 0, 'smallUrl': url}
+    answer = {'result': 1, 'url': url, 'error': 0, 'smallUrl': url}
+    if ext in ('mp4', '3gp'):
+        # a video: its picture (the JPEG in the clip's data, as the phone's camera writes it) is its poster
+        at = body.find(b'\xff\xd8\xff')
+        _UPLOADS[key + '.jpg'] = body[at:] if at >= 0 else b''
+        answer['videoImageUrl'] = answer['videoSmallImageUrl'] = url + '.jpg'
+    return answer
 
 
 @route('/upload/files/*')

@@ -27,7 +27,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"; "%26" in a value is its "&"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures), "@name%N" drags the seek bar with that id to N percent of its length, "~text" or "~@name" holds a finger on it (a long press; "~" alone on the middle of the screen), ">name" presses the keyboard's action key (Enter, 搜索) in the field with that id, "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
+ * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures), "@name%N" drags the seek bar with that id to N percent of its length, "~text" or "~@name" holds a finger on it for a second (a long press; "~" alone on the middle of the screen; "~@name*N" for N seconds), ">name" presses the keyboard's action key (Enter, 搜索) in the field with that id, "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -92,10 +92,12 @@ public class AppStart {
 				}
 				System.out.println((row != null && Launcher.reachable(row) ? "tapped: " : "not shown: ") + text);
 			} else if (text.startsWith("~")) {
+				long hold = text.startsWith("~@") && text.contains("*") ? Long.parseLong(text.substring(text.indexOf('*') + 1)) * 1000 : 1000;
+				text = hold == 1000 ? text : text.substring(0, text.indexOf('*'));
 				View v = text.equals("~") ? null : text.startsWith("~@") ? launcher.seek(id(text.substring(2)))
 						: launcher.shown(text.substring(1));
 				if (v != null || text.equals("~")) {
-					launcher.press(v, wait);
+					launcher.press(v, hold, wait);
 				} else if (!text.startsWith("~@") && ShadowPageWebView.press(launcher.screen(), text.substring(1))) {
 					v = launcher.screen(); // a text of a web page on the screen
 					launcher.follow(wait);

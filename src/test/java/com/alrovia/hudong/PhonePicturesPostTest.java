@@ -24,7 +24,8 @@ import java.net.URL;
 
 /**
  * Two of the phone's own pictures (the media store's camera roll in MultipleCameraActivity) posted
- * to the 爆笑 topic: both are uploaded and the post is listed with them.
+ * to the 爆笑 topic: both are uploaded and the post is listed with them; a clip the in-app camera
+ * records while a finger holds its shutter is posted the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePicturesPostTest {
@@ -56,5 +57,24 @@ public class PhonePicturesPostTest {
 			assertEquals(2, pictures.length());
 			new URL(pictures.getJSONObject(0).getString("imageUrl")).openStream().close(); // the server keeps the picture
 		}
+	}
+
+	@Test
+	public void aClipOfTheCameraCellIsPosted() throws Exception {
+		StubServer.start();
+		Launcher.grantPermissions();
+		Launcher launcher = new Launcher();
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookWebActivity.class)
+				.putExtra("url", "https://learnsite.example/B23F40").putExtra("title", "爆笑").putExtra("LEFT_TITLE", "发现"), 2000);
+		launcher.current().findViewById(R.id.tv_upload).performClick();
+		launcher.follow(2000);
+		launcher.click("照片视频", 2000);
+		launcher.tap(launcher.find(R.id.top_title), 1000);
+		launcher.click("视频  (1)", 1000);
+		launcher.tap(((GridView) launcher.find(R.id.tablegrid)).getChildAt(0), 2000); // the in-app camera
+		launcher.press(launcher.seek(R.id.mProgressbar), 3000, 1000); // a finger held on the shutter records
+		launcher.tap(launcher.seek(R.id.tv_choice), 2000);
+		launcher.click("发布", 8000);
+		assertEquals("提交成功，等待审核", ShadowToast.getTextOfLatestToast()); // the clip and its poster uploaded
 	}
 }

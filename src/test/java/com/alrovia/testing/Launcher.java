@@ -860,6 +860,11 @@ public class Launcher {
 	 * a long press: the touch goes through the window, so a list row's press reaches the list.
 	 */
 	public void press(View v, long millis) throws Exception {
+		press(v, 1000, millis);
+	}
+
+	/** Holds a finger on the view (or the screen's middle) for hold ms, as long in real time as on the clock. */
+	public void press(View v, long hold, long millis) throws Exception {
 		View root = screen();
 		int[] at = new int[2], base = new int[2];
 		root.getLocationOnScreen(base);
@@ -867,7 +872,7 @@ public class Launcher {
 			v.getLocationOnScreen(at);
 		}
 		touch(root, at[0] - base[0] + (v != null ? v.getWidth() : root.getWidth()) / 2f,
-				at[1] - base[1] + (v != null ? v.getHeight() : root.getHeight()) / 2f, 1000);
+				at[1] - base[1] + (v != null ? v.getHeight() : root.getHeight()) / 2f, hold);
 		follow(millis);
 	}
 
@@ -878,7 +883,14 @@ public class Launcher {
 	private static void touch(View v, float x, float y, long hold) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		for (long held = 0; held < hold; held += 100) { // a held finger stays as long in real time (the app's own threads count it)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, hold - held)));
+			try {
+				Thread.sleep(hold < 500 ? 0 : Math.min(100, hold - held));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
