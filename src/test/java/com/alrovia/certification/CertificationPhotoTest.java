@@ -21,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * Author certification after the signature, with the phone's front camera: the head photo is
@@ -40,12 +36,12 @@ public class CertificationPhotoTest {
 	public void headPhotoThenIdCard() throws Exception {
 		StubServer.start();
 		// the user has verified his phone and signed the agreement
-		post("method=reCertify&UserId=" + USER + "&token=" + MD5Util.md5To32("reCertify_" + USER + "_scxuexi"));
-		post("method=getCerValidateCode&UserId=" + USER + "&token="
+		CertificationTest.post("method=reCertify&UserId=" + USER + "&token=" + MD5Util.md5To32("reCertify_" + USER + "_scxuexi"));
+		CertificationTest.post("method=getCerValidateCode&UserId=" + USER + "&token="
 				+ MD5Util.md5To32("getCerValidateCode_" + USER + "_TOKEN_SALT_PLACEHOLDER"));
-		String code = new JSONObject(get("http://app.learnsite.example/__stub__/sms?mobile=" + MOBILE)).getString("code");
-		post("method=nextStateWithGetValidateCode&UserId=" + USER + "&CerType=0&ValidateCode=" + code);
-		post("method=saveSignInfo&UserId=" + USER + "&signUrl=https://app.learnsite.example/upload/image/1.jpg");
+		String code = new JSONObject(CertificationTest.get("http://app.learnsite.example/__stub__/sms?mobile=" + MOBILE)).getString("code");
+		CertificationTest.post("method=nextStateWithGetValidateCode&UserId=" + USER + "&CerType=0&ValidateCode=" + code);
+		CertificationTest.post("method=saveSignInfo&UserId=" + USER + "&signUrl=https://app.learnsite.example/upload/image/1.jpg");
 		Context app = RuntimeEnvironment.getApplication();
 		SharedUtil.setFriendId(app, USER);
 		SharedUtil.setTourist(app, false);
@@ -68,18 +64,5 @@ public class CertificationPhotoTest {
 		((EditText) launcher.find(R.id.ed_new_card)).setText("110105199001011232");
 		launcher.tap(launcher.find(R.id.btn_next), 10000);
 		assertTrue(launcher.texts().contains("数据已提交，正在等待审核"));
-	}
-
-	private static void post(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://app.learnsite.example/app/Certification/AuthorCertification.ashx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		c.getInputStream().close();
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -65,14 +65,14 @@ public class CertificationTest {
 		assertTrue(launcher.texts().stream().anyMatch(t -> t.startsWith("作者授权及打赏提现协议")));
 	}
 
-	private static void post(String form) throws Exception {
+	static void post(String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("https://app.learnsite.example/app/Certification/AuthorCertification.ashx").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		c.getInputStream().close();
 	}
 
-	private static String get(String url) throws Exception {
+	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").next();
 		}
