@@ -17,6 +17,8 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
 	private int volume = 50;
 	private OnPreparedListener preparedListener;
 	private OnSeekCompleteListener seekCompleteListener;
+	/** counts stops and resets: a source stopped or reset before it is prepared reports no onPrepared */
+	private int sourceCount;
 
 	public AliyunVodPlayer(Context context) {
 	}
@@ -66,9 +68,13 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
 	}
 
 	public void prepareAsync(AliyunLocalSource source) {
+		final int count = sourceCount;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (count != sourceCount) {
+					return;
+				}
 				state = PlayerState.Prepared;
 				if (preparedListener != null) {
 					preparedListener.onPrepared();
@@ -90,10 +96,12 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
 	}
 
 	public void stop() {
+		sourceCount++;
 		state = PlayerState.Stopped;
 	}
 
 	public void reset() {
+		sourceCount++;
 		state = PlayerState.Idle;
 	}
 
