@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts and stops the stand-in for the app's servers (stubs/server/server.py; see its top comment).
 #   bash stubs/server/run.sh start     start in the background (if not running), wait until it answers
-#   bash stubs/server/run.sh stop      stop it and take the literal IPs off the loopback device
+#   bash stubs/server/run.sh stop      stop it and take the literal IPs off the loopback device; also
+#                                      stop the servers of the test forks (fork/bin/java) and their namespaces
 #   bash stubs/server/run.sh restart | status
 # Needs ports 80/443 (root) and, for the literal IPs the code names (stubs/server/ips),
 # `ip addr add IP/32 dev lo`; where that can't be done it says so and stops (exit 1), so that no run
@@ -80,6 +81,12 @@ stop() {
     fi
     rm -f "$PIDFILE"
     del_ips
+    for f in "$OUT"/fork*/server.pid; do
+        [ -f "$f" ] && kill "$(cat "$f")" 2>/dev/null && rm -f "$f"
+    done
+    for ns in $(ip netns list | grep -o "^alrovia-$(printf '%s' "$ROOT" | cksum | cut -d' ' -f1)-[0-9]*"); do
+        ip netns del "$ns"
+    done
 }
 
 case "$1" in

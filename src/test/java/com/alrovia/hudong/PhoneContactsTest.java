@@ -29,9 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
 
-	private static void until(Launcher launcher, String text) throws Exception {
+	private static void until(Launcher launcher, String... texts) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (!launcher.texts().contains(text) && System.currentTimeMillis() < end) {
+		while (!launcher.texts().containsAll(List.of(texts)) && System.currentTimeMillis() < end) {
 			launcher.follow(300);
 		}
 	}
@@ -49,10 +49,11 @@ public class PhoneContactsTest {
 		launcher.open(new Intent(app, AddFriendsActivity.class).putExtra("LEFT_TITLE", "返回"), 2000);
 		launcher.click("添加手机联系人", 2000);
 		assertTrue(launcher.current() instanceof AddFromListActivity);
-		until(launcher, "有3个朋友可添加为好友：");
+		String[] rows = { "有3个朋友可添加为好友：", "联系人:李明", "已添加好友", "联系人:王同学", "处理请求", "联系人:赵老师", "添加",
+				"有2个朋友可邀请：", "联系人:张阿姨" };
+		until(launcher, rows); // the rows come after the headings
 		List<String> shown = launcher.texts();
-		assertTrue(shown.toString(), shown.containsAll(List.of("有3个朋友可添加为好友：", "联系人:李明", "已添加好友", "联系人:王同学",
-				"处理请求", "联系人:赵老师", "添加", "有2个朋友可邀请：", "联系人:张阿姨")));
+		assertTrue(shown.toString(), shown.containsAll(List.of(rows)));
 
 		launcher.click("添加", 1000); // 赵老师 is 题库考生21
 		until(launcher, "等待验证");
