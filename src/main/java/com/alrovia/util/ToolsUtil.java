@@ -3153,6 +3153,7 @@ public class ToolsUtil {
 				t.id = ++id;
 				t.name = name;
 				t.filePath = dest.getAbsolutePath();
+				t.smallFile = t.filePath;
 				t.url = "file://" + dest.getAbsolutePath();
 				t.thumbnail = t.url;
 				list.add(t);

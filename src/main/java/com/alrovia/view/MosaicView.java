@@ -221,19 +221,17 @@ public class MosaicView extends View {
 	}
 
 	/**
-	 * Saves the part of the picture (with strokes) under the crop frame; params are view pixels.
+	 * Saves the part of the picture (with strokes) under the crop frame; params are fractions (0-1) of the picture.
 	 */
 	public String cropImage(CropView.CropParams params) {
 		Bitmap full = render(false);
 		if (full == null) {
 			return null;
 		}
-		updateImageRect();
-		float scale = full.getWidth() / (float) Math.max(1, imageRect.width());
-		int x = clamp((int) ((params.startX - imageRect.left) * scale), 0, full.getWidth() - 1);
-		int y = clamp((int) ((params.startY - imageRect.top) * scale), 0, full.getHeight() - 1);
-		int w = clamp((int) (params.width * scale), 1, full.getWidth() - x);
-		int h = clamp((int) (params.height * scale), 1, full.getHeight() - y);
+		int x = clamp(Math.round(params.startX * full.getWidth()), 0, full.getWidth() - 1);
+		int y = clamp(Math.round(params.startY * full.getHeight()), 0, full.getHeight() - 1);
+		int w = clamp(Math.round(params.width * full.getWidth()), 1, full.getWidth() - x);
+		int h = clamp(Math.round(params.height * full.getHeight()), 1, full.getHeight() - y);
 		return save(Bitmap.createBitmap(full, x, y, w, h), Bitmap.CompressFormat.JPEG, ".jpg");
 	}
 
