@@ -680,16 +680,17 @@ public class AddArticleActivity extends BasePermissionActivity{
 					// summary is used without truncation.
 					String tempSummary=summary.replace("/n", "").replace("/r", "");
 					String realname = "";
-					// The name comes from the summary first, then the title text cut to 15
-					// characters, then the user's masked name followed by "发布的图文". For example, a
-					// 20-character title keeps its first 15 characters.
+					// The name comes from the summary first, then the title text (the page's, else
+					// the one typed in et_title) cut to 15 characters, then the user's masked name
+					// followed by "发布的图文". For example, a 20-character title keeps its first 15 characters.
+					String title = TextUtils.isEmpty(articlename) ? et_title.getText().toString().trim() : articlename;
 					if(!TextUtils.isEmpty(tempSummary)){
 						realname  = tempSummary;
-					}else if (!TextUtils.isEmpty(articlename)) {
-						if (articlename.length() > 15) {
-							realname = articlename.substring(0, 15);
+					}else if (!TextUtils.isEmpty(title)) {
+						if (title.length() > 15) {
+							realname = title.substring(0, 15);
 						} else {
-							realname = articlename;
+							realname = title;
 						}
 					}
 					
