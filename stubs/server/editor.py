@@ -441,12 +441,13 @@ def user_articles(req):
 
 @route('/AppMakerPublish.ashx', method='GetUserAppMakerVideos', hosts=MAKER_HOSTS)
 def user_videos(req):
-    """The videos the maker (ebookUID) has published (circle_videos.json), newest first."""
+    """The videos the maker (ebookUID) has published (circle_videos.json), newest first; a video's
+    address is its page under /makerbooks/, as a written article's."""
     uid = _author(req)
     vids = sorted((v for v in data('circle_videos') if str(v['authorId']) == uid),
                   key=lambda v: v['publishTime'], reverse=True)
     rows = [{'tempBookId': str(v['ebookId']), 'ebookId': int(v['ebookId']), 'name': v['name'],
-             'originalUrl': v['videoUrl'], 'isGlobalTuiJian': 0, 'videoDuration': v['duration'],
+             'originalUrl': _files_url({'tempBookId': v['ebookId']}, 'index.html'), 'isGlobalTuiJian': 0, 'videoDuration': v['duration'],
              'videoUrl': v['videoUrl'], 'videoPic': v['videoPic'], 'drafttime': v['publishTime'][:16],
              'readnum': v['plays'], 'IsComplete': 1, 'viewRight': 'free', 'price': 0, 'password': '',
              'musicUrl': v.get('musicUrl', ''), 'musicName': ''} for v in vids]
@@ -534,6 +535,11 @@ def book_file(req):
     name = parts[3] if len(parts) > 3 else ''
     if b is None:
         a = find('pagescreens_articles', tempBookId=parts[2] if len(parts) > 2 else None)
+        v = find('circle_videos', ebookId=parts[2] if len(parts) > 2 else None)
+        if v is not None and name == 'index.html':
+            # a published video's page: the video, its poster and its description
+            a = {'name': v['name'], 'html': '<video src="%s" poster="%s" controls></video><p>%s</p>' % (
+                html.escape(v['videoUrl']), html.escape(v['videoPic']), html.escape(v.get('description', '')))}
         if a is not None and name == 'index.html':
             # a published article's page (its address in the maker's works)
             return ('<!DOCTYPE html><html><head><meta charset="utf-8"/><title>%s</title></head><body>%s</body></html>'

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The section page of a new book (the contents' 第一节), its page running its script: 更多 → 链接
- * and 更多 → 引用 → 引用我的作品 put a link and the maker's article into the section, 版式 a format
+ * and 更多 → 引用 → 引用我的作品 put a link and the maker's article and video into the section, 版式 a format
  * module, 改模板 gives the section's title a template, 预览 shows the section.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +81,19 @@ public class SectionPageTest {
 		waitFor(() -> launcher.texts().contains("二、以偏概全"));
 		assertTrue(launcher.current() instanceof BookSectionHtmlEditorActivity);
 		assertTrue(launcher.texts().contains("学苑官网"));
+	}
+
+	@Test
+	public void myVideoQuotedWithItsTitle() throws Exception {
+		openSection();
+		tap(R.id.iv_text_more);
+		assertTrue(launcher.click("引用", 3000));
+		tap(R.id.tv_add_my);
+		assertTrue(launcher.click("视频", 5000));
+		assertTrue(launcher.click("三分钟讲清矛盾的同一性", 5000));
+		waitFor(() -> launcher.current() instanceof BookSectionHtmlEditorActivity
+				&& launcher.texts().contains("用生活里的例子讲矛盾的同一性和斗争性。"));
+		assertTrue(launcher.texts().contains("三分钟讲清矛盾的同一性"));
 	}
 
 	@Test
