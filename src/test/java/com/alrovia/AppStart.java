@@ -87,10 +87,11 @@ public class AppStart {
 			} else if (text.startsWith("@") && text.contains("#")) {
 				ViewGroup list = (ViewGroup) launcher.seek(id(text.substring(1, text.indexOf('#'))));
 				View row = list == null ? null : list.getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1)));
-				if (row != null && Launcher.reachable(row)) {
+				boolean shown = row != null && Launcher.reachable(row); // before the tap, which may close its screen
+				if (shown) {
 					launcher.tap(row, wait);
 				}
-				System.out.println((row != null && Launcher.reachable(row) ? "tapped: " : "not shown: ") + text);
+				System.out.println((shown ? "tapped: " : "not shown: ") + text);
 			} else if (text.startsWith("~")) {
 				long hold = text.startsWith("~@") && text.contains("*") ? Long.parseLong(text.substring(text.indexOf('*') + 1)) * 1000 : 1000;
 				text = hold == 1000 ? text : text.substring(0, text.indexOf('*'));
