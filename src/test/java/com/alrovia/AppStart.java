@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsSeekBar;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,7 +29,7 @@ import java.io.File;
  * The start command (see README): runs the app under Robolectric from the manifest's launcher, or
  * from -Dstart.activity with -Dstart.extras ("name=value&count:int=3&flag:bool=true"; "%26" in a value is its "&"), follows the
  * screens it opens, does -Dstart.click in order (comma separated: a text taps the view showing it,
- * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures), "@name%N" drags the seek bar with that id to N percent of its length, "~text" or "~@name" holds a finger on it for a second (a long press; "~" alone on the middle of the screen; "~@name*N" for N seconds), ">name" presses the keyboard's action key (Enter, 搜索) in the field with that id, "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
+ * "@name" taps the view with that id where a finger reaches it (shown, with a size, inside the window; else "not shown"), "@name#N" its N-th shown row (a list or grid of pictures; on a page's view, the page's N-th picture), "@name%N" drags the seek bar with that id to N percent of its length, "~text" or "~@name" holds a finger on it for a second (a long press; "~" alone on the middle of the screen; "~@name*N" for N seconds), ">name" presses the keyboard's action key (Enter, 搜索) in the field with that id, "name=text" types text into the first empty field with that id, or into the field of that name of a page on the screen), then prints the
  * last toast and the visible texts of the screen reached and saves a PNG of it (-Dstart.png, else
  * target/start/NAME.png). It first sends BOOT_COMPLETED, as a phone that has been restarted has.
  * Not a test: surefire runs it only when named.
@@ -85,12 +87,17 @@ public class AppStart {
 				}
 				System.out.println((bar instanceof AbsSeekBar ? "dragged: " : "not shown: ") + text);
 			} else if (text.startsWith("@") && text.contains("#")) {
-				ViewGroup list = (ViewGroup) launcher.seek(id(text.substring(1, text.indexOf('#'))));
-				View row = list == null ? null : list.getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1)));
-				if (row != null && Launcher.reachable(row)) {
+				View list = launcher.seek(id(text.substring(1, text.indexOf('#'))));
+				int n = Integer.parseInt(text.substring(text.indexOf('#') + 1));
+				View row = list instanceof ViewGroup && !(list instanceof WebView) ? ((ViewGroup) list).getChildAt(n) : null;
+				boolean tapped = row != null && Launcher.reachable(row);
+				if (tapped) {
 					launcher.tap(row, wait);
+				} else if (list instanceof WebView && ((ShadowPageWebView) Shadow.extract(list)).tapPicture(n)) {
+					tapped = true; // a page's view: its N-th picture
+					launcher.follow(wait);
 				}
-				System.out.println((row != null && Launcher.reachable(row) ? "tapped: " : "not shown: ") + text);
+				System.out.println((tapped ? "tapped: " : "not shown: ") + text);
 			} else if (text.startsWith("~")) {
 				long hold = text.startsWith("~@") && text.contains("*") ? Long.parseLong(text.substring(text.indexOf('*') + 1)) * 1000 : 1000;
 				text = hold == 1000 ? text : text.substring(0, text.indexOf('*'));
@@ -122,7 +129,12 @@ public class AppStart {
 		}
 		Activity shown = launcher.current();
 		if (ShadowToast.getLatestToast() != null) {
-			System.out.println("== last toast: " + ShadowToast.getTextOfLatestToast());
+			String said = ShadowToast.getTextOfLatestToast();
+			View view = ShadowToast.getLatestToast().getView();
+			if ((said == null || said.isEmpty()) && view != null) {
+				said = String.join(" ", Launcher.texts(view)); // its text in a view of its own, which the app added
+			}
+			System.out.println("== last toast: " + said);
 		}
 		System.out.println("== screen: " + shown.getClass().getName());
 		for (String t : launcher.texts()) {

@@ -41,6 +41,7 @@ import android.widget.AbsListView;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -672,7 +673,7 @@ public class Launcher {
 
 	/**
 	 * The first shown view with the text. When none is on the screen, the user swipes the screen's
-	 * list down to it, a half screen at a time, then up (a list left scrolled past it), and back
+	 * list or scroll view down to it, a half screen at a time, then up (a list left scrolled past it), and back
 	 * when it is not there.
 	 */
 	public View shown(String text) {
@@ -747,12 +748,12 @@ public class Launcher {
 		return v;
 	}
 
-	/** The first list on the screen whose rows go on below it (direction 1) or above it (-1). */
+	/** The first list or scroll view on the screen whose rows go on below it (direction 1) or above it (-1). */
 	private static View swipeable(View v, int direction) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if ((v instanceof RecyclerView || v instanceof AbsListView) && v.canScrollVertically(direction)
+		if ((v instanceof RecyclerView || v instanceof AbsListView || v instanceof ScrollView) && v.canScrollVertically(direction)
 				&& v.getGlobalVisibleRect(new Rect())) {
 			return v;
 		}
@@ -768,10 +769,10 @@ public class Launcher {
 	}
 
 	private static void swipe(View list, int dy) {
-		if (list instanceof RecyclerView) {
-			list.scrollBy(0, dy);
-		} else {
+		if (list instanceof AbsListView) {
 			((AbsListView) list).scrollListBy(dy);
+		} else {
+			list.scrollBy(0, dy);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -915,8 +916,13 @@ public class Launcher {
 
 	/** The texts the screen shows, in layout order. */
 	public List<String> texts() {
+		return texts(screen());
+	}
+
+	/** The texts the view shows (a toast's), in layout order. */
+	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
-		collect(screen(), out);
+		collect(v, out);
 		return out;
 	}
 

@@ -316,9 +316,21 @@ public class ShadowPageWebView extends ShadowWebView {
 				}
 			}
 		}
-		if (hit == null) {
-			return false;
+		return hit != null && tap(page, hit);
+	}
+
+	/** Taps the page's N-th picture (img, from 0, in the page's order) that it shows, as a finger does; false when it shows fewer. */
+	public boolean tapPicture(int n) throws Exception {
+		HtmlPage page = page();
+		for (HtmlElement e : page == null || page.getBody() == null ? List.<HtmlElement>of() : page.getBody().getHtmlElementDescendants()) {
+			if (e instanceof HtmlImage && e.isDisplayed() && n-- == 0) {
+				return tap(page, e);
+			}
 		}
+		return false;
+	}
+
+	private boolean tap(HtmlPage page, HtmlElement hit) throws Exception {
 		finger(50); // the finger on the page: the window and the views over the page feel it first
 		for (DomNode n = hit; n != null; n = n.getParentNode()) {
 			String href = n instanceof HtmlAnchor ? ((HtmlAnchor) n).getHrefAttribute().trim() : "";
