@@ -58,7 +58,7 @@ import zipfile
 from server import route, data, find, new_id, now, Answer, DATA_DIR
 
 _P = '/index.php/Admin/Question/'
-_KINDS = {1: 'single', 2: 'multi', 3: 'judge'}  # papers.json type -> the page the app builds
+_KINDS = {1: 'single', 2: 'multi', 3: 'judge', 4: 'answer'}  # papers.json type -> the page the app builds
 _MORE = [('-1', '错题重做'), ('-2', '我的收藏'), ('-3', '成绩统计')]
 
 
@@ -139,8 +139,14 @@ def paper_menu(req):
     def entry(p, paper_type):
         return {'ClassTypeid': str(p['id']), 'Name': p['name'], 'Type': '2', 'typeID': str(p['id']),
                 'typeName': p['name'], 'ExamCount': str(p.get('minutes', '')), 'PaperType': paper_type}
+    listed = []
+    for p in papers:  # a paper in a chapter (papers.json "chapter": its levels) under the chapter's entry
+        if not p.get('chapter'):
+            listed.append(entry(p, '1'))
+        elif not any(e['Name'] == p['chapter'][0] and e['Type'] == '1' for e in listed):
+            listed.append({'ClassTypeid': _level(bank, p['chapter'][:1]), 'Name': p['chapter'][0], 'Type': '1'})
     groups = [{'imgURL': '', 'flag': '1', 'ModuleName': 'Chapter', 'MenuManageButtonID': str(bank) + '1',
-               'name': '章节练习', 'data': [entry(p, '1') for p in papers]}]
+               'name': '章节练习', 'data': listed}]
     timed = [p for p in papers if p.get('minutes')]
     if timed:  # a paper with a time limit is also a mock exam, handed in as a whole
         groups.append({'imgURL': '', 'flag': '2', 'ModuleName': 'Examtest', 'MenuManageButtonID': str(bank) + '2',
@@ -148,6 +154,41 @@ def paper_menu(req):
     more = [{'imgURL': '', 'flag': f, 'ModuleName': 'More', 'MenuManageButtonID': str(bank) + f, 'name': n,
              'data': []} for f, n in _MORE]
     return {'status': '1', 'info': 'ok', 'QuemMenu': groups + more}
+
+
+def _levels(bank, depth, path):
+    """The names, in paper order, of a bank's chapter levels at depth under path."""
+    out = []
+    for p in _papers(bank):
+        c = p.get('chapter') or []
+        if len(c) > depth and c[:depth] == path and c[depth] not in out:
+            out.append(c[depth])
+    return out
+
+
+def _level(bank, path):
+    """A chapter level's ClassTypeid: the bank and the level's place (from 1) at each depth, 901.1.2."""
+    return '.'.join([str(bank)] + [str(_levels(bank, i, path[:i]).index(path[i]) + 1) for i in range(len(path))])
+
+
+@route(_P + 'getTemp')
+def chapter_level(req):
+    """A chapter level (ExerciseActivity: questionID the bank, ClassTypeid): status 1 and its
+    sub-levels, or status 2 and its papers."""
+    bank, path = str(req.get('questionID', '')), []
+    for n in (req.get('ClassTypeid') or '').split('.')[1:]:
+        names = _levels(bank, len(path), path)
+        if not n.isdigit() or not 0 < int(n) <= len(names):
+            return {'status': 0, 'info': '章节不存在', 'data': []}
+        path.append(names[int(n) - 1])
+    subs = _levels(bank, len(path), path)
+    if not path:
+        return {'status': 0, 'info': '章节不存在', 'data': []}
+    if subs:
+        return {'status': 1, 'info': 'ok', 'data': [{'ClassTypeid': _level(bank, path + [n]), 'Name': n} for n in subs]}
+    return {'status': 2, 'info': 'ok', 'data': [
+        {'typeID': str(p['id']), 'typeName': p['name'], 'PaperType': '1', 'ExamCount': str(p.get('minutes', ''))}
+        for p in _papers(bank) if p.get('chapter') == path]}
 
 
 @route(_P + 'getJurisdiction')
@@ -236,6 +277,42 @@ def buy_free(req):
     data('orders').append({'id': new_id('orders'), 'payType': 'tk', 'productId': bank, 'name': papers[0]['bankName'],
                            'price': 0, 'userId': user, 'state': 'paid', 'time': now()})
     return {'query': {'run_number': '1'}}
+
+
+def _tk_user(u):
+    return {'user_name': u['account'], 'user_id': str(u['tkUID'])}
+
+
+@route('/index.php/Admin/login/login')
+def tk_login(req):
+    """The bank app's sign-in: name (account or mobile), password as LoginActivity sends it (the
+    MD5 of what was typed) or as Splash sends the kept one again (typed, or a registration's MD5)."""
+    from server import user_by
+    u, sent = user_by(req.get('name')), req.get('password') or ''
+    pw = (u or {}).get('password') or ''
+    if not pw or sent not in (pw, hashlib.md5(pw.encode()).hexdigest()):
+        return {'status': 0, 'info': '用户名或密码错误'}
+    return {'status': 1, 'info': '登录成功', 'data': _tk_user(u)}
+
+
+@route('/index.php/Admin/login/register')
+def tk_register(req):
+    """注册 with a mobile number (name, and password: the number again): a new user; a number
+    already taken answers no "user"."""
+    import account
+    from server import user_by
+    mobile = req.get('name') or ''
+    if not re.match(r'^1\d{10}$', mobile) or user_by(mobile) is not None:
+        return {'status': 0, 'info': '该手机号已注册'}
+    return {'status': 1, 'info': '注册成功', 'user': _tk_user(account.new_user(mobile, req.get('password') or mobile))}
+
+
+@route(_P + 'bought')
+def tk_bought(req):
+    """The banks the user (userId, the bank app's user_id) bought."""
+    uid = req.get('userId') or ''
+    return {'status': 1, 'BookInfo': [_book_info(b, ps) for b, ps in _banks().items()
+                                      if _bought(uid, b) or _owns(_user(uid), b)]}
 
 
 @route(_P + 'serviceTerms')
@@ -558,6 +635,16 @@ def tk_paper_list(req):
                         'allowItem': {'allowViewQuestionNum': _allow(bank)}, 'paperList': [item(p) for p in timed]})
     count = sum(len(p.get('questions', [])) for p in papers)
     return {'result': '1', 'errMsg': '', 'doRight': right, 'count': str(count), 'data': modules}
+
+
+@route('/TK/ZuoTiRight.ashx', method='GetRight')
+def tk_free_count(req):
+    """How many questions of a paper an unbought user may do (PaperBaseModel.getFreeCount): id the
+    bank, token = md5("GetRight_<id>_<MenuManageButtonID>_TOKEN_SALT")."""
+    bank, mmb = req.get('id') or '', req.get('MenuManageButtonID') or ''
+    if req.get('token') != hashlib.md5(('GetRight_%s_%s_TOKEN_SALT' % (bank, mmb)).encode()).hexdigest() or not _papers(bank):
+        return {'status': '0', 'data': []}
+    return {'status': '1', 'data': [{'PaperAnserNum': str(_allow(bank)), 'AllowVideoNum': '0'}]}
 
 
 @route('/TK/QuePlanPractice.ashx', method='RefreshTKRight')
@@ -1073,6 +1160,43 @@ def tk_question_stats(req):
             'errorCountSelf': len([1 for u, _ in wrong if uid and u == uid])}
 
 
+def _unpaid_order(uid, papers):
+    """The user's unpaid order of a bank (its papers) at the bank's price, made when there is none."""
+    orders = data('orders')
+    bank = int(papers[0]['bankId'])
+    order = next((o for o in orders if str(o.get('userId')) == str(uid) and str(o.get('productId')) == str(bank)
+                  and o.get('state') == 'unpaid'), None)
+    if order is None:
+        order = {'id': max([o.get('id', 0) for o in orders] or [0]) + 1, 'userId': str(uid),
+                 'productId': bank, 'state': 'unpaid', 'time': now()}
+        orders.append(order)
+    order['price'] = round(float(_price(papers)), 2)
+    return order
+
+
+@route('/Pay/Mode/mobilePay/MessageService.aspx')
+def phone_bill_order(req):
+    """话费支付 of a bank (MemberId, Price, ProductId): info is the unpaid order's number, which the
+    SMS payment SDK is given (and never pays)."""
+    papers, uid = _papers(req.get('ProductId')), req.get('MemberId') or ''
+    if not papers or uid in ('', '-1'):
+        return {'success': 0, 'info': '订单创建失败'}
+    return {'success': 1, 'info': 'ON%08d' % _unpaid_order(uid, papers)['id']}
+
+
+@route('/index.php/Admin/Pay/index/*')
+def web_pay_page(req):
+    """The web payment page (id/<bank>/fee/<fee>/U_Id/<user>): the user's unpaid order of the bank."""
+    parts = req.path.strip('/').split('/')[4:]
+    args = dict(zip(parts[::2], parts[1::2]))
+    papers, uid = _papers(args.get('id')), args.get('U_Id', '')
+    if not papers or uid in ('', '-1'):
+        return Answer('<html><body><p>订单不存在</p></body></html>', 404, ctype='text/html; charset=utf-8')
+    order = _unpaid_order(uid, papers)
+    return ('<html><head><meta charset="utf-8"></head><body><h3>网页支付</h3><p>题库：%s</p><p>订单号：ON%08d</p>'
+            '<p>金额：¥%.2f</p><p>订单状态：未支付</p></body></html>' % (papers[0]['bankName'], order['id'], order['price']))
+
+
 @route('/EBook/EBookOrderHandle.ashx', method='BuyTK', hosts='app.learnsite.example')
 def tk_buy(req):
     """The user's (userKey: key, userID or tkUID) unpaid order for a bank (bookId), at the bank's
@@ -1085,15 +1209,7 @@ def tk_buy(req):
     u = core._user_by_key(req.get('userKey'))
     if u is None:
         return {'query': {'run_number': 0, 'msg': '请先登录'}}
-    orders = data('orders')
-    bank = int(papers[0]['bankId'])
-    order = next((o for o in orders if str(o.get('userId')) == str(u['userID']) and str(o.get('productId')) == str(bank)
-                  and o.get('state') == 'unpaid'), None)
-    if order is None:
-        order = {'id': max([o.get('id', 0) for o in orders] or [0]) + 1, 'userId': str(u['userID']),
-                 'productId': bank, 'state': 'unpaid', 'time': now()}
-        orders.append(order)
-    order['price'] = round(float(_price(papers)), 2)
+    order = _unpaid_order(u['userID'], papers)
     return {'query': {'run_number': 1}, 'order': {
         'serial_number': 'SN%08d' % order['id'], 'order_number': 'ON%08d' % order['id'],
         'order_price': '%.2f' % order['price'], 'order_time': order['time'], 'order_type': 'tk', 'isBindCoupon': 0}}
@@ -1126,7 +1242,40 @@ def question_feedback(req):
     qid, text = req.get('questionID') or '', (req.get('feedContent') or '').strip()
     if not text or not any(str(q['id']) == str(qid) for p in data('papers') for q in p.get('questions', [])):
         return {'Result': 0, 'Msg': '反馈失败'}
-    data('tk_feedback').append({'questionId': qid, 'paperId': req.get('PaperID', ''), 'bankId': req.get('questinPlanID', ''),
-                                'userId': req.get('examUserId', ''), 'userName': req.get('userName', ''),
-                                'content': text, 'time': now()})
+    data('tk_feedback').append({'id': new_id('tk_feedback'), 'questionId': qid, 'paperId': req.get('PaperID', ''),
+                                'bankId': req.get('questinPlanID', ''), 'userId': req.get('examUserId', ''),
+                                'userName': req.get('userName', ''), 'pushUserId': req.get('userid') or '',
+                                'content': text, 'time': now(), 'reply': '', 'read': False})
     return {'Result': 1, 'Msg': '反馈成功'}
+
+
+@route('/index.php/Admin/Feedback/unreadQuestionReplies')
+def question_replies(req):
+    """The replies to a phone's (pushUserId) question reports that it has not read."""
+    mine = [f for f in data('tk_feedback') if f.get('reply') and not f['read'] and f['pushUserId'] == (req.get('pushUserId') or '')]
+    return {'Result': '1', 'ReplyList': [{'id': str(f['id']), 'Title': f['content'][:20], 'ReplyContent': f['reply'],
+                                          'QuestionID': f['questionId'], 'PaperID': f['paperId'], 'QuestinPlanID': f['bankId']}
+                                         for f in mine]}
+
+
+@route('/index.php/Admin/Feedback/setQuestionReplyRead')
+def question_reply_read(req):
+    for f in data('tk_feedback'):
+        if str(f.get('id')) == str(req.get('id')) and f.get('pushUserId') == (req.get('pushUserId') or ''):
+            f['read'] = True
+            return {'Result': '1'}
+    return {'Result': '0'}
+
+
+@route('/__stub__/tk/reply')
+def stub_reply(req):
+    """A teacher's reply (reply) to the newest unreplied report of a question (questionID, the
+    bank app's 反馈) or to the newest 意见反馈 left with a contact way (contact)."""
+    text, qid, contact = (req.get('reply') or '').strip(), req.get('questionID'), req.get('contact')
+    found = [f for f in data('tk_feedback') if qid and f.get('questionId') == qid] if qid else \
+        [f for f in data('tk_user_feedback') if contact and f['contact'] == contact]
+    found = [f for f in found if not f['reply']]
+    if not text or not found:
+        return {'result': 0, 'msg': 'reply and an unreplied report (questionID or contact) are required'}
+    found[-1]['reply'] = text
+    return {'result': 1, 'id': found[-1]['id']}

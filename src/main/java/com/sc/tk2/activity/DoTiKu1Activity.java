@@ -414,6 +414,7 @@ public class DoTiKu1Activity extends BaseActivity implements View.OnClickListene
 					 cbean.setQuestionID(feedbackBean.getQuestinPlanID());
 					 cbean.setChapterID(feedbackBean.getPaperID());
 					 Intent intent = new Intent(DoTiKu1Activity.this, FeedBackDetailActivity.class);
+					 intent.putExtra("tag", "3");// answered questions shown again, as 错题重做 and 我的收藏 show theirs
 					 intent.putExtra("data_error_question", cbean);
 					 startActivity(intent);
 					 

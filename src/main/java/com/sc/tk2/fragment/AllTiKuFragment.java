@@ -72,6 +72,9 @@ public class AllTiKuFragment extends Fragment implements View.OnClickListener, V
         // With five pages, a limit of 5 keeps every page fragment alive once created instead of
         // destroying pages as the user swipes.
         viewPager.setOffscreenPageLimit(5);
+        // The tab shown again builds its pages anew in a new child manager, so the pager keeps no
+        // state of the old pages to restore.
+        viewPager.setSaveEnabled(false);
         viewPager.setOnPageChangeListener(this);
         // The child manager is used because the pages are nested inside this fragment.
         mFragmentManager = getChildFragmentManager();
@@ -80,6 +83,7 @@ public class AllTiKuFragment extends Fragment implements View.OnClickListener, V
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                fragmentList.clear();
                 tuijianFragment = new AllTiKuTuiJianFragment();
                 newFragment = new AllTiKuNewFragment();
                 renqiFragment = new AllTiKuRenQiFragment();
