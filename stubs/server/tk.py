@@ -10,7 +10,8 @@ unknown bank, paper or question answers status 0 with a message in "info").
   Question/detail?tikuId=&userId=      one bank: name, counts, price, whether the user bought it,
                                        its menu (QuemMenu)
   Question/paperMenu?tikuId=           the paper menu: a "Chapter" group holding the papers
-                                       (Type 2 = a paper to do), an "Examtest" group holding the
+                                       (Type 2 = a paper to do) and the chapters (Type 1, a paper's
+                                       "chapter": its levels' names), an "Examtest" group holding the
                                        timed papers (done as an exam and handed in), and the
                                        "more" entries (flag < 0)
   Question/getJurisdiction (form id)   how many answers of a paper one may see unbought (all in a
@@ -18,16 +19,30 @@ unknown bank, paper or question answers status 0 with a message in "info").
   Question/answerSheet (form id)       a paper's answer card: question ids grouped by type name
                                        ({keys, list}; under tmobile.tiku-site.example, where the
                                        handed-in paper is read back, {type name: ids})
-  Question/questions (form id)         one question: content, choices, answer, analysis
+  Question/getTemp (form questionID, ClassTypeid)  a chapter level: status 1 its sub-levels,
+                                       status 2 its papers (ExerciseActivity)
+  Question/questions (form id)         one question: content, choices, answer, analysis (type 4
+                                       in papers.json: a written answer)
   Question/checkPay (form MemberId, ProductId)  whether the user bought the bank (orders.json)
   Question/recommend?tikuId=           {"BookInfo": [...]}: the other banks under the same top
                                        category (categories.json) as this bank's papers
   Question/other?tikuId=               {"BookInfo": [...]}: all other banks, most questions first
   Question/freeTomorrow                tomorrow's free banks (AppFreeEbook): those that cost nothing
   Question/serviceTerms (form type)    the More tab's about (1) and help (2) pages (tk_notices.json)
+  Question/bought?userId=              {"BookInfo": [...]}: the banks the user bought
   Pay/buyFree (form UserId, BookId)    claims a free bank for the user (an order at no cost)
+  Pay/index/id/<bank>/fee/<fee>/U_Id/<user>, /Pay/Mode/mobilePay/MessageService.aspx (MemberId,
+                                       Price, ProductId): the web and phone-bill payments, an
+                                       unpaid order that stays unpaid
+  login/login, login/register (name, password)  the bank app's sign-in (users.json; user_id is
+                                       the user's tkUID) and registration with a mobile number
   Feedback/unreadUserReplies, setUserReplyRead, and AppFeedback.ashx SaveUserFeedBack (feedback
-                                       service host): the bank app's 意见反馈 and its replies
+                                       service host): the bank app's 意见反馈 and its replies;
+                                       Feedback/unreadQuestionReplies, setQuestionReplyRead: the
+                                       replies to its question reports (SaveTKFeedBack). Both are
+                                       keyed by the phone's push id (pushUserId, "" unbound).
+  POST /__stub__/tk/reply  reply, and questionID (the newest unreplied report of that question)
+                           or contact (the newest unreplied 意见反馈 left with it): a teacher's reply
   /<file>.mp4 (video.quizbank.example, videofms.example)  a question's video (papers.json "video")
 A question's "picture" (a URL) follows its stem in every question answer, as an <img> whose tap
 the page hands to the app (fun(this)).
