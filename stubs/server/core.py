@@ -306,7 +306,7 @@ def claim_coupon(req):
 def _search_item(b):
     """A book as a search result (objectType EbookPlat: PlatNum 1, IsPackage the product type)."""
     return {'objectType': 'EbookPlat', 'objectId': str(b['id']), 'objectName': b['name'], 'PlatNum': 1,
-            'IsPackage': b.get('package', 0), 'objectImage': b.get('cover', ''), 'price': b.get('price', 0),
+            'IsPackage': _product_type(b), 'objectImage': b.get('cover', ''), 'price': b.get('price', 0),
             'minPrice': b.get('price', 0), 'maxPrice': b.get('price', 0), 'buyNum': b.get('viewNum', 0),
             'typeName': b.get('typeName', '电子书'), 'objectUrl': ''}
 

@@ -12,6 +12,9 @@ stylesheet. Every route answers on any host name: the code sends the same reques
   circle categories  UserCommonCategory.ashx GetCategory, GetList, Save, Remove
   product lists      ProductQuery.ashx GetFree, Get1Yuan; Collection.ashx GetCollectionList
   category tree      api/v1/book_class.php (as /app/EbookCatagory.ashx of core.py)
+  真题资料           Search.ashx method=SearchDo (the search's 资料 tab), zhenti/zhenti.ashx Get20200708 (a
+                     material's page), Download (its file for a VIP: three subjects a user), from
+                     data/store_zhenti.json
   author page        app/Author.ashx; App/AppEbookQuery.ashx Order=5 (the author's books)
   tips               AppEBookQuery.ashx order=8, Recharge/YuE/ajax.ashx method=Reward,
                      UserActive.ashx method=GetUserProductTrack, app/GetBookDetail.ashx
@@ -79,6 +82,54 @@ def search_suggest(req):
     hits = [b for b in data('books') if all(w in b['name'] for w in words)]
     import circle
     return {'result': 1, 'splitWords': words, 'list': ([core._search_item(b) for b in hits] + circle.live_search_items(words))[:10]}
+
+
+# ---------------------------------------------------------------- 真题资料
+
+@route('/app/ZhishiShopHandler/Search.ashx', method='SearchDo')
+def search_materials(req):
+    """The search's 资料 tab (businessType zhenti): the materials whose title or subject holds the
+    words (name), a page at a time."""
+    words = (req.get('name') or '').split()
+    if not words:
+        return {'result': 0, 'msg': '请输入关键字', 'list': [], 'pageCount': 0}
+    hits = [m for m in data('store_zhenti') if all(w in m['title'] + m['subject'] for w in words)]
+    size = max(1, req.int('pageSize', 10))
+    return {'result': 1, 'splitWords': words, 'pageCount': (len(hits) + size - 1) // size,
+            'list': [{'dataUID': m['dataUID'], 'title': m['title'], 'fileType': m['fileType']} for m in _page(hits, req, first=1)]}
+
+
+def _zhenti_rights(u, m):
+    """A VIP (vip, vipEnd) downloads the materials of three subjects, each as often as he likes."""
+    vip = u is not None and u.get('vip') and u.get('vipEnd', '') >= time.strftime('%Y-%m-%d')
+    done = u.setdefault('zhentiSubjects', []) if vip else []
+    return done, vip and (m['subject'] in done or len(done) < 3)
+
+
+@route('/zhenti/zhenti.ashx', method='Get20200708')
+def material(req):
+    m = find('store_zhenti', dataUID=req.get('dataUID'))
+    if m is None:
+        return {'result': 0, 'msg': '资料不存在'}
+    done, can = _zhenti_rights(user_by(req.get('userId')), m)
+    model = dict((k, m[k]) for k in ('dataUID', 'title', 'intro', 'size', 'fileType', 'time'))
+    model['specFInternal'] = ''
+    return {'result': 1, 'model': model, 'isCanDownload': 1 if can else 0, 'allowSubjectDownloadCount': 3,
+            'downloadedSubjects': done, 'curSubjectName': m['subject']}
+
+
+@route('/zhenti/zhenti.ashx', method='Download')
+def material_download(req):
+    """The file's address for a user who may download it; the subject counts as downloaded."""
+    m = find('store_zhenti', dataUID=req.get('dataUID'))
+    if m is None:
+        return {'result': 0, 'msg': '资料不存在'}
+    done, can = _zhenti_rights(user_by(req.get('userId')), m)
+    if not can:
+        return {'result': 0, 'msg': '已下载3个科目的资料，当前资料不能下载' if done else '开通VIP会员后可免费下载'}
+    if m['subject'] not in done:
+        done.append(m['subject'])
+    return {'result': 1, 'fileUrl': '%s/zhenti/files/%s.%s' % (base_url(req), m['dataUID'], m['fileType'])}
 
 
 # ---------------------------------------------------------------- paper-book orders

@@ -15,6 +15,7 @@ import com.alrovia.testing.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +24,7 @@ import java.time.Duration;
 /**
  * Search as the home tab's search box opens it: an empty box is refused with the page's message,
  * words that match nothing show the empty result, and matching words find the products, a
- * result opening the product's information page.
+ * result opening the product's information page; the 资料 tab lists the materials, one opening its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -54,13 +55,29 @@ public class SearchTest {
 		launcher.follow(1000);
 		search.findViewById(R.id.img_search).performClick();
 		RecyclerView results = (RecyclerView) search.findViewById(R.id.lv_result);
-		StorePath.waitFor(() -> results.getAdapter().getItemCount() >= 2 && launcher.texts().contains("全套资料 考研英语阅读精讲"));
-		assertTrue(launcher.texts().contains("全套资料 考研政治核心考点"));
+		StorePath.waitFor(() -> results.getAdapter().getItemCount() >= 2 && launcher.texts().contains("电子书 考研英语阅读精讲"));
+		assertTrue(launcher.texts().contains("电子书 考研政治核心考点"));
 		assertTrue(launcher.texts().stream().noneMatch(t -> t.contains("会计基础一本通")));
 
 		results.getChildAt(0).performClick();
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(BookInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2001", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void theDataTabListsTheMaterialsAndOneOpens() throws Exception {
+		StubServer.start();
+		Launcher launcher = new Launcher();
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), SearchNewActivity.class), 15000);
+		((EditText) launcher.find(R.id.edt_search)).setText("考研");
+		launcher.follow(1000);
+		launcher.find(R.id.img_search).performClick();
+		assertTrue(launcher.click("资料", 15000));
+		StorePath.waitFor(() -> launcher.texts().contains("真题资料 2022年北京大学考研经济学真题"));
+		assertTrue(launcher.texts().stream().noneMatch(t -> t.contains("初级会计实务")));
+		assertTrue(launcher.click("真题资料 2023年考研政治真题及答案解析", 15000));
+		assertTrue(launcher.current() instanceof DataDetailActivity);
+		StorePath.waitFor(() -> launcher.texts().containsAll(java.util.List.of("2023年考研政治真题及答案解析", "PDF文件", "2.25MB")));
 	}
 }

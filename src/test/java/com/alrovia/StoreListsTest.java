@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 /**
  * Lists of the store: the balance's details (我的余额 → 明细, the page the page configuration
  * names), a book's comments under the tabs of its comments page, and search results filtered by
- * a price range that holds a free book.
+ * a price range that holds a free book or by a type (视频).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -70,14 +70,31 @@ public class StoreListsTest {
 		((EditText) launcher.find(R.id.edt_search)).setText("考研");
 		launcher.follow(1000);
 		launcher.find(R.id.img_search).performClick();
-		StorePath.waitFor(() -> launcher.texts().contains("全套资料 考研英语阅读精讲"));
+		StorePath.waitFor(() -> launcher.texts().contains("电子书 考研英语阅读精讲"));
 		launcher.find(R.id.tv_filter).performClick();
 		launcher.follow(5000);
 		((EditText) launcher.find(R.id.ed_price_min)).setText("0");
 		((EditText) launcher.find(R.id.ed_price_max)).setText("5");
 		assertTrue(launcher.click("确定", 5000));
 		assertTrue(launcher.current() instanceof SearchNewActivity);
-		StorePath.waitFor(() -> launcher.texts().contains("全套资料 考研英语阅读精讲"));
+		StorePath.waitFor(() -> launcher.texts().contains("电子书 考研英语阅读精讲"));
 		assertTrue(launcher.texts().stream().noneMatch(t -> t.contains("考研政治核心考点")));
+	}
+
+	@Test
+	public void aVideoCoursePassesTheTypeFilter() throws Exception {
+		StubServer.start();
+		Launcher launcher = new Launcher();
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), SearchNewActivity.class), 15000);
+		((EditText) launcher.find(R.id.edt_search)).setText("四级");
+		launcher.follow(1000);
+		launcher.find(R.id.img_search).performClick();
+		StorePath.waitFor(() -> launcher.texts().contains("电子书 四级英语短文精读"));
+		launcher.find(R.id.tv_filter).performClick();
+		launcher.follow(5000);
+		assertTrue(launcher.click("视频", 5000));
+		assertTrue(launcher.click("确定", 5000));
+		StorePath.waitFor(() -> launcher.texts().contains("视频 四级词汇视频课"));
+		assertTrue(launcher.texts().stream().noneMatch(t -> t.contains("四级英语短文精读")));
 	}
 }
