@@ -542,17 +542,26 @@ def ad_list(req):
     return {'result': 1, 'list': [_ad_json(a) for a in ads]}
 
 
+def _bulletin(n):
+    """A news item as the bulletin parsers read it: the date as /Date(ms)/, Dotted its reads."""
+    ms = int(time.mktime(time.strptime(n['date'], '%Y-%m-%d %H:%M:%S')) * 1000)
+    return {'Id': n['id'], 'Title': n['title'], 'PubDate': '/Date(%d)/' % ms, 'PageUrl': n['url'], 'Dotted': n.get('reads', 0)}
+
+
+def _app_news():
+    return sorted((n for n in data('news') if n.get('appShow') == 1), key=lambda n: n['date'], reverse=True)
+
+
 @route('/app/Bulletin/Bulletin.ashx', method='List')
 def bulletin_list(req):
     items = data('news')
     if req.get('isAppXuexiShow') == '1' or req.get('isAppShow') == '1':
-        items = [n for n in items if n.get('appShow') == 1]
+        items = _app_news()
     items = sorted(items, key=lambda n: n['date'], reverse=True)
     size = req.int('pageSize', len(items)) or len(items)
     page = max(req.int('pageIndex', 1), 1)
-    return {'result': 1, 'total': len(items),
-            'list': [{'Id': n['id'], 'Title': n['title'], 'PubDate': n['date'], 'PageUrl': n['url']}
-                     for n in items[(page - 1) * size: page * size]]}
+    return {'result': 1, 'total': len(items), 'pageCount': (len(items) + size - 1) // size,
+            'list': [_bulletin(n) for n in items[(page - 1) * size: page * size]]}
 
 
 def _category_json(c):
@@ -636,8 +645,10 @@ def recommended_products(req):
     size = max(req.int('pageSize', 20), 1)
     page = max(req.int('pageIndex', 1), 1)
     page_count = (len(items) + size - 1) // size
-    return {'result': 1, 'pageCount': page_count, 'pageIndex': page,
-            'list': items[(page - 1) * size: page * size]}
+    rows = items[(page - 1) * size: page * size]
+    if page == 1 and not req.get('classArray'):  # 推荐's news row (Package -3, 快讯) after its first three
+        rows[3:3] = [{'Package': -3, 'list': [_bulletin(n) for n in _app_news()[:3]]}]
+    return {'result': 1, 'pageCount': page_count, 'pageIndex': page, 'list': rows}
 
 
 @route('/App/StatisticsHandler/Statistics.ashx', method='GetTotalStatic')

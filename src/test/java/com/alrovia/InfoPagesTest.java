@@ -17,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The about and help pages that 设置 opens (the app's links end in a space, which a browser drops), and a book's tip page with the tips it was given.
+ * The about and help pages that 设置 opens (the app's links end in a space, which a browser drops), a book's tip page with the tips it was given,
+ * and the home tab's news row, whose 更多 opens the news list with each item's reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -47,5 +48,18 @@ public class InfoPagesTest {
 		assertTrue(launcher.texts().contains("陈静"));
 		assertTrue(launcher.texts().contains("打赏2.0元"));
 		assertTrue(launcher.texts().contains("打赏5.0元"));
+	}
+
+	@Test
+	public void theHomeNewsRowOpensTheNewsList() throws Exception {
+		StubServer.start();
+		Launcher launcher = new Launcher();
+		StorePath.mainTab(launcher, "首页");
+		StorePath.waitFor(() -> launcher.seek(R.id.tv_news_more) != null);
+		assertTrue(launcher.texts().contains("2025年考研报名时间公布"));
+		launcher.tap(launcher.seek(R.id.tv_news_more), 15000);
+		assertTrue(launcher.current() instanceof examNewsListActivity);
+		StorePath.waitFor(() -> launcher.texts().contains("阅读量：342"));
+		assertTrue(launcher.texts().containsAll(java.util.List.of("2025年考研报名时间公布", "阅读量：1286", "会计从业考试改革说明")));
 	}
 }
