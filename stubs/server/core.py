@@ -435,7 +435,7 @@ def _detail_book(b, req, user_id=''):
             'user': 'Y' if _owns(user_id, b) else 'N', 'shareDescription': b.get('intro', ''), 'isXiaJia': 0,
             'isLimitTime': 0,
             'isPrint': b.get('isPrint', 0), 'userPrint': 'N', 'printFee': b.get('printFee', 0), 'printBuyUrl': '',
-            'coverTipDesc': ''}
+            'coverTipDesc': '', 'fenXiaoInch': b.get('commission', 0)}
 
 
 @route('/app/GetBookDetail_Rsa_Include_LimitTime.ashx')

@@ -86,7 +86,8 @@ CONVENTIONS FOR THE PARTS (stable; add, don't change):
        books       id, name, authorId, category, package (the app's product type: 0 paper, 1 ebook,
                    4 video, ...), typeName, price, free, viewNum, cover, w_h, publisher,
                    publishDate, isbn, intro, chapters [{id, title, free, content (HTML)}],
-                   makeTool (optional; "AppMakerPlat": a free one is read in the web reader)
+                   makeTool (optional; "AppMakerPlat": a free one is read in the web reader),
+                   commission (optional: what a user who shares the book earns on a sale, yuan)
        authors     id, name, intro, pic          categories  id, name, shortName, fullName, parentId
        papers      id, bankId, bankName, name, category, price, minutes, totalScore,
                    questions [{id, type, typeName, score, stem, options [..], answer, analysis}]
