@@ -383,6 +383,9 @@ def quick_validate(req):
             return _fail(2, '该手机号还未注册')
         send_code(mobile, 'password')
         return {'result': 1}
+    if msg_code.startswith('GeneralOpenValidateCode'):  # a third-party account bound to the number
+        send_code(mobile, 'bind')
+        return {'result': 1}
     return _fail(8, '未知的验证类型')
 
 

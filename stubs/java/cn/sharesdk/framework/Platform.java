@@ -3,9 +3,12 @@ package cn.sharesdk.framework;
 import java.util.HashMap;
 
 /**
- * Stand-in for the ShareSDK, which no registry serves. It is a sign-in: no platform app or
- * server can be reached, so the user is never authorised and every action (login, friend list,
- * share, protocol call) answers through the listener's onError with "not signed in".
+ * Stand-in for the ShareSDK, which no registry serves. No platform app or server can be reached:
+ * a sign-in (showUser) authorises the platform's own stand-in account, with no real sign-in, and
+ * answers with its user as the platform describes him (QQ: nickname and figureurl, whose address
+ * holds the app's QQ id and the openid; WeChat: openid, unionid, nickname; the others through
+ * getDb()). Every other action (friend list, share, protocol call) answers through the listener's
+ * onError with "not signed in".
  */
 public class Platform {
 
@@ -52,25 +55,31 @@ public class Platform {
 		}
 	}
 
-	/** What the platform remembers of the signed-in user: nothing, as no one signs in. */
-	public static class PlatformDb {
+	/** What the platform remembers of the authorised account (nothing before a sign-in). */
+	public class PlatformDb {
 		public String getUserName() {
-			return null;
+			return authorised ? nickname() : null;
 		}
 
 		public String getUserId() {
-			return null;
+			return authorised ? name.toLowerCase() + "-stand-in" : null;
 		}
 
 		public String getToken() {
-			return null;
+			return authorised ? name.toLowerCase() + "-token" : null;
 		}
 	}
 
+	/** The app's id at QQ, which QQ puts in its users' picture addresses. */
+	private static final String QQ_APP_ID = "1101311074";
+
+	private final String name;
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
+	private boolean authorised;
 
-	Platform() {
+	Platform(String name) {
+		this.name = name;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
@@ -78,18 +87,31 @@ public class Platform {
 	}
 
 	public boolean isAuthValid() {
-		return false;
+		return authorised;
 	}
 
 	public void removeAccount(boolean removeCookie) {
+		authorised = false;
 	}
 
 	public PlatformDb getDb() {
 		return db;
 	}
 
+	private String nickname() {
+		return "Wechat".equals(name) ? "微信用户" : "QQ".equals(name) ? "QQ用户" : "SinaWeibo".equals(name) ? "微博用户" : name + "用户";
+	}
+
 	public void showUser(String account) {
-		notSignedIn(ACTION_USER_INFOR);
+		authorised = true;
+		HashMap<String, Object> user = new HashMap<String, Object>();
+		user.put("nickname", nickname());
+		user.put("openid", db.getUserId());
+		user.put("unionid", name.toLowerCase() + "-union");
+		user.put("figureurl", "http://qzapp.qlogo.cn/qzapp/" + QQ_APP_ID + "/" + db.getUserId() + "/30");
+		if (listener != null) {
+			listener.onComplete(this, ACTION_USER_INFOR, user);
+		}
 	}
 
 	public void listFriend(int count, int page, String account) {

@@ -14,7 +14,7 @@ public class ShareSDK {
 	public static synchronized Platform getPlatform(String name) {
 		Platform p = PLATFORMS.get(name);
 		if (p == null) {
-			p = new Platform();
+			p = new Platform(name);
 			PLATFORMS.put(name, p);
 		}
 		return p;
