@@ -1721,6 +1721,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                     new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
+                            holder.itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                             if(holder.tv_content.getTag() == null) {
                                 //onPreDraw执行多次 执行一次就够了
                                 int cont_count = holder.tv_content.getLineCount();
