@@ -306,7 +306,7 @@ def claim_coupon(req):
 def _search_item(b):
     """A book as a search result (objectType EbookPlat: PlatNum 1, IsPackage the product type)."""
     return {'objectType': 'EbookPlat', 'objectId': str(b['id']), 'objectName': b['name'], 'PlatNum': 1,
-            'IsPackage': b.get('package', 0), 'objectImage': b.get('cover', ''), 'price': b.get('price', 0),
+            'IsPackage': _product_type(b), 'objectImage': b.get('cover', ''), 'price': b.get('price', 0),
             'minPrice': b.get('price', 0), 'maxPrice': b.get('price', 0), 'buyNum': b.get('viewNum', 0),
             'typeName': b.get('typeName', '电子书'), 'objectUrl': ''}
 
@@ -435,7 +435,7 @@ def _detail_book(b, req, user_id=''):
             'user': 'Y' if _owns(user_id, b) else 'N', 'shareDescription': b.get('intro', ''), 'isXiaJia': 0,
             'isLimitTime': 0,
             'isPrint': b.get('isPrint', 0), 'userPrint': 'N', 'printFee': b.get('printFee', 0), 'printBuyUrl': '',
-            'coverTipDesc': ''}
+            'coverTipDesc': '', 'fenXiaoInch': b.get('commission', 0)}
 
 
 @route('/app/GetBookDetail_Rsa_Include_LimitTime.ashx')
