@@ -12,6 +12,7 @@ var RD = (function () {
 	var transition = 0; // 0: one long page scrolled down; above 0: pages side by side
 	var selection = null; // {startP, start, endP, end}
 	var speaking = -1;
+	var listening = false; // the chapter page's click and touch listeners are on
 
 	function bridge(name) {
 		var b = window.do_question, args = [];
@@ -196,6 +197,10 @@ var RD = (function () {
 	}
 
 	function clicks() {
+		if (listening) {
+			return;
+		}
+		listening = true;
 		document.addEventListener('click', function (e) {
 			var t = e.target;
 			if (t.tagName === 'IMG') {
@@ -209,7 +214,11 @@ var RD = (function () {
 				bridge('showSelectionWindow', span.getAttribute('data-id'), b.left, b.top, b.right, b.bottom);
 			}
 		}, true);
-		document.addEventListener('touchstart', function () { bridge('webTouch', '1'); }, true);
+		document.addEventListener('touchstart', function (e) { // a touch the page takes (not the reader's tap on its text)
+			if (e.target.closest && e.target.closest('img,a[href],span.rd_note')) {
+				bridge('webTouch', '1');
+			}
+		}, true);
 		document.addEventListener('touchend', function () { bridge('webTouchEnd', '1'); }, true);
 	}
 
@@ -245,8 +254,8 @@ var RD = (function () {
 				div.id = 'rd_content';
 				document.body.innerHTML = '';
 				document.body.appendChild(div);
-				clicks();
 			}
+			clicks();
 			div.innerHTML = html;
 			if (isAlign == '1' || isAlign == 'true') {
 				div.style.textAlign = 'justify';
@@ -254,6 +263,7 @@ var RD = (function () {
 			layout();
 			bridge('setChapEndNew', totalWidth(), totalHeight());
 			bridge('jsEnd');
+			RD.displayImageAgain(); // the chapter's pictures, fetched and put in place as files
 		},
 		gotoPercent: function (percent, pageTransition) {
 			transition = parseInt(pageTransition, 10) || transition;
@@ -441,7 +451,9 @@ var RD = (function () {
 		displayImageAgain: function () {
 			var imgs = document.getElementsByTagName('img');
 			for (var i = 0; i < imgs.length; i++) {
-				bridge('displayImage', imgs[i].getAttribute('src'));
+				if (!/^file:/.test(imgs[i].getAttribute('src'))) { // not yet a fetched file
+					bridge('displayImage', imgs[i].getAttribute('src'));
+				}
 			}
 		},
 		displayVideoPosterAgain: function () {
