@@ -2243,7 +2243,7 @@ public class ToolsUtil {
 		return !TextUtils.isEmpty(installed) && compareVersion(plug.version, installed) > 0;
 	}
 
-	private static int compareVersion(String a, String b) {
+	public static int compareVersion(String a, String b) {
 		String[] pa = (a == null ? "" : a).split("\\.");
 		String[] pb = (b == null ? "" : b).split("\\.");
 		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
