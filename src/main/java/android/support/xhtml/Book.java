@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -102,7 +103,7 @@ public class Book
 
   String decodeUrl(String source)
   {
-    String url = null;
+    String url = source;
     try {
       url = URLDecoder.decode(source, "UTF-8");
     }
@@ -337,9 +338,15 @@ public class Book
       StringBuffer str = new StringBuffer();
       int read = 0;
       byte[] buf = new byte[4096];
-      while ((read = in.read(buf)) != -1) {
-        str.append(new String(buf, 0, read));
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      try {
+        while ((read = in.read(buf)) != -1) {
+          bytes.write(buf, 0, read);
+        }
+      } finally {
+        in.close();
       }
+      str.append(new String(bytes.toByteArray()));
       return str.toString();
     } catch (Exception e) {
       throw e;
@@ -437,8 +444,12 @@ public class Book
       }
     }
 
-    if (this.isFixedLayout)
+    if (this.isFixedLayout) {
+      for (int i = 0; i < this.spine.size(); i++) {
+        this.idToSpineIndex.put(((ItemRef)this.spine.get(i)).idRef, i);
+      }
       return;
+    }
     Iterator iterator = this.spine.iterator();
     while (iterator.hasNext()) {
       ItemRef item = (ItemRef)iterator.next();
@@ -694,6 +705,7 @@ public class Book
       File file = opfDo(connection.getInputStream());
 
       Document document = builder.parse(file);
+      file.delete();
 
       NodeList metaNodeList = document.getElementsByTagName("meta");
       for (int i = 0; i < metaNodeList.getLength(); i++) {
@@ -852,13 +864,16 @@ public class Book
       }
 
       if (this.coverItem == null) {
-        document.getElementsByTagName("manifest").item(0);
+        nodeList = document.getElementsByTagName("manifest").item(0).getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++) {
           Node node = nodeList.item(i);
           String nodeName = node.getNodeName();
           String localName = getLocalName(nodeName);
           if (localName.equals("item")) {
             Item item = new Item();
+            item.identifier = node.getAttributes().getNamedItem("id").getNodeValue();
+            item.href = node.getAttributes().getNamedItem("href").getNodeValue();
+            item.mediaType = node.getAttributes().getNamedItem("media-type").getNodeValue();
             if ((item.mediaType.contains("image")) && ((item.href.contains("cover")) || (item.identifier.contains("cover"))))
             {
               this.coverItem = item;
@@ -899,7 +914,7 @@ public class Book
     }
   }
 
-  // Copies the OPF into a temp file, adding a </guide> tag before </package> when none is present.
+  // Copies the OPF into a temp file, adding an empty guide element before </package> when none is present.
   private File opfDo(InputStream stream)
   {
     String source = "";
@@ -922,15 +937,18 @@ public class Book
       }
       if (!found) {
         System.out.println("NO MATCH");
-        source = source.replaceAll("</package>", "</guide></package>");
+        source = source.replaceAll("</package>", "<guide></guide></package>");
       }
 
       file = File.createTempFile("pattern", ".temp");
       file.deleteOnExit();
 
       BufferedWriter out = new BufferedWriter(new FileWriter(file));
-      out.write(source);
-      out.close();
+      try {
+        out.write(source);
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
       file = null;
