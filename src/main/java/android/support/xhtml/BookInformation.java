@@ -250,19 +250,30 @@ public class BookInformation {
      */
     public static Bitmap getBitmapFromURL(String src) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        BufferedInputStream bis = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setDoInput(true);
-            connection.setConnectTimeout(10);
+            connection.setConnectTimeout(10 * 1000);
             connection.connect();
-            BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+            bis = new BufferedInputStream(connection.getInputStream());
             byte[] data = StreamUtil.readAll(connection.getInputStream());
             ByteArrayInputStream is2 = new ByteArrayInputStream(data);
             InputStream is = new StreamWrapper(is2);
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (Exception e) { }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
