@@ -69,7 +69,7 @@ public class Caret {
 			this.totalLength = caret.totalLength;
 			this.offsetInChapter = caret.offsetInChapter;
 			this.bounds = new Rect(caret.bounds);
-			this.isSet = true;
+			this.isSet = caret.isSet;
 		}
 	}
 }
