@@ -143,7 +143,7 @@ class FixedWebView extends WebView {
 	}
 
 	public void setInputLocked(boolean inputLocked) {
-		this.inputLocked = !inputLocked;
+		this.inputLocked = inputLocked;
 	}
 
 	
@@ -196,7 +196,7 @@ class FixedWebView extends WebView {
                 this.moveCount = 0;
                 
                 // In Curl mode, a release in the left zone turns back unless on the first page.
-                // The right zone here always assumes two page widths, regardless of isSinglePaged.
+                // The right zone here uses one page width when single-paged, two when spread.
                 if (this.pageControl.pageTransition == PageTransition.Curl) {
                     if (offsetX <= this.pageControl.leftMargin + 
                             this.pageControl.book.fixedWidth * this.pageControl.navigationAreaWidthRatio 
@@ -211,7 +211,7 @@ class FixedWebView extends WebView {
                         // Returning here skips the click callback and startBringTask.
                         return false;
                     } else if (
-                            offsetX >= this.pageControl.leftMargin + this.pageControl.book.fixedWidth * 2
+                            offsetX >= this.pageControl.leftMargin + (this.pageControl.isSinglePaged() ? this.pageControl.book.fixedWidth : this.pageControl.book.fixedWidth * 2)
                             - this.pageControl.book.fixedWidth * this.pageControl.navigationAreaWidthRatio
                             && !this.pageTurning
                             && !this.pageControl.isLastPage()) 
@@ -302,6 +302,7 @@ class FixedWebView extends WebView {
                                 if (this.pageControl.curlView != null) {
                                     this.pageControl.curlView.handleTouchEvent(event1);
                                 }
+                                event1.recycle();
                                 
                                 this.curlStarted = true;
                             } else {
