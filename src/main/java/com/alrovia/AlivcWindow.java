@@ -1021,6 +1021,7 @@ public class AlivcWindow implements View.OnClickListener, SurfaceHolder.Callback
                         callback.showWebVideo(index);
                         parentView.setTag(null);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -1061,8 +1062,9 @@ public class AlivcWindow implements View.OnClickListener, SurfaceHolder.Callback
     public void replayVideo(int position) {
         currentPosition = position;
         try {
-            if (mediaplayer != null) {
-                isPrepared = true;
+            if (mediaplayer != null && isPrepared) {
+                seekPlayer(position);
+                mediaplayer.start();
             } else {
                 String url = (String) (videoView.getTag(tag_path));
                 if (!TextUtils.isEmpty(url))
@@ -2446,7 +2448,7 @@ public class AlivcWindow implements View.OnClickListener, SurfaceHolder.Callback
      */
     private void onVideoCompletion() {
         try {
-            if (!HttpUtil.checkNet(mContext)) {
+            if (!HttpUtil.checkNet(mContext) && TextUtils.isEmpty(VideoDownload.getInstance(mContext).getDownloadVideo(mContext, (String) videoView.getTag(tag_videoId)))) {
                 DialogUtil.showToast(mContext, "本视频需要联网才能观看,请先联网!");
                 return;
             }
