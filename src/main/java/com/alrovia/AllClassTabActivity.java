@@ -74,8 +74,8 @@ public class AllClassTabActivity extends BasePermissionActivity implements MyIte
 		DragRecyclerAdapter adapter = new DragRecyclerAdapter(list);
 		listView.setHasFixedSize(true);
 		listView.setAdapter(adapter);
-		// The grid always has 4 spans, while item widths are sized from itemCount.
-		GridLayoutManager layoutManager = new GridLayoutManager(mContext, 4);
+		// The grid has itemCount spans, matching the item widths.
+		GridLayoutManager layoutManager = new GridLayoutManager(mContext, itemCount);
 		listView.setLayoutManager(layoutManager);
 
 		itemTouchHelper = new ItemTouchHelper(new MyItemTouchCallback(adapter)
@@ -161,9 +161,9 @@ public class AllClassTabActivity extends BasePermissionActivity implements MyIte
 		public void onMove(int fromPosition, int toPosition) {
 			int fromId = Integer.parseInt(mList.get(fromPosition).getId());
 			int toId = Integer.parseInt(mList.get(toPosition).getId());
-			// A move is refused if either end has a negative id, so locked tags keep their
+			// A move is refused if either end has an id of zero or below, so locked tags keep their
 			// positions.
-			if (fromId < 0 || toId < 0) {
+			if (fromId <= 0 || toId <= 0) {
 				return;
 			}
 			// Adjacent swaps shift the item while keeping the others in order, e.g. moving 1 to 3
