@@ -115,6 +115,7 @@ public class AllFriendsFragment extends BaseFragment implements OnClickListener,
 
 	public static ArrayList<FriendBean> ShowByMeter(
 			ArrayList<FriendBean> friendlist2) {
+		if (friendlist2 == null) return null;
 		FriendBean a[] = new FriendBean[friendlist2.size()];
 		for (int index = 0; index < a.length; index++) {
 			a[index] = friendlist2.get(index);
@@ -353,7 +354,7 @@ public class AllFriendsFragment extends BaseFragment implements OnClickListener,
 						
 						list2 = ParserJson.getFriendsByIdParser(json2);
 						list2 = ShowByMeter(list2);
-						int a=json2.indexOf("friends");
+						int a=json2 == null ? -1 : json2.indexOf("friends");
 						if (list.size() > 0&& a>0 ) {// 取得数据时保存到本地
 							int n = SharedUtil.checkUsers(mContext, userID);
 							if(n == -1){
@@ -392,25 +393,29 @@ public class AllFriendsFragment extends BaseFragment implements OnClickListener,
 					}
 				}
 				if (list != null && list2 != null) {
-					isOpen = new boolean[list.size()];// 各分组默认收起
-					list3 = new ArrayList<ArrayList<FriendBean>>();
-					for (int i = 0; i < list.size(); i++) {
-						GroupBean gb = list.get(i);
+					final ArrayList<GroupBean> glist = list;
+					final ArrayList<FriendBean> flist = list2;
+					final boolean[] open = new boolean[glist.size()];// 各分组默认收起
+					final ArrayList<ArrayList<FriendBean>> gflist = new ArrayList<ArrayList<FriendBean>>();
+					for (int i = 0; i < glist.size(); i++) {
+						GroupBean gb = glist.get(i);
 						ArrayList<FriendBean> al = new ArrayList<FriendBean>();
 						int id = gb.getGroupID();
-						for (int j = 0; j < list2.size(); j++) {
-							FriendBean fb = list2.get(j);
+						for (int j = 0; j < flist.size(); j++) {
+							FriendBean fb = flist.get(j);
 							if (id == fb.getGroupID()) {
 								al.add(fb);
 							}
 						}
-						list3.add(al);
+						gflist.add(al);
 					}
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
-							groupAdapter = new GroupAdapter(mContext, list, list3);
+							isOpen = open;
+							list3 = gflist;
+							groupAdapter = new GroupAdapter(mContext, glist, list3);
 							lv_group.setAdapter(groupAdapter);
 							
 							friendAdapter = new FriendListAdapter(mContext, list2);
@@ -515,6 +520,7 @@ public class AllFriendsFragment extends BaseFragment implements OnClickListener,
 	private ArrayList<FriendBean> SearchFriends(String str,
 			ArrayList<FriendBean> fList) {
 		ArrayList<FriendBean> alist = new ArrayList<FriendBean>();
+		if (fList == null) return alist;
 		for (int i = 0; i < fList.size(); i++) {
 			FriendBean fb = fList.get(i);
 			if (str.equals(fb.getId()) || str.equals(fb.getName())
