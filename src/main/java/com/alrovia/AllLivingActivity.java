@@ -461,6 +461,7 @@ public class AllLivingActivity extends BasePermissionActivity implements OnClick
                                 // every tab in the strip.
                                 ViewHolder vo = (ViewHolder) linearLayout.getTag();
                                 if (linearLayout == v) {
+                                    vo.item_tv_class_bottom.setVisibility(View.VISIBLE);
                                     vo.item_tv_class.setTextColor(getResources().getColor(R.color.red_class));
                                     vo.bean.setIscheck(1);
                                 } else {
