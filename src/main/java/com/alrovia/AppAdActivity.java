@@ -170,4 +170,10 @@ public class AppAdActivity extends Activity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		tv_ads_cd.removeCallbacks(timeAction);
+		super.onDestroy();
+	}
+
 }
