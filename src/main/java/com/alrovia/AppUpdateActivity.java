@@ -279,6 +279,7 @@ public class AppUpdateActivity extends BasePermissionActivity {
 
 		this.current_down = 0;
 			downloader.downloadWithDir(mContext, url, FileDownloader.mLocalCachePath(mContext), "lfina.apk", new DownloadListener() {
+						private boolean verifyStarted = false;
 
 						@Override
 						public void onFinish() {
@@ -287,6 +288,8 @@ public class AppUpdateActivity extends BasePermissionActivity {
 							// install_button.
 							install_button.post(new Runnable() {
 								public void run() {
+									if(verifyStarted) return;
+									verifyStarted = true;
 									SharedUtil.setAppState(mContext, "2");
 
 									tv_download_state.setText("下载完成，正在校验...");
@@ -324,6 +327,7 @@ public class AppUpdateActivity extends BasePermissionActivity {
 							if(animateShow){
 								animateShow = false;
 								isShowing = true;
+								current_down = size;
 								showDownAnimate(size);
 							}else{
 								if(size > current_down && !isShowing){
@@ -348,6 +352,8 @@ public class AppUpdateActivity extends BasePermissionActivity {
 										pb.post(new Runnable() {
 											@Override
 											public void run() {
+												if(verifyStarted) return;
+												verifyStarted = true;
 												SharedUtil.setAppState(mContext, "2");
 												tv_download_state.setText("下载完成");
 												checkMd5(url);
