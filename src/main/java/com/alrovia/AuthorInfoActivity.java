@@ -276,6 +276,8 @@ public class AuthorInfoActivity extends Activity{
 									pd.dismiss();
 								}
 							});
+							} else {
+								pd.dismiss();
 							}
 						}
 					});
@@ -306,6 +308,9 @@ public class AuthorInfoActivity extends Activity{
 								classIndex=1;
 								final String classList = queryClass(mContext, "category",useridString,"0");
 								authClassList = fileBeanParser(classList);
+								if (authClassList == null) {
+									authClassList = new ArrayList<FileBean>();
+								}
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -496,11 +501,11 @@ public class AuthorInfoActivity extends Activity{
 							}
 							classBookBean = ParserJson.bookListParserWithBookBean(classBookBean, bookList);
 							tempArrayList = classBookBean.getBooks();
-							classBooksList.addAll(tempArrayList);
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									if (tempArrayList.size() > 0) {
+										classBooksList.addAll(tempArrayList);
 										booksAdapter2.setList(classBooksList);
 										authClassBooksListView.setAdapter(booksAdapter2);
 										authClassBooksListView.notifyChange();
@@ -515,8 +520,8 @@ public class AuthorInfoActivity extends Activity{
 							pd.dismiss();
 						}
 					});
-					noticeTextView.setClickable(true);
 				}
+				noticeTextView.setClickable(true);
 			}
 		});
 		authClassListView.setOnItemClickListener(new NewListView.MyOnItemClickListener() {
@@ -560,10 +565,11 @@ public class AuthorInfoActivity extends Activity{
 						if (currentFileBean.isHavingChildren() || currentFileBean.getChildList().size() != 0) {
 							authClassList.get(index).setExpanded(true);
 							int level = currentFileBean.getLevel() + 1;
+							int insertAt = index + 1;
 							for (FileBean info : currentFileBean.getChildList()) {
 								info.setExpanded(false);
 								info.setLevel(level);
-								authClassList.add(index + 1, info);
+								authClassList.add(insertAt++, info);
 							}
 							classAdapter.setList(authClassList);
 							authClassListView.setAdapter(classAdapter);
@@ -635,6 +641,9 @@ public class AuthorInfoActivity extends Activity{
 						classIndex=1;
 						String classList = queryClass(mContext, "category",authorBean.getUserId(),"0");
 						authClassList = fileBeanParser(classList);
+						if (authClassList == null) {
+							authClassList = new ArrayList<FileBean>();
+						}
 					}
 					handler.post(new Runnable() {
 						@Override
@@ -1033,10 +1042,11 @@ public class AuthorInfoActivity extends Activity{
 						authClassList.get(position).setExpanded(true);
 						int l = authClassList.get(position).getLevel();
 						l++;
+						int insertAt = position + 1;
 						for (FileBean b : authClassList.get(position).getChildList()) {
 							b.setLevel(l);
 							b.setExpanded(false);
-							authClassList.add(position + 1, b);
+							authClassList.add(insertAt++, b);
 						}
 						classAdapter.setList(authClassList);
 						authClassListView.setAdapter(classAdapter);
@@ -1086,7 +1096,7 @@ public class AuthorInfoActivity extends Activity{
 	private View morePopView;
 	public void showMorePopupwindow(View parent, View pparent){ 
 		if(morePopupwindow == null){
-			if("".equals(authNameString)){
+			if(authNameString == null || "".equals(authNameString)){
 				return;
 			}
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE); 
