@@ -181,6 +181,13 @@ public abstract class BasePasswordActivity extends BasePermissionActivity implem
 		// Called after super.finish() so that closing this screen plays no transition animation.
 		overridePendingTransition(0, 0);
 	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 获取图形验证码
 	 */
@@ -231,6 +238,9 @@ public abstract class BasePasswordActivity extends BasePermissionActivity implem
 		tv_msg_info2.setClickable(false);
 		// The Timer ticks on a background thread, so every view change is posted to the UI thread.
 		// The first tick runs at once, so the seconds label appears without a one-second gap.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 
@@ -352,7 +362,7 @@ public abstract class BasePasswordActivity extends BasePermissionActivity implem
 			DialogUtil.showToast(mContext, "请输入正确的答案");
 		} else {
 			// Within the 120 s window no request is sent; the countdown is restarted under the
-			// "password" type instead.
+			// same type instead.
 			if (SharedUtil.canGetCode(mContext,getCodeType(), userName)>=120) {
 				if (pd != null && !pd.isShowing()) {
 					pd = pd.show(mContext, "正在发送语音短信...", true, null);
@@ -413,7 +423,7 @@ public abstract class BasePasswordActivity extends BasePermissionActivity implem
 						}
 					}));
 			}else{
-				initCountDown("password");
+				initCountDown(getCodeType());
 			}
 		}
 	}
