@@ -410,9 +410,11 @@ public abstract class BasePayFragment extends BaseFragment_v2 implements
 								msgApi.sendReq(req);
 							}
 						});
-					}
+					} else
+						wxOrderFailed();
 				} catch (Exception e) {
 					e.printStackTrace();
+					wxOrderFailed();
 				}
 			}
 
@@ -423,6 +425,17 @@ public abstract class BasePayFragment extends BaseFragment_v2 implements
 	}
 
 	PayReq req;
+
+	private void wxOrderFailed() {
+		mContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (pdd != null && pdd.isShowing())
+					pdd.dismiss();
+				DialogUtil.showToast(mContext, "微信支付启动失败，请稍后重试");
+			}
+		});
+	}
 
 	protected void aliPay() {
 		if (order != null && order.getRun_number() == 1) {
@@ -509,7 +522,7 @@ public abstract class BasePayFragment extends BaseFragment_v2 implements
 			tv_deduction.setText("-¥" + new DecimalFormat("#0.00").format(0));
 			setPayButton(true);
 			return 0;
-		} else if (!TextUtils.isEmpty(yue) && Double.parseDouble(yue) > 0) {
+		} else if (cb_usecharge.isChecked() && !TextUtils.isEmpty(yue) && Double.parseDouble(yue) > 0) {
 			double rest = price - Double.parseDouble(yue);
 			if (rest <= 0) {
 				// 余额足够抵扣
@@ -640,7 +653,7 @@ public abstract class BasePayFragment extends BaseFragment_v2 implements
 														SharedUtil
 																.getFriendId(mContext));
 									} else {
-										int couponSize = JsonUtil.getObjValue(coupon2, "_TotalCount", 0);
+										int couponSize = JsonUtil.getObjValue(selectLabel, "_TotalCount", 0);
 										if(coupon2 == null && couponSize > 10000)
 											DialogUtil.showToast(mContext, "本优惠券已全部被领取，下次优惠活动下手要快哟！");
 										else
@@ -702,7 +715,8 @@ public abstract class BasePayFragment extends BaseFragment_v2 implements
 		OrderBean order = new OrderBean();
 		try {
 			String money = new DecimalFormat("#0.00").format(setShouldPay());
-			if (wxOrder == null || !money.equals(wxOrder.getOrder_price())) {
+			if (wxOrder == null || !money.equals(wxOrder.getOrder_price())
+					|| !TextUtils.equals(orderBean.getOrder_number(), wxOrder.getOrder_number())) {
 				order.setOrder_number(orderBean.getOrder_number());
 				order.setOrder_price(orderBean.getOrder_price());
 				order.setOrder_state(orderBean.getOrder_state());
