@@ -1787,6 +1787,7 @@ public class BookInfoActivity extends BookInfoBaseActivity {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 
+				mp.start();
 				mContext.runOnUiThread(new Runnable() {
 
 					@Override
@@ -2143,6 +2144,14 @@ public class BookInfoActivity extends BookInfoBaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								mContext.runOnUiThread(new Runnable() {
+									public void run() {
+										if (pd != null && pd.isShowing()) {
+											pd.dismiss();
+										}
+										DialogUtil.showToast(mContext, "领取失败！");
+									}
+								});
 							}
 						} else {
 							mContext.runOnUiThread(new Runnable() {
