@@ -688,8 +688,8 @@ public class BookInfoFragment extends BaseFragment implements OnClickListener,
 						R.color.transparent));
 				tab3.setTextColor(getResources().getColor(R.color.gray));
 				
-				if (bean != null && bean.getDir() != null
-						&& !"".equals(bean.getDir())) {
+				if (bean != null && bean.getInfo() != null
+						&& !"".equals(bean.getInfo())) {
 					Log.i("TAG", "tab2---------url:" + bean.getInfo());
 				
 					plv_xgtj.setVisibility(View.GONE);
@@ -809,6 +809,13 @@ public class BookInfoFragment extends BaseFragment implements OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								pd.dismiss();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										DialogUtil.showToast(getActivity(), "领取失败！");
+									}
+								});
 							}
 						} else {
 							pd.dismiss();
