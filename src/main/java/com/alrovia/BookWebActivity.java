@@ -333,7 +333,7 @@ public class BookWebActivity extends SwipeBackActivity {
         settings.setAppCachePath(dir);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -368,6 +368,7 @@ public class BookWebActivity extends SwipeBackActivity {
                 editIntent.putExtra("LEFT_TITLE", "返回");
                 startActivity(editIntent);
                 finish();
+                return;
             }
             webView.loadUrl(url);
         } else if (data != null && !data.equals(""))
@@ -1141,7 +1142,7 @@ public class BookWebActivity extends SwipeBackActivity {
                                     Pattern p = Pattern.compile("shengcaidianzishu_android_" + ToolsUtil.getVersionName(mContext) + "_\\(userID:(\\d+);");
                                     Matcher m = p.matcher(userAgent);
                                     if (m.find())
-                                        userAgent = userAgent.replace(m.group(1), SharedUtil.getFriendId(mContext));
+                                        userAgent = userAgent.substring(0, m.start(1)) + SharedUtil.getFriendId(mContext) + userAgent.substring(m.end(1));
                                     settings.setUserAgentString(userAgent);
                                     webView.reload();
                                 } catch (Exception e) {
