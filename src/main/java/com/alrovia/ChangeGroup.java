@@ -69,7 +69,7 @@ public class ChangeGroup extends Activity implements AdapterView.OnItemClickList
 			@Override
 			public void onClick(View v) {
 				final String groupID=String.valueOf(bean2.getGroupID());
-				if (GroupId.equals(tempGroupId)){
+				if (GroupId == null ? tempGroupId == null : GroupId.equals(tempGroupId)){
 					ChangeGroup.this.finish();
 				}else {
 					if(!pd.isShowing()){
@@ -117,6 +117,14 @@ public class ChangeGroup extends Activity implements AdapterView.OnItemClickList
 										}
 									});
 								}
+							}else{
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										pd.dismiss();
+										DialogUtil.showToast(mContext, "系统错误!");
+									}
+								});
 							}
 						}
 						
