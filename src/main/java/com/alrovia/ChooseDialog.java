@@ -43,6 +43,20 @@ public class ChooseDialog extends Dialog implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		initwidget();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		rl_sex_all = rl_sex_man = rl_sex_women = null;
+		rl_timestate0 = rl_timestate1 = rl_timestate2 = rl_timestate3 = null;
+		tv_canser = tv_sure = null;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.choose_dialog);
