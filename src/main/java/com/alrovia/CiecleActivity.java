@@ -330,6 +330,10 @@ public class CiecleActivity extends BasePermissionActivity implements
 
             @Override
             public void onRefresh() {
+                if (localList == null || localList.size() <= index) {
+                    sc_view.setRefreshing(false);
+                    return;
+                }
                 searchList(localList.get(index).getId());
             }
         });
@@ -398,7 +402,7 @@ public class CiecleActivity extends BasePermissionActivity implements
                             long id) {
 
         try {
-            CircleBean circleBean = templist.get(position - 1);
+            CircleBean circleBean = templist.get(position);
             if (circleBean == null) {
                 return;
             }
@@ -467,6 +471,7 @@ public class CiecleActivity extends BasePermissionActivity implements
                             URL.GetGroupCategory, localList);
                     addTabView(ll_gridtableLayout, localList);
                     tempClass = localList.get(0).getId();
+                    index = 0;
                     searchList(tempClass);
                     iv_cache_pic.setVisibility(View.VISIBLE);
                     // The snapshot must be taken while class_view is still visible, because the
@@ -666,6 +671,8 @@ public class CiecleActivity extends BasePermissionActivity implements
                             @SuppressWarnings({"rawtypes", "unchecked"})
                             ViewHolder holderItem = (ViewHolder) child.getTag();
                             if (child == v) {
+                                holderItem.item_tv_class_bottom
+                                        .setVisibility(View.VISIBLE);
                                 holderItem.item_tv_class
                                         .setTextColor(getResources()
                                                 .getColor(R.color.red_class));
@@ -735,6 +742,9 @@ public class CiecleActivity extends BasePermissionActivity implements
                     circleAdapter.notifyDataSetChanged();
                     pageIndex++;
                 } else {
+                    list = new ArrayList<CircleBean>();
+                    circleAdapter.setList(list);
+                    circleAdapter.notifyDataSetChanged();
                     DialogUtil.showToast(mContext, "暂无群信息");
                 }
                 if (pd != null && pd.isShowing()) {
