@@ -565,6 +565,7 @@ public class CouponCenterActivity
                     if (couponState1 < 2
                             && couponState == 2) {
                         jsonObject.put("couponState", 2);
+                        jsonObject.put("_LingQuTime", JsonUtil.getObjValue(couponInfo, "_LingQuTime", ""));
                     }
                     if (couponState1 < 3
                             && couponState == 3) {
@@ -808,6 +809,13 @@ public class CouponCenterActivity
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (pd != null) pd.dismiss();
+                                PostResquest.showError(mContext);
+                            }
+                        });
                     }
                 }
             }).start();
