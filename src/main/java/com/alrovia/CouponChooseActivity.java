@@ -274,8 +274,8 @@ public class CouponChooseActivity extends BasePermissionActivity {
 						holder.tv_coupon_money2.setText(new DecimalFormat("#0.00").format(bean.jian));
 						holder.tv_coupon_money3.setVisibility(View.VISIBLE);
 						holder.tv_coupon_money3.setTextColor(color2);
-						// The cast truncates the threshold, so man = 99.9 displays as "满99可用".
-						holder.tv_coupon_money3.setText("满"+(int)bean.man+"可用");
+						// The threshold keeps up to two decimals, so man = 99.9 displays as "满99.9可用".
+						holder.tv_coupon_money3.setText("满"+new DecimalFormat("#0.##").format(bean.man)+"可用");
 						
 						if (!bean.canUse) {
 							convertView.setBackgroundResource(R.drawable.coupon_bg_4);
@@ -295,8 +295,8 @@ public class CouponChooseActivity extends BasePermissionActivity {
 						holder.tv_coupon_type.setText("折\n扣\n券");
 						holder.tv_coupon_money1.setText("");
 						holder.tv_coupon_money2.setTextColor(color3);
-						// zheKou is scaled by 10 and truncated: 0.85 gives 8.5, shown as "8折".
-						SpannableString ss = new SpannableString((int)(bean.zheKou*10)+"折");
+						// zheKou is scaled by 10 and keeps up to two decimals: 0.85 gives 8.5, shown as "8.5折".
+						SpannableString ss = new SpannableString(new DecimalFormat("#0.##").format(bean.zheKou*10)+"折");
 						// Every character except the last is drawn at 32dp. The trailing "折" is
 						// drawn at 18dp.
 						ss.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(mContext, 32)), 0, ss.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -316,7 +316,7 @@ public class CouponChooseActivity extends BasePermissionActivity {
 							holder.tv_coupon_reason_line.setVisibility(View.VISIBLE);
 						}
 					}else {
-						convertView = inflater.inflate(R.layout.item_null_info, null);
+						return inflater.inflate(R.layout.item_null_info, null);
 					}
 					
 					convertView.setOnClickListener(new View.OnClickListener() {
