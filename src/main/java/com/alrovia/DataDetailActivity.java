@@ -70,6 +70,7 @@ public class DataDetailActivity extends BasePermissionActivity {
     private ImageView iv_data_type;
     private View v_top_buy, v_bottom;
     private ObservableScrollView sv_data_info;
+    private ObjectAnimator lightAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,6 +311,10 @@ public class DataDetailActivity extends BasePermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (lightAnimator != null) {
+            lightAnimator.cancel();
+            lightAnimator = null;
+        }
         try {
             // The WebView is detached from its parent and its clients are cleared before
             // destroy(). Any failure during teardown is only logged.
@@ -352,6 +357,10 @@ public class DataDetailActivity extends BasePermissionActivity {
                     .getScreenPixels(mContext)[0] / 2, ToolsUtil.getScreenPixels(mContext)[0]);
             animator.setRepeatCount(Animation.INFINITE);
             animator.setDuration(3000);
+            if (lightAnimator != null) {
+                lightAnimator.cancel();
+            }
+            lightAnimator = animator;
             animator.start();
         } else {
             v_top_buy.findViewById(R.id.vip_buy).setVisibility(View.GONE);
@@ -527,6 +536,10 @@ public class DataDetailActivity extends BasePermissionActivity {
                     .getScreenPixels(mContext)[0] / 2, ToolsUtil.getScreenPixels(mContext)[0]);
             animator.setRepeatCount(Animation.INFINITE);
             animator.setDuration(3000);
+            if (lightAnimator != null) {
+                lightAnimator.cancel();
+            }
+            lightAnimator = animator;
             animator.start();
         } else if (canDownload > 0) {
             v_top_buy.findViewById(R.id.rl_vip_down).setVisibility(View.VISIBLE);
