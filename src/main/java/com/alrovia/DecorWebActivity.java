@@ -202,6 +202,11 @@ public class DecorWebActivity extends SwipeBackActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 		case 0x53:
+			if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && null != intent ? intent.getData() : null);
+				mUploadMessage = null;
+				break;
+			}
 			try {
 				if (resultCode == Activity.RESULT_OK && null != intent) {
 					final String coverPage = intent.getStringExtra("coverPage");
@@ -263,7 +268,22 @@ public class DecorWebActivity extends SwipeBackActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						webView.post(new Runnable() {
+
+							@Override
+							public void run() {
+								ToolsUtil.loadJavaScript(webView, "javascript:angular.element('" + toJsStringContent(mScope) + "').scope().receiveImg('');");
+							}
+						});
 					}
+				} else {
+					webView.post(new Runnable() {
+
+						@Override
+						public void run() {
+							ToolsUtil.loadJavaScript(webView, "javascript:angular.element('" + toJsStringContent(mScope) + "').scope().receiveImg('');");
+						}
+					});
 				}
 			}
 		});
