@@ -100,6 +100,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 	private String mLocalDataPath = Environment.getExternalStorageDirectory() + "/.alrovia/";
 	private DisplayImageOptions options, options2;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
+	private final List<Timer> mAdsTimers = new ArrayList<Timer>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -201,6 +202,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 		// Existing blocks are cleared only after a parse that produced at least one model, so an
 		// empty or failed response leaves the page as it is. New blocks are added through handler
 		// posts, which run after this pass and in model order.
+		cancelAdsTimers();
 		view_container.removeAllViews();
 		for (int i = 0; i < discoveryBean.models.size(); i++)
 		{
@@ -591,11 +593,12 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 	private void createAdsView(final ViewPager viewPager, ArrayList<ModelPicBean> modelPicList)
 	{
 		final ArrayList<View> views = new ArrayList<View>();
-		Timer timer = new Timer();
 		if(modelPicList == null || modelPicList.size() == 0)
 		{
 			return;
 		}
+		Timer timer = new Timer();
+		mAdsTimers.add(timer);
 		final int paperSize = modelPicList.size();
 		for(int i = 0; i < paperSize; i++)
 		{
@@ -858,6 +861,9 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 					{
 						String userId = SharedUtil.getFriendId(mContext);
 						url = modelTabsBean.href_link + "?AllUserID=" + userId;
+					} else
+					{
+						return;
 					}
 				} else
 				{
@@ -1482,6 +1488,29 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		cancelAdsTimers();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		mContext.getContentResolver().unregisterContentObserver(mNewFriendMessageObserver);
+		super.onDestroy();
+	}
+
+	private void cancelAdsTimers()
+	{
+		for (Timer t : mAdsTimers)
+		{
+			t.cancel();
+		}
+		mAdsTimers.clear();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
 		super.setUserVisibleHint(isVisibleToUser);
@@ -1633,7 +1662,11 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 					ArrayList<ModelPicBean> pics = new ArrayList<ModelPicBean>();
 					for (int i = 0; i < picsArray.length(); i++)
 					{
-						pics.add(parseModelPic(picsArray.getJSONObject(i)));
+						ModelPicBean modelPic = parseModelPic(picsArray.getJSONObject(i));
+						if (modelPic != null)
+						{
+							pics.add(modelPic);
+						}
 					}
 					if (pics.size() > 0)
 					{
