@@ -402,7 +402,7 @@ public class DiscoveryFragment_Web extends BaseFragment_v2{
                         try {
                             //浏览器ua改变
                             WebSettings webSettings = webView.getSettings();
-                            String ua = webSettings.getUserAgentString();
+                            String ua = webSettings.getUserAgentString().split(";shengcaidianzishu_android_")[0];
                             String ua_inf = "(";
                             String userId = SharedUtil.getFriendId(mContext);
                             if (userId != null && !userId.equals("")) {
