@@ -989,6 +989,14 @@ public class DownloadActivity extends BasePermissionActivity {
 				mcontext.getContentResolver().unregisterContentObserver(mNewTikuUpdateStateObserver);
 				mNewTikuUpdateStateObserver=null;
 			}
+			if(mTikuDownloadObserver!=null){
+				mcontext.getContentResolver().unregisterContentObserver(mTikuDownloadObserver);
+				mTikuDownloadObserver=null;
+			}
+			if(mTikuDownloadStateObserver!=null){
+				mcontext.getContentResolver().unregisterContentObserver(mTikuDownloadStateObserver);
+				mTikuDownloadStateObserver=null;
+			}
           
         } catch (Exception e) {
         }
@@ -1113,7 +1121,7 @@ public class DownloadActivity extends BasePermissionActivity {
 					querylocal();
 					final int position=CheckPosition(productlist, plat, id)+listView.getHeaderViewsCount();
 					
-					if (position < 0) {
+					if (position < listView.getHeaderViewsCount()) {
 						return;
 					}
 					if(listView!=null){
@@ -1516,7 +1524,7 @@ public class DownloadActivity extends BasePermissionActivity {
             if (arg00 < arg11) {
                 return 1;
             }
-            return -1;
+            return arg00 == arg11 ? 0 : -1;
         }
     }
 
@@ -2519,17 +2527,16 @@ public class DownloadActivity extends BasePermissionActivity {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							// Returning false leaves the long press unconsumed, so lifting the
-							// finger can also deliver the normal click to rl_main_info.
 							holder.iv_group_choose.performClick();
-							return false;
+							return true;
 						}
 					});
 					holder.rl_main_info.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							ToolsUtil.avoidDuplicate(v,500);	
+							if(ToolsUtil.avoidDuplicate(v,500))
+								return;
 							ToolsUtil.checkBuyState(mcontext, helper, tikubean.getQuestionID()); //打开前获取题库购买状态
 							openTK(holder,bean,tikubean,position);
 						}
@@ -3085,7 +3092,7 @@ public class DownloadActivity extends BasePermissionActivity {
 						@Override
 						public boolean onLongClick(View v) {
 							holder.iv_group_choose.performClick(); //删除图片和事件
-							return false;
+							return true;
 						}
 					});
 					holder.tv_download_hide.setOnClickListener(new View.OnClickListener() {
@@ -4783,7 +4790,7 @@ public class DownloadActivity extends BasePermissionActivity {
                                 tikubean.setIsUpdate("0");
                                 bean.setTikubean(tikubean);
 
-                                umap.remove(tikubean.getQuestionID());
+                                iterator.remove();
                                 productlist.set(
                                         index - listView.getHeaderViewsCount(),
                                         bean);
