@@ -638,6 +638,7 @@ public class DownloadActivity_V2 extends BasePermissionActivity implements Chang
         map.put("token", token);
 
         SCApplication.mQueue.cancelAll(pull_to_refresh_list);
+        SCApplication.mQueue.cancelAll(rv_list);
 
         PostResquest postResquest = new PostResquest(map, 1, URL.MyPurchase,
                 new Response.Listener<String>() {
@@ -732,7 +733,7 @@ public class DownloadActivity_V2 extends BasePermissionActivity implements Chang
         map.put("token", token);
         map.put("pageIndex", String.valueOf(loadPageIndex));
 
-        SCApplication.mQueue.cancelAll(pull_to_refresh_list);
+        SCApplication.mQueue.cancelAll(rv_list);
 
         PostResquest postResquest = new PostResquest(map, 1, URL.MyPurchase,
                 new Response.Listener<String>() {
@@ -756,7 +757,7 @@ public class DownloadActivity_V2 extends BasePermissionActivity implements Chang
                     }
                 },
                 null);
-        postResquest.setTag(pull_to_refresh_list);
+        postResquest.setTag(rv_list);
         SCApplication.mQueue.add(postResquest);
     }
 
@@ -884,6 +885,8 @@ public class DownloadActivity_V2 extends BasePermissionActivity implements Chang
             myViewHolder.setView("ll_check_detail", v.findViewById(R.id.ll_check_detail));
             myViewHolder.setView("ll_open", v.findViewById(R.id.ll_open));
             myViewHolder.setView("tv_open", v.findViewById(R.id.tv_open));
+            TextView tv_open_init = (TextView) v.findViewById(R.id.tv_open);
+            tv_open_init.setTag(R.id.tv_open, tv_open_init.getCurrentTextColor());
             myViewHolder.setView("iv_open", v.findViewById(R.id.iv_open));
             myViewHolder.setView("tv_title", v.findViewById(R.id.tv_title));
             myViewHolder.setView("tv_endTime", v.findViewById(R.id.tv_endTime));
@@ -952,8 +955,13 @@ public class DownloadActivity_V2 extends BasePermissionActivity implements Chang
             View rl_book_download = myViewHolder.getView("rl_book_download");
             TextView tv_open = (TextView) myViewHolder.getView("tv_open");
             ImageView iv_open = (ImageView) myViewHolder.getView("iv_open");
+            Object defaultOpenColor = tv_open.getTag(R.id.tv_open);
+            if (defaultOpenColor instanceof Integer) {
+                tv_open.setTextColor((Integer) defaultOpenColor);
+            }
             if ((plat != 1 && plat != 3) || JsonUtil.getObjValue(json, "IsLimitTime", 0) != 1) {
                 iv_limit.setVisibility(View.GONE);
+                tv_limitTime.setVisibility(View.GONE);
                 tv_endTime.setText("");
                 tv_limitTime.setText("");
                 return;
