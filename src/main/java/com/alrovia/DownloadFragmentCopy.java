@@ -457,7 +457,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 						for (int j = 0; j < localList.size(); j++) {
 							BookBean localB = localList.get(j);
 							
-							if(b.getVersion()>localB.getVersion()){
+							if(b.getId().equals(localB.getId())&&b.getVersion()>localB.getVersion()){
 								DBAdapter.createDBAdapter(mcontext).updateNeedUpdate(SharedUtil.getUserKey(mcontext), localB.getId(), true, localB.getName());
 							}							
 							if (b.getId().equals(localB.getId())) {
@@ -1240,7 +1240,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 							
 							holder.iv_group_choose.performClick();
 							
-							return false;
+							return true;
 						}
 					});
 					
@@ -1633,7 +1633,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 						@Override
 						public boolean onLongClick(View arg0) {
 							holder.iv_group_choose.performClick();
-							return false;
+							return true;
 						}
 					});
 					holder.rl_main_info.setOnClickListener(new OnClickListener() {
@@ -2571,7 +2571,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 		mbBean.setTikubean(bean);
 		}
 		map.put(bean.getQuestionID(), mbBean);
-		tmap.put(bean.getQuestionID(), productlist.size()-1);
+		tmap.put(bean.getQuestionID(), i == -1 ? productlist.size()-1 : i);
 	}
 	private static int checkBean(OffLineTikuBean bean,
 			ArrayList<MyProductBean> products) {
@@ -2947,6 +2947,14 @@ class TikuDownloadObserver extends ContentObserver {
 				if (mNewEbookDownloadObserver != null) {
 					mcontext.getContentResolver().unregisterContentObserver(
 							mNewEbookDownloadObserver);
+				}
+				if (mNewTikuUpdateStateObserver != null) {
+					mcontext.getContentResolver().unregisterContentObserver(
+							mNewTikuUpdateStateObserver);
+				}
+				if (mNewTikuUpdateProgressObserver != null) {
+					mcontext.getContentResolver().unregisterContentObserver(
+							mNewTikuUpdateProgressObserver);
 				}
 			} catch (NumberFormatException e) {
 
