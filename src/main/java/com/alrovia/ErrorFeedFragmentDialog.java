@@ -1,6 +1,7 @@
 package com.alrovia;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -11,6 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.alrovia.server.MyPushMessageReceiver;
@@ -75,34 +79,6 @@ public class ErrorFeedFragmentDialog extends Fragment {
 			public void onClick(View v) {
 				sure.setTextColor(Color.TRANSPARENT);
 				pd.show();
-				// The report runs later on the data task manager. The page jump and the removal
-				// below do not wait for it.
-				TaskManagerFactory.createDataTaskManager().addTask(
-						new ITask() {
-
-							@Override
-							public void execute() {
-								String id = null;
-								for (int i = 0; i < MyPushMessageReceiver.errorList
-										.size(); i++) {
-									if (MyPushMessageReceiver.errorList.get(i).getBookId()
-											.equals(bean.getBookId())) {
-										id = MyPushMessageReceiver.errorList.get(i).getErrorId();
-									}
-
-									NetUtil.pushEBookFeedBack(getActivity(), id,
-											SharedUtil.getPushUserId(getActivity()));
-									MyPushMessageReceiver.errorList.remove(i);
-								}
-								pd.dismiss();
-							}
-
-							@Override
-							public void onTaskNumChanged(int taskNum) {
-
-							}
-						});
-
 				for (int i = 0; i < MyPushMessageReceiver.errorList.size(); i++) {
 					Object bookId = MyPushMessageReceiver.errorList.get(i).getBookId();
 					// The reference check lets two null book ids match before equals is tried. The
@@ -114,6 +90,27 @@ public class ErrorFeedFragmentDialog extends Fragment {
 								MyPushMessageReceiver.errorList.get(i).getPage() - 1);
 					}
 				}
+				final Activity activity = getActivity();
+				final List<String> ids = takeErrorIds();
+				// The report runs later on the data task manager, after the page jump and the
+				// removal above.
+				TaskManagerFactory.createDataTaskManager().addTask(
+						new ITask() {
+
+							@Override
+							public void execute() {
+								for (String id : ids) {
+									NetUtil.pushEBookFeedBack(activity, id,
+											SharedUtil.getPushUserId(activity));
+								}
+								pd.dismiss();
+							}
+
+							@Override
+							public void onTaskNumChanged(int taskNum) {
+
+							}
+						});
 
 				onBack();
 			}
@@ -125,22 +122,16 @@ public class ErrorFeedFragmentDialog extends Fragment {
 
 				cancle.setTextColor(Color.TRANSPARENT);
 				pd.show();
+				final Activity activity = getActivity();
+				final List<String> ids = takeErrorIds();
 				TaskManagerFactory.createDataTaskManager().addTask(
 						new ITask() {
 
 							@Override
 							public void execute() {
-								String id = null;
-								for (int i = 0; i < MyPushMessageReceiver.errorList
-										.size(); i++) {
-									if (MyPushMessageReceiver.errorList.get(i).getBookId()
-											.equals(bean.getBookId())) {
-										id = MyPushMessageReceiver.errorList.get(i).getErrorId();
-									}
-
-									NetUtil.pushEBookFeedBack(getActivity(), id,
-											SharedUtil.getPushUserId(getActivity()));
-									MyPushMessageReceiver.errorList.remove(i);
+								for (String id : ids) {
+									NetUtil.pushEBookFeedBack(activity, id,
+											SharedUtil.getPushUserId(activity));
 								}
 								pd.dismiss();
 							}
@@ -154,6 +145,23 @@ public class ErrorFeedFragmentDialog extends Fragment {
 				onBack();
 			}
 		});
+	}
+
+	/**
+	 * Removes the queued errors for this bean's book and returns their error ids.
+	 */
+	private List<String> takeErrorIds() {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < MyPushMessageReceiver.errorList.size(); i++) {
+			Object bookId = MyPushMessageReceiver.errorList.get(i).getBookId();
+			if (bookId == bean.getBookId()
+					|| (bookId != null && bookId.equals(bean.getBookId()))) {
+				ids.add(MyPushMessageReceiver.errorList.get(i).getErrorId());
+				MyPushMessageReceiver.errorList.remove(i);
+				i--;
+			}
+		}
+		return ids;
 	}
 
 	/**
