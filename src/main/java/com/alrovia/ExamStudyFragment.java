@@ -95,6 +95,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 // 新主页
 public class ExamStudyFragment extends BaseFragment {
@@ -162,6 +163,7 @@ public class ExamStudyFragment extends BaseFragment {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v instanceof AutoScrollViewPager) {
                         ((AutoScrollViewPager) v).startAutoScroll();
                     }
@@ -176,10 +178,19 @@ public class ExamStudyFragment extends BaseFragment {
     ObservableHorizontalScrollView.HorizontalScrollViewListener scrollViewListener = new ObservableHorizontalScrollView.HorizontalScrollViewListener() {
         private boolean leftShow;
         private boolean rightShow;
+        // Shadow state kept per scroll view, so each strip tracks its own shadows.
+        private final WeakHashMap<View, boolean[]> shadowStates = new WeakHashMap<>();
 
         @Override
         public void onScrollChanged(ObservableHorizontalScrollView scrollView, int x, int y, int oldx, int oldy) {
             try {
+                boolean[] state = shadowStates.get(scrollView);
+                if (state == null) {
+                    state = new boolean[2];
+                    shadowStates.put(scrollView, state);
+                }
+                leftShow = state[0];
+                rightShow = state[1];
                 int scrollX = scrollView.getScrollX();
                 boolean leftChanged;
                 // A 40 px band prevents flicker: a shadow turns on past 40 and off below 40. At
@@ -204,6 +215,8 @@ public class ExamStudyFragment extends BaseFragment {
                 } else {
                     rightChanged = false;
                 }
+                state[0] = leftShow;
+                state[1] = rightShow;
                 if (leftChanged || rightChanged) {
                     // The scroll view's tag must be the row's MyViewHolder. The "20"/"99" and "22"
                     // bindings set it.
@@ -1556,7 +1569,7 @@ public class ExamStudyFragment extends BaseFragment {
                                     }
 
                                     try {
-                                        if (bean.getListbean().size() == 1) {
+                                        if (lastBaby.getListbean().size() == 1) {
                                             holder1.tv_typemode_more.setVisibility(View.VISIBLE);
                                             ((TextView) holder1.ll_gridtableLayout.getChildAt(0).findViewById(R.id.tab_name)).setTextColor(Color.parseColor("#333333"));
                                         } else {
@@ -1564,6 +1577,7 @@ public class ExamStudyFragment extends BaseFragment {
                                         }
 
                                     } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }
@@ -1692,6 +1706,8 @@ public class ExamStudyFragment extends BaseFragment {
                     try {
                         if (bean.isIshide()) {
                             holder1.item_tv_title.setVisibility(View.GONE);
+                        } else {
+                            holder1.item_tv_title.setVisibility(View.VISIBLE);
                         }
                         holder1.item_tv_title.setText(bean.getTypeName());
                         ArrayList<ModeBean> modelist = bean.getListbean();
@@ -2531,6 +2547,7 @@ public class ExamStudyFragment extends BaseFragment {
 
                 @Override
                 public void onGlobalLayout() {
+                    holder.ll_gridtableLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     // The right shadow appears once the tab strip is at least as wide as the
                     // screen, hinting that more tabs lie off screen.
                     if (holder.ll_gridtableLayout.getWidth() >= width) {
