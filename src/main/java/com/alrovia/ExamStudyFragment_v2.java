@@ -972,6 +972,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v instanceof AutoScrollViewPager) {
                         ((AutoScrollViewPager) v).startAutoScroll();
                     }
@@ -1165,10 +1166,9 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
             String diskJson = StorageUtil.getDiskJson(mContext, URL.GetUserReCommProductList, userId);
             JSONObject jo = JsonUtil.getJsonObject(diskJson);
             String time = JsonUtil.getObjValue(jo, "time", "");
-            // Compares all of "yyyyMMdd" except the last digit, so only the year, month and tens
-            // digit of the day must match. Days 10 to 19 of one month all accept each other's
-            // cache, while day 19 and day 20 do not.
-            if (time.startsWith(localTimeStr2.substring(0, localTimeStr2.length() - 1))) {
+            // Compares the whole "yyyyMMdd" string, so the cache is reused only on the day it was
+            // saved.
+            if (time.equals(localTimeStr2)) {
                 JSONArray array = JsonUtil.getJsonArray(jo, "list");
                 // The cached page keeps the randomOrder it was fetched with, so load-more pages
                 // continue that order. 11 is the fallback when the cache has no "order".
