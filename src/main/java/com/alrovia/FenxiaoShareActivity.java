@@ -486,7 +486,7 @@ public class FenxiaoShareActivity extends Activity {
 			}
 			// Masks the middle of a phone number: "13812345678" becomes "138****5678".
 			if (ToolsUtil.isMobile(userName)) {
-				userName = userName.replace(userName.substring(3, 7), "****");
+				userName = userName.substring(0, 3) + "****" + userName.substring(7);
 			}
 			tv_share_user.setText(userName + "分享");
 			findViewById(R.id.rl_save_bill).setOnClickListener(
@@ -651,20 +651,26 @@ public class FenxiaoShareActivity extends Activity {
 				return false;
 			}
 			ll_bill_info.setDrawingCacheEnabled(true);
-			ll_bill_info.buildDrawingCache();
-			// Captures ll_bill_info as it is drawn on screen; the cache is switched off afterwards
-			// so later captures are not stale.
-			Bitmap bitmap = ll_bill_info.getDrawingCache(true);
-			File file = new File(localPath);
-			// Creates the ashengcai folder on first use; FileOutputStream fails if the parent is
-			// missing.
-			file.getParentFile().mkdirs();
-			FileOutputStream output = new FileOutputStream(file);
-			bitmap.compress(CompressFormat.PNG, 100, output);
-			output.flush();
-			output.close();
-			ll_bill_info.setDrawingCacheEnabled(false);
-			ll_bill_info.destroyDrawingCache();
+			FileOutputStream output = null;
+			try {
+				ll_bill_info.buildDrawingCache();
+				// Captures ll_bill_info as it is drawn on screen; the cache is switched off afterwards
+				// so later captures are not stale.
+				Bitmap bitmap = ll_bill_info.getDrawingCache(true);
+				File file = new File(localPath);
+				// Creates the ashengcai folder on first use; FileOutputStream fails if the parent is
+				// missing.
+				file.getParentFile().mkdirs();
+				output = new FileOutputStream(file);
+				bitmap.compress(CompressFormat.PNG, 100, output);
+				output.flush();
+			} finally {
+				ll_bill_info.setDrawingCacheEnabled(false);
+				ll_bill_info.destroyDrawingCache();
+				if (output != null) {
+					output.close();
+				}
+			}
 			// Adding to the gallery is best effort; a failure here still counts as a successful
 			// save.
 			try {
