@@ -393,7 +393,7 @@ public class FenxiaoShareWebActivity extends Activity{
 			if(ToolsUtil.isMobile(userName)){
 				// A username recognised as a mobile number has characters 3–6 masked, so
 				// 13812345678 shows as 138****5678.
-				userName = userName.replace(userName.substring(3, 7), "****");
+				userName = userName.substring(0, 3) + "****" + userName.substring(7);
 			}
 			tv_share_user.setText(userName+"分享");
 			
@@ -509,9 +509,12 @@ public class FenxiaoShareWebActivity extends Activity{
 				savePicFile.getParentFile().mkdirs();
 				FileOutputStream outPutStream;
 				outPutStream = new FileOutputStream(savePicFile);
-				billBitmap.compress(Bitmap.CompressFormat.PNG, 100, outPutStream);
-				outPutStream.flush();
-				outPutStream.close();
+				try {
+					billBitmap.compress(Bitmap.CompressFormat.PNG, 100, outPutStream);
+					outPutStream.flush();
+				} finally {
+					outPutStream.close();
+				}
 				
 				// Turning the cache off and destroying it after the write forces the next save to
 				// take a fresh snapshot instead of reusing a stale bitmap.
