@@ -296,6 +296,10 @@ public class FollowClassActivity extends BasePermissionActivity{
 						DialogUtil.showToast(FollowClassActivity.this.mContext, "目标分类已关注");
 						return;
 					}
+					if (jar.length() >= 20) {
+						DialogUtil.showToast(FollowClassActivity.this.mContext, "超过可关注分类上限");
+						return;
+					}
 					jar.put(obj);
 					setFollowView(jar);
 				}
@@ -376,13 +380,13 @@ public class FollowClassActivity extends BasePermissionActivity{
 		protected void initView(MyViewHolder holder, View v, int typeId) {
 			holder.setView("tv_class_recomm_top", v.findViewById(R.id.tv_class_recomm_top));
 			holder.setView("rv_class_recomm", v.findViewById(R.id.rv_class_recomm));
+			((RecyclerView) v.findViewById(R.id.rv_class_recomm)).addItemDecoration(new SpaceItemDecoration(space, spanCount));
 		}
 		protected void bindView(MyViewHolder holder, JSONObject obj, int itemPosition) {
 			TextView tv_class_recomm_top = (TextView) holder.getView("tv_class_recomm_top");
 			tv_class_recomm_top.setText(JsonUtil.getObjValue(obj, "Name", "").toString());
 			RecyclerView rv_class_recomm = (RecyclerView) holder.getView("rv_class_recomm");
 			final GridLayoutManager manager = new GridLayoutManager(FollowClassActivity.this.mContext, spanCount);
-			rv_class_recomm.addItemDecoration(new SpaceItemDecoration(space, spanCount));
 			rv_class_recomm.setLayoutManager(manager);
 			rv_class_recomm.setAdapter(new RecommClassAdapter(JsonUtil.getJsonArray(obj, "childList")));
 		}
