@@ -129,16 +129,16 @@ public class FreeBookFragment extends BaseFragment implements android.view.View.
 					return;
 				}
 				
-				// Each tick counts down with borrowing, so 0d 2h 1m 1s becomes 0d 1h 59m 59s. A
-				// field that hits zero wraps to 59 and takes one from the next field up.
+				// Each tick counts down with borrowing, so 0d 2h 0m 0s becomes 0d 1h 59m 59s. A
+				// field that goes below zero wraps to 59 and takes one from the next field up.
 				deltaTime[SECOND]--;
-				if (deltaTime[SECOND] <= 0) {
+				if (deltaTime[SECOND] < 0) {
 					deltaTime[SECOND] = 59;				
 					deltaTime[MIN]--;
-					if (deltaTime[MIN] <= 0) {
+					if (deltaTime[MIN] < 0) {
 						deltaTime[MIN] = 59;
 						deltaTime[HOUR]--;
-						if (deltaTime[HOUR] <= 0) {
+						if (deltaTime[HOUR] < 0) {
 							// With hours and days both used up, a fresh delta is fetched and the
 							// timer is restarted.
 							if (deltaTime[DAY] > 0) {
@@ -147,7 +147,11 @@ public class FreeBookFragment extends BaseFragment implements android.view.View.
 							} else {
 								// Reset countdown time						
 								deltaTime = TimeUtil.getTomorrowDeltaTime(12);
-								startCountdown();
+								synchronized (FreeBookFragment.this) {
+									if (countdownTimer != null) {
+										startCountdown();
+									}
+								}
 							}
 						}
 					}
@@ -197,9 +201,11 @@ public class FreeBookFragment extends BaseFragment implements android.view.View.
 	@Override
 	public void onDestroy() {
 		// Cancelling here stops ticks from updating a view that no longer exists.
-		if (countdownTimer != null) {
-			countdownTimer.cancel();
-			countdownTimer = null;
+		synchronized (this) {
+			if (countdownTimer != null) {
+				countdownTimer.cancel();
+				countdownTimer = null;
+			}
 		}
 		super.onDestroy();
 	}
