@@ -37,6 +37,9 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 	int height;
 	MyProgressDialog pd;
 	private String name;
+	public FriendListFragment() {
+	}
+
 	public FriendListFragment(ArrayList<FriendBean> list) {
 		this.list = list;
 	}
