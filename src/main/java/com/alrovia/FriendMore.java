@@ -217,7 +217,12 @@ public class FriendMore extends BasePermissionActivity implements View.OnClickLi
                     if (result != null && result.length > 0) getFriends();// 刷新好友列表
 
                 }
-            }, null));
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    PostResquest.showError(mContext);
+                }
+            }));
         } else if (endBlack.equals("1")) {
             Map<String, String> params = new HashMap<String, String>();
             String userID = SharedUtil.getFriendId(mContext);
@@ -235,7 +240,12 @@ public class FriendMore extends BasePermissionActivity implements View.OnClickLi
                     if (result != null && result.length > 0) getFriends();// 刷新好友列表
 
                 }
-            }, null));
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    PostResquest.showError(mContext);
+                }
+            }));
         }
     }
 
