@@ -254,7 +254,7 @@ public class FriendsDituActivity extends BaseActivity {
 		@Override
 		protected void onPause() {
 			try{
-			onDestroy_GroupChat();
+			onPause_GroupChat();
 			}catch(Exception ex){}
 			super.onPause();
 		}
@@ -457,7 +457,7 @@ public class FriendsDituActivity extends BaseActivity {
 												if(loadedImage!=null){
 													vholder.iv_pic.setImageBitmap(loadedImage);
 												}else{
-													if(vholder.bean.getSex() == 1){
+													if(vholder.friendBean.getSex() == 1){
 														vholder.iv_pic.setImageResource(R.drawable.pic_man);
 													}else{
 														vholder.iv_pic.setImageResource(R.drawable.pic_women);
@@ -577,13 +577,11 @@ public class FriendsDituActivity extends BaseActivity {
 
 			try {
 				unregisterReceiver(ackMessageReceiver);
-				ackMessageReceiver = null;
 			} catch (Exception e) {
 			}
 
 			try {
 				unregisterReceiver(deliveryAckMessageReceiver);
-				deliveryAckMessageReceiver = null;
 			} catch (Exception e) {
 			}
 		}
@@ -808,6 +806,10 @@ public class FriendsDituActivity extends BaseActivity {
 
 				pd.setMessage("正在获取聊天记录...");
 
+				new Thread(new Runnable() {
+
+					public void run() {
+
 				try {
 
 					group = EMGroupManager.getInstance().getGroupFromServer(
@@ -817,7 +819,14 @@ public class FriendsDituActivity extends BaseActivity {
 
 						// 如果不是群里的人，调接口加入群聊
 
-						pd.setMessage("正在加入学友群...");
+						runOnUiThread(new Runnable() {
+
+							public void run() {
+
+								pd.setMessage("正在加入学友群...");
+							}
+
+						});
 
 						new Thread(new Runnable() {
 
@@ -897,6 +906,10 @@ public class FriendsDituActivity extends BaseActivity {
 
 				}
 
+					}
+
+				}).start();
+
 				conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 				// 把此会话的未读数置为0
 				conversation.getUnreadMsgCount();
@@ -912,6 +925,8 @@ public class FriendsDituActivity extends BaseActivity {
 			} else {
 
 				// 连接im服务器
+
+				MyID = SharedUtil.getFriendId(activityInstance);
 
 				final String currentUsername = "sc" + MyID;
 
@@ -1027,7 +1042,7 @@ public class FriendsDituActivity extends BaseActivity {
 							SharedUtil.setHuanxinConnect(activityInstance, "0");
 
 							// 更新当前用户的nickname
-							boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(NickName);
+							boolean updatenick = NickName == null || EMChatManager.getInstance().updateCurrentUserNick(NickName);
 
 							if (!updatenick) {
 								Logger.e("LoginActivity", "update current user nick fail");
@@ -1164,7 +1179,9 @@ public class FriendsDituActivity extends BaseActivity {
 				notifyNewMessage(message);
 			} else {
 				// 当前会话的消息，刷新列表
-				messageAdapter.refresh();
+				if (messageAdapter != null) {
+					messageAdapter.refresh();
+				}
 				groupChateListView.setSelection(groupChateListView.getCount() - 1);
 			}
 
