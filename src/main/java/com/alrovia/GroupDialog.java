@@ -133,11 +133,16 @@ public class GroupDialog extends Dialog implements View.OnClickListener{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				ed_newgroup.setFocusable(true);
-				ed_newgroup.setFocusableInTouchMode(true);
-				ed_newgroup.requestFocus();
-				InputMethodManager imm = (InputMethodManager) ed_newgroup.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		        imm.showSoftInput(ed_newgroup, 0);
+				ed_newgroup.post(new Runnable(){
+					@Override
+					public void run() {
+						ed_newgroup.setFocusable(true);
+						ed_newgroup.setFocusableInTouchMode(true);
+						ed_newgroup.requestFocus();
+						InputMethodManager imm = (InputMethodManager) ed_newgroup.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				        imm.showSoftInput(ed_newgroup, 0);
+					}
+				});
 			}
 		};
 		new Thread(runnable).start();
