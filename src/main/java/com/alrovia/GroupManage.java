@@ -211,6 +211,7 @@ public class GroupManage extends BasePermissionActivity {
 				}else{
 				 viewHoder.iv_group_choose.setVisibility(View.VISIBLE);
 				 viewHoder.tv_groupname.setTextColor(Color.BLACK);
+				 viewHoder.tv_groupname.setEnabled(true);
 				//给listview设置滑动事件
 			     convertView.setOnTouchListener(new View.OnTouchListener() {
 					 @Override
