@@ -143,6 +143,9 @@ public class H5PayActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			if (webView != null) {
 				((ViewGroup) webView.getParent()).removeView(webView);
