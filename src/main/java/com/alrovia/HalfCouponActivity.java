@@ -383,8 +383,8 @@ public class HalfCouponActivity extends BaseHalfActivity {
 								StorageUtil.setDiskJson(mContext,
 										URL.Product_Coupon_User, result, plat,
 										id, userId);
+								mAdapter.setList(list);
 							}
-							mAdapter.setList(list);
 						} else {
 							String msg = JsonUtil.getObjValue(json, "msg", "");
 							DialogUtil.showToast(mContext, TextUtils
@@ -400,19 +400,28 @@ public class HalfCouponActivity extends BaseHalfActivity {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						mContext.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (pd != null) {
+									pd.dismiss();
+								}
+								DialogUtil.showToast(mContext, "领取失败，请稍后重试");
+							}
+						});
 					}
 				}
 			}).start();
 		}
 
 		@Override
-		protected void setList(JSONArray list) {
-			// The list is swapped on the calling thread. Only the notification is posted to the UI
+		protected void setList(final JSONArray list) {
+			// The list is swapped and the notification sent together on the UI
 			// thread.
-			mList = list;
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mList = list;
 					notifyDataSetChanged();
 				}
 			});
