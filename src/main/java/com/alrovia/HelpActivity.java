@@ -190,6 +190,8 @@ public class HelpActivity extends BasePermissionActivity{
 										}
 
 									} catch (Exception e) {
+										Logger.i("HelpActivity", "GetPageConf parse failed: "+e);
+										DialogUtil.showToast(mContext, "页面打开失败，请点击重试");
 									}
 									// This runs after the catch, so the dialog closes even when
 									// parsing throws.
