@@ -262,8 +262,6 @@ public class KnowledgeFragment extends BaseFragment
 				{
 					view.loadUrl(url);
 					webView.requestFocus();
-					// backPress is set by onFragmentBackPressed and consumed here, so a shop page
-					// reached right after a back press shows the exit prompt once.
 					if(backPress)//如果这次是回退到首页，那么就退出程序
 					{
 						showExit();
@@ -403,8 +401,8 @@ public class KnowledgeFragment extends BaseFragment
 	@Override
 	public void onFragmentBackPressed() {
 		try {
-			// Set before going back. It is cleared only by the next shop page load in
-			// shouldOverrideUrlLoading or by a refresh.
+			// Set before going back and cleared once the back press is handled, since goBack
+			// does not pass through shouldOverrideUrlLoading.
 			backPress=true;//标志触发了回退
 			if (webView!=null&&webView.canGoBack()) {
 				webView.goBack();
@@ -413,6 +411,7 @@ public class KnowledgeFragment extends BaseFragment
 			{
 				showExit();
 			}
+			backPress=false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -486,9 +485,13 @@ public class KnowledgeFragment extends BaseFragment
 					public void run() {
 						try {
 							WebSettings webSettings = webView.getSettings();
-							// The current user agent already carries the suffix added in
-							// onCreateView, and the new suffix is appended after it.
+							// The suffix added earlier is cut from the current user agent
+							// before the new suffix is appended.
 							String c = webSettings.getUserAgentString();
+							int suffixAt = c.indexOf(";shengcaidianzishu_android_");
+							if (suffixAt >= 0) {
+								c = c.substring(0, suffixAt);
+							}
 							String userId = "(";
 							String user = SharedUtil.getFriendId(mContext);
 							if (user != null && !user.equals("")) {
