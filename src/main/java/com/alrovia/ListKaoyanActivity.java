@@ -34,7 +34,7 @@ import java.util.HashMap;
  */
 public class ListKaoyanActivity extends NavigationActivity
 {
-	private static NoScrollListView mListViewAllKindsView;
+	private NoScrollListView mListViewAllKindsView;
 	private AllKindsAdap mAllKindsAdapter;
 	private ArrayList<BookTypeBean> mList;
 	private Activity mContext;
@@ -174,6 +174,7 @@ public class ListKaoyanActivity extends NavigationActivity
 				PostResquest.showError(mContext);
 			}
 		});
+		postResquest.setTag(this);
 		SCApplication.mQueue.add(postResquest);
 	}
 
@@ -235,6 +236,7 @@ public class ListKaoyanActivity extends NavigationActivity
 	@Override
 	protected void onDestroy()
 	{
+		SCApplication.mQueue.cancelAll(this);
 		super.onDestroy();
 	}
 }
