@@ -320,6 +320,11 @@ public class LivingActivity extends BasePermissionActivity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    if (timer != null) {
+	        timer.cancel();
+	        timer = null;
+	    }
+	    mHandler.removeMessages(INVISIBLE_TOPVIEW);
 	    // Order: detach any full-screen view, blank and stop the page, drop both clients so no
 	    // callback reaches this finished Activity, then destroy. wv_omit is nulled afterwards, and
 	    // the back listener's null check relies on that.
