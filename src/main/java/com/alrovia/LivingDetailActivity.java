@@ -84,6 +84,7 @@ public class LivingDetailActivity extends BasePermissionActivity {
     private LinearLayout ll_count_down;
     private Dialog dialog;
     private int[] screen;
+    private ObjectAnimator lightAnimator;
     /**
      * These flags are copied from livingDetail in setView and read by getButtonText. 1 means yes
      * for the last four; isOvert counts as public for any non-zero value.
@@ -372,10 +373,14 @@ public class LivingDetailActivity extends BasePermissionActivity {
                     vip_buy.setVisibility(View.VISIBLE);
                     ImageView iv_light = (ImageView) findViewById(R.id.iv_light);
                     //平移动画
+                    if (lightAnimator != null) {
+                        lightAnimator.cancel();
+                    }
                     ObjectAnimator oa = ObjectAnimator.ofFloat(iv_light, "translationX", -ToolsUtil.getScreenPixels(mContext)[0] / 2, ToolsUtil.getScreenPixels(mContext)[0]);
                     oa.setRepeatCount(ValueAnimator.INFINITE);
                     oa.setDuration(3000);
                     oa.start();
+                    lightAnimator = oa;
                 }
                 tv_vip_price.setText("会员价：¥" + new DecimalFormat("#0.00").format(livingDetail.vipBuyPrice));
                 // These helpers run after the visibility set above and may hide the buttons again.
@@ -398,8 +403,8 @@ public class LivingDetailActivity extends BasePermissionActivity {
                         "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1,minimum-scale=1,maximum-scale=1,user-scalable=no\"/>" +
                         "<link href=\"" + URL.BaseInterface_G + "/CssModel/100eshu/app/GetLiveInfoFormat.css\" rel=\"stylesheet\" type=\"text/css\"/>" +
                         "</head><body>" + Html.fromHtml(livingDetail.Description) + "</body></html>";
-                // Passing null as the encoding means the data is plain text, not base64.
-                introduction_web_view.loadData(data, "text/html; charset=UTF-8", null);
+                // Loaded with a null base URL so the data is read as UTF-8 text, not URL-encoded.
+                introduction_web_view.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
                 introduction_tab.setVisibility(View.VISIBLE);
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -654,6 +659,10 @@ public class LivingDetailActivity extends BasePermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (lightAnimator != null) {
+            lightAnimator.cancel();
+            lightAnimator = null;
+        }
         try {
             // The WebView is emptied before destroy and then set to null so a second pass skips
             // it.
