@@ -549,6 +549,7 @@ public class LivingPayActivity extends BasePermissionActivity implements
 					Logger.i("直播", "生成prepay_id：" + prepayId);
 					// 根据统一下单接口返回的prepay_id等参数生成调起支付接口的各参数
 					if (prepayId == null || prepayId.equals("")) {
+						onWxPayFailed();
 						return;
 					}
 					final PayReq req = new PayReq();
@@ -585,6 +586,7 @@ public class LivingPayActivity extends BasePermissionActivity implements
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					onWxPayFailed();
 				}
 			}
 
@@ -594,6 +596,17 @@ public class LivingPayActivity extends BasePermissionActivity implements
 			}
 		});
 
+	}
+
+	private void onWxPayFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				if (pd != null && pd.isShowing()) {
+					pd.dismiss();
+				}
+				DialogUtil.showToast(mContext, "启动微信支付失败");
+			}
+		});
 	}
 
 	public void getOrderNo(final PayListener listener) {
