@@ -64,6 +64,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private static final int REQUEST_ONEKEY_LOGIN = 30;
 	
 	@Override
+	protected void onDestroy() {
+		if (mNewPasswordObserver != null) {
+			getContentResolver().unregisterContentObserver(mNewPasswordObserver);
+		}
+		super.onDestroy();
+	}
+	
+	@Override
     protected void onResume() {
     	super.onResume();
     	if(SharedUtil.getUserId(mContext) != null
@@ -343,6 +351,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			final String password = String.valueOf(passwordView.getText()).replace(
 					" ", "");
 
+			if (!username.equals(sameUser)) {
+				errornum = 0;
+			}
 			sameUser = username;
 			// 非空判断
 			if (username == null || "".equals(username)) {
@@ -443,6 +454,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 										intent.putExtra("LEFT_TITLE", "登录");
 										startActivity(intent);
 										DialogUtil.showToast(mContext, "连续错误3次，建议尝试找回密码");
+										if (pd != null && pd.isShowing()) {
+											pd.dismiss();
+										}
 										return;
 									}
 									DialogUtil.showToast(mContext, "账号或密码错误");
