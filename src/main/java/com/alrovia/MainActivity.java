@@ -161,8 +161,8 @@ public class MainActivity extends FragmentActivity{
 							Date endTime=sdf.parse(info.get("endTime"));
 							if(startTime.getTime() < System.currentTimeMillis()
 									&& endTime.getTime() > System.currentTimeMillis()) {
-								isTheme = true;
 								setThemeView(info, themePath);
+								isTheme = true;
 							}
 						}
 					}
@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity{
 							.checkMd5FromFile(
 									saveFileApk,
 									SharedUtil.getFileMd5(mContext))) {
-						if (cur_version_code < new_version_code) {
+						if (cur_version_code < new_version_code && (alert == null || !alert.isShowing())) {
 							String content = SharedUtil.getNewVersionInfo(mContext);
 							alert = DialogUtil.showAlertUpdate(mContext,
 									"升级提醒", content, "暂不升级", "立即升级",
@@ -1592,7 +1592,9 @@ public class MainActivity extends FragmentActivity{
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ft.show(mListFragment.get(position));
-			return super.instantiateItem(container, position);
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			mListFragment.set(position, f);
+			return f;
 		}
 		@Override
 		public int getItemPosition(Object object) {
