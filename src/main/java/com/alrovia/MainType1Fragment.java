@@ -756,6 +756,14 @@ public class MainType1Fragment extends BaseFragment implements View.OnClickListe
                 timer.cancel();
                 timer = null;
             }
+            if ( timer2 != null ) {
+                timer2.cancel();
+                timer2 = null;
+            }
+            if ( booktimer != null ) {
+                booktimer.cancel();
+                booktimer = null;
+            }
             if ( mCountDown != null ) {
             	mCountDown.cancel();
                 mCountDown = null;
