@@ -215,6 +215,21 @@ public class MainTypeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mContext.unregisterReceiver(mNetChangeReceiver);
+		mContext.getContentResolver().unregisterContentObserver(mNewLoginObserver);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 22) {
 			try {
@@ -1188,6 +1203,10 @@ public class MainTypeFragment extends BaseFragment implements OnClickListener {
 		}
 		else if (v instanceof ImageView) {
 			try {
+				if (v.getTag() instanceof Integer) {
+					setViews((Integer) v.getTag());
+					return;
+				}
 				AdsBean bean = (AdsBean) v.getTag();
 				if (bean != null) {
 					if (bean.getLinkType() != null
@@ -1363,7 +1382,7 @@ public class MainTypeFragment extends BaseFragment implements OnClickListener {
 				holder.tv_type_name.setVisibility(View.GONE);
 				holder.iv_type_more
 						.setImageResource(isTheme?proxyContext
-						.getId("iv_more"):R.drawable.iv_more);
+						.getIdentifier("drawable","iv_more"):R.drawable.iv_more);
 			} else {
 				holder.iv_type_more.setVisibility(View.GONE);
 				holder.tv_type_name.setVisibility(View.VISIBLE);
@@ -2266,6 +2285,7 @@ public class MainTypeFragment extends BaseFragment implements OnClickListener {
 						if (bean.getLifes() != null
 								&& bean.getLifes().size() > 0) {
 							holder.vf_list.setVisibility(View.VISIBLE);
+							holder.vf_list.removeAllViews();
 							ArrayList<ModeBean> lifes = bean.getLifes();
 							creatFlipperViews(holder.vf_list, lifes,false);
 							holder.vf_list.setInAnimation(inAnimation);
@@ -2434,6 +2454,7 @@ public class MainTypeFragment extends BaseFragment implements OnClickListener {
 							if (bean.getLifes() != null
 									&& bean.getLifes().size() > 0) {
 								holder.vf_list.setVisibility(View.VISIBLE);
+								holder.vf_list.removeAllViews();
 								ArrayList<ModeBean> lifes = bean.getLifes();
 								creatFlipperViews(holder.vf_list, lifes,false);
 								holder.vf_list.setInAnimation(inAnimation);
