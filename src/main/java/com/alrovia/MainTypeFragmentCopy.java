@@ -162,6 +162,26 @@ public class MainTypeFragmentCopy extends BaseFragment implements OnClickListene
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		if (booktimer != null) {
+			booktimer.cancel();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mNetChangeReceiver != null) {
+			mContext.unregisterReceiver(mNetChangeReceiver);
+			mNetChangeReceiver = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		registerNetChangeReceiver();
@@ -170,6 +190,9 @@ public class MainTypeFragmentCopy extends BaseFragment implements OnClickListene
 	class NetChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+				return;
+			}
 			System.out.println("有网络，开始加载数据");
 			isload = false;
 			initdata();
@@ -727,7 +750,7 @@ public class MainTypeFragmentCopy extends BaseFragment implements OnClickListene
 		} else if (v == iv_class) {
 			Intent intent = new Intent(mContext, SelectActivity.class);
 			mContext.startActivity(intent);
-		} else if (v instanceof ImageView) {
+		} else if (v instanceof ImageView && v.getTag() instanceof AdsBean) {
 			AdsBean bean = (AdsBean) v.getTag();
 			if (bean != null) {
 				if (bean.getLinkType() != null
@@ -1570,6 +1593,7 @@ public class MainTypeFragmentCopy extends BaseFragment implements OnClickListene
 							if (bean.getLifes() != null && bean.getLifes().size() > 0) {
 								holder.vf_list.setVisibility(View.VISIBLE);
 								ArrayList<ModeBean> lifes = bean.getLifes();
+								holder.vf_list.removeAllViews();
 								creatFlipperViews(holder.vf_list, lifes,false);
 								holder.vf_list.setInAnimation(inAnimation);
 								holder.vf_list.setOutAnimation(outAnimation);
