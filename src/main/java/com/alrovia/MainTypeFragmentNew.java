@@ -197,7 +197,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The inflated view is kept and reused, so listeners and tabs are set up only once per
-        // fragment instance. The publish observer below is registered on every call.
+        // fragment instance. The publish observer below is registered again only after unregist.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_layout_maintype_new, container, false);
             view.setOnClickListener(new OnClickListener() {
@@ -300,9 +300,11 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                 e.printStackTrace();
             }
         }
-        mPublishSuccessObserver = new PublishSuccessObserver(new Handler());
-        mContext.getContentResolver().registerContentObserver(MyContentProvider.getUri("sc_publish_success"), true,
-                mPublishSuccessObserver);
+        if (mPublishSuccessObserver == null) {
+            mPublishSuccessObserver = new PublishSuccessObserver(new Handler());
+            mContext.getContentResolver().registerContentObserver(MyContentProvider.getUri("sc_publish_success"), true,
+                    mPublishSuccessObserver);
+        }
         return view;
     }
 
@@ -639,6 +641,8 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                             boolean fresh = true;
                             if (mTopCategory != null && mTopCategory.size() > 0)
                                 fresh = false;
+                            if (mTopCategory == null)
+                                mTopCategory = new ArrayList<BookTypeBean>();
                             for (BookTypeBean bean : list) {
                                 if (!checkExsist(mTopCategory, bean)) {
                                     // Entries with id "0" are never added to the stored category
@@ -705,6 +709,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
         // The city is looked up again when none is stored or when SharedUtil.needLocation says so.
         // Otherwise the stored city name is used without a request.
         if (TextUtils.isEmpty(SharedUtil.getLocalJson(mContext, "cityName")) || SharedUtil.needLocation(mContext)) {
+            getTopParams = new HashMap<String, String>();
             getTopParams.put("latitude", SharedUtil.getLatitude(mContext));
             getTopParams.put("longitude", SharedUtil.getLongitude(mContext));
             PostResquest.LogURL("接口", URL.GetCityName, getTopParams, "获取本地城市");
@@ -2363,7 +2368,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
             // For -2, pending local uploads are put above the fetched rows, and their upload is
             // restarted 200 ms later.
             if (tagId == -2) {
-                ArrayList<MakeListEntity> localVideoUpload = ToolsUtil.getLocalVideoUpload(mContext, SharedUtil.getUserId(mContext));
+                final ArrayList<MakeListEntity> localVideoUpload = ToolsUtil.getLocalVideoUpload(mContext, SharedUtil.getUserId(mContext));
                 if (localVideoUpload != null && localVideoUpload.size() > 0) {
                     mList.addAll(0, localVideoUpload);
                     lv_toollist.postDelayed(new Runnable() {
@@ -2381,16 +2386,15 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
 
                                 @Override
                                 public void execute() {
-                                    ArrayList<MakeListEntity> localVideoUpload = ToolsUtil.getLocalVideoUpload(mContext, SharedUtil.getUserId(mContext));
                                     for (int i = 0; i < localVideoUpload.size(); i++) {
                                         final MakeListEntity ml = localVideoUpload.get(i);
                                         final int position = i;
                                         if (TaskManagerFactory.createUploadTaskManager().codeChange(taskCode)) {
                                             return;
                                         } else {
-                                            // Position i matches the row index only if
-                                            // getLocalVideoUpload returns the same entries in the
-                                            // same order as when they were inserted at index 0.
+                                            // Position i matches the row index because these are
+                                            // the same entries, in the same order, that were
+                                            // inserted at index 0.
                                             uploadVideo(ml, position);
                                         }
 
@@ -2606,10 +2610,11 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                     ToolsUtil.saveUploadTask(mContext, ml, SharedUtil.getUserId(mContext));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setProgress(position, -1);
+                    return;
                 }
             }
-            // Also reached when an exception above was swallowed. A stage that failed that way is
-            // marked done in the bar and retried on the next attempt.
+            // Reached only when the file stage finished now or in an earlier attempt.
             setProgress(position, 80);
             if (!ml.active) {
                 return;
@@ -2653,6 +2658,8 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setProgress(position, -1);
+                    return;
                 }
             }
             setProgress(position, 90);
