@@ -137,6 +137,8 @@ public class MainTypeList11Activity extends NavigationActivity {
 
 		initBaokao_Zhaosheng_Dongtai();
 
+		checkCollect();
+
 		searchList(true);
 	}
 
@@ -466,6 +468,9 @@ public class MainTypeList11Activity extends NavigationActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (sc_view.isRefreshing())
+								sc_view.setRefreshing(false);
+							isInit = true;
 						}
 					}
 				}, new ErrorListener() {
@@ -827,7 +832,7 @@ public class MainTypeList11Activity extends NavigationActivity {
 					list.add(this.jiaocaiBean);
 					this.addList(list);
 
-					mAdapter.notifyItemRangeChanged(positionStart, mAdapter.getItemCount());
+					mAdapter.notifyItemRangeInserted(positionStart, getItemCount() - positionStart);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
