@@ -186,6 +186,7 @@ public class MainTypeList11ActivityCopy extends Activity {
 								iv_collect.setImageResource(R.drawable.class_collect);
 							}
 						} catch (Exception e) {
+							checkCollectLocal();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -335,7 +336,7 @@ public class MainTypeList11ActivityCopy extends Activity {
 									bookListAdapter.setList(templist);
 									bookListAdapter.notifyDataSetChanged();
 									pageIndex++;// 当前页数加1
-								} else {//请求书籍为空---》加载全部
+								} else if (isClassExist) {//请求书籍为空---》加载全部
 									mListViewHeader.setVisibility(View.VISIBLE);
 									tv_null_book.setVisibility(View.VISIBLE);
 									isClassExist = false;
@@ -383,7 +384,7 @@ public class MainTypeList11ActivityCopy extends Activity {
 		iv_reflsh.setVisibility(View.VISIBLE);				// 显示加载图标
 		tv_loading.setVisibility(View.VISIBLE);				// 显示加载文字
 		// 当加载至数据总数跟上次加载至相等时，结束加载
-		if (tempbean.getCount() == templist.size()) {
+		if (tempbean == null || tempbean.getCount() == templist.size()) {
 			DialogUtil.showToast(mContext, "已经到底了");
 			sc_view.postDelayed(new Runnable() {
 				@Override
