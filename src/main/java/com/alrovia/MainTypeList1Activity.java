@@ -243,6 +243,7 @@ public class MainTypeList1Activity extends NavigationActivity {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
+									pd.dismiss();
 									return;
 								}
 
