@@ -137,12 +137,24 @@ public class MainTypeList1Fragment extends BaseFragment{
 							}
 						});
 					}else {
-						pd.show();
-						DialogUtil.showHttpError(getActivity());
+						handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								pd.dismiss();
+								DialogUtil.showHttpError(getActivity());
+							}
+						});
 					}
 				}else {
-					pd.show();
-					DialogUtil.showHttpError(getActivity());
+					handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							pd.dismiss();
+							DialogUtil.showHttpError(getActivity());
+						}
+					});
 				}
 			}
 		});
