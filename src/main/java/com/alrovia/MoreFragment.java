@@ -188,15 +188,28 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 								}
 							});
 
+						} else {
+							postLoadFinished();
 						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
+						postLoadFinished();
 					}
 				}
 			});
 			return true;
 		}
 		return false;
+	}
+
+	private void postLoadFinished() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				pd.dismiss();
+				listView.onRefreshComplete();
+			}
+		});
 	}
 		public TikuBean getTkBean(BookBean bean) {
 			TikuBean tk = new TikuBean();
