@@ -140,7 +140,7 @@ public class MoreSCActivity extends Activity implements OnClickListener {
 		}
 		try {
 			int vernow = Integer.parseInt((ToolsUtil.getVersionName(mContext)).replace(".", ""));
-			if (Integer.parseInt((SharedUtil.getNewVersionCode(mContext)).replace(".", "")) > vernow) {
+			if (ToolsUtil.compareVersion(SharedUtil.getNewVersionCode(mContext), ToolsUtil.getVersionName(mContext)) > 0) {
 				imgCheckVersion.setVisibility(View.VISIBLE);
 			} else {
 				imgCheckVersion.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class MoreSCActivity extends Activity implements OnClickListener {
 											String change_list = obj.getString("Memo").replace("|", "\n");
 											int vernow = Integer.parseInt(ToolsUtil
 													.getVersionName(mContext).replace(".", ""));
-											if (vernow < version_code) {
+											if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(mContext), ver) < 0) {
 												SharedUtil.setNewVersionCode(mContext, ver);
 												SharedUtil.setNewVersionUrl(mContext,
 														package_download_url_release);
