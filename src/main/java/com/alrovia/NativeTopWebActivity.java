@@ -148,7 +148,7 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 		String dir = this.getFilesDir().getAbsolutePath() + "/webcache";
 		webSettings.setAppCacheEnabled(false);
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webSettings.setAppCachePath(dir);
 
@@ -170,6 +170,7 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 				intent1.putExtra("LEFT_TITLE", "返回");
 				startActivity(intent1);
 				mContext.finish();
+				return;
 			}
 			webView.loadUrl(url);
 		} else if (data != null && !data.equals("")) {
@@ -346,11 +347,11 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 		} else {
 			try {
 				if (requestCode == 83) {
-					if (mUploadMessage == null || data == null) {
+					if (mUploadMessage == null) {
 						return;
 					}
 					try {
-						String coverPagePath = data.getStringExtra("coverPage");
+						String coverPagePath = data == null ? null : data.getStringExtra("coverPage");
 						if (coverPagePath != null) {
 							File file = new File(coverPagePath);
 							if (file.exists()) {
@@ -363,6 +364,10 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (mUploadMessage != null) {
+						mUploadMessage.onReceiveValue(null);
+						mUploadMessage = null;
 					}
 				} else if (requestCode == 124) { //刷新当前网页
 					webView.post(new Runnable() {
@@ -387,11 +392,16 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 									WebSettings webSettings = webView.getSettings();
 									String ua = webSettings.getUserAgentString();
 									Logger.i("ua:", ua);
-									String pattern = "shengcaidianzishu_android_" + ToolsUtil.getVersionName(mContext) + "_\\(userID:(\\d+);";
+									String pattern = "shengcaidianzishu_android_" + ToolsUtil.getVersionName(mContext) + "_\\((?:userID:(\\d+);)?";
 									Pattern r = Pattern.compile(pattern);
 									Matcher m = r.matcher(ua);
-									if (m.find()) {
-										ua = ua.replace(m.group(1), SharedUtil.getFriendId(mContext));
+									String newId = SharedUtil.getFriendId(mContext);
+									if (m.find() && !TextUtils.isEmpty(newId)) {
+										if (m.group(1) != null) {
+											ua = ua.substring(0, m.start(1)) + newId + ua.substring(m.end(1));
+										} else {
+											ua = ua.substring(0, m.end()) + "userID:" + newId + ";" + ua.substring(m.end());
+										}
 									}
 									Logger.i("ua after replace :", ua);
 									webSettings.setUserAgentString(ua);
