@@ -2,7 +2,6 @@ package com.alrovia;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.alrovia.permisson.BasePermissionActivity;
 import com.alrovia.util.ActivityCollector;
@@ -34,7 +33,7 @@ public abstract class NavigationActivity extends BasePermissionActivity {
 	}
 
 	protected void removeLastName() {
-		if (!TextUtils.isEmpty(navigation_name) && ActivityCollector.nameList.contains(navigation_name)) {
+		if (ActivityCollector.nameList.contains(navigation_name)) {
 			ActivityCollector.nameList.remove(navigation_name);
 		}
 	}
