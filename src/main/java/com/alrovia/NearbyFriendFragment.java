@@ -142,8 +142,10 @@ public class NearbyFriendFragment extends BaseFragment implements View.OnClickLi
 		     mediaPlayer.setVolume(0.7f, 0.7f);
 		     mediaPlayer.prepare();	    
 		 } catch (IOException ioe) { 
+			 mediaPlayer.release();
 			 mediaPlayer = null;
 		 } 
+		if (mediaPlayer != null) {
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {	
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
@@ -152,6 +154,7 @@ public class NearbyFriendFragment extends BaseFragment implements View.OnClickLi
 			}
 		});
 		mediaPlayer.start();
+		}
 		
 		initbd();
 	}
@@ -423,7 +426,6 @@ public class NearbyFriendFragment extends BaseFragment implements View.OnClickLi
 									            		    		BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.myll);
 									            			    	MarkerOptions oo = new MarkerOptions().icon(bd)
 									            			    		    		.position(mylocation);		    		
-									            			    				baiduMap.addOverlay(oo);	
 									            			    				baiduMap.addOverlay(oo).setZIndex(10000);
 									            			    			
 									            		    		for(int i=0;i<list.size();i++){
@@ -495,7 +497,8 @@ public class NearbyFriendFragment extends BaseFragment implements View.OnClickLi
 					public void run() {
 						rl_radar.setVisibility(View.GONE);
 						topTitle.setText("雷达扫描附近学友");
-			        	mediaPlayer.stop();
+			        	if (mediaPlayer != null)
+			        		mediaPlayer.stop();
 					}
 				});
 			}
@@ -535,7 +538,6 @@ public class NearbyFriendFragment extends BaseFragment implements View.OnClickLi
 			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.myll);
 			MarkerOptions oo = new MarkerOptions().icon(bd)
 					.position(desLatLng);
-			baiduMap.addOverlay(oo);
 			baiduMap.addOverlay(oo).setZIndex(10000);
 		
 		return view;
@@ -557,6 +559,7 @@ public class NearbyFriendFragment extends BaseFragment implements View.OnClickLi
 					listmm.remove(0);
 				}
 				
+				isBig = i;
 				isB = true;
 			}
 		   return isB;
@@ -573,6 +576,10 @@ public class NearbyFriendFragment extends BaseFragment implements View.OnClickLi
   public void onDestroy() {
      super.onDestroy();
 	  myMapView.onDestroy();
+     if (mediaPlayer != null) {
+    	 mediaPlayer.release();
+    	 mediaPlayer = null;
+     }
      // 回收 bitmap 资源
      if (bd_boy != null) {
     	 bd_boy.recycle();
@@ -720,7 +727,6 @@ public void onPause() {
 	            		    		BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.myll);
 	            			    	MarkerOptions oo = new MarkerOptions().icon(bd)
 	            			    		    		.position(mylocation);		    		
-	            			    				baiduMap.addOverlay(oo);	
 	            			    				baiduMap.addOverlay(oo).setZIndex(10000);
 	        				
 	            		    		for(int i=0;i<list.size();i++){
