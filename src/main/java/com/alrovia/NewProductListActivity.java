@@ -485,8 +485,8 @@ public class NewProductListActivity extends BasePermissionActivity {
 
                     mHolder.iv_type.setLayoutParams(params);
                     // Every "unknown" in the icon URL template is swapped for the file type. A
-                    // null fileType throws here, and the catch below absorbs it.
-                    String url= URL.data_file_pic.replace("unknown",item.fileType);
+                    // null fileType gives no URL, so the placeholder icon is shown.
+                    String url= item.fileType ==null ? null : URL.data_file_pic.replace("unknown",item.fileType);
                     mImageLoader.displayImage(url, mHolder.iv_type, options);
 
                     mHolder.itemView.setOnClickListener(new View.OnClickListener() {
