@@ -238,6 +238,8 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 							ArrayList<NCEEntity> mDataSource = ParserJson.getNCEList(json);
 							if (mDataSource.size() <= 0) {
 								tv_none_all.setVisibility(View.VISIBLE);
+							} else {
+								tv_none_all.setVisibility(View.GONE);
 							}
 							// 获得各类型数量
 							int productTotal = 0;
