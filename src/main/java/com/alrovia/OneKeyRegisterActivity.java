@@ -616,6 +616,10 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (pd != null && pd.isShowing()) {
+							pd.dismiss();
+						}
+						DialogUtil.showToast(mContext, "系统错误,请稍后重试");
 					}
 				}
 			}, new ErrorListener() {
