@@ -637,12 +637,21 @@ public class OrderActivity extends BasePermissionActivity {
                                 public void onResponse(String response) {
                                     try {
                                         JSONObject obj = JsonUtil.getJsonObject(response);
-                                        JsonUtil.getObjValue(obj, "result", 0).intValue();
+                                        if (JsonUtil.getObjValue(obj, "result", 0).intValue() != 1) {
+                                            // 删除失败，以服务端数据为准刷新列表及数量
+                                            queryData(tempTab);
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                            }, null));
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    PostResquest.showError(OrderActivity.this.mContext);
+                                    queryData(tempTab);
+                                }
+                            }));
                     break;
                 case R.id.ll_order_buy:
                     Object localProduct = SharedUtil.getLocalProduct(OrderActivity.this.mContext, Integer.parseInt(platNum), Integer.parseInt(productId), null);
