@@ -155,6 +155,10 @@ public class OterRegisterActivity extends BasePermissionActivity implements View
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (pd != null && pd.isShowing()) {
+						pd.dismiss();
+					}
+					PostResquest.showError(mContext);
 				}
 			}
 		}, new Response.ErrorListener() {
