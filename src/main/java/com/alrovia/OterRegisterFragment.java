@@ -158,6 +158,9 @@ public class OterRegisterFragment extends BaseFragment implements View.OnClickLi
 				mHandler.post(new Runnable() {
 					@Override
 					public void run(){
+						if (getActivity() == null) {
+							return;
+						}
 						if (ub != null&&ub.getRun_number()==1) {
 							SharedUtil.setOpenType(getActivity(), openType);
 							SharedUtil.setOpenId(getActivity(), openid);
