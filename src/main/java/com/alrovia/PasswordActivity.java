@@ -159,6 +159,7 @@ public class PasswordActivity extends BasePermissionActivity implements View.OnC
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.showToast(mContext, "密码修改失败");
 				}
 			}
 		}, new Response.ErrorListener() {
