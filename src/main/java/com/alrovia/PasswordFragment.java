@@ -60,6 +60,15 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
                 mNewPasswordObserver);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mNewPasswordObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(mNewPasswordObserver);
+            mNewPasswordObserver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setViews() {
     }
 
