@@ -70,6 +70,9 @@ public class PasswordGetBackActivity extends Activity implements View.OnClickLis
     @Override  
     public void onDestroy() {  
         mContext.getContentResolver().unregisterContentObserver(smsObserver);  
+        if (timer != null) {
+        	timer.cancel();
+        }
         super.onDestroy();  
     }  
   
@@ -179,10 +182,16 @@ public class PasswordGetBackActivity extends Activity implements View.OnClickLis
 			finish();
 			
 		} else if (v == sure) {
+			if (TextUtils.isEmpty(mobile)) {
+				mobile = ed_mobile.getText().toString().replace(" ", "");
+			}
 			final String code = ed_new_code.getText().toString();
 			final String pwd = ed_new_password.getText().toString().replace(" ", "");
 			final String pwd2 = ed_new_password2.getText().toString().replace(" ", "");
-			if(code.equals("") || code.length()!=6){
+			if (TextUtils.isEmpty(mobile)) {
+				DialogUtil.showToast(mContext, "请输入手机号");
+				
+			}else if(code.equals("") || code.length()!=6){
 				DialogUtil.showToast(mContext, "验证码输入有误");
 				
 			}else if (!pwd.equals(pwd2)) {
