@@ -78,6 +78,10 @@ public class PasswordgetBackFragment extends BaseFragment implements View.OnClic
 		topLeft.setOnClickListener(this);
 		initViews();
 		setViews();
+		if (smsObserver != null)
+		{
+			mContext.getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		smsObserver = new SmsObserver(mContext, smsHandler);
 		mContext.getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
 		return view;
