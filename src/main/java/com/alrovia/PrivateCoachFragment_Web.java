@@ -49,6 +49,7 @@ public class PrivateCoachFragment_Web extends BaseFragment_v2 implements
     private EditText search_edt_search;
     private TextView theme_tv_class;
     private ImageView iv_coupon, iv_sweep;
+    private String baseUserAgent;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -161,6 +162,7 @@ public class PrivateCoachFragment_Web extends BaseFragment_v2 implements
         ToolsUtil.addJavascriptInterface(webView, new JavaBridgeCommon(mContext), JavaBridgeCommon.INTERFACE_NAME);
         // 添加webview的自定义userAgent
         String mUserAgent = settings.getUserAgentString();
+        baseUserAgent = mUserAgent;
         String str = "(";
         String id = SharedUtil.getFriendId(mContext);
         if (id != null && !id.equals("")) {
@@ -251,7 +253,7 @@ public class PrivateCoachFragment_Web extends BaseFragment_v2 implements
                         public void run() {
                             try {
                                 WebSettings settings = webView.getSettings();
-                                String mUserAgent = settings.getUserAgentString();
+                                String mUserAgent = baseUserAgent;
                                 String str = "(";
                                 String id = SharedUtil.getFriendId(mContext);
                                 if (id != null && !id.equals("")) {
