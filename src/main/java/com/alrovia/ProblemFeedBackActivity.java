@@ -71,6 +71,8 @@ import com.sc.tk.tiku.activity.SeeImgActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -258,7 +260,7 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 				final String content= friend_edt_content.getText().toString();
 				String temp="";
 				if((content.replace(" ", "")).equals("")){
-					if(headlist.size()==1){
+					if(headlist.isEmpty()){
 						DialogUtil.showToast(mContext, "反馈内容不能为空");
 						return;
 					}else{
@@ -268,8 +270,8 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 					temp=content;
 				}
 				String uploadImage = "";
-				if(headlist.size()>1){
-					for(int i=0;i<headlist.size()-1;i++){
+				if(headlist.size()>0){
+					for(int i=0;i<headlist.size();i++){
 						uploadImage+=headlist.get(i).getImageUrl()+","+headlist.get(i).getSmallUrl()+";";
 					}
 					uploadImage = uploadImage.substring(0, uploadImage.length()-1);
@@ -449,8 +451,15 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 			if (resultCode == Activity.RESULT_OK && requestCode == 17) {
 				if (intent.getData() != null) {
 					uritempFile = intent.getData();
-					bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
-					if (bm != null) {
+					BitmapFactory.Options bounds = new BitmapFactory.Options();
+					bounds.inJustDecodeBounds = true;
+					InputStream boundsIn = getContentResolver().openInputStream(uritempFile);
+					try {
+						BitmapFactory.decodeStream(boundsIn, null, bounds);
+					} finally {
+						closeQuietly(boundsIn);
+					}
+					if (bounds.outWidth > 0 && bounds.outHeight > 0) {
 						if (pd != null && !pd.isShowing()) {
 							pd = pd.show(mContext, "正在上传图片...", true, null);
 						}
@@ -458,10 +467,14 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 							@Override
 							public void run() {
 								Bitmap bitmap = null;
+								InputStream in = null;
 								try {
-									bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uritempFile));
+									in = mContext.getContentResolver().openInputStream(uritempFile);
+									bitmap = BitmapFactory.decodeStream(in);
 								} catch (FileNotFoundException e1) {
 									e1.printStackTrace();
+								} finally {
+									closeQuietly(in);
 								}
 								ByteArrayOutputStream bao = new ByteArrayOutputStream();
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bao);
@@ -501,6 +514,17 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 			e.printStackTrace();
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
+	}
+	
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void endQuery() {
@@ -548,8 +572,10 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 						long b = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(arg1.getTalkTime1()).getTime();
 						if (a > b) {
 							return -1;
-						} else {
+						} else if (a < b) {
 							return 1;
+						} else {
+							return 0;
 						}
 					} catch (Exception e) {
 						
@@ -588,7 +614,7 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 			@Override
 			public void run() {
 				if(talkID !=null && talkID.equals(speekId)){
-					if(headlist.size()>1){
+					if(headlist.size()>0){
 						hsv_pics.setVisibility(View.VISIBLE);
 					}else{
 						hsv_pics.setVisibility(View.GONE);
@@ -861,6 +887,7 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 					vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						@Override
 						public boolean onPreDraw() {
+							holder.ll_rootView.getViewTreeObserver().removeOnPreDrawListener(this);
 							if(!bean.isStartMeasure()){
 								holder.ll_rootView.measure(View.MeasureSpec.makeMeasureSpec(mContext.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), 0);
 								int lineCount = holder.tv_content.getLineCount();
@@ -931,7 +958,7 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 							replyType = 0;
 							replyBean = prolist.get(position);
 							tempPosition = position;
-							viewMap.put("reply", lv_problems.getChildAt(position));
+							viewMap.put("reply", lv_problems.getChildAt(position - lv_problems.getFirstVisiblePosition()));
 						}
 					});
 					
@@ -1297,13 +1324,13 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 									replyType = 1;
 									replyBean = prolist.get(location);
 									tempPosition = location;
-									viewMap.put("reply", lv_problems.getChildAt(location));
+									viewMap.put("reply", lv_problems.getChildAt(location - lv_problems.getFirstVisiblePosition()));
 								}else{
 									alert = DialogUtil.showOption(mContext, "删 除", new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											alert.dismiss();
-											ProblemAdapter.ViewHolder tag = (ProblemAdapter.ViewHolder) lv_problems.getChildAt(location).getTag();
+											ProblemAdapter.ViewHolder tag = rootHolder;
 											deleteReplay(tag, prolist.get(location), position);
 										}
 									});
@@ -1320,13 +1347,13 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 									replyType = 1;
 									replyBean = prolist.get(location);
 									tempPosition = location;
-									viewMap.put("reply", lv_problems.getChildAt(location));
+									viewMap.put("reply", lv_problems.getChildAt(location - lv_problems.getFirstVisiblePosition()));
 								}else{
 									alert = DialogUtil.showOption(mContext, "删 除", new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											alert.dismiss();
-											ProblemAdapter.ViewHolder tag = (ProblemAdapter.ViewHolder) lv_problems.getChildAt(location).getTag();
+											ProblemAdapter.ViewHolder tag = rootHolder;
 											deleteReplay(tag, prolist.get(location), position);
 										}
 									});
@@ -1338,7 +1365,7 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 			return convertView;
 		}  
 		
-		private void deleteReplay(ProblemAdapter.ViewHolder rootHolder, FriendSpeakBean fBean, final int position) {
+		private void deleteReplay(final ProblemAdapter.ViewHolder rootHolder, final FriendSpeakBean fBean, final int position) {
 			Map<String, String> params = new HashMap<>();
 			params.put("replyID", mlist.get(position).getID());
 			params.put("userID", mlist.get(position).getUserID());
@@ -1347,8 +1374,12 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 			SCApplication.mQueue.add(new PostResquest(params, Request.Method.POST, URL.DeleteReply, new Response.Listener<String>() {
 	        	@Override
 	        	public void onResponse(String response) {
-	        	}
-        	}, null));
+	        		response = NetUtil.JSONTokener(response);
+	        		String[] result = ParserJson.getCreateGroupResult(response);
+	        		if(result == null || !result[0].equals("1")){
+	        			DialogUtil.showToast(mContext, "删除失败，请稍后重试");
+	        			return;
+	        		}
 			
 			ArrayList<ReplyBean> replylist = fBean.getReplies();
 			replylist.remove(position);
@@ -1370,6 +1401,13 @@ public class ProblemFeedBackActivity extends BasePermissionActivity {
 				rootHolder.lv_replay_list.setPadding(0, 0, 0, 0);
 			}
 			DialogUtil.showToast(mContext, "已删除");
+	        	}
+        	}, new Response.ErrorListener() {
+	        	@Override
+	        	public void onErrorResponse(VolleyError error) {
+	        		PostResquest.showError(mContext);
+	        	}
+        	}));
 		}
 
 		private void setSingleReplyPic(String[] str, ViewHolder viewHolder, int scale, int minScale) {
