@@ -2,6 +2,7 @@ package com.alrovia;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -54,6 +55,7 @@ public class ProblemFeedBackDialog extends BaseFragment implements View.OnClickL
 			public void onClick(View v) {
 				sure.setTextColor(Color.BLACK);
 				pd.show();
+				final FragmentActivity activity = getActivity();
 				TaskManagerFactory.createDataTaskManager().addTask(new ITask() {
 					
 					@Override
@@ -66,7 +68,7 @@ public class ProblemFeedBackDialog extends BaseFragment implements View.OnClickL
 						// then cleared so nothing is sent twice.
 						for (int i = 0; i <MyPushMessageReceiver.proList.size(); i++) {
 							String feedbackId = MyPushMessageReceiver.proList.get(i).getProblemId();
-							NetUtil.pushUserFeedBack(getActivity(), feedbackId, SharedUtil.getPushUserId(getActivity()));
+							NetUtil.pushUserFeedBack(activity, feedbackId, SharedUtil.getPushUserId(activity));
 							
 						}
 						MyPushMessageReceiver.proList.clear();
