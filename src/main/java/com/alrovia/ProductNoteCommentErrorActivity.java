@@ -1851,6 +1851,10 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
         protected StringBuilder removeImg(StringBuilder builder) {
             int start = builder.indexOf("<img");
             int end = builder.indexOf("/>", start);
+            if (end == -1) {
+                int close = builder.indexOf(">", start);
+                return builder.delete(start, close == -1 ? builder.length() : close + 1);
+            }
             return builder.delete(start, end + 2);
         }
 
@@ -2548,8 +2552,8 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                 groupViewHolder.tv_question_reply = (TextView)convertView.findViewById(R.id.tv_question_reply);
                 convertView.setTag(groupViewHolder);
             } else {
-                // 复用的视图不再重新绑定
-                return convertView;
+                // 复用的视图重新绑定
+                groupViewHolder = (ViewHolder) convertView.getTag();
             }
             QuestionBean bean = mlist.get(position);
             if (bean != null) {
@@ -2650,8 +2654,8 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
 
                 convertView.setTag(groupViewHolder);
             } else {
-                // 复用的视图不再重新绑定
-                return convertView;
+                // 复用的视图重新绑定
+                groupViewHolder = (ViewHolder) convertView.getTag();
             }
             String[] s_answer = mlist.get(position);
             if (s_answer != null) {
