@@ -523,6 +523,10 @@ public class QTBookActivity extends BasePermissionActivity implements ChangeList
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					PostResquest.showError(mContext);
+					if (pd != null && pd.isShowing()) {
+						pd.dismiss();
+					}
 				}
 			}
 		},new ErrorListener() {
@@ -728,9 +732,9 @@ public class QTBookActivity extends BasePermissionActivity implements ChangeList
 				list.add(groupDescription);
 			}
 			
-			// Applies only with no ebooks or question banks and at most one group with at most one
+			// Applies only with no ebooks or question banks and exactly one group with exactly one
 			// child. That single video gets the value 1 in the adapter's videoMap.
-			if (objs.ebookNum+objs.tkNum <= 0 && objs.groups.size()<=1 && objs.groups.get(0).children.size()<=1) {
+			if (objs.ebookNum+objs.tkNum <= 0 && objs.groups.size()==1 && objs.groups.get(0).children.size()==1) {
 				ChildEntity unique = objs.groups.get(0).children.get(0);
 				if(unique.videoBean!=null) {
 					qtAdapter.videoMap.put(unique.videoBean.getCourseOrderId(), 1);
@@ -3090,7 +3094,7 @@ public class QTBookActivity extends BasePermissionActivity implements ChangeList
         private void refleshUpdateTiku(OffLineTikuBean bean, MyViewHolder ho) {
             if (bean.getIsUpdate() != null && bean.getIsUpdate().equals("1")) {
                 ho.hasNew.setVisibility(View.VISIBLE);
-                if (SharedUtil.getTikuUpdateState(mContext, bean.getQuestionID()).equals("1")) {
+                if ("1".equals(SharedUtil.getTikuUpdateState(mContext, bean.getQuestionID()))) {
                     showDownProgress(ho, SharedUtil.getTikuUpdateProgress(mContext, bean.getQuestionID()), 2);
                 } else {
                     showComplete(ho, 2);
