@@ -1152,7 +1152,7 @@ public class QTBookActivityOld extends BasePermissionActivity {
                     if (list.get(i).getPlat() != 3) continue;
                     OffLineTikuBean tiKu = list.get(i).getTikuBean();
                     OffLineTikuBean bean = helper.checkTikuDown(tiKu.getQuestionID(), userID);
-                    if (bean.getDownloadState().equals(String.valueOf(3))) {
+                    if (bean != null && String.valueOf(3).equals(bean.getDownloadState())) {
                         tikulist.put(tiKu.getQuestionID(), tiKu);
                     } else {
                         continue;
