@@ -72,13 +72,13 @@ public class QTBookActivityTest extends Activity {
 	private BookBean bookBean;
 	private VedioBean vbean;
 	private ListView lv_qtbook;
-	private static QTBookAdapter qtBookAdapter;
+	private QTBookAdapter qtBookAdapter;
 	private List<QTBookBean> qtBookList;
 	private TextView tv_title;
 	private NoScrollListView lv_vedios;
 	private TextView tv_vediolist;
-	private static ArrayList<VedioBean> vedioList;
-	private static VedioAdapter vedioAdapter;
+	private ArrayList<VedioBean> vedioList;
+	private VedioAdapter vedioAdapter;
 	private DownloadTikuHelper helper;
 	private MyObserver mTikuDownloadObserver;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
@@ -422,7 +422,10 @@ public class QTBookActivityTest extends Activity {
 													SharedUtil.setQtVedio(mContext, bookBean.getId(), json);
 													//获取服务器返回的数据
 													vbean = VedioBean.of(ParserJson.vedioDetailParser(json));
+												}
+												if (vbean != null) {
 													vedioList = vbean.getVedios();
+												}
 													vedioAdapter.notifyDataSetChanged();
 
 													StringBuffer sb = new StringBuffer();
@@ -454,7 +457,6 @@ public class QTBookActivityTest extends Activity {
 													tv_title.setText(Html.fromHtml(str));
 													
 													pd.dismiss();
-												}
 											}
 										}, new Response.ErrorListener() {
 											@Override
@@ -520,7 +522,9 @@ public class QTBookActivityTest extends Activity {
 												if (json != null) {
 													SharedUtil.setQtVedio(mContext, bookBean.getId(), json);
 													vbean = VedioBean.of(ParserJson.vedioDetailParser(json));
-													vedioList = vbean.getVedios();
+													if (vbean != null) {
+														vedioList = vbean.getVedios();
+													}
 													vedioAdapter.notifyDataSetChanged();
 
 													StringBuffer sb = new StringBuffer();
@@ -776,6 +780,9 @@ public class QTBookActivityTest extends Activity {
 									public void run() {
 										// 检测是否下载完成
 										BookBean localbook = BookUtil.checkDownloadComplete(mContext, bean);
+										if (localbook == null) {
+											return;
+										}
 										if (bookBean.isBuy()) {
 											localbook.setBuy(true);
 										}
