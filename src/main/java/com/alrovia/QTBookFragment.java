@@ -234,22 +234,20 @@ public class QTBookFragment extends BaseFragment implements View.OnClickListener
 	{
 		new AsyncTask<Void, Void, Void>()
 		{
+			private final List<QTBookBean> parsedList = new ArrayList<QTBookBean>(qtBookList);
 
 			@Override
 			protected Void doInBackground(Void... params)
 			{
 				String json = NetUtil.qtbook(mContext, bookBean.getId(), "");
 				// json解析
-				ParserJson.parseQTBook(qtBookList, json);
+				ParserJson.parseQTBook(parsedList, json);
 				if (bookBean.getPackageType() == 2 || bookBean.getPackageType() == 3)
 				{
 					String vediojson = NetUtil.VedioDetail(mContext, bookBean.getId(), "");
 					if (vediojson != null)
 					{
 						vbean = VedioBean.of(ParserJson.vedioDetailParser(vediojson));
-						// vedioList now points at the parsed bean's own list, not the one created
-						// in init.
-						vedioList = vbean.getVedios();
 					}
 				}
 				return null;
@@ -258,6 +256,15 @@ public class QTBookFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			protected void onPostExecute(Void result)
 			{
+				qtBookList.clear();
+				qtBookList.addAll(parsedList);
+				qtBookAdapter.notifyDataSetChanged();
+				if (vbean != null)
+				{
+					// vedioList now points at the parsed bean's own list, not the one created
+					// in init.
+					vedioList = vbean.getVedios();
+				}
 				tv_title.setVisibility(View.VISIBLE);
 				tv_vediolist.setVisibility(View.VISIBLE);
 				// 设置标题文字
@@ -438,6 +445,7 @@ public class QTBookFragment extends BaseFragment implements View.OnClickListener
 		if (bean.isDownload())
 		{
 			DialogUtil.showToast(getActivity(), "图书正在下载...");
+			return;
 		}
 		// 查看本地是否已下载
 		BookBean localBook = BookUtil.checkDownloadComplete(mContext, bean);
@@ -509,6 +517,10 @@ public class QTBookFragment extends BaseFragment implements View.OnClickListener
 						{
 							public void run()
 							{
+								if (!isOpen)
+								{
+									return;
+								}
 								// 下载完成后直接打开书
 								BookBean localBook = BookUtil.checkDownloadComplete(mContext, bean);
 								BookUtil.openBook(getActivity(), localBook, bookBean.isBuy());
