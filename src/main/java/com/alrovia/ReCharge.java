@@ -306,6 +306,7 @@ public class ReCharge extends BasePermissionActivity implements View.OnClickList
 												DialogUtil.showToast(mContext,"页面打开失败，请稍后重试");
 											}
 										} catch (Exception e) {
+											DialogUtil.showToast(mContext,"页面打开失败，请稍后重试");
 										}
 										// Sits outside the try so the dialog closes even when
 										// parsing throws.
