@@ -303,7 +303,10 @@ public abstract class ReadBaseActivity extends BasePermissionActivity {
 								loadMoreCommentAdapter.setEndView(R.layout.list_item_no_more_comment);
 								loadMoreCommentAdapter.setHasMoreData(false);
 							}
-							int lastIndex = mModelList.size() - commentTotal;
+							int lastIndex = mModelList.size();
+							while (lastIndex > 0 && mModelList.get(lastIndex - 1).type == ModelType.COMMENT) {
+								lastIndex--;
+							}
 							mModelList.add(lastIndex, entity);
 							rootAdapter.setList(mModelList);
 							loadMoreCommentAdapter.notifyItemInserted(lastIndex);
@@ -594,7 +597,8 @@ public abstract class ReadBaseActivity extends BasePermissionActivity {
 								mModelList.add(entity);
 							}
 							rootAdapter.setList(mModelList);
-							loadMoreCommentAdapter.notifyItemRangeChanged(lastIndex, mModelList.size() - 1);
+							loadMoreCommentAdapter.notifyItemChanged(lastIndex);
+							loadMoreCommentAdapter.notifyItemRangeInserted(lastIndex + 1, speakBeanList.size());
 							callback.onSuccess();
 							if (pageIndex == speakBeanList.get(0).getPageCount() - 1) {
 								callback.onEnd();
@@ -604,6 +608,8 @@ public abstract class ReadBaseActivity extends BasePermissionActivity {
 						}
 						Logger.d("接口", "json数据解析错误");
 					}
+					isLoading = false;
+					callback.onEnd();
 				}
 			}, new Response.ErrorListener() {
 				@Override
@@ -654,6 +660,11 @@ public abstract class ReadBaseActivity extends BasePermissionActivity {
 			@Override
 			public void onResponse(String response) {
 				try {
+					JSONObject job = new JSONObject(NetUtil.JSONTokener(response));
+					if (job.getInt("result") != 1) {
+						DialogUtil.showToast(mContext, "删除失败");
+						return;
+					}
 					mModelList.remove(position);
 					commentTotal--;
 					rootAdapter.setList(mModelList);
@@ -695,6 +706,11 @@ public abstract class ReadBaseActivity extends BasePermissionActivity {
 			@Override
 			public void onResponse(String response) {
 				try {
+					JSONObject job = new JSONObject(NetUtil.JSONTokener(response));
+					if (job.getInt("result") != 1) {
+						DialogUtil.showToast(mContext, "删除失败");
+						return;
+					}
 					FriendSpeakBean bean = (FriendSpeakBean) mModelList.get(parentPosition).bean;
 					bean.getReplies().remove(position);
 					rootAdapter.setList(mModelList);
@@ -1355,7 +1371,7 @@ public abstract class ReadBaseActivity extends BasePermissionActivity {
 									DialogUtil.showToast(mContext, "已复制");
 								}
 							});
-							return false;
+							return true;
 						}
 					});
 
