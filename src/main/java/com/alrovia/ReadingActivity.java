@@ -385,6 +385,7 @@ public class ReadingActivity extends BasePermissionActivity implements ChangeLis
         // A reload cancels any earlier page-0 request still pending, so an older response cannot
         // overwrite the newer list.
         SCApplication.mQueue.cancelAll(pull_to_refresh_reads);
+        mAdapter.isRequestLoading = false;
         PostResquest resquest = new PostResquest(map, Request.Method.POST,
                 URL.GetUserTrack, new Response.Listener<String>() {
             @Override
@@ -400,6 +401,8 @@ public class ReadingActivity extends BasePermissionActivity implements ChangeLis
                     if (state == 0) {
                         tv_none_read.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    tv_none_read.setVisibility(View.GONE);
                 }
 
                 int pageCount = 0;
@@ -444,8 +447,8 @@ public class ReadingActivity extends BasePermissionActivity implements ChangeLis
         map.put("trackType", "1");
         map.put("distinct", "1");
         map.put("UserId", "" + SharedUtil.getFriendId(mContext));
-        // This request carries no tag, so the cancelAll in queryReadData does not stop a more-load
-        // already in flight.
+        // This request shares the reload's tag, so the cancelAll in queryReadData also stops a
+        // more-load already in flight.
         SCApplication.mQueue.add(new PostResquest(map, Request.Method.POST, URL.GetUserTrack, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -482,7 +485,7 @@ public class ReadingActivity extends BasePermissionActivity implements ChangeLis
                 mAdapter.isRequestLoading = false;
                 PostResquest.showError(mContext);
             }
-        }));
+        }).setTag(pull_to_refresh_reads));
     }
 
     @Override
