@@ -251,7 +251,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String str = null;
-				if(position<keywordlist.size()-1){
+				if(position<keywordlist.size()){
 					str = keywordlist.get(position);
 				} 
 				if(str != null) {
@@ -602,6 +602,8 @@ public class SearchActivity extends Activity implements OnClickListener{
 			@Override
 			public void onResponse(String arg0) {
 				try{
+					if(!searchInput.equals(oldAutoString))
+						return;
 					String json=NetUtil.JSONTokener(arg0);
 					autoSearchBean=ParserJson.bookListParserWithBookBean(autoSearchBean, json);
 					if(autoSearchBean != null && autoSearchBean.getBooks() != null) {
@@ -644,7 +646,14 @@ public class SearchActivity extends Activity implements OnClickListener{
 												if(autoSearchResult == null 
 														||autoSearchResult.size() <= 0) 
 													return;
-												BookBean b = autoSearchResult.get(position);
+												String name = (String) parent.getItemAtPosition(position);
+												BookBean b = null;
+												for(BookBean item : autoSearchResult) {
+													if(TextUtils.equals(item.getName(), name)) {
+														b = item;
+														break;
+													}
+												}
 												if(newList.size() == 0)
 													return;
 												if(b.getPackageType()==9){
@@ -866,7 +875,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 				String str3 = null;
 				if(tempString != null) {
 					int index = tempString.indexOf(keyword);
-					if(index > 0 && index < tempString.length()) {
+					if(index >= 0 && index < tempString.length()) {
 						str1 = tempString.substring(0, index);
 						str2 = tempString.substring(index,index + keyword.length());
 						str3 = tempString.substring(index + keyword.length(),tempString.length());
