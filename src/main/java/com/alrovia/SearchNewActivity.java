@@ -1178,6 +1178,10 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 						// actually shows.
 						for (int i = 0; i < mList.length(); i++) {
 							JSONObject item = JsonUtil.getJsonObject(mList, i);
+							if (item.has("dataUID") || item.has("questionID")) {
+								size++;
+								continue;
+							}
 							if (chooseCode.size() > 0) {
 								int typeCode = ParserJson.getTypeCode(item);
 								if (!chooseCode.contains(typeCode)) {
@@ -1251,6 +1255,7 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 		
 		private void setHtmlText(final TextView tvContent, final String oriHtml,final String typeName){
 			String output = "";
+			tvContent.setTag(oriHtml);
 			if (TextUtils.isEmpty(typeName)) {
 				output = "";
 			}else {
@@ -1269,7 +1274,7 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 			    		mImageLoader.loadImage(source,options2,new SimpleImageLoadingListener(){
 							@Override
 							public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-								if (loadedImage != null) {
+								if (loadedImage != null && oriHtml.equals(tvContent.getTag())) {
 									setHtmlText(tvContent, oriHtml, typeName);
 								}
 							}
