@@ -87,6 +87,7 @@ public class SelectActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mactivity, SelectClassActivity.class);
+                intent.putExtra("goBack", 1);
                 mactivity.startActivityForResult(intent, REQUEST_CODE_SELECT_CLASS);
             }
         });
