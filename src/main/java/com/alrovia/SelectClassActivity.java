@@ -54,6 +54,9 @@ public class SelectClassActivity extends FragmentActivity {
 
 	private boolean classes, userClass;
 
+	// 提交分类修改是否有请求失败
+	private boolean saveFailed;
+
 	private TextView tv_btn_left, tv_btn_right;
 	
 	private int total = 0, temp = 0,goBack = -1;
@@ -107,16 +110,17 @@ public class SelectClassActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				String userID = SharedUtil.getFriendId(mactivity);
+				final String userID = SharedUtil.getFriendId(mactivity);
 				if(userID==null||userID.equals("")){
 					SharedUtil.saveMainClass(mactivity,"10000",myList);
 					close();
 					return;
 				}
-				ArrayList<BookTypeBean> localList = SharedUtil.getMainClass(mactivity,userID);
+				final ArrayList<BookTypeBean> localList = SharedUtil.getMainClass(mactivity,userID);
 				ArrayList<BookTypeBean> saveList = SharedUtil.getSaveList(mactivity,myList,localList);
 				ArrayList<BookTypeBean> removeList = SharedUtil.getRemoveList(mactivity,myList,localList);
 		    	SharedUtil.saveMainClass(mactivity,userID,myList);
+		    	temp = 0;
 		    	total = saveList.size()+removeList.size();
 		    	Logger.i("TAG", ""+total);
 		    	if(total>0){
@@ -147,6 +151,8 @@ public class SelectClassActivity extends FragmentActivity {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							temp++;
+							saveFailed = true;
+							SharedUtil.saveMainClass(mactivity,userID,localList);
 							close();
 						}
 					}));
@@ -176,6 +182,8 @@ public class SelectClassActivity extends FragmentActivity {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							temp++;
+							saveFailed = true;
+							SharedUtil.saveMainClass(mactivity,userID,localList);
 							close();
 						}
 					}));
@@ -191,6 +199,11 @@ public class SelectClassActivity extends FragmentActivity {
 	private void close(){
 		if(temp==total){
 			pd.dismiss();
+			if(saveFailed){
+				saveFailed = false;
+				PostResquest.showError(mactivity);
+				return;
+			}
 			if (SharedUtil.getFirstStart(mactivity) == null || SharedUtil.getFirstStart(mactivity).equals("")) {
 				SharedUtil.setFirstStart(mactivity, "1");
 			}
