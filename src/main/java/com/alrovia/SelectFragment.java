@@ -92,6 +92,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 				// Categories are changed in SelectClassActivity; onResume rebuilds the selected
 				// list when the user comes back.
 				Intent intent = new Intent(mContext, SelectClassActivity.class);
+				intent.putExtra("goBack", 1);
 				startActivity(intent);
 			}
 		});
@@ -283,6 +284,8 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 							DialogUtil.showHttpError(getActivity());
 						}
 					}));
+		} else {
+			mListViewAllKindsView.setAdapter(mAllKindsAdapter);
 		}
 	}
 
