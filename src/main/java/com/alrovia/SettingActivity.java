@@ -456,10 +456,10 @@ public class SettingActivity extends BasePermissionActivity {
                                     if (status != null && "1".equals(status)) {
                                         JSONObject data = jsonObject.getJSONObject("Data");
                                         String version = data.getString("Version"); //服务器端最新版本号
-                                        // Versions are compared as the integer left after removing
-                                        // the dots, e.g. "3.2.1" becomes 321. A version holding
-                                        // anything but digits and dots makes parseInt throw, which
-                                        // lands in the catch.
+                                        // Versions are compared part by part as the integers
+                                        // between the dots, e.g. "3.10.0" is above "3.2.1". A
+                                        // version holding anything but digits and dots makes
+                                        // parseInt throw, which lands in the catch.
                                         int nowVersion = Integer.parseInt(version.replace(".", ""));
                                         String lowestVersion = data.getString("LowestVersion");//允许最低版本
                                         // The checksum comes from the top-level "path" key, not
@@ -475,7 +475,7 @@ public class SettingActivity extends BasePermissionActivity {
                                         // The update details are stored only when the server
                                         // version is higher. onResume reads the stored version
                                         // code to decide the update red point.
-                                        if (localVersion < nowVersion) {
+                                        if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(mcontext), version) < 0) {
                                             //更新
                                             SharedUtil.setNewVersionCode(mcontext, version);
                                             SharedUtil.setNewVersionUrl(mcontext, apkUrl);
@@ -699,12 +699,10 @@ public class SettingActivity extends BasePermissionActivity {
         } catch (Exception e) {
         }
 
-        // Same dot-stripped integer comparison as the update check. If no newer version was ever
-        // stored, parseInt throws, and the update red point keeps its current visibility.
+        // Same part-by-part comparison as the update check. If no newer version was ever
+        // stored, the update red point is hidden.
         try {
-            int localVersion = Integer.parseInt(ToolsUtil.getVersionName(mcontext).replace(".", ""));
-            int nowVersion = Integer.parseInt(SharedUtil.getNewVersionCode(mcontext).replace(".", ""));
-            if (nowVersion > localVersion) {
+            if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(mcontext), SharedUtil.getNewVersionCode(mcontext)) < 0) {
                 redpoint_gengxin.setVisibility(View.VISIBLE);
             } else {
                 redpoint_gengxin.setVisibility(View.GONE);
