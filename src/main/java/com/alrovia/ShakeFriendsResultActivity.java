@@ -191,7 +191,10 @@ public class ShakeFriendsResultActivity extends Activity implements
 			}
 		});
 		
-		SharedUtil.getIgnoreDragPrompt(this);
+		if(SharedUtil.getIgnoreDragPrompt(this)){
+			bt_shakefriend_result.setImageDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)) ;
+			ctv_shakefriend_result.setVisibility(View.INVISIBLE);
+		}
 		
 		topTitle = (TextView) topView.findViewById(R.id.top_title);
 		topTitle.setText("学友列表");
@@ -400,6 +403,15 @@ public class ShakeFriendsResultActivity extends Activity implements
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		if(null != timer){
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void dragDone() {
 		bt_shakefriend_mask.setVisibility(View.GONE) ;
 		topView.setVisibility(View.VISIBLE);
@@ -441,7 +453,7 @@ public class ShakeFriendsResultActivity extends Activity implements
 	 * 
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, final View view, int position,long id) {
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position,final long id) {
 		
 		FriendBean bean = sameproductFriendBeans.get(position);
 		if(null != bean){
@@ -464,7 +476,7 @@ public class ShakeFriendsResultActivity extends Activity implements
 									if(v == ZenlaViaDownloadDialog.tv_install_complete){
 										// After a plugin finishes installing, the row is clicked
 										// again, so the check runs for the next plugin.
-										view.performClick();
+										ShakeFriendsResultActivity.this.onItemClick(parent, view, position, id);
 									}
 								}
 							});
@@ -475,7 +487,7 @@ public class ShakeFriendsResultActivity extends Activity implements
 								@Override
 								public void onClick(View v) {
 									if(v == ZenlaViaDownloadDialog.tv_install_complete){
-										view.performClick();
+										ShakeFriendsResultActivity.this.onItemClick(parent, view, position, id);
 									}
 								}
 							});
@@ -486,7 +498,7 @@ public class ShakeFriendsResultActivity extends Activity implements
 								@Override
 								public void onClick(View v) {
 									if(v == ZenlaViaDownloadDialog.tv_install_complete){
-										view.performClick();
+										ShakeFriendsResultActivity.this.onItemClick(parent, view, position, id);
 									}
 								}
 							});
@@ -528,8 +540,8 @@ public class ShakeFriendsResultActivity extends Activity implements
 		FriendBean bean = sameproductFriendBeans.get(position);
 		if(null != bean){
 			
-			// Only null is checked here before opening the profile.
-			if(null != SharedUtil.getFriendId(mContext)){
+			// Opening the profile needs a non-null, non-empty friend id.
+			if(null != SharedUtil.getFriendId(mContext) && !SharedUtil.getFriendId(mContext).equals("")){
 				Intent intent = new Intent(mContext , FriendDetail.class);
 				intent.putExtra("friendid", bean.getId());
 				intent.putExtra("userID", SharedUtil.getFriendId(mContext));
@@ -542,7 +554,7 @@ public class ShakeFriendsResultActivity extends Activity implements
 				startActivity(intent);
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	
@@ -629,7 +641,7 @@ public class ShakeFriendsResultActivity extends Activity implements
 					
 					// Releasing mid-drag returns the panel to its starting position. Once the drag
 					// has completed, it is left expanded.
-					if(canDrager){
+					if(canDrager && null != ll_frameLayoutParams){
 						
 						initDragViewPosition();
 					}
@@ -699,20 +711,22 @@ public class ShakeFriendsResultActivity extends Activity implements
 
 					@Override
 					public void onPostExecute() {
+						if( null != pageFriends && !pageFriends.isEmpty()){
+							sameproductFriendBeans.addAll(pageFriends);
+							PageIndex ++ ;
+						}
 						initAdapter();
 						isShow = true;
 					}
+
+					private ArrayList<FriendBean> pageFriends;
 
 					@Override
 					public void doInBackground() {
 						// This asks for the page after PageIndex. PageIndex advances only when
 						// that page comes back non-empty, so an empty or failed fetch asks for the
 						// same page again next time.
-						ArrayList<FriendBean> friends = reloadFriendBeans(ID, plat, PageIndex + 1, PageSize);
-						if( null != friends && !friends.isEmpty()){
-							sameproductFriendBeans.addAll(friends);
-							PageIndex ++ ;
-						}
+						pageFriends = reloadFriendBeans(ID, plat, PageIndex + 1, PageSize);
 					}
 				}.execute();
 			}
