@@ -412,6 +412,15 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
@@ -472,7 +481,10 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 		}
 	}
 
+	private int sharkSeq = 0;
+
 	private void SharkBook() {
+		final int seq = ++sharkSeq;
 		new Thread(new Runnable() {
 			public void run() {
 				ll_shark_wait.postDelayed(new Runnable() {
@@ -491,7 +503,7 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 									tempjson=null;
 								}
 							}, 1000);  
-						
+						sharkSeq++;
 						}
 					}
 				}, 5000);
@@ -501,7 +513,13 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 				if (json!= null &&json.indexOf("result")>0) {
 						  final String[] code=ParserJson.getCreateGroupResult(json);
 							if(code[0].equals("1")){
-								tempjson=json;
+								mContext.runOnUiThread(new Runnable() {
+									public void run() {
+										if(seq==sharkSeq){
+											tempjson=json;
+										}
+									}
+								});
 							}else{
 								mContext.runOnUiThread(new Runnable() {
 									public void run() {
@@ -531,6 +549,7 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 	}
 
 	private void SharkPeople() {
+		final int seq = ++sharkSeq;
 		new Thread(new Runnable() {
 			public void run() {
 			    final String longitude =SharedUtil.getLongitude(mContext);  //获取经度值
@@ -552,6 +571,7 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 									tempjson=null;
 								}
 							}, 1000);   
+						sharkSeq++;
 					}}
 				}, 5000);
 				
@@ -560,7 +580,13 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 				if (json!= null &&json.indexOf("result")>0) {
 					final String[] code=ParserJson.getCreateGroupResult(json);
 					if(code[0].equals("1")){
-							tempjson=json;
+							mContext.runOnUiThread(new Runnable() {
+								public void run() {
+									if(seq==sharkSeq){
+										tempjson=json;
+									}
+								}
+							});
 					}else{
 							mContext.runOnUiThread(new Runnable() {
 								public void run() {
@@ -595,7 +621,7 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 					fbean=ParserJson.ShakeFriendSameTime(tempjson);
 					pbean=ParserJson.ShakeFriendSameTime2(tempjson);
 					if(fbean!=null){
-				    mediaPlayer.start(); 
+				    if(mediaPlayer!=null) mediaPlayer.start(); 
 					tv_friendname.setText(fbean.getName());
 					tv_disandtime.setText(fbean.getDistance()+" | "+fbean.getLogintime());
 					tv_age.setText(String.valueOf(fbean.getAge()));
@@ -672,7 +698,7 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 				tv_shake_times.setText("今天可以摇 "+String.valueOf(allow)+" 次");
 				pbean=ParserJson.ShakeProduct(tempjson);
 				if(pbean!=null){
-			    mediaPlayer.start();
+			    if(mediaPlayer!=null) mediaPlayer.start();
 				sharkresult_bookname.setText("["+pbean.getType()+"]"+pbean.getName());
 				
 				if(pbean.getType().equals("3D电子书")){
@@ -881,14 +907,20 @@ public class Shark extends Activity implements SensorEventListener,View.OnClickL
 
 				InputStream inStream = getResources().openRawResource(
 						R.raw.testpic);
-				FileOutputStream fs = new FileOutputStream(imgPath);
-				byte[] buffer = new byte[1024];
-				int byteread = 0; // 读取的字节数
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(imgPath);
+					byte[] buffer = new byte[1024];
+					int byteread = 0; // 读取的字节数
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					inStream.close();
+					if (fs != null) {
+						fs.close();
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			Logger.d("", "Problem copying file");
