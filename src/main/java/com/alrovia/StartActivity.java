@@ -236,7 +236,8 @@ public class StartActivity extends Activity {
 			public void execute() {
 				StartBean bean = ParserJson.startImgParser(json);
 				if (bean != null && bean.getRun_number() == 1) {
-					bitmapList = new ArrayList<Bitmap>();
+					final ArrayList<Bitmap> loaded = new ArrayList<Bitmap>();
+					bitmapList = loaded;
 					final ArrayList<StartBean> list = bean.getStarts();
 
 					TaskManagerFactory.createImageTaskManager().addTask(new ITask() {
@@ -252,16 +253,19 @@ public class StartActivity extends Activity {
 									Bitmap bitmap = ImageManager.instantiate().getBitmap(b.getPic(),
 											MD5Util.md5To32(b.getPic()), 1000.0F);// md5加密(Cache)
 									if (bitmap != null) {
-										bitmapList.add(bitmap);
+										loaded.add(bitmap);
 									}
 								}
 							}
 							// Nothing is posted unless at least one bitmap loaded, so the
 							// last-page lookup below always finds an element.
-							if (bitmapList.size() > 0) {
+							if (loaded.size() > 0) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (bitmapList != loaded) {
+											return;
+										}
 										// Clearing first keeps pages and dots one-to-one if this
 										// runs again.
 										imageList.clear();
