@@ -53,8 +53,8 @@ public class TipAbout extends Activity{
 	private TipMyBookAdapter tipBookAdapter;
 	
 	/**
-	 * Static, so the page number outlives this activity. A new instance resumes from the last page
-	 * requested rather than from 0.
+	 * Static, so the page number outlives this activity. A new instance resets it to 0 when it
+	 * loads its data.
 	 */
 	private static int index = 0;
 	
@@ -150,12 +150,13 @@ public class TipAbout extends Activity{
 		myBookListView.setAdapter(tipBookAdapter);
 
 		// 获取书本记录
+		index = 0;
 		getBookHistory(index);
 	}
 	/**
 	 * 打赏进来的书本历史
 	 */
-	private void getBookHistory(int pageIndex) {
+	private void getBookHistory(final int pageIndex) {
 		String URL = "http://app.learning.example/app/UserHandler/UserActive.ashx?method=GetUserProductTrack";
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("userID", SharedUtil.getFriendId(mContext));
@@ -206,6 +207,9 @@ public class TipAbout extends Activity{
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						DialogUtil.showToast(mContext, "连接服务器失败，请重试");
+						if (pageIndex > 0 && index == pageIndex) {
+							index--;
+						}
 						
 						moreTextView.setText("很遗憾，没有找到任何记录");
 						moreTextView.setVisibility(View.VISIBLE);
