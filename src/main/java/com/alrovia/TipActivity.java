@@ -539,10 +539,10 @@ public class TipActivity extends Activity {
 						String json = NetUtil.JSONTokener(arg0);
 						yue = getYue(json);
 						
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("0.00");
 						df.format(yue);
 						//显示余额
-						tipMoneyLeft.setText("账户余额：" + yue.toString() + "元");
+						tipMoneyLeft.setText("账户余额：" + df.format(yue) + "元");
 					}
 				}, new Response.ErrorListener() {
 
@@ -565,7 +565,7 @@ public class TipActivity extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userID", SharedUtil.getFriendId(mContext));
 				params.put("bookid", bookId);
-				params.put("platNum", "1");
+				params.put("platNum", platNum + "");
 				params.put("money", tip+".00");
 				String token = MD5Util.md5To32("Reward_" + SharedUtil.getFriendId(mContext) + "_" +bookId + "_" + platNum + "_" + tip+".00_YOUR_TOKEN_SALT");
 				params.put("token", token);
