@@ -301,6 +301,7 @@ public class UserCheckCodeActivity extends BasePasswordActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                DialogUtil.showToast(mContext, "注册失败,请稍后重试");
                             }
                         }
                     }, new Response.ErrorListener() {
