@@ -278,6 +278,10 @@ public class UserFeedbackActivity extends BasePermissionActivity
 										{
 											DialogUtil.showToast(mContext, "您已经添加了此图片");
 										}
+										else if (temp.size() >= MAX_IMGCOUNT)
+										{
+											DialogUtil.showToast(mContext, "图片数量已达上限");
+										}
 										else
 										{
 											mIvAdapter.addFeedBackInfo(feedbackBean);
@@ -356,6 +360,8 @@ public class UserFeedbackActivity extends BasePermissionActivity
 		// clears it again.
 		isSubmit = true;
 
+		final List<String> paths = new ArrayList<String>(temp);
+
 		TaskManagerFactory.createDataTaskManager().addTask(new ITask()
 		{
 
@@ -368,9 +374,9 @@ public class UserFeedbackActivity extends BasePermissionActivity
 				{
 					// An exception here stops any remaining images from being added, but the
 					// feedback is still sent with whatever was collected.
-					for (int i = 0; i < temp.size(); i++)
+					for (int i = 0; i < paths.size(); i++)
 					{
-						Bitmap imgBitmapCompress = ImageUtils.getBitmapFromFile(temp.get(i), IMG_WIDTH, IMG_HEIGHT);
+						Bitmap imgBitmapCompress = ImageUtils.getBitmapFromFile(paths.get(i), IMG_WIDTH, IMG_HEIGHT);
 
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -397,9 +403,11 @@ public class UserFeedbackActivity extends BasePermissionActivity
 
 				if (f.exists())
 				{
+					FileInputStream logFis = null;
+
 					try
 					{
-						FileInputStream logFis = new FileInputStream(f);
+						logFis = new FileInputStream(f);
 
 						byte[] byteLog = new byte[logFis.available()];
 
@@ -417,8 +425,6 @@ public class UserFeedbackActivity extends BasePermissionActivity
 
 							byteData.put("errorLog" + userId + ".txt", byteLog);
 						}
-
-						logFis.close();
 					}
 					catch (FileNotFoundException e)
 					{
@@ -427,6 +433,20 @@ public class UserFeedbackActivity extends BasePermissionActivity
 					catch (Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						if (logFis != null)
+						{
+							try
+							{
+								logFis.close();
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 
@@ -798,11 +818,23 @@ public class UserFeedbackActivity extends BasePermissionActivity
 				// A null cursor leaves the selection unchanged.
 				if (c == null) return;
 
-				c.moveToFirst();
+				String path = null;
 
-				String path = c.getString(c.getColumnIndex(filePath[0]));
+				try
+				{
+					int columnIndex = c.getColumnIndex(filePath[0]);
 
-				c.close();
+					if (c.moveToFirst() && columnIndex >= 0)
+					{
+						path = c.getString(columnIndex);
+					}
+				}
+				finally
+				{
+					c.close();
+				}
+
+				if (path == null) return;
 
 				if (temp.contains(path))
 				{
@@ -810,8 +842,7 @@ public class UserFeedbackActivity extends BasePermissionActivity
 				}
 				else
 				{
-					// The limit is checked again because it is only enforced here for picks coming
-					// back from the picker.
+					// The limit is checked again here for picks coming back from the picker.
 					if (temp.size() >= MAX_IMGCOUNT)
 					{
 						DialogUtil.showToast(this, "图片数量已达上限");
