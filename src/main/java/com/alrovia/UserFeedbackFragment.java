@@ -196,11 +196,14 @@ public class UserFeedbackFragment extends Activity implements OnClickListener {
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
 			if (cursor!=null){
-				cursor.moveToFirst();
+				boolean hasRow = cursor.moveToFirst();
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			if (picturePath == null) {
+				return;
+			}
 
 			if (temp.contains(picturePath)) {
 				DialogUtil.showToast(UserFeedbackFragment.this, "您已经添加了此图片");
@@ -334,6 +337,8 @@ public class UserFeedbackFragment extends Activity implements OnClickListener {
 			DialogUtil.showToast(this, "正在提交中..");
 			return;
 		}
+		isSubmit = true;
+		final List<String> paths = new ArrayList<String>(temp);
 		pd = new ProgressDialog(this);
 		pd.setMessage("正在提交反馈..");
 		pd.setCancelable(true);
@@ -342,11 +347,10 @@ public class UserFeedbackFragment extends Activity implements OnClickListener {
 
 			@Override
 			public void run() {
-				isSubmit = true;
 				HashMap<String, byte[]> screen = new HashMap<String, byte[]>();
-				for (int i = 0; i < temp.size(); i++) {
+				for (int i = 0; i < paths.size(); i++) {
 
-					Bitmap bmp = ImageUtils.getBitmapFromFile(temp.get(i),
+					Bitmap bmp = ImageUtils.getBitmapFromFile(paths.get(i),
 							IMG_WIDTH, IMG_HEIGHT);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 40,
 							new ByteArrayOutputStream());
@@ -537,8 +541,7 @@ public class UserFeedbackFragment extends Activity implements OnClickListener {
 
 	private boolean isEmpty(HashMap<String, byte[]> screen) {
 		boolean ret = false;
-		if (TextUtils.isEmpty(mEtUserConcantWay.getText())
-				&& TextUtils.isEmpty(mEtFeedbackContent.getText())
+		if (TextUtils.isEmpty(mEtFeedbackContent.getText())
 				&& screen.size() <= 0) {
 			ret = true;
 		} else {
