@@ -164,6 +164,15 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(mNewRegisterObserver!=null){
+			mContext.getContentResolver().unregisterContentObserver(mNewRegisterObserver);
+			mNewRegisterObserver = null;
+		}
+	}
+	
+	@Override
 	public void onClick(View v) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		switch (v.getId()) {
@@ -307,6 +316,9 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 															}
 														}).start();
 													}else{
+														if(pd.isShowing()){
+															pd.dismiss();
+														}
 														DialogUtil.showToast(getActivity(), "登录失败,请稍后重试");
 													}
 												}else{
