@@ -251,6 +251,7 @@ public class UserManagActivity extends Activity implements View.OnClickListener 
 	public void onDestroy() {
 		super.onDestroy();
 		mContext.getContentResolver().unregisterContentObserver(mNewHeadObserver);
+		user_rLayoutbg = null;
 	}
 
 	private void reflashHeadView(){
@@ -323,6 +324,7 @@ public class UserManagActivity extends Activity implements View.OnClickListener 
 							DialogUtil.showToast(mContext, "页面打开失败，请稍后重试");
 						}
 					} catch (Exception e) {
+						DialogUtil.showToast(mContext, "页面打开失败，请稍后重试");
 					}
 					pd.dismiss();
 				}
@@ -360,6 +362,7 @@ public class UserManagActivity extends Activity implements View.OnClickListener 
 									DialogUtil.showToast(mContext, "页面打开失败，请稍后重试");
 								}
 							} catch (Exception e) {
+								DialogUtil.showToast(mContext, "页面打开失败，请稍后重试");
 							}
 							pd.dismiss();
 						}
@@ -410,11 +413,13 @@ public class UserManagActivity extends Activity implements View.OnClickListener 
 			if(loadedImage!=null){
 				CircleImageView imageView=(CircleImageView)view;
 				Drawable blurDrawable=ImageUtils.BoxBlurFilter(loadedImage, iterations, hRadius, vRadius);
-				user_rLayoutbg.setVisibility(View.VISIBLE);
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					user_rLayoutbg.setBackground(blurDrawable);
-				} else {
-					user_rLayoutbg.setBackgroundDrawable(blurDrawable);
+				if (user_rLayoutbg != null) {
+					user_rLayoutbg.setVisibility(View.VISIBLE);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+						user_rLayoutbg.setBackground(blurDrawable);
+					} else {
+						user_rLayoutbg.setBackgroundDrawable(blurDrawable);
+					}
 				}
 				imageView.setImageBitmap(loadedImage);
 			}			
