@@ -391,6 +391,10 @@ public class VIPFragment extends BaseFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mNewDownloadObserver != null) {
+			mContext.getContentResolver().unregisterContentObserver(mNewDownloadObserver);
+			mNewDownloadObserver = null;
+		}
 		// Clearing content and detaching both clients before destroy keeps callbacks from reaching
 		// the fragment afterwards. Nulling the field makes initdata skip the web section.
 		try {
