@@ -243,7 +243,7 @@ public class VeidoOnlineRtmp extends Activity implements OnClickListener{
 		}
 	}
 
-	private void seekTo(int progress) {
+	private synchronized void seekTo(int progress) {
 		currentPosition = progress;
 		sv_vedio.seekTo(currentPosition);
 		sb_progress.setProgress(progress);
@@ -715,6 +715,7 @@ public class VeidoOnlineRtmp extends Activity implements OnClickListener{
 								&& mediaplayer != null
 								&& isPrepared
 								&& mediaplayer.isPlaying() && max != 0) {
+							synchronized (VeidoOnlineRtmp.this) {
 							timeadd += (int) (500 * vedio_speed);
 							int progress = seekbase + timeadd;
 							
@@ -738,6 +739,7 @@ public class VeidoOnlineRtmp extends Activity implements OnClickListener{
 										sb_progress.setProgress(currentPosition);
 									}
 								});
+							}
 							}
 						}
 						
