@@ -116,7 +116,7 @@ public class VideoArticlePlayActivity extends VideoPlayBaseActivity
                     topLayout.bean = videoDetail;
                     // Rows sit at fixed positions: 0 is the article, 1 the top info and 4 the
                     // comment header. mModelList must already hold at least 5 entries. Otherwise
-                    // set throws, and the catch below swallows it.
+                    // set throws, and the catch below reports it.
                     mModelList.set(0, topLayout);
                     rootAdapter.setList(mModelList);
                     loadMoreCommentAdapter.notifyItemChanged(0);
@@ -150,8 +150,9 @@ public class VideoArticlePlayActivity extends VideoPlayBaseActivity
                 }
                 catch (Exception e)
                 {
-                    // Any JSON or layout failure is only printed, and the page stays as it was.
+                    // Any JSON or layout failure is printed and reported to the user as an error.
                     e.printStackTrace();
+                    PostResquest.showError(mContext);
                 }
             }
         }, new Response.ErrorListener()
