@@ -324,8 +324,9 @@ public class VideoFragment extends BaseFragment {
             content.setLayoutParams(params);
             ll_tabs.addView(content);
         }
-        // Only the highlight moves to the first tab here; currentTopTab keeps its earlier value.
+        // The highlight and currentTopTab both move to the first tab here.
         chooseTopTab(ll_tabs.getChildAt(0));
+        currentTopTab = bookTypes.get(0);
         // bookTypes is non-empty (checked in initView), but its first entry must also have at
         // least one child, because setClassAdapter reads childs.get(0).
         setClassAdapter(bookTypes.get(0).getChilds());
