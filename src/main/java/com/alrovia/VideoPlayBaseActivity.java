@@ -146,15 +146,18 @@ public abstract class VideoPlayBaseActivity extends ReadBaseActivity {
     }
 
     /**
-     * Holder of the last bound article row; onGoodBadChange does nothing while it is null.
+     * Holder of the last bound article row; while it is null onGoodBadChange only keeps the
+     * vote in mIsGood, which the binding then applies.
      */
     VideoArticleVH videoArticleVH;
 
     @Override
     protected void onGoodBadChange(boolean good, boolean bad, boolean updateCount) {
         try {
-            if (videoArticleVH == null)
+            if (videoArticleVH == null) {
+                mIsGood = good ? 1 : (bad ? 0 : -1);
                 return;
+            }
             if (!good && !bad) {
                 mIsGood = -1;
                 videoArticleVH.iv_good.setImageResource(R.drawable.ic_good_normal);
@@ -322,6 +325,7 @@ public abstract class VideoPlayBaseActivity extends ReadBaseActivity {
             }
             mHolder.tv_read_count.setText(String.valueOf(mBookMakeEntity.readCount) + "次播放");
             mHolder.tv_title.setText(mBookMakeEntity.name);
+            onGoodBadChange(mIsGood == 1, mIsGood == 0, false);
             mHolder.rl_video_article_top.setTag(1);
 
         } catch (Exception e) {
