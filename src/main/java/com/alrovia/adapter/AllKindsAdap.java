@@ -127,13 +127,15 @@ public class AllKindsAdap extends BaseAdapter {
                         int row = (int) Math.floor(childList.size() / column);
                         row = row > 3 ? 3 : row;
                         int number = row * column - 1;
-                        tempLists = new ArrayList<BookTypeBean>();
-                        tempLists.addAll(childList.subList(0, number));
-                        BookTypeBean bean = new BookTypeBean();
-                        // The placeholder carries num -2, the same value the click handler below
-                        // treats as an expand request.
-                        bean.setNum(-2);
-                        tempLists.add(bean);
+                        if (number >= 0) {
+                            tempLists = new ArrayList<BookTypeBean>();
+                            tempLists.addAll(childList.subList(0, number));
+                            BookTypeBean bean = new BookTypeBean();
+                            // The placeholder carries num -2, the same value the click handler below
+                            // treats as an expand request.
+                            bean.setNum(-2);
+                            tempLists.add(bean);
+                        }
                     }
                 }
                 // A new grid adapter and listener are set on every bind, so a recycled row never
@@ -220,6 +222,9 @@ public class AllKindsAdap extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                holder.gvKinds.setAdapter(null);
+                holder.gvKinds.setOnItemClickListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
