@@ -52,7 +52,7 @@ public class AllKindsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mAllKinds.get(position);
+		return mAllKinds.get(mKindName.get(position));
 	}
 
 	@Override
@@ -107,6 +107,9 @@ public class AllKindsAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			vHolder.gvKinds.setAdapter(null);
+			vHolder.gvKinds.setOnItemClickListener(null);
 		}
 		return convertView;
 	}
