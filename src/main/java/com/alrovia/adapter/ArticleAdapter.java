@@ -42,6 +42,7 @@ public class ArticleAdapter extends BaseAdapter{
 	 * Width-to-height ratio. It sets the height of row images and the width of grid cells.
 	 */
 	private double W_H = 1.5;//宽度 与 高度比
+	private int dataVersion;
 	public ArticleAdapter(Activity mContext,ArrayList<ArticleBean> list, ImageLoader mImageLoader) {
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mList = list;
@@ -85,12 +86,12 @@ public class ArticleAdapter extends BaseAdapter{
 			// 复用的视图已显示当前位置时直接返回
 			if (convertView != null) {
 				// tv_position holds the position the view was last bound to. A match returns the
-				// view untouched, so content is keyed by position alone. After setList, a position
-				// that is still visible keeps showing what it showed before.
+				// view untouched, so content is keyed by position and data version. After
+				// notifyDataSetChanged, every visible position is bound again.
 				final ViewHolder holder = (ViewHolder)convertView.getTag();		
 				if (holder != null && holder.tv_position != null) {
 					final String tv_p= holder.tv_position.getText().toString();
-					if(tv_p.equals(String.valueOf(position))){
+					if(tv_p.equals(String.valueOf(position)) && holder.version == dataVersion){
 						return convertView;
 					}
 				}
@@ -191,6 +192,7 @@ public class ArticleAdapter extends BaseAdapter{
 				 // and no tag is set, so the view is never returned by the reuse check.
 				 holder.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
 				 holder.tv_position.setText(String.valueOf(position));
+				 holder.version = dataVersion;
 
 				 String tab = bean.getTab();
 				 if(tab != null&& !tab.equals("")){
@@ -258,6 +260,7 @@ public class ArticleAdapter extends BaseAdapter{
 		public GridView tablegrid;
 		public TextView tv_title;
 		public TextView tv_position;
+		public int version;
 	}
 	/**
 	 * 资讯GridView内容
@@ -317,6 +320,12 @@ public class ArticleAdapter extends BaseAdapter{
 	 */
 	public void setList(ArrayList<ArticleBean> list){
 		this.mList = list;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		dataVersion++;
+		super.notifyDataSetChanged();
 	}
 	
 	public ArrayList<ArticleBean> getList() {
