@@ -69,13 +69,15 @@ public abstract class BaseArrayListAdapter_Rv<Obj> extends RecyclerView.Adapter 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {
             MyViewHolder viewHolder = (MyViewHolder) holder;
-            // Any exception from bindView is only logged, so a recycled holder may keep the
-            // content of its previous item.
+            // Any exception from bindView is logged and the row is hidden, so a recycled holder
+            // does not show the content of its previous item.
             Obj jsonObject = mList.get(position);
             int itemViewType = getItemViewType(position);
+            holder.itemView.setVisibility(View.VISIBLE);
             bindView(viewHolder, jsonObject, itemViewType);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 
