@@ -26,9 +26,9 @@ public abstract class BasePaperAdapter extends PagerAdapter {
         if (views == null) {
             return 0;
         }
-        // With two or more views the count is effectively endless so paging wraps around; with one
-        // view or none it is the real size.
-        return views.size() < 2 ? views.size() : Integer.MAX_VALUE;
+        // With three or more views the count is effectively endless so paging wraps around; with two
+        // views or fewer it is the real size, since both neighbours of a page would need the same view.
+        return views.size() < 3 ? views.size() : Integer.MAX_VALUE;
     }@Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
