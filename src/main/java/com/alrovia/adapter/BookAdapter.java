@@ -208,6 +208,7 @@ public class BookAdapter extends BaseAdapter {
 					}
 				} else if (bookBean.getPackageType() == 2) {
 					holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
+					mImageLoader.cancelDisplayTask(holder.ivBookFace);
 					holder.ivBookFace.setImageResource(R.drawable.pic_vedio_bg);
 					if (state) {
 						holder.iv_bookpic_vedio.setImageResource(R.drawable.examplepackage);
@@ -217,6 +218,7 @@ public class BookAdapter extends BaseAdapter {
 					}
 				} else if (bookBean.getPackageType() == 3) {
 					holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
+					mImageLoader.cancelDisplayTask(holder.ivBookFace);
 					holder.ivBookFace.setImageResource(R.drawable.pic_dalibao_bg);
 					if (state) {
 						holder.iv_bookpic_vedio.setImageResource(R.drawable.examplepackage);
@@ -261,6 +263,7 @@ public class BookAdapter extends BaseAdapter {
 					}
 				} else if (bookBean.getPackageType() == 2) {
 					holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
+					mImageLoader.cancelDisplayTask(holder.ivBookFace);
 					holder.ivBookFace.setImageResource(R.drawable.pic_vedio_bg);
 					if (state) {
 						holder.iv_bookpic_vedio.setImageResource(R.drawable.examplepackage);
@@ -269,6 +272,7 @@ public class BookAdapter extends BaseAdapter {
 					}
 				} else if (bookBean.getPackageType() == 3) {
 					holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
+					mImageLoader.cancelDisplayTask(holder.ivBookFace);
 					holder.ivBookFace.setImageResource(R.drawable.pic_dalibao_bg);
 					if (state) {
 						holder.iv_bookpic_vedio.setImageResource(R.drawable.examplepackage);
@@ -305,6 +309,7 @@ public class BookAdapter extends BaseAdapter {
 					}
 				} else if (bookBean.getPackageType() == 2) {
 					holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
+					mImageLoader.cancelDisplayTask(holder.ivBookFace);
 					holder.ivBookFace.setImageResource(R.drawable.pic_vedio_bg);
 					if (state) {
 						holder.iv_bookpic_vedio.setImageResource(R.drawable.examplepackage);
@@ -313,6 +318,7 @@ public class BookAdapter extends BaseAdapter {
 					}
 				} else if (bookBean.getPackageType() == 3) {
 					holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
+					mImageLoader.cancelDisplayTask(holder.ivBookFace);
 					holder.ivBookFace.setImageResource(R.drawable.pic_dalibao_bg);
 					if (state) {
 						holder.iv_bookpic_vedio.setImageResource(R.drawable.examplepackage);
