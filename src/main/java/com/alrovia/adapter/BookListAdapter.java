@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Search-result rows. packageType 0, 1, 2 and 9 choose the name formatter and how the cover images
- * are layered. Any other value sets neither the name nor the cover images.
+ * are layered. Any other value shows the plain name and hides the background image.
  */
 public class BookListAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
@@ -134,6 +134,8 @@ public class BookListAdapter extends BaseAdapter {
 			textView.setText(BookUtil.getUnifySPBookName(bean.getName()));
 		}else if(bean.getPackageType() == 9){
 			textView.setText(BookUtil.getTKName(bean.getName()));
+		}else{
+			textView.setText(bean.getName());
 		}
 		
 		if(bean.getPackageType() == 0 ||bean.getPackageType() == 9){
@@ -157,6 +159,12 @@ public class BookListAdapter extends BaseAdapter {
 			bg.setPadding(0, DensityUtil.dip2px(mContext, 5), 0, DensityUtil.dip2px(mContext, 5));
 			mImageLoader.displayImage(bean.getBgImg(), iv, options4, animateFirstListener);
 			mImageLoader.displayImage(bean.getPic(), bg, options, animateFirstListener);
+		}else{
+			mImageLoader.cancelDisplayTask(bg);
+			bg.setImageDrawable(null);
+			bg.setVisibility(View.GONE);
+			iv.setPadding(0, 0, 0, 0);
+			bg.setPadding(0, 0, 0, 0);
 		}
 		
 		return convertView;
