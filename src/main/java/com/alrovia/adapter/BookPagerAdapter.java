@@ -59,7 +59,6 @@ public class BookPagerAdapter extends PagerAdapter {
 	private static int pageSize;
 	private int screenWidth;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
-	private ArrayList<BookTypeBean> localList;
 	private float W_H = 5f / 7f;
 	private static final int LOAD_MORE = 0;
 	private static final int DELAY_MESSAGE = 1;
@@ -70,8 +69,8 @@ public class BookPagerAdapter extends PagerAdapter {
 	private static boolean msgLock = false;
 	private ClassNodeGvAdapter.OnClassNodeClickListener mListener;
 	/**
-	 * Set while a finger is down or moving on a right-list item, and cleared when it lifts. While
-	 * set, the list scroll callback keeps pull-to-refresh off.
+	 * Set while a finger is down or moving on a right-list item, and cleared when it lifts or the
+	 * touch is cancelled. While set, the list scroll callback keeps pull-to-refresh off.
 	 */
 	private Boolean touchFlag = false;
 	public BookPagerAdapter(final Activity mContext,List<View> viewList,ArrayList<BookTypeBean> list) {
@@ -186,7 +185,7 @@ public class BookPagerAdapter extends PagerAdapter {
 				holder.right_listview.setVisibility(View.VISIBLE);
 				// Cached data, keyed by activity class, endpoint and category id, is shown first,
 				// and searchChildList then reloads it.
-				localList = SharedUtil.getChildCategoryAndHotBookForLevel2(mContext, mContext.getClass().getName()+ URL.GetChildCategoryAndHotBookForLevel2 + bookTypeBean.getId());
+				holder.localList = SharedUtil.getChildCategoryAndHotBookForLevel2(mContext, mContext.getClass().getName()+ URL.GetChildCategoryAndHotBookForLevel2 + bookTypeBean.getId());
 				searchChildList(holder, bookTypeBean);
 				holder.sc_view
 						.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -234,6 +233,7 @@ public class BookPagerAdapter extends PagerAdapter {
 								holder.sc_view.setEnabled(false);
 								touchFlag = true;
 								break;
+							case MotionEvent.ACTION_CANCEL:
 							case MotionEvent.ACTION_UP:
 								holder.sc_view.setEnabled(true);
 								touchFlag = false;
@@ -243,7 +243,7 @@ public class BookPagerAdapter extends PagerAdapter {
 						return false;
 					}
 				};
-				holder.rightListViewAdapter = new RightListViewAdapter(mContext, localList, bookTypeBean.getId(),mListener,touchListener);
+				holder.rightListViewAdapter = new RightListViewAdapter(mContext, holder.localList, bookTypeBean.getId(),mListener,touchListener);
 				holder.right_listview.setAdapter(holder.rightListViewAdapter);
 				view.postInvalidate();
 			} else if (!bookTypeBean.getHaveChild()) {
@@ -313,13 +313,13 @@ public class BookPagerAdapter extends PagerAdapter {
 						if(childlist != null && childlist.size() > 0){
 							// Only a non-empty answer replaces localList and the cache. An empty
 							// one shows the previous list again.
-							localList = childlist;
+							holder.localList = childlist;
 							SharedUtil.setChildCategoryAndHotBookForLevel2
 							(mContext, mContext.getClass().getName()+ URL.GetChildCategoryAndHotBookForLevel2 + bookTypeBean.getId(),
 							response);
 						}
 
-						holder.rightListViewAdapter.setList(localList);
+						holder.rightListViewAdapter.setList(holder.localList);
 						if(holder.right_listview.getVisibility() == View.VISIBLE){
 							holder.rightListViewAdapter.notifyDataSetChanged();
 						}
@@ -389,11 +389,12 @@ public class BookPagerAdapter extends PagerAdapter {
 	}
 	/**
 	 * Reloads from page 0 and replaces the grid contents. Pending requests tagged with this view's
-	 * hash code are cancelled first.
+	 * or its grid's hash code are cancelled first.
 	 */
 	public void searchList(final View view,final ViewHolder holder) {
 		try {
 			SCApplication.mQueue.cancelAll(view.hashCode());
+			SCApplication.mQueue.cancelAll(holder.classgrid_view.hashCode());
 			holder.pageIndex = 0;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("pageIndex", "0");
@@ -542,6 +543,7 @@ public class BookPagerAdapter extends PagerAdapter {
 		public BookTypeBean bookTypeBean;
 		public ListView right_listview;
 		public RightListViewAdapter rightListViewAdapter;
+		public ArrayList<BookTypeBean> localList;
 		public boolean isend;
 		public boolean isLoading;
 		public ObservableScrollView sc_class_view;
