@@ -200,6 +200,7 @@ public class BookPicAdapter extends BaseAdapter {
 					}
 				} else {
 					holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
+					mImageLoader.cancelDisplayTask(holder.iv_bookpic);
 					holder.iv_bookpic.setImageResource(R.drawable.pic_vedio_bg);
 					// Cancelling first stops a late image for the row's previous item from landing
 					// in the recycled view.
