@@ -163,6 +163,11 @@ public class ClassSelectionRightAdapter extends PagerAdapter {
 				holder.rightListViewAdapter = new RightListViewAdapter(mContext, localList, bookTypeBean.getId(), mListener, null);
 				holder.right_listview.setAdapter(holder.rightListViewAdapter);
 				convertView.postInvalidate();
+			} else {
+				holder.right_listview.setVisibility(View.GONE);
+				holder.right_listview.setAdapter(null);
+				holder.right_listview.setOnScrollListener(null);
+				holder.sc_view.setOnRefreshListener(null);
 			}
 
 		} catch (Exception e) {
@@ -188,8 +193,8 @@ public class ClassSelectionRightAdapter extends PagerAdapter {
 					localList = list;
 					SharedUtil.setChildCategoryAndHotBookForLevel2(mContext, mContext.getClass().getName() + URL.GetChildCategoryAndHotBookForLevel2
 							+ bookTypeBean.getId(), str);
+					holder.rightListViewAdapter.setList(list);
 				}
-				holder.rightListViewAdapter.setList(localList);
 				// The list is refreshed only while it is visible.
 				if (holder.right_listview.getVisibility() == View.VISIBLE) {
 					holder.rightListViewAdapter.notifyDataSetChanged();
