@@ -78,6 +78,7 @@ public class DirAdapter extends BaseAdapter
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final DirEntity bean = dList.get(position);
+		viewHolder.iv_cache.setTag(bean);
 		if (bean.type == 1)
 		{
 			mImageLoader.displayImage("file://" + bean.filePath,
@@ -106,7 +107,10 @@ public class DirAdapter extends BaseAdapter
 							public void run()
 							{
 
-								itemHolder.iv_cache.setImageBitmap(bitmap);
+								if (itemHolder.iv_cache.getTag() == bean)
+								{
+									itemHolder.iv_cache.setImageBitmap(bitmap);
+								}
 							}
 						});
 
