@@ -97,7 +97,7 @@ public class DiscoveryGridViewAdapter extends BaseAdapter {
 		}
 		final ModelTabsBean bean = mList.get(position);
 		
-		// A null or empty tab name sets no text, icon or click listener for this cell.
+		// A null or empty tab name leaves the cell with no text, icon or click listener.
 		if (bean.tab_name != null && !"".equals(bean.tab_name)) {
 			
 			holder.tab_name.setText(bean.tab_name);
@@ -115,6 +115,11 @@ public class DiscoveryGridViewAdapter extends BaseAdapter {
 				}
 			});
 
+		} else {
+			holder.tab_name.setText("");
+			mImageLoader.cancelDisplayTask(holder.tab_icon);
+			holder.tab_icon.setImageDrawable(null);
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}
