@@ -276,7 +276,9 @@ public class DownloadAdapter extends BaseAdapter {
 			//外层水平滚动布局
 			holder.sview = (HorizontalScrollView) convertView;
 			//给每个item默认都设置为关闭状态
-			params.add(position, false);
+			while (params.size() <= position) {
+				params.add(false);
+			}
 			
 			convertView.setTag(holder);
 		} else{
@@ -522,10 +524,10 @@ public class DownloadAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				// A long press fires the delete icon's click. Returning false leaves the long
-				// click unconsumed.
+				// A long press fires the delete icon's click. Returning true consumes the long
+				// click.
 				holder.iv_group_choose.performClick();
-				return false;
+				return true;
 			}
 		});
 		//删除图标点击事件
@@ -665,9 +667,9 @@ public class DownloadAdapter extends BaseAdapter {
 						case 0:
 							int progress = (Integer) msg.obj;
 							int visiblePosition = listview.getFirstVisiblePosition();
-							if (position - visiblePosition >= 0) {
-								//获取listview的第position个孩子
-								View view = listview.getChildAt(position);
+							if (position - visiblePosition >= 0 && listview.getChildAt(position - visiblePosition) != null) {
+								//获取listview中position对应的孩子
+								View view = listview.getChildAt(position - visiblePosition);
 								//获取listview的第position个孩子的组件
 								LinearLayout infoPan = (LinearLayout) view.findViewById(R.id.down_item_info);
 								RelativeLayout progressPan = (RelativeLayout) view.findViewById(R.id.download_item_progress);
@@ -797,51 +799,51 @@ public class DownloadAdapter extends BaseAdapter {
 				try {
 					if (map.get(boodid) != null) {
 						int position = map.get(boodid);
-						View view = listview.getChildAt(position);
+						View view = listview.getChildAt(position - listview.getFirstVisiblePosition());
 						if (view != null) {
 							ViewHolder holder = (ViewHolder)view.getTag();
 							if(holder != null){
 								
 								if (state == 0) {// 下载中
-									((ViewHolder)listview.getChildAt(position).getTag()).progressPan
+									((ViewHolder)view.getTag()).progressPan
 										.setVisibility(View.VISIBLE);
-									((ViewHolder)listview.getChildAt(position).getTag()).infoPan
+									((ViewHolder)view.getTag()).infoPan
 										.setVisibility(View.GONE);
 									// 置为正在下载中
 									mFragment.booksList.get(position).setDownload(true);
 								} else if (state == 2) {// 下载结束
-									((ViewHolder)listview.getChildAt(position).getTag()).progressPan
+									((ViewHolder)view.getTag()).progressPan
 										.setVisibility(View.GONE);
-									((ViewHolder)listview.getChildAt(position).getTag()).infoPan
+									((ViewHolder)view.getTag()).infoPan
 										.setVisibility(View.VISIBLE);
 									mFragment.booksList.get(position).setDownload(false);
 									mFragment.booksList.get(position).setProgress(100);
 									
 									// 表示已购买
 									if (isbuy) {
-										((ViewHolder)listview.getChildAt(position)
+										((ViewHolder)view
 												.getTag()).info2.setText("");
 									} else {
-										((ViewHolder)listview.getChildAt(position)
+										((ViewHolder)view
 												.getTag()).info2
 												.setTextColor(Color.RED);
-										((ViewHolder)listview.getChildAt(position)
+										((ViewHolder)view
 												.getTag()).info2
 												.setText("立即购买");
-										((ViewHolder)listview.getChildAt(position)
+										((ViewHolder)view
 												.getTag()).info2
 												.setTag(ACTION_BUY);
 									}
 								} else if (state == 1) {// 更新下载进度
-									((ViewHolder)listview.getChildAt(position).getTag()).progressPan
+									((ViewHolder)view.getTag()).progressPan
 										.setVisibility(View.VISIBLE);
-									((ViewHolder)listview.getChildAt(position).getTag()).infoPan
+									((ViewHolder)view.getTag()).infoPan
 										.setVisibility(View.GONE);
-									((ViewHolder)listview.getChildAt(position).getTag()).progress
+									((ViewHolder)view.getTag()).progress
 										.setProgress(progress);
-									((ViewHolder)listview.getChildAt(position).getTag()).tvProgressInfo
+									((ViewHolder)view.getTag()).tvProgressInfo
 										.setText("已下载" + progress + "%");
-									((ViewHolder)listview.getChildAt(position).getTag()).info2
+									((ViewHolder)view.getTag()).info2
 										.setTag(ACTION_PAUSE_DOWNLOAD);
 									// State 1 also retags the label as ACTION_PAUSE_DOWNLOAD, so
 									// tapping it during a download pauses it.
