@@ -21,6 +21,7 @@ import com.alrovia.bean.FriendBean;
 import com.alrovia.view.XCRoundRectImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -104,6 +105,7 @@ public class FriendListNewAdapter extends BaseAdapter {
 		}
 
 		// 添加到引用列表
+		map.values().removeAll(Collections.singleton(holder.iv_photo));
 		map.put(String.valueOf(position), holder.iv_photo);
 
 		FriendBean bean = mlist.get(position);
@@ -175,10 +177,10 @@ public class FriendListNewAdapter extends BaseAdapter {
 			// 个性签名
 			if (bean.getSign().equals("")) {
 				holder.tv_sign.setText("这个人很懒，什么也没写。");
-				holder.tv_sign.setTextColor(R.color.gray);
+				holder.tv_sign.setTextColor(convertView.getResources().getColor(R.color.gray));
 			} else {
 				holder.tv_sign.setText(bean.getSign());
-				holder.tv_sign.setTextColor(R.color.black);
+				holder.tv_sign.setTextColor(convertView.getResources().getColor(R.color.black));
 			}
 			// 0 离线 1 在线
 			if (bean.getOnline() == 1) {
