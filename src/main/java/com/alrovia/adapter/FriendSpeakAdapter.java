@@ -212,9 +212,8 @@ public class FriendSpeakAdapter extends BaseAdapter
 		{
 			if (view != null) 
 			{
-				// 已有的条目直接复用，不重新绑定数据
+				// 已有的条目直接复用，下面重新绑定数据
 				holder = (ViewHolder) view.getTag();
-				return view;
 			}
 			else 
 			{
@@ -460,6 +459,7 @@ public class FriendSpeakAdapter extends BaseAdapter
 					
 					@Override
 					public boolean onPreDraw() {
+						holder.ll_rootView.getViewTreeObserver().removeOnPreDrawListener(this);
 						
 						if (!friendSpeakBean.isStartMeasure()) {
 							int viewHeight = getListHeight(holder.ll_rootView);
@@ -807,8 +807,8 @@ public class FriendSpeakAdapter extends BaseAdapter
 
 	protected StringBuilder removeImg(StringBuilder sb) {
 		int start = sb.indexOf("<img");
-		int end = sb.indexOf("/>", start) + 2;
-		sb.delete(start, end);
+		int end = sb.indexOf(">", start);
+		sb.delete(start, end == -1 ? sb.length() : end + 1);
 		return sb;
 	}
 
@@ -1173,27 +1173,32 @@ public class FriendSpeakAdapter extends BaseAdapter
 				
 				@Override
 				public void onResponse(String arg0) {
+					int oldHeight = getListHeight(holder.ll_rootView);
+					ArrayList<ReplyBean> replies = fBean.getReplies();
+					replies.remove(position);
+					
+					if (replies != null && replies.size() > 0) 
+					{
+						holder.lv_replay_list.setVisibility(View.VISIBLE);
+						ReplyAdapter replyAdapter = new ReplyAdapter(mContext, replies, holder, fBean,location);
+						holder.lv_replay_list.setAdapter(replyAdapter);
+					}
+					else
+					{
+						holder.lv_replay_list.setVisibility(View.GONE);
+					}
+					setReplyLoveState(holder);
+					setListHeight(holder.ll_rootView, oldHeight);
+					
+					DialogUtil.showToast(mContext, "已删除");
 				}
-			}, null));
-			
-			int oldHeight = getListHeight(holder.ll_rootView);
-			ArrayList<ReplyBean> replies = fBean.getReplies();
-			replies.remove(position);
-			
-			if (replies != null && replies.size() > 0) 
-			{
-				holder.lv_replay_list.setVisibility(View.VISIBLE);
-				ReplyAdapter replyAdapter = new ReplyAdapter(mContext, replies, holder, fBean,location);
-				holder.lv_replay_list.setAdapter(replyAdapter);
-			}
-			else
-			{
-				holder.lv_replay_list.setVisibility(View.GONE);
-			}
-			setReplyLoveState(holder);
-			setListHeight(holder.ll_rootView, oldHeight);
-			
-			DialogUtil.showToast(mContext, "已删除");
+			}, new ErrorListener() {
+				
+				@Override
+				public void onErrorResponse(VolleyError arg0) {
+					DialogUtil.showToast(mContext, "删除失败");
+				}
+			}));
 		}
 
 		public class ViewHolder
@@ -1283,7 +1288,7 @@ public class FriendSpeakAdapter extends BaseAdapter
 					public Drawable getDrawable(final String source) 
 					{
 						Bitmap bitmap = ImageMap.get(source);
-						if (bitmap == null)
+						if (bitmap == null || bitmap == imagebip)
 						{
 							ImageMap.put(source, imagebip);
 							SCApplication.mQueue.add(new ImageRequest(source, new Listener<Bitmap>() 
