@@ -79,6 +79,11 @@ public class ImageAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		try {
 			// Images and views wrap separately, so fewer views than images means views are reused.
