@@ -107,6 +107,7 @@ public class LivePicAdapter extends BaseAdapter {
             // skips the name, cover, state and time.
             if ("ShowMoreButton".equals(entity.Name)) {
                 holder.rl_more.setVisibility(View.VISIBLE);
+                holder.tv_live_name.setText("");
                 holder.iv_livepic.setVisibility(View.GONE);
                 holder.iv_living_state.setVisibility(View.GONE);
                 holder.tv_start_time.setVisibility(View.GONE);
@@ -122,6 +123,8 @@ public class LivePicAdapter extends BaseAdapter {
                 // Cancelling first stops an earlier row's pending load from landing in this
                 // recycled ImageView.
                 mImageLoader.cancelDisplayTask(holder.iv_livepic);
+                mImageLoader.displayImage(entity.CoverUrl, holder.iv_livepic, options);
+            } else {
                 mImageLoader.displayImage(entity.CoverUrl, holder.iv_livepic, options);
             }
             // Status 1, 2 and 3 pick the waiting, living and replay badges; any other value hides
@@ -148,6 +151,8 @@ public class LivePicAdapter extends BaseAdapter {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = sdf.format(new Date(entity.StartTime));
                 holder.tv_start_time.setText(date);
+            } else {
+                holder.tv_start_time.setText("");
             }
 
         } catch (Exception e) {
