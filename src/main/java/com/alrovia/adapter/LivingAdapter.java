@@ -85,7 +85,7 @@ public class LivingAdapter extends BaseAdapter {
             holder.living_status.setText(status);
             holder.living_name.setText(str);
         } else {
-            convertView.setTag(new ViewHolder());
+            convertView.setTag(holder);
         }
 
         return convertView;
