@@ -189,6 +189,9 @@ public class RecommendAdapter extends ListAsGridBaseAdapter {
 				holder.bookFace_bg.setPadding(0, DensityUtil.dip2px(mContext, sp), 0, DensityUtil.dip2px(mContext, sp));
 				mImageLoader.displayImage(bean.getBgImg(), holder.ivBookFace, options4, animateFirstListener);
 				mImageLoader.displayImage(bean.getPic(), holder.bookFace_bg, options, animateFirstListener);
+			}else {
+				holder.bookFace_bg.setVisibility(View.INVISIBLE);
+				holder.ivBookFace.setPadding(0, 0, 0, 0);
 			}
 		}else {
 			// With no bean or no name, only the row number is written.
