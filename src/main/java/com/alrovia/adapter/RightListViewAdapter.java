@@ -46,11 +46,6 @@ public class RightListViewAdapter extends BaseAdapter {
 	private ClassNodeGvAdapter.OnClassNodeClickListener	mListener;
 	private DisplayMetrics					dMetrics;
 	public OnTouchListener					onHotListTouchListener;
-	/**
-	 * Set to true after the hot strip is first filled. Nothing shown here resets it, including
-	 * setList.
-	 */
-	private Boolean							isloadHot		= false;
 
 	public RightListViewAdapter(Context context, ArrayList<BookTypeBean> list, String classId,
 								ClassNodeGvAdapter.OnClassNodeClickListener listener, OnTouchListener onLists) {
@@ -115,6 +110,9 @@ public class RightListViewAdapter extends BaseAdapter {
 				holder.ll_top.setVisibility(View.VISIBLE);
 				holder.tv_top_name.setText(classNode.getName());
 			}
+			holder.grandson_gridview.setVisibility(View.GONE);
+			holder.hsv_hot_books.setVisibility(View.GONE);
+			holder.divider_view.setVisibility(View.GONE);
 			if (classNode.getHaveChild()) { // 有下级节点
 				if (classNode.getChildList() != null && classNode.getChildList().size() > 0) {
 					holder.grandson_gridview.setVisibility(View.VISIBLE);
@@ -147,9 +145,9 @@ public class RightListViewAdapter extends BaseAdapter {
 					holder.hsv_hot_books.setVisibility(View.VISIBLE);
 					holder.hsv_hot_books.setOnTouchListener(onHotListTouchListener);
 					holder.divider_view.setVisibility(View.VISIBLE);
-					// Only the first bind that has hot books fills ll_hot_books. Later binds keep
-					// whatever views are already in that holder's strip.
-					if (!isloadHot) { // 只加载一次图片
+					// ll_hot_books is filled when this holder's strip does not already show this
+					// hot book list. Otherwise the views already in the strip are kept.
+					if (holder.hotBooksShown != classNode.getHotBookList()) { // 只加载一次图片
 						LayoutInflater inflater = LayoutInflater.from(mContext);
 						holder.ll_hot_books.removeAllViews();
 						int imgWidth = DensityUtil.dip2px(mContext, 86);
@@ -181,9 +179,7 @@ public class RightListViewAdapter extends BaseAdapter {
 							holder.ll_hot_books.addView(ll);
 						}
 						holder.ll_hot_books.setPadding(0, 0, DensityUtil.dip2px(mContext, 8), 0);
-						if (!isloadHot) { // 只加载一次图片
-							isloadHot = true;
-						}
+						holder.hotBooksShown = classNode.getHotBookList();
 					}
 				}
 			}
@@ -204,6 +200,7 @@ public class RightListViewAdapter extends BaseAdapter {
 		public LinearLayout ll_hot_books;
 
 		public ClassNodeGvAdapter gvAdapter;
+		public Object hotBooksShown;
 	}
 
 	public void setList(ArrayList<BookTypeBean> newlist) {
