@@ -264,7 +264,6 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				return convertView;
 			}
 			final FriendSpeakBean friendSpeakBean = flist.get(position);
 			if (friendSpeakBean != null) {
@@ -426,6 +425,7 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 						new ViewTreeObserver.OnPreDrawListener() {
 							@Override
 							public boolean onPreDraw() {
+								holder.ll_rootView.getViewTreeObserver().removeOnPreDrawListener(this);
 								// 在画之前就改变view
 								if (!friendSpeakBean.isStartMeasure()) {
 									int height = getListHeight(holder.ll_rootView);
@@ -665,7 +665,8 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 	 */
 	protected StringBuilder removeImg(StringBuilder sb) {
 		int ii = sb.indexOf("<img");
-		sb.delete(ii, sb.indexOf("/>", ii) + 2);
+		int end = sb.indexOf(">", ii);
+		sb.delete(ii, end == -1 ? sb.length() : end + 1);
 		return sb;
 	}
 
@@ -1238,7 +1239,7 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 		}
 
 		private void deleteReplay(final SimpleFriendSpeakAdapter.ViewHolder holder,
-				FriendSpeakBean bean, int position) {
+				final FriendSpeakBean bean, final int position) {
 			String str = "DeleteReply_" + mlist.get(position).getUserID()
 					+ "_SALT_PLACEHOLDER";
 			final Map<String, String> params = new HashMap<String, String>();
@@ -1252,25 +1253,25 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 
 						@Override
 						public void onResponse(String response) {
+							int height = getListHeight(holder.ll_rootView);
+							ArrayList<ReplyBean> items = bean.getReplies();
+							items.remove(position);
+							if (items != null && items.size() > 0) {
+								holder.lv_replay_list.setVisibility(View.VISIBLE);
+								ReplyAdapter adapter = new ReplyAdapter(mContext, items,
+										holder, bean, location);
+								holder.lv_replay_list.setAdapter(adapter);
+							} else {
+								holder.lv_replay_list.setVisibility(View.GONE);
+							}
+
+							setReplyLoveState(holder);
+							setListHeight(holder.ll_rootView, height);
+
+							DialogUtil.showToast(SimpleFriendSpeakAdapter.this.mContext, "已删除");
 						}
 					}, null);
 			SCApplication.mQueue.add(postResquest);
-			int height = getListHeight(holder.ll_rootView);
-			ArrayList<ReplyBean> items = bean.getReplies();
-			items.remove(position);
-			if (items != null && items.size() > 0) {
-				holder.lv_replay_list.setVisibility(View.VISIBLE);
-				ReplyAdapter adapter = new ReplyAdapter(mContext, items,
-						holder, bean, location);
-				holder.lv_replay_list.setAdapter(adapter);
-			} else {
-				holder.lv_replay_list.setVisibility(View.GONE);
-			}
-
-			setReplyLoveState(holder);
-			setListHeight(holder.ll_rootView, height);
-
-			DialogUtil.showToast(SimpleFriendSpeakAdapter.this.mContext, "已删除");
 		}
 
 		public class ViewHolder {
@@ -1355,7 +1356,6 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				return convertView;
 			}
 			final QuestionBean bean = mlist.get(position);
 			if (bean != null) {
@@ -1712,7 +1712,6 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				return convertView;
 			}
 			final String[] bean = mlist.get(position);
 			if (bean != null) {
