@@ -237,7 +237,7 @@ public class AllFriendsActivity extends Activity implements
 									longitude, latitude, token2);
 							list2 = ParserJson.getFriendsByIdParser(json2);
 							list2 = ShowByMeter(list2);
-							int friendsIndex = json2.indexOf("friends");
+							int friendsIndex = json2 == null ? -1 : json2.indexOf("friends");
 							if (list.size() > 0 && (friendsIndex > 0)) {// 当有分组和好友时才保存
 								int n = SharedUtil.checkUsers(mContext, userID);
 								if (n == -1) {
@@ -327,6 +327,7 @@ public class AllFriendsActivity extends Activity implements
 		
 	}
 	public static ArrayList<FriendBean> ShowByMeter(ArrayList<FriendBean> list2) {
+		if (list2 == null) return null;
 		 // 参与排序数组
 		FriendBean[] arr = new FriendBean[list2.size()];
 		for (int ii = 0; ii < arr.length; ii++) {
@@ -475,6 +476,7 @@ public class AllFriendsActivity extends Activity implements
 	}
 	private ArrayList<FriendBean> SearchFriends(String str,ArrayList<FriendBean> friends) {
 		ArrayList<FriendBean> list=new ArrayList<FriendBean>();
+		if (friends == null) return list;
 		for (int i = 0; i < friends.size(); i++) {
 			FriendBean fb = friends.get(i);
 			if (str.equals(fb.getId()) || str.equals(fb.getName()) || str.equals(fb.getRemark())) {
