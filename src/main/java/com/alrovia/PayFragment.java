@@ -1524,7 +1524,7 @@ public class PayFragment extends BaseFragment implements OnClickListener {
 				int isBindCoupon = JsonUtil.getObjValue(JsonUtil.getJsonObject(response, "order"), "isBindCoupon", 0);
 				if (isBindCoupon != 1 && couponInfo != null) {
 					
-					int totalCount = (int) JsonUtil.getObjValue(coupon, "_TotalCount", 0);
+					int totalCount = (int) JsonUtil.getObjValue(couponInfo, "_TotalCount", 0);
 					if (coupon == null && totalCount > 10000) {
 						DialogUtil.showToast(mContext, "本优惠券已全部被领取，下次优惠活动下手要快哟！");
 					} else {
