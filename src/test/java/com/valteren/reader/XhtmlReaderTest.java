@@ -63,12 +63,22 @@ public class XhtmlReaderTest {
 	@Before
 	public void open() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File epub = new File(tmp.getRoot(), "river.epub");
+		File epub = book("river.epub", "<guide></guide>");
+		intent = new Intent(RuntimeEnvironment.getApplication(), XhtmlViewActivity.class);
+		intent.putExtra("url", epub.getPath());
+		intent.putExtra("title", "River Book");
+		intent.putExtra("bookId", "xhtml-1");
+		reader = show(intent);
+	}
+
+	/** Writes the two-chapter book; guide is what its package has before {@code </package>}. */
+	private File book(String name, String guide) throws Exception {
+		File epub = new File(tmp.getRoot(), name);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
 			String[][] files = {
 					{ "mimetype", "application/epub+zip" },
 					{ "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>" },
-					{ "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>River Book</dc:title><dc:identifier id=\"id\">river-1</dc:identifier></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine><guide></guide></package>" },
+					{ "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>River Book</dc:title><dc:identifier id=\"id\">river-1</dc:identifier></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine>" + guide + "</package>" },
 					{ "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap><navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Chapter One</text></navLabel><content src=\"ch1.xhtml\"/></navPoint><navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"ch2.xhtml\"/></navPoint></navMap></ncx>" },
 					{ "OEBPS/ch1.xhtml", chapter("Chapter One", "river") },
 					{ "OEBPS/ch2.xhtml", chapter("Chapter Two", "mountain") } };
@@ -78,17 +88,18 @@ public class XhtmlReaderTest {
 				zip.closeEntry();
 			}
 		}
-		intent = new Intent(RuntimeEnvironment.getApplication(), XhtmlViewActivity.class);
-		intent.putExtra("url", epub.getPath());
-		intent.putExtra("title", "River Book");
-		intent.putExtra("bookId", "xhtml-1");
-		reader = Robolectric.buildActivity(XhtmlViewActivity.class, intent).setup().get();
+		return epub;
+	}
+
+	private XhtmlViewActivity show(Intent intent) {
+		XhtmlViewActivity reader = Robolectric.buildActivity(XhtmlViewActivity.class, intent).setup().get();
 		root = reader.findViewById(R.id.xhtml_root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		reader.getRcui_view().gotoPageInChapter(0);
 		idle();
+		return reader;
 	}
 
 	@After
@@ -127,6 +138,13 @@ public class XhtmlReaderTest {
 		assertTrue(page(), page().startsWith("Chapter One  1/"));
 		tap(10, 400);
 		assertTrue("no page before the first", page().startsWith("Chapter One  1/"));
+	}
+
+	@Test
+	public void opensABookWhosePackageHasNoGuide() throws Exception {
+		reader = show(new Intent(intent).putExtra("url", book("plain.epub", "").getPath()).putExtra("bookId", "xhtml-3"));
+		assertEquals(2, reader.getRcui_view().getNumberOfChaptersInBook());
+		assertTrue(page(), page().startsWith("Chapter One  1/"));
 	}
 
 	@Test
