@@ -1,8 +1,10 @@
 package com.alrovia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
@@ -60,6 +62,31 @@ public class PurchaseTest {
 		assertTrue(launcher.click("我的订单", 15000));
 		assertTrue(launcher.texts().contains("订单号: ON" + String.format("%08d", order.getInt("id"))));
 		assertTrue(launcher.texts().contains("等待支付"));
+	}
+
+	@Test
+	public void weChatPaymentWithoutTheBalanceAsksForTheWholePrice() throws Exception {
+		StubServer.start();
+		StorePath.signIn("50001", "1001", "70001", "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001"); // a balance of 25.50
+		StorePath.read("/__stub__/reset");
+		Launcher launcher = new Launcher();
+		StorePath.mainTab(launcher, "圈子");
+		StorePath.tapItem(launcher, "政治");
+		assertTrue(launcher.click("1520", 15000));
+		launcher.current().findViewById(R.id.bookinfo_buy).performClick();
+		launcher.follow(15000);
+		PayActivity pay = (PayActivity) launcher.current();
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && !launcher.texts().contains("实付款：¥4.40")) {
+			launcher.follow(200);
+		}
+		assertTrue(launcher.texts().contains("实付款：¥4.40"));
+
+		CheckBox useBalance = (CheckBox) pay.findViewById(R.id.cb_usecharge);
+		useBalance.performClick();
+		assertFalse(useBalance.isChecked());
+		launcher.click("微信支付", 15000);
+		assertEquals(2990, waitForPrepaidOrder("50001", 2001).getInt("payFee"));
 	}
 
 	private static JSONObject waitForPrepaidOrder(String user, int book) throws Exception {
