@@ -20,6 +20,7 @@ import com.alrovia.util.DensityUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,13 +119,13 @@ public class CouponInfoDialog extends Activity{
 						viewHolder.tv_coupon_money1.setText("¥");
 						viewHolder.tv_coupon_money2.setText(""+(int)item.jian);
 						viewHolder.tv_coupon_money3.setVisibility(View.VISIBLE);
-						viewHolder.tv_coupon_money3.setText("[满"+(int)item.man+"可用]");
+						viewHolder.tv_coupon_money3.setText("[满"+new DecimalFormat("#0.##").format(item.man)+"可用]");
 						break;
 					case 2:
 						viewHolder.tv_coupon_type.setText("折\n扣\n券");
 						viewHolder.tv_coupon_money1.setText("");
-						// Scaled by 10, then truncated: 0.75 becomes 7.5 and shows as "7折".
-						String money=(int)(item.zheKou*10)+"折";
+						// Scaled by 10, keeping up to two decimals: 0.75 becomes 7.5 and shows as "7.5折".
+						String money=new DecimalFormat("#0.##").format(item.zheKou*10)+"折";
 						SpannableString spanMoney=new SpannableString(money);
 						// All but the last character is drawn at 20dp and the final "折" at 10dp. A
 						// longer suffix would need new bounds.
