@@ -536,7 +536,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     SingleSpeekActivity.this.UserId = SharedUtil.getFriendId(SingleSpeekActivity.this);
                     String nickname = SharedUtil.getNickName(mContext);
                     if (ToolsUtil.checkMobile(nickname)) {
-                        nickname = nickname.replace(nickname.substring(3, 7), "****");
+                        nickname = nickname.substring(0, 3) + "****" + nickname.substring(7);
                     }
                     if (SingleSpeekActivity.this.UserId == null || SingleSpeekActivity.this.UserId.equals("")) {
                         SingleSpeekActivity.this.UserId = "10009";
@@ -1121,7 +1121,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                         continue;
                     }
                     if (ToolsUtil.isMobile(nickname)) {
-                        nickname = nickname.replace(nickname.substring(3, 7), "****");
+                        nickname = nickname.substring(0, 3) + "****" + nickname.substring(7);
                     }
                     if (i == 2 || i == list.size() - 1) {
                         foot += "<font color=#676b95>" + nickname + "</font>";
@@ -1139,7 +1139,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     String nikeName = list.get(i).getName();
                     if (nikeName != null && !nikeName.equals("")) {
                         if (ToolsUtil.isMobile(nikeName)) {
-                            nikeName = nikeName.replace(nikeName.substring(3, 7), "****");
+                            nikeName = nikeName.substring(0, 3) + "****" + nikeName.substring(7);
                         }
                         ClickableSpan c1 = new ClickableSpan() {
                             @Override
