@@ -2130,8 +2130,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 						String name = loveUsers.get(i).getName();
 						if (name != null && !name.equals("")) {
 							if(ToolsUtil.isMobile(name)) {
-								name = name.replace(name.substring(3, 7),
-										"****");
+								name = name.substring(0, 3) + "****" + name.substring(7);
 							}
 							// 第三个或最后一个不加逗号
 							if (i == 2 || i == loveUsers.size() - 1) {
@@ -2159,8 +2158,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 						} else {
 							String temp = name;
 							if(ToolsUtil.isMobile(name)) {
-								temp = temp.replace(temp.substring(3, 7),
-										"****");
+								temp = temp.substring(0, 3) + "****" + temp.substring(7);
 							}
 							ClickableSpan span = new ClickableSpan() {
 								@Override
