@@ -1559,6 +1559,8 @@ public class DownloadFragment extends BaseFragment implements ChangeListener {
 				// The promotion link needs a logged-in user. The user id is appended as AllUserID.
 				if(ToolsUtil.isLogin(mContext, "您还没有登录，无法查看推广信息,请先登录", 0)){
 					url=mTabsBean.href_link + "?AllUserID=" + SharedUtil.getFriendId(mContext);
+				} else {
+					return;
 				}
 			} else {
 				url=mTabsBean.href_link;
