@@ -11,6 +11,8 @@ import android.webkit.WebView;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.alrovia.observer.MyContentProvider;
+import com.alrovia.util.SharedUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,30 @@ public class MainTabsTest {
 		launcher.click("我的", 5000);
 		assertEquals(4, pager.getCurrentItem());
 		assertTrue(texts(page(main, 4)).contains("优惠券中心"));
+	}
+
+	@Test
+	public void theDiscoverPageNamesTheUserSignedInLast() throws Exception {
+		StubServer.start();
+		Launcher.grantPermissions();
+		Launcher launcher = new Launcher();
+		launcher.open(Launcher.launcherIntent(), 20000);
+		assertTrue(launcher.click("同意", 20000));
+		for (String close : new String[] { "跳过", "×", "跳过" }) {
+			launcher.click(close, 5000);
+		}
+		MainActivity main = (MainActivity) launcher.current();
+		launcher.click("发现", 5000);
+		WebView discover = (WebView) page(main, 3).findViewById(R.id.web_view);
+		// the user changes twice, as a sign-in and then another account's sign-in tell the page
+		for (String user : new String[] { "50001", "50002" }) {
+			SharedUtil.setFriendId(main, user);
+			main.getContentResolver().notifyChange(MyContentProvider.getUri("sc_new_download"), null);
+			StorePath.waitFor(() -> discover.getSettings().getUserAgentString().contains("userID:" + user + ";"));
+		}
+		String agent = discover.getSettings().getUserAgentString();
+		assertEquals(agent.indexOf("userID:"), agent.indexOf("userID:50002;"));
+		assertEquals(agent.indexOf(";shengcaidianzishu_android_"), agent.lastIndexOf(";shengcaidianzishu_android_"));
 	}
 
 	private static View page(MainActivity main, int index) {
