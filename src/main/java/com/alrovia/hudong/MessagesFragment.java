@@ -70,7 +70,7 @@ public class MessagesFragment extends BaseFragment {
 	private AllKindsAdap mAllKindsAdapter;
 	private DisplayMetrics dMetrics;
 	private MyProgressDialog pd;
-	private static NoScrollListView mListViewAllKindsView;
+	private NoScrollListView mListViewAllKindsView;
 	private StateScrollView ll_selectkinds;
 	private TextView tv_total_num;
 	private View view,ll_animal_info;
