@@ -213,6 +213,7 @@ public class ListProvinceSchoolActivity extends NavigationActivity {
 				PostResquest.showError(mContext);
 			}
 		});
+		postRequest.setTag(this);
 		SCApplication.mQueue.add(postRequest);
 	}
 
@@ -234,6 +235,7 @@ public class ListProvinceSchoolActivity extends NavigationActivity {
 
 	@Override
 	protected void onDestroy() {
+		SCApplication.mQueue.cancelAll(this);
 		super.onDestroy();
 	}
 
