@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.alrovia.bean.BookTypeBean;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.alrovia.util.SharedUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /**
  * A category's book list as the category page (圈子 tab) opens it for a category without
@@ -40,5 +45,26 @@ public class CategoryListTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(BookInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2002", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void leavingASavedCategoryKeepsItSaved() throws Exception {
+		StubServer.start();
+		Launcher launcher = new Launcher();
+		MainActivity main = StorePath.mainTab(launcher, "圈子");
+		// a class saved as the class chooser saves it for a user not signed in
+		ArrayList<BookTypeBean> saved = new ArrayList<BookTypeBean>();
+		BookTypeBean english = new BookTypeBean();
+		english.setId("12");
+		english.setName("英语");
+		saved.add(english);
+		SharedUtil.saveMainClass(main, "10000", saved);
+		StorePath.tapItem(launcher, "英语");
+		MainTypeList11Activity list = (MainTypeList11Activity) launcher.current();
+		list.onBackPressed();
+		launcher.follow(2000);
+
+		assertTrue(SharedUtil.getMainClass(RuntimeEnvironment.getApplication(), "10000").stream()
+				.anyMatch(c -> "12".equals(c.getId())));
 	}
 }
