@@ -40,7 +40,7 @@ public abstract class ArticleReadBaseActivity extends ReadBaseActivity {
 
 	/** Set when the top row is bound; null until then. */
 	protected ImgArticleTopVH mTopHolder;
-	/** Holder of the bound article row; votes change nothing while it is null. */
+	/** Holder of the bound article row; while it is null a vote is only kept in mIsGood. */
 	protected ImgArticleVH articleVH;
 
 	@Override
@@ -162,6 +162,7 @@ public abstract class ArticleReadBaseActivity extends ReadBaseActivity {
 	@Override
 	protected void onGoodBadChange(boolean good, boolean bad, boolean updateCount) {
 		if (articleVH == null) {
+			mIsGood = good ? 1 : (bad ? 0 : -1);
 			return;
 		}
 		if (!good && !bad) {
@@ -246,8 +247,7 @@ public abstract class ArticleReadBaseActivity extends ReadBaseActivity {
 		holder.tv_good_count.setText(String.valueOf(bean.goodCount));
 		holder.tv_bad_count.setText(String.valueOf(bean.badCount));
 		holder.tv_read_count.setText("阅读 " + Math.max(bean.readCount, 1));
-		holder.ll_good.setOnClickListener(goodClick);
-		holder.ll_bad.setOnClickListener(badClick);
+		onGoodBadChange(mIsGood == 1, mIsGood == 0, false);
 		setImportNote(holder, bean.originalLink);
 		Logger.d("图文", "bound article " + bean.ebookId);
 		holder.rl_img_article.setTag(1);
