@@ -56,6 +56,22 @@ public class UpdateCheckTest {
 		}
 	}
 
+	@Test
+	public void aTwoPartReleaseAboveTheAppsVersionIsOffered() throws Exception {
+		StubServer.start();
+		Launcher.grantPermissions();
+		Launcher launcher = new Launcher();
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class), 5000);
+		release("code=scebook&version=7.0&versionCode=300&memo=全新界面");
+		try {
+			assertTrue(launcher.click("检查更新", 10000));
+			assertTrue(launcher.texts().contains("全新界面"));
+			assertFalse(launcher.texts().contains("已经是最新版本了"));
+		} finally {
+			release("code=scebook&version=7.0&withdraw=1");
+		}
+	}
+
 	/** Publishes (or takes back) a release on the stand-in server (stubs/server/misc.py). */
 	private static void release(String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://www.learnsite.example/__stub__/release").openConnection();
