@@ -532,6 +532,7 @@ public class ChooseHotArticleActivity extends Activity {
 		private ImageLoadingListener animateFirstListener = new BookAdapter.AnimateFirstDisplayListener();
 		private Activity mcontext;
 		private ImageLoader mImageLoader;
+		private int dataVersion;
 
 		public ArticleAdapter(Activity mContext, ArrayList<ArticleBean> list, ImageLoader mImageLoader) {
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -568,12 +569,12 @@ public class ChooseHotArticleActivity extends Activity {
 				String mediaType = bean.getMediaType();
 				ArrayList<String> iamgeList = bean.getImages();
 				// A recycled row is returned unchanged only when its hidden tv_position already
-				// holds this position. Otherwise a fresh layout is inflated, since the layout
-				// depends on the item's media type.
+				// holds this position and no notifyDataSetChanged came since. Otherwise a fresh
+				// layout is inflated, since the layout depends on the item's media type.
 				if (convertView != null) {
 					holder = (ViewHolder) convertView.getTag();
 					String tv_p = holder.tv_position.getText().toString();
-					if (tv_p.equals(String.valueOf(position))) {
+					if (tv_p.equals(String.valueOf(position)) && holder.version == dataVersion) {
 						return convertView;
 					}
 				}
@@ -681,6 +682,7 @@ public class ChooseHotArticleActivity extends Activity {
 				try {
 					holder.tv_position = (TextView) convertView.findViewById(R.id.tv_position);
 					holder.tv_position.setText(String.valueOf(position));
+					holder.version = dataVersion;
 					String tab = bean.getTab();
 					if (tab != null && !tab.equals("")) {
 						holder.tv_tab.setVisibility(View.VISIBLE);
@@ -755,6 +757,12 @@ public class ChooseHotArticleActivity extends Activity {
 			this.mList = list;
 		}
 
+		@Override
+		public void notifyDataSetChanged() {
+			dataVersion++;
+			super.notifyDataSetChanged();
+		}
+
 		public ArrayList<ArticleBean> getList() {
 			return mList;
 		}
@@ -824,6 +832,7 @@ public class ChooseHotArticleActivity extends Activity {
 		public class ViewHolder {
 			public TextView tv_device;// 来源
 			public TextView tv_position;// 位置
+			public int version;
 			public TextView tv_talkTime;// 时间
 			public TextView tv_tab;// 标签
 			public TextView tv_title;// 标题
