@@ -2748,7 +2748,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		private void deleteReplay(final FriendSpeakAdapter.ViewHolder holder,
-								  FriendSpeakBean fBean, int position) {
+								  final FriendSpeakBean fBean, final int position) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("replyID", mlist.get(position).getID());
 			map.put("userID", mlist.get(position).getUserID());
@@ -2763,47 +2763,46 @@ public class SpeekListActivity extends BasePermissionActivity implements
 
 				@Override
 				public void onResponse(String response) {
+					// 根布局
+					holder.ll_rootView.measure(View.MeasureSpec.makeMeasureSpec(
+							mContext.getResources().getDisplayMetrics().widthPixels,
+							View.MeasureSpec.EXACTLY), 0);
+					final int before = holder.ll_rootView.getMeasuredHeight();
 
+					ArrayList<ReplyBean> replies = fBean.getReplies();
+					replies.remove(position);
+					// 刷新回复列表
+					if (replies != null && replies.size() > 0) {
+						holder.lv_replay_list.setVisibility(View.VISIBLE);
+						ReplyAdapter replyAdapter = new ReplyAdapter(mContext, replies,
+																	 holder, fBean, location);
+						holder.lv_replay_list.setAdapter(replyAdapter);
+						if (holder.ll_love_users.getVisibility() == View.GONE) {
+							setReplyListHeight(holder.lv_replay_list,
+											   replyAdapter, true);
+						} else {
+							setReplyListHeight(holder.lv_replay_list,
+											   replyAdapter, false);
+						}
+					} else {
+						holder.lv_replay_list.setVisibility(View.GONE);
+					}
+					// 刷新赞和评论的状态
+					speakAdapter.setReplyLoveState(holder);
+					// 重新设置高度
+					lv_friendspeak.postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							// 设置高度
+							speakAdapter.setListHeight(holder,
+													   before);
+						}
+					}, 200);
+					DialogUtil.showToast(mContext, "已删除");
 				}
 			}, null);
 			SCApplication.mQueue.add(DeleteTalkdata);
-			// 根布局
-			holder.ll_rootView.measure(View.MeasureSpec.makeMeasureSpec(
-					mContext.getResources().getDisplayMetrics().widthPixels,
-					View.MeasureSpec.EXACTLY), 0);
-			final int before = holder.ll_rootView.getMeasuredHeight();
-
-			ArrayList<ReplyBean> replies = fBean.getReplies();
-			replies.remove(position);
-			// 刷新回复列表
-			if (replies != null && replies.size() > 0) {
-				holder.lv_replay_list.setVisibility(View.VISIBLE);
-				ReplyAdapter replyAdapter = new ReplyAdapter(mContext, replies,
-															 holder, fBean, location);
-				holder.lv_replay_list.setAdapter(replyAdapter);
-				if (holder.ll_love_users.getVisibility() == View.GONE) {
-					setReplyListHeight(holder.lv_replay_list,
-									   replyAdapter, true);
-				} else {
-					setReplyListHeight(holder.lv_replay_list,
-									   replyAdapter, false);
-				}
-			} else {
-				holder.lv_replay_list.setVisibility(View.GONE);
-			}
-			// 刷新赞和评论的状态
-			speakAdapter.setReplyLoveState(holder);
-			// 重新设置高度
-			lv_friendspeak.postDelayed(new Runnable() {
-
-				@Override
-				public void run() {
-					// 设置高度
-					speakAdapter.setListHeight(holder,
-											   before);
-				}
-			}, 200);
-			DialogUtil.showToast(mContext, "已删除");
 		}
 
 	}
