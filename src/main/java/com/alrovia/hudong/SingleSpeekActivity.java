@@ -1948,7 +1948,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
             return convertView;
         }
 
-        private void deleteReplay(FriendSpeakBean bean, int position) {
+        private void deleteReplay(final FriendSpeakBean bean, final int position) {
             Map<String, String> param = new HashMap<String, String>();
             param.put("replyID", mlist.get(position).getID());
             param.put("userID", mlist.get(position).getUserID());
@@ -1959,24 +1959,24 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            ArrayList<ReplyBean> replies = bean.getReplies();
+                            replies.remove(position);
+                            if (replies != null && replies.size() > 0) {
+                                lv_replay_list.setVisibility(View.VISIBLE);
+                                ReplyAdapter replayAdpater = new ReplyAdapter(mContext, replies);
+                                lv_replay_list.setAdapter(replayAdpater);
+                                if (ll_love_users.getVisibility() == View.GONE) {
+                                    setReplyListHeight(lv_replay_list, replayAdpater, true);
+                                } else {
+                                    setReplyListHeight(lv_replay_list, replayAdpater, false);
+                                }
+                            } else {
+                                lv_replay_list.setVisibility(View.GONE);
+                            }
+                            setReplyLoveState();
+                            DialogUtil.showToast(mContext, "已删除");
                         }
                     }, null));
-            ArrayList<ReplyBean> replies = bean.getReplies();
-            replies.remove(position);
-            if (replies != null && replies.size() > 0) {
-                lv_replay_list.setVisibility(View.VISIBLE);
-                ReplyAdapter replayAdpater = new ReplyAdapter(mContext, replies);
-                lv_replay_list.setAdapter(replayAdpater);
-                if (ll_love_users.getVisibility() == View.GONE) {
-                    setReplyListHeight(lv_replay_list, replayAdpater, true);
-                } else {
-                    setReplyListHeight(lv_replay_list, replayAdpater, false);
-                }
-            } else {
-                lv_replay_list.setVisibility(View.GONE);
-            }
-            setReplyLoveState();
-            DialogUtil.showToast(mContext, "已删除");
         }
     }
 }
