@@ -590,7 +590,7 @@ public class MyBookEditActivity extends BasePermissionActivity
         {
             // Requests are tagged with the hashCode of the view passed in, and cancelAll only
             // drops queued requests carrying an equal tag. This call passes the grid view while
-            // searchList passes the page view, so each cancels only requests of its own kind.
+            // searchList passes the page view; searchList cancels both kinds.
             SCApplication.mQueue.cancelAll(v.hashCode());
             Logger.e("取消接口", v.hashCode() + "");
             holder.isLoading = true;
@@ -929,14 +929,15 @@ public class MyBookEditActivity extends BasePermissionActivity
 
         /**
          * A refresh restarts from page 0 and cancels requests still queued under this page view's
-         * tag. The result replaces the adapter list and, when not empty, is written to the
-         * per-category cache that setItemView reads.
+         * or its grid's tag. The result replaces the adapter list and, when not empty, is written
+         * to the per-category cache that setItemView reads.
          */
         private void searchList(final View view, final ViewHolder holder)
         {
             try
             {
             	SCApplication.mQueue.cancelAll(view.hashCode());
+            	SCApplication.mQueue.cancelAll(holder.classlist_view.hashCode());
                 holder.pageIndex = 0;
 
                 Map<String, String> param = new HashMap<String, String>();
