@@ -584,6 +584,7 @@ public class MyBookEditFragment extends BaseFragment {
 				// Requests are tagged with the reused page view's hash, so starting a load cancels
 				// any request still pending for whichever category that view showed before.
 				SCApplication.mQueue.cancelAll(view.hashCode());
+				SCApplication.mQueue.cancelAll(holder.classlist_view.hashCode());
 				holder.pageIndex = 0;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("pageIndex", String.valueOf(0));
