@@ -572,12 +572,11 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 			try
 			{
 				ImageView tab_redpoint = (ImageView) linearLayout.findViewById(R.id.tab_redpoint);
-				// Version strings are compared as integers after the dots are removed, so "2.3.1"
-				// becomes 231. A version that does not parse is caught and leaves the red point as
-				// it was.
+				// Version strings are compared part by part, so "2.10.0" is above "2.3.1". A version
+				// that does not parse is caught and leaves the red point as it was.
 				int oldversioncode = Integer.parseInt(ToolsUtil.getVersionName(mContext).replace(".", ""));
 				int newversioncode = Integer.parseInt(SharedUtil.getNewVersionCode(mContext).replace(".", ""));
-				if (newversioncode > oldversioncode)
+				if (ToolsUtil.compareVersion(SharedUtil.getNewVersionCode(mContext), ToolsUtil.getVersionName(mContext)) > 0)
 				{
 					tab_redpoint.setVisibility(View.VISIBLE);
 				} else
@@ -827,7 +826,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 		{
 			int oldversioncode = Integer.parseInt(ToolsUtil.getVersionName(mContext).replace(".", ""));
 			int newversioncode = Integer.parseInt(SharedUtil.getNewVersionCode(mContext).replace(".", ""));
-			if (newversioncode > oldversioncode)
+			if (ToolsUtil.compareVersion(SharedUtil.getNewVersionCode(mContext), ToolsUtil.getVersionName(mContext)) > 0)
 			{
 				tab_redpoint.setVisibility(View.VISIBLE);
 			} else
@@ -1237,7 +1236,6 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 					{
 						JSONObject dataObj = obj.getJSONObject("Data");
 						String Version = dataObj.getString("Version");
-						// Same dot-stripping rule as above, so "3.1.0" becomes 310.
 						int newvcode = Integer.parseInt((Version).replace(".", ""));
 						String LowestVersion = dataObj.getString("LowestVersion");
 						String path = obj.getString("path");
@@ -1250,7 +1248,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 						int oldvcode = Integer.parseInt(ToolsUtil.getVersionName(mContext).replace(".", ""));
 						// Update details are stored only when the server version is newer. The
 						// my_set and update red points later compare against this stored version.
-						if(oldvcode < newvcode){
+						if(ToolsUtil.compareVersion(ToolsUtil.getVersionName(mContext), Version) < 0){
 							SharedUtil.setNewVersionCode(mContext,Version);
 							SharedUtil.setNewVersionUrl(mContext,ApkUrl);
 							SharedUtil.setNewVersionInfo(mContext,Memo);

@@ -1454,15 +1454,15 @@ public class DownloadFragment extends BaseFragment implements ChangeListener {
 			try {
 				ImageView iv_tabredpoint =(ImageView) item.findViewById(R.id.tab_redpoint);
 				String currentCode = ToolsUtil.getVersionName(mContext);
-                // Versions are compared as integers after removing the dots, for example "3.2.1"
-                // -> 321 and "3.2.0" -> 320, which shows the dot. A part that is not numeric
-                // throws, and the dot keeps its inflated state.
+                // Versions are compared part by part, for example "3.10.0" is above "3.2.1", which
+                // shows the dot. A version that is not numeric throws, and the dot keeps its
+                // inflated state.
                 currentCode = currentCode.replace(".", "");
                 int current = Integer.parseInt(currentCode);
 				String newCode = SharedUtil.getNewVersionCode(mContext);
 				newCode = newCode.replace(".", "");
 				int newCodeNumber = Integer.parseInt(newCode);
-				if (newCodeNumber > current) {
+				if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(mContext), SharedUtil.getNewVersionCode(mContext)) < 0) {
 					iv_tabredpoint.setVisibility(View.VISIBLE);
 				} else {
 					iv_tabredpoint.setVisibility(View.GONE);
@@ -1541,7 +1541,7 @@ public class DownloadFragment extends BaseFragment implements ChangeListener {
 			String newCode = SharedUtil.getNewVersionCode(mContext);
 			newCode = newCode.replace(".", "");
 			int newCodeNumber = Integer.parseInt(newCode);
-			if (newCodeNumber > current) {
+			if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(mContext), SharedUtil.getNewVersionCode(mContext)) < 0) {
 				iv_tabredpoint.setVisibility(View.VISIBLE);
 			} else {
 				iv_tabredpoint.setVisibility(View.GONE);

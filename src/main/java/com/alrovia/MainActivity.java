@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity{
 							.checkMd5FromFile(
 									saveFileApk,
 									SharedUtil.getFileMd5(mContext))) {
-						if (cur_version_code < new_version_code && (alert == null || !alert.isShowing())) {
+						if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(mContext), SharedUtil.getNewVersionCode(mContext)) < 0 && (alert == null || !alert.isShowing())) {
 							String content = SharedUtil.getNewVersionInfo(mContext);
 							alert = DialogUtil.showAlertUpdate(mContext,
 									"升级提醒", content, "暂不升级", "立即升级",

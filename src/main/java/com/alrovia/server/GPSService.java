@@ -480,7 +480,7 @@ public class GPSService extends Service {
 													.getVersionName(
 															GPSService.this)
 													.replace(".", ""));
-									if (local_version_code < newVersionCode) // 当前手机的版本号
+									if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(GPSService.this), versionName) < 0) // 当前手机的版本号
 																				// <
 																				// 最新版本号，则需要更新
 									{

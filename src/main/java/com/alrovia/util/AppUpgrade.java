@@ -156,7 +156,7 @@ public class AppUpgrade {
 							change_list = json.getString("Memo");
 							change_list = change_list.replace("|", "\n");
 							package_download_url_release = json.getString("ApkUrl");
-							if (current_version_code >= version_code) {
+							if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(mContext), json.getString("Version")) >= 0) {
 								Logger.i(LOG_TAG,
 										"current is the newest version");
 								SharedUtil.setIsVersionUp(mContext, false);
