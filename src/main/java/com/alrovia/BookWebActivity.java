@@ -1026,7 +1026,7 @@ public class BookWebActivity extends SwipeBackActivity {
                             try {
                                 WebSettings settings = webView.getSettings();
                                 // 设置UA
-                                String userAgent = settings.getUserAgentString();
+                                String userAgent = settings.getUserAgentString().split(";shengcaidianzishu_android_")[0];
                                 String tempUA = "(";
                                 String friendId = SharedUtil.getFriendId(mContext);
                                 if (friendId != null && !friendId.equals(""))
