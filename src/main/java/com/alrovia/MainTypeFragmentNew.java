@@ -2750,8 +2750,8 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                 case MotionEvent.ACTION_DOWN:
 
                     break;
-                // Moving a finger over the carousel stops auto scrolling. Lifting it starts auto
-                // scrolling again.
+                // Moving a finger over the carousel stops auto scrolling. Lifting it, or a parent
+                // taking the touch, starts auto scrolling again.
                 case MotionEvent.ACTION_MOVE:
                     if (v instanceof AutoScrollViewPager) {
                         AutoScrollViewPager vp = (AutoScrollViewPager) v;
@@ -2759,8 +2759,6 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-
-                    break;
                 case MotionEvent.ACTION_UP:
                     if (v instanceof AutoScrollViewPager) {
                         AutoScrollViewPager vp = (AutoScrollViewPager) v;
