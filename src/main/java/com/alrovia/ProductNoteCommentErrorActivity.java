@@ -1674,7 +1674,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                         map1.put("talkID", bean.getTalkID());
                         String loveName = SharedUtil.getNickName(mContext);
                         if (ToolsUtil.checkMobile(loveName))
-                            loveName = loveName.replace(loveName.substring(3, 7), "****");
+                            loveName = loveName.substring(0, 3) + "****" + loveName.substring(7);
 
                         if (userId != null && !userId.equals("")){
                             map1.put("userID", userId);
@@ -1977,7 +1977,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                     }
                     //打点
                     if (ToolsUtil.isMobile(name)) {
-                        name = name.replace(name.substring(3, 7), "****");
+                        name = name.substring(0, 3) + "****" + name.substring(7);
                     }
 
                     if (i == 2 || i == loveUsers.size() - 1) {
@@ -1997,7 +1997,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                     if(!TextUtils.isEmpty(name)){
                         //打点
                         if (ToolsUtil.isMobile(name)) {
-                            name = name.replace(name.substring(3, 7), "****");
+                            name = name.substring(0, 3) + "****" + name.substring(7);
                         }
                         ss.setSpan(new ClickableSpan() {
                             @Override

@@ -603,7 +603,7 @@ public class FriendSpeakAdapter extends BaseAdapter
 							String username = SharedUtil.getNickName(mContext);
 							if (ToolsUtil.checkMobile(username))
 							{
-								username = username.replace(username.substring(3, 7), "****");
+								username = username.substring(0, 3) + "****" + username.substring(7);
 							}
 							
 							if (userID == null || userID.equals("")) {
@@ -1620,7 +1620,7 @@ public class FriendSpeakAdapter extends BaseAdapter
 					if (name != null && !name.equals(""))
 					{
 						if(ToolsUtil.isMobile(name)){
-							name = name.replace(name.substring(3, 7), "****");
+							name = name.substring(0, 3) + "****" + name.substring(7);
 						}
 						
 						if(i == 2 || i == loves.size()-1)
@@ -1646,7 +1646,7 @@ public class FriendSpeakAdapter extends BaseAdapter
 					if (name != null && !name.equals(""))
 					{
 						if (ToolsUtil.isMobile(name)) {
-							name = name.replace(name.substring(3, 7), "****");
+							name = name.substring(0, 3) + "****" + name.substring(7);
 						}
 						
 						final String id2 = id;

@@ -411,8 +411,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 					UserId = SharedUtil.getFriendId(mContext);
 					String nickName = SharedUtil.getNickName(mContext);
 					if (ToolsUtil.checkMobile(nickName)) {
-						nickName = nickName.replace(
-								nickName.substring(3, 7), "****");
+						nickName = nickName.substring(0, 3) + "****" + nickName.substring(7);
 					}
 					if (UserId == null || UserId.equals("")) {
 						UserId = "10009";

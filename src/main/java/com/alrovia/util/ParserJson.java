@@ -8196,8 +8196,7 @@ public class ParserJson {
 					// When ToolsUtil.isMobile accepts the name, the characters at indexes 3 to 6
 					// are replaced with "****", e.g. "12345678901" becomes "123****8901".
 					if (ToolsUtil.isMobile(userName))
-						userName = userName.replace(
-								userName.substring(3, 7), "****");
+						userName = userName.substring(0, 3) + "****" + userName.substring(7);
 					gift.UserName = userName;
 					String UserHead = json.getString("sendOpenHeadPic");
 					if (TextUtils.isEmpty(UserHead))
@@ -8378,8 +8377,7 @@ public class ParserJson {
 					userName = Json.getJSONObject("giftSender").getString(
 							"NickName");
 				if (ToolsUtil.isMobile(userName))
-					userName = userName.replace(
-							userName.substring(3, 7), "****");
+					userName = userName.substring(0, 3) + "****" + userName.substring(7);
 				gf.UserName = userName;
 				String UserHead = Json.getString("sendOpenHeadPic");
 				if (TextUtils.isEmpty(UserHead))
@@ -8448,8 +8446,7 @@ public class ParserJson {
 					userName = Json.getJSONObject("giftSender").getString(
 							"NickName");
 				if (ToolsUtil.isMobile(userName))
-					userName = userName.replace(
-							userName.substring(3, 7), "****");
+					userName = userName.substring(0, 3) + "****" + userName.substring(7);
 				gift.UserName = userName;
 				String UserHead = Json.getString("sendOpenHeadPic");
 				if (TextUtils.isEmpty(UserHead))

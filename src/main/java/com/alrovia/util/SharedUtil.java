@@ -3812,8 +3812,7 @@ public class SharedUtil {
 		if (!TextUtils.isEmpty(username)
 				&& (ToolsUtil.isMobile(username) || ToolsUtil
 						.checkMobile(username))) {
-			String userphone = username.substring(3, 7);
-			return username.replace(userphone, "****");
+			return username.substring(0, 3) + "****" + username.substring(7);
 		} else {
 			return username;
 		}
