@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 import com.alrovia.util.SharedUtil;
+import com.alrovia.view.PullToRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -78,6 +82,33 @@ public class MyTracksTest {
 		int row = launcher.texts().indexOf("经济学原理笔记");
 		assertEquals("笔记1条", launcher.texts().get(row + 1));
 		assertEquals("纠错1条", launcher.texts().get(row + 2));
+	}
+
+	@Test
+	public void notedProductsShowWhenTheListWasEmptyBefore() throws Exception {
+		StubServer.start();
+		new URL("http://127.0.0.1/__stub__/reset").openStream().close();
+		Launcher.grantPermissions();
+		SharedUtil.setFriendId(RuntimeEnvironment.getApplication(), "50021"); // no notes, corrections or comments yet
+		Launcher launcher = new Launcher();
+		NoteCommentErrorActivity page = (NoteCommentErrorActivity) launcher.open(new Intent(RuntimeEnvironment.getApplication(),
+				NoteCommentErrorActivity.class).putExtra("LEFT_TITLE", "返回"), 3000);
+		View none = page.findViewById(R.id.tv_none_all);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, none.getVisibility());
+
+		// a correction from the reader's selection window, then the list pulled down again
+		HttpURLConnection post = (HttpURLConnection) new URL("https://www.learnsite.example/Topper/Ajax/AppFeedback.ashx"
+				+ "?method=SaveEBookFeedBack").openConnection();
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write("memberId=50021&eBookId=2001&feedContent=%E5%8E%9F%E6%96%87%E6%9C%89%E8%AF%AF".getBytes("UTF-8"));
+		}
+		assertEquals(200, post.getResponseCode());
+		((PullToRefreshView) page.findViewById(R.id.pull_to_refresh_all)).setRefreshing(true, true);
+		waitFor(() -> launcher.texts().contains("纠错1条"));
+		assertTrue(launcher.texts().contains("纠错1条"));
+		assertEquals(View.GONE, none.getVisibility());
 	}
 
 	/** The user's collected products as the server keeps them. */
