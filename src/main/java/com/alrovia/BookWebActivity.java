@@ -1139,10 +1139,14 @@ public class BookWebActivity extends SwipeBackActivity {
                                     WebSettings settings = webView.getSettings();
                                     // 设置UA
                                     String userAgent = settings.getUserAgentString();
-                                    Pattern p = Pattern.compile("shengcaidianzishu_android_" + ToolsUtil.getVersionName(mContext) + "_\\(userID:(\\d+);");
+                                    Pattern p = Pattern.compile("shengcaidianzishu_android_" + ToolsUtil.getVersionName(mContext) + "_\\((?:userID:(\\d+);)?");
                                     Matcher m = p.matcher(userAgent);
-                                    if (m.find())
-                                        userAgent = userAgent.substring(0, m.start(1)) + SharedUtil.getFriendId(mContext) + userAgent.substring(m.end(1));
+                                    if (m.find()) {
+                                        if (m.group(1) != null)
+                                            userAgent = userAgent.substring(0, m.start(1)) + SharedUtil.getFriendId(mContext) + userAgent.substring(m.end(1));
+                                        else
+                                            userAgent = userAgent.substring(0, m.end()) + "userID:" + SharedUtil.getFriendId(mContext) + ";" + userAgent.substring(m.end());
+                                    }
                                     settings.setUserAgentString(userAgent);
                                     webView.reload();
                                 } catch (Exception e) {
