@@ -2468,21 +2468,21 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
             PostResquest mRequest = new PostResquest(map, 1, URL.DeleteReply,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    ArrayList<ReplyBean> alist = tBean.getReplies();
+                    alist.remove(bean);
+                    //刷新评论回复
+                    if (alist != null && alist.size() > 0) {
+                        rootHolder.lv_replay_list.setVisibility(View.VISIBLE);
+                        ReplyAdapter adapter = new ReplyAdapter(mContext, alist,rootHolder, tBean);
+                        rootHolder.lv_replay_list.setAdapter(adapter);
+                    } else {
+                        rootHolder.lv_replay_list.setVisibility(View.GONE);
+                    }
+                    setReplyLoveState(rootHolder);
+                    DialogUtil.showToast(mContext, "已删除");
                 }
             }, null);
             SCApplication.mQueue.add(mRequest);
-            ArrayList<ReplyBean> alist = tBean.getReplies();
-            alist.remove(bean);
-            //刷新评论回复
-            if (alist != null && alist.size() > 0) {
-                rootHolder.lv_replay_list.setVisibility(View.VISIBLE);
-                ReplyAdapter adapter = new ReplyAdapter(mContext, alist,rootHolder, tBean);
-                rootHolder.lv_replay_list.setAdapter(adapter);
-            } else {
-                rootHolder.lv_replay_list.setVisibility(View.GONE);
-            }
-            setReplyLoveState(rootHolder);
-            DialogUtil.showToast(mContext, "已删除");
         }
 
         public class ViewHolder{
