@@ -100,6 +100,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 	private String mLocalDataPath = Environment.getExternalStorageDirectory() + "/.alrovia/";
 	private DisplayImageOptions options, options2;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
+	private final List<Timer> mAdsTimers = new ArrayList<Timer>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -201,6 +202,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 		// Existing blocks are cleared only after a parse that produced at least one model, so an
 		// empty or failed response leaves the page as it is. New blocks are added through handler
 		// posts, which run after this pass and in model order.
+		cancelAdsTimers();
 		view_container.removeAllViews();
 		for (int i = 0; i < discoveryBean.models.size(); i++)
 		{
@@ -570,12 +572,11 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 			try
 			{
 				ImageView tab_redpoint = (ImageView) linearLayout.findViewById(R.id.tab_redpoint);
-				// Version strings are compared as integers after the dots are removed, so "2.3.1"
-				// becomes 231. A version that does not parse is caught and leaves the red point as
-				// it was.
+				// Version strings are compared part by part, so "2.10.0" is above "2.3.1". A version
+				// that does not parse is caught and leaves the red point as it was.
 				int oldversioncode = Integer.parseInt(ToolsUtil.getVersionName(mContext).replace(".", ""));
 				int newversioncode = Integer.parseInt(SharedUtil.getNewVersionCode(mContext).replace(".", ""));
-				if (newversioncode > oldversioncode)
+				if (ToolsUtil.compareVersion(SharedUtil.getNewVersionCode(mContext), ToolsUtil.getVersionName(mContext)) > 0)
 				{
 					tab_redpoint.setVisibility(View.VISIBLE);
 				} else
@@ -591,11 +592,12 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 	private void createAdsView(final ViewPager viewPager, ArrayList<ModelPicBean> modelPicList)
 	{
 		final ArrayList<View> views = new ArrayList<View>();
-		Timer timer = new Timer();
 		if(modelPicList == null || modelPicList.size() == 0)
 		{
 			return;
 		}
+		Timer timer = new Timer();
+		mAdsTimers.add(timer);
 		final int paperSize = modelPicList.size();
 		for(int i = 0; i < paperSize; i++)
 		{
@@ -824,7 +826,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 		{
 			int oldversioncode = Integer.parseInt(ToolsUtil.getVersionName(mContext).replace(".", ""));
 			int newversioncode = Integer.parseInt(SharedUtil.getNewVersionCode(mContext).replace(".", ""));
-			if (newversioncode > oldversioncode)
+			if (ToolsUtil.compareVersion(SharedUtil.getNewVersionCode(mContext), ToolsUtil.getVersionName(mContext)) > 0)
 			{
 				tab_redpoint.setVisibility(View.VISIBLE);
 			} else
@@ -858,6 +860,9 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 					{
 						String userId = SharedUtil.getFriendId(mContext);
 						url = modelTabsBean.href_link + "?AllUserID=" + userId;
+					} else
+					{
+						return;
 					}
 				} else
 				{
@@ -1231,7 +1236,6 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 					{
 						JSONObject dataObj = obj.getJSONObject("Data");
 						String Version = dataObj.getString("Version");
-						// Same dot-stripping rule as above, so "3.1.0" becomes 310.
 						int newvcode = Integer.parseInt((Version).replace(".", ""));
 						String LowestVersion = dataObj.getString("LowestVersion");
 						String path = obj.getString("path");
@@ -1244,7 +1248,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 						int oldvcode = Integer.parseInt(ToolsUtil.getVersionName(mContext).replace(".", ""));
 						// Update details are stored only when the server version is newer. The
 						// my_set and update red points later compare against this stored version.
-						if(oldvcode < newvcode){
+						if(ToolsUtil.compareVersion(ToolsUtil.getVersionName(mContext), Version) < 0){
 							SharedUtil.setNewVersionCode(mContext,Version);
 							SharedUtil.setNewVersionUrl(mContext,ApkUrl);
 							SharedUtil.setNewVersionInfo(mContext,Memo);
@@ -1482,6 +1486,29 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		cancelAdsTimers();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		mContext.getContentResolver().unregisterContentObserver(mNewFriendMessageObserver);
+		super.onDestroy();
+	}
+
+	private void cancelAdsTimers()
+	{
+		for (Timer t : mAdsTimers)
+		{
+			t.cancel();
+		}
+		mAdsTimers.clear();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
 		super.setUserVisibleHint(isVisibleToUser);
@@ -1633,7 +1660,11 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener
 					ArrayList<ModelPicBean> pics = new ArrayList<ModelPicBean>();
 					for (int i = 0; i < picsArray.length(); i++)
 					{
-						pics.add(parseModelPic(picsArray.getJSONObject(i)));
+						ModelPicBean modelPic = parseModelPic(picsArray.getJSONObject(i));
+						if (modelPic != null)
+						{
+							pics.add(modelPic);
+						}
 					}
 					if (pics.size() > 0)
 					{

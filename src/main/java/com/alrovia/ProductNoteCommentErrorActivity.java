@@ -1674,7 +1674,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                         map1.put("talkID", bean.getTalkID());
                         String loveName = SharedUtil.getNickName(mContext);
                         if (ToolsUtil.checkMobile(loveName))
-                            loveName = loveName.replace(loveName.substring(3, 7), "****");
+                            loveName = loveName.substring(0, 3) + "****" + loveName.substring(7);
 
                         if (userId != null && !userId.equals("")){
                             map1.put("userID", userId);
@@ -1851,6 +1851,10 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
         protected StringBuilder removeImg(StringBuilder builder) {
             int start = builder.indexOf("<img");
             int end = builder.indexOf("/>", start);
+            if (end == -1) {
+                int close = builder.indexOf(">", start);
+                return builder.delete(start, close == -1 ? builder.length() : close + 1);
+            }
             return builder.delete(start, end + 2);
         }
 
@@ -1973,7 +1977,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                     }
                     //打点
                     if (ToolsUtil.isMobile(name)) {
-                        name = name.replace(name.substring(3, 7), "****");
+                        name = name.substring(0, 3) + "****" + name.substring(7);
                     }
 
                     if (i == 2 || i == loveUsers.size() - 1) {
@@ -1993,7 +1997,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                     if(!TextUtils.isEmpty(name)){
                         //打点
                         if (ToolsUtil.isMobile(name)) {
-                            name = name.replace(name.substring(3, 7), "****");
+                            name = name.substring(0, 3) + "****" + name.substring(7);
                         }
                         ss.setSpan(new ClickableSpan() {
                             @Override
@@ -2464,21 +2468,21 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
             PostResquest mRequest = new PostResquest(map, 1, URL.DeleteReply,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    ArrayList<ReplyBean> alist = tBean.getReplies();
+                    alist.remove(bean);
+                    //刷新评论回复
+                    if (alist != null && alist.size() > 0) {
+                        rootHolder.lv_replay_list.setVisibility(View.VISIBLE);
+                        ReplyAdapter adapter = new ReplyAdapter(mContext, alist,rootHolder, tBean);
+                        rootHolder.lv_replay_list.setAdapter(adapter);
+                    } else {
+                        rootHolder.lv_replay_list.setVisibility(View.GONE);
+                    }
+                    setReplyLoveState(rootHolder);
+                    DialogUtil.showToast(mContext, "已删除");
                 }
             }, null);
             SCApplication.mQueue.add(mRequest);
-            ArrayList<ReplyBean> alist = tBean.getReplies();
-            alist.remove(bean);
-            //刷新评论回复
-            if (alist != null && alist.size() > 0) {
-                rootHolder.lv_replay_list.setVisibility(View.VISIBLE);
-                ReplyAdapter adapter = new ReplyAdapter(mContext, alist,rootHolder, tBean);
-                rootHolder.lv_replay_list.setAdapter(adapter);
-            } else {
-                rootHolder.lv_replay_list.setVisibility(View.GONE);
-            }
-            setReplyLoveState(rootHolder);
-            DialogUtil.showToast(mContext, "已删除");
         }
 
         public class ViewHolder{
@@ -2548,8 +2552,8 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                 groupViewHolder.tv_question_reply = (TextView)convertView.findViewById(R.id.tv_question_reply);
                 convertView.setTag(groupViewHolder);
             } else {
-                // 复用的视图不再重新绑定
-                return convertView;
+                // 复用的视图重新绑定
+                groupViewHolder = (ViewHolder) convertView.getTag();
             }
             QuestionBean bean = mlist.get(position);
             if (bean != null) {
@@ -2650,8 +2654,8 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
 
                 convertView.setTag(groupViewHolder);
             } else {
-                // 复用的视图不再重新绑定
-                return convertView;
+                // 复用的视图重新绑定
+                groupViewHolder = (ViewHolder) convertView.getTag();
             }
             String[] s_answer = mlist.get(position);
             if (s_answer != null) {

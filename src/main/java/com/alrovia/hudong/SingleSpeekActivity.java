@@ -536,7 +536,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     SingleSpeekActivity.this.UserId = SharedUtil.getFriendId(SingleSpeekActivity.this);
                     String nickname = SharedUtil.getNickName(mContext);
                     if (ToolsUtil.checkMobile(nickname)) {
-                        nickname = nickname.replace(nickname.substring(3, 7), "****");
+                        nickname = nickname.substring(0, 3) + "****" + nickname.substring(7);
                     }
                     if (SingleSpeekActivity.this.UserId == null || SingleSpeekActivity.this.UserId.equals("")) {
                         SingleSpeekActivity.this.UserId = "10009";
@@ -1121,7 +1121,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                         continue;
                     }
                     if (ToolsUtil.isMobile(nickname)) {
-                        nickname = nickname.replace(nickname.substring(3, 7), "****");
+                        nickname = nickname.substring(0, 3) + "****" + nickname.substring(7);
                     }
                     if (i == 2 || i == list.size() - 1) {
                         foot += "<font color=#676b95>" + nickname + "</font>";
@@ -1139,7 +1139,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     String nikeName = list.get(i).getName();
                     if (nikeName != null && !nikeName.equals("")) {
                         if (ToolsUtil.isMobile(nikeName)) {
-                            nikeName = nikeName.replace(nikeName.substring(3, 7), "****");
+                            nikeName = nikeName.substring(0, 3) + "****" + nikeName.substring(7);
                         }
                         ClickableSpan c1 = new ClickableSpan() {
                             @Override
@@ -1948,7 +1948,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
             return convertView;
         }
 
-        private void deleteReplay(FriendSpeakBean bean, int position) {
+        private void deleteReplay(final FriendSpeakBean bean, final int position) {
             Map<String, String> param = new HashMap<String, String>();
             param.put("replyID", mlist.get(position).getID());
             param.put("userID", mlist.get(position).getUserID());
@@ -1959,24 +1959,24 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            ArrayList<ReplyBean> replies = bean.getReplies();
+                            replies.remove(position);
+                            if (replies != null && replies.size() > 0) {
+                                lv_replay_list.setVisibility(View.VISIBLE);
+                                ReplyAdapter replayAdpater = new ReplyAdapter(mContext, replies);
+                                lv_replay_list.setAdapter(replayAdpater);
+                                if (ll_love_users.getVisibility() == View.GONE) {
+                                    setReplyListHeight(lv_replay_list, replayAdpater, true);
+                                } else {
+                                    setReplyListHeight(lv_replay_list, replayAdpater, false);
+                                }
+                            } else {
+                                lv_replay_list.setVisibility(View.GONE);
+                            }
+                            setReplyLoveState();
+                            DialogUtil.showToast(mContext, "已删除");
                         }
                     }, null));
-            ArrayList<ReplyBean> replies = bean.getReplies();
-            replies.remove(position);
-            if (replies != null && replies.size() > 0) {
-                lv_replay_list.setVisibility(View.VISIBLE);
-                ReplyAdapter replayAdpater = new ReplyAdapter(mContext, replies);
-                lv_replay_list.setAdapter(replayAdpater);
-                if (ll_love_users.getVisibility() == View.GONE) {
-                    setReplyListHeight(lv_replay_list, replayAdpater, true);
-                } else {
-                    setReplyListHeight(lv_replay_list, replayAdpater, false);
-                }
-            } else {
-                lv_replay_list.setVisibility(View.GONE);
-            }
-            setReplyLoveState();
-            DialogUtil.showToast(mContext, "已删除");
         }
     }
 }
