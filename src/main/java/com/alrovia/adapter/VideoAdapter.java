@@ -90,11 +90,12 @@ public class VideoAdapter extends BaseAdapter {
 		try {
 			ProductBean bean = mlist.get(position);
 			
-			// Returns early, so tv_book_name and tv_istoday keep whatever the recycled view last
-			// showed.
+			// Returns early after clearing tv_book_name and tv_istoday left by the recycled view.
 			if("ShowMoreButton".equals(bean.getName())){
 				holder.rl_more.setVisibility(View.VISIBLE);
 				holder.iv_bookpic.setVisibility(View.GONE);
+				holder.tv_book_name.setText("");
+				holder.tv_istoday.setVisibility(View.INVISIBLE);
 				return view;
 			}else{
 				holder.rl_more.setVisibility(View.GONE);
@@ -102,10 +103,10 @@ public class VideoAdapter extends BaseAdapter {
 				
 			}
 			// The badge shows when the time string begins with today's date in yyyy-MM-dd form. A
-			// null time throws, and the name and cover are then left unbound.
+			// null time hides the badge.
 			String today = TimeUtil.dateToString(System.currentTimeMillis(), "yyyy-MM-dd");
 			
-			if (bean.getTime().startsWith(today)) {
+			if (bean.getTime() != null && bean.getTime().startsWith(today)) {
 				holder.tv_istoday.setVisibility(View.VISIBLE);
 			}else{
 				// INVISIBLE keeps the badge's space, so cards with and without it lay out the
