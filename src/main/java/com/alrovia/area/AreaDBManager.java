@@ -26,14 +26,29 @@ public class AreaDBManager {
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
 				InputStream in = context.getAssets().open(DB_NAME);
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
+				OutputStream out = null;
+				boolean copied = false;
+				try {
+					out = new FileOutputStream(file);
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
+					}
+					out.close();
+					copied = true;
+				} finally {
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} finally {
+						in.close();
+						if (!copied) {
+							file.delete();
+						}
+					}
 				}
-				out.close();
-				in.close();
 			}
 			database = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		} catch (Exception e) {
