@@ -49,6 +49,7 @@ public class ProvinceActivity extends Activity {
 	private SQLiteDatabase db;
 	private AreaAdapter myAdapter;
 	private F2fConn f2fConn;
+	private Timer locationTimer;
 	/**
 	 * Null until the F2f service connects. locationStart skips the lookup while it is null.
 	 */
@@ -105,7 +106,8 @@ public class ProvinceActivity extends Activity {
 			}
 		}.execute();
 		// 每 5 秒尝试定位
-		new Timer().schedule(new TimerTask() {
+		locationTimer = new Timer();
+		locationTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				locationStart();
@@ -183,6 +185,7 @@ public class ProvinceActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		locationTimer.cancel();
 		unbindF2fService();
 		super.onDestroy();
 	}
@@ -278,9 +281,10 @@ public class ProvinceActivity extends Activity {
 		db = AreaDBManager.getDatabase();
 		// Cleared first so a rerun does not append duplicates.
 		provinceList.clear();
+		Cursor cursor = null;
 		try {
 			String sql = "select * from province";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			// Every row but the last is read in the loop, and the last one after it, so each row
 			// is added once. An empty table throws at the first read, and the catch leaves the
@@ -306,6 +310,10 @@ public class ProvinceActivity extends Activity {
 			myListItem.setPcode(code);
 			provinceList.add(myListItem);
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	private class F2fConn implements ServiceConnection {
