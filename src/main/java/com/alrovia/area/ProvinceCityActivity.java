@@ -162,10 +162,11 @@ public class ProvinceCityActivity extends Activity {
 			list.clear();
 			AreaDBManager.getinstance(ProvinceCityActivity.this);
 			db = AreaDBManager.getDatabase();
+			Cursor cursor = null;
 			try {
 				String sql = "select * from city where pcode=?";
 				// The code is bound as a parameter, not spliced into the SQL text.
-				Cursor cursor = db.rawQuery(sql, new String[] { pcode });
+				cursor = db.rawQuery(sql, new String[] { pcode });
 				cursor.moveToFirst();
 				// Every row but the last is read in the loop, and the last one after it. An empty
 				// result throws at the first read, and the catch leaves the list empty.
@@ -189,6 +190,10 @@ public class ProvinceCityActivity extends Activity {
 				ai.setPcode(code);
 				list.add(ai);
 			} catch (Exception e) {
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
