@@ -151,9 +151,10 @@ public class ProvinceCityDictActivity extends Activity {
 			dictList.clear();
 			AreaDBManager.getinstance(ProvinceCityDictActivity.this);
 			db = AreaDBManager.getDatabase();
+			Cursor cursor = null;
 			try {
 				String sql = "select * from district where pcode=?";
-				Cursor cursor = db.rawQuery(sql, new String[] { pcode });
+				cursor = db.rawQuery(sql, new String[] { pcode });
 				cursor.moveToFirst();
 				// Every row but the last is read in the loop, and the last one after it. An empty
 				// result throws at the first read, and the catch leaves the list empty.
@@ -177,6 +178,10 @@ public class ProvinceCityDictActivity extends Activity {
 				ai.setPcode(code);
 				dictList.add(ai);
 			} catch (Exception e) {
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
