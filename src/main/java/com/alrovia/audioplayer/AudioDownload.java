@@ -33,12 +33,12 @@ public class AudioDownload {
      * Current network level: 2 = wifi, 1 = mobile data, 0 = none. NetChangeReceiver updates it
      * while a download runs.
      */
-    private int netState;
+    private volatile int netState;
     /**
      * netState captured when a run starts. If netState later falls below it (for example wifi 2 to
      * mobile 1), the run pauses or stops.
      */
-    private int downState;
+    private volatile int downState;
     /**
      * Pending items keyed by _Id, in insertion order. The head entry is always the next one
      * downloaded. Removing a key pauses that item.
@@ -48,7 +48,7 @@ public class AudioDownload {
     /**
      * Item currently being downloaded. Null means no run is active, so the next add starts one.
      */
-    private Map.Entry<Integer, AudioEntity> tempDown;
+    private volatile Map.Entry<Integer, AudioEntity> tempDown;
     private AudioDownloadListener listener;
     private String groupId;
     private static AudioDownload mDownload;
@@ -116,7 +116,7 @@ public class AudioDownload {
         activity.registerReceiver(mNetChangeReceiver, filter);
     }
 
-    public void addAudioDownloadAll(Activity mContext, ArrayList<AudioEntity> list) {
+    public synchronized void addAudioDownloadAll(Activity mContext, ArrayList<AudioEntity> list) {
         for (int i = 0; i < list.size(); i++) {
             AudioEntity preDown = list.get(i);
             // Skips ids already queued, and ids whose audio is already complete on disk.
@@ -140,7 +140,7 @@ public class AudioDownload {
         }
     }
 
-    public void stopAllDownload() {
+    public synchronized void stopAllDownload() {
         try {
             downloadMap.clear();
             tempDown = null;
@@ -151,7 +151,7 @@ public class AudioDownload {
         }
     }
 
-    public void addAudioDownload(Activity mContext, AudioEntity curDown) {
+    public synchronized void addAudioDownload(Activity mContext, AudioEntity curDown) {
         if (!downloadMap.containsKey(curDown._Id)) {
             //不在队列中才加入
             downloadMap.put(curDown._Id, curDown);
@@ -218,8 +218,12 @@ public class AudioDownload {
                             }
                         }
 
-                        ArrayList<Map.Entry<Integer, AudioEntity>> audioGroupEntities = new ArrayList<>(downloadMap.entrySet());
-                        tempDown = audioGroupEntities.get(0);
+                        synchronized (AudioDownload.this) {
+                            if (downloadMap.size() <= 0)
+                                return;
+                            ArrayList<Map.Entry<Integer, AudioEntity>> audioGroupEntities = new ArrayList<>(downloadMap.entrySet());
+                            tempDown = audioGroupEntities.get(0);
+                        }
                         final FileDownloader downloader = FileDownloader.createFileDownloader(mContext);
                         final int downKey = tempDown.getKey();
                         String lrcFileName = audioPathDir.getAbsolutePath() + File.separator + downKey + ".lrc";
@@ -268,7 +272,9 @@ public class AudioDownload {
                                 public boolean isPause() {
                                     // pauseAudioDownload removes the key, and a network drop
                                     // lowers netState. Either one pauses the transfer.
-                                    return !downloadMap.containsKey(downKey) || netState < downState;
+                                    synchronized (AudioDownload.this) {
+                                        return !downloadMap.containsKey(downKey) || netState < downState;
+                                    }
                                 }
                             });
                             // The failed item leaves the queue before recursing. onFalse fires
@@ -276,8 +282,10 @@ public class AudioDownload {
                             // ret[1] is false.
                             if (!ret[0]) {
                                 //下载未完成，移出队列
-                                downloadMap.remove(downKey);
-                                tempDown = null;
+                                synchronized (AudioDownload.this) {
+                                    downloadMap.remove(downKey);
+                                    tempDown = null;
+                                }
                                 //递归，下载下一个
                                 downloadSingleAudio();
                                 if (listener != null && !ret[1]) {
@@ -289,9 +297,17 @@ public class AudioDownload {
                                 listener.onFinish("" + downKey, fileName);
                             }
                             //下一个
-                            downloadMap.remove(downKey);
-                            tempDown = null;
+                            synchronized (AudioDownload.this) {
+                                downloadMap.remove(downKey);
+                                tempDown = null;
+                            }
                             //递归，下载下一个
+                            downloadSingleAudio();
+                        } else {
+                            synchronized (AudioDownload.this) {
+                                downloadMap.remove(downKey);
+                                tempDown = null;
+                            }
                             downloadSingleAudio();
                         }
                     } catch (Exception e) {
@@ -323,7 +339,7 @@ public class AudioDownload {
      * Returns 0 = not downloaded, 1 = queued or downloading, 2 = audio complete on disk. The queue
      * is checked first.
      */
-    public int getDownloadState(Activity mContext, AudioEntity entity) {
+    public synchronized int getDownloadState(Activity mContext, AudioEntity entity) {
         int curState = 0;
         try {
             if (downloadMap.containsKey(entity._Id)) {
@@ -361,7 +377,7 @@ public class AudioDownload {
      * Removing the key is enough to pause. The running transfer polls isPause and stops on its
      * next check.
      */
-    public void pauseAudioDownload(Activity mContext, AudioEntity entity) {
+    public synchronized void pauseAudioDownload(Activity mContext, AudioEntity entity) {
         try {
             if (downloadMap.containsKey(entity._Id)) {
                 int downKey = entity._Id;
