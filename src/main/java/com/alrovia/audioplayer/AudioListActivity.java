@@ -342,11 +342,11 @@ public class AudioListActivity extends BasePermissionActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         // performClick runs the delete listener even while the delete icon is
-                        // invisible, so a long press offers deletion in any state. Returning false
-                        // leaves the press unconsumed, and releasing it still runs the row's click
+                        // invisible, so a long press offers deletion in any state. Returning true
+                        // consumes the press, so releasing it does not run the row's click
                         // handler.
                         mHolder.iv_audio_delete.performClick();
-                        return false;
+                        return true;
                     }
                 });
 

@@ -22,8 +22,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A scanned code's listening link, opened as the web page screen opens it: the player plays the
- * chosen track of the group and shows its lines, its list shows the group, and a track of the
- * list downloads.
+ * chosen track of the group and shows its lines, its list shows the group, a track of the
+ * list downloads, and a long press on a row offers its deletion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningTest {
@@ -54,5 +54,10 @@ public class ListeningTest {
 		launcher.tap(launcher.seek(R.id.iv_audio_down), 1000);
 		waitFor(() -> launcher.texts().contains("已下载2个听力音频"));
 		assertTrue(launcher.texts().contains("已下载2个听力音频"));
+
+		// a long press on a row offers its deletion, and the finger's release does not pick the row
+		launcher.press(launcher.shown("Section B 短文一"), 2000);
+		assertTrue(launcher.current() instanceof AudioListActivity);
+		assertTrue(launcher.texts().contains("是否要删除当前视频缓存？"));
 	}
 }
