@@ -617,7 +617,9 @@ public class AudioPlayerActivity extends BasePermissionActivity {
                         isAutoPause = false;
                         ap_loading.clearAnimation();
                         ap_loading.setVisibility(View.INVISIBLE);
-                        player.start();
+                        if (((int) ap_btn_playOrPause.getTag()) == R.drawable.iv_ap_pause) {
+                            player.start();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -912,7 +914,7 @@ public class AudioPlayerActivity extends BasePermissionActivity {
          */
         private boolean isReading(int tempPosition) {
             try {
-                if (player == null || isPrepared) {
+                if (player == null || !isPrepared) {
                     return false;
                 }
                 long currentTime = player.getCurrentPosition();
