@@ -247,10 +247,10 @@ public class MyAudioGroupActivity extends BasePermissionActivity {
 
 					@Override
 					public boolean onLongClick(View v) {
-						// Long press opens the same delete confirmation. Returning false leaves
-						// the press unconsumed.
+						// Long press opens the same delete confirmation. Returning true consumes
+						// the press so no click follows on release.
 						holder.tv_delete.performClick();
-						return false;
+						return true;
 					}
 				});
 
