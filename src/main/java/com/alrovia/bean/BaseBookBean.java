@@ -201,14 +201,27 @@ public class BaseBookBean {
 	}
 
 	/**
-	 * Equality is by id alone. o must be a TikuBean or the cast throws, and this bean's id must be
-	 * non-null or equals throws NullPointerException.
+	 * Equality is by id alone. Objects that are neither a TikuBean nor a BaseBookBean, and null,
+	 * are never equal; two null ids are equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		TikuBean bean = (TikuBean) o;
+		String otherId;
+		if (o instanceof TikuBean) {
+			otherId = ((TikuBean) o).getId();
+		} else if (o instanceof BaseBookBean) {
+			otherId = ((BaseBookBean) o).getId();
+		} else {
+			return false;
+		}
 		String id = getId();
-		return id.equals(bean.getId());
+		return id == null ? otherId == null : id.equals(otherId);
+	}
+
+	@Override
+	public int hashCode() {
+		String id = getId();
+		return id == null ? 0 : id.hashCode();
 	}
 
 	@Override
