@@ -34,7 +34,6 @@ public class FileBean
         this.number = number;
         this.hasChild = hasChild;
         this.level = 1;
-        this.hasChild = false;
         this.hasExpand = false;
         this.parent = null;
         this.childList = new ArrayList<FileBean>();
