@@ -35,6 +35,16 @@ public class MakeListEntity {
 	public MakeListEntity(String bTyp) {
 		bookType = bTyp;
 	}
+
+	private static String esc(String s) {
+		StringBuilder b = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') b.append('\\').append(c);
+			else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+			else b.append(c);
+		}
+		return b.toString();
+	}
 	
 	
 	
@@ -46,9 +56,9 @@ public class MakeListEntity {
 		// Null strings become "" and a null video or media becomes {}, so all five keys are always
 		// present.
 		StringBuilder sb = new StringBuilder();
-		sb.append("{\"bookType\":\"").append(bookType==null ? "" : bookType).append("\",")
-		  .append("\"music\":\"").append(music==null ? "" : music).append("\",")
-		  .append("\"musicName\":\"").append(musicName==null ? "" : musicName).append("\",")
+		sb.append("{\"bookType\":\"").append(bookType==null ? "" : esc(bookType)).append("\",")
+		  .append("\"music\":\"").append(music==null ? "" : esc(music)).append("\",")
+		  .append("\"musicName\":\"").append(musicName==null ? "" : esc(musicName)).append("\",")
 		  .append("\"video\":").append(video==null ? "{}" : video.getJsonInfo()).append(",")
         .append("\"media\":").append(media==null ? "{}" : media.getJsonInfo()).append("}");
 		return sb.toString();
