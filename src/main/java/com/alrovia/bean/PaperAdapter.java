@@ -99,6 +99,8 @@ public class PaperAdapter extends BaseAdapter{
 			if ("ShowMoreButton".equals(entity.name)) {
 				viewHolder.rl_more.setVisibility(View.VISIBLE);
 				viewHolder.iv_bookpic.setVisibility(View.GONE);
+				viewHolder.tv_istoday.setVisibility(View.INVISIBLE);
+				viewHolder.tv_book_name.setText("");
 			} else {
 				viewHolder.rl_more.setVisibility(View.GONE);
 				viewHolder.iv_bookpic.setVisibility(View.VISIBLE);
