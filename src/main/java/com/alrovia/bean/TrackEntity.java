@@ -1,6 +1,11 @@
 package com.alrovia.bean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+
+import org.json.JSONException;
 
 import org.json.JSONObject;
 
@@ -24,7 +29,24 @@ public class TrackEntity implements Serializable {
 	//最后操作时间：yy-mm-dd hh:mi:ss
 	public String TrackTime;
 	
-	public JSONObject Product;
+	public transient JSONObject Product;
 	
 	public String Name;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(Product != null ? Product.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String json = (String) in.readObject();
+		if (json != null) {
+			try {
+				Product = new JSONObject(json);
+			} catch (JSONException e) {
+				throw new IOException(e.toString());
+			}
+		}
+	}
 }
