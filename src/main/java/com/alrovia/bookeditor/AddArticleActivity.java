@@ -672,6 +672,7 @@ public class AddArticleActivity extends BasePermissionActivity{
 						&&TextUtils.isEmpty(imageList)
 						&&TextUtils.isEmpty(audioList)
 						&&TextUtils.isEmpty(videoList)) {
+					isSaving=false;
 					DialogUtil.showToast(mContext, "请先填写内容");
 					richText.loadLocalUrl(mContext, entity);
 				}else{
@@ -1949,6 +1950,7 @@ public class AddArticleActivity extends BasePermissionActivity{
 								FileInputStream fis = new FileInputStream(file);
 								byte[] data = new byte[fis.available()];
 								fis.read(data);
+								fis.close();
 								String xwtags=null;
 								long bookModuleId=0;
 								
@@ -1964,11 +1966,10 @@ public class AddArticleActivity extends BasePermissionActivity{
 										.getUploadResult(uploadImage);
 								doResult(parserUpload);
 
-								fis.close();
-
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showErr("内容有误，上传失败");
 						}
 					}
 
