@@ -2,6 +2,7 @@ package com.alrovia.bookeditor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -70,8 +71,17 @@ public class AddImportActivity extends BasePermissionActivity {
         wv_quote_instruction.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning true after loadUrl keeps every link inside this WebView.
-                view.loadUrl(url);
+                // Links on the instruction page's own host stay in this WebView; others open outside it.
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(URL.zhuanwen).getHost())) {
+                    view.loadUrl(url);
+                    return true;
+                }
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });
@@ -175,8 +185,8 @@ public class AddImportActivity extends BasePermissionActivity {
 								String[] result=ParserJson.getCreateGroupResult(response);
 								// Status "1" opens the preview with request code 81. "0" shows the
 								// server's message from result[1]. Any other value, including
-								// null, gets a generic toast. Exceptions are only logged, after
-								// the dialog is already dismissed.
+								// null, gets a generic toast. Exceptions are logged and get the
+								// same generic toast.
 								if(result[0]!=null&&result[0].equals("1")){
 									WebEntity web=ParserJson.GetHtmlContent(response);
 									Intent i=new Intent(mContext,ImportPreViewActivity.class);
@@ -189,6 +199,7 @@ public class AddImportActivity extends BasePermissionActivity {
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								DialogUtil.showToast(mContext, "网页不能解析");
 							}
 						}
 					}, new Response.ErrorListener() {
