@@ -486,6 +486,7 @@ public class AddPicDialog extends Dialog {
                         viewHolder.iv_cache_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         viewHolder.iv_cache_1.setImageResource(R.drawable.btn_take_image);
                         viewHolder.iv_choose_1.setVisibility(View.GONE);
+                        setSelectState(viewHolder.rl_pic_1);
                         viewHolder.iv_cache_1.setBackgroundColor(Color.parseColor("#9b9b9b"));
                         mImageLoader.cancelDisplayTask(viewHolder.iv_cache_1);
                     } else {
