@@ -118,8 +118,8 @@ public class AddVideoActivity extends BasePermissionActivity implements
         setContentView(R.layout.activity_recorder_video);
         // 获取 wakeLock,保持屏幕常亮
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // The wake lock keeps the screen on while this activity exists and is released in
-        // onDestroy.
+        // The wake lock keeps the screen on while this activity is in the foreground. It is
+        // released in onPause and onDestroy, and taken again in onResume.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                 mContext.getLocalClassName());
         // 这里申请 wakeLock
@@ -320,6 +320,9 @@ public class AddVideoActivity extends BasePermissionActivity implements
                 // Flash toggles between off and on. Torch is preferred because it keeps the light
                 // on continuously during video, while FLASH_MODE_ON is tied to still capture.
                 // Devices without flash modes (a null list) ignore the tap.
+                if (mCamera == null) {
+                    return;
+                }
                 Camera.Parameters parameters = mCamera.getParameters();
                 List<String> flashModes = parameters
                         .getSupportedFlashModes();
@@ -550,7 +553,7 @@ public class AddVideoActivity extends BasePermissionActivity implements
             try {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 Logger.e("video",
                         "stopRecording error:" + e.getMessage());
             }
@@ -628,9 +631,13 @@ public class AddVideoActivity extends BasePermissionActivity implements
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseRecorder();
+            mCamera.lock();
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            releaseRecorder();
+            mCamera.lock();
             return false;
         }
 
@@ -775,6 +782,7 @@ public class AddVideoActivity extends BasePermissionActivity implements
             timer.cancel();
         } catch (Exception e) {
         }
+        duration = 0;
         // 发送视频到指定页面
         if (TextUtils.isEmpty(localPath)) {
             Logger.e("Recorder", "recorder fail please try again!");
@@ -937,10 +945,20 @@ public class AddVideoActivity extends BasePermissionActivity implements
     }
 
     @Override
+    protected void onPause() {
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        // duration is only non-zero after a recording was started. Because it is never reset after
-        // sending, returning to this screen later sends the last file again.
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
+        // duration is only non-zero after a recording was started, until sendVideo resets it.
         if (duration > 0 && ToolsUtil.isForeground(this)) {
             sendVideo();
         }
