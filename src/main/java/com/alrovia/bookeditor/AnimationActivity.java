@@ -98,6 +98,9 @@ public class AnimationActivity extends Activity {
 			public void onClick(View arg0) {
 				// Only the grid on the current page is read, so picks made on other pages are not
 				// returned.
+				if (animateAdapter == null) {
+					return;
+				}
 				int index = viewpager.getCurrentItem();
 				GridView tablegrid = (GridView) animateAdapter.getChildAt(index)
 						.findViewById(R.id.tablegrid);
@@ -326,7 +329,7 @@ public class AnimationActivity extends Activity {
 								AnimationEntity bean = (AnimationEntity) holder.adapter
 										.getItem(position);
 								showPopupwindow(view, bean);
-								return false;
+								return true;
 							}
 						});
 				view.postInvalidate();
@@ -377,6 +380,7 @@ public class AnimationActivity extends Activity {
 			}
 			String gifImage = ToolsUtil.getFileName(bean.url);
 			final File gifFile = new File(outPath, gifImage);
+			gv_animate.setTag(gifFile.getAbsolutePath());
 			// A zero-length file counts as not cached and is downloaded again.
 			if (gifFile.exists() && gifFile.length() != 0) {
 				gv_animate.setVisibility(View.VISIBLE);
@@ -409,6 +413,10 @@ public class AnimationActivity extends Activity {
 												.runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
+														if (!gifFile.getAbsolutePath().equals(
+																gv_animate.getTag())) {
+															return;
+														}
 														ll_loading
 																.setVisibility(View.GONE);
 														gv_animate
