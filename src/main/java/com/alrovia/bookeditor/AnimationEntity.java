@@ -21,11 +21,26 @@ public class AnimationEntity implements Serializable {
     public String getJsonInfo() {
         // Null strings are written as "". symboType and isChoose are left out of the output.
         String jsonStr = "{\"Id\":" + Id + "," +
-                "\"name\":\"" + (name == null ? "" : name) + "\"," +
-                "\"smallUrl\":\"" + (smallUrl == null ? "" : smallUrl) + "\"," +
-                "\"url\":\"" + (url == null ? "" : url) + "\"," +
+                "\"name\":\"" + escapeJson(name == null ? "" : name) + "\"," +
+                "\"smallUrl\":\"" + escapeJson(smallUrl == null ? "" : smallUrl) + "\"," +
+                "\"url\":\"" + escapeJson(url == null ? "" : url) + "\"," +
                 "\"W_H\":" + W_H + "" +
                 "}";
         return jsonStr;
+    }
+
+    private static String escapeJson(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
