@@ -288,9 +288,6 @@ public class ArticleEditor extends WebView {
 			});
 		}
 		
-		private String html="";
-		private int ImageCount=0;
-		
 		@JavascriptInterface
 		public void pasteContent() {
 			try {
@@ -308,15 +305,20 @@ public class ArticleEditor extends WebView {
             		{
             			ParseHtml(eles, result);
             		}
-                	html="";
-                	ImageCount=0;
-                	for(int i=0;i<result.size();i++){
-                		String nodeName=result.get(i).nodeName();
+                	final Elements pasteResult = result;
+                	web.post(new Runnable() {
+                	@Override
+                	public void run() {
+                	try {
+                	final String[] pasteHtml = {""};
+                	final int[] pasteCount = {0};
+                	for(int i=0;i<pasteResult.size();i++){
+                		String nodeName=pasteResult.get(i).nodeName();
                 		if(nodeName != null && nodeName.equalsIgnoreCase("img")){
-                			ImageCount++;
-                			final String imageUrl=result.get(i).attr("src");
+                			pasteCount[0]++;
+                			final String imageUrl=pasteResult.get(i).attr("src");
                 			final String imageHtml = insertImage.replace("imageUrl", TextUtils.htmlEncode(imageUrl)).replace("imgscale", "");
-                			html+=imageHtml;
+                			pasteHtml[0]+=imageHtml;
                 			Map<String,String> map = new HashMap<String,String>();
                 			String token = MD5Util.md5To32("android"+"|"+"YOUR_UPLOAD_TOKEN_SALT").toUpperCase();
                 			map.put("url", imageUrl);
@@ -333,39 +335,44 @@ public class ArticleEditor extends WebView {
 														JSONObject json=new JSONObject(data);
 														if(json.has("error")&&json.getString("error").equals("0")){
 															String url = json.getString("url");
-															html = html.replace(TextUtils.htmlEncode(imageUrl), TextUtils.htmlEncode(url));
+															pasteHtml[0] = pasteHtml[0].replace(TextUtils.htmlEncode(imageUrl), TextUtils.htmlEncode(url));
 														}else{
-															html = html.replace(imageHtml, "");
+															pasteHtml[0] = pasteHtml[0].replace(imageHtml, "");
 														}
 													} catch (Exception e) {
-														html = html.replace(imageHtml, "");
+														pasteHtml[0] = pasteHtml[0].replace(imageHtml, "");
 													}
-													ImageCount--;
-													if(ImageCount==0){
+													pasteCount[0]--;
+													if(pasteCount[0]==0){
 														if(mEditListener!=null){
-															mEditListener.getPasteContent(html);
+															mEditListener.getPasteContent(pasteHtml[0]);
 														}
 													}
 												}
 											}, new Response.ErrorListener() {
 												@Override
 												public void onErrorResponse(VolleyError arg0) {
-													ImageCount--;
-													html = html.replace(imageHtml, "");
-													if(ImageCount==0){
+													pasteCount[0]--;
+													pasteHtml[0] = pasteHtml[0].replace(imageHtml, "");
+													if(pasteCount[0]==0){
 														if(mEditListener!=null){
-															mEditListener.getPasteContent(html);
+															mEditListener.getPasteContent(pasteHtml[0]);
 														}
 													}
 												}
 											}));
                 		}else{
-                			html+=insertP.replace("</p>", TextUtils.htmlEncode(result.get(i).text())+"</p>");
+                			pasteHtml[0]+=insertP.replace("</p>", TextUtils.htmlEncode(pasteResult.get(i).text())+"</p>");
                 		}
                 	}
                 	if(mEditListener!=null){
-            			mEditListener.getPasteStart(html,ImageCount);
+            			mEditListener.getPasteStart(pasteHtml[0],pasteCount[0]);
             		}
+                	} catch (Exception e) {
+                		e.printStackTrace();
+                	}
+                	}
+                	});
                 }else if(!TextUtils.isEmpty(item.getText())){
                 	web.post(new Runnable() {
         				@Override
@@ -753,6 +760,8 @@ public class ArticleEditor extends WebView {
 											+ bean.filePath + "');");
 								}
 							} catch (Exception e) {
+								exec("javascript:RE.uploadFalse('file://"
+										+ bean.filePath + "');");
 							}
 						}
 					});
@@ -1066,6 +1075,14 @@ public class ArticleEditor extends WebView {
 							}
 						}
 					});
+				} else {
+					ArticleEditor.this.post(new Runnable() {
+						@Override
+						public void run() {
+							exec("javascript:RE.uploadFalse('file://"
+									+ filePath + "')");
+						}
+					});
 				}
 			}
 
@@ -1106,8 +1123,8 @@ public class ArticleEditor extends WebView {
 			if(TextUtils.isEmpty(title)){
 				href=url;
 			}
-			String link = herfLink.replace("urlName", href).replace("urlLink", url);
-			exec("javascript:RE.insertHTML('"+link+"');");
+			String link = herfLink.replace("urlName", TextUtils.htmlEncode(href)).replace("urlLink", TextUtils.htmlEncode(url));
+			exec("javascript:RE.insertHTML('"+escapeJs(link)+"');");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1149,7 +1166,7 @@ public class ArticleEditor extends WebView {
 				}
 				if (!TextUtils.isEmpty(html)) {
 					html = html.replace("\n", "").replace("\r", "");
-					exec("javascript:RE.addHTML('" + html + "','imagetext');");
+					exec("javascript:RE.addHTML('" + escapeJs(html) + "','imagetext');");
 				}
 			}
 		});
@@ -1212,10 +1229,15 @@ public class ArticleEditor extends WebView {
 							File image = new File(coverImage);
 							if (!image.exists()) {
 								Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(bean.filePath,1);
-								FileOutputStream out = new FileOutputStream(coverImage);
-								bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
-								out.flush();
-								out.close();
+								if (bitmap != null) {
+									FileOutputStream out = new FileOutputStream(coverImage);
+									try {
+										bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
+										out.flush();
+									} finally {
+										out.close();
+									}
+								}
 							}
 							String compressedPath = ToolsUtil.COVER_IMAGE + "compress"+ ToolsUtil.getFileName(bean.filePath);
 							File compressed = new File(compressedPath);
