@@ -296,6 +296,7 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 						if (!clickAble) {
 							return;
 						}
+						tempId = id;
 						// clickAble is cleared so further taps are ignored until onActivityResult
 						// resets it.
 						clickAble = false;
@@ -1685,7 +1686,7 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 
 	/**
 	 * Uploads the chapter file as type "chap" on the task queue, passing the file name of the
-	 * chapter's current url. If the file is missing, doResult is never called.
+	 * chapter's current url. A missing file or a failed upload goes to showErr.
 	 */
 	private void uploadHtml(final String fileName, final String chapName,
 			final boolean isOut) {
@@ -1705,6 +1706,7 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 						FileInputStream fis = new FileInputStream(file);
 						byte[] b = new byte[fis.available()];
 						fis.read(b);
+						fis.close();
 						String result = NetUtil.uploadBookFile(mContext,
 								file.getName(),
 								ToolsUtil.getFileName(chapter.url), b, bookId,
@@ -1713,10 +1715,12 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 						// 解析返回结果。
 						String[] info = ParserJson.getUploadResult(result);
 						doResult(info,isOut);
-						fis.close();
+					} else {
+						showErr("章节上传失败,请稍后重试", isOut);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErr("章节上传失败,请稍后重试", isOut);
 				}
 			}
 		});
