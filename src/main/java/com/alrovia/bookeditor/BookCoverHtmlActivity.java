@@ -831,6 +831,14 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
         mContext.getContentResolver().registerContentObserver(MyContentProvider.getUri("sc_new_edit_change"), true, mEditChangeObserver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mEditChangeObserver != null) {
+            getContentResolver().unregisterContentObserver(mEditChangeObserver);
+        }
+        super.onDestroy();
+    }
+
     private static String toJsStringContent(String value) {
         if (value == null) {
             return "";
@@ -1892,15 +1900,19 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                     File file = new File(fileName);
                     if (file.exists()) {
                         FileInputStream in = new FileInputStream(file);
-                        byte[] bytes = new byte[in.available()];
-                        in.read(bytes);
+                        byte[] bytes;
+                        try {
+                            bytes = new byte[in.available()];
+                            in.read(bytes);
+                        } finally {
+                            in.close();
+                        }
 
                         resultStr = NetUtil.uploadBookFile(mContext, file.getName(), null, bytes,
                                 bookId, "cover", authorName, bookName);
                         Logger.d("上传封面文件", resultStr);
                         // 如果上传成功，保存完整书籍的封面，用于生成文件
                         String[] params = ParserJson.getUploadResult(resultStr);
-                        in.close();
                         // getUploadResult gives a status in [0], with "1" meaning success, and the
                         // uploaded file URL in [1].
                         if (params[0].equals("1")) {
@@ -1938,6 +1950,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    doResult(new String[]{"0"});
                 }
             }
 
@@ -2099,7 +2112,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
         });
     }
 
-    private void toImageEditor(int activityCode, final String image) {
+    private void toImageEditor(final int activityCode, final String image) {
         try {
             if (!TextUtils.isEmpty(image)) {
                 File file;
@@ -2135,6 +2148,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                                             Intent intent = new Intent(mContext, ImageEditorNewActivity.class);
                                             intent.putExtra("LEFT_TITLE", "返回");
                                             intent.putExtra("imagePath", imagePath);
+                                            intent.putExtra("activityCode", activityCode);
                                             startActivityForResult(intent, 112);
                                         } else {
                                             Logger.e("", "图片获取失败,暂时无法编辑" + image);
@@ -2831,7 +2845,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
             // the screen from opening.
             Class<?> clazz = Class.forName("android.webkit.WebView");
             Method method = clazz.getMethod("setWebContentsDebuggingEnabled", boolean.class);
-            method.invoke(null, true);
+            method.invoke(null, ToolsUtil.isDebug(mContext));
         } catch (Exception e) {
         }
     }
@@ -2975,8 +2989,9 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 						a.setFillAfter(true);
 						a.setDuration(300L);
 						a.setInterpolator(new LinearInterpolator());
-						a.setAnimationListener(startAnimaListener);
+						a.setAnimationListener(endAnimaListener);
 						rl_main_view.startAnimation(a);
+						rl_main_view.setTag(false);
 					}
 				});
 			}
@@ -3660,6 +3675,9 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                     changeCover(name, bean);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pd != null && pd.isShowing()) {
+                        pd.dismiss();
+                    }
                 }
 
             }
