@@ -202,6 +202,7 @@ public class BookCoverListActivity extends Activity {
 														if(file.exists()){
 															Logger.d("上传封面文件", file.getName());
 															FileInputStream fis = new FileInputStream(file);
+															try {
 															// The whole file is read in one call, using
 															// available() as its size.
 															int len = fis.available();
@@ -211,7 +212,9 @@ public class BookCoverListActivity extends Activity {
 															}
 															String result = NetUtil.uploadBookFile(mContext, file.getName(), null, f, temp.bookId, "cover", null, null);
 															Logger.d("上传封面文件", result);
-															fis.close();
+															} finally {
+																fis.close();
+															}
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
