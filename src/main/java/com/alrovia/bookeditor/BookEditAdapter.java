@@ -60,11 +60,6 @@ public class BookEditAdapter extends BaseAdapter {
         return i;
     }
 
-    /**
-     * Highest position bound so far; it starts at -1 so that position 0 is bound the first time.
-     */
-    private int		loadedposition	= -1;
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
@@ -83,14 +78,15 @@ public class BookEditAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Any position at or below loadedposition returns the view as it is, without rebinding the
-        // text, image or click listener; setList does not reset this value.
-        if (position <= loadedposition) {
+        // A view already bound to the bean at this position returns as it is, without rebinding the
+        // text, image or click listener.
+        if (holder.bean != null && holder.bean == iList.get(position)) {
             return convertView;
         }
         // Final so the click listener opens the book of this row.
         final EditBookBean bean = iList.get(position);
         holder.tv_mode_name.setText(bean.name);
+        holder.bean = bean;
 
         mImageLoader.displayImage(bean.pic, holder.iv_mode_image, options);
 
@@ -103,14 +99,13 @@ public class BookEditAdapter extends BaseAdapter {
             }
         });
 
-        loadedposition = position;
-
         return convertView;
     }
 
     class ViewHolder {
         public TextView	tv_mode_name;
         ImageView		iv_mode_image;
+        EditBookBean	bean;
     }
 
     public void setList(ArrayList<EditBookBean> iList) {
