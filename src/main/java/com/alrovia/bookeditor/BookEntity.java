@@ -118,19 +118,19 @@ public class BookEntity implements Serializable {
                 jsonArrayStr += ",";
             }
             if (bookValidity != null) {
-                jsonArrayStr += "{\"title\":\"" + bookValidity.chapterName + "\",\"level\":\"1\",\"DataCatType\":\"intro\",\"href\":\""
+                jsonArrayStr += "{\"title\":\"" + String.valueOf(bookValidity.chapterName).replace("\"", "“") + "\",\"level\":\"1\",\"DataCatType\":\"intro\",\"href\":\""
                         + (TextUtils.isEmpty(bookValidity.url) ? "" : ToolsUtil.getFileName(bookValidity.url));
                 jsonArrayStr += "\"}";
                 jsonArrayStr += ",";
             }
             if (bookOrder != null) {
-                jsonArrayStr += "{\"title\":\"" + bookOrder.chapterName + "\",\"level\":\"1\",\"DataCatType\":\"foreword\",\"href\":\""
+                jsonArrayStr += "{\"title\":\"" + String.valueOf(bookOrder.chapterName).replace("\"", "“") + "\",\"level\":\"1\",\"DataCatType\":\"foreword\",\"href\":\""
                         + (TextUtils.isEmpty(bookOrder.url) ? "" : ToolsUtil.getFileName(bookOrder.url));
                 jsonArrayStr += "\"}";
                 jsonArrayStr += ",";
             }
 
-            for (int i = 0; i < chapterList.size(); i++) {
+            for (int i = 0; chapterList != null && i < chapterList.size(); i++) {
                 ChapterEntity chapterEntity = chapterList.get(i);
                 // Double quotes in names become “ so they cannot end the JSON string. An empty
                 // name falls back to a 1-based number, so the third chapter becomes 第3章. Chapter
