@@ -276,8 +276,12 @@ public class BookPublishActivity extends BasePermissionActivity {
 				DialogUtil.showToast(mContext, "请选择分类");
 				return;
 			}
+		} catch (NumberFormatException e) {
+			DialogUtil.showToast(mContext, "价格不正确");
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		pd = pd.show(mContext, "正在发布...", true, null);
@@ -554,7 +558,11 @@ public class BookPublishActivity extends BasePermissionActivity {
 		}
 		String InputPrice = ed_price.getText().toString().trim();
 		if (mAuthority.equals("money") && !TextUtils.isEmpty(InputPrice)) {
-			price = Integer.parseInt(InputPrice);
+			try {
+				price = Integer.parseInt(InputPrice);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		SharedUtil.setPublishSetting(mContext, mAuthority, price, password, music, musicName, classId, className, temp.bookId);
 
@@ -585,8 +593,8 @@ public class BookPublishActivity extends BasePermissionActivity {
 				Boolean haveChild = data.getBooleanExtra("haveChild", false);
 				String path = data.getStringExtra("Path");
 				String namePath = data.getStringExtra("NamePath");
-				setCategory(haveChild, path, namePath);
 				tv_set_category.setText(className);
+				setCategory(haveChild, path, namePath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

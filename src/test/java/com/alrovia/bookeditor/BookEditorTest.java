@@ -189,6 +189,24 @@ public class BookEditorTest {
 		assertTrue(book.contains("\"categoryId\": 12") && book.contains("\"musicName\": \"溪流\""));
 	}
 
+	@Test
+	public void decimalPriceIsRefusedAndBackCloses() throws Exception {
+		ContentTableActivity contents = newBook(launcher);
+		BookCoverHtmlActivity cover = openCover(contents);
+		saveCover(cover, "春天的书");
+		cover.onBackPressed();
+		cover.htmlChange("false");
+		launcher.follow(3000);
+		BookPublishActivity publish = openPublish(contents);
+		publish.findViewById(R.id.tv_viewright_money).performClick();
+		((TextView) publish.findViewById(R.id.ed_price)).setText("9.9");
+		publish.findViewById(R.id.btn_publish).performClick();
+		assertEquals("价格不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(!publish.isFinishing());
+		publish.onBackPressed();
+		assertTrue(publish.isFinishing());
+	}
+
 	/** The book as the stand-in lists it among the maker's books (GetUserAppMakerBooks). */
 	private static String makerBook(String bookId) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://service.bookmaker.example/AppMakerPublish.ashx").openConnection();
