@@ -594,7 +594,9 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 			@Override
 			public void onAfterInitialLoad(boolean isReady) {
 				// isPending is set once the editor page has finished its first load.
-				section.isPending=true;
+				if(section!=null){
+					section.isPending=true;
+				}
 			}
 		});
 		initBottomTools();
@@ -1139,6 +1141,7 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 							// The editor is hidden while saving. showErr and doResult make it
 							// visible again.
 							richText.setVisibility(View.INVISIBLE);
+							isSaving=true;
 							saveHtml(0);
 						}
 					} catch (Exception e) {
@@ -1195,7 +1198,7 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 					file.mkdirs();
 				}
 				ToolsUtil.writeStringToFile(mContext, ToolsUtil.EDITOR_BOOKS+bookId, "chapter" + sectionId + ".html", y);	
-				isSaving=false;
+				isSaving=(type==0);
 				String fileName=ToolsUtil.EDITOR_BOOKS+bookId + "/" + "chapter" + sectionId + ".html";
 				Intent intent = new Intent();
 				if(section!=null){
@@ -1527,16 +1530,17 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 						FileInputStream input1=new FileInputStream(file);
 						byte[] data = new byte[input1.available()];
 						input1.read(data);
+						input1.close();
 						// The existing server file name taken from section.url is passed along
 						// with the chapter data, so this path needs a non-null section.
 						String result=NetUtil.uploadBookFile(mContext,file.getName(),ToolsUtil.getFileName(section.url), data, bookId,"chap",null,null);
 						Logger.d("上传章节文件",result);
 						String[] success = ParserJson.getUploadResult(result);
 						doResult(success,isOut);
-						input1.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErr("章节上传失败,请稍后重试", isOut);
 				}
 			}
 		});
