@@ -189,6 +189,7 @@ public class BottomEditBookActivity extends Activity {
 						}));
 						Intent intent = new Intent();
 						mContext.setResult(RESULT_OK, intent);
+						alert.dismiss();
 						Exist();
 					}
 				}, new View.OnClickListener() {
