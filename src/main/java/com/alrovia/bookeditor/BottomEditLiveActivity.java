@@ -165,9 +165,19 @@ public class BottomEditLiveActivity extends BasePermissionActivity{
 									JSONObject jo = new JSONObject(data);
 									if(jo.getInt("result") != 1){
 										DialogUtil.showToast(BottomEditLiveActivity.this, "删除失败,请重试");
+									}else {
+										tv_left.postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												Intent intent = new Intent();
+												mContext.setResult(RESULT_OK,intent);
+												Exit();
+											}
+										}, 500);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									DialogUtil.showToast(BottomEditLiveActivity.this, "删除失败,请重试");
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -178,14 +188,6 @@ public class BottomEditLiveActivity extends BasePermissionActivity{
 							}
 						});
 						SCApplication.mQueue.add(postResquest);
-						tv_left.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								Intent intent = new Intent();
-								mContext.setResult(RESULT_OK,intent);
-								Exit();
-							}
-						}, 500);
 
 					}
 				}, new View.OnClickListener() {
