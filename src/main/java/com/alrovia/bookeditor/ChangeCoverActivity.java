@@ -102,6 +102,7 @@ public class ChangeCoverActivity extends Activity {
 			@Override
 			public void onResponse(String jsonResult) {
 				pd.dismiss();
+				sc_view.setRefreshing(false);
 				String jsonString = NetUtil.JSONTokener(jsonResult);
 				if (jsonString != null && !"".equals(jsonString)) {
 					ArrayList<CoverModeEntity> templist = ParserJson.getCoverModes(jsonString, classId);
@@ -118,6 +119,7 @@ public class ChangeCoverActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				pd.dismiss();
+				sc_view.setRefreshing(false);
 				PostResquest.showError(mContext);
 			}
 		}));
