@@ -72,6 +72,9 @@ public class ChapMubanActivity extends BasePermissionActivity {
         pd = new MyProgressDialog(mContext);
         screen = ToolsUtil.getScreenPixels(this);
         bookId = getIntent().getStringExtra("bookId");
+        if (savedInstanceState != null) {
+            tempBean = (ChapModeEntity) savedInstanceState.getSerializable("tempBean");
+        }
         View header = findViewById(R.id.top_view);
 
         TextView top_title = (TextView) header.findViewById(R.id.top_title);
@@ -358,6 +361,12 @@ public class ChapMubanActivity extends BasePermissionActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempBean", tempBean);
     }
 
     /**
