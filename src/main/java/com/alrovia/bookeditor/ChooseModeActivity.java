@@ -544,7 +544,7 @@ public class ChooseModeActivity extends BasePermissionActivity {
 						String json = NetUtil.JSONTokener(response);
 						ArrayList<CoverModeEntity> list = ParserJson.getAllCoverModes(json);
 						CoverModeEntity tempBean = new CoverModeEntity();
-						if (list != null) {
+						if (list != null && list.size() > 0) {
 							// Only the first parsed template is used. If nothing is parsed, an
 							// empty entity goes on to changerCover.
 							tempBean = list.get(0);
@@ -637,13 +637,16 @@ public class ChooseModeActivity extends BasePermissionActivity {
 									if (file.exists()) {
 										Logger.d("上传封面文件", file.getName());
 										FileInputStream in = new FileInputStream(file);
-										// The whole file is read into one buffer sized from
-										// available().
-										byte[] buffer = new byte[in.available()];
-										in.read(buffer);
-										String response = NetUtil.uploadBookFile(mContext, file.getName(), null, buffer, book.bookId, "cover", null, null);
-										Logger.d("上传封面文件", response);
-										in.close();
+										try {
+											// The whole file is read into one buffer sized from
+											// available().
+											byte[] buffer = new byte[in.available()];
+											in.read(buffer);
+											String response = NetUtil.uploadBookFile(mContext, file.getName(), null, buffer, book.bookId, "cover", null, null);
+											Logger.d("上传封面文件", response);
+										} finally {
+											in.close();
+										}
 									}
 									mContext.getContentResolver().notifyChange(MyContentProvider.getUri("sc_bookcover_change"), null);
 								} catch (Exception e) {
