@@ -295,6 +295,9 @@ public class ContentTableActivity extends BasePermissionActivity {
 					@Override
 					public void checkSuccess() {
 						try {
+							if (pd != null && pd.isShowing()) {
+								pd.dismiss();
+							}
 							int coverCategoryId = SharedUtil.getCoverCategoryId(mContext,
 									temp.bookId);
 							if(coverCategoryId==0 && !"0".equals(temp.classId)){
@@ -328,6 +331,14 @@ public class ContentTableActivity extends BasePermissionActivity {
 										@Override
 										public void execute() {
 											if (ToolsUtil.downloadBookCover(mContext, temp)) {
+												mContext.runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														if (pd != null && pd.isShowing()) {
+															pd.dismiss();
+														}
+													}
+												});
 												Intent intent = new Intent(mContext,
 														BookCoverHtmlActivity.class);
 												intent.putExtra("bookId", temp.bookId);
@@ -352,9 +363,6 @@ public class ContentTableActivity extends BasePermissionActivity {
 									intent.putExtra("LEFT_TITLE", "返回");
 									startActivityForResult(intent, 70);
 								}
-							}
-							if (pd != null && pd.isShowing()) {
-								pd.dismiss();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -385,7 +393,12 @@ public class ContentTableActivity extends BasePermissionActivity {
 			task = new TimerTask() {
 				@Override
 				public void run() {
-					saveLocalCatalog();
+					mContext.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							saveLocalCatalog();
+						}
+					});
 				}
 			};
 			timer.schedule(task, time, time);
@@ -2404,6 +2417,7 @@ public class ContentTableActivity extends BasePermissionActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									showError(true, false);
 								}
 							}
 						},
@@ -2427,6 +2441,7 @@ public class ContentTableActivity extends BasePermissionActivity {
 				if (file.exists()) {
 					Logger.d("上传章节文件", file.getAbsolutePath());
 					FileInputStream fis = new FileInputStream(file);
+					try {
 					byte[] body = new byte[fis.available()];
 					fis.read(body);
 					String jsonStr = NetUtil.uploadBookFile(
@@ -2447,7 +2462,9 @@ public class ContentTableActivity extends BasePermissionActivity {
 						Logger.e("uploadChap", "章节上传失败,"
 								+ chap.filePath);
 					}
-					fis.close();
+					} finally {
+						fis.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2463,6 +2480,7 @@ public class ContentTableActivity extends BasePermissionActivity {
 				if (file.exists()) {
 					Logger.d("上传章节文件", file.getAbsolutePath());
 					FileInputStream fis = new FileInputStream(file);
+					try {
 					byte[] body = new byte[fis.available()];
 					fis.read(body);
 					String jsonStr = NetUtil.uploadBookFile(
@@ -2483,7 +2501,9 @@ public class ContentTableActivity extends BasePermissionActivity {
 						Logger.e("uploadChap", "章节上传失败,"
 								+ sectionInfo.filePath);
 					}
-					fis.close();
+					} finally {
+						fis.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
