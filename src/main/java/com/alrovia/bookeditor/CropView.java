@@ -400,7 +400,7 @@ public class CropView extends View implements View.OnTouchListener {
 		}
 		this.delDrag(v, event, action);
 		invalidate();
-		return false;
+		return true;
 	}
 
 	/**

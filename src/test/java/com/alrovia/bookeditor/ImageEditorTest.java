@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alrovia.R;
 import com.alrovia.testing.Launcher;
@@ -70,5 +74,38 @@ public class ImageEditorTest {
 		Bitmap saved = result(texture);
 		int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
 		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 100); // texture_01, red
+	}
+
+	/** A finger drags the free crop box's lower right corner in: 完成 keeps the smaller part. */
+	@Test
+	public void cropBoxCornerDragged() throws Exception {
+		StubServer.start();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
+		Bitmap white = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			white.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		launcher.open(new Intent(RuntimeEnvironment.getApplication(), ImageEditorNewActivity.class)
+				.putExtra("LEFT_TITLE", "返回").putExtra("imagePath", picture.getPath()), 3000);
+		assertTrue(launcher.click("裁剪", 3000));
+		Activity crop = launcher.current();
+		CropView box = crop.findViewById(R.id.iv_crop);
+		waitFor(() -> box.getParentRect() != null);
+		Rect image = box.getParentRect();
+		View root = box.getRootView();
+		int[] at = new int[2], base = new int[2];
+		box.getLocationOnScreen(at);
+		root.getLocationOnScreen(base);
+		float x = at[0] - base[0] + image.right - 2, y = at[1] - base[1] + image.bottom - 2;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x - 10 * i, y - 10 * i, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 96, MotionEvent.ACTION_UP, x - 50, y - 50, 0));
+		assertTrue(launcher.click("完成", 3000));
+		assertTrue(result(crop).getWidth() < 640);
+		assertTrue(result(crop).getHeight() < 480);
 	}
 }
