@@ -253,12 +253,6 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 		}
 		}
 		}
-		if(layout!=null){
-			canvas.save();
-			canvas.translate(layoutX, layoutY);//移动画布的起点坐标
-			layout.draw(canvas);//在指定的区域内绘制多行文本
-			canvas.restore();
-		}
 		
 	}
 	private String trimStart(String s) {  
@@ -301,7 +295,6 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 		if (isSelected) {
 			final int action = event.getAction() & MotionEvent.ACTION_MASK;
 			if (action == MotionEvent.ACTION_DOWN) {
-				PointF mPreMovePointF = new PointF(event.getX()+mLeft, event.getY()+mTop);
 				oriLeft = getLeft();
 				oriRight = getRight();
 				oriTop = getTop();
@@ -310,6 +303,7 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 				mTop = oriTop;
 				mRight = oriRight;
 				mBottom = oriBottom;
+				PointF mPreMovePointF = new PointF(event.getX()+mLeft, event.getY()+mTop);
 				lastY = (int) event.getRawY();
 				lastX = (int) event.getRawX();
 				dragDirection = getDirection(this, (int) event.getX(),
@@ -504,10 +498,12 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 		//拖动过程中_后 的两点间的距离;
 		double radiusCur = distance4PointF(mChildCenterPointF, mChildCurMovePointF);
 		// This is the law of cosines on the triangle centre, start touch and current touch.
-		// Rounding can push the value past 1, where acos returns NaN, so it is clamped.
+		// Rounding can push the value past 1 or -1, where acos returns NaN, so it is clamped.
 		double cosValue = (radiusPre *radiusPre+ radiusCur* radiusCur - chord * chord )/ (2.0 * radiusPre * radiusCur);
-		if (cosValue >= 1) {
+		if (cosValue >= 1 || Double.isNaN(cosValue)) {
 			cosValue = 1.0;
+		} else if (cosValue <= -1) {
+			cosValue = -1.0;
 		}
 		float angle = (float) radianToDegree(Math.acos(cosValue));
 		// The sign of the 2D cross product of the two vectors from the centre gives the turning
@@ -673,8 +669,8 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 			
 		}
 		
-		// The lock alternates between events: one event takes a fresh baseline angle and the next
-		// applies the change from it.
+		// Each event applies the change in angle since the previous one and takes the current
+		// angle as the new baseline.
 		if(rotaionLock){//锁死的时候，更新旋转角度。
 			startTan = atan(event);
 			rotaionLock = false;
@@ -683,14 +679,14 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 			 //当绕圈
 			 if(Math.abs(startTan-curTan)>180){
 			 if(curTan-startTan>0){
-				 mDegree = (mDegree+360)-(curTan-startTan);
+				 mDegree = mDegree-360;
 			 }else if(curTan-startTan<0){
-				mDegree = (mDegree-360)+(curTan-startTan);
+				mDegree = mDegree+360;
 			 }
 			 }
 			 mDegree = mDegree+(curTan-startTan);
 			 this.setRotation(mDegree%360);
-			 rotaionLock = true;
+			 startTan = curTan;
 		}
 	}
 	
