@@ -266,7 +266,7 @@ public class DragScaleEditView extends RelativeLayout implements View.OnTouchLis
         if (ation == MotionEvent.ACTION_DOWN) {//手指压下屏幕
 
             //手指作用点 转换为 相对于图片左上角的点
-            PointF pointF = new PointF(event.getX() + mLeft, event.getY() + mTop);
+            PointF pointF = new PointF(event.getX() + getLeft(), event.getY() + getTop());
 
             oriLeft = getLeft();
             oriRight = getRight();
@@ -634,9 +634,9 @@ public class DragScaleEditView extends RelativeLayout implements View.OnTouchLis
             float a = atan(event);
             if (Math.abs(startTan - a) > 180) {
                 if (a - startTan > 0) {
-                    mDegree = mDegree + 360 - (a - startTan);
+                    mDegree = mDegree - 360;
                 } else if (a - startTan < 0) {
-                    mDegree = mDegree - 360 + (a - startTan);
+                    mDegree = mDegree + 360;
                 }
             }
             //原理：当前角度+（当前角-初始角）= 两角之差为角度
