@@ -573,9 +573,9 @@ public class DragScaleImageView extends RelativeLayout implements
             // larger than 180.
             if (Math.abs(startTan - endTan) > 180) {
                 if (endTan - startTan > 0) {
-                    mDegree = mDegree + 360 - (endTan - startTan);
+                    mDegree = mDegree - 360;
                 } else if (endTan - startTan < 0) {
-                    mDegree = mDegree - 360 + (endTan - startTan);
+                    mDegree = mDegree + 360;
                 }
             }
             mDegree = endTan - startTan + mDegree;
