@@ -121,14 +121,18 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 
 	public DragScaleMaskView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mActivity = context;
 		setOnTouchListener(this);
 		initParentW_H();
+		init(context);
 	}
 
 	public DragScaleMaskView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mActivity = context;
 		setOnTouchListener(this);
 		initParentW_H();
+		init(context);
 	}
 
 	public DragScaleMaskView(Context context, MaskClickListener l) {
@@ -203,8 +207,8 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 					* offset, oriBottom - oriTop - 2 * offset, paint);
 			int right = oriRight - oriLeft;// 控件的宽度
 			int bottom = oriBottom - oriTop;// 控件的高度
-			// The zoom handle fills the bottom-right 3 * offset square, which lies inside the 72
-			// px RIGHT_BOTTOM hit zone only when 3 * offset is no more than 72.
+			// The zoom handle fills the bottom-right 3 * offset square, which lies inside the
+			// RIGHT_BOTTOM hit zone.
 			rightBottomDrawable.setBounds(right - 3 * offset, bottom - 3
 					* offset, right, bottom);
 			rightBottomDrawable.draw(canvas);
@@ -240,6 +244,7 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 			// A second finger switches to two-finger mode wherever the first one landed.
 			if(action == MotionEvent.ACTION_POINTER_DOWN){
 				dragDirection = POINT_DWON;
+				mDegree = this.getRotation();
 				startDis = distance(event);
 				startTan = atan(event);
 				rotaionLock = false;
@@ -277,17 +282,19 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 					if (isSelected) {// 在边框选中的情况下
 						// Matches the delete icon's area, 0..3 * offset in local coordinates.
 						if (mTempX < 3 * offset && mTempY < 3 * offset) {// 点击了删除区域
-							// sclistener is set only by the listener constructor. With the XML
-							// constructors it is null here, and init() never runs, so image stays
-							// null.
-							sclistener.onDeleteClick(this);
+							// sclistener is set only by the listener constructor, so it is null
+							// with the XML constructors.
+							if (sclistener != null)
+								sclistener.onDeleteClick(this);
 						} else {
-							sclistener.onSingleClick(this);
+							if (sclistener != null)
+								sclistener.onSingleClick(this);
 							isSelected = true;
 							invalidate();
 						}
 					} else {
-						sclistener.onSingleClick(this);
+						if (sclistener != null)
+							sclistener.onSingleClick(this);
 						isSelected = true;
 						invalidate();
 					}
@@ -303,7 +310,8 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 		int right = oriRight;
 		int bottom = oriBottom;
 		int top = oriTop;
-		// Hit margins are fixed 72 px, not dp. Corners are tested before edges, so a point near
+		// Hit margins are fixed 72 px, not dp, except that the RIGHT_BOTTOM zone grows to cover
+		// the zoom handle. Corners are tested before edges, so a point near
 		// two edges counts as a corner.
 		if (x < 72 && y < 72)
 			return LEFT_TOP;// 拖住左上方
@@ -316,7 +324,7 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 
 			return LEFT_BOTTOM;// 拖住左下方
 
-		if (right - left - x < 72 && bottom - top - y < 72)
+		if (right - left - x < Math.max(72, 3 * offset) && bottom - top - y < Math.max(72, 3 * offset))
 
 			return RIGHT_BOTTOM;// 拖住右下方
 
@@ -407,7 +415,8 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 			// Deltas are per event, so the last position is refreshed after each move.
 			lastX = (int) event.getRawX();
 			lastY = (int) event.getRawY();
-			sclistener.onLocationChange(this);
+			if (sclistener != null)
+				sclistener.onLocationChange(this);
 			break;
 		default:
 			break;
@@ -555,9 +564,9 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 			// a jump of more than 180. This branch runs only then.
 			if(Math.abs(startTan - newTan)>180){
 				if(newTan-startTan > 0){
-					mDegree = mDegree + 360 - (newTan-startTan);
+					mDegree = mDegree - 360;
 				}else if(newTan-startTan < 0){
-					mDegree = mDegree - 360 +(newTan-startTan);
+					mDegree = mDegree + 360;
 				}
 			}
 			mDegree = newTan - startTan + mDegree ;
@@ -725,7 +734,7 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 		double temp = Math.toDegrees(Math.atan(y / x));// 将角度从弧度数转换为角度
 		if (x > 0 && y > 0) {// 第一象限不需调整
 		} else if (x > 0 && y < 0) {// 第四象限不需调整
-		} else if (x < 0 && y > 0) {// 第二象限
+		} else if (x < 0 && y >= 0) {// 第二象限
 			temp = temp + 180;
 		} else if (x < 0 && y < 0) {// 第三象限
 			temp = temp - 180;
