@@ -278,6 +278,8 @@ public class EBookClassDetailActivity extends BasePermissionActivity {
 	/** 更新或加载 **/
 	private static void updateList(){
 		try {
+			if (isLoading)
+				return;
 			isLoading = true;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pageIndex", String.valueOf(pageIndex));
