@@ -99,7 +99,7 @@ public class EditBgMusicActivity extends BasePermissionActivity{
 						 		onLineEntity.MusicUrl = SharedUtil.getPublishSettingMusic(mContext, bookId);
 						 		onLineEntity.isChoose = true;
 						 		allList.get(0).ModelList.add(onLineEntity);
-						 	}else{
+						 	}else if(allList.get(0).ModelList != null && allList.get(0).ModelList.size() > 0){
 						 		allList.get(0).ModelList.get(0).isChoose=true;
 						 	}
 							adapter = new MusicExListViewAdapter(EditBgMusicActivity.this, allList);
@@ -275,12 +275,13 @@ public class EditBgMusicActivity extends BasePermissionActivity{
 								firstLoad = false;
 							}else{
 								if(!TextUtils.isEmpty(info.ModelList.get(i).MusicUrl)){
-									// This runs on every layout pass and restarts the buffering
+									// This runs on the next layout pass only and starts the buffering
 									// animation on whichever icon tempImageView holds at that
 									// moment, not on this row's icon.
 									iv_tag.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 										@Override
 										public void onGlobalLayout() {
+											iv_tag.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 											if (tempImageView != null) {
 												tempImageView.setBackgroundResource(R.drawable.anim_audio_buffering);
 												AnimationDrawable frameAnimation = (AnimationDrawable) tempImageView.getBackground();
@@ -366,6 +367,9 @@ public class EditBgMusicActivity extends BasePermissionActivity{
 					player.reset();
 					
 				}else{
+					if (player != null) {
+						player.release();
+					}
 					player=new MediaPlayer();
 				}
 				// An empty URL leaves the player created or reset but without a data source.
