@@ -22,7 +22,7 @@ public class EditEntity implements Serializable{
 	 * colorStr and transparent fall back to "000000" and "ff".
 	 */
 	public String getJsonInfo(){
-		String jsonInfo = "{\"text\":\""+(text == null?"":text)+"\"," +
+		String jsonInfo = "{\"text\":\""+(text == null?"":escapeJson(text))+"\"," +
 				"\"alignType\":\""+alignType+"\"," +
 				"\"colorStr\":\""+(colorStr==null?"000000":colorStr)+"\"," +
 				"\"transparent\":\""+(transparent==null?"ff":transparent)+"\"," +
@@ -31,5 +31,22 @@ public class EditEntity implements Serializable{
 				"\"fontSize\":"+(double) fontSize+"," +
 				"\"scale\":"+(double) scale+"}";
 		return jsonInfo;
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+					else sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
