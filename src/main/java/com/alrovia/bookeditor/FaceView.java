@@ -502,9 +502,9 @@ public class FaceView extends LinearLayout {
 						@Override
 						public boolean onLongClick(View v) {
 							showPopupwindow(v,bean);
-							// Returning false leaves the long press unconsumed. On Android,
-							// releasing the finger can then also run the click listener above.
-							return false;
+							// Returning true consumes the long press, so releasing the finger
+							// does not also run the click listener above.
+							return true;
 						}
 					});
 					layout.addView(item);
