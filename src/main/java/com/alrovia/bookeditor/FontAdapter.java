@@ -108,6 +108,7 @@ public class FontAdapter extends BaseAdapter {
 			holder = (ViewHolder) itemView.getTag();
 		}
 		final FontEntity bean = mList.get(position);
+		holder.bean = bean;
 		// A null Name marks the default-font entry. Every other entry shows no text.
 		if (bean.Name == null) {
 			holder.tv_font_name.setText("默认字体");
@@ -115,8 +116,8 @@ public class FontAdapter extends BaseAdapter {
 			 holder.tv_font_name.setText("");
 		}
 		// The preview URL is stored as the ImageView tag. Display is requested only when the tag
-		// is unset or equals this entry's URL.
-		if (holder.iv_font.getTag() == null || holder.iv_font.getTag().equals(bean.PreviewImg)) {
+		// is unset or differs from this entry's URL.
+		if (holder.iv_font.getTag() == null || !holder.iv_font.getTag().equals(bean.PreviewImg)) {
 			holder.iv_font.setTag(bean.PreviewImg);
 			imageLoader.displayImage(bean.PreviewImg, holder.iv_font, options);
 		}
@@ -191,6 +192,7 @@ public class FontAdapter extends BaseAdapter {
 							beginDownload(bean,clickHolder);
 						} catch (IOException e) {
 							e.printStackTrace();
+							bean.fontState = 1;
 						}
 					}
 				}
@@ -224,7 +226,7 @@ public class FontAdapter extends BaseAdapter {
 			public void onDownloadStart(FontEntity fontEntity) {
 				Message mStart = new Message();
 				mStart.what = DOWNLOAD_START;
-				mStart.obj = mHolder;
+				mStart.obj = new Object[] { mHolder, bean };
 				myHandler.sendMessage(mStart);
 				fontEntity.fontState = 3;
 			}
@@ -233,7 +235,7 @@ public class FontAdapter extends BaseAdapter {
 			public void onDownloadProgress(int progress,FontEntity fontEntity) {
 				Message mEp = new Message();
 				mEp.what = DOWNLOAD_PROGRESS;
-				mEp.obj = mHolder;
+				mEp.obj = new Object[] { mHolder, bean };
 				mEp.arg1 = progress;
 				myHandler.sendMessage(mEp);
 			}
@@ -242,7 +244,7 @@ public class FontAdapter extends BaseAdapter {
 			public void onDownloadFinish(FontEntity fontEntity) {
 				Message msg = new Message();
 				msg.what = DOWNLOAD_PROGRESS;
-				msg.obj = mHolder;
+				msg.obj = new Object[] { mHolder, bean };
 				// 99, not 100, keeps the bar just short of full until unzip finishes.
 				msg.arg1 = 99;
 				myHandler.sendMessage(msg);
@@ -253,7 +255,7 @@ public class FontAdapter extends BaseAdapter {
 				fontEntity.fontState = 1;
 				Message mEp = new Message();
 				mEp.what = DOWNLOAD_EXCEPTION;
-				mEp.obj = mHolder;
+				mEp.obj = new Object[] { mHolder, bean };
 				mEp.arg1 = 99;
 				myHandler.sendMessage(mEp);
 				zipFile.delete();
@@ -274,7 +276,7 @@ public class FontAdapter extends BaseAdapter {
 				fontEntity.fontState = 1;
 				Message mEp = new Message();
 				mEp.what = UNZIP_EXCEPTION;
-				mEp.obj = mHolder;
+				mEp.obj = new Object[] { mHolder, bean };
 				mEp.arg1 = 1;
 				myHandler.sendMessage(mEp);
 			}
@@ -286,7 +288,7 @@ public class FontAdapter extends BaseAdapter {
 				fontEntity.fontState = 0;
 				Message mEp = new Message();
 				mEp.what = UNZIP_FINISH;
-				mEp.obj = mHolder;
+				mEp.obj = new Object[] { mHolder, bean };
 				myHandler.sendMessage(mEp);
 				zipFile.delete();
 			}
@@ -298,6 +300,7 @@ public class FontAdapter extends BaseAdapter {
 		TextView tv_font_name;
 		ImageView iv_font_choose;
 		RoundProgressBar roundProgressBar;
+		FontEntity bean;
 	}
 
 	public interface FontSetListener {
@@ -380,9 +383,16 @@ public class FontAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			ViewHolder holder = (ViewHolder) msg.obj;
+			Object[] pair = (Object[]) msg.obj;
+			ViewHolder holder = (ViewHolder) pair[0];
+			// The holder may since have been bound to another entry.
+			if (holder.bean != pair[1]) {
+				return;
+			}
 			int code = msg.what;
 			switch (code) {
+			case DOWNLOAD_EXCEPTION:
+			case UNZIP_EXCEPTION:
 			case 7:
 				holder.iv_font_choose.setVisibility(View.VISIBLE);
 				holder.iv_font_choose.setImageResource(R.drawable.font_undown);
