@@ -73,7 +73,7 @@ public class ImageEditorCropActivity extends BasePermissionActivity {
         ll_crops = findViewById(R.id.ll_crops);
         // The tag holds the view id of the last chosen crop option; clickCrop compares against it
         // to ignore repeat taps.
-        ll_crops.setTag(R.id.tv_crop_free);
+        ll_crops.setTag(R.id.ll_crop_free);
         iv_rotation_view = findViewById(R.id.iv_rotation_view);
         iv_rotate_view = findViewById(R.id.iv_rotate_view);
         iv_rotate_view.setOnClickListener(new View.OnClickListener() {
