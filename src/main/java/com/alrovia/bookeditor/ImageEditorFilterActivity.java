@@ -32,6 +32,8 @@ public class ImageEditorFilterActivity extends BasePermissionActivity {
     private MosaicView mvImage;
     private LinearLayout ll_filters;
     private View.OnClickListener filterClick;
+    private Bitmap bmOriginal;
+    private Bitmap bmLogoOriginal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +61,15 @@ public class ImageEditorFilterActivity extends BasePermissionActivity {
                 // LoadFilterViews, so both must read the list in the same order.
                 int index = (int) v.getTag();
                 List<FilterType> filterList = FilterUtil.getFilterList();
-                Bitmap bitmap = mvImage.getBmBaseLayer();
-                Bitmap bitmapLogo = mvImage.getLogoBmBaseLayer();
+                if (bmOriginal == null && mvImage.getBmBaseLayer() != null) {
+                    // Kept unfiltered so every filter starts from the source image.
+                    Bitmap base = mvImage.getBmBaseLayer();
+                    bmOriginal = base.copy(base.getConfig(), false);
+                    Bitmap logo = mvImage.getLogoBmBaseLayer();
+                    bmLogoOriginal = logo == null ? null : logo.copy(logo.getConfig(), false);
+                }
+                Bitmap bitmap = bmOriginal;
+                Bitmap bitmapLogo = bmLogoOriginal;
                 if (bitmapLogo != null) {
                     // Each filter call gets a mutable copy, not the bitmap held by mvImage. A null
                     // logo layer passes through as null.
