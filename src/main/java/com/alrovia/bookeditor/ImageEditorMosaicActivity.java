@@ -54,9 +54,14 @@ public class ImageEditorMosaicActivity extends BasePermissionActivity {
                         tv_paint_erase.setTextColor(0xff555555);
                     }
                 } else {//不可以撤销
-                    // With nothing left to undo the erase tool is deselected and greyed, though
-                    // the effect set on the view is left as it was.
+                    // With nothing left to undo the erase tool is deselected and greyed, and if it
+                    // was active the mosaic tool and effect are selected again.
                     iv_paint_clear.setEnabled(false);
+                    if (iv_paint_erase.isSelected()) {
+                        iv_paint_mosaic.setSelected(true);
+                        mvImage.setEffect(MosaicView.Effect.MOSAIC);
+                        tv_mosaic.setTextColor(0xffF64B4B);
+                    }
                     iv_paint_erase.setSelected(false);
                     iv_paint_erase.setEnabled(false);
                     tv_paint_erase.setTextColor(0xffB4B4B4);

@@ -46,8 +46,8 @@ public class ImageEditorTest {
 		return BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("imagePath"));
 	}
 
-	@Test
-	public void cropThenTextureSaved() throws Exception {
+	/** The editor opened on a white 640×480 picture. */
+	private void openWhitePicture() throws Exception {
 		StubServer.start();
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
 		Bitmap white = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
@@ -57,6 +57,11 @@ public class ImageEditorTest {
 		}
 		launcher.open(new Intent(RuntimeEnvironment.getApplication(), ImageEditorNewActivity.class)
 				.putExtra("LEFT_TITLE", "返回").putExtra("imagePath", picture.getPath()), 3000);
+	}
+
+	@Test
+	public void cropThenTextureSaved() throws Exception {
+		openWhitePicture();
 
 		assertTrue(launcher.click("裁剪", 3000));
 		Activity crop = launcher.current();
@@ -79,15 +84,7 @@ public class ImageEditorTest {
 	/** A finger drags the free crop box's lower right corner in: 完成 keeps the smaller part. */
 	@Test
 	public void cropBoxCornerDragged() throws Exception {
-		StubServer.start();
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
-		Bitmap white = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		white.eraseColor(Color.WHITE);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			white.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		launcher.open(new Intent(RuntimeEnvironment.getApplication(), ImageEditorNewActivity.class)
-				.putExtra("LEFT_TITLE", "返回").putExtra("imagePath", picture.getPath()), 3000);
+		openWhitePicture();
 		assertTrue(launcher.click("裁剪", 3000));
 		Activity crop = launcher.current();
 		CropView box = crop.findViewById(R.id.iv_crop);
@@ -107,5 +104,17 @@ public class ImageEditorTest {
 		assertTrue(launcher.click("完成", 3000));
 		assertTrue(result(crop).getWidth() < 640);
 		assertTrue(result(crop).getHeight() < 480);
+	}
+
+	@Test
+	public void mosaicChosenAgainWhenTheErasedStrokesAreUndone() throws Exception {
+		openWhitePicture();
+
+		assertTrue(launcher.click("马赛克", 3000));
+		Activity mosaic = launcher.current();
+		launcher.tap(mosaic.findViewById(R.id.iv_content), 3000); // a stroke
+		assertTrue(launcher.click("橡皮擦", 3000));
+		launcher.tap(mosaic.findViewById(R.id.iv_paint_clear), 3000); // 撤销: nothing left to undo
+		assertTrue(mosaic.findViewById(R.id.iv_paint_mosaic).isSelected());
 	}
 }
