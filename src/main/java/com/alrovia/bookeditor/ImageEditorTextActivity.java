@@ -72,7 +72,7 @@ public class ImageEditorTextActivity extends Activity {
 								 "default_text_3_b.png",
 								 "default_text_4_b.png",
 								 "default_text_5_b.png",
-								 "default_text_5_b.png"
+								 "default_text_6_b.png"
 								};
 	
 	private int loadedText;
@@ -305,9 +305,12 @@ public class ImageEditorTextActivity extends Activity {
 							// local shadows the filePath field.
 							String filePath=CameraActivity.IMG_PATH+File.separator+System.currentTimeMillis()+".png";
 							FileOutputStream fos=new FileOutputStream(filePath);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-							fos.flush();
-							fos.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 							
 							Intent intent=new Intent();
 							intent.putExtra("imagePath", filePath);
