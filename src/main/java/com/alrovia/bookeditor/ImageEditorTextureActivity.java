@@ -171,9 +171,12 @@ public class ImageEditorTextureActivity extends BasePermissionActivity {
                             // writes a new file rather than overwriting an earlier one.
                             String targetPath = CameraActivity.IMG_PATH + File.separator + System.currentTimeMillis() + ".png";
                             FileOutputStream fos = new FileOutputStream(targetPath);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             Intent intent = new Intent();
                             intent.putExtra("imagePath", targetPath);
                             setResult(RESULT_OK, intent);
@@ -677,6 +680,7 @@ public class ImageEditorTextureActivity extends BasePermissionActivity {
                     SharedUtil.setLocalTextures(mContext, list);
                 }
                 entity.isDown = false;
+                entity.ischeck = false;
                 // mList is replaced by a new sorted list, so any reference to the old list no
                 // longer reflects this adapter.
                 mList = SortList(mList);
