@@ -45,15 +45,25 @@ public class ImageTextEntity implements Serializable {
 	public String getJsonInfo(){
 		String ret = "{";
 		ret += "\"id\":" + id;
-		ret += ",\"name\":\"" + (null==name?"":name);
-		ret += "\",\"thumbnail\":\"" + (null==thumbnail?"":thumbnail);
-		ret += "\",\"url\":\"" + (null==url?"":url);
-		ret += "\",\"smallFile\":\"" + (null==smallFile?"":smallFile);
-		ret += "\",\"filePath\":\"" + (null==filePath?"":filePath);
+		ret += ",\"name\":\"" + (null==name?"":escapeJson(name));
+		ret += "\",\"thumbnail\":\"" + (null==thumbnail?"":escapeJson(thumbnail));
+		ret += "\",\"url\":\"" + (null==url?"":escapeJson(url));
+		ret += "\",\"smallFile\":\"" + (null==smallFile?"":escapeJson(smallFile));
+		ret += "\",\"filePath\":\"" + (null==filePath?"":escapeJson(filePath));
 		ret += "\",\"texts\":" + (null==texts?"[]":getArrayStr(texts));
 		ret += "}";
 		
 		return ret;
+	}
+	
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') sb.append('\\').append(c);
+			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	private String getArrayStr(List<TextEntity> list){
