@@ -20,13 +20,28 @@ public class ImageTextTabEntity implements Serializable {
 		String ret = "{";
 		ret += "\"id\":" + id;
 		ret += ",\"num\":" + num;
-		ret += ",\"name\":\"" + (null==name?"":name);
-		ret += "\",\"tabUrl\":\"" + (null==tabUrl?"":tabUrl);
-		ret += "\",\"tabIcon\":\"" + (null==tabIcon?"":tabIcon);
+		ret += ",\"name\":\"" + (null==name?"":escapeJson(name));
+		ret += "\",\"tabUrl\":\"" + (null==tabUrl?"":escapeJson(tabUrl));
+		ret += "\",\"tabIcon\":\"" + (null==tabIcon?"":escapeJson(tabIcon));
 		ret += "\",\"imagetexts\":" + (null==imagetexts?"[]":getArrayStr(imagetexts));
 		ret += "}";
 		
 		return ret;
+	}
+	
+	private static String escapeJson(String s){
+		StringBuilder sb = new StringBuilder();
+		for(int i = 0; i < s.length(); i++){
+			char c = s.charAt(i);
+			if(c == '"' || c == '\\'){
+				sb.append('\\').append(c);
+			}else if(c < 0x20){
+				sb.append(String.format("\\u%04x", (int) c));
+			}else{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	private String getArrayStr(List<ImageTextEntity> list){
