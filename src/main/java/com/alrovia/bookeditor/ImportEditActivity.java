@@ -155,6 +155,9 @@ public class ImportEditActivity extends BasePermissionActivity {
 	}
 
 	protected void exec(final String trigger) {
+		if (null == import_web) {
+			return;
+		}
 		if (isReady) {
 			ToolsUtil.loadJavaScript(import_web, trigger);
 		} else {
@@ -206,6 +209,9 @@ public class ImportEditActivity extends BasePermissionActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			isReady = true;
+			if (!view.getSettings().getLoadsImagesAutomatically()) {
+				view.getSettings().setLoadsImagesAutomatically(true);
+			}
 			if (null != pd && pd.isShowing()) {
 				pd.dismiss();
 			}
