@@ -107,16 +107,20 @@ public class ImportPreViewActivity extends BasePermissionActivity {
 											return;
 										Logger.d("上传转发文件", f.getAbsolutePath());
 										FileInputStream input = new FileInputStream(f);
-										byte[] b = new byte[input.available()];
-										input.read(b);
-										String title = web.title;
-										if (TextUtils.isEmpty(web.title))
-											title = SharedUtil.getUserNameHideMoblie(mContext, null, true) + "转发的图文";
-										temp.articleName = title;
-										String res = NetUtil.uploadImportArticleFile(mContext, temp.articleName, b, temp.bookId, web.images, web.getImportObj());
-										Logger.d("上传转发的图文html", res);
-										final String[] str = ParserJson.getUploadResult(res);
-										input.close();
+										final String[] str;
+										try {
+											byte[] b = new byte[input.available()];
+											input.read(b);
+											String title = web.title;
+											if (TextUtils.isEmpty(web.title))
+												title = SharedUtil.getUserNameHideMoblie(mContext, null, true) + "转发的图文";
+											temp.articleName = title;
+											String res = NetUtil.uploadImportArticleFile(mContext, temp.articleName, b, temp.bookId, web.images, web.getImportObj());
+											Logger.d("上传转发的图文html", res);
+											str = ParserJson.getUploadResult(res);
+										} finally {
+											input.close();
+										}
 										mContext.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -137,6 +141,14 @@ public class ImportPreViewActivity extends BasePermissionActivity {
 										});
 									} catch (Exception e) {
 										e.printStackTrace();
+										mContext.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												if (pd != null && pd.isShowing())
+													pd.dismiss();
+												DialogUtil.showResultToast(mContext, "内容上传失败,请稍后重试", false);
+											}
+										});
 									}
 								}
 							});
