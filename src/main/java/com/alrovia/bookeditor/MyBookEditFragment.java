@@ -167,8 +167,8 @@ public class MyBookEditFragment extends BaseFragment {
 				
 				@Override
 				public void onPageScrollStateChanged(int state) {
-					// The scroll state value is used directly as a category index.
-					tempClass=localList.get(state).getId();
+					// The current page index is used as the category index.
+					tempClass=localList.get(viewpager.getCurrentItem()).getId();
 				}
 			});
 			
@@ -329,7 +329,7 @@ public class MyBookEditFragment extends BaseFragment {
 			// written back so the next start can show it before the network answers.
 			if (null != allList && allList.size() >0) localList = SharedUtil.combine(allList, localList);
 			if (localList != null && localList.size() > 0) {
-				tv_class_num.setText("(共"+(localList.size()+3)+"个分类)");
+				tv_class_num.setText("(共"+localList.size()+"个分类)");
 
 				allAdapter = new ClassAdapter(mContext, localList);
 				gv_all_class.setAdapter(allAdapter);
@@ -438,7 +438,7 @@ public class MyBookEditFragment extends BaseFragment {
 
 			try {
 				int position=viewpager.getCurrentItem();
-				GridView classlist_view=(GridView)viewList.get(position % viewList.size()).findViewById(R.id.classlist_view);
+				GridView classlist_view=(GridView)viewList.get(position % viewList.size()).findViewById(R.id.classgrid_view);
 				classlist_view.smoothScrollToPosition(0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -586,6 +586,7 @@ public class MyBookEditFragment extends BaseFragment {
 				SCApplication.mQueue.cancelAll(view.hashCode());
 				SCApplication.mQueue.cancelAll(holder.classlist_view.hashCode());
 				holder.pageIndex = 0;
+				holder.isend=false;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("pageIndex", String.valueOf(0));
 				params.put("pageSize", String.valueOf(pageSize));
