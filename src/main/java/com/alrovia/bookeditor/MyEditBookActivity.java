@@ -428,6 +428,9 @@ public class MyEditBookActivity  extends Activity {
 										
 										}else if(classNames.contains("CatH2")){
 											//二级目录
+											if(need.chapterList.isEmpty()){
+												continue;
+											}
 											//查找章节网页
 											String chap_a_href=e.child(0).attr("href");
 											String chap_a_html=e.child(0).html();
@@ -531,7 +534,7 @@ public class MyEditBookActivity  extends Activity {
 	/**
 	 * 完成数据
 	 */
-	private void endData() {
+	private synchronized void endData() {
 		downNum--;
 		if(downNum<=0){
 			mContext.runOnUiThread(new Runnable() {
