@@ -59,7 +59,7 @@ public class PreViewHtmlActivityNew extends BasePermissionActivity {
 			// A null extra throws here and is caught, leaving a blank page. Without a </head>,
 			// nothing is injected. String.replace covers every occurrence.
 			data = data.replace("</head>", jsStr + "</head>");
-			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "utf-8", null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
