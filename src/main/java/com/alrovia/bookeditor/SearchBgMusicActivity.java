@@ -243,6 +243,8 @@ public class SearchBgMusicActivity extends BasePermissionActivity {
 						// discarded.
 						adapter = new MusicAdapter(mContext, tempList);
 						exListView.setAdapter(adapter);
+						tempUrl = "";
+						tempName = "";
 						mBtnBack.setText("取消");
 						pageIndex++;
 					} else {
@@ -380,15 +382,18 @@ public class SearchBgMusicActivity extends BasePermissionActivity {
 			holder.tv_music.setText(bean.MusicName);
 			holder.tv_singer.setText(bean.MusicSinger);
 			// The chosen row shows the check mark and, when it has a URL, its spinner, which
-			// starts the buffering animation after the next layout pass.
+			// starts the buffering animation (the playing one while the preview plays) after the
+			// next layout pass.
 			if (bean.isChoose) {
 				holder.iv_check_red.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(bean.MusicUrl)) {
+					final ImageView spinner = holder.spinnerImageView;
 					holder.spinnerImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
+							spinner.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							if (tempImageView != null) {
-								tempImageView.setBackgroundResource(R.drawable.anim_audio_buffering);
+								tempImageView.setBackgroundResource(player != null && player.isPlaying() ? R.drawable.anim_audio_playing : R.drawable.anim_audio_buffering);
 								AnimationDrawable anim = (AnimationDrawable) tempImageView.getBackground();
 								anim.start();
 							}
@@ -447,6 +452,9 @@ public class SearchBgMusicActivity extends BasePermissionActivity {
 					player.stop();
 					player.reset();
 				} else {
+					if (player != null) {
+						player.release();
+					}
 					player = new MediaPlayer();
 				}
 				// An empty URL returns before any listeners are attached.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -205,6 +206,23 @@ public class BookEditorTest {
 		assertTrue(!publish.isFinishing());
 		publish.onBackPressed();
 		assertTrue(publish.isFinishing());
+	}
+
+	/** A pick, then a new search: 取消 brings back no music. */
+	@Test
+	public void musicSearchCancelledAfterANewSearch() throws Exception {
+		Activity search = launcher.open(new Intent(RuntimeEnvironment.getApplication(), SearchBgMusicActivity.class)
+				.putExtra("LEFT_TITLE", "返回"), 1000);
+		((TextView) launcher.field(R.id.ed_search_music)).setText("晨光");
+		launcher.tap(launcher.seek(R.id.search_img_search), 3000);
+		waitFor(() -> launcher.texts().contains("溪流"));
+		assertTrue(launcher.click("溪流", 3000));
+		((TextView) launcher.field(R.id.ed_search_music)).setText("古典");
+		launcher.tap(launcher.seek(R.id.search_img_search), 3000);
+		waitFor(() -> launcher.texts().contains("小夜曲"));
+		assertTrue(launcher.click("取消", 3000));
+		assertTrue(search.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
 	}
 
 	/** The book as the stand-in lists it among the maker's books (GetUserAppMakerBooks). */
