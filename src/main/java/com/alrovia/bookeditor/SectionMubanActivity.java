@@ -81,6 +81,9 @@ public class SectionMubanActivity extends BasePermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempBean = (ChapModeEntity) savedInstanceState.getSerializable("tempBean");
+        }
         setContentView(R.layout.activity_choose_mode_section);
         mContext = this;
         pd = new MyProgressDialog(mContext);
@@ -193,6 +196,11 @@ public class SectionMubanActivity extends BasePermissionActivity {
                 }, 1000);
             }
         }));
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempBean", tempBean);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
