@@ -108,6 +108,7 @@ public class SubEBookClassActivity extends BasePermissionActivity {
                 maps.put("ebookToolCategoryId", categoryId);
             }
             maps.put("loadHot", 1 + "");
+            final String requestCategoryId = categoryId;
             PostResquest.LogURL("接口", URL.GetChildCategoryAndHotBook, maps, "获取软件产品制作特殊子分类--二级分类");
             SCApplication.mQueue.add(new PostResquest(maps, Request.Method.POST, URL.GetChildCategoryAndHotBook, new Response.Listener<String>() {
                 @Override
@@ -118,7 +119,7 @@ public class SubEBookClassActivity extends BasePermissionActivity {
                     if (null != leftList && leftList.size() > 0) {
                         // The cache key is class name + URL + categoryId, the same key endQuerry
                         // reads.
-                        SharedUtil.setChildCategoryAndHotBook(mContext, mContext.getClass().getName() + URL.GetChildCategoryAndHotBook + categoryId, response);
+                        SharedUtil.setChildCategoryAndHotBook(mContext, mContext.getClass().getName() + URL.GetChildCategoryAndHotBook + requestCategoryId, response);
                     }
                     endQuerry();
                 }
