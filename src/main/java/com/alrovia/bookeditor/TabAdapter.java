@@ -139,7 +139,9 @@ public class TabAdapter extends RecyclerView.Adapter {
 						pos = i;
 					}
 				}
-				selectedPosition(pos);
+				if (pos != -1) {
+					selectedPosition(pos);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
