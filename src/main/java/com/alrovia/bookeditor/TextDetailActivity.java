@@ -39,8 +39,8 @@ public class TextDetailActivity extends Activity {
 	private ProgressBar download_item_pb;
 	private View iv_cancer;
 	private View tv_down_info;
-	private ITask downTask;
-	private boolean stopDownload;
+	private volatile ITask downTask;
+	private volatile boolean stopDownload;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class TextDetailActivity extends Activity {
 					download_item_pb.setVisibility(View.VISIBLE);
 					tv_down_info.setVisibility(View.VISIBLE);
 					TaskManagerFactory.createDownloadTaskManager().addTask(
-							new ITask() {
+							downTask = new ITask() {
 
 								@Override
 								public void execute() {
@@ -94,10 +94,10 @@ public class TextDetailActivity extends Activity {
 										fileDir.mkdirs();
 									}
 									for (int i = 0; i < bean.imagetexts.size(); i++) {
-										// The cancel flag is read only at the start of each item,
-										// so a file already being fetched still finishes before
-										// the loop stops.
-										if (stopDownload) {
+										// The cancel flag (or a newer task) is read at the start of
+										// each item and once more before saving, so a file already
+										// being fetched still finishes before the loop stops.
+										if (stopDownload || downTask != this) {
 											return;
 										}
 										// 图片的获取
@@ -248,6 +248,9 @@ public class TextDetailActivity extends Activity {
 										DialogUtil.showToast(mContext,
 												"程序异常，下载停止");
 										hideDownload();
+										return;
+									}
+									if (stopDownload || downTask != this) {
 										return;
 									}
 									// The tab icon is fetched last, so its path is stored only
