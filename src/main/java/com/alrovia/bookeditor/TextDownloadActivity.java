@@ -34,6 +34,7 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -272,15 +273,17 @@ public class TextDownloadActivity extends Activity {
 				mImageLoader.displayImage(bean.tabUrl, holder.iv_tabs_icon);
 				holder.tv_tabs_name.setText(bean.name);
 				holder.tv_tabs_num.setText(bean.num+"张");
-				// Rows already downloaded get no click listener; only the other branch sets one.
+				// Rows already downloaded have their click listener cleared; only the other branch sets one.
 				if(bean.isDown)
 				{
+					holder.tv_tabs_down.setOnClickListener(null);
 					holder.tv_tabs_down.setText("已下载");
 					holder.tv_tabs_down.setBackgroundResource(R.drawable.bg_white_stroke);
 					holder.tv_tabs_down.setTextColor(grey);
 				}else{
 					holder.tv_tabs_down.setText("下载");
 					holder.tv_tabs_down.setBackgroundResource(R.drawable.linear_layout_corner_red2);
+					holder.tv_tabs_down.setEnabled(true);
 					holder.tv_tabs_down.setTextColor(green);
 					holder.tv_tabs_down.setOnClickListener(new View.OnClickListener() {
 						
@@ -439,6 +442,9 @@ public class TextDownloadActivity extends Activity {
 					// only when no stored entry has the same id. This keeps duplicates out when an
 					// entry was stored by another download.
 					boolean isDown=TextDownloadActivity.checkExsit(bean.id, local);
+					if(local==null){
+						local=new ArrayList<ImageTextTabEntity>();
+					}
 					if(!isDown){
 						local.add(bean);
 						SharedUtil.setLocalTexts(mContext, local);
@@ -447,11 +453,11 @@ public class TextDownloadActivity extends Activity {
 					// Compare returns the list it was given, so mList is the same list object as
 					// netlist. Putting the updated bean back at its position keeps isDown visible
 					// when onActivityResult rebuilds from netlist.
-					mList.remove(position);
-					mList.add(position, bean);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mList.remove(position);
+							mList.add(position, bean);
 							holder.tv_tabs_down.setVisibility(View.VISIBLE);
 							holder.download_item_pb
 									.setVisibility(View.GONE);
