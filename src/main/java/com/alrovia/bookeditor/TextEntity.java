@@ -69,7 +69,38 @@ public class TextEntity implements Serializable {
 				+ (isBold ? 1 : 0) + ",\"isShadow\":" + (isShadow ? 1 : 0)
 				+ ",\"isHorizontal\":" + (isHorizontal ? 1 : 0)
 				+ ",\"startLeft\":" + (startLeft ? 1 : 0) + ",\"text\":\""
-				+ (text == null ? "" : text) + "\"}";
+				+ (text == null ? "" : escapeJson(text)) + "\"}";
 		return info;
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder(s.length() + 16);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '"':
+				sb.append("\\\"");
+				break;
+			case '\\':
+				sb.append("\\\\");
+				break;
+			case '\n':
+				sb.append("\\n");
+				break;
+			case '\r':
+				sb.append("\\r");
+				break;
+			case '\t':
+				sb.append("\\t");
+				break;
+			default:
+				if (c < 0x20 || c == '\u2028' || c == '\u2029') {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
 	}
 }
