@@ -182,7 +182,6 @@ public class TextureDetailActivity extends BasePermissionActivity {
 					Bitmap loadedImage) {
 				ImageView imageView = (ImageView) view;
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				imageView.setImageBitmap(loadedImage);
 			}
 		};
 
@@ -254,6 +253,14 @@ public class TextureDetailActivity extends BasePermissionActivity {
 			ImageView iv_cache;
 			ImageView iv_choose;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloadObserver != null) {
+			getContentResolver().unregisterContentObserver(downloadObserver);
+		}
+		super.onDestroy();
 	}
 
 	private void hideDownload() {
