@@ -485,6 +485,7 @@ public class TextureDownloadActivity extends BasePermissionActivity {
 				if (entity.isDown) {
 					if (isSortMode) {
 						holder.iv_button.setImageResource(R.drawable.ic_tab_grey);
+						holder.iv_button.setOnClickListener(null);
 					} else {
 						holder.iv_button.setImageResource(R.drawable.ic_delete_grey);
 						holder.iv_button.setOnClickListener(new View.OnClickListener() {
