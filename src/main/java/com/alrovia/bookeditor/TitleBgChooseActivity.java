@@ -279,8 +279,8 @@ public class TitleBgChooseActivity extends BasePermissionActivity {
 	private void requestData(final int page, final int size, final LoadMoreAdapterWrapper.ILoadCallback callback) {
 		try {
 			// Blocks overlapping page requests. The flag starts true so nothing loads until
-			// initView clears it just before the first request. It is cleared again only after a
-			// page is appended or on a network error.
+			// initView clears it just before the first request. It is cleared again once a reply
+			// or a network error has been handled.
 			if (isLoading) {
 				return;
 			}
@@ -298,6 +298,8 @@ public class TitleBgChooseActivity extends BasePermissionActivity {
 							String responseData = NetUtil.JSONTokener(response);
 							Logger.d(response, "加载标题模板:"+responseData);
 							if (TextUtils.isEmpty(responseData)) {
+								isLoading = false;
+								callback.onEnd();
 								return;
 							}
 							int result =0;
@@ -328,10 +330,12 @@ public class TitleBgChooseActivity extends BasePermissionActivity {
 								// appended entries only show once the adapter is pointed at
 								// mTitleList itself.
 								rootAdapter.setList(mTitleList);
-								loadMoreCommentAdapter.notifyItemRangeChanged(positionStart, mTitleList.size());
+								loadMoreCommentAdapter.notifyItemRangeInserted(positionStart, data.size());
 								callback.onSuccess();
 							} else {
 								Logger.d("接口", "json数据解析错误");
+								isLoading = false;
+								callback.onEnd();
 								return;
 							}
 							// Pages are counted from 0, so the last page index is pageCount - 1.
@@ -674,6 +678,7 @@ public class TitleBgChooseActivity extends BasePermissionActivity {
 
 				String result = NetUtil.uploadFile(mContext, file.getName(),
 						buffer);
+				boolean applied = false;
 				if (result != null) {
 					try {
 						Logger.d(mContext.getClass().getSimpleName(), "图片上传:" + result);
@@ -691,11 +696,20 @@ public class TitleBgChooseActivity extends BasePermissionActivity {
 								intent.putExtra("titleHtml", titleHtml);
 								mContext.setResult(RESULT_OK, intent);
 								mContext.finish();
+								applied = true;
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+				if (!applied) {
+					mContext.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogUtil.showToast(mContext, "图片上传失败,请重试");
+						}
+					});
 				}
 				if(pd != null && pd.isShowing()){
 					pd.dismiss();
