@@ -418,6 +418,9 @@ public class VideoCompeleteActivity extends BasePermissionActivity {
 			public void onUserPresent() {
 				Logger.e("VedioPreviewActivity", "解锁");
 				try {
+					if (mSurfaceHolder == null || !mSurfaceHolder.getSurface().isValid()) {
+						return;
+					}
 					if (mediaplayer != null) {
 						mediaplayer.start();
 						mediaplayer.seekTo(currentPosition);
@@ -501,14 +504,16 @@ public class VideoCompeleteActivity extends BasePermissionActivity {
 				public void onCompletion(MediaPlayer player) {
 					try {
 						if (bmp == null) {
+							MediaMetadataRetriever media = new MediaMetadataRetriever();
 							try {
-								MediaMetadataRetriever media = new MediaMetadataRetriever();
 								media.setDataSource(videoPath);
 								Bitmap frameAtTime = media.getFrameAtTime(player.getDuration(),
 										MediaMetadataRetriever.OPTION_CLOSEST);
 								bmp = ImageUtils.BoxBlurFilter(mContext, frameAtTime,5, 5f, 5f);
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
+							} finally {
+								media.release();
 							}
 						}
 						iv_video_bg.setImageDrawable(bmp);
@@ -603,6 +608,16 @@ public class VideoCompeleteActivity extends BasePermissionActivity {
 	@Override
 	public void onBackPressed() {
 		Exsit();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mediaplayer != null) {
+			mediaplayer.release();
+			mediaplayer = null;
+		}
+		mSurfaceHolder = null;
+		super.onDestroy();
 	}
 	
 	@Override
