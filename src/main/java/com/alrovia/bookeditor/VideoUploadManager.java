@@ -127,9 +127,12 @@ public class VideoUploadManager {
 			try {
 				File file = new File(upload.video.filePath);
 				FileOutputStream fos = null;
-				// The thumbnail path swaps the extension, for example /v/a.mp4 becomes /v/a.jpg.
-				// The bytes are PNG-encoded.
+				// The thumbnail path swaps the .mp4 extension, for example /v/a.mp4 becomes /v/a.jpg,
+				// or appends .jpg when there is none. The bytes are PNG-encoded.
 				String imagePath = upload.video.filePath.replace(".mp4", ".jpg");
+				if (imagePath.equals(upload.video.filePath)) {
+					imagePath = imagePath + ".jpg";
+				}
 				fos = new FileOutputStream(imagePath);
 				try {
 					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(),
@@ -192,6 +195,12 @@ public class VideoUploadManager {
 				ToolsUtil.saveUploadTask(activity, upload, SharedUtil.getUserId(activity));
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (listener != null) {
+					if (!TaskManagerFactory.createUploadTaskManager().codeChange(taskCode)) {
+						listener.setProgress(upload, -1);
+					}
+				}
+				return false;
 			}
 		}
 		
@@ -255,6 +264,12 @@ public class VideoUploadManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				if (!TaskManagerFactory.createUploadTaskManager().codeChange(taskCode)) {
+					listener.setProgress(upload, -1);
+				}
+			}
+			return false;
 		}
 
 		if (listener != null) {
