@@ -147,6 +147,21 @@ public class LiveCameraActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mTextureView.isAvailable()) {
+			cameraManager.openCamera(mTextureView.getSurfaceTexture(), mTextureView.getWidth(),
+					mTextureView.getHeight());
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		cameraManager.closeCamera();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		cameraManager.closeCamera();
 		super.onDestroy();
