@@ -156,9 +156,12 @@ public class LiveEditActivity extends PlayerActivity{
 							String liveRecordUrl = Live.getString("liveRecordUrl");//录播地址
 							liveDetailInfo.setLiveRecordUrl(liveRecordUrl);
 							requestEnd(liveRecordUrl);
+						}else{
+							report_error(0, "获取直播详情失败，请重试", true);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						report_error(0, "获取直播详情失败，请重试", true);
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -311,7 +314,7 @@ public class LiveEditActivity extends PlayerActivity{
 		}
 		params.put("description", name);
 		if(name.length()>200){
-			name=name.substring(0, 199);
+			name=name.substring(0, 200);
 		}
 		params.put("name", name);
 		String mahd5=MD5Util.md5To32("ModifyLiveName"+"_"+ebookUID+"_"+ebookId+"_"+ "YOUR_TOKEN_SALT");
