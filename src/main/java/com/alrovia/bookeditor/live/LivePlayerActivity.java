@@ -141,10 +141,12 @@ public class LivePlayerActivity extends PlayerActivity {
                     errCode == AliyunErrorCode.ALIVC_ERR_READ_DATA_FAILED.getCode()) {
                 mPlayer.stop();
                 isStopPlayer = true;
-                // Resetting to unknown sends every error in this group to checkLiveState, which
-                // returns at once. The server reply then decides between finishing the live view
-                // and retrying the stream.
-                isLiveLeave = IS_LIVE_LEAVE_UN_KNOW;
+                // Unless the streamer is already known to be away, resetting to unknown sends the
+                // error to checkLiveState, which returns at once. The server reply then decides
+                // between finishing the live view and retrying the stream.
+                if (isLiveLeave != IS_LIVE_LEAVE_TRUE) {
+                    isLiveLeave = IS_LIVE_LEAVE_UN_KNOW;
+                }
                 if (isLiveLeave == IS_LIVE_LEAVE_UN_KNOW) {
                     checkLiveState();
                     return;
