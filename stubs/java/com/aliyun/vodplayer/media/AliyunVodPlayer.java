@@ -105,6 +105,11 @@ public class AliyunVodPlayer implements IAliyunVodPlayer {
 		state = PlayerState.Idle;
 	}
 
+	/** a released player reports nothing more for the source it had */
+	public void release() {
+		reset();
+	}
+
 	public void seekTo(int position) {
 		handler.post(new Runnable() {
 			@Override

@@ -109,6 +109,9 @@ public abstract class PlayerActivity extends Activity {
 				public void surfaceDestroyed(SurfaceHolder holder) {
 				}
 			});
+			if (mSurfaceView.getHolder().getSurface() != null && mSurfaceView.getHolder().getSurface().isValid()) {
+				mPlayer.setDisplay(mSurfaceView.getHolder());
+			}
 		}
 		startToPlay();
 	}
@@ -132,6 +135,7 @@ public abstract class PlayerActivity extends Activity {
 			mPlayer.stop();
 			mPlayer.reset();
 			if (!donotRelease) {
+				mPlayer.release();
 				mPlayer = null;
 			}
 		}
@@ -185,6 +189,7 @@ public abstract class PlayerActivity extends Activity {
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.reset();
+			mPlayer.release();
 			mPlayer = null;
 		}
 		if (dialog != null && dialog.isShowing()) {
