@@ -62,7 +62,7 @@ public class ImageManager {
 	}
 
 	private boolean download(String url, File file) {
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
 		InputStream in = null;
 		OutputStream out = null;
 		try {
