@@ -104,9 +104,9 @@ public class CardFragment extends Fragment {
 
             // The watchers are already attached, so restoring the text calls setParam again with
             // the same value.
-            String name = callback.getParam("name");
+            String name = callback != null ? callback.getParam("name") : null;
             if (!TextUtils.isEmpty(name)) ed_new_name.setText(name);
-            String card = callback.getParam("card");
+            String card = callback != null ? callback.getParam("card") : null;
             if (!TextUtils.isEmpty(card)) ed_new_card.setText(card);
             if (callback != null) callback.checkEdit(4);
         } catch (Exception e) {
