@@ -45,6 +45,7 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,6 +154,8 @@ public class CertificationActivity extends FragmentActivity {
 								}
 							},new ErrorListener() {
 								public void onErrorResponse(VolleyError arg0) {
+									if(pd != null && pd.isShowing())
+										pd.dismiss();
 									PostResquest.showError(mContext);
 								}
 							}));
@@ -502,6 +505,8 @@ public class CertificationActivity extends FragmentActivity {
 				}
 			},new ErrorListener() {
 				public void onErrorResponse(VolleyError arg0) {
+					if(pd != null && pd.isShowing())
+						pd.dismiss();
 					PostResquest.showError(mContext);
 				}
 			}));
@@ -608,6 +613,8 @@ public class CertificationActivity extends FragmentActivity {
 				}
 			},new ErrorListener() {
 				public void onErrorResponse(VolleyError arg0) {
+					if(pd != null && pd.isShowing())
+						pd.dismiss();
 					PostResquest.showError(mContext);
 				}
 			}));
@@ -669,7 +676,14 @@ public class CertificationActivity extends FragmentActivity {
 					            "com.alrovia.fileprovider",//AndroidManifest.xml里provider的authorities属性的值。   
 					            new File(filename));   
 					}
-					Bitmap bp = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(imageUri));
+					InputStream in = mContext.getContentResolver().openInputStream(imageUri);
+					Bitmap bp;
+					try {
+						bp = BitmapFactory.decodeStream(in);
+					} finally {
+						if(in != null)
+							in.close();
+					}
 					ByteArrayOutputStream output = new ByteArrayOutputStream(); 
 					bp.compress(Bitmap.CompressFormat.JPEG, 100, output);
 					byte[] result = output.toByteArray( );
