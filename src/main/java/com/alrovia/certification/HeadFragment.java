@@ -50,6 +50,7 @@ import com.alrovia.view.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,7 +191,7 @@ public class HeadFragment extends Fragment {
 					callback.checkEdit(3);
 				// An empty value shows the live preview and opens the camera. Anything else is
 				// treated as an existing head URL.
-				setCameraState(callback.getParam("head"));
+				setCameraState(callback != null ? callback.getParam("head") : null);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -315,7 +316,13 @@ public class HeadFragment extends Fragment {
 						// The saved file is read back and recompressed as JPEG at quality 100
 						// before upload. From N onward it goes through a content URI, because the
 						// FileProvider authority must match a provider declared for this app.
-						Bitmap bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(originUrl));
+						InputStream photoStream = mContext.getContentResolver().openInputStream(originUrl);
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(photoStream);
+						} finally {
+							photoStream.close();
+						}
 						
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
@@ -347,6 +354,7 @@ public class HeadFragment extends Fragment {
 								});
 								return;
 							}else if(object.has("errMsg")){
+								photoTakingState = 0;
 								DialogUtil.showToast(mContext,object.getString("errMsg"));
 								return;
 							}
