@@ -92,6 +92,9 @@ public class ResultFragment extends Fragment{
 			tr_license.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(callback==null){
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(mContext, ImagePreviewActivity.class);
 					ArrayList<String> list=new ArrayList<>();
@@ -106,7 +109,7 @@ public class ResultFragment extends Fragment{
 			});
 			// A null result becomes "" because switching on a null String throws a
 			// NullPointerException. "" then falls into the default branch.
-			String result=callback.getParam("result");
+			String result=callback==null?null:callback.getParam("result");
 			if(result==null){
 				result="";
 			}
