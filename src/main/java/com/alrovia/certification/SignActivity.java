@@ -28,6 +28,7 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +103,13 @@ public class SignActivity extends BasePermissionActivity {
 							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 								savedUri = FileProvider.getUriForFile(mContext, "com.alrovia.fileprovider", new File(savePath));
 							}
-							Bitmap bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(savedUri));
+							InputStream in = mContext.getContentResolver().openInputStream(savedUri);
+							Bitmap bitmap;
+							try {
+								bitmap = BitmapFactory.decodeStream(in);
+							} finally {
+								if (in != null) in.close();
+							}
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							// The saved image is re-encoded as JPEG at quality 100 before upload.
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -149,6 +156,7 @@ public class SignActivity extends BasePermissionActivity {
 								}else {
 									if(json.has("errMsg")){
 										DialogUtil.showToast(mContext, json.getString("errMsg"));
+										dismissProgressOnUi();
 										return;
 									}
 								}
@@ -158,6 +166,7 @@ public class SignActivity extends BasePermissionActivity {
 						}
 						// Reached after an exception, a missing image URL, or a failure with no
 						// errMsg.
+						dismissProgressOnUi();
 						DialogUtil.showToast(mContext, "签名保存失败，请重试");
 					}
 
@@ -176,6 +185,15 @@ public class SignActivity extends BasePermissionActivity {
 				mvImage.setStrokeColor(Color.parseColor("#FF333333"));
 				mvImage.setSrcInfo(mvImage.getWidth(),mvImage.getHeight());
 				mvImage.setStrokeWidth(16);
+			}
+		});
+	}
+
+	private void dismissProgressOnUi() {
+		mContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (pd != null && pd.isShowing()) pd.dismiss();
 			}
 		});
 	}
