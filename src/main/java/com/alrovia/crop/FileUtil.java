@@ -25,10 +25,14 @@ public class FileUtil {
         }
         FileOutputStream out = new FileOutputStream(file);
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                throw new IOException("Failed to write image: " + path);
+            }
             out.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            FileNotFoundException failure = new FileNotFoundException(e.getMessage());
+            failure.initCause(e);
+            throw failure;
         } finally {
             try {
                 out.close();
