@@ -96,6 +96,7 @@ public class AlroviaDBHelper extends SQLiteOpenHelper {
 		if (4 == oldVersion) {
 			db.execSQL(CREATE_TEMP_BOOK);
 			db.execSQL(CREATE_BOOK5);
+			db.execSQL("insert into down select *,NULL from _temp_down");
 			db.execSQL(DROP_BOOK);
 			oldVersion = 5;
 		}
@@ -103,10 +104,19 @@ public class AlroviaDBHelper extends SQLiteOpenHelper {
 			db.execSQL(CREATE_SELECTED_CLASS);
 			oldVersion = 6;
 		}
+		if (6 == oldVersion) {
+			oldVersion = 7;
+		}
+		if (7 == oldVersion) {
+			oldVersion = 8;
+		}
 		if (8 == oldVersion) {
 			Logger.e("tag", "添加字段成功");
 			/** 加入packCount字段，标识函授包中的课程数 **/
+			db.execSQL(CREATE_TEMP_BOOK);
 			db.execSQL(CREATE_BOOK6);
+			db.execSQL("insert into down select *,'' from _temp_down");
+			db.execSQL(DROP_BOOK);
 			oldVersion = 9;
 		}
 		if (9 == oldVersion) {
