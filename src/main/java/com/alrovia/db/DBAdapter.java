@@ -545,6 +545,8 @@ public class DBAdapter {
 				type.setName(c.getString(c.getColumnIndex("name")));
 				selectedClasses.add(type);
 			}
+		}
+		if (c != null) {
 			c.close();
 		}
 		return selectedClasses;
@@ -570,6 +572,9 @@ public class DBAdapter {
 			c.close();
 			return true;
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			return false;
 		}
 	}
