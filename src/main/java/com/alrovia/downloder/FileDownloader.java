@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -133,7 +134,22 @@ public class FileDownloader {
      */
     public FileDownloader(Context context) {
         mDBFileService = new DBFileService(context);
-        downloadMap = new HashMap<String, DownloadModel>();
+        downloadMap = new HashMap<String, DownloadModel>() {
+            @Override
+            public synchronized DownloadModel get(Object key) {
+                return super.get(key);
+            }
+
+            @Override
+            public synchronized DownloadModel put(String key, DownloadModel value) {
+                return super.put(key, value);
+            }
+
+            @Override
+            public synchronized DownloadModel remove(Object key) {
+                return super.remove(key);
+            }
+        };
         taskList = new ArrayList<BookModel>();
         tempTime = new HashMap<String, Long>();
     }
@@ -278,6 +294,7 @@ public class FileDownloader {
                                 for (int i = 1; i <= tags; i++) {
                                     int tag = readInt(input, 2, bigEndian);
                                     int format = readInt(input, 2, bigEndian);
+                                    input.skip(4);
                                     int value;
                                     if (format == 3 || format == 8) {
                                         value = readInt(input, 2, bigEndian);
@@ -449,9 +466,15 @@ public class FileDownloader {
                     // int. Such responses fail the fileSize <= 0 check below.
                     fileSize = conn.getContentLength();//根据响应获取文件大小
                     Logger.e("文件更新", "获取更新大小:" + fileSize);
-                    if (fileSize <= 0) throw new RuntimeException("Unkown file size:" + fileSize);
-                } else
-                    throw new RuntimeException("server no response:" + conn.getResponseCode());
+                    if (fileSize <= 0) {
+                        conn.disconnect();
+                        throw new RuntimeException("Unkown file size:" + fileSize);
+                    }
+                } else {
+                    int code = conn.getResponseCode();
+                    conn.disconnect();
+                    throw new RuntimeException("server no response:" + code);
+                }
                 randOut = new RandomAccessFile(saveFile, "rw");
                 // Sizing the file to the full length up front means file.length() alone cannot
                 // show completion. Only the DB pair [downloaded, total] records how much real
@@ -598,6 +621,10 @@ public class FileDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
         return 0;
     }
@@ -634,9 +661,15 @@ public class FileDownloader {
                     // getLastModified returns 0 when the header is absent, so only real server
                     // times are kept in tempTime.
                     if (tctime > 0) tempTime.put(urlstr, tctime);
-                    if (fileSize <= 0) throw new RuntimeException("获取文件大小失败");
-                } else
-                    throw new RuntimeException("服务器无响应：" + conn.getResponseCode());
+                    if (fileSize <= 0) {
+                        conn.disconnect();
+                        throw new RuntimeException("获取文件大小失败");
+                    }
+                } else {
+                    int code = conn.getResponseCode();
+                    conn.disconnect();
+                    throw new RuntimeException("服务器无响应：" + code);
+                }
                 randOut = new RandomAccessFile(saveFile, "rw");
                 if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
                 randOut.close();
@@ -671,10 +704,10 @@ public class FileDownloader {
                     if (!HttpUtil.checkNet(mContext)) {
                         try {
                             randOut2.close();
-                            throw new RuntimeException(mContext.getResources().getString(R.string.net_enable));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        throw new RuntimeException(mContext.getResources().getString(R.string.net_enable));
                     }
                     randOut2.write(buffer, 0, offset);
                     downloadedSize += offset;
@@ -735,9 +768,15 @@ public class FileDownloader {
                     long tctime = conn.getLastModified();
                     fileSize = conn.getContentLength();//根据响应获取文件大小
                     if (tctime > 0) tempTime.put(downloadUrl, tctime);
-                    if (fileSize <= 0) throw new RuntimeException("获取文件大小失败");
-                } else
-                    throw new RuntimeException("服务器无响应：" + conn.getResponseCode());
+                    if (fileSize <= 0) {
+                        conn.disconnect();
+                        throw new RuntimeException("获取文件大小失败");
+                    }
+                } else {
+                    int code = conn.getResponseCode();
+                    conn.disconnect();
+                    throw new RuntimeException("服务器无响应：" + code);
+                }
                 randOut = new RandomAccessFile(saveFile, "rw");
                 if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
                 randOut.close();
@@ -770,10 +809,10 @@ public class FileDownloader {
                     if (!HttpUtil.checkNet(mContext)) {
                         try {
                             randOut2.close();
-                            throw new RuntimeException(mContext.getResources().getString(R.string.net_enable));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        throw new RuntimeException(mContext.getResources().getString(R.string.net_enable));
                     }
                     // Pause and cancel both end the download through an exception whose message
                     // contains "202". downloadMedia looks for that text to tell a user stop from a
@@ -880,9 +919,15 @@ public class FileDownloader {
                 printResponseHeader(conn, fileUrl);
                 if (conn.getResponseCode() == 200) {
                     fileSize = conn.getContentLength();//根据响应获取文件大小
-                    if (fileSize <= 0) throw new RuntimeException("获取文件大小失败");
-                } else
-                    throw new RuntimeException("服务器无响应：" + conn.getResponseCode());
+                    if (fileSize <= 0) {
+                        conn.disconnect();
+                        throw new RuntimeException("获取文件大小失败");
+                    }
+                } else {
+                    int code = conn.getResponseCode();
+                    conn.disconnect();
+                    throw new RuntimeException("服务器无响应：" + code);
+                }
                 randOut = new RandomAccessFile(saveFile, "rw");
                 if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
                 randOut.close();
@@ -913,10 +958,10 @@ public class FileDownloader {
                     if (!HttpUtil.checkNet(mContext)) {
                         try {
                             randOut2.close();
-                            throw new RuntimeException(mContext.getResources().getString(R.string.net_enable));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        throw new RuntimeException(mContext.getResources().getString(R.string.net_enable));
                     }
                     if (listener != null && (listener.isCancel() || listener.isPause())) {
                         //已取消或暂停
@@ -981,9 +1026,15 @@ public class FileDownloader {
                     long tctime = conn.getLastModified();
                     if (tctime > 0) tempTime.put(downloadUrl, tctime);
                     fileSize = conn.getContentLength();//根据响应获取文件大小
-                    if (fileSize <= 0) throw new RuntimeException("获取文件大小失败");
-                } else
-                    throw new RuntimeException("服务器无响应：" + conn.getResponseCode());
+                    if (fileSize <= 0) {
+                        conn.disconnect();
+                        throw new RuntimeException("获取文件大小失败");
+                    }
+                } else {
+                    int code = conn.getResponseCode();
+                    conn.disconnect();
+                    throw new RuntimeException("服务器无响应：" + code);
+                }
                 randOut = new RandomAccessFile(saveFile, "rw");
                 if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
                 randOut.close();
@@ -1016,10 +1067,10 @@ public class FileDownloader {
                     if (!HttpUtil.checkNet(context)) {
                         try {
                             randOut2.close();
-                            throw new RuntimeException(context.getResources().getString(R.string.net_enable));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        throw new RuntimeException(context.getResources().getString(R.string.net_enable));
                     }
                     randOut2.write(buffer, 0, offset);
                     downloadedSize += offset;
@@ -1060,12 +1111,13 @@ public class FileDownloader {
      * @throws IOException
      */
     public boolean urlDownloadZipFile(Context context, String downloadUrl, String localfile, DownloadListener listener) throws IOException {
-        // The map entry guards against a second start for the same URL. This method never removes
-        // it, so later calls take the else branch until deleteFile clears the entry.
+        // The map entry guards against a second start for the same URL. A failed attempt removes
+        // it; otherwise later calls take the else branch until deleteFile clears the entry.
         if (downloadMap.get(downloadUrl) == null) {
             DownloadModel downloadUnit = new DownloadModel(listener, false);
             downloadMap.put(downloadUrl, downloadUnit);
             Logger.e("文件下载", "开始下载文件:" + downloadUrl);
+            try {
             if (!HttpUtil.checkNet(context)) {
                 throw new RuntimeException(context.getResources().getString(R.string.net_enable));
             }
@@ -1091,16 +1143,15 @@ public class FileDownloader {
                     if (conn.getResponseCode() == 200) {
                         fileSize = conn.getContentLength();//根据响应获取文件大小
                         Logger.e("文件下载", "获取文件大小:" + fileSize);
-                        // With no listener registered, a missing size or a non-200 reply does not
-                        // throw. The file is created at length zero, the loop is skipped, and the
-                        // method returns true.
-                        if (fileSize <= 0 && downloadMap.get(downloadUrl).getListener() != null) {
+                        // A missing size or a non-200 reply throws, with or without a listener.
+                        if (fileSize <= 0) {
+                            conn.disconnect();
                             throw new RuntimeException("获取文件大小失败");
                         }
                     } else {
-                        if (downloadMap.get(downloadUrl).getListener() != null) {
-                            throw new RuntimeException("服务器无响应：" + conn.getResponseCode());
-                        }
+                        int code = conn.getResponseCode();
+                        conn.disconnect();
+                        throw new RuntimeException("服务器无响应：" + code);
                     }
                     randOut = new RandomAccessFile(saveFile, "rw");
                     if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
@@ -1134,10 +1185,10 @@ public class FileDownloader {
                         if (!HttpUtil.checkNet(context)) {
                             try {
                                 randOut2.close();
-                                throw new RuntimeException(context.getResources().getString(R.string.net_enable));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            throw new RuntimeException(context.getResources().getString(R.string.net_enable));
                         }
                         randOut2.write(buffer, 0, offset);
                         downloadedSize += offset;
@@ -1166,6 +1217,13 @@ public class FileDownloader {
                     throw new RuntimeException("网络中断，下载暂停");
             } else {
                 return true;
+            }
+            } catch (IOException e) {
+                downloadMap.remove(downloadUrl);
+                throw e;
+            } catch (RuntimeException e) {
+                downloadMap.remove(downloadUrl);
+                throw e;
             }
         } else {
             // A repeat call only replaces the listener. It reports onFinish straight away when the
@@ -1241,6 +1299,10 @@ public class FileDownloader {
                         int[] dataf = mDBFileService.getLength(downloadUrl);
                         if (saveFile.exists() && dataf[1] > 0 && dataf[0] == dataf[1]) {//如果文件存在并且已经下载完毕则
                             update(downloadUrl, dataf[0], dataf[1]);
+                            if (downloadMap.get(downloadUrl) != null && downloadMap.get(downloadUrl).getListener() != null) {
+                                downloadMap.get(downloadUrl).getListener().onFinish();
+                            }
+                            downloadMap.remove(downloadUrl);
                             return;
                         } else {
                             downloadedSize = dataf[0];//取得已下载大小
@@ -1256,10 +1318,15 @@ public class FileDownloader {
                                     fileSize = conn.getContentLength();//根据响应获取文件大小
                                     Logger.e("文件下载", "获取文件大小:" + fileSize);
                                     if (fileSize <= 0 && downloadMap.get(downloadUrl).getListener() != null) {
+                                        conn.disconnect();
                                         throw new RuntimeException("Unkown file size:" + fileSize);
                                     }
                                 } else {
-                                    if (downloadMap.get(downloadUrl).getListener() != null) throw new RuntimeException("server no response:" + conn.getContentLength());
+                                    if (downloadMap.get(downloadUrl).getListener() != null) {
+                                        int length = conn.getContentLength();
+                                        conn.disconnect();
+                                        throw new RuntimeException("server no response:" + length);
+                                    }
                                 }
                                 randOut = new RandomAccessFile(saveFile, "rw");
                                 if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
@@ -1289,6 +1356,8 @@ public class FileDownloader {
                             RandomAccessFile randOut2 = null;
                             try {
                                 http = getHttpUrlConnection(downloadUrl, downloadedSize, fileSize, true);
+                                // A 200 reply to a ranged request carries the whole body, so it is written from byte 0.
+                                if (downloadedSize > 0 && http.getResponseCode() == 200) downloadedSize = 0;
                                 InputStream inStream = http.getInputStream();
                                 byte[] buffer = new byte[1024 * 4];
                                 int offset = 0;
@@ -1488,6 +1557,7 @@ public class FileDownloader {
                 // "bytes=4096-". Without this header the server would resend from byte 0 while
                 // writing starts at the seek offset.
                 http.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
+                http.setReadTimeout(10 * 1000);
             }
             http.setRequestProperty(
                     "User-Agent",
@@ -1651,16 +1721,14 @@ public class FileDownloader {
         if (cacheDir != null)
             return cacheDir.getPath() + File.separator;
 
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // Toast needs a Looper on the thread that shows it. Looper.loop does not return,
-                // so this thread keeps running afterwards.
-                Looper.prepare();
+                // Toast needs a Looper on the thread that shows it, so it is shown on the main
+                // thread.
                 Toast.makeText(context, "可用空间不够，请清理下您的设备.", Toast.LENGTH_LONG).show();
-                Looper.loop();
             }
-        }).start();
+        });
 
         return null;
     }
