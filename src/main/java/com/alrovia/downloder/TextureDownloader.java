@@ -70,7 +70,7 @@ public class TextureDownloader {
                             // gives 1*100/10 = 10; integer division truncates.
                             int progress = (i * 2 + 1) * 100 / (bean.textures.size() * 2);
                             Logger.i(bean.name, "下载 : " + progress);
-                            progressMap.put(bean.id, progress);
+                            if (progressMap.get(bean.id) != -1) progressMap.put(bean.id, progress);
                             mContext.getContentResolver().notifyChange(
                                     MyContentProvider.getUri("sc_download_texture"), null);
                         }
@@ -100,7 +100,7 @@ public class TextureDownloader {
                             // 100, but the tab icon download still follows.
                             int progress = (i * 2 + 2) * 100 / (bean.textures.size() * 2);
                             Logger.i(bean.name, "下载 : " + progress);
-                            progressMap.put(bean.id, progress);
+                            if (progressMap.get(bean.id) != -1) progressMap.put(bean.id, progress);
                             mContext.getContentResolver().notifyChange(
                                     MyContentProvider.getUri("sc_download_texture"), null);
                         }
@@ -142,6 +142,10 @@ public class TextureDownloader {
                                 MyContentProvider.getUri("sc_download_texture"), null);
 
                         progressMap.delete(bean.id);
+                    } else {
+                        progressMap.delete(bean.id);
+                        mContext.getContentResolver().notifyChange(
+                                MyContentProvider.getUri("sc_download_texture"), null);
                     }
                 } catch (IOException e) {
                     downloadException(e);
