@@ -120,7 +120,7 @@ public class Face2FaceProvider {
      * first.
      */
     public void getCurrentLocation() {
-        Location location = locationManager.getLastKnownLocation(provider); // 通过最佳提供者获取位置
+        Location location = TextUtils.isEmpty(provider) ? null : locationManager.getLastKnownLocation(provider); // 通过最佳提供者获取位置
         if (location != null) {
             String strLati = Double.toString(location.getLatitude()); // 获取纬度
             String strLong = Double.toString(location.getLongitude()); // 获取经度
