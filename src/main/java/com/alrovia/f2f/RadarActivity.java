@@ -85,7 +85,7 @@ public class RadarActivity extends BasePermissionActivity {
 	private RadarSurfaceView radar_view = null;
 	private RadarView radarview = null;
 	private AbsoluteLayout radar_container = null;
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int timeoutCancel = 10 * 60 * 1000;
 	private int radarCenterPointX = 0;
 	private int radarCenterPointY = 0;
@@ -332,7 +332,8 @@ public class RadarActivity extends BasePermissionActivity {
 
 	@Override
 	protected void onDestroy() {
-
+		_active = false;
+		unbindF2fService();
 		super.onDestroy();
 	}
 
@@ -630,7 +631,7 @@ public class RadarActivity extends BasePermissionActivity {
 					while (_active && wasted < timeoutCancel) {
 						sleep(UPDATE_INTERVAL);
 						if (_active) {
-							wasted += 100;
+							wasted += UPDATE_INTERVAL;
 						}
 						radarview.postInvalidate();
 					}
@@ -839,6 +840,7 @@ public class RadarActivity extends BasePermissionActivity {
 		if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longtitude) || TextUtils.isEmpty(userID)
 				|| TextUtils.isEmpty(token)) {
 			Logger.i("面对面", "请求雷达的时候,参数不完整.");
+			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", userID);
@@ -993,7 +995,9 @@ public class RadarActivity extends BasePermissionActivity {
 				@Override
 				public void onResponse(Bitmap response) {
 					// 将请求到的图片放入diskCacheUtil
-					diskCacheUtil.cachePut(url, response);
+					if (diskCacheUtil != null) {
+						diskCacheUtil.cachePut(url, response);
+					}
 				}
 			};
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
