@@ -92,15 +92,29 @@ public class AnimationNormal extends ImageView{
 						}
 					} catch (IOException e) {
 						Logger.w(mContext.getClass().getSimpleName(), "文件异常，下载暂停: " + mGiftEntity.Img);
+						notifyEndOnUiThread();
 					} catch (RuntimeException e) {
 						Logger.w(mContext.getClass().getSimpleName(), e.getMessage() + "mGiftEntity.Img: " + mGiftEntity.Img);
+						notifyEndOnUiThread();
 					} catch (Exception e) {
 						Logger.w(mContext.getClass().getSimpleName(), "程序异常，下载停止: " + mGiftEntity.Img);
+						notifyEndOnUiThread();
 					}
 				}
 			});
 		}
 
+	}
+
+	private void notifyEndOnUiThread() {
+		((Activity)mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mCallback != null) {
+					mCallback.onAnimationEnd(AnimationNormal.this);
+				}
+			}
+		});
 	}
 
 	public void startAnimation(final int[] mScreen, final GiftEntity mGiftEntity) {
