@@ -66,7 +66,7 @@ public class AnimationPlane extends RelativeLayout {
 	public void startAnimation(final int[] mScreen) {
 		// Reserves the 100 ms start offset. The field shrinks on every call. Example: 5000 becomes
 		// 4900, so fromtime = (4900 - 2000) / 2 = 1450. That gives fly-in 100–1550 ms, hold until
-		// 3450 ms, and fly-out until 4900 ms.
+		// 3550 ms, and fly-out until 5000 ms.
 		defaultTimeLen = defaultTimeLen - 100;
 		// 飞入与飞出时长相同，中间停留holdTime
 		final int fromtime = (defaultTimeLen - holdTime) / 2;
@@ -110,8 +110,8 @@ public class AnimationPlane extends RelativeLayout {
 				Animation.ABSOLUTE, fromX2, Animation.ABSOLUTE, toX,
 				Animation.ABSOLUTE, fromX2, Animation.ABSOLUTE, toY);
 		coursetranslate.setDuration(endtime);
-		// Fly-out begins once fly-in plus holdTime have passed and ends exactly at defaultTimeLen.
-		coursetranslate.setStartOffset(defaultTimeLen - endtime);
+		// Fly-out begins once fly-in plus holdTime have passed and ends by the 100 ms offset plus defaultTimeLen.
+		coursetranslate.setStartOffset(100 + fromtime + holdTime);
 		coursetranslate.setInterpolator(new AccelerateInterpolator());	
 
 		// 飞出时放大到1.5倍
@@ -119,7 +119,7 @@ public class AnimationPlane extends RelativeLayout {
 				ScaleAnimation.RELATIVE_TO_PARENT, 0.5f,
 				ScaleAnimation.RELATIVE_TO_PARENT, 0.5f);
 		scaleOutAnimation.setDuration(endtime);
-		scaleOutAnimation.setStartOffset(defaultTimeLen - endtime);
+		scaleOutAnimation.setStartOffset(100 + fromtime + holdTime);
 		scaleOutAnimation.setInterpolator(new AccelerateInterpolator());
 
 		AnimationSet animationSet = new AnimationSet(true);
