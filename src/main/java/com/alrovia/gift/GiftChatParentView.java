@@ -2028,6 +2028,11 @@ public class GiftChatParentView extends RelativeLayout {
 			@Override
 			public void onResponse(String response) {
 				try {
+					String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(response));
+					if (result == null || !"1".equals(result[0])) {
+						DialogUtil.showToast(mContext, "删除失败");
+						return;
+					}
 					commentList.remove(position);
 					commentTotal--;
 					commentAdapter.setList(commentList);
@@ -2232,7 +2237,7 @@ public class GiftChatParentView extends RelativeLayout {
 					bean.list = list;
 					StorageUtil.setDiskJson(mContext, URL.GetGifts + "&categoryId=" + bean.Id, json);
 				}
-				reSetViewPager(bean.list);
+				reSetViewPager(bean.list != null ? bean.list : new ArrayList<GiftEntity>());
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -2605,6 +2610,8 @@ public class GiftChatParentView extends RelativeLayout {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				giftListView.setVisibility(VISIBLE);
+				initCallback.initEnd();
 			}
 		}));
 
