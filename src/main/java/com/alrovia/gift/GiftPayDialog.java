@@ -156,9 +156,14 @@ public class GiftPayDialog extends Dialog {
 										}
 									});
 								}
+								else
+								{
+									showPayError("微信支付启动失败，请稍后重试");
+								}
 							}catch(Exception ex)
 							{
 								ex.printStackTrace();
+								showPayError("微信支付启动失败，请稍后重试");
 							}
 						}
 					});
@@ -301,6 +306,7 @@ public class GiftPayDialog extends Dialog {
 				}catch(Exception ex)
 				{
 					ex.printStackTrace();
+					showPayError("网络异常,订单未同步。请重新登录同步购买记录，如有问题，联系客服");
 				}
 			}
 		});
@@ -308,6 +314,17 @@ public class GiftPayDialog extends Dialog {
 	
 	public interface PayListener{
 		void onPaySuccess(GiftEntity gift, boolean needRefresh);
+	}
+	
+	private void showPayError(final String msg){
+		tv_pay_price.post(new Runnable() {
+			@Override
+			public void run() {
+				if(pd != null && pd.isShowing())
+					pd.dismiss();
+				DialogUtil.showToast(mContext, msg);
+			}
+		});
 	}
 	
 	private void doResult(boolean needRefresh){
