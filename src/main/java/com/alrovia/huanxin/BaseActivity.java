@@ -93,34 +93,39 @@ public class BaseActivity extends FragmentActivity {
 					}
 				}else{
 					final Activity activity = BaseActivity.this;
+					final NotificationCompat.Builder builder = mBuilder;
+					final String tickerText = ticker;
+					final String readName = nickname;
 					// The nickname lookup is a network call, so it runs off the UI thread and the
 					// notification is posted back through runOnUiThread.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							String name = readName;
 							try {
 								String str = NetUtil.getNickName(friendid, activity);
 								// Parses only when "users" appears after the first character.
-								// Otherwise nickname keeps its current value and the ticker is
-								// built with it.
+								// Otherwise the name read from the message is kept and the ticker
+								// is built with it.
 								if (str != null && str.indexOf("users") > 0) {
 									ArrayList<FriendBean> nicknamelist = ParserJson.getNickName(str);
-									nickname = nicknamelist.get(0).getName();
+									name = nicknamelist.get(0).getName();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							final String shownName = name;
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									try {
-										mBuilder.setTicker(nickname + ": " + ticker);
+										builder.setTicker(shownName + ": " + tickerText);
 										Intent intent = new Intent(activity, MainActivity.class);
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										PendingIntent pendingIntent = PendingIntent.getActivity(activity, notifiId, intent,
 												PendingIntent.FLAG_ONE_SHOT);
-										mBuilder.setContentIntent(pendingIntent);
-										Notification notification = mBuilder.build();
+										builder.setContentIntent(pendingIntent);
+										Notification notification = builder.build();
 										notification.defaults = Notification.DEFAULT_SOUND;
 										notificationManager.notify(notifiId, notification);
 										notificationManager.cancel(notifiId);
