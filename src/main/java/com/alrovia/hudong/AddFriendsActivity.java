@@ -106,13 +106,19 @@ public class AddFriendsActivity extends Activity implements
             if (!ic.exists()) {
                 int byteread;
                 InputStream inStream = getResources().openRawResource(R.drawable.ic_launch);
-                FileOutputStream fs = new FileOutputStream(imgPath);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(imgPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             Logger.d("", "Problem copying file");
