@@ -76,15 +76,24 @@ public class AddFriendsFromSocialActivity extends Activity implements View.OnCli
 			File oldfile = new File(imgPath);
 			if (!oldfile.exists()) {
 				InputStream inStream = getResources().openRawResource(R.drawable.ic_launch); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(imgPath);
-				byte[] buffer = new byte[1024];
-				int byteread = 0; // 读取的字节数
-				// read returns -1 at end of stream; each chunk is at most 1024 bytes.
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(imgPath);
+					byte[] buffer = new byte[1024];
+					int byteread = 0; // 读取的字节数
+					// read returns -1 at end of stream; each chunk is at most 1024 bytes.
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					try {
+						inStream.close();
+					} finally {
+						if (fs != null) {
+							fs.close();
+						}
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 
 		} catch (Exception e) {
