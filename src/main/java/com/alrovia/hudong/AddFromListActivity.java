@@ -100,7 +100,6 @@ public class AddFromListActivity extends Activity implements OnClickListener{
 		}
 		
 	};
-	private boolean succ = true;
 	private Dialog delDialog;
 	
 	/* 初次加载时进行控件-布局的对象定义及点击事件的监听 */
@@ -398,6 +397,7 @@ public class AddFromListActivity extends Activity implements OnClickListener{
 					Logger.i("添加好友测试", "relation："+relation);
 					// The relation string selects the label and style. Any value not listed here
 					// gets the "添加" action, which sends a friend request.
+					holder.tv_relation.setOnClickListener(null);
 					if(relation.equalsIgnoreCase("me")){
 						holder.tv_relation.setText("我");
 						holder.tv_relation.setBackgroundDrawable(null);
@@ -873,15 +873,16 @@ public class AddFromListActivity extends Activity implements OnClickListener{
 				String petition = "申请添加您为好友.";
 				String json = NetUtil.addFriend(mContext,UserID, toUserid,petition);
 				String[] result = ParserJson.getCreateGroupResult(json);
+				final boolean reqSucc;
 				if(result!=null){
 					// A null result or a first element of "-1" counts as failure.
 					if(!result[0].equals("-1")){
-						succ = true;
+						reqSucc = true;
 					}else{
-						succ = false;
+						reqSucc = false;
 					}
 				}else{
-					succ = false;
+					reqSucc = false;
 				}
 				mContext.runOnUiThread(new Runnable(){
 					@Override
@@ -891,7 +892,7 @@ public class AddFromListActivity extends Activity implements OnClickListener{
 						}
 						// On success the row's relation becomes "requests", and the handler
 						// redraws the list so the row shows 等待验证.
-						if(succ){
+						if(reqSucc){
 							DialogUtil.showToast(mContext, "好友请求发送成功,等待对方确认.");
 							bean.setRelation("requests");
 							//向handler发送信息更新通讯录界面的数据

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * 添加手机联系人: the phone's contacts that are users show with their relation to the signed-in user
  * (a friend, one who asked, one to add), the others to invite; a request to one goes out and waits
- * in his friend messages.
+ * in his friend messages, and its row's 等待验证 sends no other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
@@ -64,5 +65,9 @@ public class PhoneContactsTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("申请添加您为好友."));
 		}
+
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		launcher.click("等待验证", 2000); // the row's label sends no second request (正在发送好友申请...)
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 }
