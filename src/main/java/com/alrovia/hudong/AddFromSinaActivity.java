@@ -234,14 +234,22 @@ public class AddFromSinaActivity extends Activity implements View.OnClickListene
 			if(!oldfile.exists())
 			{
 			InputStream  inStream  = getResources().openRawResource(R.drawable.ic_launch);
-			FileOutputStream outStream = new FileOutputStream((imgPath));
+			FileOutputStream outStream = null;
+			try {
+			outStream = new FileOutputStream((imgPath));
 			byte[] buffer = new byte[1024];
 			int byteread;
 			while ((byteread = inStream.read(buffer)) != -1) {
 				outStream.write(buffer, 0, byteread);
 			}
-			inStream.close();
-			outStream.close();
+			} finally {
+				try {
+					inStream.close();
+				} finally {
+					if (outStream != null)
+						outStream.close();
+				}
+			}
 			}
 		}
 		catch(Exception e)
