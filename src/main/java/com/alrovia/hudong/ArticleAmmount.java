@@ -337,9 +337,24 @@ public class ArticleAmmount extends Activity {
 								msgApi.sendReq(req);
 							}
 						});
+					} else {
+						pay_item_wx.post(new Runnable() {
+							@Override
+							public void run() {
+								pd.dismiss();
+								DialogUtil.showToast(mContext, "启动微信支付失败,请重试");
+							}
+						});
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					pay_item_wx.post(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							DialogUtil.showToast(mContext, "网络异常,请检查网络后重试");
+						}
+					});
 				}
 			}
 		});
@@ -392,7 +407,7 @@ public class ArticleAmmount extends Activity {
 												String time = obj
 														.getString("time");
 												SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-														"yyyy-MM-dd hh:mm:ss");
+														"yyyy-MM-dd HH:mm:ss");
 												Date date = simpleDateFormat
 														.parse(time);
 												long timeStemp = date
@@ -463,7 +478,8 @@ public class ArticleAmmount extends Activity {
 																			pd.dismiss();
 																			finish();
 																		} catch (Exception e) {
-
+																			pd.dismiss();
+																			DialogUtil.showToast(mContext, "打赏结果获取失败");
 																		}
 																	}
 																},
@@ -482,13 +498,15 @@ public class ArticleAmmount extends Activity {
 														"打赏超时");
 											}
 										} catch (Exception e) {
-
+											pd.dismiss();
+											DialogUtil.showToast(mContext, "打赏超时");
 										}
 
 									}
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
+										pd.dismiss();
 										DialogUtil.showToast(mContext, "打赏超时");
 									}
 								}));
@@ -584,6 +602,17 @@ public class ArticleAmmount extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext.unregisterReceiver(payReceiver);
+		if (mNewWxPayUnknownObserver != null) {
+			mContext.getContentResolver().unregisterContentObserver(
+					mNewWxPayUnknownObserver);
+			mNewWxPayUnknownObserver = null;
+		}
+	}
+
 	/**
 	 * 广播接收打赏
 	 */
@@ -608,7 +637,9 @@ public class ArticleAmmount extends Activity {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			checkWxBuy();
+			if (wxOrder != null) {
+				checkWxBuy();
+			}
 		}
 
 	}
