@@ -250,6 +250,7 @@ public class AudioRecorderActivity extends BasePermissionActivity {
                     // MediaPlayer.create returns null when the file cannot be opened.
                     if (player != null) {
                         player.stop();
+                        player.release();
                     }
                     final Uri uri = Uri.parse(localPath);
                     player = MediaPlayer.create(mContext, uri);
@@ -595,6 +596,8 @@ public class AudioRecorderActivity extends BasePermissionActivity {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
                 stopRecording();
+                reSetRecorder();
+                iv_center.setClickable(true);
                 DialogUtil.showToast(mContext, "录音错误，code:" + what + "err:" + extra);
             }
         });
@@ -614,14 +617,14 @@ public class AudioRecorderActivity extends BasePermissionActivity {
             try {
                 audioRecorder.stop();
                 audioRecorder.reset();
-                task.cancel();
-                timer.purge();
-                timer.cancel();
-                timer = null;
-                tv_audio_duration.setBackgroundResource(R.color.white);
             } catch (Exception e) {
                 Logger.e("video", "stopRecording error:" + e.getMessage());
             }
+            task.cancel();
+            timer.purge();
+            timer.cancel();
+            timer = null;
+            tv_audio_duration.setBackgroundResource(R.color.white);
         }
         releaseRecorder();
     }
@@ -697,6 +700,8 @@ public class AudioRecorderActivity extends BasePermissionActivity {
             timer.cancel();
             if (player != null) {
                 player.stop();
+                player.release();
+                player = null;
             }
         } catch (Exception e) {
         }
@@ -706,6 +711,7 @@ public class AudioRecorderActivity extends BasePermissionActivity {
         tv_audio_duration.setBackgroundResource(R.color.white);
         rpb.setProgress(0);
         state = 0;
+        entty = null;
         File file = new File(localPath);
         if (file.exists()) {
             file.delete();
@@ -726,6 +732,8 @@ public class AudioRecorderActivity extends BasePermissionActivity {
             timer.cancel();
             if (player != null) {
                 player.stop();
+                player.release();
+                player = null;
             }
         } catch (Exception e) {
         }
