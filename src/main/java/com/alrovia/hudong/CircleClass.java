@@ -140,6 +140,9 @@ public class CircleClass extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				final BookTypeBean bean = allList.get(pos);
+				if (myList == null || myAdapter == null) {
+					return;
+				}
 				// 添加到我的班级， 更新列表，调取后台接口
 				if (!checkSelect(bean, myList)) {
 					myList.add(bean);
