@@ -407,6 +407,13 @@ public class CircleDetail extends BasePermissionActivity implements View.OnClick
                                         pageIndex++;
                                         int screenWidth = dm.widthPixels;
                                         int dpScreenWidth = DensityUtil.px2dip(mContext, screenWidth);
+                                        if (meberlist == null) {
+                                            meberlist = new ArrayList<HeadBean>();
+                                        }
+                                        if (headAdapter == null) {
+                                            headAdapter = new HeadAdapter(mContext, meberlist);
+                                            tablegrid.setAdapter(headAdapter);
+                                        }
                                         int currentWidth = (meberlist.size() + tempmeberlist.size()) * 56 * screenWidth / dpScreenWidth;
                                         // Same threshold, moved one page further. With pageIndex 1
                                         // on a 1080px/360dp screen: 2×1680 − 40 − 1080 = 2240px.
@@ -458,10 +465,12 @@ public class CircleDetail extends BasePermissionActivity implements View.OnClick
 
                 // 判断滑动方向
                 if (Math.abs(mCurrentPosX - mPosX) > 10) {
-                    // Java evaluates the left operand first, so this subtracts the previous mPosX
-                    // and only then stores the new X. Each move is measured against the last
-                    // reported point, not against the touch-down point.
-                    if (mCurrentPosX - (mPosX = mCurrentPosX) > 0) {
+                    // This subtracts the previous mPosX and only then stores the new X. Each
+                    // move is measured against the last reported point, not against the
+                    // touch-down point.
+                    float lastPosX = mPosX;
+                    mPosX = mCurrentPosX;
+                    if (mCurrentPosX - lastPosX > 0) {
                         Logger.d("", "向左滑动");
                     } else {
                         Logger.d("", "向右滑动");
