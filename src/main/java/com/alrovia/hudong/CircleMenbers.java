@@ -48,7 +48,7 @@ public class CircleMenbers extends BasePermissionActivity implements View.OnClic
     private ListView listview;
     private int pageIndex = 0, pageSize = 20;
     private FriendListAdapter friendListAdapter = null;
-    private static MyProgressDialog pd;
+    private MyProgressDialog pd;
     private boolean isLoading = true;
     private View mListViewFooter;
     private LinearLayout ll_loading;
