@@ -697,6 +697,7 @@ public class CollectionActivity extends Activity implements OnClickListener{
 
 																templist.remove(position);
 																adapter.notifyDataSetChanged();
+																searchList();
 
 															} else {
 																DialogUtil
