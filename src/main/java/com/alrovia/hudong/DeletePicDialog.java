@@ -77,6 +77,24 @@ public class DeletePicDialog extends Dialog implements View.OnClickListener {
 				animateFirstListener);
 	}
 
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		tv_cancer_data = (TextView) findViewById(R.id.tv_cancer_data);
+		tv_sure_data = (TextView) findViewById(R.id.tv_sure_data);
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		if (tv_cancer_data == findViewById(R.id.tv_cancer_data)) {
+			tv_cancer_data = null;
+		}
+		if (tv_sure_data == findViewById(R.id.tv_sure_data)) {
+			tv_sure_data = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public interface DeletePicDialogListener {
 		void onClick(View v);
 	}
