@@ -59,6 +59,7 @@ import com.alrovia.view.MyProgressDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -404,6 +405,21 @@ public class EditDataActivity extends BasePermissionActivity{
 						});
 					} catch (Exception e) {
 						isuploading = false;
+						e.printStackTrace();
+						mContext.runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								if(pd.isShowing()){
+									pd.dismiss();
+								}
+								File uriPhoto = new File(uritempFile.getPath());
+								if (uriPhoto.exists() && uriPhoto.isFile()) {
+									uriPhoto.delete();
+								}
+								DialogUtil.showToast(mContext, "上传失败，请稍后重试");
+							}
+						});
 					}
 				}
 			});
@@ -739,6 +755,8 @@ public class EditDataActivity extends BasePermissionActivity{
 										},null);
 							
 							SCApplication.mQueue.add(addRequest);
+							if (bean == null)
+								return;
 							rl_remark.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
@@ -863,7 +881,6 @@ public class EditDataActivity extends BasePermissionActivity{
 											}else if(v == EditDataDialog.tv_cancer_data){
 												alert.dismiss();
 											}else if(v == EditDataDialog.tv_sure_data){
-												uploadUserdata();
 												if(EditDataDialog.iv_numble1.getVisibility() == View.VISIBLE)
 													tv_lovestate.setText("保密");
 												else if(EditDataDialog.iv_numble2.getVisibility() == View.VISIBLE)
@@ -874,6 +891,10 @@ public class EditDataActivity extends BasePermissionActivity{
 													tv_lovestate.setText("苦恋中");
 												else if(EditDataDialog.iv_numble5.getVisibility() == View.VISIBLE)
 													tv_lovestate.setText("已婚");
+												int love = Arrays.asList("保密", "单身", "热恋中", "苦恋中", "已婚").indexOf(tv_lovestate.getText().toString());
+												if (love >= 0)
+													bean.setAffective(String.valueOf(love));
+												uploadUserdata();
 												alert.dismiss();
 											}
 										}
