@@ -217,11 +217,16 @@ public class EditDataDialog extends Dialog implements View.OnClickListener{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					ed_content.setFocusable(true);
-					ed_content.setFocusableInTouchMode(true);
-					ed_content.requestFocus();
-					InputMethodManager inputManager = (InputMethodManager) ed_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.showSoftInput(ed_content, 0);			
+					context.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ed_content.setFocusable(true);
+							ed_content.setFocusableInTouchMode(true);
+							ed_content.requestFocus();
+							InputMethodManager inputManager = (InputMethodManager) ed_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+							inputManager.showSoftInput(ed_content, 0);
+						}
+					});
 			}
 		};	
 		new Thread(showRunnable).start();	
