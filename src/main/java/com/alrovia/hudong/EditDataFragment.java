@@ -57,6 +57,8 @@ import com.alrovia.view.XCRoundRectImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -151,6 +153,14 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 		//注册内容观察器
 		registerContentObservers();
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		mContext.getContentResolver().unregisterContentObserver(mNewBirthdayObserver);
+		mContext.getContentResolver().unregisterContentObserver(mNewPhotoObserver);
+		super.onDestroyView();
 	}
 	
 		private void registerContentObservers() {
@@ -1045,13 +1055,44 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
      	            public void run()
      	            {
      	            	Bitmap bitmap = null;
+     	            	InputStream in = null;
 	 					try
 	 					{
-	 						bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(MainActivity.uritempFile));
+	 						in = mContext.getContentResolver().openInputStream(MainActivity.uritempFile);
+	 						bitmap = BitmapFactory.decodeStream(in);
 	 					}
 	 					catch (FileNotFoundException e)
 	 					{
 	 						e.printStackTrace();
+	 					}
+	 					finally
+	 					{
+	 						if (in != null)
+	 						{
+	 							try
+	 							{
+	 								in.close();
+	 							}
+	 							catch (IOException e)
+	 							{
+	 								e.printStackTrace();
+	 							}
+	 						}
+	 					}
+	 					if (bitmap == null)
+	 					{
+	 						mContext.runOnUiThread(new Runnable()
+	 						{
+	 							@Override
+	 							public void run()
+	 							{
+	 								if(pd.isShowing() == true)
+	 								{
+	 									pd.dismiss();
+	 								}
+	 							}
+	 						});
+	 						return;
 	 					}
      	            	//压缩为JPEG
      	            	ByteArrayOutputStream bStream = new ByteArrayOutputStream();
@@ -1069,14 +1110,16 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                          		String HeadMD5 = MD5Util.md5To32("UserHeads_" + UserID + "_scxuexi");
              					String resultJson2 = NetUtil.getHeads(mContext, UserID, HeadMD5);
              					// tempheadlist is replaced only when the response contains
-             					// "headPics"; otherwise it keeps its previous contents for the
-             					// refresh below.
+             					// "headPics"; otherwise it is cleared and the grid is not
+             					// refreshed.
+             					tempheadlist = null;
              					if((resultJson2 != null) && (resultJson2.indexOf("headPics")>0))
              					{
              						tempheadlist = ParserJson.getHeads(resultJson2);
              						
              					}
              					
+             					if (tempheadlist != null)
              					mContext.runOnUiThread(new Runnable()
  								{
  									public void run()
