@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The progress dialog is static, so each new instance of this activity replaces the one held here.
+ * Each instance of this activity holds its own progress dialog.
  */
 @SuppressLint("NewApi")
 public class FreeBooksActivity extends Activity implements OnClickListener,
@@ -55,7 +55,7 @@ public class FreeBooksActivity extends Activity implements OnClickListener,
 	private ImageView topLeft;
 	private ListView lv_free_list;
 	private TextView topTitle;
-	private static MyProgressDialog pd;
+	private MyProgressDialog pd;
 	private SwipeRefreshLayout sc_view;
 
 	private ProductAdapter prodectAdapter;
@@ -182,14 +182,14 @@ public class FreeBooksActivity extends Activity implements OnClickListener,
 		// Blocks scroll-triggered paging while the first page reloads, and a refresh always
 		// restarts from page 0.
 		isLoading = true;
-		pageIndex = 0;
-		// The token signs pageIndex and pageSize, so it must be rebuilt whenever either changes.
+		final int firstPage = 0;
+		// The token signs the page index and pageSize, so it must be rebuilt whenever either changes.
 		// For example, the first request signs "GetFree_0_20_" followed by the salt.
-		String token = MD5Util.md5To32("GetFree_" + pageIndex + "_"
+		String token = MD5Util.md5To32("GetFree_" + firstPage + "_"
 				+ pageSize + "_" + "SIGN_SALT_PLACEHOLDER");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageSize", String.valueOf(pageSize));
-		params.put("pageIndex", String.valueOf(pageIndex));
+		params.put("pageIndex", String.valueOf(firstPage));
 		params.put("token", token);
 
 		SCApplication.mQueue.add(new PostResquest(params, 1,
@@ -208,7 +208,7 @@ public class FreeBooksActivity extends Activity implements OnClickListener,
 							prodectAdapter.notifyDataSetChanged();
 							// Advances only after a non-empty page, so the next load-more call
 							// requests page 1.
-							pageIndex++;
+							pageIndex = firstPage + 1;
 						} else {
 							DialogUtil.showToast(mContext, "暂无免费产品");
 						}
