@@ -39,9 +39,9 @@ public class FreeBooksFragment extends BaseFragment implements View.OnClickListe
 	ArrayList<ProductBean> list,templist;
 	ListView lv_free_list;
 	/**
-	 * Shared by every instance of this class and replaced by the dialog that show() returns.
+	 * Owned by this instance and replaced by the dialog that show() returns.
 	 */
-	static MyProgressDialog pd;
+	MyProgressDialog pd;
 	ProductAdapter prodectAdapter;
 	int pageIndex=0;//第几页
 	int pageSize=20;//一页几个
@@ -98,12 +98,13 @@ public class FreeBooksFragment extends BaseFragment implements View.OnClickListe
 				// Only a response that holds "products" after its first character is parsed.
 				// Otherwise list and adapter are left unchanged.
 				if(str!=null&&str.indexOf("products")>0){
-					list=ParserJson.getFreeParser(str);
-					if(list!=null&&list.size()>0){
-						num=list.get(0).getNum();
+					final ArrayList<ProductBean> newList=ParserJson.getFreeParser(str);
+					if(newList!=null&&newList.size()>0){
 						mContext.runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
+								list=newList;
+								num=list.get(0).getNum();
 								prodectAdapter=new ProductAdapter(mContext, list);
 								lv_free_list.setAdapter(prodectAdapter);
 								isDialog=false;
