@@ -94,12 +94,15 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -153,6 +156,8 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 	private TextView friend_tv_replay;
 
 	private EditText friend_edt_content;
+
+	private CharSequence defaultHint;
 
 	private TextView tv_leastnum;
 
@@ -417,6 +422,7 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 
 		friend_edt_content = (EditText) view
 				.findViewById(R.id.friend_edt_content);
+		defaultHint = friend_edt_content.getHint();
 
 		friend_tv_replay = (TextView) view.findViewById(R.id.friend_tv_replay);
 		friend_tv_replay.setOnClickListener(this);
@@ -570,8 +576,16 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 				if (data.getData() != null) {
 					uritempFile = data.getData();
 
-					Bitmap bitmap = BitmapFactory.decodeStream(mContext
-							.getContentResolver().openInputStream(uritempFile));
+					InputStream picStream = mContext
+							.getContentResolver().openInputStream(uritempFile);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(picStream);
+					} finally {
+						if (picStream != null) {
+							picStream.close();
+						}
+					}
 
 					if (bitmap != null) {
 						if (pd != null && !pd.isShowing()) {
@@ -582,14 +596,24 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 							@Override
 							public void run() {
 								Bitmap bitmap = null;
+								InputStream upStream = null;
 								try {
+									upStream = mContext
+											.getContentResolver()
+											.openInputStream(
+													uritempFile);
 									bitmap = BitmapFactory
-											.decodeStream(mContext
-													.getContentResolver()
-													.openInputStream(
-															uritempFile));
+											.decodeStream(upStream);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+								} finally {
+									if (upStream != null) {
+										try {
+											upStream.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+									}
 								}
 
 								ByteArrayOutputStream bStream = new ByteArrayOutputStream();
@@ -867,7 +891,7 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 		try {
 			if (!resetText) {
 				if (count >= 1) {
-					CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+					CharSequence input = s.subSequence(start, start + count);
 					for (int i = 0; i < input.length(); i++) {
 						char c = input.charAt(i);
 						if (ToolsUtil.isEmojiCharacter(c)) {
@@ -1995,7 +2019,7 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 
 	private String tempClass = "-1"; // 当前选中的分类ID
 
-	private Map<String, String> wenzhanglist = new HashMap<String, String>();
+	private Map<String, String> wenzhanglist = new ConcurrentHashMap<String, String>();
 
 	/**
 	 * 以分页的方式获取更多说说
@@ -2168,8 +2192,12 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 					@Override
 					public void onResponse(String arg0) {
 						String json = NetUtil.JSONTokener(arg0);
+						ArrayList<FriendSpeakBean> newList = ParserJson.getSpeakList(json);
 						list.clear();
-						list = ParserJson.getSpeakList(json);
+						if (newList != null) {
+							list.addAll(newList);
+						}
+						speakAdapter.notifyDataSetChanged();
 
 						if (list != null && list.size() > 0) {
 							pageIndex++;
@@ -2478,6 +2506,8 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 				}
 				if (!name.equals("")) {
 					friend_edt_content.setHint("回复" + name + ":");
+				} else {
+					friend_edt_content.setHint(defaultHint);
 				}
 				speekId = talkID;
 				showKeyBoard();
