@@ -29,9 +29,9 @@ public class FriendMessageActivity extends BasePermissionActivity implements Vie
     private Activity mContext;
     private TextView topTitle;
     private ImageView topLeft;
-    public static MyProgressDialog pd;
+    private MyProgressDialog pd;
     private ListView messagelist_view;
-    public static MessageAdapter adapter;
+    private MessageAdapter adapter;
     private int pageIndex = 0;
     private int pageSize = 10;
     public static ArrayList<MessageBean> list;
@@ -76,12 +76,15 @@ public class FriendMessageActivity extends BasePermissionActivity implements Vie
                 if (obj != null && obj.indexOf("messages") > 0) {
                     list = ParserJson.getMessageList(obj);
                     num = ParserJson.getMessageNum(obj);
-                    if (!addhistory) {
+                    if (!addhistory && list != null) {
                         list = addHistory(list);
                     }
                     if (list != null && list.size() > 0) {
                         mContext.runOnUiThread(new Runnable() {
                             public void run() {
+                                if (mContext.isFinishing()) {
+                                    return;
+                                }
                                 adapter = new MessageAdapter(mContext, list);
                                 messagelist_view.setAdapter(adapter);
                                 isShow = true;
@@ -92,7 +95,7 @@ public class FriendMessageActivity extends BasePermissionActivity implements Vie
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pd.isShowing()) {
+                        if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
                     }
@@ -159,7 +162,9 @@ public class FriendMessageActivity extends BasePermissionActivity implements Vie
                                     if (!addhistory) {
                                         list = addHistory(list);
                                     }
-                                    adapter.notifyDataSetChanged();
+                                    if (adapter != null) {
+                                        adapter.notifyDataSetChanged();
+                                    }
                                     isShow = true;
                                 }
                             });
@@ -168,7 +173,7 @@ public class FriendMessageActivity extends BasePermissionActivity implements Vie
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (pd.isShowing()) {
+                            if (pd != null && pd.isShowing()) {
                                 pd.dismiss();
                             }
                             isShow = true;
@@ -190,5 +195,13 @@ public class FriendMessageActivity extends BasePermissionActivity implements Vie
     }
 
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
     }
 }
