@@ -31,11 +31,11 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 	int pageIndex = 0;
 	int pageSize = 10;
 	int num;
-	static MessageAdapter adapter;
-	static MyProgressDialog pd;
+	MessageAdapter adapter;
+	MyProgressDialog pd;
 	static ArrayList<MessageBean> list;
 	static ArrayList<MessageBean> templist;
-	static ListView messagelist_view;
+	ListView messagelist_view;
 	boolean addhistory = false;
 	boolean isShow = false;
 
@@ -74,7 +74,7 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 				if (json != null && json.indexOf("messages") > 0) {
 					list = ParserJson.getMessageList(json);
 					num = ParserJson.getMessageNum(json);
-					if (!addhistory) list = addHistory(list);
+					if (!addhistory && list != null) list = addHistory(list);
 					if (list != null && list.size() > 0) {
 						mContext.runOnUiThread(new Runnable() {
 							public void run() {
