@@ -365,9 +365,12 @@ public class HeadChangeActivity extends BasePermissionActivity implements
 							+ System.currentTimeMillis() + ".jpg");
 					cameraFile.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(cameraFile);
-					bit.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bit.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri imageUri = Uri.fromFile(cameraFile);
 					if (Build.VERSION.SDK_INT >= 24) {
@@ -496,6 +499,20 @@ public class HeadChangeActivity extends BasePermissionActivity implements
 						
 					}catch (Exception e){
 						isuploading = false;
+						menuContext.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								if(pd.isShowing()){
+									pd.dismiss();
+								}
+								DialogUtil.showToast(menuContext, "上传失败，请稍后重试");
+								File f = new File (uritempFile.getPath());
+								if(f.exists() && f.isFile()){
+									f.delete();
+								}
+							}
+						});
 					}
 				}
 
