@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Movie;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -311,7 +312,7 @@ public class ImagePreviewActivity extends Activity {
 		int l = 3;
 		// At most 3 views are built. With the default offscreen limit of one page on each side,
 		// the pager holds only 3 pages at a time, and they cycle through these views.
-		if (list.size() <= l) {
+		if (list.size() < 2) {
 			l = list.size();
 		}
 		LayoutInflater inflater = (LayoutInflater) mContext
@@ -423,6 +424,7 @@ public class ImagePreviewActivity extends Activity {
 			imageView.setImageResource(R.drawable.anim_view_loading_bg);
 			AnimationDrawable animDrawable = (AnimationDrawable) imageView.getDrawable();
 			animDrawable.start();
+			gv_animate.setTag(R.id.gv_animate, imageUrl);
 			
 			if(imageUrl.endsWith(".gif")){
 				// Only network GIFs are cached here, keyed by the URI the loader reports. Local
@@ -434,7 +436,7 @@ public class ImagePreviewActivity extends Activity {
 					gv_animate.setMovie(movie);
 				} else {
 					if (imageUrl.startsWith("file://")) {
-						gv_animate.setMoviePath(URI.create(imageUrl).getPath());
+						gv_animate.setMoviePath(Uri.parse(imageUrl).getPath());
 						imageView.setVisibility(View.GONE);
 						gv_animate.setVisibility(View.VISIBLE);
 					} else {
@@ -444,6 +446,9 @@ public class ImagePreviewActivity extends Activity {
 							public void onLoadingComplete(String imageUri, View view, Movie movie) {
 								if (movie!=null) {
 									movieMap.put(imageUri, movie);
+									if (!imageUrl.equals(gv_animate.getTag(R.id.gv_animate))) {
+										return;
+									}
 									imageView.setVisibility(View.GONE);
 									gv_animate.setVisibility(View.VISIBLE);
 									((GifMovieView) view).setMovie(movie);
