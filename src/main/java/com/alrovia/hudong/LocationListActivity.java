@@ -248,8 +248,10 @@ public class LocationListActivity extends Activity implements OnClickListener,
 													s = s
 															.replace(
 																	"renderReverse&&renderReverse(",
-																	"")
-															.replace(")", "");
+																	"").trim();
+													if (s.endsWith(")")) {
+														s = s.substring(0, s.length() - 1);
+													}
 													JSONObject obj = new JSONObject(
 															s);
 													templist = new ArrayList<POIBean>();
@@ -299,8 +301,14 @@ public class LocationListActivity extends Activity implements OnClickListener,
 															// The adapter holds this same list object, so it is
 															// refilled in place instead of replaced. If the
 															// activity started without a non-empty "pois" list,
-															// list and poisadapter are null and the results are
-															// never shown.
+															// the list and adapter are created here first.
+															if (poisadapter == null) {
+																if (list == null) {
+																	list = new ArrayList<POIBean>();
+																}
+																poisadapter = new PoisAdapter(mContext, list);
+																lv_pois_list.setAdapter(poisadapter);
+															}
 															list.clear();
 															list.addAll(templist);
 															poisadapter
@@ -322,6 +330,10 @@ public class LocationListActivity extends Activity implements OnClickListener,
 												} catch (Exception e) {
 													e.printStackTrace();
 													showContent(str);
+													if (pd != null
+															&& pd.isShowing()) {
+														pd.dismiss();
+													}
 												}
 											}
 										}, new ErrorListener() {
@@ -362,6 +374,9 @@ public class LocationListActivity extends Activity implements OnClickListener,
 						} catch (Exception e) {
 							e.printStackTrace();
 							showContent(str);
+							if (pd != null && pd.isShowing()) {
+								pd.dismiss();
+							}
 						}
 
 					}
