@@ -98,12 +98,12 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 						currentPosition = mediaplayer.getCurrentPosition();
 						mediaplayer.pause();
 						// Playback resumes on unlock or surface recreation only if it was playing
-						// when paused here. Otherwise the item is loaded again.
+						// when paused here or in surfaceDestroyed. Otherwise the item is loaded again.
 						replay = true;
 						bt_play.setVisibility(View.VISIBLE);
 						bt_pause.setVisibility(View.INVISIBLE);
 					} else {
-						replay = false;
+						replay = replay && mediaplayer != null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -125,7 +125,7 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 						bt_pause.setVisibility(View.INVISIBLE);
 						replay = true;
 					} else {
-						replay = false;
+						replay = replay && mediaplayer != null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -318,6 +318,7 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 				try {
 					if (mediaplayer != null && mediaplayer.isPlaying()) {
 						mediaplayer.pause();
+						replay = false;
 						bt_play.setVisibility(View.VISIBLE);
 						bt_pause.setVisibility(View.INVISIBLE);
 					}
@@ -408,6 +409,7 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 							bt_pause.setVisibility(View.INVISIBLE);
 							// Rewinds, so the next play starts from the beginning.
 							mediaplayer.seekTo(0);
+							replay = false;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -475,7 +477,10 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 				public void onLoadingStarted(String arg0, View arg1) {}
 				@Override
 				public void onLoadingFailed(String arg0, View arg1,
-						FailReason arg2) {}
+						FailReason arg2) {
+					iv_last.setClickable(true);
+					iv_next.setClickable(true);
+				}
 				@Override
 				public void onLoadingComplete(String arg0, View arg1,
 						Bitmap bitmap) {
@@ -523,6 +528,19 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 			bt_pause.setVisibility(View.VISIBLE);
 			sv_vedio.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (mediaplayer != null) {
+				mediaplayer.release();
+				mediaplayer = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 	
 }
