@@ -258,12 +258,14 @@ public class Mixed_Add_ArticleActivity extends BasePermissionActivity {
                                             }
                                         });
                                     } else {
-                                        PostResquest.showError(mContext);
+                                        showUploadError();
                                     }
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    showUploadError();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showUploadError();
                                 }
                             }
                         });
@@ -924,6 +926,7 @@ public class Mixed_Add_ArticleActivity extends BasePermissionActivity {
 
                                 @Override
                                 public void buildFail() {
+                                    pd.dismiss();
                                 }
 
                                 @Override
@@ -958,8 +961,12 @@ public class Mixed_Add_ArticleActivity extends BasePermissionActivity {
                                         finish();
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
+                                        pd.dismiss();
+                                        DialogUtil.showToast(mContext, "保存失败");
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        pd.dismiss();
+                                        DialogUtil.showToast(mContext, "保存失败");
                                     }
                                 }
                             });
@@ -982,6 +989,16 @@ public class Mixed_Add_ArticleActivity extends BasePermissionActivity {
      * dialog is currently showing.
      */
     private Dialog alert;
+
+    private void showUploadError() {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pd.dismiss();
+                PostResquest.showError(mContext);
+            }
+        });
+    }
 
     /**
      * An article counts as non-empty if it has a cover, a non-blank title, any block that is not

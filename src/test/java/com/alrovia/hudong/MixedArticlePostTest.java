@@ -1,6 +1,7 @@
 package com.alrovia.hudong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -27,17 +29,22 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class MixedArticlePostTest {
 
-	@Test
-	public void anUntitledArticleIsRefusedAndATitledOneWaitsForReview() throws Exception {
+	/** The 图文 editor, opened from the 奇闻 topic's upload button. */
+	private static Mixed_Add_ArticleActivity openEditor(Launcher launcher) throws Exception {
 		StubServer.start();
-		Launcher launcher = new Launcher();
 		Intent topic = new Intent(RuntimeEnvironment.getApplication(), BookWebActivity.class)
 				.putExtra("url", "https://learnsite.example/1F788B").putExtra("title", "奇闻").putExtra("LEFT_TITLE", "发现");
 		launcher.open(topic, 2000);
 		launcher.current().findViewById(R.id.tv_upload).performClick();
 		launcher.follow(2000);
 		launcher.click("图文", 2000);
-		Mixed_Add_ArticleActivity editor = (Mixed_Add_ArticleActivity) launcher.current();
+		return (Mixed_Add_ArticleActivity) launcher.current();
+	}
+
+	@Test
+	public void anUntitledArticleIsRefusedAndATitledOneWaitsForReview() throws Exception {
+		Launcher launcher = new Launcher();
+		Mixed_Add_ArticleActivity editor = openEditor(launcher);
 
 		((EditText) launcher.field(R.id.et_content)).setText("每天复习两小时。");
 		launcher.click("发布", 1000);
@@ -52,5 +59,18 @@ public class MixedArticlePostTest {
 			String mine = new String(in.readAllBytes(), "UTF-8");
 			assertTrue(mine, mine.contains("期末复习心得") && mine.contains("每天复习两小时。"));
 		}
+	}
+
+	@Test
+	public void aTitleWithASlashEndsTheWaitWithAnError() throws Exception {
+		Launcher launcher = new Launcher();
+		Mixed_Add_ArticleActivity editor = openEditor(launcher);
+
+		((EditText) launcher.field(R.id.et_content)).setText("每天复习两小时。");
+		((EditText) editor.findViewById(R.id.et_title)).setText("上/下册复习");
+		launcher.click("发布", 8000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(editor.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
 	}
 }
