@@ -452,7 +452,7 @@ public class MultipleCameraActivity extends BasePermissionActivity {
                 name = videoCursor.getString(nameColumn);
                 path = videoCursor.getString(bucketColumn);
                 duration = videoCursor.getInt(durationColumn);
-                size = (int) videoCursor.getLong(sizeColumn);
+                size = (int) Math.min(videoCursor.getLong(sizeColumn), Integer.MAX_VALUE);
                 bucketName = videoCursor.getString(bucketNameColumn);
                 modifyDate = videoCursor.getString(modifyDateColumn);
                 ArrayList<MediaEntity> arrayList;
@@ -704,6 +704,7 @@ public class MultipleCameraActivity extends BasePermissionActivity {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
+                holder.iv_cache.setTag(iList.get(position));
 
                 if (position == 0) {
                     holder.iv_cache.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -749,7 +750,9 @@ public class MultipleCameraActivity extends BasePermissionActivity {
                                     tablegrid.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            itemHolder.iv_cache.setImageBitmap(bitmap);
+                                            if (itemHolder.iv_cache.getTag() == bean) {
+                                                itemHolder.iv_cache.setImageBitmap(bitmap);
+                                            }
                                         }
                                     });
                                 }
