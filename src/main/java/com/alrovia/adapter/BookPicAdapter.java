@@ -167,6 +167,7 @@ public class BookPicAdapter extends BaseAdapter {
 			if ("ShowMoreButton".equals(bookbean.getName())) {
 				holder.rl_more.setVisibility(View.VISIBLE);
 				holder.iv_bookpic.setVisibility(View.GONE);
+				holder.tv_book_name.setText("");
 			} else {
 				holder.rl_more.setVisibility(View.GONE);
 				holder.iv_bookpic.setVisibility(View.VISIBLE);
