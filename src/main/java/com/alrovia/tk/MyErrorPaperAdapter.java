@@ -229,8 +229,8 @@ public class MyErrorPaperAdapter extends BaseExpandableListAdapter {
                 if (checkErrorCount(bean.getTypeID()) > 0) {
                     mListener.delectClick(bean);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
         return convertView;
