@@ -1,5 +1,7 @@
 package com.alrovia.bookeditor;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 public class VideoInfo implements Serializable{
@@ -39,11 +41,12 @@ public class VideoInfo implements Serializable{
 	public int isGlobalTuiJian;
 	
 	public String getJsonInfo(){
-		// Null strings are written as empty strings and isPublish as 1 or 0. Values are
-		// concatenated as they are. originalUrl and isGlobalTuiJian are not written.
+		// Null strings are written as empty strings and isPublish as 1 or 0. The name, which the
+		// user types, is quoted as JSON; the other values are concatenated as they are.
+		// originalUrl and isGlobalTuiJian are not written.
 		return "{\"bookId\":\""+(bookId==null?"":bookId)+
-				"\",\"videoName\":\""+(videoName==null?"":videoName)+
-				"\",\"filePath\":\""+(filePath==null?"":filePath)+
+				"\",\"videoName\":"+JSONObject.quote(videoName==null?"":videoName)+
+				",\"filePath\":\""+(filePath==null?"":filePath)+
 				"\",\"html\":\""+(html==null?"":html)+
 				"\",\"poster\":\""+(poster==null?"":poster)+
 				"\",\"curTime\":"+curTime

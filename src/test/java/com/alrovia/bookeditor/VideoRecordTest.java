@@ -13,9 +13,12 @@ import android.widget.EditText;
 import com.alrovia.BookWebActivity;
 import com.alrovia.JavaBridgeCommon;
 import com.alrovia.R;
+import com.alrovia.bean.MakeListEntity;
+import com.alrovia.bean.MediaEntity;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 import com.alrovia.util.SharedUtil;
+import com.alrovia.util.ToolsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +81,18 @@ public class VideoRecordTest {
 		try (InputStream in = new URL(mine.get(0).url).openStream()) {
 			assertEquals(new File(mine.get(0).filePath).length(), in.readAllBytes().length);
 		}
+	}
+
+	@Test
+	public void aTitleWithQuotesIsKeptForTheUpload() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		VideoInfo video = new VideoInfo();
+		video.bookId = "9001";
+		video.videoName = "冲刺\"真题\"视频";
+		// what 发布 saves before the upload starts
+		ToolsUtil.saveUploadTask(app, new MakeListEntity("Upload", video, new MediaEntity(), "", ""), "1002");
+		List<MakeListEntity> tasks = ToolsUtil.getLocalVideoUpload(app, "1002");
+		assertEquals(1, tasks.size());
+		assertEquals("冲刺\"真题\"视频", tasks.get(0).video.videoName);
 	}
 }
