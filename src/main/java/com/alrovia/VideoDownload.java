@@ -27,17 +27,18 @@ import com.alrovia.util.ToolsUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class VideoDownload {
-	private LinkedHashMap<String, VideoBean> downloadMap = new LinkedHashMap<String, VideoBean>();
+	private Map<String, VideoBean> downloadMap = Collections.synchronizedMap(new LinkedHashMap<String, VideoBean>());
 	private static VideoDownload mDownload;
-	private Map.Entry<String, VideoBean> tempDown;
+	private volatile Map.Entry<String, VideoBean> tempDown;
 	private File videoPathDir;
 	VideoDownloadListener listener;
-	private int downState;
-	private int netState;
+	private volatile int downState;
+	private volatile int netState;
 	private String bookId;
 	NetChangeReceiver mNetChangeReceiver;
 
