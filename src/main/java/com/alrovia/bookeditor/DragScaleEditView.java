@@ -297,6 +297,7 @@ public class DragScaleEditView extends RelativeLayout implements View.OnTouchLis
             // A second finger overrides any handle picked on ACTION_DOWN. startDis is reused to
             // hold the finger spread.
             dragDirection = POINT_DWON;
+            mDegree = getRotation();
             startDis = distance(event);
             startTan = atan(event);
             rotaionLock = false;
@@ -495,8 +496,8 @@ public class DragScaleEditView extends RelativeLayout implements View.OnTouchLis
         // previous point is fixed at ACTION_DOWN, so the angle is the total turn since the gesture
         // began.
         double cosACB = (AB * AB + AC * AC - BC * BC) / (2 * AC * AB);
-        //余弦值不能大于1
-        cosACB = cosACB >= 1 ? 1 : cosACB;
+        //余弦值限于-1到1之间
+        cosACB = cosACB >= 1 || Double.isNaN(cosACB) ? 1 : cosACB <= -1 ? -1 : cosACB;
 
         //首先求弧度  再将弧度转换为角度
         float arcACB = (float) radianToDegree(Math.acos(cosACB));
@@ -645,7 +646,7 @@ public class DragScaleEditView extends RelativeLayout implements View.OnTouchLis
             // single-finger path.
             setRotation(mDegree % 360);
 
-            rotaionLock = true;
+            startTan = a;
         }
     }
 
@@ -671,7 +672,7 @@ public class DragScaleEditView extends RelativeLayout implements View.OnTouchLis
         double atan = Math.toDegrees(Math.atan(y / x));
         if ((x > 0 && y > 0) || (x > 0 && y < 0)) {
 
-        } else if (x < 0 && y > 0) {
+        } else if (x < 0 && y >= 0) {
             atan = atan + 180;
         } else if (x < 0 && y < 0) {
             atan = atan - 180;
