@@ -245,6 +245,7 @@ public class DragScaleImageView extends RelativeLayout implements
             if (actionCode == MotionEvent.ACTION_POINTER_DOWN) {
                 // 多点触控
                 dragDirection = POINT_DWON;
+                mDegree = getRotation();
                 startDis = distance(event);
                 startTan = atan(event);
                 // The first two-finger move only re-baselines the angle.
@@ -447,8 +448,10 @@ public class DragScaleImageView extends RelativeLayout implements
         double c = distance4PointF(mChildCenterPointF, mChildCurMovePointF);
         // 余弦定理求按下点与当前点相对中心的夹角
         double cosb = (a * a + c * c - b * b) / (c * (a * 2));
-        if (cosb >= 1) {
+        if (cosb >= 1 || Double.isNaN(cosb)) {
             cosb = 1;
+        } else if (cosb <= -1) {
+            cosb = -1;
         }
         float newDegree = (float) radianToDegree(Math.acos(cosb));
         PointF centerToPre = new PointF(mChildPreMovePointF.x - mChildCenterPointF.x,
@@ -562,8 +565,7 @@ public class DragScaleImageView extends RelativeLayout implements
             }
             startDis = endDis;
         }
-        // Rotation alternates between events. One event re-baselines startTan, and the next
-        // applies the change since then.
+        // Each event applies the change since the previous one and re-baselines startTan.
         if (rotaionLock) {
             startTan = atan(event);
             rotaionLock = false;
@@ -581,7 +583,7 @@ public class DragScaleImageView extends RelativeLayout implements
             mDegree = endTan - startTan + mDegree;
             // 判断旋转过程是否超过360°
             setRotation(mDegree % 360);
-            rotaionLock = true;
+            startTan = endTan;
         }
     }
 
@@ -629,7 +631,7 @@ public class DragScaleImageView extends RelativeLayout implements
         double arg = Math.toDegrees(Math.atan(y / x));
         if (x > 0 && y > 0) { // 第一象限
         } else if (x > 0 && y < 0) { // 第四象限
-        } else if (x < 0 && y > 0) { // 第二象限
+        } else if (x < 0 && y >= 0) { // 第二象限
             arg += 180;
         } else if (x < 0 && y < 0) { // 第三象限
             arg -= 180;
