@@ -431,11 +431,13 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 		double c = distance4PointF(mChildCenterPointF, mChildCurMovePointF);//当前点与中心点的距离
 
 		// Law of cosines gives the angle at the centre between the down point and the current
-		// point. Rounding can push the cosine just above 1, where Math.acos returns NaN, so it is
-		// clamped to 1.
+		// point. Rounding can push the cosine past 1 or -1, and a zero distance gives NaN, where
+		// Math.acos returns NaN, so it is clamped.
 		double cosb = (a * a + c * c - b * b) / (2 * a * c);// 余弦
-		if (cosb >= 1) {
+		if (cosb >= 1 || Double.isNaN(cosb)) {
 			cosb = 1f;
+		} else if (cosb <= -1) {
+			cosb = -1f;
 		}
 		double radian = Math.acos(cosb);
 		float newDegree = (float) radianToDegree(radian);//旋转角度
@@ -553,8 +555,7 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 			}
 			startDis = newDis;
 		}
-		// rotaionLock alternates, so one event records the start angle and the next applies the
-		// turn since then.
+		// Each event applies the turn since the previous one and records the new start angle.
 		if(rotaionLock){
 			startTan = atan(event);
 			rotaionLock = false;
@@ -571,7 +572,7 @@ public class DragScaleMaskView extends RelativeLayout implements View.OnTouchLis
 			}
 			mDegree = newTan - startTan + mDegree ;
 			this.setRotation(mDegree % 360);
-			rotaionLock = true;
+			startTan = newTan;
 		}
 	}
 
