@@ -320,6 +320,7 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 			}
 			if (action == MotionEvent.ACTION_POINTER_DOWN) {
 				dragDirection = POINT_DWON;
+				mDegree = getRotation();
 				startDis = distance(event);
 				startTan=atan(event);
 				rotaionLock = false;
@@ -720,7 +721,7 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 		double degress = Math.toDegrees(Math.atan(y/x));
 		if(x>0&&y>0){
 		}else if(x>0&&y<0){
-		}else if(x<0&&y>0){
+		}else if(x<0&&y>=0){
 			degress += 180;
 		}else if(x<0&&y<0){
 			degress -= 180;
