@@ -570,8 +570,9 @@ public class ChooseHotArticleActivity extends Activity {
 				ArrayList<String> iamgeList = bean.getImages();
 				// A recycled row is returned unchanged only when its hidden tv_position already
 				// holds this position and no notifyDataSetChanged came since. Otherwise a fresh
-				// layout is inflated, since the layout depends on the item's media type.
-				if (convertView != null) {
+				// layout is inflated, since the layout depends on the item's media type. A
+				// placeholder row has no holder and is never reused.
+				if (convertView != null && convertView.getTag() instanceof ViewHolder) {
 					holder = (ViewHolder) convertView.getTag();
 					String tv_p = holder.tv_position.getText().toString();
 					if (tv_p.equals(String.valueOf(position)) && holder.version == dataVersion) {
