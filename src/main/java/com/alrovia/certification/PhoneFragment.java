@@ -129,7 +129,7 @@ public class PhoneFragment extends Fragment {
 						return;
 					}
 
-					String type = callback.getParam("type");
+					String type = callback != null ? callback.getParam("type") : null;
 					if ("1".equals(type)) {// 企事业单位，判断前面的选项是否已完成
 						if (TextUtils.isEmpty(callback.getParam("company_name"))) {
 							DialogUtil.showToast(mContext, "企事业单位，请先填写单位名称");
@@ -254,7 +254,7 @@ public class PhoneFragment extends Fragment {
 							callback.setParam("type", "1");
 						ll_unit_info.setVisibility(View.VISIBLE);
 
-						String agree = callback.getParam("agree");
+						String agree = callback != null ? callback.getParam("agree") : null;
 						tv_up_result.setVisibility(
 								TextUtils.isEmpty(agree) ? View.GONE : View.VISIBLE);
 						btn_photo.setText(TextUtils.isEmpty(agree) ? "拍照或从手机相册上传"
@@ -396,19 +396,19 @@ public class PhoneFragment extends Fragment {
 			});
 
 			// 对输入区域和选项赋值
-			String phone = callback.getParam("phone");
+			String phone = callback != null ? callback.getParam("phone") : null;
 			if (!TextUtils.isEmpty(phone)) {
 				ed_new_phone.setText(phone);
 			} else {
 				ed_new_phone.setText(SharedUtil.getUserName(mContext));
 			}
 
-			String code = callback.getParam("code");
+			String code = callback != null ? callback.getParam("code") : null;
 			if (!TextUtils.isEmpty(code)) {
 				ed_new_code.setText(code);
 			}
 
-			String type = callback.getParam("type");
+			String type = callback != null ? callback.getParam("type") : null;
 			if ("1".equals(type)) {
 				rg_type.check(R.id.rb_unit);
 			}
