@@ -195,6 +195,9 @@ public class PhoneFragment extends Fragment {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									if (pd != null && pd.isShowing()) {
+										pd.dismiss();
+									}
 									PostResquest.showError(mContext);
 								}
 							}));
