@@ -247,7 +247,7 @@ public class LivePlayerActivity extends PlayerActivity {
                         JSONObject object = new JSONObject(json);
                         int result = object.getInt("result");
                         // A result of 1 fills a fresh LiveDetailInfo; every field is required, so
-                        // one missing key throws and the screen is never built. A result of -2
+                        // one missing key throws into the error dialog. A result of -2
                         // means the content was deleted.
                         if (result == 1) {
                             JSONObject live = object.getJSONObject("Live");
@@ -281,6 +281,7 @@ public class LivePlayerActivity extends PlayerActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        report_error(0, "获取直播详情失败，请重试", true);
                     }
                 }
             }, new Response.ErrorListener() {
