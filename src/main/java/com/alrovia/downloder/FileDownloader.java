@@ -499,6 +499,7 @@ public class FileDownloader {
             RandomAccessFile randOut2 = null;
             try {
                 http = getHttpUrlConnection(fileUrl, downloadedSize, fileSize, true);
+                if (downloadedSize > 0 && http.getResponseCode() == 200) downloadedSize = 0;
                 InputStream inStream = http.getInputStream();
                 byte[] buffer = new byte[1024 * 4];
                 int offset = 0;
@@ -690,6 +691,7 @@ public class FileDownloader {
             RandomAccessFile randOut2 = null;
             try {
                 http = getHttpUrlConnection(urlstr, downloadedSize, fileSize, true);
+                if (downloadedSize > 0 && http.getResponseCode() == 200) downloadedSize = 0;
                 // The ranged response's Last-Modified also refreshes tempTime, so the stored time
                 // follows the most recent request.
                 long xpc = http.getLastModified();
@@ -797,6 +799,7 @@ public class FileDownloader {
             RandomAccessFile randOut2 = null;
             try {
                 http = getHttpUrlConnection(downloadUrl, downloadedSize, fileSize, true);
+                if (downloadedSize > 0 && http.getResponseCode() == 200) downloadedSize = 0;
                 long xpc = http.getLastModified();
                 if (xpc > 0) tempTime.put(downloadUrl, xpc);
                 InputStream inStream = http.getInputStream();
@@ -948,6 +951,7 @@ public class FileDownloader {
             RandomAccessFile randOut2 = null;
             try {
                 http = getHttpUrlConnection(fileUrl, downloadedSize, fileSize, true);
+                if (downloadedSize > 0 && http.getResponseCode() == 200) downloadedSize = 0;
                 InputStream inStream = http.getInputStream();
                 byte[] buffer = new byte[1024 * 4];
                 int offset = 0;
@@ -1055,6 +1059,7 @@ public class FileDownloader {
             RandomAccessFile randOut2 = null;
             try {
                 http = getHttpUrlConnection(downloadUrl, downloadedSize, fileSize, true);
+                if (downloadedSize > 0 && http.getResponseCode() == 200) downloadedSize = 0;
                 long tctime2 = http.getLastModified();
                 if (tctime2 > 0) tempTime.put(downloadUrl, tctime2);
                 InputStream inStream = http.getInputStream();
@@ -1175,6 +1180,7 @@ public class FileDownloader {
                 RandomAccessFile randOut2 = null;
                 try {
                     http = getHttpUrlConnection(downloadUrl, downloadedSize, fileSize, true);
+                    if (downloadedSize > 0 && http.getResponseCode() == 200) downloadedSize = 0;
                     InputStream inStream = http.getInputStream();
                     byte[] buffer = new byte[1024 * 4];
                     int offset = 0;
