@@ -118,6 +118,10 @@ public class TextureDownloader {
 
 
                 }
+                if (progressMap.get(bean.id) == -1) {//表示删除任务
+                    progressMap.delete(bean.id);
+                    return;
+                }
                 //下载tab图片
                 String tabStr = ToolsUtil.getFileName(bean.tabUrl);
                 File tabFile = new File(PATH, tabStr);
