@@ -148,13 +148,14 @@ public class HandDrawActivity extends Activity {
 		public void onClick(View view) {
 			int viewId = view.getId();
 			// Saves onto the input path and returns that same path under "handdrawPath" with
-			// RESULT_OK.
+			// RESULT_OK; a failed save leaves the screen open.
 			if (R.id.draw_save == viewId) {
 				String path = getIntent().getData().getPath();
 				try {
 					handDrawView.saveFile(path);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				Intent mIntent = new Intent();
