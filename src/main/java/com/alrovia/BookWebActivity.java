@@ -322,7 +322,7 @@ public class BookWebActivity extends SwipeBackActivity {
 
         webView = (WebView) findViewById(R.id.web_view);
 
-        ToolsUtil.setDebugEnable(true);
+        ToolsUtil.setDebugEnable(ToolsUtil.isDebug(this));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alrovia.R;
 import com.alrovia.permisson.BasePermissionActivity;
+import com.alrovia.util.ToolsUtil;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class PreViewHtmlActivityNew extends BasePermissionActivity {
@@ -107,15 +108,15 @@ public class PreViewHtmlActivityNew extends BasePermissionActivity {
 	}
 
 	/**
-	 * The same reflective pattern turns on remote WebView debugging where the method exists, and
-	 * does nothing elsewhere.
+	 * The same reflective pattern turns on remote WebView debugging in debuggable builds where
+	 * the method exists, and does nothing elsewhere.
 	 */
 	private void enableWebViewDebug() {
 		try {
 			Class.forName("android.webkit.WebView")
 					.getMethod("setWebContentsDebuggingEnabled",
 							new Class[] { boolean.class })
-					.invoke(null, new Object[] { Boolean.valueOf(true) });
+					.invoke(null, new Object[] { Boolean.valueOf(ToolsUtil.isDebug(this)) });
 		} catch (Exception localException) {
 		}
 	}

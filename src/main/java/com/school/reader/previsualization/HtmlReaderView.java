@@ -3,6 +3,7 @@ package com.school.reader.previsualization;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,7 +133,7 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 		try {
 			Class<?> testClass = Class.forName("android.webkit.WebView");
 			Method method = testClass.getMethod("setWebContentsDebuggingEnabled", new Class[] { boolean.class });
-			method.invoke(null, new Object[] { Boolean.valueOf(true) });
+			method.invoke(null, new Object[] { Boolean.valueOf((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) });
 		} catch (Exception e) {
 		}
 	}

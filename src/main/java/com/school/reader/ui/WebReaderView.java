@@ -3,6 +3,7 @@ package com.school.reader.ui;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -213,8 +214,8 @@ public class WebReaderView extends WebView implements MenuQuickAction.OnDismissL
 
             Method method = testClass.getMethod("setWebContentsDebuggingEnabled",
                     boolean.class);
-            // Calls the static WebView.setWebContentsDebuggingEnabled(true) where available
-            method.invoke(null, true);
+            // Calls the static WebView.setWebContentsDebuggingEnabled where available, on for debuggable builds only
+            method.invoke(null, (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Exception e) {
         }
     }
