@@ -1103,7 +1103,7 @@ public class ArticleEditor extends WebView {
 	public void updateLink(String tag,String url,String title) {
 		try {
 			
-			String msg = "javascript:RE.updateLink('"+tag+"','"+url+"','"+title+"');";
+			String msg = "javascript:RE.updateLink('"+tag+"','"+escapeJs(url)+"','"+escapeJs(title)+"');";
 			exec(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
