@@ -305,6 +305,7 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 				// clickAble blocks a second launch until onActivityResult resets it.
 				if (!clickAble)
 					return;
+				tempId=id;
 				clickAble = false;
 				Intent intent = new Intent(mContext, SingleCameraActivity.class);
 				intent.putExtra("aspect", false);
