@@ -1538,6 +1538,8 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 						Logger.d("上传章节文件",result);
 						String[] success = ParserJson.getUploadResult(result);
 						doResult(success,isOut);
+					}else{
+						showErr("章节上传失败,请稍后重试", isOut);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
