@@ -195,6 +195,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 										FileInputStream fis = new FileInputStream(imageFile);
 										byte[] buffer = new byte[fis.available()];
 										fis.read(buffer);
+										fis.close();
 										String response = NetUtil.uploadFile(mContext, UserID, imageFile.getName(), buffer, mlist.get(i).height > mlist.get(i).width);
 										Logger.e("上传结果", response);
 										if (mlist.get(i).type == 1) {// 图片
@@ -209,7 +210,6 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 												videoUrlList.add(videoUrl);
 											}
 										}
-										fis.close();
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
@@ -320,13 +320,13 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 										FileInputStream fis = new FileInputStream(audioFile);
 										byte[] buffer = new byte[fis.available()];
 										fis.read(buffer);
+										fis.close();
 										String response = NetUtil.uploadFile(mContext, UserID, audioFile.getName(), buffer, mlist.get(i).height > mlist.get(i).width);
 										Logger.d("上传文件", response);
 										String audioUrl = ParserJson.getAudioJson(response);
 										if (audioUrl != null) {
 											audioUrlList.add(audioUrl);
 										}
-										fis.close();
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();

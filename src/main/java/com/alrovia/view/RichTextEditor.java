@@ -1424,6 +1424,7 @@ public class RichTextEditor extends InterceptLinearLayout {
 										// upload.
 										byte[] b = new byte[fis.available()];
 										fis.read(b);
+										fis.close();
 
 										String result = NetUtil.uploadFile(
 												context,
@@ -1458,7 +1459,6 @@ public class RichTextEditor extends InterceptLinearLayout {
 														one);
 											}
 										}
-										fis.close();
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
