@@ -438,7 +438,13 @@ public class MessagesFragment extends BaseFragment {
 			BookTypeBean bt = ParserJson.bookClassParser(json);
 			if (bt != null) {
 				if (bt.getRun_number() == 1) {
-					mList = bt.getBookTypes();
+					ArrayList<BookTypeBean> types = bt.getBookTypes();
+					if (mList == null) {
+						mList = types;
+					} else {
+						mList.clear();
+						mList.addAll(types);
+					}
 					
 					for (int i = 0; i < mList.size(); i++) {
 						addEmptyBean(mList.get(i).getChilds(), false);
