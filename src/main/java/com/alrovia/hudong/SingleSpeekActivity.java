@@ -1503,7 +1503,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
             if (!resetText) {
                 if (count >= 1) {
                     // s的格式为“[哈哈]嘻嘻”的形式
-                    CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                    CharSequence input = s.subSequence(start, start + count);
                     // 接下来判断哪些是表情符号
                     for (int i = 0; i < input.length(); i++) {
                         if (ToolsUtil.isEmojiCharacter(input.charAt(i))) {
