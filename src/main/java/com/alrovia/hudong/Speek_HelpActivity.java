@@ -978,7 +978,7 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 		try {
 			if (!resetText) {
 				if (count >= 1) { // 表情符号的字符长度最小为1
-					CharSequence c = s.subSequence(cursorPos, cursorPos + count);
+					CharSequence c = s.subSequence(start, start + count);
 					for (int i = 0; i < c.length(); i++) {
 						if (ToolsUtil.isEmojiCharacter(c.charAt(i))) {
 							resetText = true;
