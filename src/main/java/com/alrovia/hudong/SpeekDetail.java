@@ -710,7 +710,7 @@ public class SpeekDetail extends BasePermissionActivity implements View.OnClickL
 				resetText = false;
 			} else {
 				if (count >= 1) { 
-					CharSequence input = s.subSequence(cursorPos, cursorPos+count);
+					CharSequence input = s.subSequence(start, start+count);
 					// 输入了输入法自带的表情字符时还原文本
 					for (int i = 0; i < input.length(); i++) {
 						if (ToolsUtil.isEmojiCharacter(input.charAt(i))) {
