@@ -565,7 +565,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 					if (resetText) {
 						resetText = false;
 					} else if (count >= 1) {
-						CharSequence input = s.subSequence(cursorPos, cursorPos
+						CharSequence input = s.subSequence(start, start
 								+ count);
 						for (int i = 0; i < input.length(); i++) {
 							if (ToolsUtil.isEmojiCharacter(input.charAt(i))) {
