@@ -436,8 +436,8 @@ public class ReplyView {
 					if (!resetText) {
 						if (count >= 1) {
 							// 提取出输入的字符，含表情符号则恢复原文本
-							CharSequence input = s.subSequence(cursorPos,
-									cursorPos + count);
+							CharSequence input = s.subSequence(start,
+									start + count);
 							for (int i = 0; i < input.length(); i++) {
 								if (ToolsUtil.isEmojiCharacter(input.charAt(i))) {
 									resetText = true;
