@@ -336,7 +336,7 @@ public class PublishCommentView extends RelativeLayout {
 						if (!resetText) {
 							if (count >= 1) {
 								//不在BMP范围的字符占两个Java Char
-								CharSequence input = s.subSequence(cursorPos, cursorPos
+								CharSequence input = s.subSequence(start, start
 										+ count);
 								for(int i = 0 ; i < input.length(); i ++){
 									char letter = input.charAt(i);
