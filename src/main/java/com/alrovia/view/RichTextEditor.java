@@ -412,8 +412,8 @@ public class RichTextEditor extends InterceptLinearLayout {
 				try {
 					if (!resetText && count >= 1) {
 						// This one watcher is shared by every box. It assumes the change happened
-						// in lastFocusEdit at cursorPos, which is captured in beforeTextChanged.
-						CharSequence newInput = s.subSequence(cursorPos, cursorPos
+						// in lastFocusEdit.
+						CharSequence newInput = s.subSequence(start, start
 								+ count);
 						for (int i = 0; i < newInput.length();i ++) {
 							// 1.emjio and other text input ,filter
@@ -423,7 +423,7 @@ public class RichTextEditor extends InterceptLinearLayout {
 								// delete triggers a change with count 0, which clears the flag in
 								// the else branch.
 								resetText = true;
-								lastFocusEdit.getEditableText().delete(cursorPos, cursorPos + count);
+								lastFocusEdit.getEditableText().delete(start, start + count);
 								lastFocusEdit.invalidate();
 								Toast.makeText(context, "\u6682\u4e0d\u652f\u6301\u5176\u4ed6\u8868\u60c5\u8f93\u5165\uff0c\u8bf7\u4f7f\u7528\u8f93\u5165\u6cd5\u9876\u90e8\u8868\u60c5\u680f", Toast.LENGTH_SHORT).show();
 								break;
