@@ -49,7 +49,7 @@ public class TheNewBooksActivity extends Activity implements View.OnClickListene
 	private int pageSize=20;//每页数量;
 	private BookAdapter adapter;
 	private ArrayList<BookBean> list;
-	private static MyProgressDialog pd;//加载时弹出进度条
+	private MyProgressDialog pd;//加载时弹出进度条
 	private ArrayList<BookBean> templist;//临时存放list
 	private SwipeRefreshLayout sc_view;
 	private ListView lv_thenew;
