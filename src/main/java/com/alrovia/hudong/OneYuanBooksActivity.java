@@ -51,7 +51,7 @@ public class OneYuanBooksActivity extends Activity implements View.OnClickListen
 	
 	private SwipeRefreshLayout sc_view;
 	private ListView lv_oneyuan_list;//一元书列表
-	private static MyProgressDialog pd;//加载进度条
+	private MyProgressDialog pd;//加载进度条
 	private ArrayList<ProductBean> list;
 	private ArrayList<ProductBean> templist;
 	private ProductAdapter prodectAdapter;
