@@ -40,9 +40,9 @@ public class OneYuanBooksFragment extends BaseFragment implements View.OnClickLi
 	ArrayList<ProductBean> list,templist;
 	ListView lv_oneyuan_list;
 	/**
-	 * Shared by every instance of this class and replaced by the dialog that show() returns.
+	 * Owned by this instance and replaced by the dialog that show() returns.
 	 */
-	static MyProgressDialog pd;
+	MyProgressDialog pd;
 	ProductAdapter prodectAdapter;
 	int pageIndex=0;//第几页
 	int pageSize=20;//一页几个
