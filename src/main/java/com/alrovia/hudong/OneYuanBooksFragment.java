@@ -99,12 +99,13 @@ public class OneYuanBooksFragment extends BaseFragment implements View.OnClickLi
 				// Only a response holding "products" after its first character is parsed.
 				// Otherwise the current list stays.
 				if(str!=null&&str.indexOf("products")>0){
-					list=ParserJson.getFreeParser(str);
-					if(list!=null&&list.size()>0){
-						num=list.get(0).getNum();
+					final ArrayList<ProductBean> newList=ParserJson.getFreeParser(str);
+					if(newList!=null&&newList.size()>0){
 						mContext.runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
+								list=newList;
+								num=list.get(0).getNum();
 								prodectAdapter=new ProductAdapter(mContext, list);
 								lv_oneyuan_list.setAdapter(prodectAdapter);
 					            isDialog=false;
