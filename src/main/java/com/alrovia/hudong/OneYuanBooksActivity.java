@@ -118,14 +118,14 @@ public class OneYuanBooksActivity extends Activity implements View.OnClickListen
 			pd.setCanceledOnTouchOutside(true);
 		}
 		isLoading = true;
-		pageIndex=0;
+		final int firstPage=0;
 		// The token is the 32-char MD5 of the page parameters plus a fixed suffix. For this call
 		// it hashes "Get1Yuan_0_20_" followed by that suffix, so it must be rebuilt whenever
-		// pageIndex or pageSize changes.
-		String token = MD5Util.md5To32("Get1Yuan_" + pageIndex + "_"+ pageSize + "_SALT_PLACEHOLDER");
+		// the page index or pageSize changes.
+		String token = MD5Util.md5To32("Get1Yuan_" + firstPage + "_"+ pageSize + "_SALT_PLACEHOLDER");
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("pageSize", String.valueOf(pageSize));
-		params.put("pageIndex", String.valueOf(pageIndex));
+		params.put("pageIndex", String.valueOf(firstPage));
 		params.put("token", token);
 		SCApplication.mQueue.add(new PostResquest(params, Request.Method.POST, "http://app.study.example/app/ProductHandler/ProductQuery.ashx?method=Get1Yuan", new Response.Listener<String>() {
 
@@ -145,7 +145,7 @@ public class OneYuanBooksActivity extends Activity implements View.OnClickListen
 						prodectAdapter.setList(templist);
 						prodectAdapter.notifyDataSetChanged();
 						// After a first page, the next scroll request asks for page 1.
-						pageIndex++;
+						pageIndex=firstPage+1;
 					}
 				}else{
 					DialogUtil.showToast(mContext, "暂无1元产品");
