@@ -179,15 +179,15 @@ public class TheNewBooksActivity extends Activity implements View.OnClickListene
 		}
 		isLoading = true;
 
-		// A pull-to-refresh or first load always restarts from page 0. pageIndex then advances
-		// only when a page actually returns rows.
-		pageIndex=0;
+		// A pull-to-refresh or first load always asks for page 0. pageIndex is set past it only
+		// when that page actually returns rows.
+		final int firstPage=0;
 		
 		if(type.equals("4")){
 			Map<String, String> params = new HashMap<String, String>();
 			// pageIndex counts pages, not items, so it is sent unchanged. It is also sent as
 			// "itemstart" for the other types without being multiplied by pageSize.
-			params.put("PageIndex", String.valueOf(pageIndex));
+			params.put("PageIndex", String.valueOf(firstPage));
 			params.put("PageSize", String.valueOf(pageSize));
 			SCApplication.mQueue.add(new PostResquest(params,Method.POST, "http://app.example/weixin/A_EbookCategory_Recommand.ashx?method=GetFirstPageReCommandBook&ver=2",
 	                new Response.Listener<String>() {
@@ -202,7 +202,7 @@ public class TheNewBooksActivity extends Activity implements View.OnClickListene
 								templist=list;
 								adapter.setList(templist);
 								adapter.notifyDataSetChanged();
-								pageIndex++;//允许加载下一页;
+								pageIndex=firstPage+1;//允许加载下一页;
 							}
 							else{
 									DialogUtil.showToast(mContext, "暂无相关产品");								
@@ -243,7 +243,7 @@ public class TheNewBooksActivity extends Activity implements View.OnClickListene
 		}else{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order", type);
-		params.put("itemstart", String.valueOf(pageIndex));
+		params.put("itemstart", String.valueOf(firstPage));
 		params.put("PageSize", String.valueOf(pageSize));
 		// user_key is sent only when one is stored.
 		if(SharedUtil.getUserKey(mContext)!=null)
@@ -280,7 +280,7 @@ public class TheNewBooksActivity extends Activity implements View.OnClickListene
 								templist=list;
 								adapter.setList(templist);
 								adapter.notifyDataSetChanged();
-								pageIndex++;//允许加载下一页;
+								pageIndex=firstPage+1;//允许加载下一页;
 							}
 							else{
 								DialogUtil.showToast(mContext, "暂无相关产品");		
