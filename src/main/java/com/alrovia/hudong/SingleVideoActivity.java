@@ -205,8 +205,9 @@ public class SingleVideoActivity extends BasePermissionActivity {
                 String title = cursor.getString(titleColumn);
                 String path = cursor.getString(pathColumn);
                 int duration = cursor.getInt(durationColumn);
-                // The size is narrowed to int before it is compared with sizeMax.
-                int size = (int) cursor.getLong(sizeColumn);
+                // The size is capped at Integer.MAX_VALUE as it is narrowed to int, before it is
+                // compared with sizeMax.
+                int size = (int) Math.min(cursor.getLong(sizeColumn), Integer.MAX_VALUE);
                 String dir = cursor.getString(dirColumn);
                 // DATE_MODIFIED is in seconds and kept as a string; getView parses it with
                 // Long.parseLong and multiplies by 1000.
