@@ -88,7 +88,8 @@ import com.alrovia.util.URL;
 import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1281,7 +1282,9 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
             if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_LOCAL_PIC) {
                 if (data.getData() != null) {
                     uritempFile = data.getData();
-                    Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                    InputStream picStream = getContentResolver().openInputStream(uritempFile);
+                    Bitmap bit = BitmapFactory.decodeStream(picStream);
+                    picStream.close();
                     if (bit != null) {
                         if (pd != null && !pd.isShowing()) {
                             pd = pd.show(mContext, "正在上传图片...", true, null);
@@ -1291,8 +1294,10 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                             public void run() {
                                 Bitmap bitmap = null;
                                 try {
-                                    bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uritempFile));
-                                } catch (FileNotFoundException ex) {
+                                    InputStream upStream = mContext.getContentResolver().openInputStream(uritempFile);
+                                    bitmap = BitmapFactory.decodeStream(upStream);
+                                    upStream.close();
+                                } catch (IOException ex) {
                                     ex.printStackTrace();
                                 }
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
