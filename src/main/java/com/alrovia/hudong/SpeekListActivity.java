@@ -93,7 +93,8 @@ import com.alrovia.util.URL;
 import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -825,7 +826,9 @@ public class SpeekListActivity extends BasePermissionActivity implements
 					&& requestCode == REQUEST_CODE_LOCAL_PIC) {//选择图片
 				if (data.getData() != null) {
 					uritempFile = data.getData();
-					Bitmap cameraBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+					InputStream picStream = getContentResolver().openInputStream(uritempFile);
+					Bitmap cameraBitmap = BitmapFactory.decodeStream(picStream);
+					picStream.close();
 					if (cameraBitmap != null) {
 						if (pd != null && !pd.isShowing()) {
 							pd = pd.show(mContext, "正在上传图片...", true, null);
@@ -837,9 +840,11 @@ public class SpeekListActivity extends BasePermissionActivity implements
 							public void run() {
 								Bitmap photo = null;
 								try {
-									photo = BitmapFactory.decodeStream(getContentResolver()
-											.openInputStream(uritempFile));
-								} catch (FileNotFoundException e) {
+									InputStream upStream = getContentResolver()
+											.openInputStream(uritempFile);
+									photo = BitmapFactory.decodeStream(upStream);
+									upStream.close();
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 								ByteArrayOutputStream os = new ByteArrayOutputStream();
