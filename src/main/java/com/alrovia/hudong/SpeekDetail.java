@@ -67,7 +67,8 @@ import com.alrovia.util.URL;
 import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -545,7 +546,9 @@ public class SpeekDetail extends BasePermissionActivity implements View.OnClickL
 				if (data.getData() != null) {
 					Uri fromFile = data.getData();
 					uritempFile = fromFile;
-					Bitmap mbitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fromFile));
+					InputStream picStream = getContentResolver().openInputStream(fromFile);
+					Bitmap mbitmap = BitmapFactory.decodeStream(picStream);
+					picStream.close();
 					if (mbitmap != null) {
 						if ((pd != null) && !pd.isShowing()) {
 							pd = pd.show(mContext, "正在上传图片...", true, null);
@@ -555,9 +558,11 @@ public class SpeekDetail extends BasePermissionActivity implements View.OnClickL
 								Bitmap m_bitmap = null; 
 								try {
 									// 读取uri所在的图片
-									m_bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(
-											uritempFile));
-								} catch (FileNotFoundException e) {
+									InputStream upStream = mContext.getContentResolver().openInputStream(
+											uritempFile);
+									m_bitmap = BitmapFactory.decodeStream(upStream);
+									upStream.close();
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
