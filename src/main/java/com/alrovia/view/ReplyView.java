@@ -65,6 +65,7 @@ import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -709,8 +710,10 @@ public class ReplyView {
 		try {
 			Uri originalUri = intent.getData(); // 获得图片的uri
 
-			Bitmap bm = BitmapFactory.decodeStream(activity.getContentResolver()
-					.openInputStream(originalUri));
+			InputStream picStream = activity.getContentResolver()
+					.openInputStream(originalUri);
+			Bitmap bm = BitmapFactory.decodeStream(picStream);
+			picStream.close();
 			if (bm != null) {
 				if (pd != null && !pd.isShowing()) {
 					pd = pd.show(activity, "正在上传图片...", true, null);
