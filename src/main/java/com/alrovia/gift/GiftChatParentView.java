@@ -2059,6 +2059,11 @@ public class GiftChatParentView extends RelativeLayout {
 			@Override
 			public void onResponse(String response) {
 				try {
+					String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(response));
+					if (result == null || !"1".equals(result[0])) {
+						DialogUtil.showToast(mContext, "删除失败");
+						return;
+					}
 					commentList.get(positionParent).getReplies().remove(position);
 					commentAdapter.setList(commentList);
 					DialogUtil.showToast(mContext, "已删除");
