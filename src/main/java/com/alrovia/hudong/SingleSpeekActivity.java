@@ -1964,6 +1964,11 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(response));
+                            if (result == null || !"1".equals(result[0])) {
+                                DialogUtil.showToast(mContext, "删除失败");
+                                return;
+                            }
                             ArrayList<ReplyBean> replies = bean.getReplies();
                             replies.remove(position);
                             if (replies != null && replies.size() > 0) {
