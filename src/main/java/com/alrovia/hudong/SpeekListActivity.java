@@ -2767,6 +2767,11 @@ public class SpeekListActivity extends BasePermissionActivity implements
 
 				@Override
 				public void onResponse(String response) {
+					String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(response));
+					if (result == null || !"1".equals(result[0])) {
+						DialogUtil.showToast(mContext, "删除失败");
+						return;
+					}
 					// 根布局
 					holder.ll_rootView.measure(View.MeasureSpec.makeMeasureSpec(
 							mContext.getResources().getDisplayMetrics().widthPixels,
