@@ -1915,6 +1915,11 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                     @Override
                     public void onResponse(String arg0) {
                         try {
+                            String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(arg0));
+                            if (result == null || !"1".equals(result[0])) {
+                                DialogUtil.showToast(mContext, "删除失败");
+                                return;
+                            }
                             DialogUtil.showToast(mContext, "已删除");
                             int position = ((SpeakAdapter)(mAdapter.adapter)).getItemPosition(fb);
                             if (position >= 0) {
@@ -2468,6 +2473,11 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
             PostResquest mRequest = new PostResquest(map, 1, URL.DeleteReply,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(response));
+                    if (result == null || !"1".equals(result[0])) {
+                        DialogUtil.showToast(mContext, "删除失败");
+                        return;
+                    }
                     ArrayList<ReplyBean> alist = tBean.getReplies();
                     alist.remove(bean);
                     //刷新评论回复
