@@ -61,6 +61,8 @@ import com.alrovia.hudong.MyImageSpan;
 import com.alrovia.util.DensityUtil;
 import com.alrovia.util.DialogUtil;
 import com.alrovia.util.MD5Util;
+import com.alrovia.util.NetUtil;
+import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
@@ -1253,6 +1255,11 @@ public class SimpleFriendSpeakAdapter extends BaseAdapter {
 
 						@Override
 						public void onResponse(String response) {
+							String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(response));
+							if (result == null || !"1".equals(result[0])) {
+								DialogUtil.showToast(SimpleFriendSpeakAdapter.this.mContext, "删除失败");
+								return;
+							}
 							int height = getListHeight(holder.ll_rootView);
 							ArrayList<ReplyBean> items = bean.getReplies();
 							items.remove(position);
