@@ -261,6 +261,13 @@ public class ArticleAmmount extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					pay_item_wx.post(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							DialogUtil.showToast(mContext, "网络异常,请检查网络后重试");
+						}
+					});
 				}
 			}
 		});
@@ -488,12 +495,14 @@ public class ArticleAmmount extends Activity {
 																	@Override
 																	public void onErrorResponse(
 																			VolleyError error) {
+																		pd.dismiss();
 																		PostResquest
 																		.showError(mContext);
 																	}
 																}));
 
 											} else {
+												pd.dismiss();
 												DialogUtil.showToast(mContext,
 														"打赏超时");
 											}
