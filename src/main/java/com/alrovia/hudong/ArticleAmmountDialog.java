@@ -223,6 +223,19 @@ public class ArticleAmmountDialog extends Dialog implements
 		filter.addAction("com.alrovia.article");
 		mContext.registerReceiver(payReceiver, filter);
 	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		if (mNewWxPayUnknownObserver != null) {
+			mContext.getContentResolver().unregisterContentObserver(mNewWxPayUnknownObserver);
+			mNewWxPayUnknownObserver = null;
+		}
+		if (payReceiver != null) {
+			mContext.unregisterReceiver(payReceiver);
+			payReceiver = null;
+		}
+	}
 	
              //初始化余额
 	private void initYue() {
@@ -456,6 +469,13 @@ public class ArticleAmmountDialog extends Dialog implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					pay_item_wx.post(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							DialogUtil.showToast(mContext, "网络异常,请检查网络后重试");
+						}
+					});
 				}
 			}
 		});
@@ -474,7 +494,9 @@ public class ArticleAmmountDialog extends Dialog implements
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 
-			checkWxBuy();
+			if (wxOrder != null) {
+				checkWxBuy();
+			}
 		}
 	}
 
@@ -520,6 +542,13 @@ public class ArticleAmmountDialog extends Dialog implements
 					String prepay_id = xml.get("prepay_id");
 					Logger.i("打赏", "生成prepay_id：" + prepay_id);
 					if (prepay_id == null || prepay_id.equals("")) {
+						pay_item_wx.post(new Runnable() {
+							@Override
+							public void run() {
+								pd.dismiss();
+								DialogUtil.showToast(mContext, "启动微信支付失败,请重试");
+							}
+						});
 						return;
 					}
 					req = new PayReq();
@@ -558,6 +587,13 @@ public class ArticleAmmountDialog extends Dialog implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					pay_item_wx.post(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							DialogUtil.showToast(mContext, "网络异常,请检查网络后重试");
+						}
+					});
 				}
 			}
 		});
@@ -645,7 +681,7 @@ public class ArticleAmmountDialog extends Dialog implements
 								String time = jsonObject.getString("time");
 
 								SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-										"yyyy-MM-dd hh:mm:ss");
+										"yyyy-MM-dd HH:mm:ss");
 								Date date = simpleDateFormat.parse(time);
 								long timeStemp = date.getTime();
 								
@@ -693,7 +729,8 @@ public class ArticleAmmountDialog extends Dialog implements
 															}
 															pd.dismiss();
 														} catch (Exception e) {
-
+															pd.dismiss();
+															DialogUtil.showToast(mContext, "打赏结果获取失败");
 														}
 													}
 												}, new Response.ErrorListener() {
@@ -707,7 +744,8 @@ public class ArticleAmmountDialog extends Dialog implements
 												}));
 
 							} catch (Exception e) {
-
+								pd.dismiss();
+								DialogUtil.showToast(mContext, "打赏超时");
 							}
 						}
 					}, new Response.ErrorListener() {
