@@ -1043,11 +1043,26 @@ public class PayFragment extends BaseFragment implements OnClickListener {
 								msgApi.sendReq(req);
 							}
 						});
+					} else {
+						onWxPayFailed();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onWxPayFailed();
 				}
 
+			}
+		});
+	}
+
+	private void onWxPayFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (pd2!=null && pd2.isShowing()) {
+					pd2.dismiss();
+				}
+				DialogUtil.showToast(mContext, "启动微信支付失败");
 			}
 		});
 	}
