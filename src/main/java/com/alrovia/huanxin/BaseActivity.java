@@ -142,29 +142,34 @@ public class BaseActivity extends FragmentActivity {
 				// Same lookup-then-notify path as the empty-nickname branch, used when the
 				// attribute cannot be read.
 				final Activity activity = BaseActivity.this;
+				final NotificationCompat.Builder builder = mBuilder;
+				final String tickerText = ticker;
+				final String readName = nickname;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						String name = readName;
 						try {
 							String str = NetUtil.getNickName(friendid, activity);
 							if (str != null && str.indexOf("users") > 0) {
 								ArrayList<FriendBean> nicknamelist = ParserJson.getNickName(str);
-								nickname = nicknamelist.get(0).getName();
+								name = nicknamelist.get(0).getName();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						final String shownName = name;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									mBuilder.setTicker(nickname + ": " + ticker);
+									builder.setTicker(shownName + ": " + tickerText);
 									Intent intent = new Intent(activity, MainActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									PendingIntent pendingIntent = PendingIntent.getActivity(activity, notifiId, intent,
 											PendingIntent.FLAG_ONE_SHOT);
-									mBuilder.setContentIntent(pendingIntent);
-									Notification notification = mBuilder.build();
+									builder.setContentIntent(pendingIntent);
+									Notification notification = builder.build();
 									notification.defaults = Notification.DEFAULT_SOUND;
 									notificationManager.notify(notifiId, notification);
 									notificationManager.cancel(notifiId);
