@@ -92,37 +92,42 @@ public class XPlainActivity extends UnityPlayerNativeActivity {
 					notificationManager.cancel(notifiId);
 				}else{
 					final Activity activity = this;
+					final NotificationCompat.Builder builder = mBuilder;
+					final String tickerText = ticker;
+					final String readName = nickname;
 					FBReaderApplication.fixedThreadPool.execute(new Runnable() {
 						
 						@Override
 						public void run() {
+							String name = readName;
 							try {
 								String result = NetUtil.getNickName(friendid, activity);
 								// The reply must contain "users" past position 0. The first
 								// entry's name is used.
 								if(result!=null&&result.indexOf("users")>0){
 									ArrayList<FriendBean> friendbean = ParserJson.getNickName(result);
-									// If the lookup fails, nickname keeps its earlier value, which
-									// may be null.
-									nickname = friendbean.get(0).getName();
+									// If the lookup fails, the name read from the message is kept,
+									// which may be null.
+									name = friendbean.get(0).getName();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							final String shownName = name;
 							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
 									// Builder and manager are touched here only, on the UI thread.
-									mBuilder.setTicker(nickname + ": " + ticker);
+									builder.setTicker(shownName + ": " + tickerText);
 									// 创建Intent
 									Intent intent = new Intent(activity, MainActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									// 创建 PendingIntent
 									PendingIntent pendingIntent = PendingIntent.getActivity(activity, notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
 									// 设置点击跳转
-									mBuilder.setContentIntent(pendingIntent);
-									Notification notification = mBuilder.build();
+									builder.setContentIntent(pendingIntent);
+									Notification notification = builder.build();
 									// 使用默认声音
 									notification.defaults = Notification.DEFAULT_SOUND;
 									notificationManager.notify(notifiId, notification);
@@ -135,32 +140,37 @@ public class XPlainActivity extends UnityPlayerNativeActivity {
 			} catch (EaseMobException e1) {
 				e1.printStackTrace();
 				final Activity activity = this;
+				final NotificationCompat.Builder builder = mBuilder;
+				final String tickerText = ticker;
+				final String readName = nickname;
 				FBReaderApplication.fixedThreadPool.execute(new Runnable() {
 					
 					@Override
 					public void run() {
+						String name = readName;
 						try {
 							String result = NetUtil.getNickName(friendid, activity);
 							if(result!=null&&result.indexOf("users")>0){
 								ArrayList<FriendBean> friendbean = ParserJson.getNickName(result);
-								nickname = friendbean.get(0).getName();
+								name = friendbean.get(0).getName();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						final String shownName = name;
 						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								mBuilder.setTicker(nickname + ": " + ticker);
+								builder.setTicker(shownName + ": " + tickerText);
 								// 创建Intent
 								Intent intent = new Intent(activity, MainActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								// 创建 PendingIntent
 								PendingIntent pendingIntent = PendingIntent.getActivity(activity, notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
 								// 设置点击跳转
-								mBuilder.setContentIntent(pendingIntent);
-								Notification notification = mBuilder.build();
+								builder.setContentIntent(pendingIntent);
+								Notification notification = builder.build();
 								// 使用默认声音
 								notification.defaults = Notification.DEFAULT_SOUND;
 								notificationManager.notify(notifiId, notification);
