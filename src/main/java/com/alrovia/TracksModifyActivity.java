@@ -888,8 +888,8 @@ public class TracksModifyActivity extends BasePermissionActivity {
                             }
 
                             // The row has already been removed locally. It stays removed whatever
-                            // the server answers, because the response is ignored and no error
-                            // listener is set.
+                            // the server answers, because no error listener is set. A reply reloads
+                            // the first page, so the next page is counted from the shortened list.
                             Map params = new HashMap<>();
                             params.put("id", bean.ProductID);
                             params.put("platnum", "" + bean.ProductPlat);
@@ -899,6 +899,7 @@ public class TracksModifyActivity extends BasePermissionActivity {
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String result) {
+                                            queryModifyData();
                                         }
                                     }, null);
                             SCApplication.mQueue.add(myRequest);
