@@ -206,6 +206,17 @@ public class MyBookEditActivity extends BasePermissionActivity
         requestData();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        SCApplication.mQueue.cancelAll(this);
+        if (mContext == this)
+        {
+            mContext = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取课程分类
      */
@@ -238,6 +249,7 @@ public class MyBookEditActivity extends BasePermissionActivity
                     }
                 });
 
+        resquest.setTag(this);
         SCApplication.mQueue.add(resquest);
     }
 
