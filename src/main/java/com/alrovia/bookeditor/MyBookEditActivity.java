@@ -295,7 +295,7 @@ public class MyBookEditActivity extends BasePermissionActivity
             @Override
             public void onPageScrollStateChanged(int position)
             {
-                tempClass = localList.get(position).getId();
+                tempClass = localList.get(viewpager.getCurrentItem()).getId();
 
             }
         });
