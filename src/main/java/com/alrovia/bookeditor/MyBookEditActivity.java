@@ -460,13 +460,22 @@ public class MyBookEditActivity extends BasePermissionActivity
 
                 // 刷新缓存
                 SharedUtil.setBookTopCategory(mContext, URL.bookGetTopCategory, localList);
-                // Only the first call creates the pager. Categories arriving later from the
-                // network update the grid and cache but not the pages, because getCount was fixed
-                // when the adapter was built.
+                // The first call creates the pager. Categories arriving later from the network
+                // rebuild it, keeping the current category, because getCount is fixed when the
+                // adapter is built.
                 tempClass = localList.get(0).getId();
-                if (bookAdapter == null)
+                if (bookAdapter == null || localList == allList)
                 {
+                    String currentId = bookAdapter == null ? null
+                            : bookAdapter.list.get(viewpager.getCurrentItem()).getId();
                     setViewPage();
+                    for (int i = 0; currentId != null && i < localList.size(); i++)
+                    {
+                        if (currentId.equals(localList.get(i).getId()))
+                        {
+                            viewpager.setCurrentItem(i, false);
+                        }
+                    }
                 }
             }
 
