@@ -705,7 +705,7 @@ public class MyBookEditActivity extends BasePermissionActivity
 
             if (msg.what == LOAD_MORE)
             {
-                if (msgLock)
+                if (msgLock || holder.isend || holder.isLoading)
                 {
                     return;
                 }
@@ -960,6 +960,7 @@ public class MyBookEditActivity extends BasePermissionActivity
             	SCApplication.mQueue.cancelAll(view.hashCode());
             	SCApplication.mQueue.cancelAll(holder.classlist_view.hashCode());
                 holder.pageIndex = 0;
+                holder.isend = false;
 
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("pageIndex", "0");
