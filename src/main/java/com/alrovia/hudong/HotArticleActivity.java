@@ -363,9 +363,7 @@ public class HotArticleActivity extends Activity {
 				localList = SharedUtil.combine(allList, localList);
 			}
 			if (localList != null && localList.size() > 0) {
-				// The count shown is three more than the categories in localList; 7 categories
-				// display as 10.
-				tv_class_num.setText("(共" + (localList.size() + 3) + "个分类)");
+				tv_class_num.setText("(共" + localList.size() + "个分类)");
 				allAdapter = new ClassAdapter(mContext, localList);
 				gv_all_class.setAdapter(allAdapter);
 				android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) gv_all_class
