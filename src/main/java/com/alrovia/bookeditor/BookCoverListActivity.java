@@ -227,8 +227,8 @@ public class BookCoverListActivity extends Activity {
 											// This local shadows the field of the same name. It
 											// holds the position of the last regular CatH1
 											// chapter, and every following CatH2 section is
-											// attached to that chapter. The menu must have a
-											// regular chapter before its first section.
+											// attached to that chapter; a section before any
+											// regular chapter is left out.
 											int index = 0;
 											int count = 0;
                           		      		for (Element element:element_body_childrens) {
@@ -264,6 +264,7 @@ public class BookCoverListActivity extends Activity {
                           		      			        index = temp.chapterList.size()-1;
                           		      		        }
                           		      			}else if (classNames.contains("CatH2")){
+                          		      				if (temp.chapterList.isEmpty()) continue;
                           		      				String name = element.child(0).html();
                           		      				SectionEntity section = new SectionEntity();
                           		      				section.sectionName = name;
