@@ -250,8 +250,11 @@ public class MosaicView extends View {
 			}
 			File file = new File(dir, System.currentTimeMillis() + ext);
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(format, 90, out);
-			out.close();
+			try {
+				bitmap.compress(format, 90, out);
+			} finally {
+				out.close();
+			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
