@@ -2,6 +2,8 @@ package com.alrovia.bookeditor;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 public class TextureEntity implements Serializable {
 
 	/**
@@ -29,11 +31,11 @@ public class TextureEntity implements Serializable {
 	public String getJsonInfo() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{\"id\":").append(id).append(",");
-		sb.append("\"name\":\"").append(name==null?"":name).append("\",");
-		sb.append("\"thumbnail\":\"").append(thumbnail==null?"":thumbnail).append("\",");
-		sb.append("\"url\":\"").append(url==null?"":url).append("\",");
-		sb.append("\"smallFile\":\"").append(smallFile==null?"":smallFile).append("\",");
-		sb.append("\"filePath\":\"").append(filePath==null?"":filePath).append("\"}");
+		sb.append("\"name\":").append(JSONObject.quote(name==null?"":name)).append(",");
+		sb.append("\"thumbnail\":").append(JSONObject.quote(thumbnail==null?"":thumbnail)).append(",");
+		sb.append("\"url\":").append(JSONObject.quote(url==null?"":url)).append(",");
+		sb.append("\"smallFile\":").append(JSONObject.quote(smallFile==null?"":smallFile)).append(",");
+		sb.append("\"filePath\":").append(JSONObject.quote(filePath==null?"":filePath)).append("}");
 		return sb.toString();
 	}
 
