@@ -223,7 +223,7 @@ public class RichEditor extends ArticleEditor {
 		isReady = false;
 		initTitle = name == null ? "" : name;
 		String loadHtml = html.replace("</head>", jsStr + FontAdapter.getFontHtml(context) + "</head>");
-		loadDataWithBaseURL(null, loadHtml, "text/html", "utf-8", null);
+		loadDataWithBaseURL("file:///android_asset/", loadHtml, "text/html", "utf-8", null);
 	}
 
 	/**
