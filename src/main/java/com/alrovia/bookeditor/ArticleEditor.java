@@ -685,7 +685,7 @@ public class ArticleEditor extends WebView {
 	public void loadUrlBase(Activity context,String html) {
 		isReady = false;
 		String loadHtml = html.replace("</head>", jsStr+"</head>").replace("</head>", FontAdapter.getFontHtml(context)+"</head>");
-	    loadDataWithBaseURL(null, loadHtml, "text/html", "utf-8", null);
+	    loadDataWithBaseURL("file:///android_asset/", loadHtml, "text/html", "utf-8", null);
 	}
 	
 	public void insertImage(MediaEntity bean,int ImageWidth) {
@@ -1516,7 +1516,7 @@ public class ArticleEditor extends WebView {
 		String content = ToolsUtil.readingStringFromFileAbsolute(context, bean.filePath);
 		if(!TextUtils.isEmpty(content)){
 			String htmlStr = content.replace("</head>", jsStr+"</head>").replace("</head>", FontAdapter.getFontHtml(context)+"</head>");	
-			loadDataWithBaseURL(null, htmlStr, "text/html", "utf-8", null);
+			loadDataWithBaseURL("file:///android_asset/", htmlStr, "text/html", "utf-8", null);
 		}else if(!TextUtils.isEmpty(bean.url)){
 			ToolsUtil.downloadArticleHtml(context, bean, new ToolsUtil.DownLoadCallback() {			
 				@Override
@@ -1532,7 +1532,7 @@ public class ArticleEditor extends WebView {
 					context.runOnUiThread(new Runnable() {	
 						@Override
 						public void run() {
-							loadDataWithBaseURL(null, htmlStr, "text/html", "utf-8", null);
+							loadDataWithBaseURL("file:///android_asset/", htmlStr, "text/html", "utf-8", null);
 						}
 					});
 				}
