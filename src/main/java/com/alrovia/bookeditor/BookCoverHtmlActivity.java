@@ -1318,7 +1318,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                         .getFontHtml(mContext)
                         + "</head>");
         wv_book_cover.loadDataWithBaseURL(
-                null,
+                "file:///android_asset/",
                 content, "text/html", "utf-8",
                 null);
         float scaleWidth = (float) (screen[0] - DensityUtil.dip2px(mContext, 48)) / DensityUtil.dip2px(mContext, coverW);
@@ -3752,7 +3752,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                     String html = bean.html.replace("<title>", jsStr + "<title>");
                     html = html.replace("</head>", FontAdapter.getFontHtml(mContext) + "</head>");
                     wv_book_cover.setVisibility(View.INVISIBLE);
-                    wv_book_cover.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+                    wv_book_cover.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
                 } else {
                     DialogUtil.showToast(mContext, results[1]);
                     pd.dismiss();
