@@ -58,6 +58,9 @@ public class VedioPreviewActivity extends Activity {
 				Logger.e("VedioPreviewActivity", "解锁");
 				try {
 					// 解锁
+					if (mSurfaceHolder == null || !mSurfaceHolder.getSurface().isValid()) {
+						return;
+					}
 					if (mediaplayer != null && replay) {
 						// Resume first, then seek back to the position saved when the screen went
 						// off.
