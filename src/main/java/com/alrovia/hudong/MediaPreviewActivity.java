@@ -71,6 +71,9 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 				//用户解锁
 				Logger.e("VedioPreviewActivity", "解锁");
 				try {
+					if (mSurfaceHolder == null || !mSurfaceHolder.getSurface().isValid()) {
+						return;
+					}
 					if (mediaplayer != null && replay) {
 						mediaplayer.start();
 						// Seeks back to the position saved when the screen went off or the surface
