@@ -1381,9 +1381,12 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                         coverFile.createNewFile();
                     Bitmap nbmp = captureWebView(wv_book_cover);
                     FileOutputStream outStream = new FileOutputStream(coverJpgPath);
-                    nbmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        nbmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2879,10 +2882,13 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 				}
 				FileOutputStream fos = new FileOutputStream(new File(imagePath));
 
-				newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				try {
+					newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3169,9 +3175,12 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 					cameraFile.getParentFile().mkdirs();
 					
 					FileOutputStream fileOutputStream = new FileOutputStream(cameraFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 60,fileOutputStream);
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 60,fileOutputStream);
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri uri = Uri.fromFile(cameraFile);
@@ -3243,9 +3252,12 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 					cameraFile.getParentFile().mkdirs();
 					
 					FileOutputStream fileOutputStream = new FileOutputStream(cameraFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 60,fileOutputStream);
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 60,fileOutputStream);
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri uri = Uri.fromFile(cameraFile);
@@ -3388,9 +3400,12 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
             tempUrl = file.getAbsolutePath();
             Bitmap bitmap = captureWebView(wv_book_cover);
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             DialogUtil.showToast(mContext, "读写异常");
