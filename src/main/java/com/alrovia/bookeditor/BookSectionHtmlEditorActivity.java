@@ -1969,9 +1969,12 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 									+File.separator+System.currentTimeMillis()+".jpg");
 							cameraFile.getParentFile().mkdirs();
 							FileOutputStream out = new FileOutputStream(cameraFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-							out.flush();
-							out.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 							Intent intent1 = new Intent("com.android.camera.action.CROP");
 							Uri imageUri = Uri.fromFile(cameraFile);
 							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
