@@ -592,9 +592,12 @@ public class TitleBgChooseActivity extends BasePermissionActivity {
 							+ File.separator + System.currentTimeMillis() + ".jpg");
 					cameraFile.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(cameraFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri uri = Uri.fromFile(cameraFile);
