@@ -2297,10 +2297,13 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 							cameraFile.getParentFile().mkdirs();
 							FileOutputStream cameratemp = new FileOutputStream(
 									cameraFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 60,
-									cameratemp);
-							cameratemp.flush();
-							cameratemp.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 60,
+										cameratemp);
+								cameratemp.flush();
+							} finally {
+								cameratemp.close();
+							}
 
 							Intent intent = new Intent("com.android.camera.action.CROP");
 							Uri uriTemp = Uri.fromFile(cameraFile);
