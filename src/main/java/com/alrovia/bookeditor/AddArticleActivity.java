@@ -2233,9 +2233,12 @@ public class AddArticleActivity extends BasePermissionActivity{
 
 					// The photo is written at JPEG quality 60 into a timestamped file, which is
 					// deleted once the crop result arrives.
-					bitmap.compress(CompressFormat.JPEG, 60, outputStream);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						bitmap.compress(CompressFormat.JPEG, 60, outputStream);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri cir = Uri.fromFile(cameraFile);
 
