@@ -831,6 +831,14 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
         mContext.getContentResolver().registerContentObserver(MyContentProvider.getUri("sc_new_edit_change"), true, mEditChangeObserver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mEditChangeObserver != null) {
+            getContentResolver().unregisterContentObserver(mEditChangeObserver);
+        }
+        super.onDestroy();
+    }
+
     private static String toJsStringContent(String value) {
         if (value == null) {
             return "";
@@ -1310,7 +1318,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                         .getFontHtml(mContext)
                         + "</head>");
         wv_book_cover.loadDataWithBaseURL(
-                null,
+                "file:///android_asset/",
                 content, "text/html", "utf-8",
                 null);
         float scaleWidth = (float) (screen[0] - DensityUtil.dip2px(mContext, 48)) / DensityUtil.dip2px(mContext, coverW);
@@ -1373,9 +1381,12 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                         coverFile.createNewFile();
                     Bitmap nbmp = captureWebView(wv_book_cover);
                     FileOutputStream outStream = new FileOutputStream(coverJpgPath);
-                    nbmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        nbmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1892,15 +1903,19 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                     File file = new File(fileName);
                     if (file.exists()) {
                         FileInputStream in = new FileInputStream(file);
-                        byte[] bytes = new byte[in.available()];
-                        in.read(bytes);
+                        byte[] bytes;
+                        try {
+                            bytes = new byte[in.available()];
+                            in.read(bytes);
+                        } finally {
+                            in.close();
+                        }
 
                         resultStr = NetUtil.uploadBookFile(mContext, file.getName(), null, bytes,
                                 bookId, "cover", authorName, bookName);
                         Logger.d("上传封面文件", resultStr);
                         // 如果上传成功，保存完整书籍的封面，用于生成文件
                         String[] params = ParserJson.getUploadResult(resultStr);
-                        in.close();
                         // getUploadResult gives a status in [0], with "1" meaning success, and the
                         // uploaded file URL in [1].
                         if (params[0].equals("1")) {
@@ -1938,6 +1953,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    doResult(new String[]{"0"});
                 }
             }
 
@@ -2099,7 +2115,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
         });
     }
 
-    private void toImageEditor(int activityCode, final String image) {
+    private void toImageEditor(final int activityCode, final String image) {
         try {
             if (!TextUtils.isEmpty(image)) {
                 File file;
@@ -2135,6 +2151,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                                             Intent intent = new Intent(mContext, ImageEditorNewActivity.class);
                                             intent.putExtra("LEFT_TITLE", "返回");
                                             intent.putExtra("imagePath", imagePath);
+                                            intent.putExtra("activityCode", activityCode);
                                             startActivityForResult(intent, 112);
                                         } else {
                                             Logger.e("", "图片获取失败,暂时无法编辑" + image);
@@ -2831,7 +2848,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
             // the screen from opening.
             Class<?> clazz = Class.forName("android.webkit.WebView");
             Method method = clazz.getMethod("setWebContentsDebuggingEnabled", boolean.class);
-            method.invoke(null, true);
+            method.invoke(null, ToolsUtil.isDebug(mContext));
         } catch (Exception e) {
         }
     }
@@ -2865,10 +2882,13 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 				}
 				FileOutputStream fos = new FileOutputStream(new File(imagePath));
 
-				newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				try {
+					newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2975,8 +2995,9 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 						a.setFillAfter(true);
 						a.setDuration(300L);
 						a.setInterpolator(new LinearInterpolator());
-						a.setAnimationListener(startAnimaListener);
+						a.setAnimationListener(endAnimaListener);
 						rl_main_view.startAnimation(a);
+						rl_main_view.setTag(false);
 					}
 				});
 			}
@@ -3154,9 +3175,12 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 					cameraFile.getParentFile().mkdirs();
 					
 					FileOutputStream fileOutputStream = new FileOutputStream(cameraFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 60,fileOutputStream);
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 60,fileOutputStream);
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri uri = Uri.fromFile(cameraFile);
@@ -3228,9 +3252,12 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 					cameraFile.getParentFile().mkdirs();
 					
 					FileOutputStream fileOutputStream = new FileOutputStream(cameraFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 60,fileOutputStream);
-					fileOutputStream.flush();
-					fileOutputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 60,fileOutputStream);
+						fileOutputStream.flush();
+					} finally {
+						fileOutputStream.close();
+					}
 
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri uri = Uri.fromFile(cameraFile);
@@ -3373,9 +3400,12 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
             tempUrl = file.getAbsolutePath();
             Bitmap bitmap = captureWebView(wv_book_cover);
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             DialogUtil.showToast(mContext, "读写异常");
@@ -3660,6 +3690,9 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                     changeCover(name, bean);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pd != null && pd.isShowing()) {
+                        pd.dismiss();
+                    }
                 }
 
             }
@@ -3734,7 +3767,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
                     String html = bean.html.replace("<title>", jsStr + "<title>");
                     html = html.replace("</head>", FontAdapter.getFontHtml(mContext) + "</head>");
                     wv_book_cover.setVisibility(View.INVISIBLE);
-                    wv_book_cover.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+                    wv_book_cover.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
                 } else {
                     DialogUtil.showToast(mContext, results[1]);
                     pd.dismiss();

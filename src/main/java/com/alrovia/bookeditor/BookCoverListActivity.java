@@ -202,6 +202,7 @@ public class BookCoverListActivity extends Activity {
 														if(file.exists()){
 															Logger.d("上传封面文件", file.getName());
 															FileInputStream fis = new FileInputStream(file);
+															try {
 															// The whole file is read in one call, using
 															// available() as its size.
 															int len = fis.available();
@@ -211,7 +212,9 @@ public class BookCoverListActivity extends Activity {
 															}
 															String result = NetUtil.uploadBookFile(mContext, file.getName(), null, f, temp.bookId, "cover", null, null);
 															Logger.d("上传封面文件", result);
-															fis.close();
+															} finally {
+																fis.close();
+															}
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -224,8 +227,8 @@ public class BookCoverListActivity extends Activity {
 											// This local shadows the field of the same name. It
 											// holds the position of the last regular CatH1
 											// chapter, and every following CatH2 section is
-											// attached to that chapter. The menu must have a
-											// regular chapter before its first section.
+											// attached to that chapter; a section before any
+											// regular chapter is left out.
 											int index = 0;
 											int count = 0;
                           		      		for (Element element:element_body_childrens) {
@@ -261,6 +264,7 @@ public class BookCoverListActivity extends Activity {
                           		      			        index = temp.chapterList.size()-1;
                           		      		        }
                           		      			}else if (classNames.contains("CatH2")){
+                          		      				if (temp.chapterList.isEmpty()) continue;
                           		      				String name = element.child(0).html();
                           		      				SectionEntity section = new SectionEntity();
                           		      				section.sectionName = name;

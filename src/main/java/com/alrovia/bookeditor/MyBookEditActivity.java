@@ -206,6 +206,17 @@ public class MyBookEditActivity extends BasePermissionActivity
         requestData();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        SCApplication.mQueue.cancelAll(this);
+        if (mContext == this)
+        {
+            mContext = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取课程分类
      */
@@ -238,6 +249,7 @@ public class MyBookEditActivity extends BasePermissionActivity
                     }
                 });
 
+        resquest.setTag(this);
         SCApplication.mQueue.add(resquest);
     }
 
@@ -283,7 +295,7 @@ public class MyBookEditActivity extends BasePermissionActivity
             @Override
             public void onPageScrollStateChanged(int position)
             {
-                tempClass = localList.get(position).getId();
+                tempClass = localList.get(viewpager.getCurrentItem()).getId();
 
             }
         });
@@ -448,13 +460,22 @@ public class MyBookEditActivity extends BasePermissionActivity
 
                 // 刷新缓存
                 SharedUtil.setBookTopCategory(mContext, URL.bookGetTopCategory, localList);
-                // Only the first call creates the pager. Categories arriving later from the
-                // network update the grid and cache but not the pages, because getCount was fixed
-                // when the adapter was built.
+                // The first call creates the pager. Categories arriving later from the network
+                // rebuild it, keeping the current category, because getCount is fixed when the
+                // adapter is built.
                 tempClass = localList.get(0).getId();
-                if (bookAdapter == null)
+                if (bookAdapter == null || localList == allList)
                 {
+                    String currentId = bookAdapter == null ? null
+                            : bookAdapter.list.get(viewpager.getCurrentItem()).getId();
                     setViewPage();
+                    for (int i = 0; currentId != null && i < localList.size(); i++)
+                    {
+                        if (currentId.equals(localList.get(i).getId()))
+                        {
+                            viewpager.setCurrentItem(i, false);
+                        }
+                    }
                 }
             }
 
@@ -684,7 +705,7 @@ public class MyBookEditActivity extends BasePermissionActivity
 
             if (msg.what == LOAD_MORE)
             {
-                if (msgLock)
+                if (msgLock || holder.isend || holder.isLoading)
                 {
                     return;
                 }
@@ -939,6 +960,7 @@ public class MyBookEditActivity extends BasePermissionActivity
             	SCApplication.mQueue.cancelAll(view.hashCode());
             	SCApplication.mQueue.cancelAll(holder.classlist_view.hashCode());
                 holder.pageIndex = 0;
+                holder.isend = false;
 
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("pageIndex", "0");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alrovia.R;
 import com.alrovia.permisson.BasePermissionActivity;
+import com.alrovia.util.ToolsUtil;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class PreViewHtmlActivityNew extends BasePermissionActivity {
@@ -59,7 +60,7 @@ public class PreViewHtmlActivityNew extends BasePermissionActivity {
 			// A null extra throws here and is caught, leaving a blank page. Without a </head>,
 			// nothing is injected. String.replace covers every occurrence.
 			data = data.replace("</head>", jsStr + "</head>");
-			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "utf-8", null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,15 +108,15 @@ public class PreViewHtmlActivityNew extends BasePermissionActivity {
 	}
 
 	/**
-	 * The same reflective pattern turns on remote WebView debugging where the method exists, and
-	 * does nothing elsewhere.
+	 * The same reflective pattern turns on remote WebView debugging in debuggable builds where
+	 * the method exists, and does nothing elsewhere.
 	 */
 	private void enableWebViewDebug() {
 		try {
 			Class.forName("android.webkit.WebView")
 					.getMethod("setWebContentsDebuggingEnabled",
 							new Class[] { boolean.class })
-					.invoke(null, new Object[] { Boolean.valueOf(true) });
+					.invoke(null, new Object[] { Boolean.valueOf(ToolsUtil.isDebug(this)) });
 		} catch (Exception localException) {
 		}
 	}

@@ -261,6 +261,13 @@ public class ArticleAmmount extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					pay_item_wx.post(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							DialogUtil.showToast(mContext, "网络异常,请检查网络后重试");
+						}
+					});
 				}
 			}
 		});
@@ -337,9 +344,24 @@ public class ArticleAmmount extends Activity {
 								msgApi.sendReq(req);
 							}
 						});
+					} else {
+						pay_item_wx.post(new Runnable() {
+							@Override
+							public void run() {
+								pd.dismiss();
+								DialogUtil.showToast(mContext, "启动微信支付失败,请重试");
+							}
+						});
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					pay_item_wx.post(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							DialogUtil.showToast(mContext, "网络异常,请检查网络后重试");
+						}
+					});
 				}
 			}
 		});
@@ -392,7 +414,7 @@ public class ArticleAmmount extends Activity {
 												String time = obj
 														.getString("time");
 												SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-														"yyyy-MM-dd hh:mm:ss");
+														"yyyy-MM-dd HH:mm:ss");
 												Date date = simpleDateFormat
 														.parse(time);
 												long timeStemp = date
@@ -463,7 +485,8 @@ public class ArticleAmmount extends Activity {
 																			pd.dismiss();
 																			finish();
 																		} catch (Exception e) {
-
+																			pd.dismiss();
+																			DialogUtil.showToast(mContext, "打赏结果获取失败");
 																		}
 																	}
 																},
@@ -472,23 +495,27 @@ public class ArticleAmmount extends Activity {
 																	@Override
 																	public void onErrorResponse(
 																			VolleyError error) {
+																		pd.dismiss();
 																		PostResquest
 																		.showError(mContext);
 																	}
 																}));
 
 											} else {
+												pd.dismiss();
 												DialogUtil.showToast(mContext,
 														"打赏超时");
 											}
 										} catch (Exception e) {
-
+											pd.dismiss();
+											DialogUtil.showToast(mContext, "打赏超时");
 										}
 
 									}
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
+										pd.dismiss();
 										DialogUtil.showToast(mContext, "打赏超时");
 									}
 								}));
@@ -584,6 +611,17 @@ public class ArticleAmmount extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext.unregisterReceiver(payReceiver);
+		if (mNewWxPayUnknownObserver != null) {
+			mContext.getContentResolver().unregisterContentObserver(
+					mNewWxPayUnknownObserver);
+			mNewWxPayUnknownObserver = null;
+		}
+	}
+
 	/**
 	 * 广播接收打赏
 	 */
@@ -608,7 +646,9 @@ public class ArticleAmmount extends Activity {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			checkWxBuy();
+			if (wxOrder != null) {
+				checkWxBuy();
+			}
 		}
 
 	}

@@ -88,7 +88,8 @@ import com.alrovia.util.URL;
 import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1281,7 +1282,9 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
             if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_LOCAL_PIC) {
                 if (data.getData() != null) {
                     uritempFile = data.getData();
-                    Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                    InputStream picStream = getContentResolver().openInputStream(uritempFile);
+                    Bitmap bit = BitmapFactory.decodeStream(picStream);
+                    picStream.close();
                     if (bit != null) {
                         if (pd != null && !pd.isShowing()) {
                             pd = pd.show(mContext, "正在上传图片...", true, null);
@@ -1291,8 +1294,10 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                             public void run() {
                                 Bitmap bitmap = null;
                                 try {
-                                    bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uritempFile));
-                                } catch (FileNotFoundException ex) {
+                                    InputStream upStream = mContext.getContentResolver().openInputStream(uritempFile);
+                                    bitmap = BitmapFactory.decodeStream(upStream);
+                                    upStream.close();
+                                } catch (IOException ex) {
                                     ex.printStackTrace();
                                 }
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1503,7 +1508,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
             if (!resetText) {
                 if (count >= 1) {
                     // s的格式为“[哈哈]嘻嘻”的形式
-                    CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                    CharSequence input = s.subSequence(start, start + count);
                     // 接下来判断哪些是表情符号
                     for (int i = 0; i < input.length(); i++) {
                         if (ToolsUtil.isEmojiCharacter(input.charAt(i))) {
@@ -1959,6 +1964,11 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(response));
+                            if (result == null || !"1".equals(result[0])) {
+                                DialogUtil.showToast(mContext, "删除失败");
+                                return;
+                            }
                             ArrayList<ReplyBean> replies = bean.getReplies();
                             replies.remove(position);
                             if (replies != null && replies.size() > 0) {

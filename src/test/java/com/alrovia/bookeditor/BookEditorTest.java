@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -187,6 +188,41 @@ public class BookEditorTest {
 		waitFor(publish::isFinishing);
 		String book = makerBook(bookId);
 		assertTrue(book.contains("\"categoryId\": 12") && book.contains("\"musicName\": \"溪流\""));
+	}
+
+	@Test
+	public void decimalPriceIsRefusedAndBackCloses() throws Exception {
+		ContentTableActivity contents = newBook(launcher);
+		BookCoverHtmlActivity cover = openCover(contents);
+		saveCover(cover, "春天的书");
+		cover.onBackPressed();
+		cover.htmlChange("false");
+		launcher.follow(3000);
+		BookPublishActivity publish = openPublish(contents);
+		publish.findViewById(R.id.tv_viewright_money).performClick();
+		((TextView) publish.findViewById(R.id.ed_price)).setText("9.9");
+		publish.findViewById(R.id.btn_publish).performClick();
+		assertEquals("价格不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(!publish.isFinishing());
+		publish.onBackPressed();
+		assertTrue(publish.isFinishing());
+	}
+
+	/** A pick, then a new search: 取消 brings back no music. */
+	@Test
+	public void musicSearchCancelledAfterANewSearch() throws Exception {
+		Activity search = launcher.open(new Intent(RuntimeEnvironment.getApplication(), SearchBgMusicActivity.class)
+				.putExtra("LEFT_TITLE", "返回"), 1000);
+		((TextView) launcher.field(R.id.ed_search_music)).setText("晨光");
+		launcher.tap(launcher.seek(R.id.search_img_search), 3000);
+		waitFor(() -> launcher.texts().contains("溪流"));
+		assertTrue(launcher.click("溪流", 3000));
+		((TextView) launcher.field(R.id.ed_search_music)).setText("古典");
+		launcher.tap(launcher.seek(R.id.search_img_search), 3000);
+		waitFor(() -> launcher.texts().contains("小夜曲"));
+		assertTrue(launcher.click("取消", 3000));
+		assertTrue(search.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
 	}
 
 	/** The book as the stand-in lists it among the maker's books (GetUserAppMakerBooks). */

@@ -141,10 +141,12 @@ public class LivePlayerActivity extends PlayerActivity {
                     errCode == AliyunErrorCode.ALIVC_ERR_READ_DATA_FAILED.getCode()) {
                 mPlayer.stop();
                 isStopPlayer = true;
-                // Resetting to unknown sends every error in this group to checkLiveState, which
-                // returns at once. The server reply then decides between finishing the live view
-                // and retrying the stream.
-                isLiveLeave = IS_LIVE_LEAVE_UN_KNOW;
+                // Unless the streamer is already known to be away, resetting to unknown sends the
+                // error to checkLiveState, which returns at once. The server reply then decides
+                // between finishing the live view and retrying the stream.
+                if (isLiveLeave != IS_LIVE_LEAVE_TRUE) {
+                    isLiveLeave = IS_LIVE_LEAVE_UN_KNOW;
+                }
                 if (isLiveLeave == IS_LIVE_LEAVE_UN_KNOW) {
                     checkLiveState();
                     return;
@@ -245,7 +247,7 @@ public class LivePlayerActivity extends PlayerActivity {
                         JSONObject object = new JSONObject(json);
                         int result = object.getInt("result");
                         // A result of 1 fills a fresh LiveDetailInfo; every field is required, so
-                        // one missing key throws and the screen is never built. A result of -2
+                        // one missing key throws into the error dialog. A result of -2
                         // means the content was deleted.
                         if (result == 1) {
                             JSONObject live = object.getJSONObject("Live");
@@ -279,6 +281,7 @@ public class LivePlayerActivity extends PlayerActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        report_error(0, "获取直播详情失败，请重试", true);
                     }
                 }
             }, new Response.ErrorListener() {
