@@ -99,6 +99,7 @@ public class MyBundleAdapter extends BaseAdapter {
 		try {
 			final PlugInfo bean = list.get(position);
 			final Bundle local = ToolsUtil.getLocalBundle(bean, localList);
+			holder.bean = bean;
 
 			holder.tv_bundle_name.setText(bean.getPlug_name());
 
@@ -120,6 +121,8 @@ public class MyBundleAdapter extends BaseAdapter {
 				holder.tv_btn.setBackgroundResource(R.drawable.transparent);
 				if (local != null) {
 					holder.tv_bundle_version.setText("版本：" + local.getVersion());
+				} else {
+					holder.tv_bundle_version.setText("版本：" + bean.getVersion());
 				}
 			} else if (state == 2) {
 				holder.tv_btn.setText("有更新");
@@ -194,9 +197,11 @@ public class MyBundleAdapter extends BaseAdapter {
 															/ totalBytes;
 
 													try {
+														if (holder1.bean == bean) {
 														holder1.tv_btn
 																.setText((int) (100 * f)
 																		+ "%");
+														}
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
@@ -212,6 +217,7 @@ public class MyBundleAdapter extends BaseAdapter {
 														try {
 															Logger.d("安装成功",
 																	bundle.getName());
+															if (holder1.bean == bean) {
 															holder1.tv_btn
 																	.setText("已安装");
 															holder1.tv_btn
@@ -225,6 +231,7 @@ public class MyBundleAdapter extends BaseAdapter {
 																	.setText("版本："
 																			+ plugInfo
 																					.getVersion());
+															}
 															SCApplication.bundleState
 																	.put(bean
 																			.getKeywords(),
@@ -248,6 +255,7 @@ public class MyBundleAdapter extends BaseAdapter {
 																		+ plugInfo
 																		+ ","
 																		+ errorId);
+														if (holder1.bean == bean) {
 														holder1.tv_btn
 																.setText("安装");
 														holder1.tv_btn
@@ -257,6 +265,7 @@ public class MyBundleAdapter extends BaseAdapter {
 																				R.color.green_txt));
 														holder1.tv_btn
 																.setBackgroundResource(R.drawable.linear_layout_corner_red2);
+														}
 														// Returning to 0 lets the next tap retry the
 														// install.
 														SCApplication.bundleState
@@ -280,6 +289,7 @@ public class MyBundleAdapter extends BaseAdapter {
 													try {
 														Logger.e("下载安装失败",
 																errorMsg);
+														if (holder1.bean == bean) {
 														holder1.tv_btn
 																.setText("安装");
 														holder1.tv_btn
@@ -289,6 +299,7 @@ public class MyBundleAdapter extends BaseAdapter {
 																				R.color.green_txt));
 														holder1.tv_btn
 																.setBackgroundResource(R.drawable.linear_layout_corner_red2);
+														}
 														SCApplication.bundleState
 																.put(bean
 																		.getKeywords(),
@@ -333,6 +344,7 @@ public class MyBundleAdapter extends BaseAdapter {
 													try {
 														Logger.d("更新成功",
 																bundle.getName());
+														if (holder1.bean == bean) {
 														holder1.tv_btn
 																.setText("已安装");
 														holder1.tv_btn
@@ -346,6 +358,7 @@ public class MyBundleAdapter extends BaseAdapter {
 																.setText("版本："
 																		+ plugInfo
 																				.getVersion());
+														}
 														SCApplication.bundleState
 																.put(bean
 																		.getKeywords(),
@@ -394,9 +407,11 @@ public class MyBundleAdapter extends BaseAdapter {
 												float f = (float) (bytesWritten)
 														/ totalBytes;
 												try {
+													if (holder1.bean == bean) {
 													holder1.tv_btn
 															.setText((int) (100 * f)
 																	+ "%");
+													}
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -408,6 +423,7 @@ public class MyBundleAdapter extends BaseAdapter {
 												try {
 													Logger.e("下载更新失败",
 															errorMsg);
+													if (holder1.bean == bean) {
 													holder1.tv_btn
 															.setText("有更新");
 													holder1.tv_btn
@@ -417,6 +433,7 @@ public class MyBundleAdapter extends BaseAdapter {
 																			R.color.green_txt));
 													holder1.tv_btn
 															.setBackgroundResource(R.drawable.linear_layout_corner_red2);
+													}
 													// Returning to 2 lets the next tap retry the update
 													// rather than a full install.
 													SCApplication.bundleState
@@ -496,9 +513,9 @@ public class MyBundleAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Returning false leaves the long press unconsumed, so Android may still
-					// deliver the tap listener on release.
-					return false;
+					// Consumes the long press only when it opened the reinstall dialog, so the tap
+					// listener does not also start an update on release.
+					return alert != null && alert.isShowing();
 				}
 			});
 
@@ -528,7 +545,9 @@ public class MyBundleAdapter extends BaseAdapter {
 			}
 		}
 
-		holder.tv_btn.setText("连接中");
+		if (holder.bean == bean) {
+			holder.tv_btn.setText("连接中");
+		}
 		// Marks the plugin busy so taps on the row are ignored until a callback resets the state.
 		SCApplication.bundleState.put(bean.getKeywords(), 3);
 
@@ -542,7 +561,9 @@ public class MyBundleAdapter extends BaseAdapter {
 						float f = (float) (bytesWritten) / totalBytes;
 
 						try {
-							holder.tv_btn.setText((int) (100 * f) + "%");
+							if (holder.bean == bean) {
+								holder.tv_btn.setText((int) (100 * f) + "%");
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -553,6 +574,7 @@ public class MyBundleAdapter extends BaseAdapter {
 						if (bundle != null) {
 							try {
 								Logger.d("安装成功", bundle.getName());
+								if (holder.bean == bean) {
 								holder.tv_btn.setText("已安装");
 								holder.tv_btn.setTextColor(mContext
 										.getResources().getColor(
@@ -561,6 +583,7 @@ public class MyBundleAdapter extends BaseAdapter {
 										.setBackgroundResource(R.drawable.transparent);
 								holder.tv_bundle_version.setText("版本："
 										+ plugInfo.getVersion());
+								}
 								SCApplication.bundleState.put(
 										bean.getKeywords(), 1);
 							} catch (Exception e) {
@@ -575,11 +598,13 @@ public class MyBundleAdapter extends BaseAdapter {
 						try {
 							Logger.e("安装失败", errorMsg + "," + plugInfo + ","
 									+ errorId);
+							if (holder.bean == bean) {
 							holder.tv_btn.setText("安装");
 							holder.tv_btn.setTextColor(mContext.getResources()
 									.getColor(R.color.green_txt));
 							holder.tv_btn
 									.setBackgroundResource(R.drawable.linear_layout_corner_red2);
+							}
 							// On failure the state drops to 0, not back to 1 or 2, because the old
 							// bundle may already be uninstalled.
 							SCApplication.bundleState
@@ -594,11 +619,13 @@ public class MyBundleAdapter extends BaseAdapter {
 					public void onDownloadFailure(String errorMsg) {
 						try {
 							Logger.e("下载安装失败", errorMsg);
+							if (holder.bean == bean) {
 							holder.tv_btn.setText("安装");
 							holder.tv_btn.setTextColor(mContext.getResources()
 									.getColor(R.color.green_txt));
 							holder.tv_btn
 									.setBackgroundResource(R.drawable.linear_layout_corner_red2);
+							}
 							SCApplication.bundleState
 									.put(bean.getKeywords(), 0);
 							DialogUtil
@@ -618,6 +645,7 @@ public class MyBundleAdapter extends BaseAdapter {
 		public TextView tv_bundle_name;
 		public TextView tv_bundle_version;
 		public TextView tv_btn;
+		public PlugInfo bean;
 	}
 
 }
