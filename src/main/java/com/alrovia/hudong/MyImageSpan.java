@@ -14,6 +14,7 @@ public class MyImageSpan extends ImageSpan {
 
 	private int marginLeft = 0;
 	private boolean fitText = false;
+	private Drawable cachedDrawable;
 
 	public MyImageSpan(Drawable drawable) {
 		super(drawable);
@@ -31,7 +32,7 @@ public class MyImageSpan extends ImageSpan {
 
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-		Drawable d = getDrawable();
+		Drawable d = getCachedDrawable();
 		if (fitText) {
 			int size = (int) (paint.getFontMetrics().descent - paint.getFontMetrics().ascent);
 			if (size > 0) {
@@ -55,12 +56,19 @@ public class MyImageSpan extends ImageSpan {
 	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom,
 			Paint paint) {
-		Drawable d = getDrawable();
+		Drawable d = getCachedDrawable();
 		canvas.save();
 		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
 		int transY = y + fm.descent - (fm.descent - fm.ascent) / 2 - d.getBounds().bottom / 2;
 		canvas.translate(x + marginLeft, transY);
 		d.draw(canvas);
 		canvas.restore();
+	}
+
+	private Drawable getCachedDrawable() {
+		if (cachedDrawable == null) {
+			cachedDrawable = getDrawable();
+		}
+		return cachedDrawable;
 	}
 }
