@@ -201,6 +201,9 @@ public class NearbyFriendsActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (friendListAdapter == null) {
+					return;
+				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 停止滚动
 					Logger.d("","停止滚动，加载图片");
 					friendListAdapter.setScrollState(false);
@@ -258,6 +261,7 @@ public class NearbyFriendsActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						DialogUtil.showToast(mContext, "清除位置失败，请检查网络后重试");
 					}
 				}));
 	}
@@ -306,6 +310,8 @@ public class NearbyFriendsActivity extends Activity {
 			String menuName = popMenu.get(position);
 			if (menuName.equals("地图模式查看")) {
 				openMap();
+			} else if (list == null && !menuName.equals("清除位置并退出")) {
+				
 			} else if (menuName.equals("只看女")) {
 				for (int i = 0; i < list.size(); i++) {
 					list.get(i).setIsload(false);
@@ -366,8 +372,8 @@ public class NearbyFriendsActivity extends Activity {
 	private ArrayList<FriendBean> ListChoose(ArrayList<FriendBean> list,
 			int sexstate, int timestate) {
 		ArrayList<FriendBean> chooseed = new ArrayList<FriendBean>();
-		try {
-			for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < list.size(); i++) {
+			try {
 				boolean isadd = true;
 				int sex = list.get(i).getSex();
 				if (sexstate == 1) {// 男
@@ -383,7 +389,7 @@ public class NearbyFriendsActivity extends Activity {
 						isadd = true;
 					}
 				}
-				if (isadd) {
+				if (isadd && timestate != 0) {
 					String timestr = list.get(i).getTime();
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
@@ -413,9 +419,9 @@ public class NearbyFriendsActivity extends Activity {
 				if (isadd) {
 					chooseed.add(list.get(i));
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		return chooseed;
 	}
@@ -464,6 +470,15 @@ public class NearbyFriendsActivity extends Activity {
 
 
 
+	private void stopLoading() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		DialogUtil.showToast(mContext, "未检测到您的位置，请在设置中检查您的网络位置服务。");
+		sc_view.setRefreshing(false);
+		isLoading = false;
+	}
+
 	private void searchList() {
 		if (pd != null && !pd.isShowing()) {
 			pd = pd.show(mContext, "正在加载附近学友,请稍后...", true, null);
@@ -472,10 +487,12 @@ public class NearbyFriendsActivity extends Activity {
 		latitude = SharedUtil.getLatitude(mContext);
 		if (latitude == null) {
 			latitude = "";
+			stopLoading();
 		} else {
 			longitude = SharedUtil.getLongitude(mContext);
 			if (longitude == null) {
 				longitude = "";
+				stopLoading();
 			} else {
 				userID = SharedUtil.getFriendId(mContext);
 				if (userID == null) {
@@ -707,8 +724,7 @@ public class NearbyFriendsActivity extends Activity {
 				}
 				holder.tv_disandtime.setText(bean.getDistance());
 				if (bean.getSex() == 0) {
-					holder.iv_sex.setVisibility(View.VISIBLE);
-					holder.iv_sex.setImageResource(R.drawable.iv_male);
+					holder.iv_sex.setVisibility(View.GONE);
 					if (state) {
 						holder.iv_photo_simple.setImageResource(R.drawable.head_women);
 					} else {
