@@ -154,6 +154,10 @@ public class NearbyFriendsFragment extends BaseFragment implements View.OnClickL
 						switch (view.getId()) {
 						case R.id.tv_sure:
 							// 确定
+							if (list == null) {
+								alert.dismiss();
+								break;
+							}
 							for (int i = 0; i < list.size(); i++) {
 								list.get(i).setIsload(false);
 							}
@@ -284,6 +288,9 @@ public class NearbyFriendsFragment extends BaseFragment implements View.OnClickL
 
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+				if (friendListAdapter == null) {
+					return;
+				}
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// 如果停止滚动，则加载图片
 					Logger.d("", "停止滚动，加载图片");
@@ -342,9 +349,16 @@ public class NearbyFriendsFragment extends BaseFragment implements View.OnClickL
 				// 最后登录时间
 				String timestr = list.get(i).getTime();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date date = sdf.parse(timestr);
-				long time = date.getTime();
-				long timein = System.currentTimeMillis() - time;
+				long timein = 0;
+				try {
+					Date date = sdf.parse(timestr);
+					long time = date.getTime();
+					timein = System.currentTimeMillis() - time;
+				} catch (Exception e) {
+					if (timestate != 0) {
+						continue;
+					}
+				}
 				if (timestate == 1) {// 15分钟
 					if (timein <= 15 * 60 * 1000) {
 
@@ -401,6 +415,14 @@ public class NearbyFriendsFragment extends BaseFragment implements View.OnClickL
 	private String longitude;
 	private String userID;
 
+	private void stopLoading() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		sc_view.setRefreshing(false);
+		isLoading = false;
+	}
+
 	private void searchList() {
 		if (pd != null && !pd.isShowing()) {
 			pd = pd.show(mContext, "正在加载附近学友,请稍后...", true, null);
@@ -409,11 +431,13 @@ public class NearbyFriendsFragment extends BaseFragment implements View.OnClickL
 		latitude = SharedUtil.getLatitude(mContext);
 		if (latitude == null) {
 			latitude = "";
+			stopLoading();
 			return;
 		}
 		longitude = SharedUtil.getLongitude(mContext);
 		if (longitude == null) {
 			longitude = "";
+			stopLoading();
 			return;
 		}
 		userID = SharedUtil.getFriendId(mContext);
@@ -668,7 +692,7 @@ public class NearbyFriendsFragment extends BaseFragment implements View.OnClickL
 					if (position == 0) {
 						holder.tv_location.setText("离你最近  " + bean.getLocation());
 					}
-					if (position == mlist.size()) {
+					if (position == mlist.size() - 1) {
 						holder.tv_location.setText("离你最远  " + bean.getLocation());
 					}
 				} else {
