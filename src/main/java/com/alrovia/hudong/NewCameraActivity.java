@@ -82,7 +82,7 @@ public class NewCameraActivity extends BasePermissionActivity implements View.On
     private CameraManager cameraManager;
     private MediaPlayerManager playerManager;
 
-    private boolean isSupportRecord;
+    private volatile boolean isSupportRecord;
 
     MyProgressDialog pd;
     MediaScannerConnection msc = null;
@@ -163,7 +163,7 @@ public class NewCameraActivity extends BasePermissionActivity implements View.On
      * The result comes back to the caller's onActivityResult with REQUEST_PHOTO.
      */
     public static void lanuchForPhoto(Activity activity){
-        Intent intent =new Intent(activity, CameraActivity.class);
+        Intent intent =new Intent(activity, NewCameraActivity.class);
         activity.startActivityForResult(intent,REQUEST_PHOTO);
     }
 
@@ -249,7 +249,7 @@ public class NewCameraActivity extends BasePermissionActivity implements View.On
                         for (int i = 0; i <= MAX_RECORD_TIME / PLUSH_PROGRESS && isSupportRecord; i++) {
                             // At 600 steps (60 s) the recording is stopped on the UI thread and
                             // the loop exits.
-                            if (mProgressbar.getProgress() == MAX_RECORD_TIME / PLUSH_PROGRESS && isSupportRecord) {
+                            if (i == MAX_RECORD_TIME / PLUSH_PROGRESS && isSupportRecord) {
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -292,7 +292,9 @@ public class NewCameraActivity extends BasePermissionActivity implements View.On
                 // after the stop.
                 isSupportRecord = false;
                 cameraManager.setCameraType(0);
-                stopRecorder(true);
+                if (isRecording) {
+                    stopRecorder(true);
+                }
             }
 
             @Override
