@@ -133,6 +133,10 @@ private MyProgressDialog pd;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								DialogUtil.showToast(mContext, "绑定失败");
+								if (pd != null && pd.isShowing()) {
+									pd.dismiss();
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
