@@ -127,6 +127,8 @@ public class ProductAdapter extends BaseAdapter {
 			holder.product_bookname.setText(Html.fromHtml(String.valueOf(position+1)+".<font color=#F02929>["+bean.getType()+"]</font><font color=\"#333333\">"+bean.getName()+"</font><font color=\"#00427C\">[免费下载]</font>"));
 			// The type string picks the layout. A type matching none of these branches leaves the
 			// recycled row's images and padding as they were.
+			mImageLoader.cancelDisplayTask(holder.product_book_face);
+			mImageLoader.cancelDisplayTask(holder.product_bookface_bg);
 			if(bean.getType().equals("3D电子书")){
 				holder.product_bookface_bg.setVisibility(View.VISIBLE);
 				holder.product_book_face.setPadding(0, 0, 0, 0);
