@@ -57,7 +57,6 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
     private Map<String, Bitmap> ImageMap =new HashMap<String, Bitmap>();
 	private Html.ImageGetter mImageGetter; 
 	private Html.ImageGetter mImageGetter2; 
-	private Html.ImageGetter mImageGetter3;
 	
 	@Override
 	protected void onDestroy() {
@@ -248,7 +247,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 	                					new Response.Listener<Bitmap>() {
 	                						@Override
 	                						public void onResponse(Bitmap response) {
-	                							if(response!=null){
+	                							if(response!=null&&ImageMap!=null){
 	                								ImageMap.put(source, response);
 	                								// Re-parsing the same HTML makes the getter find the
 	                								// real bitmap in the cache this time.
@@ -305,7 +304,8 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
                 						public void onResponse(Bitmap response) {
                 							if(response!=null){
                 								ImageMap.put(source, response);
-                								holder.tv_content.setText(Html.fromHtml(html, mImageGetter, null));
+                								if(html.equals(holder.tv_content.getTag()))
+                									holder.tv_content.setText(Html.fromHtml(html, mImageGetter, null));
                 							}
                 						}
                 					}, 0, 0, Bitmap.Config.RGB_565,
@@ -333,6 +333,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
                              return imgDrawable; 
                              } 
 						};
+					holder.tv_content.setTag(html);
 					holder.tv_content.setText(Html.fromHtml(html, mImageGetter, null));
 					//标准答案
 					if(qb.getStandardAnswer()!=null&&!qb.getStandardAnswer().equals("")){
@@ -378,6 +379,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 		private ArrayList<String[]> mlist;
 		private Map<String, Integer> map;
 		private ListView listView;
+		private Html.ImageGetter mImageGetter3;
 		//构造函数
 		public AnswerAdapter(Context context,ArrayList<String[]> mlist,Map<String, Integer> map,ListView listView){
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -417,7 +419,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 				// Each option array needs at least two entries: a label and its text, e.g. "A."
 				// then the text.
 				final String html =qb[0]+"."+qb[1]+"  ";
-				// Created once per activity and reused by every answer list afterwards.
+				// Created once per answer adapter and reused by its rows afterwards.
 				if(mImageGetter3==null) {
 					mImageGetter3 = new Html.ImageGetter() { 
 						@Override 
