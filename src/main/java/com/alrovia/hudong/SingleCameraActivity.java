@@ -387,6 +387,7 @@ public class SingleCameraActivity extends BasePermissionActivity {
 							// uritempFile because the 2034 result does not carry the path back,
 							// and it is saved across recreation in onSaveInstanceState.
 							uritempFile = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() + File.separator + "ashengcai" + File.separator + System.currentTimeMillis() + "crop.jpg");
+							new File(uritempFile.getPath()).getParentFile().mkdirs();
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile); // 输出保存地址
 							intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 							intent.putExtra("LEFT_TITLE", "返回");
@@ -506,9 +507,12 @@ public class SingleCameraActivity extends BasePermissionActivity {
 							// would otherwise throw FileNotFoundException.
 							cameraFile.getParentFile().mkdirs();
 							FileOutputStream out = new FileOutputStream(cameraFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-							out.flush();
-							out.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 							// Without cropping, the caller gets the local path in the "coverPage"
 							// extra. The crop path below returns the same extra, holding the
 							// cropped file.
