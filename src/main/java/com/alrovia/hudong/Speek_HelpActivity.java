@@ -72,6 +72,7 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -887,7 +888,14 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 						bitmap = BitmapFactory.decodeFile(uritempFile.getPath(),
 								opts);
 					} else {
-						bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uritempFile), null, opts);
+						InputStream in = mContext.getContentResolver().openInputStream(uritempFile);
+						try {
+							bitmap = BitmapFactory.decodeStream(in, null, opts);
+						} finally {
+							if (in != null) {
+								in.close();
+							}
+						}
 					}
 					if (degree != 0) {
 						Matrix m = new Matrix();
@@ -939,6 +947,15 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 					baos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mContext.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (null != pd && pd.isShowing()) {
+								pd.dismiss();
+							}
+							DialogUtil.showToast(mContext, "照片加载失败，请重试");
+						}
+					});
 				}
 			}
 		}).start();
@@ -1158,6 +1175,9 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 								} catch (Exception e) {
 									e.printStackTrace();
 									DialogUtil.showToast(mContext,	 "发布失败，请重试");
+									if (null != pd && pd.isShowing()) {
+										pd.dismiss();
+									}
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -1322,6 +1342,9 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 								} catch (Exception e) {
 									e.printStackTrace();
 									DialogUtil.showToast(mContext, "发布失败，请重试");
+									if (null != pd && pd.isShowing()) {
+										pd.dismiss();
+									}
 								}
 							}
 						}, new Response.ErrorListener() {
