@@ -91,6 +91,15 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (progressShow) {
+			pd.dismiss();
+			progressShow = false;
+		}
+		super.onDestroyView();
+	}
+
 	private void setViews() {
 		if (!progressShow) {
 			pd = pd.show(mContext, "正在读取资料信息...", true, null);
