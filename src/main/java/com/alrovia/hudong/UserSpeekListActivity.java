@@ -289,10 +289,12 @@ public class UserSpeekListActivity extends BasePermissionActivity {
 					speakAdapter.notifyDataSetChanged();
 					listHeight = 0;
 					setListHeight(lv_friendspeak, 0);
-					// leastnum is the total read from the first row minus the rows held.
+					// leastnum is the total read from the first server row minus the server rows held.
 					// updateList treats only exactly 0 as the end; any other value sends another
 					// request.
-					leastnum = list.get(0).getTotal() - list.size();
+					leastnum = countLeft();
+				} else {
+					speakAdapter.notifyDataSetChanged();
 				}
 
 				if (pd != null && pd.isShowing()) {
@@ -381,6 +383,14 @@ public class UserSpeekListActivity extends BasePermissionActivity {
 		}
 	}
 
+	private int countLeft() {
+		int offset = list.get(0).isMeasured() ? 1 : 0;
+		if (list.size() <= offset) {
+			return 0;
+		}
+		return list.get(offset).getTotal() - (list.size() - offset);
+	}
+
 	/**
 	 * 添加数据到列表
 	 */
@@ -414,7 +424,7 @@ public class UserSpeekListActivity extends BasePermissionActivity {
 								// list.size() - templist.size() is the index of the first appended
 								// row. With 20 rows plus 20 new ones, rows 20 to 39 are measured.
 								setListHeight(lv_friendspeak, list.size() - templist.size());
-								leastnum = list.get(0).getTotal() - list.size();
+								leastnum = countLeft();
 							}
 							if (pd != null && pd.isShowing()) {
 								pd.dismiss();
@@ -679,11 +689,12 @@ public class UserSpeekListActivity extends BasePermissionActivity {
 								holder.tv_bookmessage.setVisibility(View.VISIBLE);
 								if (bean.getContent().replace(" ", "").equals("")) {
 									holder.tv_content.setVisibility(View.GONE);
+								} else {
+									holder.tv_content.setVisibility(View.VISIBLE);
 								}
 								if (s.equals("纠错")) {
 									// Product platform "1" is worded as a book page and "3" as a
-									// question. Other platforms leave the previous text in this
-									// reused view.
+									// question. Other platforms show only the type.
 									if (bean.getProductPlat().equals("1")) { // 图书
 										holder.tv_bookmessage
 												.setText(Html
@@ -707,6 +718,11 @@ public class UserSpeekListActivity extends BasePermissionActivity {
 																+ bean.getProductName()
 																+ "</font><font color=#000000>”&nbsp;&nbsp;的试题有问题（</font>"
 																+ "<font color=#0066cc>查看该试题</font><font color=#000000>）：</font>"));
+									} else {
+										holder.tv_bookmessage.setText(Html
+												.fromHtml("<font color=#cc0000>["
+														+ bean.getTalkType()
+														+ "]&nbsp;&nbsp;</font>"));
 									}
 								} else if (s.equals("评论")) {
 									holder.tv_bookmessage.setText(Html.fromHtml("<font color=#cc0000>["
