@@ -86,7 +86,8 @@ public class VedioPreviewActivity extends Activity {
 				Logger.e("VedioPreviewActivity", "锁屏");
 				try {
 					// Same pause bookkeeping as surfaceDestroyed. A player that is not playing
-					// leaves replay false, so unlock reloads the current video.
+					// leaves replay false, so unlock reloads the current video, unless it is
+					// still paused by surfaceDestroyed.
 					if (mediaplayer != null && mediaplayer.isPlaying()) {
 						currentPosition = mediaplayer.getCurrentPosition();
 						mediaplayer.pause();
@@ -95,7 +96,7 @@ public class VedioPreviewActivity extends Activity {
 						bt_pause.setVisibility(View.INVISIBLE);
 					} else {
 						// 播放状态还没加载完
-						replay = false;
+						replay = replay && mediaplayer != null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -185,6 +186,7 @@ public class VedioPreviewActivity extends Activity {
 					// 暂停播放
 					if (mediaplayer != null && mediaplayer.isPlaying()) {
 						mediaplayer.pause();
+						replay = false;
 						bt_play.setVisibility(View.VISIBLE);
 						bt_pause.setVisibility(View.INVISIBLE);
 					}
@@ -215,8 +217,8 @@ public class VedioPreviewActivity extends Activity {
 				try {
 					if (mediaplayer != null && mediaplayer.isPlaying()) {
 						// Save the position and set replay so surfaceCreated can reattach and
-						// resume. If the player is not playing, the video is reloaded from the
-						// start when the surface returns.
+						// resume. If the player is not playing and not still paused by screen-off,
+						// the video is reloaded from the start when the surface returns.
 						currentPosition = mediaplayer.getCurrentPosition();
 						mediaplayer.pause();
 						bt_play.setVisibility(View.VISIBLE);
@@ -224,7 +226,7 @@ public class VedioPreviewActivity extends Activity {
 						replay = true;
 					} else {
 						// 播放状态还没加载完
-						replay = false;
+						replay = replay && mediaplayer != null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -285,6 +287,7 @@ public class VedioPreviewActivity extends Activity {
 	 */
 	private void loadMediaplayer(final VideoEntity videoEntity) {
 		if (mediaplayer == null && mSurfaceHolder != null) {
+			replay = false;
 			mediaplayer = new MediaPlayer();
 			mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaplayer.setDisplay(mSurfaceHolder);
@@ -330,6 +333,7 @@ public class VedioPreviewActivity extends Activity {
 						// Rewinds to the start and shows play, so the next tap replays from the
 						// beginning.
 						mediaplayer.seekTo(0);
+						replay = false;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -356,10 +360,10 @@ public class VedioPreviewActivity extends Activity {
 					mediaplayer.pause();
 				}
 				mediaplayer.stop();
-				mediaplayer.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mediaplayer.release();
 			try {
 				// Nulled before recursing so the call takes the create branch.
 				mediaplayer = null;
