@@ -54,8 +54,19 @@ public class ZenlaViaDownloadDialog extends Dialog implements View.OnClickListen
 		mContext=context;
 		this.listener=listener;
 		mBundleStateObserver = new BundleStateObserver(new Handler());
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		mContext.getContentResolver().
 				registerContentObserver(MyContentProvider.getUri("sc_bundle_state"), true, mBundleStateObserver);
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		mContext.getContentResolver().unregisterContentObserver(mBundleStateObserver);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -68,7 +79,7 @@ public class ZenlaViaDownloadDialog extends Dialog implements View.OnClickListen
 	@Override
 	public void dismiss() {
 		try {
-			// Pairs with the registration in the constructor. Unregistering stops progress updates
+			// Pairs with the registration in onAttachedToWindow. Unregistering stops progress updates
 			// from reaching a dismissed dialog.
 			mContext.getContentResolver().unregisterContentObserver(mBundleStateObserver);
 		} catch (Exception e) {
