@@ -221,7 +221,10 @@ public class CameraManager {
         if (params.getMaxNumMeteringAreas() > 0) {
             params.setMeteringAreas(areas);
         }
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        List<String> focusModes = params.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
         mCamera.cancelAutoFocus();
         mCamera.setParameters(params);
         mCamera.autoFocus(null);
