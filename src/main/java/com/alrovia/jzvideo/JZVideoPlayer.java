@@ -99,6 +99,9 @@ public abstract class JZVideoPlayer extends FrameLayout {
 				setState(CURRENT_STATE_PLAYING);
 				return;
 			}
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
