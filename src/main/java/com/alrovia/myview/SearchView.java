@@ -93,14 +93,14 @@ public class SearchView extends RelativeLayout {
 		   		mSearchKeyWords = mSearchContent.getText(); 
 		   		mAddCache = isSameKeyWords();          
 		   		if (!mAddCache) {
+					if(isSearch){
+						DialogUtil.showToast(activity,"正在搜索中...");
+						return;
+					}
 		   			cleanOldSearchResult(); 
 		   			mOldKeyWords = mSearchKeyWords;  
 		   			if(TextUtils.isEmpty(mSearchKeyWords)) {
 						DialogUtil.showToast(activity,"请输入关键字！！");
-						return;
-					}
-					if(isSearch){
-						DialogUtil.showToast(activity,"正在搜索中...");
 						return;
 					}
 					search();     
@@ -193,6 +193,12 @@ public class SearchView extends RelativeLayout {
 							mListSerachResult = mSearchBean.getBooks();
 							if(mListSerachResult == null||mListSerachResult.size()==0){
 								 DialogUtil.showToast(activity,"暂无与 " + mSearchKeyWords + " 相关的图书!");
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										mListViewSearchResult.onRefreshComplete();
+									}
+								});
 								isSearch = false;
 								return;
 							}
@@ -211,11 +217,21 @@ public class SearchView extends RelativeLayout {
 							});
 							
 						} else {
-							mListViewSearchResult.onRefreshComplete();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									mListViewSearchResult.onRefreshComplete();
+								}
+							});
 							DialogUtil.showHttpError(activity);
 						}
 					}else{
-						mListViewSearchResult.onRefreshComplete();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								mListViewSearchResult.onRefreshComplete();
+							}
+						});
 						DialogUtil.showHttpError(activity);
 					}
 					isSearch = false;
