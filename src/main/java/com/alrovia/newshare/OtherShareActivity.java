@@ -215,6 +215,12 @@ public class OtherShareActivity extends Activity implements PlatformActionListen
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    DialogUtil.showToast(context, "分享失败");
+                    if (pd != null)
+                    {
+                        pd.dismiss();
+                    }
+                    finish();
                 }
             }
         }
@@ -289,6 +295,10 @@ public class OtherShareActivity extends Activity implements PlatformActionListen
 
         if (init_flag)
         {
+            if (pd != null)
+            {
+                pd.dismiss();
+            }
             finish();
         }
 
