@@ -120,7 +120,7 @@ public class BasePermissionActivity extends Activity {
 				iv_top_right.setVisibility(View.VISIBLE);
 			}
 
-			if (obj != null && rightImage instanceof String) {
+			if (rightImage != null && rightImage instanceof String) {
 				TextView tv_top_right = (TextView) topView.findViewById(R.id.tv_top_right);
 				tv_top_right.setVisibility(View.VISIBLE);
 				tv_top_right.setText((String) rightImage);
