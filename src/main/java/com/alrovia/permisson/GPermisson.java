@@ -82,7 +82,7 @@ public class GPermisson {
 	 * @param callback : 回调
 	 */
 	public static void checkSelfPermissionWithDialog(Activity mContext, Permisson group, Spanned desc, boolean mustGrant, PermissionCallback callback){
-		// Below Android 6.0 this does nothing and the callback is not called.
+		// Below Android 6.0 no dialog is shown and the granted callback is called directly.
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				//检查权限（6.0以上做权限判断）
@@ -143,6 +143,8 @@ public class GPermisson {
 					if (callback!=null)
 						callback.onPermissionGranted();
 				}
+			} else if (callback!=null) {
+				callback.onPermissionGranted();
 			}
 		}  catch (Exception e) {
 			e.printStackTrace();
