@@ -122,16 +122,17 @@ public class PermissionActivity extends Activity {
                 }
             }
             //若已申请权限的数量==权限数组数量，说明所有权限都申请成功了
-            if(grantedCount == permissionCount) {
+            if(permissionCount > 0 && grantedCount == permissionCount) {
                 CALLBACK.onPermissionGranted();
             } else {
                 //否则进行拒绝权限请求
                 CALLBACK.onPermissionReject(deniedPermissions, retryPermissions);
             }
-            //结束当前页面
-            finish();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            //结束当前页面
+            finish();
         }
     }
 }
