@@ -74,8 +74,9 @@ public class GPSService extends Service {
 
 									@Override
 									public void run() {
+										FileInputStream fileInputStream = null;
 										try {
-											FileInputStream fileInputStream = new FileInputStream(
+											fileInputStream = new FileInputStream(
 													file);
 											byte[] buffer = new byte[fileInputStream
 													.available()];
@@ -108,6 +109,14 @@ public class GPSService extends Service {
 											e.printStackTrace();
 										} catch (Exception e) {
 											e.printStackTrace();
+										} finally {
+											if (fileInputStream != null) {
+												try {
+													fileInputStream.close();
+												} catch (IOException e) {
+													e.printStackTrace();
+												}
+											}
 										}
 									}
 								}).start();
@@ -164,7 +173,14 @@ public class GPSService extends Service {
 					final ArrayList<HistoryEntity> hList = SharedUtil
 							.getLocalHistory(mContext);
 					if (hList != null && hList.size() > 0) {
-						HistoryEntity temp = hList.get(0);
+						HistoryEntity first = null;
+						for (HistoryEntity h : hList) {
+							if (h != null && h.percent > 0) {
+								first = h;
+								break;
+							}
+						}
+						final HistoryEntity temp = first;
 						if (SharedUtil.getTourist(mContext)) {
 							return;
 						}
@@ -341,6 +357,11 @@ public class GPSService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		task = null;
 		super.onDestroy();
 	}
 
