@@ -203,7 +203,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		List<ProblemFeedBean> proBeans = new ArrayList<ProblemFeedBean>();
 
 		// A null or empty id returns an empty list without reading proList.
-		if (problemId != null && !problemId.equals("")) {
+		if (problemId != null && !problemId.equals("") && proList != null) {
 			for (ProblemFeedBean proBean : proList) {
 				if (proBean.getProblemId().equals(problemId))
 					proBeans.add(proBean);
