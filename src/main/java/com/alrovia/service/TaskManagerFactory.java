@@ -17,6 +17,7 @@ public class TaskManagerFactory {
 	
 	private static TaskManager mBitmapCacheManager;
 	private static TaskManager mTikuDownloadManager;
+	private static TaskManager mTKSyncManager;
 	private static TaskManager mFileManager;
 	private static TaskManager mUploadManager;
 	private static TaskManager mVideoManager;
@@ -103,11 +104,11 @@ public class TaskManagerFactory {
 	}
 	
 	public static TaskManager createTKSyncTaskManager() {
-		if (mCacheTaskManager == null) {
-			mCacheTaskManager = new TaskManager(0, 1);
+		if (mTKSyncManager == null) {
+			mTKSyncManager = new TaskManager(0, 1);
 		}
 		
-		return mCacheTaskManager;
+		return mTKSyncManager;
 	}
 
 	/**
