@@ -95,7 +95,7 @@ public class AdsDatabase {
 		// A new formatter on each call means no SimpleDateFormat instance is shared between
 		// threads. The date follows the device's default time zone.
 		Calendar calendar = Calendar.getInstance();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		return dateFormat.format(calendar.getTime());
 	}
 
