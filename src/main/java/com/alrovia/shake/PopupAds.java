@@ -164,6 +164,7 @@ public class PopupAds extends PopupWindow {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 					if(ads_wv.canGoBack() )
 					{
+						ads_wv.goBack();
 						return true;
 					}else
 					{
