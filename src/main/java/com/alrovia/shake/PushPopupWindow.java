@@ -192,7 +192,7 @@ public class PushPopupWindow extends PopupWindow implements View.OnClickListener
 			}
 		});
 
-		pushwindow_qunliao.setOnClickListener(navClick);
+		pushwindow_qunliao.setOnClickListener(switchClickListener);
 		pushwindow_haoyou.setOnClickListener(navClick);
 		pushwindow_liaotian.setOnClickListener(navClick);
 		pushwindow_pengyouquan.setOnClickListener(navClick);
@@ -261,6 +261,7 @@ public class PushPopupWindow extends PopupWindow implements View.OnClickListener
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.pushwindow_haoyou: {
+				switchClickListener.onClick(v);
 				activity.pushwindowHaoyou();
 			}
 				break;
