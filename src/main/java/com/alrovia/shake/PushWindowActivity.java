@@ -264,12 +264,20 @@ public abstract class PushWindowActivity extends BasePermissionActivity {
 				} else if (rd != null && rd.mPopCount >= adsInfo.mPushNum) {
 					Logger.i("广告接口测试", "广告任务已经完成.msgid : " + adsInfo.mMsgId + "时间点：" + rd.mHour + " 需弹窗次数:"
 							+ adsInfo.mPushNum + " 已弹窗次数:" + rd.mPopCount);
-					//如果这个小时的广告已经弹完，取消掉本广告
-					db = AdsDatabase.getInstance(getApplicationContext());
-					db.deleteAdsByMsgId(adsInfo.mMsgId);
-					// Inside the Runnable, this is the job itself, the same key addTimerTask
-					// stored, so the job cancels its own repeats.
-					removeTimerTask(this);
+					//如果到期当天最后一个时间点的广告已经弹完，取消掉本广告
+					boolean laterHour = false;
+					for (int h : timeValueArr) {
+						if (h > hour) {
+							laterHour = true;
+						}
+					}
+					if (!laterHour && dateValid(adsInfo) <= 0) {
+						db = AdsDatabase.getInstance(getApplicationContext());
+						db.deleteAdsByMsgId(adsInfo.mMsgId);
+						// Inside the Runnable, this is the job itself, the same key addTimerTask
+						// stored, so the job cancels its own repeats.
+						removeTimerTask(this);
+					}
 				} else {
 					long diff = getDateTimeValue(getCurrentDateTime()) - getDateTimeValue(rd.mRecentPopTime);
 					// The test is strictly greater, and times are stored to the second. Example:
@@ -579,11 +587,14 @@ public abstract class PushWindowActivity extends BasePermissionActivity {
 		});
 
 		if (dismissDelay > 0) {
+			final PopupAds shownWindow = adsWindow;
 			parent.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					hideAds();
+					if (adsWindow == shownWindow) {
+						hideAds();
+					}
 				}
 			}, dismissDelay);
 		}
