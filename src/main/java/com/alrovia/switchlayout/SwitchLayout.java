@@ -65,7 +65,7 @@ public class SwitchLayout {
 	public static void get3DRotateFromRight(Activity a, boolean isFinish, Interpolator i) {
 		View v = content(a);
 		pivot(v, w(v), h(v) / 2);
-		run(a, v, i, isFinish, p("rotationY", 0f, 90f));
+		run(a, v, i, isFinish, isFinish ? p("rotationY", 0f, 90f) : p("rotationY", 90f, 0f));
 	}
 
 	// ---- 平移
