@@ -81,9 +81,14 @@ public class PluginProxyContext extends ContextWrapper {
 		return getIdentifier("id", name);
 	}
 
-	/** 插件中按名字取的颜色 */
+	/** 插件中按名字取的颜色, 没有载入插件或插件中没有时用应用自己的同名颜色 */
 	public int getColor(String name) {
-		return pluginResources.getColor(getIdentifier("color", name));
+		int id = getIdentifier("color", name);
+		if (id == 0) {
+			Resources own = getBaseContext().getResources();
+			return own.getColor(own.getIdentifier(name, "color", getBaseContext().getPackageName()));
+		}
+		return pluginResources.getColor(id);
 	}
 
 	/** 插件中某类资源(drawable、layout、id ...)的编号, 没有时为 0 */
