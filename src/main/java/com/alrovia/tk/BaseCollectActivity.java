@@ -403,7 +403,7 @@ public class BaseCollectActivity extends BaseActivity implements
 	public void setStartTime() {
 		long currentTime = System.currentTimeMillis();
 		Date date = new Date(currentTime);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		startTime = format.format(date);
 	}
 
@@ -548,12 +548,13 @@ public class BaseCollectActivity extends BaseActivity implements
 		typeName = oBean.getTypeName();
 		selectAnswer = oBean.getSelectAnswer();
 		answer = oBean.getAnswer();
+		String qc = questionContent;
 		questionContent = oBean.getQuestionContent();
 		questionAnalysis = oBean.getQuestionAnalysis();
 		videoURL = oBean.getVideoUrl();
 		questionScore = oBean.getQuestionScore();
 
-		if (!Utils.isSameAudio(questionContent, oBean.getQuestionContent())
+		if (!Utils.isSameAudio(qc, oBean.getQuestionContent())
 				&& !Utils.isSameAudio(questionContentParent,
 						oBean.getQuestionContentParent())){
 			stoptkAudio();
@@ -649,6 +650,7 @@ public class BaseCollectActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "题目加载失败", 0).show();
 		} finally {
 			if (pd != null)
 				pd.dismiss();
@@ -700,7 +702,7 @@ public class BaseCollectActivity extends BaseActivity implements
 			 String height2 = matcherheight.group(0);
 			 questionContent=questionContent.replace(height2, "");
 		 }  
-		questionContent=questionContent.replace("%", "");
+		questionContent=questionContent.replaceAll("width=\"(\\d+)%\"", "width=\"$1\"");
 		itemScrollContext.setVisibility(View.GONE);
 
 		itemQuestionWebView.loadUrl("javascript:textset('" + size + "','"
@@ -1012,7 +1014,7 @@ public class BaseCollectActivity extends BaseActivity implements
 			String ccid = "know" + i;
 			String kli = kString
 					.replace("link!!!!!!",
-							KNOWURL + child).replace(
+							KNOWURL.contains("{0}") ? KNOWURL.replace("{0}", child).replace("{1}", "") : KNOWURL + child).replace(
 							"knowledge!!!!!!", ccid);
 			child = child + "；  ";
 			kli = kli.replace("singleKnowledge!!!!!!", child);
@@ -1558,7 +1560,7 @@ public class BaseCollectActivity extends BaseActivity implements
 
 		// 播放视频
 		DialogUtil.showToast(this, "正在打开视频...");
-		String url = null;
+		String url = videoURL;
 		if (videoURL.contains("rtmpt")) {
 			url = videoURL.replaceFirst(
 					"rtmpt://videofms.quizsite.example/xxv/mp4:streams/",
