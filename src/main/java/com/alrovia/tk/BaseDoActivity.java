@@ -381,7 +381,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 	public void setStartTime() {
 		long second = System.currentTimeMillis();
 		Date date = new Date(second);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		startTime = format.format(date);
 	}
 
@@ -448,14 +448,14 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 			}
 			@Override
 			public void execute() {
-				json = getData(BaseDoActivity.this, iQId);
+				final String data = getData(BaseDoActivity.this, iQId);
 
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (isAlive) {
-							if (json != null) {
+						if (isAlive && cb != null && iQId.equals(cb.getqID())) {
+							if (data != null) {
 								if (cloneList.size() == 1) {
 									doLastTv.setVisibility(View.INVISIBLE);
 									doNextTv.setVisibility(View.INVISIBLE);
@@ -472,7 +472,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 									lxLayout.setVisibility(View.VISIBLE);
 								}
 
-								getQuesJsonData(json);
+								getQuesJsonData(data);
 
 								setStatement();
 								showAnswser();
@@ -698,7 +698,8 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 			questionContent = questionContent.replace(height, "");
 		}
 		// 删除其他情况
-		questionContent = questionContent.replace("%", "");
+		questionContent = questionContent.replaceAll(
+				"(width|height)\\s*=\\s*\"(\\d+)%\"", "$1=\"$2\"");
 
 		itemScrollContext.setVisibility(View.GONE);
 		itemQuestionWebView.loadUrl("javascript:textset('" + size + "','"
@@ -1704,7 +1705,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 	@SuppressLint("DefaultLocale")
 	public void playshipin() {
 		DialogUtil.showToast(this, "正在打开视频...");
-		String url = null;
+		String url = videoURL;
 		if (videoURL.contains("rtmpt")) {
 			url = videoURL.replaceFirst(
 					"rtmpt://videofms.learnhub.example/xxv/mp4:streams/",
@@ -1753,8 +1754,10 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		int v_id = v.getId();
 		if (v_id == R.id.header_back) {
-			if (cb == null)
+			if (cb == null) {
 				finish();
+				return;
+			}
 
 			stoptkAudio();
 			setInfo[3] = SetPageActivity.getScreenBrightness(this);
@@ -2728,6 +2731,8 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 						if (nodeObject.has("desc")) {
 							String desc = nodeObject.getString("desc");
 							descs.add(desc);
+						} else {
+							descs.add("");
 						}
 						if (nodeObject.has("questionList")) {
 							JSONArray questionList = nodeObject.getJSONArray("questionList");
@@ -2771,6 +2776,9 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e3) {
+			e3.printStackTrace();
+			cloneList = new ArrayList<CardBean>();
+			mhandler.sendEmptyMessage(1);
 		}
 	}
 
