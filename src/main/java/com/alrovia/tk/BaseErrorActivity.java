@@ -383,7 +383,7 @@ public class BaseErrorActivity extends BaseActivity implements
 	public void setStartTime() {
 		long second = System.currentTimeMillis();
 		Date date = new Date(second);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		startTime = format.format(date);
 	}
 
@@ -440,16 +440,22 @@ public class BaseErrorActivity extends BaseActivity implements
 		pd = new ProgressDialog(this);
 		pd.setMessage("Loading...");
 		pd.show();
+		final ProgressDialog reqPd = pd;
 		TaskManagerFactory.createDataTaskManager().addTask(new ITask() {
 			@Override
 			public void onTaskNumChanged(int taskNum) {
 			}
 			public void execute() {
-				json=getData(BaseErrorActivity.this,iQId);
+				final String result=getData(BaseErrorActivity.this,iQId);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						json=result;
 						if(isAlive){
+							if(cb==null||!iQId.equals(cb.getqID())){
+								reqPd.dismiss();
+								return;
+							}
 							if(json!=null)
 							{
 								if (cloneList.size() == 1) {
@@ -514,13 +520,14 @@ public class BaseErrorActivity extends BaseActivity implements
 		typeName=onlineCardBean.getTypeName();
 		selectAnswer=onlineCardBean.getSelectAnswer();
 		answer=onlineCardBean.getAnswer();
+		String qc=questionContent;
 		questionContent=onlineCardBean.getQuestionContent();
 		questionAnalysis=onlineCardBean.getQuestionAnalysis();
 		videoURL=onlineCardBean.getVideoUrl();
 		questionScore=onlineCardBean.getQuestionScore();
 		
 		//如果上一道题和这一道题不同音频，则先停止正在播放的音频
-		if(!Utils.isSameAudio(questionContent, onlineCardBean.getQuestionContent()) && !Utils.isSameAudio(questionContentParent,onlineCardBean.getQuestionContentParent())){
+		if(!Utils.isSameAudio(qc, onlineCardBean.getQuestionContent()) && !Utils.isSameAudio(questionContentParent,onlineCardBean.getQuestionContentParent())){
 			stoptkAudio();			
 		}
 		
@@ -657,7 +664,7 @@ public class BaseErrorActivity extends BaseActivity implements
 			questionContent = questionContent.replace(height,"");
 		}
 		
-		questionContent = questionContent.replace("%", "");
+		questionContent = questionContent.replaceAll("width=\"(\\d+)%\"", "width=\"$1\"");
 		
 		itemScrollContext.setVisibility(View.GONE);
 		itemQuestionWebView.loadUrl("javascript:textset('"+size+"','"+color+"','"+bgColor+"')");
@@ -1425,7 +1432,7 @@ public class BaseErrorActivity extends BaseActivity implements
 	public void playshipin() {
 		DialogUtil.showToast(this, "正在打开视频...");
 
-		String url=null;
+		String url=videoURL;
 		if (videoURL.contains("rtmpt")) {
 			 url = videoURL.replaceFirst("rtmpt://videofms.study.example/xxv/mp4:streams/", "http://videofms.study.example/");
 		}
