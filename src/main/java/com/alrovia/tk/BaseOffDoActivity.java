@@ -1286,7 +1286,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 				} else {
 					showDialog("确定提交答卷吗？", false);
 				}
-			} else if ("3".equals(chapterType)) {
+			} else if ("3".equals(chapterType) || "5".equals(chapterType)) {
 					submitRec(submitQueue);
 					finish();
 
@@ -1672,6 +1672,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 			doCollectCb.setChecked(false);
 		}
 		doCollectCb.refreshDrawableState();
+		doMarkCb.setOnCheckedChangeListener(null);
 		if (mState.equals(ANSWERED_MARKED) || mState.equals(UNANSWER_MARKED)) {
 			doMarkCb.setText("取消标记");
 			doMarkCb.setChecked(true);
@@ -1679,6 +1680,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 			doMarkCb.setText("标记");
 			doMarkCb.setChecked(false);
 		}
+		doMarkCb.setOnCheckedChangeListener(this);
 		doMarkCb.refreshDrawableState();
 		Utility.setTextColor(0, total, doLastTv, color, index);
 		Utility.setTextColor(1, total, doNextTv, color, index);
@@ -1841,7 +1843,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 
 	public void playshipin() {
 		DialogUtil.showToast(this, "正在打开视频...");
-		String VideoUrl = null;
+		String VideoUrl = videoURL;
 		if (videoURL.contains("rtmpt")) {
 			VideoUrl = videoURL.replaceFirst(
 					"rtmpt://videofms.edu-site.example/xxv/mp4:streams/",
