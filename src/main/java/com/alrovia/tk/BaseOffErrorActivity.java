@@ -250,8 +250,8 @@ public class BaseOffErrorActivity extends BaseActivity implements
 		isBuy = Constants.offLineIsBuy.equals("1");
 		tikuHelper = DownloadTikuHelper.getInstance(this);
 		pBean = (OffLinePaperBean) bundle.getSerializable("paperBean");
-		pBean.setQuestionID(questionID);
 		questionID = bundle.getString("questionID");
+		pBean.setQuestionID(questionID);
 		paperID = pBean.getPaperID();
 		chapterType = Constants.offLineChapterItem;
 		helper = OffLineDBHelper.getInstance(this, questionID);
@@ -345,10 +345,16 @@ public class BaseOffErrorActivity extends BaseActivity implements
 			questionAnalysis = Utils.replaceImage(this,
 					currentBean.getQuestionID(),
 					currentBean.getQuestionAnalysis(), flag);
-			questionAnalysis = removeBR(questionAnalysis);
+			if (questionAnalysis != null) {
+				questionAnalysis = removeBR(questionAnalysis);
+			}
 			videoURL = currentBean.getVideoUrl();
 			eachOptionScore = currentBean.getEachOptionScore();
 		} catch (Exception e) {
+			e.printStackTrace();
+			answer = null;
+			questionAnalysis = null;
+			videoURL = null;
 		}
 		setBiaoshi();
 	}
@@ -1068,7 +1074,7 @@ public class BaseOffErrorActivity extends BaseActivity implements
 	/** 播放视频 **/
 	public void playshipin() {
 		DialogUtil.showToast(this, "正在打开视频...");
-		String url = null;
+		String url = videoURL;
 		if (videoURL.contains("rtmpt")) {
 			url = videoURL
 					.replaceFirst("rtmpt://media.example/xxv/mp4:streams/", "http://media.example/");
