@@ -300,6 +300,7 @@ public abstract class BasePaperListActivity extends BaseActivity implements
 			final OffLineDBHelper helper = OffLineDBHelper.getNewInstance(this,
 					questionId, friendId);
 			final String ugid = helper.getMaxPaperUgid(questionId);
+			helper.close();
 			boolean noSync = TextUtils.isEmpty(ugid);
 			if (noSync) // 从未同步过，不提示
 				return;
@@ -422,7 +423,7 @@ public abstract class BasePaperListActivity extends BaseActivity implements
 							ArrayList<?> collectList = oldHelper.getNewCollectPapers(friendId, questionId);
 							ArrayList<?> errorList = oldHelper.getNewErrorPapers(friendId, questionId);
 							oldHelper.close();
-							if (paperList_done != null && paperList_done.size() > 0 && 
+							if ((paperList_done != null && paperList_done.size() > 0) || 
 									((collectList != null && collectList.size() > 0) || (errorList != null && errorList.size() > 0))) { //旧版数据存在做题记录，迁移到新版数据库
 								boolean result = ToolsUtil.copyFile(oldPath + "/offlinetiku.db", userPath + "/offlinetiku.db");
 								if (result) {
@@ -469,6 +470,7 @@ public abstract class BasePaperListActivity extends BaseActivity implements
 					int doneCount = helper.getPaperDone(questionID,paperBean.getPaperID());
 					SharedUtil.setPaperDone(context, questionID,paperBean.getPaperID(), doneCount, "");
 				}
+				helper.close();
 				//记背
 				String rKey = SharedUtil.remenberList + friendID + "_"+ questionID;
 				String rJson = SharedUtil.getLocalJson(context, rKey);
@@ -560,6 +562,7 @@ public abstract class BasePaperListActivity extends BaseActivity implements
 									question.setIsSubmitRec("1"); // 保留同步标志，防止上传
 									offlineDB.updateQuestionRecord(question,true); // 更新试题记录
 								}
+								if (questionList.size() > 0)
 								Preferences.setSubmitPaper(
 										BasePaperListActivity.this, null,
 										questionId, paper.getPaperID(),
@@ -1017,6 +1020,8 @@ public abstract class BasePaperListActivity extends BaseActivity implements
 					long syncDate = SharedUtil.getTkSynchroDate(BasePaperListActivity.this,SharedUtil.getFriendId(BasePaperListActivity.this)+ "_" + questionId);
 					if (syncDate > 0) // 已同步过
 						syncRecord(syncDate);
+					else
+						hideSynchro();
 				}
 			}, 1500);
 
