@@ -219,6 +219,11 @@ public class ChooseModeActivity extends BasePermissionActivity {
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
+					if(pd != null && pd.isShowing()) {
+						pd.dismiss();
+					}
+					DialogUtil.showToast(mContext, "试卷获取失败，请退出重试\n" + paperID);
+					mContext.finish();
 				}
 			}
 		}, new ErrorListener() {
