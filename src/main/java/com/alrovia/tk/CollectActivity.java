@@ -100,15 +100,21 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			pd = new ProgressDialog(this);
 			pd.setMessage("Loading...");
 			pd.show();
-			mHandler.post(new Runnable() {
+			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					// 查询本地已收藏得 数据
-					dataList = getCollectPaper(dbHelper);
-					mHandler.sendEmptyMessage(-1);
+					final ArrayList<CollectBean> list = getCollectPaper(dbHelper);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							dataList = list;
+							mHandler.sendEmptyMessage(-1);
+						}
+					});
 				}
-			});
+			}).start();
 
 		}
 	}
