@@ -167,6 +167,7 @@ public class DoActivity extends BaseDoActivity {
 		if(livingLayout!= null && mMainlayout!=null){
 			mMainlayout.removeView(livingLayout);
 			mLivingPicVisible = false;
+			livingFirstFlag = true;
 		}
 		}catch(Exception e){
 			
@@ -195,6 +196,9 @@ public class DoActivity extends BaseDoActivity {
 					public void run() {
 						if (json != null) {
 							getQuanxianJsonData(json);
+						} else {
+							pd.dismiss();
+							showNoticeDialog("获取数据失败,请稍后重试");
 						}
 					}
 				});
