@@ -473,7 +473,7 @@ public class DoTiKu1Activity extends BasePaperListActivity {
 								list.add(bean);
 							}
 						} else {
-							list.add(orgList.get(intList.get(i)));
+							// 本层最后一个节点之后没有子节点
 						}
 					}
 
@@ -727,7 +727,7 @@ public class DoTiKu1Activity extends BasePaperListActivity {
 	}
 
 	public static String getNextChapter(String uid) {
-		int nextPosition = 0;
+		int nextPosition = -1;
 
 		try {
 
@@ -738,7 +738,7 @@ public class DoTiKu1Activity extends BasePaperListActivity {
 					break;
 				}
 			}
-			if (nextPosition < (paperLink.size() - 1))
+			if (nextPosition >= 0 && nextPosition < (paperLink.size() - 1))
 				return paperLink.get(nextPosition + 1);
 			else
 				return null;
