@@ -196,6 +196,20 @@ public class ErrorRedoNewActivity extends BasePermissionActivity {
 																				});
 																			} catch (Exception e) {
 																				e.printStackTrace();
+																				mContext.runOnUiThread(new Runnable() {
+
+																					@Override
+																					public void run() {
+																						if (pd != null
+																								&& pd.isShowing()) {
+																							pd.dismiss();
+																						}
+																						DialogUtil
+																								.showToast(
+																										mContext,
+																										"导入失败");
+																					}
+																				});
 																			}
 																		}
 																	});
@@ -369,8 +383,8 @@ public class ErrorRedoNewActivity extends BasePermissionActivity {
 
 	/**
 	 * Re-reads the error papers from the local database on every call. The adapters are created
-	 * once and then only given the new list. An empty result just shows the empty notice, and any
-	 * exception is printed and swallowed.
+	 * once and then only given the new list. An empty result shows the empty notice and empties
+	 * both lists, and any exception is printed and swallowed.
 	 */
 	private void setAdapter() {
 		try {
@@ -405,6 +419,15 @@ public class ErrorRedoNewActivity extends BasePermissionActivity {
 				}
 			} else {
 				ll_null.setVisibility(View.VISIBLE);
+				if (pBeanList == null) {
+					pBeanList = new ArrayList<PaperBean>();
+				}
+				if (tAdapter != null) {
+					tAdapter.setList(pBeanList);
+				}
+				if (pAdapter != null) {
+					pAdapter.setList(pBeanList);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
