@@ -166,6 +166,9 @@ public class ErrorReworkActivity extends BaseActivity implements View.OnClickLis
 			bean.setErrCount(cursor.getCount());
 			bean.setStartTime(cursor.getString(cursor.getColumnIndex("startTime")));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return bean;
 	}
 	
