@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrovia.R;
 import com.alrovia.net.HttpUtil;
@@ -97,6 +98,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	
 	/**请求数据**/
 	private void requestData(final int index) {
+		final String typeId = isFirst ? classTypeid : lists.get(index).getClassTypeID();
+		final String itemName = isFirst ? Name : lists.get(index).getName();
+		isFirst = false;
 		pd = new ProgressDialog(this);
 		pd.setMessage("Loading...");
 		pd.show();
@@ -109,18 +113,14 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void execute() {
-				if (isFirst) {
-					json = getData(ExerciseActivity.this,tiku_id,classTypeid);
-					isFirst=false;
-				} else {
-					json = getData(ExerciseActivity.this,tiku_id,lists.get(index).getClassTypeID());
-					Name = lists.get(index).getName();
-				}
+				final String result = getData(ExerciseActivity.this,tiku_id,typeId);
 				/**回到主线程处理json数据**/
 				httpHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						json = result;
+						Name = itemName;
 						getJsonData(json);//处理服务器传回的json数据
 					}
 				});
@@ -155,10 +155,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	/**处理json数据**/
 	private void getJsonData(String json) {
 		try {
-			lists = new ArrayList<TiKuFivethLevelBean>();
+			ArrayList<TiKuFivethLevelBean> lists = new ArrayList<TiKuFivethLevelBean>();
 			JSONObject jo = new JSONObject(json);
-			status = jo.getInt("status");
-			statuslist.add(String.valueOf(status));
+			int status = jo.getInt("status");
 			String info = jo.getString("info");
 			if (status == 1) {
 				JSONArray ja = jo.getJSONArray("data");
@@ -171,7 +170,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					tflb.setClassTypeID(classTypeId);
 					lists.add(tflb);
 				}
-				totalLists.add(lists);
 				
 			} else if (status == 2) {
 				JSONArray ja = jo.getJSONArray("data");
@@ -195,16 +193,23 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					tflb.setIsBuy(isBuy);
 					lists.add(tflb);
 				}
-				totalLists.add(lists);
 			}
+			this.lists = lists;
+			this.status = status;
+			statuslist.add(String.valueOf(status));
+			totalLists.add(lists);
 			adapter.notifyDataSetChanged();
 			titleTv.setText(Name);
 			titlelist.add(Name);
 			pd.cancel();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pd.cancel();
+			Toast.makeText(ExerciseActivity.this, "Loading failed", Toast.LENGTH_SHORT).show();
 
 		} catch (Exception e ) {
+			pd.cancel();
+			Toast.makeText(ExerciseActivity.this, "Loading failed", Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -269,8 +274,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backBtn.performClick();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**列表Adapter**/
