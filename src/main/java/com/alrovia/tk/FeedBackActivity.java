@@ -97,6 +97,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						etStr, bean.getName(), mCb.getqID(), mCb.getChapterId(), mCb.getTikuID(),bean.getUserID(),"2",pushInfo[0],pushInfo[1]
 					};
 				NetUtils.getData(httpHandler, url, key, value);
+			} else {
+				pd.dismiss();
 			}
 		}
 	
@@ -114,6 +116,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			pd.cancel();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(FeedBackActivity.this, "反馈失败！", Toast.LENGTH_SHORT).show();
 		}
 		pd.dismiss();
 		
