@@ -89,7 +89,7 @@ public class NewHistoryActivity extends BasePermissionActivity {
     private Bundle bundle;
     private boolean tipsShow;
     private Dialog dialog;
-    private Map<String, Integer> map = new HashMap<String, Integer>();
+    private Map<String, Integer> map = Collections.synchronizedMap(new HashMap<String, Integer>());
     private DownloadDBHelper helper = null;
     private MyProgressDialog pd;
     private boolean isSync;
@@ -485,6 +485,7 @@ public class NewHistoryActivity extends BasePermissionActivity {
             //对record记录进行保存操作
             int size = list.size();
             OffLineDBHelper helper = OffLineDBHelper.getNewInstance(mContext, tikuId, userId);
+            try {
             for (int i = 0; i < size; i++) {
                 PaperBean paperBean = list.get(i);
                 String startTime = paperBean.getStartTime();
@@ -497,7 +498,7 @@ public class NewHistoryActivity extends BasePermissionActivity {
                 }
                 final int j = i + 1;
                 showPd("正在从云端获取做题记录(" + j + "/" + size + ")");
-                List<PaperNodeQuestionBean> questionList = paperBean.getNodeList().get(0).getQuestionList();
+                List<PaperNodeQuestionBean> questionList = paperBean.getNodeList() == null ? new ArrayList<PaperNodeQuestionBean>() : paperBean.getNodeList().get(0).getQuestionList();
                 //判断ugid 是否一致
                 String ugid_offline = helper.getPaperUgid(tikuId, paperBean.getPaperID());
                 boolean isUpdate = false;
@@ -519,7 +520,9 @@ public class NewHistoryActivity extends BasePermissionActivity {
                 int done = helper.getPaperDone(tikuId, paperBean.getPaperID());
                 SharedUtil.setPaperDone(mContext, tikuId, paperBean.getPaperID(), done, "");
             }
-            helper.close();
+            } finally {
+                helper.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -614,18 +617,21 @@ public class NewHistoryActivity extends BasePermissionActivity {
 
             int size = list.size();
             OffLineDBHelper helper = OffLineDBHelper.getNewInstance(mContext, tikuId, userId);
+            try {
             for (int i = 0; i < size; i++) {
                 PaperBean paperBean = list.get(i);
                 final int j = i + 1;
                 showPd("正在从云端获取收藏记录(" + j + "/" + size + ")");
-                List<PaperNodeQuestionBean> questionList = paperBean.getNodeList().get(0).getQuestionList();
+                List<PaperNodeQuestionBean> questionList = paperBean.getNodeList() == null ? new ArrayList<PaperNodeQuestionBean>() : paperBean.getNodeList().get(0).getQuestionList();
                 for (int j1 = 0; j1 < questionList.size(); j1++) {
                     PaperNodeQuestionBean questionBean = questionList.get(j1);
                     helper.updateQuestionCollectNew(questionBean, userId);
                 }
             }
             SharedUtil.setTkCollectSyncDate(mContext, userId + "_" + tikuId, System.currentTimeMillis());
-            helper.close();
+            } finally {
+                helper.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -704,7 +710,7 @@ public class NewHistoryActivity extends BasePermissionActivity {
                     PaperBean paperBean = list.get(i);
                     final int j = i + 1;
                     showPd("正在从云端获取错题记录(" + j + "/" + size + ")");
-                    List<PaperNodeQuestionBean> questionList = paperBean.getNodeList().get(0).getQuestionList();
+                    List<PaperNodeQuestionBean> questionList = paperBean.getNodeList() == null ? new ArrayList<PaperNodeQuestionBean>() : paperBean.getNodeList().get(0).getQuestionList();
                     for (int j1 = 0; j1 < questionList.size(); j1++) {
                         PaperNodeQuestionBean questionBean = questionList.get(j1);
                         helper.updateQuestionErrorNew(questionBean, userId);
@@ -956,7 +962,7 @@ public class NewHistoryActivity extends BasePermissionActivity {
             if (!TextUtils.isEmpty(result)) {
                 ArrayList<PaperBean> list = ParserJson
                         .getExamInfoList(result);
-                mAdapter.pageIndex++;
+                mAdapter.pageIndex = 1;
                 int pageCount = 1;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -1561,7 +1567,7 @@ public class NewHistoryActivity extends BasePermissionActivity {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                switch (state) {
+                                switch (type) {
                                     case 0:
                                         mAdapter.notifyItemChanged(position);
                                         break;
@@ -1607,7 +1613,7 @@ public class NewHistoryActivity extends BasePermissionActivity {
                                             }
                                         }
                                         map.put(paperId, result1);
-                                        switch (state) {
+                                        switch (type) {
                                             case 0:
                                                 mAdapter.notifyItemChanged(position);
                                                 break;
