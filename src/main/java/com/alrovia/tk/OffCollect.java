@@ -135,6 +135,7 @@ public class OffCollect extends BaseActivity implements View.OnClickListener,
 				}
 
 			}
+			cursor.close();
 
 		}
 	}
