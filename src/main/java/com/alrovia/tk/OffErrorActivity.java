@@ -145,6 +145,7 @@ public class OffErrorActivity extends BaseOffErrorActivity{
 			{
 				mMainlayout.removeView(livingLayout);
 				mLivingPicVisible = false;
+				livingFirstFlag = true;
 			}
 			
 		} catch (Exception e) {
