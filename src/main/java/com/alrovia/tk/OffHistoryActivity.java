@@ -81,6 +81,7 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case 1:
 				pd.dismiss();
+				pBeanList = (ArrayList<OffLinePaperBean>) msg.obj;
 				myAdapter = new MyAdapter();
 				history_list.setAdapter(myAdapter);
 				myAdapter.notifyDataSetChanged();
@@ -161,7 +162,7 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 
 	// 同步记录
 	private void syncRecord() {
-		if (pd != null && pd.isShowing()) {
+		if (pd != null && !pd.isShowing()) {
 			pd.setMessage("正在同步做题记录...");
 			pd.show();
 		}
@@ -207,12 +208,14 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onResponse(String result) {
 						String json = NetUtil.JSONTokener(result);
+						pd.dismiss();
 						parseAllJson(json);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						pd.dismiss();
 						PostResquest.showError(mContext);
 					}
 				});
@@ -228,8 +231,8 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 			JSONObject jsobject = new JSONObject(json);
 			if (jsobject.has("result")) {
 				String resultString = jsobject.getString("result");
-				// Each early return in this try leaves the whole method, so the toast, the dialog
-				// dismiss and the reload at the end are skipped.
+				// Each early return in this try leaves the whole method, so the toast and the
+				// reload at the end are skipped.
 				if (!"1".equals(resultString)) {
 					return;
 				}
@@ -415,11 +418,12 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 				editor.commit();
 			}
 
+			DialogUtil.showToast(mContext, "同步完成");
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogUtil.showToast(mContext, "同步失败");
 		}
 
-		DialogUtil.showToast(mContext, "同步完成");
 		if (pd != null) {
 			pd.dismiss();
 		}
@@ -434,7 +438,7 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				super.run();
-				pBeanList = new ArrayList<OffLinePaperBean>();
+				ArrayList<OffLinePaperBean> list = new ArrayList<OffLinePaperBean>();
 				for (com.alrovia.tk.bean.PaperBean done : helper.getDonePaper(questionID)) {
 					OffLinePaperBean paper = new OffLinePaperBean();
 					paper.setQuestionID(done.getTiKuID());
@@ -442,13 +446,14 @@ public class OffHistoryActivity extends Activity implements View.OnClickListener
 					paper.setPaperName(done.getPaperName());
 					paper.setChapterName(done.getChapterName());
 					paper.setStartTime(done.getStartTime());
-					pBeanList.add(paper);
+					list.add(paper);
 				}
-				for (int i = 0; i < pBeanList.size(); i++) {
-					initPoint(pBeanList.get(i));
+				for (int i = 0; i < list.size(); i++) {
+					initPoint(list.get(i));
 				}
 				Message message = Message.obtain();
 				message.what = 1;
+				message.obj = list;
 				handler.sendMessage(message);
 			}
 		};
