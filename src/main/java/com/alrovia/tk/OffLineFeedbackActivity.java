@@ -139,6 +139,8 @@ public class OffLineFeedbackActivity extends BaseActivity implements View.OnClic
             pd.cancel();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(OffLineFeedbackActivity.this, "反馈失败！",
+                    Toast.LENGTH_SHORT).show();
         }
         // Also reached after a JSON parse failure, so the dialog closes for any reply.
         pd.dismiss();
