@@ -125,6 +125,7 @@ public class OffReportActivity extends BaseActivity implements View.OnClickListe
             Cursor cursor = dHelper.getDatabase().rawQuery(sql, selectionArgs);
             if (cursor != null) {
                 total = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,6 +145,7 @@ public class OffReportActivity extends BaseActivity implements View.OnClickListe
             Cursor cursor = helper.getWritableDatabase().rawQuery(sql, selectionArgs);
             if (cursor != null) {
                 right = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,6 +164,7 @@ public class OffReportActivity extends BaseActivity implements View.OnClickListe
             Cursor cursor = helper.getWritableDatabase().rawQuery(sql, selectionArgs);
             if (cursor != null) {
                 error = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
