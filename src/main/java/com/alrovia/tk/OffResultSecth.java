@@ -179,15 +179,16 @@ public class OffResultSecth extends BaseActivity implements View.OnClickListener
 	}	
 	private int gettotal(String paperID,String typeNameTow){
 		int total = 0;
-		// Left joins keep a section node that has no questions as one row, so such a section
-		// counts 1.
-		String sql = "select * from (tb_E_ExamPaperNode as A left join tb_E_ExamPaperNodeQuestion as B on A.PaperNodeID=B.PaperNodeID) left join tb_E_Question as C on B.QuestionID=C.PID where A.PaperID =? and A.PaperNodeName=? order by A.ListOrder,B.ListOrder,C.ListOrder";
+		// Left joins keep a section node that has no questions as one row; that row is
+		// excluded, so such a section counts 0.
+		String sql = "select * from (tb_E_ExamPaperNode as A left join tb_E_ExamPaperNodeQuestion as B on A.PaperNodeID=B.PaperNodeID) left join tb_E_Question as C on B.QuestionID=C.PID where A.PaperID =? and A.PaperNodeName=? and B.PaperNodeID is not null order by A.ListOrder,B.ListOrder,C.ListOrder";
 		String[] arg = new String[] {paperID,typeNameTow};			
 		try {
 			net.sqlcipher.database.SQLiteDatabase sld = dHelper.getDatabase();
 			Cursor cursor = sld.rawQuery(sql, arg);
 			if (cursor != null) {
 				total = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -205,6 +206,7 @@ public class OffResultSecth extends BaseActivity implements View.OnClickListener
 			Cursor cursor = sld.rawQuery(sql, arg);
 			if (cursor != null) {
 				right = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -222,6 +224,7 @@ public class OffResultSecth extends BaseActivity implements View.OnClickListener
 			Cursor cursor = sld.rawQuery(sql, arg);
 			if (cursor != null) {
 				error = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
