@@ -102,8 +102,10 @@ public class PaperFeedbackActivity extends BaseActivity implements View.OnClickL
             pd.setMessage("Loading...");
             pd.show();
         }
-        if(mCb==null)
+        if(mCb==null) {
+            pd.dismiss();
             return;
+        }
 
         // Missing push ids become empty strings so the userid and channelid fields always carry a
         // value. This writes into the array from getPushInfo, which must have at least two slots.
