@@ -145,6 +145,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			Cursor cursor = helper.getWritableDatabase().rawQuery(sql, selectionArgs);
 			if (cursor != null) {
 				right = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -161,6 +162,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			Cursor cursor = helper.getWritableDatabase().rawQuery(sql,selectionArgs);
 			if (cursor != null) {
 				error = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
