@@ -1152,6 +1152,8 @@ public class TKDetailActivity extends BookInfoBaseActivity {
             String json = NetUtils.getWebContent(msg);
             if (null != json) {
                 getJsonFreeData(json);
+            } else if (pd != null && pd.isShowing()) {
+                pd.dismiss();
             }
         }
     };
