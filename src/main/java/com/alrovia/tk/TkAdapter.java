@@ -133,7 +133,7 @@ public class TkAdapter extends BaseAdapter {
         }
 
         // A recycled row reloads only when its cached URL differs from this item's picture.
-        if(!holder.imgView.getTag().equals(map.getPic())) {
+        if(holder.imgView.getTag()!=null && !holder.imgView.getTag().equals(map.getPic())) {
             ImageLoader.getInstance().displayImage(map.getPic(),
                     holder.imgView, SCApplication.getInstance_2().getmLoadImageOptions());
             holder.imgView.setTag(map.getPic());
