@@ -256,7 +256,7 @@ public class TkDetailFragment extends Fragment implements View.OnClickListener,
 		tikuTiliangTv.setText(questionCount + "题");
 		tikuDaxiaoTv.setText(sizeStr + "M");
 		downladNumTv.setText(questionLoadCount + "次");
-		if (Double.parseDouble(questionCharge) == 0) {
+		if (questionCharge.length() > 0 && Double.parseDouble(questionCharge) == 0) {
 			buyBtn.setVisibility(View.INVISIBLE);
 			priceTv.setText("免费");
 			Constants.onLineIsBuy = "1";
@@ -320,6 +320,8 @@ public class TkDetailFragment extends Fragment implements View.OnClickListener,
 			if (webContent != null) {
 				getJsonData(webContent);
 				initView(mView);
+			} else {
+				pd.dismiss();
 			}
 		}
 	};
