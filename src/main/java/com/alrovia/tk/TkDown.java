@@ -74,6 +74,7 @@ import com.alrovia.util.ToolsUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +102,7 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 	private Button dl_remove_btn;
 	private NoScrollListView downListView;
 	private Dialog delDialog;
+	private TikuObserver mTikuObserver;
 
 
 	@Override
@@ -108,7 +110,8 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 		super.onCreate(savedInstanceState);
 
 		resolver = getActivity().getContentResolver();
-		resolver.registerContentObserver(OFFLINE_TIKU, true, new TikuObserver(handler));
+		mTikuObserver = new TikuObserver(handler);
+		resolver.registerContentObserver(OFFLINE_TIKU, true, mTikuObserver);
 		bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.examplebg);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading_img_befault)
@@ -167,6 +170,15 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 	private void registerContentObservers() {
 		mNewDownloadObserver = new MyObserver(new Handler());
 		getActivity().getContentResolver().registerContentObserver(Config.newTkDownLoad, true, mNewDownloadObserver);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mNewDownloadObserver != null) {
+			resolver.unregisterContentObserver(mNewDownloadObserver);
+			mNewDownloadObserver = null;
+		}
 	}
 
 	private void initMyTiKuData() {
@@ -419,7 +431,7 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 			case R.id.remove_item_update_tv:
 				int index = (Integer) v.getTag();
 				OffLineTikuBean bean_update = list.get(index);
-				updataTiku(bean_update.getQuestionID());
+				updataTiku(bean_update);
 				break;
 			case R.id.down_item_quantity_tv:
 				int position = (Integer) v.getTag();
@@ -448,9 +460,11 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 	/**
 	 * 跟新题库
 	 */
-	private void updataTiku(String questionID) {
+	private void updataTiku(OffLineTikuBean offLineBean) {
+		// The listed record keeps its ids, picture and flags, which the update below writes back.
+		String questionID = offLineBean.getQuestionID();
 		String basePath;
-		if (SharedUtil.getUserKey(mActivity) != null) {
+		if (SharedUtil.getUserKey(mActivity) == null) {
 			basePath = StorageUtil.getDownloadPath(mActivity);
 		} else {
 			basePath = StorageUtil.getDownloadPath(mActivity) + "/" + SharedUtil.getTkUserId(mActivity);
@@ -458,13 +472,13 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 		File savePath = new File(basePath, "/" + questionID);
 		File currentFile = new File(savePath, "/update.xml");
 		File tempFile = new File(savePath, "/updatetemp.xml");
-		FileInputStream currentFis;
+		FileInputStream currentFis = null;
+		FileInputStream tempFis = null;
 		try {
 			currentFis = new FileInputStream(currentFile);
-			FileInputStream tempFis = new FileInputStream(tempFile);
+			tempFis = new FileInputStream(tempFile);
 			List<XMLBean> currentList = Utils.parseXML(currentFis);
 			List<XMLBean> tmepList = Utils.parseXML(tempFis);
-			OffLineTikuBean offLineBean = new OffLineTikuBean();
 
 
 			// collect entries whose version changed or that are new
@@ -481,6 +495,9 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 					list.add(tBean);
 				}
 			}
+			if (list.isEmpty()) {
+				return;
+			}
 			offLineBean.setSaveName(list.get(0).getVer());
 			offLineBean.setDownloadState(String.valueOf(1));
 			offLineBean.setAllProgress(String.valueOf(list.size() * 10));
@@ -490,8 +507,21 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 			helper.updateTikuStateAndProgress(offLineBean);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(currentFis);
+			closeStream(tempFis);
 		}
 
+	}
+
+	private void closeStream(FileInputStream fis) {
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -754,7 +784,13 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 		@Override
 		public void run() {
 			super.run();
-			list.removeAll(selectDelQuestionIDList);
+			removeHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					list.removeAll(selectDelQuestionIDList);
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 			for (int i = 0; i < selectDelQuestionIDList.size(); i++) {
 				OffLineTikuBean bean =  selectDelQuestionIDList.get(i);
 
@@ -791,9 +827,15 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 		}
 
 		private void remove(File removeFile) {
-			if (!removeFile.isDirectory()) {
-				removeFile.delete();
+			if (removeFile.isDirectory()) {
+				File[] files = removeFile.listFiles();
+				if (files != null) {
+					for (File f : files) {
+						remove(f);
+					}
+				}
 			}
+			removeFile.delete();
 		}
 	}
 
@@ -806,6 +848,7 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 					download_header_back.setVisibility(View.INVISIBLE);
 					download_header_shanchu.setVisibility(View.VISIBLE);
 					dl_remove_linear.setVisibility(View.GONE);
+					selectDelQuestionIDList.clear();
 					query();
 					if (list.size() > 0) {
 						downListView.setVisibility(View.VISIBLE);
@@ -980,6 +1023,10 @@ public class TkDown extends BaseFragment implements View.OnClickListener, Adapte
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTikuObserver != null) {
+			resolver.unregisterContentObserver(mTikuObserver);
+			mTikuObserver = null;
+		}
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			bitmap = null;
