@@ -133,7 +133,7 @@ public class UpdateAnswerActivity extends BasePermissionActivity {
                 Intent intent = new Intent();
                 // Newlines go back as <br> so the next fromHtml on reopening restores the same
                 // line breaks. For example, "a\nb" is returned as "a<br>b".
-                intent.putExtra( "content", content.replace("\n","<br>"));
+                intent.putExtra( "content", TextUtils.htmlEncode(content).replace("\n","<br>").replace("  "," &nbsp;"));
                 intent.putExtra( "id",id);
                 intent.putExtra( "index",index);
                 setResult( RESULT_OK, intent );
