@@ -14,7 +14,7 @@ public class ZipFile {
 	private final java.util.zip.ZipFile zip;
 
 	public ZipFile(String name) throws IOException {
-		java.util.zip.ZipFile z;
+		java.util.zip.ZipFile z = null;
 		try {
 			z = new java.util.zip.ZipFile(name);
 			// Reading every entry name once shows whether they decode as UTF-8.
@@ -23,6 +23,9 @@ public class ZipFile {
 				e.nextElement();
 			}
 		} catch (IllegalArgumentException malformed) {
+			if (z != null) {
+				z.close();
+			}
 			z = new java.util.zip.ZipFile(new java.io.File(name), Charset.forName("GBK"));
 		}
 		zip = z;
