@@ -41,7 +41,7 @@ public class MixedBean implements Serializable {
 		sb.append(",\"align\":");// 文字对齐方式
 		sb.append(align);
 		sb.append(",\"content\":\"");// 类型为String
-		sb.append(content == null ? "" : content);
+		sb.append(content == null ? "" : escapeJson(content));
 		sb.append("\",\"media\":");// 类型为MediaEntity
 		sb.append(media == null ? "{}" : media.getJsonInfo());
 		sb.append(",\"web\":");// 类型为WebEntity
@@ -56,6 +56,36 @@ public class MixedBean implements Serializable {
 		sb.append(medias == null ? "[]" : getArrayStr2(medias));
 		sb.append("}");
 		return sb.toString();
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '"':
+				out.append("\\\"");
+				break;
+			case '\\':
+				out.append("\\\\");
+				break;
+			case '\n':
+				out.append("\\n");
+				break;
+			case '\r':
+				out.append("\\r");
+				break;
+			case '\t':
+				out.append("\\t");
+				break;
+			default:
+				if (c < 0x20)
+					out.append(String.format("\\u%04x", (int) c));
+				else
+					out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	/**
