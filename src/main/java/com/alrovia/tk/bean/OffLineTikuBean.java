@@ -42,7 +42,7 @@ public class OffLineTikuBean implements Serializable {
 	/**
 	 * The setter keeps the given View reference as is.
 	 */
-	private View rl;
+	private transient View rl;
 	private String catalogUrl;
 	private int isXiaJia;
 	
@@ -223,6 +223,11 @@ public class OffLineTikuBean implements Serializable {
 		OffLineTikuBean tiku = (OffLineTikuBean) o;
 		return this.questionID.equals(tiku.getQuestionID());
 
+	}
+
+	@Override
+	public int hashCode() {
+		return questionID == null ? 0 : questionID.hashCode();
 	}
 
 	/**
