@@ -17,7 +17,7 @@ public class BeanUtil {
 		DownloadBean bean = new DownloadBean();
 		bean.setmUrl(url);
 		bean.setSize(allLength);
-		int downloadNum = (int) (progress / allLength);
+		int downloadNum = allLength > 0 ? (int) (progress * 100 / allLength) : 0;
 		bean.setDownloadNum(downloadNum);
 		bean.setDownState(state);
 		bean.setM_savename(saveName);
