@@ -10,6 +10,7 @@ import com.alrovia.tk.other.DownloadTikuHelper;
 import com.alrovia.tk.util.AntZipUtil;
 import com.alrovia.tk.util.FilePathUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,16 +58,18 @@ public class CheckUpdateThread extends Thread{
 				File saveFiel = new File(savePath,"/updatetemp.xml._zip");
 				
 				if (!saveFiel.exists()) {
+					FileOutputStream  fos = null ;
+					InputStream is = null ;
 					try {
 						saveFiel.createNewFile();
 						
-					FileOutputStream  fos = new FileOutputStream(saveFiel) ;
+					fos = new FileOutputStream(saveFiel) ;
 					HttpClient  client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(updateUrl);
 					HttpResponse response = client.execute(get) ;
 					int responCode = response.getStatusLine().getStatusCode();
 					if (responCode/100==2) {
-						InputStream is = response.getEntity().getContent() ;
+						is = response.getEntity().getContent() ;
 						byte[]  by = new  byte[8192] ;
 						int count = 0 ;
 						while ((count = is.read(by))!=-1) {
@@ -102,6 +105,10 @@ public class CheckUpdateThread extends Thread{
 					}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(is);
+						closeQuietly(fos);
+						saveFiel.delete();
 					}
 
 				}
@@ -140,6 +147,16 @@ public class CheckUpdateThread extends Thread{
 				cursor.close();
 		 }
 		return tikubean;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 		
 }
