@@ -132,7 +132,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             downloadBean.setId(mid);
             downloadBean.setTitle(mname);
-            downloadBean.setmUrl(msavename);
+            downloadBean.setmUrl(c.getString(c.getColumnIndex("m_url")));
+            downloadBean.setM_savename(msavename);
             downloadBean.setSize(allSize);
             downloadBean.setIsBuy(misBuy);
             downloadBean.setQuantity(mquantity);
