@@ -103,7 +103,7 @@ public class DownLoadService extends Service
     /**
      * The first bean stored for a key wins; later calls with the same key are ignored.
      */
-    public static void setmDownload(String key, OffLineTikuBean value)
+    public synchronized static void setmDownload(String key, OffLineTikuBean value)
     {
         if (!mDownload.containsKey(key))
         {
@@ -185,15 +185,18 @@ public class DownLoadService extends Service
                     // the scanner returns, and a later start command creates a new one.
                     if (mDownload.size() > mDownLoadThreads.size())
                     {
-                        for (Map.Entry<String, OffLineTikuBean> entry : mDownload.entrySet())
+                        synchronized (DownLoadService.class)
                         {
-                            String key = entry.getKey();
-                            OffLineTikuBean entry_ = entry.getValue();
-                            if (!DownLoadService.mDownLoadThreads.containsKey(key))
+                            for (Map.Entry<String, OffLineTikuBean> entry : mDownload.entrySet())
                             {
-                                setmDownLoadThreads(key, new DownloadVideoThread(DownLoadService.this, entry_, state));
-                            }
+                                String key = entry.getKey();
+                                OffLineTikuBean entry_ = entry.getValue();
+                                if (!DownLoadService.mDownLoadThreads.containsKey(key))
+                                {
+                                    setmDownLoadThreads(key, new DownloadVideoThread(DownLoadService.this, entry_, state));
+                                }
 
+                            }
                         }
                     } else
                     {
@@ -231,9 +234,8 @@ public class DownLoadService extends Service
             }
             if(!isConnect){
                 Toast.makeText(context, "网络连接断开,下载暂停", Toast.LENGTH_LONG).show();
-                // Uses the service instance's monitor, the same one as onStartCommand. The static
-                // synchronized methods lock the class instead.
-                synchronized (DownLoadService.this){
+                // Uses the class monitor, the same one as the static synchronized methods.
+                synchronized (DownLoadService.class){
                     for (Map.Entry<String, BaseThread> entry : mDownLoadThreads.entrySet()) {
                         // This only sets each thread's stop flag; the threads stay in the map.
                         entry.getValue().stopDownLoad();
