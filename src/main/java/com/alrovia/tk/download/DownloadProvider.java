@@ -1,11 +1,13 @@
 package com.alrovia.tk.download;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.alrovia.tk.other.DownloadTikuHelper;
 
@@ -68,7 +70,7 @@ public class DownloadProvider extends ContentProvider {
             case ONE:
                 break;
         }
-        Cursor cursor = db.query("offLine_tiku", projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("offLine_tiku", projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), OFFLINE_TIKU);
         return cursor;
     }
@@ -85,15 +87,15 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         matcher.match(uri);
-        db.insert("offLine_tiku", null, values);
+        long id = db.insert("offLine_tiku", null, values);
         notifyDataChanged();
-        return null;
+        return id == -1 ? null : ContentUris.withAppendedId(OFFLINE_TIKU, id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
-        count = db.delete("offLine_tiku", selection, selectionArgs);
+        count = db.delete("offLine_tiku", withId(uri, selection), selectionArgs);
         notifyDataChanged();
         return count;
     }
@@ -101,9 +103,17 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = 0;
-        count = db.update("offLine_tiku", values, selection, selectionArgs);
+        count = db.update("offLine_tiku", values, withId(uri, selection), selectionArgs);
         notifyDataChanged();
         return count;
+    }
+
+    private String withId(Uri uri, String selection) {
+        if (matcher.match(uri) != ONE) {
+            return selection;
+        }
+        String where = "rowid=" + ContentUris.parseId(uri);
+        return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
     }
 
     private void notifyDataChanged() {
