@@ -200,6 +200,8 @@ public class DownloadVideoThread extends BaseThread
 					byte[] b = new byte[8 * 1024];
 					int len = -1;
 					RandomAccessFile oSavedFile = new RandomAccessFile(zipFile, "rw");// 断点续写
+					try
+					{
 					oSavedFile.seek(downloadSize);
 
 					while ((len = in.read(b)) != -1 && !isStop)
@@ -233,6 +235,12 @@ public class DownloadVideoThread extends BaseThread
 						in.close();
 					}
 					oSavedFile.close();
+					}
+					finally
+					{
+						oSavedFile.close();
+						in.close();
+					}
 
 					if (isStop)
 					{
@@ -723,6 +731,8 @@ public class DownloadVideoThread extends BaseThread
 				byte[] b = new byte[8 * 1024];
 				int len = -1;
 				RandomAccessFile oSavedFile = new RandomAccessFile(zipFile, "rw");// 断点续写
+				try
+				{
 				oSavedFile.seek(downloadSize);
 				while ((len = in.read(b)) != -1 && !isStop)
 
@@ -740,6 +750,12 @@ public class DownloadVideoThread extends BaseThread
 					in.close();
 				}
 				oSavedFile.close();
+				}
+				finally
+				{
+					oSavedFile.close();
+					in.close();
+				}
 
 				if (isStop)
 				{
@@ -1158,7 +1174,7 @@ public class DownloadVideoThread extends BaseThread
 			e1.printStackTrace();
 		}
 
-		List<XMLBean> xmlList = handler.list;
+		List<XMLBean> xmlList = handler.list != null ? handler.list : new ArrayList<XMLBean>();
 
 		if (handler.updateFilePath == null || "".equals(handler.updateFilePath) || handler.updateFileMd5 == null || "".equals(handler.updateFileMd5))
 
@@ -1218,6 +1234,8 @@ public class DownloadVideoThread extends BaseThread
 
 				// 保存到本地
 				FileOutputStream fileOutputStream = new FileOutputStream(zFile);
+				try
+				{
 				byte[] buf = new byte[1024 * 8];
 				int length = 0;
 
@@ -1227,6 +1245,12 @@ public class DownloadVideoThread extends BaseThread
 				}
 
 				fileOutputStream.flush();
+				}
+				finally
+				{
+					fileOutputStream.close();
+					is.close();
+				}
 				if (is != null)
 				{
 					try
