@@ -91,9 +91,9 @@ public class Http {
 	}
 
 	public static long getContentLength(String strUrl) throws IOException { 
+		HttpClient httpClient = new DefaultHttpClient();// 创建HttpClient对象
 		try {
 			BasicHttpParams basicHttpParams = new BasicHttpParams();
-			HttpClient httpClient = new DefaultHttpClient();// 创建HttpClient对象
 			HttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(
 					3, true);
 			httpClient.getParams().setIntParameter(
@@ -108,8 +108,12 @@ public class Http {
 				return response.getEntity().getContentLength();
 			}
 
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return 0;
 	}
