@@ -3,6 +3,7 @@ package com.alrovia.tk.download;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -147,6 +148,9 @@ public class TikuFileDownloader {
                         return;
                     }
 					int downloadedSize = data[0];
+					if (!saveFile.exists()) {
+						downloadedSize = 0;
+					}
 					Logger.d("题库整包下载", "获取已下载文件长度:" + downloadedSize);
 					int size = data[1];
 					// The size probe runs only when the local file is missing or no total is
@@ -164,7 +168,9 @@ public class TikuFileDownloader {
 						int responseCode = connection.getResponseCode();
 						size = connection.getContentLength();
 
-						connection.getInputStream().close();
+						if (responseCode == 200) {
+							connection.getInputStream().close();
+						}
 						connection.disconnect();
 
 						if (responseCode == 200) {
@@ -191,10 +197,13 @@ public class TikuFileDownloader {
 						// Preallocating the full length lets later writes seek straight to the
 						// resume offset. The file's existence also marks the probe as done.
 						RandomAccessFile randOut = new RandomAccessFile(saveFile, "rw");
-						if (size > 0) {
-							randOut.setLength(size);
+						try {
+							if (size > 0) {
+								randOut.setLength(size);
+							}
+						} finally {
+							randOut.close();
 						}
-						randOut.close();
 					}
 
 					// The record is saved before the pause check, so a download queued with
@@ -498,11 +507,13 @@ public class TikuFileDownloader {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Toast needs a Looper on the calling thread. Looper.loop() then keeps this
-					// thread alive after the toast.
-					Looper.prepare();
-					Toast.makeText(context, "可用空间不够，请清理下您的设备.", Toast.LENGTH_LONG).show();
-					Looper.loop();
+					// The toast is shown on the main Looper, so this thread ends after posting it.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "可用空间不够，请清理下您的设备.", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}).start();
 			return null;
