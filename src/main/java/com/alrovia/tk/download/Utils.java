@@ -150,9 +150,10 @@ public class Utils {
         } catch (Exception e) {
 
             e.printStackTrace();
+            return new ArrayList<XMLBean>();
         }
 
-        return myhander.list;
+        return myhander.list != null ? myhander.list : new ArrayList<XMLBean>();
     }
 
     /**
@@ -230,6 +231,7 @@ public class Utils {
         } catch (Exception e) {
 
             e.printStackTrace();
+            return;
         }
         // 每次同步更新的时间
         SharedUtil.setTikuUpdateTime(context, tikuId,
@@ -260,6 +262,7 @@ public class Utils {
                     && isCheckNeted) {
                 DialogUtil.showToast(activity, activity.getResources()
                         .getString(R.string.card_nomore));
+                return;
             }
 
             DownLoadService.setmDownload(offLineTikuBean.getQuestionID(),
@@ -367,6 +370,9 @@ public class Utils {
                         TikuFileDownloader mFileDownloader = TikuFileDownloader.createFileDownloader(mContext);
                         mFileDownloader.pause(zipFileDownUrl);
                         mFileDownloader.deleteFile(zipFileDownUrl);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
                         mContext.runOnUiThread(new Runnable() {
 
                             @Override
@@ -374,8 +380,6 @@ public class Utils {
                                 if (pd != null) pd.dismiss();
                             }
                         });
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
 
                 }
@@ -523,11 +527,18 @@ public class Utils {
 
         File fileLocal = new File(file, "/update.xml");
         FileInputStream localis = new FileInputStream(fileLocal);
-        FileInputStream serverIs;
-        serverIs = new FileInputStream(fileXml);// 从服务器上获取下来的xml文档
+        FileInputStream serverIs = null;
+        List<XMLBean> xmlLocal;
+        List<XMLBean> xmlServer;
+        try {
+            serverIs = new FileInputStream(fileXml);// 从服务器上获取下来的xml文档
 
-        List<XMLBean> xmlLocal = parseXML(localis);
-        List<XMLBean> xmlServer = parseXML(serverIs);
+            xmlLocal = parseXML(localis);
+            xmlServer = parseXML(serverIs);
+        } finally {
+            closeQuietly(localis);
+            closeQuietly(serverIs);
+        }
 
         for (int i = 0; i < xmlServer.size(); i++) {
             if (i < xmlLocal.size()) {
@@ -541,6 +552,15 @@ public class Utils {
             }
         }
         return updateList;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null) return;
+        try {
+            is.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
