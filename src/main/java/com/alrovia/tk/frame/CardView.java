@@ -255,9 +255,9 @@ public class CardView extends RelativeLayout {
 			}
 			// 判断
 			if (bean.getQuestionBaseTypeCode().equals("judge")) {
-				if (myAnswer.equals("Y")) {
+				if ("Y".equals(myAnswer)) {
 					myAnswer = "A";
-				} else if (myAnswer.equals("N")) {
+				} else if ("N".equals(myAnswer)) {
 					myAnswer = "B";
 				}
 				if (TextUtils.isEmpty(PaperView.chooseHtmlString)) {
