@@ -263,6 +263,8 @@ public class PaperView extends RelativeLayout implements ViewPager.OnPageChangeL
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll_vp_question.getLayoutParams();
 			if(rl_compose.getVisibility()==View.VISIBLE){
 				lp.height = paper_main.getMeasuredHeight()-rl_compose.getMeasuredHeight();
+			}else{
+				lp.height = paper_main.getMeasuredHeight();
 			}
 			if(questionTvLayout.getVisibility()==View.VISIBLE) lp.height = lp.height - questionTvLayout.getMeasuredHeight();
 			ll_vp_question.setLayoutParams(lp);
@@ -337,10 +339,10 @@ public class PaperView extends RelativeLayout implements ViewPager.OnPageChangeL
 		try {
 			if(TextUtils.isEmpty(content)) return content;
 			int index = content.indexOf(".");
-			String regex = "^(\\d+.)";
+			String regex = "^(\\d+\\.)";
 			Pattern patten = Pattern.compile(regex);
 			Matcher matcher = patten.matcher(content);
-			if(index==-1 || !matcher.matches()){
+			if(index==-1 || !matcher.find()){
 				content = (questionItemNo+1)+"."+content;
 			}
 			Matcher matcher2 = patten.matcher(content);
@@ -768,7 +770,7 @@ public class PaperView extends RelativeLayout implements ViewPager.OnPageChangeL
 				if(userAnswer.endsWith("|")) userAnswer=userAnswer.substring(0, userAnswer.length()-1);
 				boolean isBuy = "true".equals(mPresenter.getIsBuy(index));
 				if(isBuy){
-					String currentAnwser = entity.getStandarAnswer();
+					String currentAnwser = anwser==null?"":anwser;
 					if(currentAnwser.equals("Y")) currentAnwser="A";
 					if(currentAnwser.equals("N")) currentAnwser="B";
 					if(userAnswer.equals("Y")) userAnswer="A";
@@ -1003,7 +1005,7 @@ public class PaperView extends RelativeLayout implements ViewPager.OnPageChangeL
 			public void run() {
 				try {
 					PaperNodeQuestionBean entity = questionList.get(questionPosition);
-					CardView view = cardViewList.get(index);
+					CardView view = cardViewList.get(questionPosition);
 					WebView wv_question = (WebView) view.findViewById(R.id.wv_question);
 					ToolsUtil.loadJavaScript(wv_question, "javascript:showAnswer('"+containerId+"','"+ParserJson.JSEscape(html)+"')");
 				} catch (Exception e) {e.printStackTrace();}
