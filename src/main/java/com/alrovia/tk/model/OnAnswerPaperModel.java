@@ -33,8 +33,8 @@ public class OnAnswerPaperModel extends OnLinePaperModel {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
-						// Any exception in parsing or in the steps below is only printed. The
-						// listener then gets neither onFinish nor onError.
+						// Any exception in parsing or in the steps below is printed and then
+						// reported to the listener through onError.
 						try {
 							result = NetUtil.JSONTokener(result);
 							paperBean = TKParserJson.getPaperJson_v2(tiKuID, paperID, result);
@@ -62,6 +62,9 @@ public class OnAnswerPaperModel extends OnLinePaperModel {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (listener != null) {
+								listener.onError(e.getMessage());
+							}
 						}
 						
 					}
