@@ -27,7 +27,7 @@ public class OnCollectionsPaperModel extends OnLinePaperModel {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
-						// Exceptions here are only printed. Neither listener callback is called.
+						// Exceptions here are printed and reported through onError.
 						try {
 							result = NetUtil.JSONTokener(result);
 							paperBean = TKParserJson.getPaperJson_v2(tiKuID, paperID, result);
@@ -46,6 +46,9 @@ public class OnCollectionsPaperModel extends OnLinePaperModel {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (listener != null) {
+								listener.onError(e.getMessage());
+							}
 						}
 						
 					}
