@@ -60,6 +60,9 @@ public class OnErrorsPaperModel extends OnLinePaperModel {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (listener != null) {
+								listener.onError(e.getMessage());
+							}
 						}
 						
 					}
