@@ -74,6 +74,9 @@ public class OnLinePaperModel extends PaperBaseModel {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (listener != null) {
+								listener.onError(e.getMessage());
+							}
 						}
 						
 					}
