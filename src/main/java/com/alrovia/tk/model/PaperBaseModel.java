@@ -708,7 +708,7 @@ public abstract class PaperBaseModel implements IPaperModel {
 		}
 		try {
 			RequestUtil.existsCollection(mContext, questionList.get(lastIndex),
-					true);
+					showLoadingdialog);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
