@@ -49,7 +49,7 @@ public class DownloadDBHelper {
 	private String dbName = "/sctk_update.db";// 题库数据包（无密钥）
 	private String dbSecName = "/sctk_update_encrypt.db";// 题库加密包
 	
-	private ArrayList<String> typeIdList;
+	private ArrayList<String> typeIdList = new ArrayList<String>();
 
 	public SQLiteDatabase getDatabase() {
 		return database;
@@ -283,7 +283,7 @@ public class DownloadDBHelper {
 			try {
 				cursor = database
 						.rawQuery(
-								"select l.Flag as Flag , l.ModuleName as ModuleName, l.ImageUrl as ImageUrl, l.Name, l.QuePlanID as QuePlanID , e.NoPayCheckStandardAnswer, e.NoPayCheckVideoNum, e.NoPayCheckStandardAnswer from tb_L_QueMenu l left outer join tb_E_Authority e on l.Flag = e.Flag ORDER BY 'Order'",
+								"select l.Flag as Flag , l.ModuleName as ModuleName, l.ImageUrl as ImageUrl, l.Name, l.QuePlanID as QuePlanID , e.NoPayCheckStandardAnswer, e.NoPayCheckVideoNum, e.NoPayCheckStandardAnswer from tb_L_QueMenu l left outer join tb_E_Authority e on l.Flag = e.Flag ORDER BY l.`Order`",
 								null);
 
 				if (cursor != null) {
@@ -468,8 +468,8 @@ public class DownloadDBHelper {
 						count++;
 					}
 
-					// The last paper in the order has no successor and yields null.
-					if (index < idList.size() - 1) {
+					// The last paper in the order, or a paper ID that is not found, yields null.
+					if (index < idList.size() - 1 && idList.contains(paperId)) {
 						nextChapter = idList.get(index + 1);
 					}
 
