@@ -175,8 +175,9 @@ public class OffLineDBHelper extends SQLiteOpenHelper{
 	 * NO_LOCALIZED_COLLATORS and cached in offlinedbs under qID. Later calls with the same key
 	 * reuse it, whichever helper instance makes the call.
 	 */
-	public SQLiteDatabase getWritableDatabase() {
+	public synchronized SQLiteDatabase getWritableDatabase() {
 		SQLiteDatabase db;
+		synchronized (OffLineDBHelper.class) {
 		if (offlinedbs == null || offlinedbs.get(qID) == null)
 		{
 			super.getWritableDatabase();
@@ -187,6 +188,7 @@ public class OffLineDBHelper extends SQLiteOpenHelper{
 			offlinedbs.put(qID, db);
 		}else{
 			db = offlinedbs.get(qID);
+		}
 		}
 
 		return db;
@@ -389,10 +391,10 @@ public class OffLineDBHelper extends SQLiteOpenHelper{
 				"imgUrl TEXT)");
 		db.execSQL("INSERT INTO offLine_card (qID,typeName,typeNameSon,paperID,paperName," +
 				"chapterName,questionID,state,mAnswer,answer,isCollect," +
-				"isRight,isRight,startTime,endTime,qNO,typeNameTow,selectAnswer," +
+				"isRight,hasParent,startTime,endTime,qNO,typeNameTow,selectAnswer," +
 				"eachOptionScore,questionContent,questionAnalysis,point,typeNum,questionNum,videoUrl,imgUrl) " +
                 "SELECT qID,typeName,typeNameSon,paperID,paperName,chapterName," +
-				"questionID,state,mAnswer,answer,isCollect,isRight,isRight,startTime,endTime,qNO," +
+				"questionID,state,mAnswer,answer,isCollect,isRight,hasParent,startTime,endTime,qNO," +
 				"typeNameTow,selectAnswer,eachOptionScore,questionContent,questionAnalysis,point,typeNum," +
 				"questionNum,videoUrl,imgUrl " +
                 "FROM offLine_card_Obsolete");
