@@ -48,6 +48,7 @@ public class TkAdapter extends BaseAdapter {
 
     public TkAdapter(Context context) {
         this.context = context;
+        this.data = new ArrayList<TikuBean>();
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -133,7 +134,7 @@ public class TkAdapter extends BaseAdapter {
         }
 
         // A recycled row reloads only when its cached URL differs from this item's picture.
-        if(!holder.imgView.getTag().equals(map.getPic())) {
+        if(holder.imgView.getTag()!=null && !holder.imgView.getTag().equals(map.getPic())) {
             ImageLoader.getInstance().displayImage(map.getPic(),
                     holder.imgView, SCApplication.getInstance_2().getmLoadImageOptions());
             holder.imgView.setTag(map.getPic());
