@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -44,7 +45,11 @@ public class MerchantClientPayActivity extends Activity implements View.OnClickL
 		mPayecoPayEndReceiver = new PayecoBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();  
 		intentFilter.addAction(PAYECO_PLUGIN_PAYEND_ACTION);
-		registerReceiver(mPayecoPayEndReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mPayecoPayEndReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mPayecoPayEndReceiver, intentFilter);
+		}
 
 		initViews();
 	}
