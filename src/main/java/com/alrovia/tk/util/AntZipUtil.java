@@ -30,6 +30,7 @@ public class AntZipUtil
 	public void doZip(String sourcePath, String zipPath)
 	{
 		File file = new File(sourcePath); // 源文件
+		zipOut = null;
 		try
 		{
 			zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipPath)));
@@ -44,6 +45,13 @@ public class AntZipUtil
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			if (zipOut != null)
+				try
+				{
+					zipOut.close();
+				} catch (IOException ex)
+				{
+				}
 		}
 	}
 
@@ -77,14 +85,19 @@ public class AntZipUtil
 		else
 		{
 			in = new FileInputStream(file);
-			zipOut.putNextEntry(new ZipEntry(rootPath + file.getName()));
-			int len = 0;
-			while ((len = in.read(buf)) > 0)
+			try
 			{
-				zipOut.write(buf, 0, len);
+				zipOut.putNextEntry(new ZipEntry(rootPath + file.getName()));
+				int len = 0;
+				while ((len = in.read(buf)) > 0)
+				{
+					zipOut.write(buf, 0, len);
+				}
+				zipOut.closeEntry();
+			} finally
+			{
+				in.close();
 			}
-			zipOut.closeEntry();
-			in.close();
 		}
 	}
 
@@ -95,6 +108,7 @@ public class AntZipUtil
 	public boolean unZip(String zipFileName, String tkId, String subFolder)
 	{ // zip包名，题库名，子文件夹名
 		boolean isOk = false;
+		zipFile = null;
 		try
 		{
 			zipFile = new ZipFile(zipFileName);
@@ -120,14 +134,24 @@ public class AntZipUtil
 				}
 				InputStream in = zipFile.getInputStream(entry); // 返回条目内容的输入流
 				int len = 0;
-				FileOutputStream out = new FileOutputStream(file); // 将提取的文件写入
-				while ((len = in.read(buf)) > 0)
+				try
 				{
-					out.write(buf, 0, len);
+					FileOutputStream out = new FileOutputStream(file); // 将提取的文件写入
+					try
+					{
+						while ((len = in.read(buf)) > 0)
+						{
+							out.write(buf, 0, len);
+						}
+					} finally
+					{
+						out.close();
+					}
+				} finally
+				{
+					if (in != null)
+						in.close();
 				}
-				out.close();
-				if (in != null)
-					in.close();
 			}
 			if (zipFile != null)
 				zipFile.close(); // 关闭文件流
@@ -135,6 +159,13 @@ public class AntZipUtil
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			if (zipFile != null)
+				try
+				{
+					zipFile.close();
+				} catch (IOException ex)
+				{
+				}
 		}
 		return isOk;
 	}
