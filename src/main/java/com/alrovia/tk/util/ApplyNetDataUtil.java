@@ -316,6 +316,7 @@ public class ApplyNetDataUtil {
 		// 将请求体内容加入请求中
 		httpPost.setEntity(requestHttpEntity);
 
+		try {
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -337,6 +338,9 @@ public class ApplyNetDataUtil {
 				bos.close();
 			}
 
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return htmlString;
 	}
