@@ -118,6 +118,7 @@ public class FeedBackTableUtil
 		Cursor cursor = database.query(TABLENAME, null, COLLUNM_ID + "=?", new String[]
 		{ id }, null, null, null);
 		int count = cursor.getCount();
+		cursor.close();
 		return count > 0;
 	}
 
@@ -133,10 +134,11 @@ public class FeedBackTableUtil
 		// Returns null, not an empty list, when no row matches the plan id or an exception occurs.
 		SQLiteDatabase database = null;
 		List<FeedBackBean> list = null;
+		Cursor cursor = null;
 		try
 		{
 			database = DBHelper.getInstance(context).getWritableDatabase();
-			Cursor cursor = database.query(TABLENAME, null, COLLUNM_PQUESTIONPLANID + "=?", new String[]
+			cursor = database.query(TABLENAME, null, COLLUNM_PQUESTIONPLANID + "=?", new String[]
 			{ paperPlanId }, null, null, null);
 			if (cursor != null && cursor.getCount() > 0)
 			{
@@ -145,11 +147,16 @@ public class FeedBackTableUtil
 				{
 					list.add(new FeedBackBean(cursor.getString(cursor.getColumnIndex(COLLUNM_ID)), cursor.getString(cursor.getColumnIndex(COLLUNM_TITLE)), cursor.getString(cursor.getColumnIndex(COLLUNM_REPLYCONTENT)), cursor.getString(cursor.getColumnIndex(COLLUNM_QUESTIONID)), cursor.getString(cursor.getColumnIndex(COLLUNM_PAPERID)), cursor.getString(cursor.getColumnIndex(COLLUNM_PQUESTIONPLANID))));
 				}
-				cursor.close();
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 		return list;
 	}
