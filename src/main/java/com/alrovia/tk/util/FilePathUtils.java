@@ -128,7 +128,13 @@ public class FilePathUtils
 			{
 				FileInputStream fis = null;
 				fis = new FileInputStream(file);
-				size = fis.available();
+				try
+				{
+					size = fis.available();
+				} finally
+				{
+					fis.close();
+				}
 			}
 		} catch (Exception e)
 		{
