@@ -328,7 +328,7 @@ public class Preferences {
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			String s = settings.getString(USERID + TIKUID, "null");
-			if (s.contains(PAPERNODELIST)) {
+			if (containsId(s, PAPERNODELIST)) {
 				return;
 			} else {
 				if (s.equals("null") || s.equals("")) {
@@ -371,7 +371,7 @@ public class Preferences {
 					Context.MODE_PRIVATE);
 			String value = settings.getString(USERID + TIKUID, "null");
 			SharedPreferences.Editor edit = settings.edit();
-			value = value.replace(PAPERNODELIST, "");// 去除已有
+			value = removeId(value, PAPERNODELIST);// 去除已有
 			value = value.replace(";;", ";");// 去除多余
 			if (value.startsWith(";")) {
 				value = value.substring(1, value.length());
@@ -435,7 +435,7 @@ public class Preferences {
 					COLLECTION_SUBMIT_PAPERS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			String value = settings.getString(userId + tikuId, "null");
-			if (value.contains(saveId)) {// 已经存在
+			if (containsId(value, saveId)) {// 已经存在
 				return;
 			} else {
 				if (value.equals("null") || value.equals("")) {
@@ -493,7 +493,7 @@ public class Preferences {
 					COLLECTION_SUBMIT_PAPERS, Context.MODE_PRIVATE);
 			String value = settings.getString(userId + tikuId, "null");
 			SharedPreferences.Editor edit = settings.edit();
-			value = value.replace(saveId, "");// 去除已有
+			value = removeId(value, saveId);// 去除已有
 			value = value.replace(";;", ";");// 去除多余
 			if (value.startsWith(";")) {
 				value = value.substring(1, value.length());
@@ -744,5 +744,27 @@ public class Preferences {
 			return new ArrayList<ArrayList<OffLineCardBean>>();
 		}
 		return new Gson().fromJson(value, new TypeToken<ArrayList<ArrayList<OffLineCardBean>>>() {}.getType());
+	}
+
+	private static boolean containsId(String value, String id) {
+		for (String item : value.split(";")) {
+			if (item.equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String removeId(String value, String id) {
+		StringBuilder sb = new StringBuilder();
+		for (String item : value.split(";")) {
+			if (!item.equals(id)) {
+				if (sb.length() > 0) {
+					sb.append(";");
+				}
+				sb.append(item);
+			}
+		}
+		return sb.toString();
 	}
 }
