@@ -1,5 +1,7 @@
 package com.alrovia.tk.util;
 
+import java.math.BigDecimal;
+
 public class StringUtils extends com.sc.tk.utils.StringUtils {
 
 	public static String getSizeString(String size) {
@@ -9,7 +11,7 @@ public class StringUtils extends com.sc.tk.utils.StringUtils {
 		String mFilesize = "";
 		int h = 5;
 		try {
-			String full = String.valueOf(filesize);
+			String full = BigDecimal.valueOf(filesize).toPlainString();
 			mFilesize = full.substring(0, Math.min(h, full.length()));
 			StringBuffer sBuffer = new StringBuffer(mFilesize);
 			return sBuffer.toString();
@@ -58,18 +60,27 @@ public class StringUtils extends com.sc.tk.utils.StringUtils {
 		if (i > 100 && i % 10 != 0) {
 			char[] i_array = String.valueOf(i).toCharArray();
 			int len = i_array.length;
+			boolean pendingLing = false, groupHas = false;
 			for (int j = 0; j < len; j++) {
 				int d = Integer.parseInt(i_array[j] + "");
 				boolean isLing = d == 0 ? true : false;
-				String unit = units[len - 1 - j];
+				int pos = len - 1 - j;
+				String unit = units[pos % 4];
 				if (isLing) {
-					if ('0' != i_array[j - 1]) {// 前一位已是0则不重复加零
-						sb.append(numArray[d]);
+					pendingLing = true;// 连续的0只加一个零,在下一个非零位前添加
+				} else {
+					if (pendingLing) {
+						sb.append(numArray[0]);
+						pendingLing = false;
 					}
-					continue;
+					sb.append(numArray[d]);
+					sb.append(unit);
+					groupHas = true;
 				}
-				sb.append(numArray[d]);
-				sb.append(unit);
+				if (pos > 0 && pos % 4 == 0 && groupHas) {
+					sb.append(units[pos]);
+					groupHas = false;
+				}
 			}
 			return sb.toString();
 		}
@@ -100,6 +111,10 @@ public class StringUtils extends com.sc.tk.utils.StringUtils {
 			// 百千等
 			for (int j = len - 1; j >= 0; j--) {
 				if (numArrayChar[k] == '0') {
+					if (numArrayChar[k - 1] != '0'
+							&& new String(numArrayChar, k, len - k).replace("0", "").length() > 0) {
+						sb.append(numArray[0]);
+					}
 					k++;
 					continue;
 				}
