@@ -402,9 +402,9 @@ public class TKParserJson {
 							// e.g. ["a","","b"] gives "a;b".
 							for(int k=0;k<kps.length();k++){
 								if(kps.getString(k)!=null&&!"".equals(kps.getString(k))){
-									knowledges += kps.getString(k);
-									if(k<kps.length()-1)
+									if(knowledges.length()>0)
 										knowledges+=";";
+									knowledges += kps.getString(k);
 								}
 							}
 							question.setRelativeKnowledge(knowledges);
