@@ -26,6 +26,7 @@ public class TransferRecordUtil {
 	private static String NEW_DATABASE_NAME;
 	private static String newPath;
 	private static Context mContext;
+	private static boolean transferFailed;
 
 	/**
 	 * 从老版本到新版题库记录转移
@@ -56,6 +57,7 @@ public class TransferRecordUtil {
 
 				// A failed read yields an empty or partly filled list, and whatever it holds is
 				// still merged.
+				transferFailed = false;
 				ArrayList<OffLinePaperBean> oldPaperList = getAllPaper(questionID, oldHelper);
 				ArrayList<OffLinePaperBean> newPaperList = getAllPaper(questionID, newHelper);
 
@@ -74,6 +76,7 @@ public class TransferRecordUtil {
 					try {
 						insertPaper(tempPaperBean, newHelper);
 					} catch (Exception e) {
+						transferFailed = true;
 						continue;
 					}
 				}
@@ -82,12 +85,16 @@ public class TransferRecordUtil {
 					try {
 						insertCard(tempCardBean, newHelper);
 					} catch (Exception e) {
+						transferFailed = true;
 						continue;
 					}
 				}
 
-				// Deleted after the merge even when some inserts failed.
-				oldLocationDBFile.delete();
+				// Deleted after the merge only when every read and insert succeeded.
+				oldHelper.close();
+				if (!transferFailed) {
+					oldLocationDBFile.delete();
+				}
 
 			} else {
 				// Here the old file is kept. Once the copy exists, a later call with the same
@@ -95,6 +102,8 @@ public class TransferRecordUtil {
 				DownloadVideoThread.copyFile(oldLocationDBFile, newLocationDBFile);
 			}
 		}
+		oldHelper.close();
+		newHelper.close();
 	}
 
 	/**
@@ -149,9 +158,14 @@ public class TransferRecordUtil {
 			SQLiteDatabase db = mInstance.getWritableDatabase();
 			Cursor cursor = db.rawQuery(sql, selectionArgs);
 			if (cursor != null) {
-				setPaperList(cursor, list);
+				try {
+					setPaperList(cursor, list);
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
+			transferFailed = true;
 			e.printStackTrace();
 		}
 		return list;
@@ -168,9 +182,14 @@ public class TransferRecordUtil {
 			SQLiteDatabase db = mInstance.getWritableDatabase();
 			Cursor cursor = db.rawQuery(sql, selectionArgs);
 			if (cursor != null) {
-				setCard(cursor, list);
+				try {
+					setCard(cursor, list);
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
+			transferFailed = true;
 			e.printStackTrace();
 		}
 		return list;
@@ -299,6 +318,9 @@ public class TransferRecordUtil {
 		public static OldLocationDBHelper getInstance(Context context, String qID) {
 			// 题库变化时数据库路径也变化,需重新创建
 			if (mInstance == null || !OLD_DATABASE_NAME.equals(mInstance.getDatabaseName())) {
+				if (mInstance != null) {
+					mInstance.close();
+				}
 				mInstance = new OldLocationDBHelper(context);
 			}
 			return mInstance;
@@ -326,6 +348,9 @@ public class TransferRecordUtil {
 		public static NewLocationDBHelper getInstance(Context context, String related_id) {
 			// 题库变化时数据库路径也变化,需重新创建
 			if (mInstance == null || !NEW_DATABASE_NAME.equals(mInstance.getDatabaseName())) {
+				if (mInstance != null) {
+					mInstance.close();
+				}
 				mInstance = new NewLocationDBHelper(context);
 			}
 			return mInstance;
