@@ -283,6 +283,9 @@ public class ExamReportActivity extends BasePermissionActivity{
       			        		 endNet();
       			        	 }catch(Exception e){
       			        		 e.printStackTrace();
+      			        		 if(pd!=null&&pd.isShowing())pd.dismiss();
+      			        		 DialogUtil.showToast(mContext, "试卷获取失败，请稍后重试！");
+      			        		 mContext.finish();
       			        	 }
       			         }
       			      }, new Response.ErrorListener() {
@@ -369,6 +372,7 @@ public class ExamReportActivity extends BasePermissionActivity{
 			double totalScore=0;//总分
 			int rightCount=0;//做对数
 			int objectCount = 0;//客观题数
+			int objectRightCount = 0;//客观题做对数
 			int errorCount=0;//做错数
 			double score=0;//分数
 			for(int i=0;i<nodeList.size();i++){
@@ -407,6 +411,9 @@ public class ExamReportActivity extends BasePermissionActivity{
 		    			String questionBaseTypeCode = pnq.getQuestionBaseTypeCode();
 		    			if(Constants.isObject(questionBaseTypeCode))objectCount++;
 		    			String answer=pnq.getIsRight();
+		    			if(Constants.isObject(questionBaseTypeCode)&&answer!=null&&"1".equals(answer)){
+		    				objectRightCount++;
+		    			}
 		    			if(answer!=null&&"1".equals(answer)){
 		    				rightCount++;
 		    				score+=sc;
@@ -435,7 +442,7 @@ public class ExamReportActivity extends BasePermissionActivity{
 			RoundProgressBar accuracy = (RoundProgressBar) findViewById(R.id.rpb_accuracy);
 			objectCount=objectCount<=0?1:objectCount;
 			accuracy.setMax(objectCount);//设置客观题的总数
-			float percentage=new BigDecimal(rightCount*100.F/objectCount).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+			float percentage=new BigDecimal(objectRightCount*100.F/objectCount).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			if(percentage<60){
 				view.setBackgroundColor(0xffff5959);
 				accuracy.setCricleColor(0xffe55050);
@@ -443,7 +450,7 @@ public class ExamReportActivity extends BasePermissionActivity{
 				view.setBackgroundColor(0xff439bff);
 				accuracy.setCricleColor(0xff3889e5);
 			}
-			accuracy.setProgress(rightCount);
+			accuracy.setProgress(objectRightCount);
  	    	if(errorCount>0){
         		tv_doError.setVisibility(View.VISIBLE);
         	}
