@@ -189,6 +189,7 @@ public class OnSearchPaperActivity extends PaperActivity {
 	protected void onDestroy() {
 		try {
 			// Stops scheduled page loads from firing after the screen is gone.
+			SCApplication.mQueue.cancelAll(paperView);
 			paperView.removeCallbacks(moreAction);
 		} catch (Exception e) {
 			e.printStackTrace();
