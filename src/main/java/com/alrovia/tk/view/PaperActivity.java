@@ -460,6 +460,9 @@ public abstract class PaperActivity extends PaperBaseActivity implements IPaperV
 
     void initLivingPicture() {
         try {
+            if (livingLayout != null) {
+                return;
+            }
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             livingLayout = (RelativeLayout) inflater.inflate(R.layout.living_picture, null);
             livingImage = (ImageView) livingLayout.findViewById(R.id.living_image);
