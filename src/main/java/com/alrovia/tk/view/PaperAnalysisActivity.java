@@ -110,7 +110,7 @@ public abstract class PaperAnalysisActivity extends TKBaseActivity implements Vi
 			String point = pBean.getTotalPoint();
 			String strScore = "<font color=#aaaaaa>分&emsp;&emsp;数</font>&emsp;<strong><font color=#16b1f2 >" + point + "</font></strong>&ensp;<font color=#16b1f2>分</font>";
 			Spannable span = new SpannableString(Html.fromHtml(strScore));
-			span.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(mContext, 13.5f)), 0, 3, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+			span.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(mContext, 13.5f)), 0, 4, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// The offsets assume each HTML entity becomes one character. The label and its space
 			// take indices 0 to 4, so the score starts at 5, followed by one space and then the
 			// unit. Example: point "100" covers 5 to 8, and the unit sits at 9 to 10.
@@ -293,7 +293,7 @@ public abstract class PaperAnalysisActivity extends TKBaseActivity implements Vi
 				// The row total is the larger of total and right + error, so the percentage cannot
 				// exceed 100. Example: total 10, right 8, error 4 gives a total of 12 and 66.67%.
 				int sTotal = report.getTotal() > report.getRight() + report.getError() ? report.getTotal() : report.getRight() + report.getError();
-				double per = (double) report.getRight() *1.0/sTotal*100.0;
+				double per = sTotal > 0 ? (double) report.getRight() *1.0/sTotal*100.0 : 0;
 				report_five.setText(String.format("%.2f", per) + "%");
 				table.addView(viewItems);
 				seTotal += sTotal;
