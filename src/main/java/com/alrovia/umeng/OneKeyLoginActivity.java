@@ -213,6 +213,7 @@ public class OneKeyLoginActivity extends BasePermissionActivity {
 					String json = NetUtil.JSONTokener(json0);
 					UserBean us = ParserJson.userselfParser(json);
 					mPhoneNumberAuthHelper.hideLoginLoading();
+					mPhoneNumberAuthHelper.quitLoginPage();
 					// Success needs run_number 1 and a non-empty user key; anything else falls
 					// through to the errMsg toast.
 					if (us != null && us.getRun_number() == 1) {
@@ -258,6 +259,9 @@ public class OneKeyLoginActivity extends BasePermissionActivity {
 				} catch (Exception e) {
 					// 解析异常
 					e.printStackTrace();
+					mPhoneNumberAuthHelper.quitLoginPage();
+					DialogUtil.showToast(mContext, "一键登录失败，请使用账号密码登录");
+					mContext.finish();
 				}
 			}
 
@@ -265,6 +269,7 @@ public class OneKeyLoginActivity extends BasePermissionActivity {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				// 关闭登录界面
+				mPhoneNumberAuthHelper.quitLoginPage();
 				mContext.finish();
 				PostResquest.showError(mContext);// 显示网络错误
 			}
