@@ -157,6 +157,8 @@ public class PackageDetailActivity extends BasePermissionActivity {
 							pd.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							pd.dismiss();
+							PostResquest.showError(mContext);
 						}
 
 					}
@@ -252,7 +254,9 @@ public class PackageDetailActivity extends BasePermissionActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         	MyViewHolder mvh = (MyViewHolder) holder;
         	final ProductBean bean = mList.get(position);
-        	mvh.tv_title.setText(bean.getName());
+        	if (mvh.tv_title != null) {
+        		mvh.tv_title.setText(bean.getName());
+        	}
 
         	switch (getItemViewType(position)) {
 			case 0:
