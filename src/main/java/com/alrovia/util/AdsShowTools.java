@@ -98,8 +98,8 @@ public class AdsShowTools {
 						ads_wv.getWidth();
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_ads_wv
 								.getLayoutParams();
-						int den = getDen() / 160;
-						params.height = h * den;
+						float den = getDen() / 160f;
+						params.height = (int) (h * den);
 						if (AdsService.hasPermanentKeys(context)) {
 							params.height = params.height + 24;
 						}
