@@ -39,6 +39,7 @@ public class AppUpgradeCopy {
 	public static int current_version_code;
 	private static int version_code;
 	private static int allow_version_code;
+	private static String version_name;
 	private static String package_download_url_release;
 	public static final int NOTIFICATION_UPDATE = 0;
 	public static final int FORCED_UPGRADE = 1;
@@ -147,7 +148,7 @@ public class AppUpgradeCopy {
 					if (!result) {
 						Logger.i(LOG_TAG, "与升级服务器" + url + "通讯失败!");
 
-					} else if (current_version_code >= version_code) {
+					} else if (ToolsUtil.compareVersion(ToolsUtil.getVersionName(mContext), version_name) >= 0) {
 						Logger.i(LOG_TAG, "current is the newest version");
 						SharedUtil.setIsVersionUp(mContext, false);
 						if(isShowTips){
@@ -235,6 +236,7 @@ public class AppUpgradeCopy {
 			}
 			Runtime.getRuntime().exec("chmod 644 " + file.getAbsolutePath());
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			try {
 			/** 以流的形式下载 **/
 			byte[] buf = new byte[1024];
 			int ch = -1;
@@ -243,7 +245,7 @@ public class AppUpgradeCopy {
 			while ((ch = is.read(buf)) != -1) {
 				fileOutputStream.write(buf, 0, ch);
 				count += ch;
-				int current = (int) (((double) count / length) * 100);
+				int current = length > 0 ? (int) (((double) count / length) * 100) : 0;
 				if (current - current_down >= 1) {
 					Message msg=Message.obtain();
 					current_down=current;
@@ -251,11 +253,18 @@ public class AppUpgradeCopy {
 					notifyHandler.sendMessage(msg);
 				}
 			}
+			if (current_down < 100) {
+				Message msg=Message.obtain();
+				msg.obj=100;
+				notifyHandler.sendMessage(msg);
+			}
 			fileOutputStream.flush();
+			} finally {
 			if (fileOutputStream != null) {
 				fileOutputStream.close();
 			}
 			is.close();
+			}
 			updating = false;
 			return;
 		}
@@ -276,10 +285,13 @@ public class AppUpgradeCopy {
 			BufferedReader reader = new BufferedReader( new InputStreamReader(entity.getContent(), "UTF-8"), 8 * 1024);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
+			try {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");	
 			}
+			} finally {
 			reader.close();
+			}
 			result = sb.toString();
 			JSONObject json_obj  = new JSONObject(result);
 			if (json_obj != null) {
@@ -287,6 +299,7 @@ public class AppUpgradeCopy {
 				if (status != null && "1".equals(status)) {
 					String data = json_obj.getString("Data");
 					JSONObject json =  new JSONObject(data);
+					version_name = json.getString("Version");
 					String ver = json.getString("Version").replace(".", "");
 					version_code = Integer.parseInt(ver);
 					change_list = json.getString("Memo").replace("|", "\n");
