@@ -14,6 +14,7 @@ public class AudioPlayer {
 	private final Activity activity;
 	private MediaPlayer player;
 	private String current;
+	private boolean prepared;
 
 	private AudioPlayer(Activity activity) {
 		this.activity = activity;
@@ -32,6 +33,9 @@ public class AudioPlayer {
 	public synchronized void start(String src, int left, int top, int right, int bottom, int page, int chapter) {
 		try {
 			if (player != null && src != null && src.equals(current)) {
+				if (!prepared) {
+					return;
+				}
 				if (player.isPlaying()) {
 					player.pause();
 				} else {
@@ -46,6 +50,11 @@ public class AudioPlayer {
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					synchronized (AudioPlayer.this) {
+						if (mp == player) {
+							prepared = true;
+						}
+					}
 					mp.start();
 				}
 			});
@@ -70,6 +79,7 @@ public class AudioPlayer {
 			}
 			player = null;
 		}
+		prepared = false;
 		current = null;
 	}
 }
