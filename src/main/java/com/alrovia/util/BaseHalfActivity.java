@@ -157,6 +157,7 @@ public abstract class BaseHalfActivity extends Activity {
             initViews(contentView);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
