@@ -68,6 +68,10 @@ public class BookUtil {
 		void onFalse(String tip);
 	}
 
+	/** Ids of the queued books whose download is running now. */
+	private static final java.util.Set<String> runningBooks = java.util.Collections
+			.synchronizedSet(new java.util.HashSet<String>());
+
 	// ---------------------------------------------------------------- names
 
 	private static String strip(String name) {
@@ -511,7 +515,7 @@ public class BookUtil {
 			public void run() {
 				for (int i = 0; i < downloader.taskList.size(); i++) {
 					final BookModel model = downloader.taskList.get(i);
-					if (model.pause) {
+					if (model.pause || !runningBooks.add(model.bookId)) {
 						continue;
 					}
 					final String bookId = model.bookId;
@@ -531,12 +535,14 @@ public class BookUtil {
 								callback.onError(bookId, "目录获取失败");
 							}
 						});
+						runningBooks.remove(bookId);
 						downloader.taskList.remove(model);
 						return;
 					}
 					final int[] done = { 0 };
 					for (final com.school.reader.online.ChapOnlineEntity chap : chaps) {
 						if (model.pause) {
+							runningBooks.remove(bookId);
 							return;
 						}
 						final Object lock = new Object();
@@ -563,6 +569,7 @@ public class BookUtil {
 							try {
 								lock.wait(60 * 1000);
 							} catch (InterruptedException e) {
+								runningBooks.remove(bookId);
 								return;
 							}
 						}
@@ -573,6 +580,7 @@ public class BookUtil {
 									callback.onError(bookId, "章节下载失败");
 								}
 							});
+							runningBooks.remove(bookId);
 							return;
 						}
 						done[0]++;
@@ -585,6 +593,7 @@ public class BookUtil {
 						});
 					}
 					SharedUtil.setLocalJson(activity, bookId + "_allDownloaded", "1");
+					runningBooks.remove(bookId);
 					downloader.taskList.remove(model);
 					main.post(new Runnable() {
 						@Override
@@ -616,6 +625,7 @@ public class BookUtil {
 			@Override
 			public void onFinish() {
 				SharedUtil.setLocalJson(activity, bookId + "_allDownloaded", "1");
+				runningBooks.remove(bookId);
 				downloader.taskList.remove(model);
 				main.post(new Runnable() {
 					@Override
@@ -627,6 +637,7 @@ public class BookUtil {
 
 			@Override
 			public void onException(Exception e) {
+				runningBooks.remove(bookId);
 				downloader.taskList.remove(model);
 				main.post(new Runnable() {
 					@Override
