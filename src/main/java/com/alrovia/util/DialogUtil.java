@@ -571,6 +571,7 @@ public class DialogUtil {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                PostResquest.showError(context);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -616,10 +617,23 @@ public class DialogUtil {
             vip.setOnClickListener(buy);
 
             ImageView iv_light = (ImageView) view.findViewById(R.id.iv_light);
-            ObjectAnimator animator = ObjectAnimator.ofFloat(iv_light, "translationX", -DensityUtil.dip2px(context, 150), DensityUtil.dip2px(context, 150));
+            final ObjectAnimator animator = ObjectAnimator.ofFloat(iv_light, "translationX", -DensityUtil.dip2px(context, 150), DensityUtil.dip2px(context, 150));
             animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setDuration(3000);
             animator.start();
+            iv_light.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!animator.isStarted()) {
+                        animator.start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    animator.cancel();
+                }
+            });
 
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
@@ -1198,7 +1212,7 @@ public class DialogUtil {
 
     public static Dialog showLink(final Context context, String type, final LinkListener yesClick, String url, String name, final OnCancelListener cancelListener) {
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = factory.inflate(R.layout.dialog_link, null);
+        final View view = factory.inflate(R.layout.dialog_link, null);
         TextView tv_title = (TextView) view.findViewById(R.id.alert_title);
         tv_title.setText(type);
         View iv_close = view.findViewById(R.id.iv_close);
@@ -1226,9 +1240,9 @@ public class DialogUtil {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(et_url.getText().toString())) {
-                    et_url.setClickable(false);
+                    view.findViewById(R.id.alert_yes).setClickable(false);
                 } else {
-                    et_url.setClickable(true);
+                    view.findViewById(R.id.alert_yes).setClickable(true);
                 }
             }
         });
@@ -1256,8 +1270,8 @@ public class DialogUtil {
                     Toast.makeText(context, "超链接不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String url = et_url.getText().toString().toLowerCase();
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                String url = et_url.getText().toString();
+                if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
                     url = "http://" + et_url.getText().toString();
                 }
                 if (!ToolsUtil.isURL(url)) {
