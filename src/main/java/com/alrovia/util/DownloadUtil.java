@@ -29,7 +29,8 @@ public class DownloadUtil {
 	DBFileService mDBFileService;
 
 	/**
-	 * Resources download into mLocalDataPath. A url without a file name is ignored and gets no
+	 * Resources download into mLocalDataPath, except the four ABI types, which download into the
+	 * private libs directory. A url without a file name is ignored and gets no
 	 * callback. Only font and the four ABI types report success; other types get no success
 	 * callback.
 	 */
@@ -76,7 +77,11 @@ public class DownloadUtil {
 				}
 			}
 		};
-		downloader.downloadWithDir(ctx, resourceInfo.getUrl(), FileDownloader.mLocalDataPath(ctx), fileName, downloadListener, true);
+		final boolean isAbi = "armeabi-v7a".equalsIgnoreCase(resourceInfo.getType())
+				|| "armeabi".equalsIgnoreCase(resourceInfo.getType())
+				|| "x86".equalsIgnoreCase(resourceInfo.getType())
+				|| "mips".equalsIgnoreCase(resourceInfo.getType());
+		downloader.downloadWithDir(ctx, resourceInfo.getUrl(), isAbi ? libsDir.getAbsolutePath() : FileDownloader.mLocalDataPath(ctx), fileName, downloadListener, true);
 	}
 
 	/**
@@ -244,6 +249,7 @@ public class DownloadUtil {
 							) {
 						if(zipFile.length() == 0){
 							mListener.onDownloadException(mbean);
+							return;
 						}
 						Logger.d(DownloadUtil.class.getName(), "下载成功，解压");
 						myListener.onDownloadFinish(mbean);
