@@ -218,6 +218,11 @@ public class JsonUtil {
 				String key = keys[i];
 				Object v1 = JsonUtil.getObjValue(obj1, key, null);
 				Object v2 = JsonUtil.getObjValue(obj2, key, null);
+				if (v1 == null || v2 == null) {
+					if (v1 != v2)
+						return 1;
+					continue;
+				}
 				if (v1.hashCode() != v2.hashCode())
 					return v1.hashCode() - v2.hashCode();
 				if (!v1.equals(v2))
