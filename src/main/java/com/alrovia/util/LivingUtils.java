@@ -90,6 +90,8 @@ public class LivingUtils {
     if (timer != null)
       timer.cancel();
     timer = null;
+    if (mHandler != null)
+      mHandler.removeMessages(UPDATE_CLOSELIVEINFO);
     mHandler = null;
   }
   
@@ -153,8 +155,8 @@ public class LivingUtils {
             if(iLivingNotify!=null && display1st){
               display1st = false;
               iLivingNotify.statusChanged(livingCourceResult);
-              if(livingCourceResult.Status==2){
-                new Timer().schedule(new TimerTask() {
+              if(livingCourceResult.Status==2 && timer != null){
+                timer.schedule(new TimerTask() {
                   @Override
                   public void run() {
                     Message msg = obtainMessage(UPDATE_CLOSELIVEINFO);
