@@ -93,6 +93,24 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if ((state == 1 || state == 4) && timer == null) {
+			setButtonsState();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			task = null;
+		}
+	}
+
 	private void setButtonsState() {
 		switch (state) {
 		case 0:
