@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
- * Background state is cached in this callback, not per item, so one original background is
- * restored onto every item that was dragged.
+ * Background state is cached in this callback for the current selection only, and is restored
+ * onto that item when it is released.
  */
 public class MyItemTouchCallback extends ItemTouchHelper.Callback {
     private ItemTouchAdapter itemTouchAdapter;
@@ -82,7 +82,7 @@ public class MyItemTouchCallback extends ItemTouchHelper.Callback {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             //拖拽or移动是改变其背景色
             if (background == null && bkcolor == -1) {
-                // Runs only on the first selection. It records either the original drawable or,
+                // Runs once per selection. It records either the original drawable or,
                 // when there is none, a transparent color (0).
                 Drawable back = viewHolder.itemView.getBackground();
                 if (back == null) bkcolor = 0;
@@ -106,6 +106,8 @@ public class MyItemTouchCallback extends ItemTouchHelper.Callback {
         if (bkcolor != -1) {
             viewHolder.itemView.setBackgroundColor(bkcolor);
         }
+        background = null;
+        bkcolor = -1;
         if (onDragListener != null)
             onDragListener.onFinishDrag();
     }
