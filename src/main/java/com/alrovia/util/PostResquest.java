@@ -30,13 +30,13 @@ public class PostResquest extends StringRequest {
      */
     private static double failCount = 0;
     private static double successCount = 0;
+    private final DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT,
+            DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     @Override
     public RetryPolicy getRetryPolicy() {
         // 30 s timeout and 1 retry give at most two attempts. The constructor installs this
         // policy.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT,
-                DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         return retryPolicy;
     }
 
