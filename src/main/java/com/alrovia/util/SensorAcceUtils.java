@@ -157,8 +157,8 @@ public class SensorAcceUtils implements SensorEventListener{
                     time1 = System.currentTimeMillis();
                 }
                 n++;
-                // It takes maxNum + 1 strong readings. n resets only on failure, so after a
-                // success every later strong reading is checked against the same time1.
+                // It takes maxNum + 1 strong readings. n resets after each success or failure,
+                // so every attempt starts a new time1.
                 if(n > maxNum){
                     time2 = System.currentTimeMillis();
                     Logger.i(TAG, "time2 - time1 : "+ (time2-time1));
@@ -172,6 +172,7 @@ public class SensorAcceUtils implements SensorEventListener{
                             shakeListener.onShakeComplete();
                             timeValid = System.currentTimeMillis();
                         }
+                        n = 0;
                     }else{
                         if(shakeListener != null){
                             shakeListener.onShakeFailed();
