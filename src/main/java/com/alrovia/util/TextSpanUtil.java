@@ -26,8 +26,8 @@ public class TextSpanUtil {
         try {
             view.setText(getSpannable(context, text, start, end, spanClass, objects));
             // Clickable spans only respond to taps when the view has LinkMovementMethod. It is
-            // installed only when spanClass is exactly MyClickableSpan.
-            if(spanClass==MyClickableSpan.class){
+            // installed only when spanClass is exactly ClickableSpan.
+            if(spanClass==ClickableSpan.class){
                 view.setMovementMethod(LinkMovementMethod.getInstance());
             }
         } catch (Exception e) {
