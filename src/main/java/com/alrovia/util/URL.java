@@ -399,7 +399,7 @@ public class URL {
     public static String LivingUrl = BaseInterface_WX + "/live/play/%s.html";
     public static String CheckUserRight = BaseInterface_ZhiBo + "/app/CourseService.ashx?Action=CheckUserRight";
     public static String LivingSignUp = BaseInterface_ZhiBo + "/app/CourseService.ashx?Action=CheckUserRight&method=signUp";
-    public static String createLiveCourseOrderInfo = BaseInterface_WX + "//handle/LiveCourseService.ashx?action=createLiveCourseOrderInfo";
+    public static String createLiveCourseOrderInfo = BaseInterface_WX + "/handle/LiveCourseService.ashx?action=createLiveCourseOrderInfo";
     public static String checkedZhiboCodeExt = BaseInterface_WX + "/handle/LiveCourseService.ashx?action=checkedZhiboCodeExt";
     public static String PublishArticle = BaseInterface_Ebook + "/AppMakerPublish_ImageTextVideo.ashx?method=Publish";//发表图文
     public static String GetTag = BaseInterface_App + "/App/EBookToolHandler.ashx?method=GetTag";//获取标签列表
