@@ -54,7 +54,7 @@ public class WebHeightCheckAction implements Runnable{
     public void run() {
         try {
             count++;
-            // count is never reset, so across all start() calls run resizes at most 10 times,
+            // count is reset by start(), so after each start() run resizes at most 10 times,
             // about 10 s.
             if(count>10) return;
             // Clearing the tag stops the loop at its next tick.
@@ -75,6 +75,7 @@ public class WebHeightCheckAction implements Runnable{
 
     public void start(){
         webView.setTag(this);
+        count = 0;
         webView.postDelayed(this, 1000);
         if(isLoadJs) {
             // Removing first keeps repeated start() calls from queuing more than one injection.
