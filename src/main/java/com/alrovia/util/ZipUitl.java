@@ -57,6 +57,9 @@ public class ZipUitl {
 				return false;
 			}
 			zipFile = new ZipFile(sourceFile);
+			if (zipFile.isEncrypted()) {
+				zipFile.setPassword("ZIP_PASSWORD_PLACEHOLDER");
+			}
 			List<?> headers = zipFile.getFileHeaders();
 			// All entries are checked before anything is extracted, so one escaping entry rejects
 			// the whole archive.
