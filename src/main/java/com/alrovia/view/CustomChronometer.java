@@ -103,8 +103,10 @@ public class CustomChronometer extends RelativeLayout {
         try {
             if(mTimer != null && mTimerTask != null){
                 mTimerTask.cancel();
-                // After Timer.cancel, mTimer refuses any later schedule call.
+                // A cancelled Timer refuses any later schedule call, so a fresh Timer and task replace them.
                 mTimer.cancel();
+                mTimer = new Timer();
+                setBase(mBase);
                 // Shows zero in every field.
                 updateText(0);
             }
