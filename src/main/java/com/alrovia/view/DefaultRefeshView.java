@@ -51,6 +51,7 @@ public class DefaultRefeshView extends RefreshView{
 		mImageView.setPadding(padding,padding,padding,padding);
 		mTextView1.setText("下拉可刷新");
 		mImageView.clearAnimation();
+		isRefresh = false;
 		// Undoes the message layout from refreshComplete: height goes from 40 dp back to 60 dp.
 		// Clearing msg makes this run only once.
 		if(!TextUtils.isEmpty(msg)){
