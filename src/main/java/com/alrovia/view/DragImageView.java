@@ -114,7 +114,9 @@ public class DragImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		fitCenter();
+		if (matrix != null) {
+			fitCenter();
+		}
 	}
 
 	@Override
