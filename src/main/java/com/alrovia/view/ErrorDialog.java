@@ -143,7 +143,7 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 							}else{
 								String json=NetUtil.errorfeedback(mContext, 
 										SharedUtil.getUserId(mContext), 
-										edt.getText().toString(), "45667", "3", "scebook", 
+										edt.getText().toString(), FBReader.bean.getId(), FBReader.bean.getRead()+"", "scebook", 
 										SharedUtil.getPushUserId(mContext), 
 										SharedUtil.getPushChanleId(mContext));
 								if (json!=null) {
