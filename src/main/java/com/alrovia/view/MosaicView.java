@@ -51,6 +51,8 @@ public class MosaicView extends View {
 
 	private Bitmap bmBaseLayer;
 	private Bitmap logoBaseLayer;
+	private Bitmap srcBaseLayer;
+	private Bitmap srcLogoLayer;
 	private Bitmap mosaicLayer;
 	private final List<Stroke> strokes = new ArrayList<Stroke>();
 	private Stroke current;
@@ -120,6 +122,8 @@ public class MosaicView extends View {
 	public void setBmBaseLayer(Bitmap base, Bitmap logo) {
 		this.bmBaseLayer = base;
 		this.logoBaseLayer = logo;
+		this.srcBaseLayer = base;
+		this.srcLogoLayer = logo;
 		this.mosaicLayer = null;
 		updateImageRect();
 		invalidate();
@@ -163,10 +167,10 @@ public class MosaicView extends View {
 			return;
 		}
 		Matrix m = new Matrix();
-		m.postRotate(90);
-		bmBaseLayer = Bitmap.createBitmap(bmBaseLayer, 0, 0, bmBaseLayer.getWidth(), bmBaseLayer.getHeight(), m, true);
-		if (logoBaseLayer != null) {
-			logoBaseLayer = Bitmap.createBitmap(logoBaseLayer, 0, 0, logoBaseLayer.getWidth(), logoBaseLayer.getHeight(), m, true);
+		m.postRotate(degrees);
+		bmBaseLayer = Bitmap.createBitmap(srcBaseLayer, 0, 0, srcBaseLayer.getWidth(), srcBaseLayer.getHeight(), m, true);
+		if (srcLogoLayer != null) {
+			logoBaseLayer = Bitmap.createBitmap(srcLogoLayer, 0, 0, srcLogoLayer.getWidth(), srcLogoLayer.getHeight(), m, true);
 		}
 		strokes.clear();
 		mosaicLayer = null;
@@ -202,6 +206,8 @@ public class MosaicView extends View {
 	public void resetView() {
 		bmBaseLayer = null;
 		logoBaseLayer = null;
+		srcBaseLayer = null;
+		srcLogoLayer = null;
 		mosaicLayer = null;
 		reset();
 	}
