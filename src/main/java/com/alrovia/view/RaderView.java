@@ -41,10 +41,11 @@ public class RaderView extends View {
 	
 	public RaderView(Context context) {
 		super(context);
+		this.initPaint();
 	}
 	
 	/**
-	 * Paints and the hand bitmap are built only through this constructor.
+	 * Paints and the hand bitmap are built by each constructor.
 	 */
 	public RaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -151,7 +152,7 @@ public class RaderView extends View {
 		
 		circlePaint.setAlpha(55);
 		circlePaint.setStrokeWidth(1);
-		circlePaint.setARGB(0xFF, 0xF5, 0xc9, 0x66);
+		circlePaint.setARGB(55, 0xF5, 0xc9, 0x66);
 		circlePaint.setStyle(Style.FILL);
 		canvas.drawCircle(px, py, radius / 3, circlePaint);
 		
