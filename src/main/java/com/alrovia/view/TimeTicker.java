@@ -45,10 +45,11 @@ public class TimeTicker extends RelativeLayout {
 	private int oldNum = -1;
 
 	/**
-	 * Does not call init, so the text views exist only when built with attributes.
+	 * Calls init without attributes, so the text views exist here as well.
 	 */
 	public TimeTicker(Context context) {
 		super(context);
+		init(context, null);
 	}
 
 	public TimeTicker(Context context, AttributeSet attrs) {
