@@ -241,9 +241,10 @@ public class VideoHelper {
 					mediaplayer.pause();
 				}
 			} else {
-				// resumePlay stays set, so a later call in range calls start again.
+				// resumePlay is cleared here, so a later call in range does not start again.
 				if (resumePlay) {
 					mediaplayer.start();
+					resumePlay = false;
 				}
 			}
 		} catch (Exception e) {
