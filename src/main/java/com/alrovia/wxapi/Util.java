@@ -1,5 +1,6 @@
 package com.alrovia.wxapi;
 
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.alrovia.bean.OrderBean;
@@ -161,7 +162,7 @@ public class Util {
 		StringBuilder sb = new StringBuilder("<xml>");
 		for (NameValuePair p : params) {
 			sb.append('<').append(p.getName()).append('>');
-			sb.append(p.getValue());
+			sb.append(TextUtils.htmlEncode(String.valueOf(p.getValue())));
 			sb.append("</").append(p.getName()).append('>');
 		}
 		sb.append("</xml>");
