@@ -62,6 +62,7 @@ public class AudioView extends ViewGroup
     public AudioView(Context context,String strAudioPath)
     {
     	super(context);
+    	init(context);
     	mStrAudioPath = strAudioPath;
     	audioButton = new ImageView(context);
     	audioButton.setImageResource(R.drawable.pdf_player_audio_s);
