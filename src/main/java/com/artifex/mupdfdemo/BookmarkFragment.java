@@ -44,9 +44,9 @@ public class BookmarkFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		// With attachToRoot true, inflate returns container, so view and setVisibility act on the
-		// container.
-		view = inflater.inflate(R.layout.bookmark_frg, container, true);
+		// With attachToRoot false, inflate returns the layout root, so view and setVisibility act on
+		// this fragment's own view.
+		view = inflater.inflate(R.layout.bookmark_frg, container, false);
 		thisActivity = (MenuActivity) getActivity();
 		no_markbook_layout = (LinearLayout) view.findViewById(R.id.no_markbook_layout);
 		listView = (ListView) view.findViewById(R.id.boomarklist);
@@ -82,17 +82,17 @@ public class BookmarkFragment extends Fragment
 				// rows shift.
 				map.put(STR_PAGE_INDICATE, obj.mPageIndex);
 
-				// Takes the first chapter whose page is at or after the bookmark page, which
+				// Takes the last chapter whose page is at or before the bookmark page, which
 				// relies on mMMContentsList being in ascending page order. If none matches, the
 				// row gets no chapter name.
 				for(int j = 0;j < mContentsList.size();j++)//找到对应章节
 				{
 					MMContents objContent = mContentsList.get(j);
-					if( obj.mPageIndex <= objContent.pageIdex)
+					if( objContent.pageIdex > obj.mPageIndex)
 					{
-						map.put(STR_CONTENT_TEXT_VIEW, objContent.name);
 						break;
 					}
+					map.put(STR_CONTENT_TEXT_VIEW, objContent.name);
 				}
 
 				listItem.add(map);
