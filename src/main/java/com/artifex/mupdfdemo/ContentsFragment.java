@@ -33,7 +33,7 @@ public class ContentsFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		view = inflater.inflate(R.layout.content_frg, container, true);
+		view = inflater.inflate(R.layout.content_frg, container, false);
 		thisActivity = getActivity();
 		
 		//目录列表
@@ -79,6 +79,10 @@ public class ContentsFragment extends Fragment
 	public void setCurrentPageId(int nCurrentPageid)
 	{
 		mcontentsList = MuPDFCore.mMMContentsList;
+		if( mcontentsList == null )
+		{
+			mcontentsList = new ArrayList<MMContents>();
+		}
 		int i = 0;
 		// Finds the first chapter starting at or after the current page; if none does, nothing is
 		// highlighted.
