@@ -47,6 +47,8 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,7 +106,7 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		view = inflater.inflate(R.layout.jiucuo, container,true);
+		view = inflater.inflate(R.layout.jiucuo, container,false);
 		
 		dm=new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -146,6 +148,13 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 	    this.view.setVisibility(paramInt);
 	  }
 	  public int getVisiblitiy() { return this.view.getVisibility(); }
+
+	@Override
+	public void onDestroyView() {
+		mContext.getContentResolver().unregisterContentObserver(mNewPhotoObserver);
+		mContext.getContentResolver().unregisterContentObserver(mNewSpeekObserver);
+		super.onDestroyView();
+	}
 
 	public void onDestroy() {
 		super.onDestroy();
@@ -390,7 +399,7 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 		try {
 			if (itemUrl != null && !itemUrl.equals("")) {
 				if (itemUrl.startsWith("http://tk.example")) {
-					String tikuid = itemUrl.split("id=")[1];
+					String tikuid = itemUrl.split("id=")[1].split("&")[0];
 					Message message = new Message();
 					Bundle bundle = new Bundle();
 					message.setData(bundle);
@@ -420,7 +429,7 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			getFragmentManager().beginTransaction();
+			if (getFragmentManager() != null) getFragmentManager().beginTransaction();
 			
 			
 			switch (msg.what) {
@@ -464,7 +473,7 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if((pd!=null)&&(!pd.isShowing()))
+					if((pd==null)||(!pd.isShowing()))
 					{
 						pd=pd.show(mContext, "正在上传头像...", true, null);
 					}
@@ -476,10 +485,20 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 				@Override
 				public void run() {
 					Bitmap bitmap = null;
+					InputStream in = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(MainActivity.uritempFile));
+						in = mContext.getContentResolver().openInputStream(MainActivity.uritempFile);
+						bitmap = BitmapFactory.decodeStream(in);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					if (bitmap != null) {
 						ByteArrayOutputStream bStream = new ByteArrayOutputStream();
@@ -490,9 +509,9 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 							mContext.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (ll_all_jiucuo.getVisibility() == View.VISIBLE) {
+									if (fl_all_jiucuo.getVisibility() == View.VISIBLE) {
 										JiuCuoFragment.this.this_book_all_jiucuo.loadUrl("javascript:FileUploadCallBack('"+ json+ "')");
-									} else if (ll_my_jiucuo.getVisibility() == View.VISIBLE) {
+									} else if (fl_my_jiucuo.getVisibility() == View.VISIBLE) {
 										JiuCuoFragment.this.this_book_my_jiucuo.loadUrl("javascript:FileUploadCallBack('"+ json+ "')");
 									}
 								}
@@ -529,9 +548,9 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (ll_all_jiucuo.getVisibility() == View.VISIBLE) {
+					if (fl_all_jiucuo.getVisibility() == View.VISIBLE) {
 						loadAllJiuCuoWeb();
-					} else if (ll_my_jiucuo.getVisibility() == View.VISIBLE) {
+					} else if (fl_my_jiucuo.getVisibility() == View.VISIBLE) {
 						loadMyJiuCuoWeb();
 					}
 				}
