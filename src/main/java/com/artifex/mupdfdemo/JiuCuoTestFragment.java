@@ -69,6 +69,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 讨论fragment
@@ -101,6 +102,7 @@ public class JiuCuoTestFragment extends Fragment {
 	private int listHeight, listHeight2;// listView的高度
 
 	private int pageIndex = 0, pageSize = 10, pageIndex2 = 0;// 分页参数
+	private volatile boolean loadingMore = false;
 
 	// 当前是哪个页面
 	private int showView = 0;
@@ -109,7 +111,7 @@ public class JiuCuoTestFragment extends Fragment {
 	private String baseurl;
 
 	// 装载文章标题
-	private Map<String, String> wenzhanglist = new HashMap<String, String>();
+	private Map<String, String> wenzhanglist = new ConcurrentHashMap<String, String>();
 
 	// pulltorefreshscrollview
 	private PullToRefreshScrollView sc_view, sc_view2;
@@ -125,7 +127,7 @@ public class JiuCuoTestFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.jiucuo_test, container, true);
+		view = inflater.inflate(R.layout.jiucuo_test, container, false);
 		activity = (MenuActivity) getActivity();
 
 		ll_my_jiucuo = (LinearLayout) view.findViewById(R.id.ll_my_jiucuo);
@@ -290,7 +292,10 @@ public class JiuCuoTestFragment extends Fragment {
 						public void onResponse(String response) {
 							String newjsonStr = NetUtil.JSONTokener(response);
 							list.clear();
-							list = ParserJson.getSpeakList(newjsonStr);
+							ArrayList<FriendSpeakBean> parsed = ParserJson.getSpeakList(newjsonStr);
+							if (parsed != null) {
+								list.addAll(parsed);
+							}
 							if (list != null && list.size() > 0) {
 
 								my = true;
@@ -396,6 +401,21 @@ public class JiuCuoTestFragment extends Fragment {
 															});
 												} catch (Exception e) {
 													e.printStackTrace();
+													lv_friendspeak.post(new Runnable() {
+														@Override
+														public void run() {
+															speakAdapter.notifyDataSetChanged();
+															listHeight = 0;
+															setListHeight(lv_friendspeak, 0);
+															tv_leastnum.setVisibility(View.VISIBLE);
+															leastnum = list.get(0).getTotal() - list.size();
+															tv_leastnum.setText("下面还有" + leastnum + "条内容");
+															if (activity.pd != null && activity.pd.isShowing()) {
+																activity.pd.dismiss();
+															}
+															sc_view.onRefreshComplete();
+														}
+													});
 												}
 											}
 										});
@@ -451,6 +471,10 @@ public class JiuCuoTestFragment extends Fragment {
 				sc_view.onRefreshComplete();
 				return;
 			} else {
+				if (loadingMore) {
+					return;
+				}
+				loadingMore = true;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("pageIndex", String.valueOf(pageIndex));
 				params.put("pageSize", String.valueOf(pageSize));
@@ -527,6 +551,7 @@ public class JiuCuoTestFragment extends Fragment {
 																	@Override
 																	public void run() {
 																		list.addAll(templist);
+																		loadingMore = false;
 
 																		speakAdapter
 																				.notifyDataSetChanged();
@@ -571,6 +596,7 @@ public class JiuCuoTestFragment extends Fragment {
 																});
 													} catch (Exception e) {
 														e.printStackTrace();
+														loadingMore = false;
 													}
 												}
 											});
@@ -579,6 +605,7 @@ public class JiuCuoTestFragment extends Fragment {
 											&& activity.pd.isShowing()) {
 										activity.pd.dismiss();
 									}
+									loadingMore = false;
 									sc_view.onRefreshComplete();
 								}
 
@@ -586,6 +613,7 @@ public class JiuCuoTestFragment extends Fragment {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								loadingMore = false;
 								PostResquest.showError(mContext);
 								if (activity.pd != null
 										&& activity.pd.isShowing()) {
@@ -1132,7 +1160,7 @@ public class JiuCuoTestFragment extends Fragment {
 										.fromHtml("<font color=#cc0000>["
 												+ bean.getTalkType()
 												+ "]&nbsp;&nbsp;</font>"));
-						if (!bean.getCutOut().equals("")) {
+						if (bean.getCutOut() != null && !bean.getCutOut().equals("")) {
 							holder.ll_wenzhang.setVisibility(View.VISIBLE);
 
 							holder.iv_pic_single.setVisibility(View.GONE);
@@ -1616,10 +1644,11 @@ public class JiuCuoTestFragment extends Fragment {
 			ReplyAdapter reAdapter = new ReplyAdapter(mContext, rlist,
 					holder, activity.replyBean, activity.tempPosition);
 			holder.lv_replay_list.setAdapter(reAdapter);
+			int oldHeight = lp.height;
 			int posy = setReplyListHeight(holder.lv_replay_list, reAdapter);
 
 			ViewGroup.LayoutParams params = lv_friendspeak.getLayoutParams();
-			params.height = listHeight + (posy - lp.height);
+			params.height = listHeight + (posy - oldHeight);
 			lv_friendspeak.setLayoutParams(params);
 			listHeight = params.height;
 
@@ -1638,10 +1667,11 @@ public class JiuCuoTestFragment extends Fragment {
 			ReplyAdapter reAdapter = new ReplyAdapter(mContext, rlist,
 					holder, activity.replyBean, activity.tempPosition);
 			holder.lv_replay_list.setAdapter(reAdapter);
+			int oldHeight = lp.height;
 			int posy = setReplyListHeight(holder.lv_replay_list, reAdapter);
 
 			ViewGroup.LayoutParams params = lv_friendspeak2.getLayoutParams();
-			params.height = listHeight2 + (posy - lp.height);
+			params.height = listHeight2 + (posy - oldHeight);
 			lv_friendspeak2.setLayoutParams(params);
 
 			listHeight2 = params.height;
