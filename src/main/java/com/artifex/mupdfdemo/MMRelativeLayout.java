@@ -14,6 +14,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class MMRelativeLayout extends ViewGroup
 {
 	private View mTopLineView = null;
+	private boolean mShowLine = true;
 	private ArrayList<MMViewObj> mViewList = new ArrayList<MMViewObj>();
 	public MMRelativeLayout(Context context)
 	{
@@ -26,6 +27,7 @@ public class MMRelativeLayout extends ViewGroup
 	
 	public void showLine(boolean bShow)
 	{
+		mShowLine = bShow;
 		if(bShow)mTopLineView.setVisibility(View.VISIBLE);
 		else mTopLineView.setVisibility(View.GONE);
 	}
@@ -58,7 +60,7 @@ public class MMRelativeLayout extends ViewGroup
 			// 若没有"开机动画" 画线 以分割堂信显示
 			if (!ReaderView.mSlideShow) {
 				mTopLineView.layout(0, 0, vWidth, 1);
-				mTopLineView.setVisibility(View.VISIBLE);
+				mTopLineView.setVisibility(mShowLine ? View.VISIBLE : View.GONE);
 			} else {
 				mTopLineView.setVisibility(View.GONE);
 			}
@@ -109,7 +111,7 @@ public class MMRelativeLayout extends ViewGroup
 			// 若没有"开机动画" 画线 以分割堂信显示
 			if (!ReaderView.mSlideShow) {
 				mTopLineView.layout(0, 0, contentWidth, 2);
-				mTopLineView.setVisibility(View.VISIBLE);
+				mTopLineView.setVisibility(mShowLine ? View.VISIBLE : View.GONE);
 			} else {
 				mTopLineView.setVisibility(View.GONE);
 			}
