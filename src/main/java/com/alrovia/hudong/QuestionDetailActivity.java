@@ -251,7 +251,8 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 	                								ImageMap.put(source, response);
 	                								// Re-parsing the same HTML makes the getter find the
 	                								// real bitmap in the cache this time.
-	                								holder.tv_analysis.setText(Html.fromHtml(html2, mImageGetter2, null));
+	                								if(html2.equals(holder.tv_analysis.getTag()))
+	                									holder.tv_analysis.setText(Html.fromHtml(html2, mImageGetter2, null));
 	                							}
 	                						}
 	                					}, 0, 0, Bitmap.Config.RGB_565,
@@ -284,6 +285,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 	                             return imgDrawable; 
 	                             } 
 							};
+						holder.tv_analysis.setTag(html2);
 						holder.tv_analysis.setText(Html.fromHtml(html2, mImageGetter2, null));
 					}
 					else{
@@ -302,7 +304,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
                 					new Response.Listener<Bitmap>() {
                 						@Override
                 						public void onResponse(Bitmap response) {
-                							if(response!=null){
+                							if(response!=null&&ImageMap!=null){
                 								ImageMap.put(source, response);
                 								if(html.equals(holder.tv_content.getTag()))
                 									holder.tv_content.setText(Html.fromHtml(html, mImageGetter, null));
@@ -431,7 +433,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 										new Response.Listener<Bitmap>() {
 											@Override
 											public void onResponse(Bitmap response) {
-												if(response!=null){
+												if(response!=null&&ImageMap!=null){
 													ImageMap.put(source, response);
 													//重新刷新listview
 													QuestionDetailActivity.AnswerAdapter.this.notifyDataSetChanged();
