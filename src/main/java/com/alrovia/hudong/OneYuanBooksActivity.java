@@ -293,6 +293,7 @@ public class OneYuanBooksActivity extends Activity implements View.OnClickListen
 		}else{
 			// Same token rule as the first page, now with the current pageIndex, for example
 			// "Get1Yuan_1_20_" plus the suffix.
+			final int page=pageIndex;
 			String token = MD5Util.md5To32("Get1Yuan_" + pageIndex + "_"+ pageSize + "_SALT_PLACEHOLDER");
 			Map<String,String> params=new HashMap<String, String>();
 			params.put("pageSize", String.valueOf(pageSize));
@@ -308,9 +309,10 @@ public class OneYuanBooksActivity extends Activity implements View.OnClickListen
 						int count=list.size();
 						if(count==0){
 							DialogUtil.showToast(mContext, "已经到底了");
-						}else{
+						}else if(page==pageIndex){
 							// Appends in place to the list the adapter already holds. No duplicate
-							// check is made.
+							// check is made. A page asked for before a refresh reset pageIndex is
+							// dropped.
 							templist=addList(templist, list);
 							prodectAdapter.setList(templist);
 							prodectAdapter.notifyDataSetChanged();
