@@ -276,6 +276,7 @@ public class FreeBooksActivity extends Activity implements OnClickListener,
 				}
 			}, 200);
 		}else{
+			final int page = pageIndex;
 			String token = MD5Util.md5To32("GetFree_" + pageIndex + "_"
 					+ pageSize + "_" + "SIGN_SALT_PLACEHOLDER");
 			Map<String, String> params = new HashMap<String, String>();
@@ -289,7 +290,9 @@ public class FreeBooksActivity extends Activity implements OnClickListener,
 					public void onResponse(String response) {
 						response = NetUtil.JSONTokener(response);
 						list = ParserJson.getFreeParser(response);
-						if (null != list && list.size() > 0) {
+						if (page != pageIndex) {
+							// A page asked for before a refresh reset pageIndex is dropped.
+						} else if (null != list && list.size() > 0) {
 							// Appends in place, so templist stays the same object the adapter
 							// already holds.
 							templist = addList(templist, list);
