@@ -113,11 +113,11 @@ public class OneYuanBooksFragment extends BaseFragment implements View.OnClickLi
 						});
 					}
 				}
-		        // Runs whether or not the load succeeded, so the dialog is always closed. isShow
-		        // is armed only if the dialog was still showing.
+		        // Runs whether or not the load succeeded, so the dialog is closed unless the activity
+		        // is finishing. isShow is armed only if the dialog was still showing.
 		        mContext.runOnUiThread(new Runnable() {
 		            public void run() {
-		            	if (pd.isShowing()) {
+		            	if (!mContext.isFinishing() && pd.isShowing()) {
 		            	    pd.dismiss();
 		                    isShow=true;
 		            	}
@@ -217,7 +217,7 @@ public class OneYuanBooksFragment extends BaseFragment implements View.OnClickLi
 					mContext.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							if (pd.isShowing()) {
+							if (!mContext.isFinishing() && pd.isShowing()) {
 								pd.dismiss();
 							}
 				            isShow=true;
