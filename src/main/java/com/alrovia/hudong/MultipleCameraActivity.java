@@ -609,9 +609,12 @@ public class MultipleCameraActivity extends BasePermissionActivity {
                             + File.separator + System.currentTimeMillis() + ".jpg");
                     cameraFile.getParentFile().mkdirs();
                     FileOutputStream fileOutputStream = new FileOutputStream(cameraFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     Uri uri = Uri.fromFile(cameraFile);
                     if (Build.VERSION.SDK_INT >= 24) {
