@@ -723,6 +723,7 @@ public class NearbyFriendsActivity extends Activity {
 					holder.tv_friendname.setText(bean.getName());
 				}
 				holder.tv_disandtime.setText(bean.getDistance());
+				mImageLoader.cancelDisplayTask(holder.iv_photo_simple);
 				if (bean.getSex() == 0) {
 					holder.iv_sex.setVisibility(View.GONE);
 					if (state) {
