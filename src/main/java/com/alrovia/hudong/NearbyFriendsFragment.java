@@ -656,6 +656,7 @@ public class NearbyFriendsFragment extends BaseFragment implements View.OnClickL
 				}
 				holder.tv_disandtime.setText(bean.getDistance() + " | " + bean.getLogintime());
 				holder.tv_age.setText(String.valueOf(bean.getAge()));
+				mImageLoader.cancelDisplayTask(holder.iv_photo_simple);
 				if (bean.getSex() == 0) {
 					holder.iv_sex.setVisibility(View.GONE);
 					if (state) {
