@@ -148,6 +148,7 @@ public class FriendListAdapter extends BaseAdapter {
 			viewHolder.tv_age.setText(String.valueOf(bean.getAge()));
 			// Sex 0 hides the sex icon and uses a gray badge. 1 uses the male icon on blue and 2
 			// the female icon on red. Any other value changes none of these views.
+			mImageLoader.cancelDisplayTask(viewHolder.iv_photo);
 			if (bean.getSex() == 0) {
 				viewHolder.iv_sex.setVisibility(View.GONE);
 				if(state){
