@@ -488,6 +488,8 @@ public class CollectionActivity extends Activity implements OnClickListener{
 			viewHolder.tv_downnum.setText("下载："
 					+ String.valueOf(bean.getDownNum()));
 
+			mImageLoader.cancelDisplayTask(viewHolder.imgView);
+			mImageLoader.cancelDisplayTask(viewHolder.imgView_bg);
 			if (bean.getBookType() == 0) {
 				int dp = 5;
 				viewHolder.imgView_bg.setPadding(0, 0, 0, 0);
