@@ -1038,6 +1038,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     }
                     replyBean.setStartMeasure(true);
                 }
+                tv_content.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
