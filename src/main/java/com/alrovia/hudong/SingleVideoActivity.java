@@ -333,6 +333,7 @@ public class SingleVideoActivity extends BasePermissionActivity {
             if (position == 0) {
                 holder.iv_cache.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 holder.iv_cache.setImageResource(R.drawable.btn_take_vedio);
+                holder.iv_cache.setTag(null);
                 holder.iv_choose.setVisibility(View.GONE);
                 holder.iv_cache.setBackgroundColor(Color.parseColor("#576b95"));
                 return convertView;
@@ -343,6 +344,7 @@ public class SingleVideoActivity extends BasePermissionActivity {
             holder.iv_cache.setImageResource(R.drawable.empty_photo);
             holder.iv_choose.setVisibility(View.VISIBLE);
             final MediaEntity bean = iList.get(position);
+            holder.iv_cache.setTag(bean);
             Date date = new Date(Long.parseLong(bean.date) * 1000);
             SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss");
             holder.ll_vedio_control.setVisibility(View.VISIBLE);
@@ -364,7 +366,8 @@ public class SingleVideoActivity extends BasePermissionActivity {
                     if (bmp != null)
                         tablegrid.post(new Runnable() {
                             public void run() {
-                                holder2.iv_cache.setImageBitmap(bmp);
+                                if (holder2.iv_cache.getTag() == bean)
+                                    holder2.iv_cache.setImageBitmap(bmp);
                             }
                         });
 
