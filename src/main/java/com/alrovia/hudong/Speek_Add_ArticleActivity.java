@@ -545,6 +545,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 			// 添加
 			if (position == mlist.size()) {
 				holder.iv_photo_view.setImageResource(R.drawable.friend_add_pic);
+				holder.iv_photo_view.setTag(null);
 				holder.iv_photo_view.setBackgroundResource(R.color.transparent);
 				holder.iv_photo_delete.setVisibility(View.GONE);
 				holder.iv_photo_play.setVisibility(View.GONE);
@@ -575,6 +576,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 			} 
 			else {
 				final MediaEntity bean = mlist.get(position);
+				holder.iv_photo_view.setTag(bean);
 				if (bean.type == 1) {
 					holder.iv_photo_delete.setVisibility(View.VISIBLE);
 					holder.iv_photo_play.setVisibility(View.GONE);
@@ -598,7 +600,8 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 								tablegrid.post(new Runnable() {
 									@Override
 									public void run() {
-										videoHolder.iv_photo_view.setImageBitmap(bitmap);
+										if (videoHolder.iv_photo_view.getTag() == bean)
+											videoHolder.iv_photo_view.setImageBitmap(bitmap);
 									}
 								});
 							}
