@@ -203,6 +203,15 @@ public class SpeekDetail extends BasePermissionActivity implements View.OnClickL
 			web_circle.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					String host = Uri.parse(urlbase).getHost();
+					if (host == null || !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+						try {
+							mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						return true;
+					}
 					view.loadUrl(url);
 					view.requestFocus();
 					return true;
