@@ -757,11 +757,14 @@ public class SpeekListActivity extends BasePermissionActivity implements
 					public void onResponse(String response) {
 						response = NetUtil.JSONTokener(response);
 						// 请求成功
+						ArrayList<FriendSpeakBean> newList = ParserJson.getSpeakList(response);
 						list.clear();
-						list = ParserJson.getSpeakList(response);
-						if (list != null && list.size() > 0) {// 还有数据
+						if (newList != null) {
+							list.addAll(newList);
+						}
+						speakAdapter.notifyDataSetChanged();
+						if (list.size() > 0) {// 还有数据
 							pageIndex++;
-							speakAdapter.notifyDataSetChanged();
 							// 计算listview的高度
 							listHeight = 0;
 							setListHeight(lv_friendspeak, 0);
