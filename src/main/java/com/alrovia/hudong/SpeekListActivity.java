@@ -830,9 +830,11 @@ public class SpeekListActivity extends BasePermissionActivity implements
 				if (data.getData() != null) {
 					uritempFile = data.getData();
 					InputStream picStream = getContentResolver().openInputStream(uritempFile);
-					Bitmap cameraBitmap = BitmapFactory.decodeStream(picStream);
+					BitmapFactory.Options bounds = new BitmapFactory.Options();
+					bounds.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(picStream, null, bounds);
 					picStream.close();
-					if (cameraBitmap != null) {
+					if (bounds.outWidth > 0) {
 						if (pd != null && !pd.isShowing()) {
 							pd = pd.show(mContext, "正在上传图片...", true, null);
 						}
