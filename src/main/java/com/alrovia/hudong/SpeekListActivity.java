@@ -1603,6 +1603,8 @@ public class SpeekListActivity extends BasePermissionActivity implements
 
 								@Override
 								public boolean onPreDraw() {
+									holder.ll_rootView.getViewTreeObserver()
+											.removeOnPreDrawListener(this);
 									// 只在第一次绘制前测量一次
 									if (!bean.isStartMeasure()) {
 										holder.ll_rootView
