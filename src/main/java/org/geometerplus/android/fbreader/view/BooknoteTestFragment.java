@@ -387,6 +387,7 @@ public class BooknoteTestFragment extends Fragment {
 					}
 					all = false;
 					mno_note_layout.setVisibility(View.VISIBLE);
+					speakAdapter.notifyDataSetChanged();
 					sc_view.onRefreshComplete();
 				}
 			}

@@ -374,6 +374,7 @@ public class JiuCuoTestFragment extends Fragment
 						}
 						my = false;
 						no_jiucuo_layout.setVisibility(View.VISIBLE);
+						speakAdapter.notifyDataSetChanged();
 						sc_view.onRefreshComplete();
 					}
 				}
@@ -508,6 +509,7 @@ public class JiuCuoTestFragment extends Fragment
 						}
 						all = false;
 						no_jiucuo_layout.setVisibility(View.VISIBLE);
+						speakAdapter2.notifyDataSetChanged();
 						sc_view2.onRefreshComplete();
 					}
 				}
