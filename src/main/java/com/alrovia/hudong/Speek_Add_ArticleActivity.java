@@ -186,6 +186,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 
 							ArrayList<String> imageUrlList = new ArrayList<String>();// 图片链接列表
 							ArrayList<String> videoUrlList = new ArrayList<String>();// 视频链接列表
+							boolean uploadFailed = false;
 
 							for (int i = 0; i < mlist.size(); i++) {
 								try {
@@ -202,19 +203,25 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 											String imageUrl = ParserJson.getImageJson(response);
 											if (imageUrl != null) {
 												imageUrlList.add(imageUrl);
+											} else {
+												uploadFailed = true;
 											}
 										}
 										if (mlist.get(i).type == 2) {// 视频
 											String videoUrl = ParserJson.getVedioJson(response);
 											if (videoUrl != null) {
 												videoUrlList.add(videoUrl);
+											} else {
+												uploadFailed = true;
 											}
 										}
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									uploadFailed = true;
 								} catch (Exception e) {
 									e.printStackTrace();
+									uploadFailed = true;
 								}
 							}
 							top_right.post(new Runnable() {
@@ -227,7 +234,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 								}
 							});
 							// 上传到接口
-							if (videoUrlList.size() > 0 || imageUrlList.size() > 0) {
+							if (!uploadFailed && (videoUrlList.size() > 0 || imageUrlList.size() > 0)) {
 								String imageArray = ParserJson.getJsonArray(imageUrlList);
 								String videoArray = ParserJson.getJsonArray(videoUrlList);
 
