@@ -319,6 +319,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 						public void execute() {
 
 							ArrayList<String> audioUrlList = new ArrayList<String>();// 语音链接列表
+							boolean uploadFailed = false;
 							for (int i = 0; i < mlist.size(); i++) {
 								try {
 									File audioFile = new File(mlist.get(i).filePath);
@@ -333,12 +334,16 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 										String audioUrl = ParserJson.getAudioJson(response);
 										if (audioUrl != null) {
 											audioUrlList.add(audioUrl);
+										} else {
+											uploadFailed = true;
 										}
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									uploadFailed = true;
 								} catch (Exception e) {
 									e.printStackTrace();
+									uploadFailed = true;
 								}
 							}
 							top_right.post(new Runnable() {
@@ -350,7 +355,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 								}
 							});
 							// 上传到接口
-							if (audioUrlList.size() > 0) {
+							if (!uploadFailed && audioUrlList.size() > 0) {
 								String audioArray = ParserJson.getJsonArray(audioUrlList);
 								Map<String, String> params = new HashMap<String, String>();
 								if (content2.length() > 0) {
