@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.alrovia.R;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -78,6 +84,25 @@ public class PostsTest {
 		launcher.click("顶", 1000);
 		waitFor(() -> serverPost().contains("\"good\": 2"));
 		assertTrue(serverPost().contains("写得清楚"));
+	}
+
+	/** On the user's own posts page (its first row the add tile), a pull-up with all posts shown says 到底啦！. */
+	@Test
+	public void ownPostsPulledUpReachTheEnd() throws Exception {
+		UserSpeekListActivity page = (UserSpeekListActivity) launcher.open(new Intent(RuntimeEnvironment.getApplication(),
+				UserSpeekListActivity.class).putExtra("userID", "50001").putExtra("LEFT_TITLE", "返回"), 3000);
+		ListView list = (ListView) page.findViewById(R.id.lv_friendspeak);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		View pull = page.findViewById(R.id.sc_view);
+		ScrollView scroll = ((PullToRefreshScrollView) pull).getRefreshableView();
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		long t = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 200, 0));
+		waitFor(() -> "到底啦！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("到底啦！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String serverPost() {
