@@ -489,6 +489,15 @@ public class CircleDetail extends BasePermissionActivity implements View.OnClick
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressShow) {
+            pd.dismiss();
+            progressShow = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Avatar adapter for the one-row grid. It shares its list with meberlist rather than holding a
      * copy.
