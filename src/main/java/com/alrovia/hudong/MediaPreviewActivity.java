@@ -442,10 +442,10 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 							mediaplayer.pause();
 						}
 						mediaplayer.stop();
-						mediaplayer.release();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					mediaplayer.release();
 					try{
 						mediaplayer=null;
 						// The old player is released and nulled first, so this call takes the
@@ -464,10 +464,10 @@ public class MediaPreviewActivity extends BasePermissionActivity {
 						mediaplayer.pause();
 					}
 					mediaplayer.stop();
-					mediaplayer.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				mediaplayer.release();
 				try {
 					mediaplayer=null;
 				} catch (Exception e) {

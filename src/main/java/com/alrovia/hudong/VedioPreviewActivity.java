@@ -380,11 +380,13 @@ public class VedioPreviewActivity extends Activity {
 		try {
 			if (mediaplayer != null) {
 				mediaplayer.stop();;
-				mediaplayer.release();
-				mediaplayer = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (mediaplayer != null) {
+			mediaplayer.release();
+			mediaplayer = null;
 		}
 	}
 }
