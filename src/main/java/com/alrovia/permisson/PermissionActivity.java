@@ -66,7 +66,8 @@ public class PermissionActivity extends Activity {
                 requestPermissions(permissions, RC_REQUEST_PERMISSION);
             } else {
                 //6.0以下版本默认允许访问,并回收本页面
-                CALLBACK.onPermissionGranted();
+                if (CALLBACK != null)
+                    CALLBACK.onPermissionGranted();
                 //结束当前页面
                 finish();
             }
