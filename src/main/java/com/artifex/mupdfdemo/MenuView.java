@@ -354,18 +354,17 @@ public class MenuView{
    				// Raw page index kept so deletion can pass it to MuPDFCore.deleteBookmark.
    				map.put(STR_PAGE_INDICATE, obj.mPageIndex);
    				
-   				// first chapter that ends at or after the bookmarked page
+   				// last chapter that starts at or before the bookmarked page
    				for(int j=0;j<mContentsList.size();j++)
    				{
    					MMContents objContent = mContentsList.get(j);   					
-   					// The match is the first entry in list order, so the nearest chapter is only
-   					// found if the contents list is in ascending page order. If no entry matches,
-   					// the row gets no STR_CONTENT_TEXT_VIEW value.
-   					if(obj.mPageIndex <= objContent.pageIdex)
+   					// The match relies on the contents list being in ascending page order. If no
+   					// entry matches, the row gets no STR_CONTENT_TEXT_VIEW value.
+   					if(objContent.pageIdex > obj.mPageIndex)
    					{   						
-   						map.put(STR_CONTENT_TEXT_VIEW, objContent.name);
    						break;
    					}
+   					map.put(STR_CONTENT_TEXT_VIEW, objContent.name);
    				}   			   				
    			}
    			
