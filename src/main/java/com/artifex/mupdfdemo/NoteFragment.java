@@ -105,7 +105,7 @@ public class NoteFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.note_frg, container, true);
+		view = inflater.inflate(R.layout.note_frg, container, false);
 		mContext = (MenuActivity) getActivity();
 		
 		thisActivity = (MenuActivity) getActivity();

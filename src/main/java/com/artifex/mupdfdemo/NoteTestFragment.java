@@ -122,7 +122,7 @@ public class NoteTestFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {		
 
-		view = inflater.inflate(R.layout.note_test_frag,container,true);
+		view = inflater.inflate(R.layout.note_test_frag,container,false);
 		mContext = (MenuActivity) getActivity();
 		thisActivity = (MenuActivity)getActivity();
         
