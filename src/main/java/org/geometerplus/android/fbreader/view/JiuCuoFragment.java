@@ -533,9 +533,9 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 							mContext.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (ll_all_jiucuo.getVisibility() == View.VISIBLE) {
+									if (fl_all_jiucuo.getVisibility() == View.VISIBLE) {
 										this_book_all_jiucuo.loadUrl(script);
-									} else if (ll_my_jiucuo.getVisibility() == View.VISIBLE) {
+									} else if (fl_my_jiucuo.getVisibility() == View.VISIBLE) {
 										this_book_my_jiucuo.loadUrl(script);
 									}
 
@@ -576,9 +576,9 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 				
 				@Override
 				public void run() {
-					if (ll_all_jiucuo.getVisibility() == View.VISIBLE) {
+					if (fl_all_jiucuo.getVisibility() == View.VISIBLE) {
 						loadAllJiuCuoWeb();
-					} else if (ll_my_jiucuo.getVisibility() == View.VISIBLE) {
+					} else if (fl_my_jiucuo.getVisibility() == View.VISIBLE) {
 						loadMyJiuCuoWeb();
 					}
 				}
