@@ -148,6 +148,13 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 	}
 
 	@Override
+	public void onDestroyView() {
+		mContext.getContentResolver().unregisterContentObserver(mNewPhotoObserver);
+		mContext.getContentResolver().unregisterContentObserver(mNewSpeekObserver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
