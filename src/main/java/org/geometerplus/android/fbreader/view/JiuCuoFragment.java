@@ -430,7 +430,7 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 			if (itemUrl != null && !itemUrl.equals("")) {
 				if (itemUrl.startsWith("http://tk.example")) {
 					String[] itemUrl_split = itemUrl.split("id=");
-					String tikuid = itemUrl_split[1];
+					String tikuid = itemUrl_split[1].split("&")[0];
 
 					Message message = new Message();
 					Bundle bundle = new Bundle();
