@@ -462,7 +462,7 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message message) {
-			getFragmentManager().beginTransaction();
+			if (getFragmentManager() != null) getFragmentManager().beginTransaction();
 			switch (message.what) {
 			case OPEN_TIKU:
 				String tikuid = message.getData().getString("id");
