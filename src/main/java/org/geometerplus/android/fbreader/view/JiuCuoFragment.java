@@ -507,7 +507,7 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 
 				@Override
 				public void run() {
-					if (pd != null && pd.isShowing() == false) {
+					if (pd == null || pd.isShowing() == false) {
 						pd = pd.show(mContext, "正在上传头像...", true, null);
 					}
 				}
