@@ -45,6 +45,8 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -517,12 +519,21 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 				@Override
 				public void run() {
 					Bitmap bitmap = null;
+					InputStream in = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(mContext
-								.getContentResolver().openInputStream(
-										MainActivity.uritempFile));
+						in = mContext.getContentResolver().openInputStream(
+								MainActivity.uritempFile);
+						bitmap = BitmapFactory.decodeStream(in);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					if (bitmap != null) {
 						ByteArrayOutputStream bStream = new ByteArrayOutputStream();
