@@ -280,7 +280,11 @@ public class JiuCuoTestFragment extends Fragment
 				{
 					String json = NetUtil.JSONTokener(response);
 					list.clear();
-					list = ParserJson.getSpeakList(json);
+					ArrayList<FriendSpeakBean> parsed = ParserJson.getSpeakList(json);
+					if (parsed != null)
+					{
+						list.addAll(parsed);
+					}
 					if (list != null && list.size() > 0)
 					{
 						my = true;
