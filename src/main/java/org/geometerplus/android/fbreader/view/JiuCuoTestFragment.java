@@ -1197,7 +1197,7 @@ public class JiuCuoTestFragment extends Fragment
 						holder.tv_cutoff.setVisibility(View.GONE);
 						holder.tv_book_msg.setText(Html.fromHtml("<font color=#cc0000>[" + bean.getTalkType()
 								+ "]&nbsp;&nbsp;</font>"));
-						if (!bean.getCutOut().equals(""))
+						if (bean.getCutOut() != null && !bean.getCutOut().equals(""))
 						{
 
 							holder.ll_wenzhang.setVisibility(View.VISIBLE);
