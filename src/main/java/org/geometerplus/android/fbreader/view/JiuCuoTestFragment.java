@@ -73,6 +73,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.android.fbreader.OrientationUtil;
@@ -104,7 +105,7 @@ public class JiuCuoTestFragment extends Fragment
 	private int listHeight, leastnum, leastnum2, listHeight2;
 	private ArrayList<FriendSpeakBean> templist, templist2;
 	private String baseurl, baseurl2;
-	private Map<String, String> wenzhanglist = new HashMap<String, String>();
+	private Map<String, String> wenzhanglist = new ConcurrentHashMap<String, String>();
 	private int pageIndex = 0, pageSize = 10, pageIndex2 = 0;
 	private int showView = 0;
 	private boolean myload = false, allload = false, my = false, all = false;
