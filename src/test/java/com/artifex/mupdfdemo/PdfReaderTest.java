@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -233,6 +234,22 @@ public class PdfReaderTest {
 		assertEquals(1, doc.getDisplayedViewIndex());
 		assertEquals(2, doc.getAdapter().getCount());
 		assertEquals(reader.getString(R.string.pdf_buy_to_read_more), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBookmarkInsideAChapterIsListedUnderThatChapter() throws Exception {
+		makeBook();
+		try (FileWriter w = new FileWriter(new File(bookDir, "contents.xml"))) {
+			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<contents>"
+					+ "<Node page=\"1\" label=\"Chapter One\"/><Node page=\"3\" label=\"Chapter Three\"/></contents>");
+		}
+		open(true);
+		docView().setDisplayedViewIndex(1);
+		reader.findViewById(R.id.bookmarkButton).performClick();
+		reader.findViewById(R.id.contentsButton).performClick();
+		ListView marks = reader.findViewById(R.id.bookmarkListview);
+		View row = marks.getAdapter().getView(0, null, marks);
+		assertEquals("Chapter One", ((TextView) row.findViewById(R.id.contentTextView)).getText().toString());
 	}
 
 	@Test
