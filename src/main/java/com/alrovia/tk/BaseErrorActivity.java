@@ -928,7 +928,7 @@ public class BaseErrorActivity extends BaseActivity implements
 		for (int i = 0; i < knows.length; i++) {
 			String child = knows[i];
 			ccid="know"+i;
-			String kli = kString.replace("link!!!!!!", KNOWURL+child)
+			String kli = kString.replace("link!!!!!!", KNOWURL.replace("{0}", child).replace("{1}", cb.getqID()))
 					.replace("knowledge!!!!!!",ccid);
 			
 			child = child +"；  ";
