@@ -1112,7 +1112,7 @@ public class BaseDoActivity extends BaseActivity implements
 	public void playshipin() {
 		DialogUtil.showToast(this, "正在打开视频...");
 
-		String url = null;
+		String url = videoURL;
 		if (videoURL.contains("rtmpt")) {
 			url = videoURL.replaceFirst(
 					"rtmpt://video.quizbank.example/xxv/mp4:streams/",
