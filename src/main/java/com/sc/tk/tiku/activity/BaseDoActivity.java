@@ -464,7 +464,7 @@ public class BaseDoActivity extends BaseActivity implements
 			String height = matcherheight.group(0);
 			questionContent = questionContent.replace(height, ""); 
 		} 
-		questionContent = questionContent.replace("%", "");
+		questionContent = questionContent.replaceAll("width=\"(\\d+)%\"", "width=\"$1\"");
 				
 		itemScrollContext.setVisibility(View.GONE);
 		// 对材料题进行处理
