@@ -1015,7 +1015,7 @@ public class BaseOffDoActivity extends BaseActivity implements View.OnClickListe
 	}
 	public void playshipin(){
 		DialogUtil.showToast(this, "正在打开视频...");
-		String url = null;
+		String url = videoURL;
 		if(videoURL.contains("rtmpt")){
 			url = videoURL.replaceFirst("rtmpt://videofms.example/xxv/mp4:streams/", "http://videofms.example/");
 		}else if(videoURL.contains("rtmp")){
