@@ -410,6 +410,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 			onLineDBHelper.getStateAndRight(cb);
 			submitQueue = onLineDBHelper.getSubmitCard(cb.getTikuID(),
 					cb.getChapterId());
+			doMarkCb.setOnCheckedChangeListener(null);
 			if ("2".equals(cb.getState()) || "3".equals(cb.getState())) {
 				doMarkCb.setText("取消标记");
 				doMarkCb.setChecked(true);
@@ -418,6 +419,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 				doMarkCb.setText("标记");
 				doMarkCb.setChecked(false);
 			}
+			doMarkCb.setOnCheckedChangeListener(this);
 			// 强制刷新
 			doMarkCb.refreshDrawableState();
 
@@ -1560,6 +1562,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 
 		doCollectCb.refreshDrawableState();
 
+		doMarkCb.setOnCheckedChangeListener(null);
 		if (ANSWERED_MARKED.equals(mState) || UNANSWER_MARKED.equals(mState)) {
 			doMarkCb.setText("取消标记");
 			doMarkCb.setChecked(true);
@@ -1567,6 +1570,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 			doMarkCb.setText("标记");
 			doMarkCb.setChecked(false);
 		}
+		doMarkCb.setOnCheckedChangeListener(this);
 		doMarkCb.refreshDrawableState();
 		Utility.setTextColor(0, cloneList.size(), doLastTv, color, index);
 		Utility.setTextColor(1, cloneList.size(), doNextTv, color, index);
