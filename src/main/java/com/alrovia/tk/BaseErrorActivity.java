@@ -409,6 +409,7 @@ public class BaseErrorActivity extends BaseActivity implements
 	public void requestQuestion() {
 		String qId = cb.getqID();
 		if (isAlive){
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (cb.getState()=="2"||cb.getState()=="3") {
 				doMarkCb.setText("取消标记");
 				doMarkCb.setChecked(true);
@@ -416,6 +417,7 @@ public class BaseErrorActivity extends BaseActivity implements
 				doMarkCb.setText("标记");
 				doMarkCb.setChecked(false);
 			}
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 			if (!hasLoadCardMap.containsKey(qId)) {
 				getQuestion(qId);
@@ -1291,6 +1293,7 @@ public class BaseErrorActivity extends BaseActivity implements
 			}
 			doCollectCb.refreshDrawableState();
 			
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (ANSWERED_MARKED.equals(mState)||UNANSWER_MARKED.equals(mState)) {
 				doMarkCb.setText("取消标记");
 				doMarkCb.setChecked(true);
@@ -1298,6 +1301,7 @@ public class BaseErrorActivity extends BaseActivity implements
 				doMarkCb.setText("标记");
 				doMarkCb.setChecked(false);
 			}
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 			
 			Utility.setTextColor(0, cloneList.size(), doLastTv, color,index);
