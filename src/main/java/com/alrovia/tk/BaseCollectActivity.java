@@ -440,6 +440,7 @@ public class BaseCollectActivity extends BaseActivity implements
 		String qId = cb.getqID();
 
 		if (isAlive) {
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (cb.getState() == "2" || cb.getState() == "3") {
 				doMarkCb.setText("取消标记");
 				doMarkCb.setChecked(true);
@@ -448,6 +449,7 @@ public class BaseCollectActivity extends BaseActivity implements
 				doMarkCb.setChecked(false);
 			}
 
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 
 			if (!hasLoadCardMap.containsKey(qId)) {
@@ -1408,6 +1410,7 @@ public class BaseCollectActivity extends BaseActivity implements
 
 			doCollectCb.refreshDrawableState();
 
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (ANSWERED_MARKED.equals(mState)
 					|| UNANSWER_MARKED.equals(mState)) {
 				doMarkCb.setText("取消标记");
@@ -1417,6 +1420,7 @@ public class BaseCollectActivity extends BaseActivity implements
 				doMarkCb.setChecked(false);
 			}
 
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 
 			Utility.setTextColor(0, cloneList.size(), doLastTv, color, index);
