@@ -948,6 +948,7 @@ public class BaseOffErrorActivity extends BaseActivity implements
 				doCollectCb.setChecked(false);
 			}
 			doCollectCb.refreshDrawableState();
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (UNANSWER_MARKED.equals(mState) || ANSWERED_MARKED.equals(mState)) {
 				doMarkCb.setText("取消标记");
 				doMarkCb.setChecked(true);
@@ -955,6 +956,7 @@ public class BaseOffErrorActivity extends BaseActivity implements
 				doMarkCb.setText("标记");
 				doMarkCb.setChecked(false);
 			}
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 			Utility.setTextColor(0, total, doLastTv, color, index);
 			Utility.setTextColor(1, total, doNextTv, color, index);
