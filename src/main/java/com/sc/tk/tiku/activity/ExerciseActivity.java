@@ -325,12 +325,12 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes through the header button so it pops a level. Because true is returned, every
-		// other key is consumed too.
+		// Back goes through the header button so it pops a level; other keys keep their own handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backBtn.performClick();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
