@@ -104,6 +104,8 @@ public class OffLineFeedbackActivity extends BaseActivity implements View.OnClic
                 String[] value = {etStr, bean.getName(), mCb.getqID(),
                         mCb.getPaperID(), mCb.getQuestionID(), bean.getUserID(), "2", "0", "0", "0"};
                 NetUtils.getData(httpHandler, url, key, value);
+            } else {
+                pd.dismiss();
             }
         }
     }
