@@ -83,6 +83,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						mCb.getqID(), mCb.getChapterId(), mCb.getTikuID(),
 						bean.getUserID(), "2", pushInfo[0], pushInfo[1] };
 				NetUtils.getData(httpHandler, url, key, value);
+			} else {
+				pd.dismiss();
 			}
 		}
 
