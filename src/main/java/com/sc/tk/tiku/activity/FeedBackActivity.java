@@ -114,6 +114,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			pd.cancel();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "反馈失败！", Toast.LENGTH_SHORT).show();
 		}
 		pd.dismiss();
 	}
