@@ -103,6 +103,8 @@ public class OffLineFeedbackActivity extends BaseActivity implements OnClickList
 				// pushInfo must hold at least two entries.
 				String[] value = {etStr, bean.getName() ,mCb.getqID(), mCb.getPaperID(),mCb.getQuestionID(),bean.getUserID(),"2",pushInfo[0],pushInfo[1]};
 				NetUtils.getData(httpHandler, url, key, value);
+			} else {
+				pd.dismiss();
 			}
 		}
 	}
@@ -122,7 +124,7 @@ public class OffLineFeedbackActivity extends BaseActivity implements OnClickList
 
 	/**
 	 * Result 1 means success and closes the screen. Any other value keeps it open for another try.
-	 * Malformed JSON shows no toast, but the dialog is still dismissed.
+	 * Malformed JSON shows 反馈失败！ too, and the dialog is dismissed.
 	 */
 	private void getJsonData(String webContent){
 		int Result=0;
@@ -139,6 +141,7 @@ public class OffLineFeedbackActivity extends BaseActivity implements OnClickList
 			pd.cancel();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "反馈失败！", Toast.LENGTH_SHORT).show();
 		}
 		pd.dismiss();
 	}
