@@ -1,6 +1,7 @@
 package com.alrovia.tk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alrovia.testing.Launcher;
@@ -42,5 +43,7 @@ public class ErrorRedoTest {
 		app.current().findViewById(com.alrovia.R.id.iv_top_left).performClick();
 		app.click("确定", 5000);
 		Banks.waitFor(app, () -> app.texts().contains("暂无错题记录"));
+		app.follow(1000);
+		assertFalse(app.texts().toString(), app.texts().stream().anyMatch(t -> t.startsWith("2023年考研政治真题"))); // its row goes too
 	}
 }
