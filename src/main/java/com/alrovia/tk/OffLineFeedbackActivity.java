@@ -90,7 +90,7 @@ public class OffLineFeedbackActivity extends BaseActivity implements View.OnClic
 
             String[] key = {"feedContent", "userName", "questionID", "PaperID",
                     "questinPlanID", "examUserId","qFversions","userid","channelid","appVersion"};
-            // No request is sent when the CardBean extra is missing.
+            // No request is sent when the CardBean extra is missing; the dialog then closes.
             if (mCb != null) {
                 LoginBean bean = Preferences.getUserInfo(OffLineFeedbackActivity.this);
 
