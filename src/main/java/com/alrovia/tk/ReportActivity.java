@@ -119,6 +119,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					typeNameTowList.add(typeNameTow);
 				}
 			}
+			cursor.close();
 		}
 	}
 
@@ -130,6 +131,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			Cursor cursor = helper.getWritableDatabase().rawQuery(sql, selectionArgs);
 			if (cursor != null && cursor.moveToNext()) {
 				total = cursor.getInt(cursor.getColumnIndex("typeNum"));
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
