@@ -138,7 +138,7 @@ public class AllTikuSearchListViewAdapter extends BaseAdapter {
 			holder.imgView.setTag(bean.getPic());
 		}
 
-		if (!holder.imgView.getTag().equals(bean.getPic())) {
+		if (holder.imgView.getTag() != null && !holder.imgView.getTag().equals(bean.getPic())) {
 			ImageLoader.getInstance().displayImage(bean.getPic(),
 					holder.imgView,
 					TiKuApplication.getInstance().getmLoadImageOptions());
