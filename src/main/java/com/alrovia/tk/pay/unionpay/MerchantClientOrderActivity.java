@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,11 @@ public class MerchantClientOrderActivity extends Activity implements
 		mPayecoPayEndReceiver = new PayecoBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PAYECO_PLUGIN_PAYEND_ACTION);
-		registerReceiver(mPayecoPayEndReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mPayecoPayEndReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mPayecoPayEndReceiver, filter);
+		}
 		
 		mActivity = this;
 		bundle=getIntent().getExtras();
