@@ -153,6 +153,7 @@ public class OffCollect extends BaseActivity implements View.OnClickListener, Ad
 					pBeanList.add(bean);
 				}
 			}
+			cursor.close();
 		}
 	}
 
