@@ -143,6 +143,7 @@ public class OffErrorRedo extends BaseActivity implements View.OnClickListener, 
 					pBeanList.add(bean);
 				}
 			}
+			cursor.close();
 		}
 	}
 
