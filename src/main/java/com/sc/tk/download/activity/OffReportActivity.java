@@ -151,6 +151,7 @@ public class OffReportActivity extends BaseActivity implements OnClickListener {
 			Cursor cursor = dHelper.getDatabase().rawQuery(sql, selectionArgs);
 			if (cursor != null) {
 				total = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,6 +169,7 @@ public class OffReportActivity extends BaseActivity implements OnClickListener {
 			Cursor cursor = helper.getWritableDatabase().rawQuery(sql, selectionArgs);
 			if (cursor != null) {
 				right = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -185,6 +187,7 @@ public class OffReportActivity extends BaseActivity implements OnClickListener {
 			Cursor cursor = helper.getWritableDatabase().rawQuery(sql, selectionArgs);
 			if (cursor != null) {
 				error = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
