@@ -1,8 +1,11 @@
 package com.alrovia.tk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.text.Html;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -15,6 +18,7 @@ import com.alrovia.tk.view.OnLinePaperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -44,5 +48,16 @@ public class WrittenAnswerTest {
 		app.tap(app.seek(R.id.tv_sure), 3000);
 		Banks.waitFor(app, () -> app.current() instanceof OnLinePaperActivity);
 		Banks.waitFor(app, () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("showAnswer('myanswer','价格与需求量反方向变动')"));
+	}
+
+	/** An answer with a "<" in it comes back as HTML that reads as typed when the editor reopens it. */
+	@Test
+	public void answerWithALessThanSignReopensAsTyped() {
+		UpdateAnswerActivity editor = Robolectric.buildActivity(UpdateAnswerActivity.class,
+				new Intent().putExtra("id", "myanswer").putExtra("index", 0)).setup().get();
+		((EditText) editor.findViewById(R.id.et_sign_content)).setText("当P<MC时减产");
+		editor.findViewById(R.id.tv_sure).performClick();
+		String content = shadowOf(editor).getResultIntent().getStringExtra("content");
+		assertEquals("当P<MC时减产", Html.fromHtml(content).toString());
 	}
 }
