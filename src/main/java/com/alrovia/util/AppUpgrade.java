@@ -197,12 +197,14 @@ public class AppUpgrade {
 	 */
 	private void performAppUpgrade() {
 		try {
+			updating = true;
 			final FileDownloader downloader = FileDownloader.createFileDownloader(mContext);
 			current_down=0;
 			showDownloadNotify();
 			downloader.downloadWithDir(mContext, package_download_url_release, FileDownloader.mLocalDataPath(mContext), NEW_PACKAGE_SAVE_NAME,	new DownloadListener() {
 								@Override
 								public void onFinish() {
+									updating = false;
 									Message msg = mHandler.obtainMessage();
 									msg.what = NOTIFICATION_UPDATE;
 									mHandler.sendMessage(msg);
@@ -214,6 +216,7 @@ public class AppUpgrade {
 
 								@Override
 								public void onException(Exception ex) {
+									updating = false;
 									downloader.pause(package_download_url_release);
 									Toast.makeText(mContext,mContext.getString(R.string.software_undownload),Toast.LENGTH_SHORT).show();
 									if (notificationManager != null) {
