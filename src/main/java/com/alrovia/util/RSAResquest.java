@@ -43,9 +43,11 @@ public class RSAResquest extends JsonRequest<String> {
 		setRetryPolicy(getRetryPolicy());
 	}
 	
+	private final RetryPolicy retryPolicy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+
 	@Override
 	public RetryPolicy getRetryPolicy() {
-		return new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+		return retryPolicy;
 	}
 
 	public static byte[] rsaDecrypt(byte[] rsaStr) {
