@@ -4527,7 +4527,7 @@ public class SharedUtil {
 	}
 
 	public static int getAdsPosition(Context context,String key, int defValue){
-		return getSharedPreferences(context).getInt(key, 0);
+		return getSharedPreferences(context).getInt(key, defValue);
 	}
 
 	public static void setAdsPosition(Context context,String key,int value){
