@@ -5347,7 +5347,7 @@ public class SharedUtil {
 			Logger.e("", "文件异常，下载暂停" + articleId);
 		} catch (RuntimeException e) {
 			Logger.e("", e.getMessage() + articleId);
-			if (e.getMessage().indexOf("202")>=0) {
+			if (e.getMessage() != null && e.getMessage().indexOf("202")>=0) {
 				recover[1]=true;
 			}
 		} catch (Exception e) {
@@ -5396,7 +5396,7 @@ public class SharedUtil {
 			Logger.e("", "文件异常，下载暂停" + articleId);
 		} catch (RuntimeException e) {
 			Logger.e("", e.getMessage() + articleId);
-			if (e.getMessage().indexOf("404")>=0) {
+			if (e.getMessage() != null && e.getMessage().indexOf("404")>=0) {
 				recover[1]=true;
 			}
 		} catch (Exception e) {
@@ -5452,7 +5452,7 @@ public class SharedUtil {
 			Logger.e("", "文件异常，下载暂停" + articleId);
 		} catch (RuntimeException e) {
 			Logger.e("", e.getMessage() + articleId);
-			if (e.getMessage().indexOf("404")>=0) {
+			if (e.getMessage() != null && e.getMessage().indexOf("404")>=0) {
 				squence[1] = true;
 			}
 		} catch (Exception e) {
