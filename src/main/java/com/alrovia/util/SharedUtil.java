@@ -5547,11 +5547,10 @@ public class SharedUtil {
 									// marker pins the spot so indexOf finds this occurrence and
 									// not an earlier copy of the same text; the marker is then
 									// deleted. With "x<a class="M-Art-A" href="u">go</a>", content
-									// becomes "xgo" with start 1 and end 3. replaceFirst reads its
-									// first argument as a regular expression; if it fails to
-									// compile, the exception is caught and the link gets no
-									// TextBean.
-									mdata.content = mdata.content.replaceFirst(e.outerHtml(), html + "mzy_890422");
+									// becomes "xgo" with start 1 and end 3. The tag and the
+									// replacement are quoted, so replaceFirst matches them as
+									// literal text.
+									mdata.content = mdata.content.replaceFirst(Pattern.quote(e.outerHtml()), Matcher.quoteReplacement(html + "mzy_890422"));
 
 									start = mdata.content.indexOf(html + "mzy_890422");
 									end = start + html.length();
@@ -5585,7 +5584,7 @@ public class SharedUtil {
 										// gets the same range. With content "ab<span
 										// class="M-Art-Font-Strong">cd</span>e", start is 2 and
 										// end is 4, which covers "cd" once the tags are stripped.
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5599,7 +5598,7 @@ public class SharedUtil {
 										data.type = 1;
 										data.style = 2;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 
 										end = start + html.length();
 										data.start = start;
@@ -5615,7 +5614,7 @@ public class SharedUtil {
 										data.type = 1;
 										data.style = 1;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5630,7 +5629,7 @@ public class SharedUtil {
 										TextBean data = new TextBean();
 										data.type = 2;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5649,7 +5648,7 @@ public class SharedUtil {
 										data.type = 3;
 										data.color = 2;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5663,7 +5662,7 @@ public class SharedUtil {
 										data.type = 3;
 										data.color = 3;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5677,7 +5676,7 @@ public class SharedUtil {
 										data.type = 3;
 										data.color = 4;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5691,7 +5690,7 @@ public class SharedUtil {
 										data.type = 3;
 										data.color = 5;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5705,7 +5704,7 @@ public class SharedUtil {
 										data.type = 3;
 										data.color = 6;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5719,7 +5718,7 @@ public class SharedUtil {
 										data.type = 3;
 										data.color = 7;
 										String html = e.html();
-										start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+										start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 										end = start + html.length();
 										data.start = start;
 										data.end = end ;
@@ -5743,7 +5742,7 @@ public class SharedUtil {
 												data.type = 5;
 												data.size = Integer.parseInt(temp2);
 												String html = e.html();
-												start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data.start = start;
 												data.end = end ;
@@ -5762,7 +5761,7 @@ public class SharedUtil {
 												data.type = 6;
 												data.typeface = temp2;
 												String html = e.html();
-												start = mdata.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = mdata.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data.start = start;
 												data.end = end ;
@@ -5832,7 +5831,7 @@ public class SharedUtil {
 											data2.link = parent2.attr("href");
 											String html = parent2.html();
 
-											data.content = data.content.replaceFirst(parent2.outerHtml(), html + "mzy_890422");
+											data.content = data.content.replaceFirst(Pattern.quote(parent2.outerHtml()), Matcher.quoteReplacement(html + "mzy_890422"));
 											start = data.content.indexOf(html + "mzy_890422");
 											end = start + html.length();
 											data2.start = start;
@@ -5853,7 +5852,7 @@ public class SharedUtil {
 												data2.style = 3;
 
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -5867,7 +5866,7 @@ public class SharedUtil {
 												data2.type = 1;
 												data2.style = 2;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 
 												end = start + html.length();
 												data2.start = start;
@@ -5883,7 +5882,7 @@ public class SharedUtil {
 												data2.type = 1;
 												data2.style = 1;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -5898,7 +5897,7 @@ public class SharedUtil {
 												TextBean data2 = new TextBean();
 												data2.type = 2;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -5916,7 +5915,7 @@ public class SharedUtil {
 												data2.type = 3;
 												data2.color = 2;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -5930,7 +5929,7 @@ public class SharedUtil {
 												data2.type = 3;
 												data2.color = 3;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -5944,7 +5943,7 @@ public class SharedUtil {
 												data2.type = 3;
 												data2.color = 4;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -5958,7 +5957,7 @@ public class SharedUtil {
 												data2.type = 3;
 												data2.color = 5;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -5972,7 +5971,7 @@ public class SharedUtil {
 												data2.type = 3;
 												data2.color = 6;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -5986,7 +5985,7 @@ public class SharedUtil {
 												data2.type = 3;
 												data2.color = 7;
 												String html = parent2.html();
-												start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+												start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 												end = start + html.length();
 												data2.start = start;
 												data2.end = end ;
@@ -6007,7 +6006,7 @@ public class SharedUtil {
 														data2.type = 5;
 														data2.size = Integer.parseInt(temp2);
 														String html = parent2.html();
-														start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+														start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 														end = start + html.length();
 														data2.start = start;
 														data2.end = end ;
@@ -6024,7 +6023,7 @@ public class SharedUtil {
 														data2.type = 6;
 														data2.typeface = temp2;
 														String html = parent2.html();
-														start = data.content.replaceFirst(oHtml, html + "mzy_890422").indexOf(html + "mzy_890422");
+														start = data.content.replaceFirst(Pattern.quote(oHtml), Matcher.quoteReplacement(html + "mzy_890422")).indexOf(html + "mzy_890422");
 														end = start + html.length();
 														data2.start = start;
 														data2.end = end ;
