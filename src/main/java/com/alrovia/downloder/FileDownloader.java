@@ -888,7 +888,7 @@ public class FileDownloader {
             Logger.e("", e.getMessage() + fileUrl);
             // result[1] is set only for the "202" pause or cancel message. Any other failure
             // leaves both flags false.
-            if (e.getMessage().indexOf("202") >= 0)
+            if (e.getMessage() != null && e.getMessage().indexOf("202") >= 0)
                 result[1] = true;//下载被暂停或取消
             return result;
         } catch (Exception e) {
