@@ -141,7 +141,7 @@ public class PopupAds extends PopupWindow {
 						Logger.i("广告接口测试", "webview界面kuan度为:" + ads_wv.getWidth());
 						
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_ads_wv.getLayoutParams();
-						params.height = allHeight * (mActivity.getDen() / 160);
+						params.height = (int) (allHeight * (mActivity.getDen() / 160f));
 						Logger.i("广告接口测试", "新的界面高度为:" + params.height + ", " + params.width);
 
 						/* 处理虚拟按键高度 */
