@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import com.alrovia.bean.BookTypeBean;
 import com.alrovia.bean.FriendBean;
+import com.alrovia.tk.bean.MixedBean;
+import com.alrovia.tk.bean.TextBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +83,16 @@ public class SharedUtilTest {
 		ArrayList<BookTypeBean> broken = SharedUtil.getLocalClass(activity, "class");
 		assertEquals(1, broken.size());
 		assertEquals("英语", broken.get(0).getName());
+	}
+
+	@Test
+	public void aLinkWithAQueryKeepsItsTextRange() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MixedBean p = SharedUtil.parseChapHtml(activity, "<body><p class=\"M-Art-P\">见<a class=\"M-Art-A\" "
+				+ "href=\"http://read.learnsite.example/shidu?id=2002\">原文</a></p></body>", null).get(0);
+		TextBean link = p.texts.get(0);
+		assertEquals("见原文", p.content);
+		assertEquals(1, link.start);
+		assertEquals(3, link.end);
 	}
 }
