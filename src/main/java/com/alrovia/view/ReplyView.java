@@ -261,9 +261,6 @@ public class ReplyView {
 										+ ";");
 							}
 							images = builders.substring(0, builders.length() - 1);
-							headlist.clear();
-							ToolsUtil.add(headlist);
-							headAdapter.notifyDataSetChanged();
 						}
 						content = "分享图片";
 					}
@@ -275,9 +272,6 @@ public class ReplyView {
 									+ headlist.get(i).getSmallUrl() + ";");
 						}
 						images = builders.substring(0, builders.length() - 1);
-						headlist.clear();
-						ToolsUtil.add(headlist);
-						headAdapter.notifyDataSetChanged();
 
 					}
 				}
@@ -335,15 +329,20 @@ public class ReplyView {
 														activity,
 														friend_edt_content);
 										friend_edt_content.setText("");
+										headlist.clear();
+										ToolsUtil.add(headlist);
+										headAdapter.notifyDataSetChanged();
 									} else {
 										DialogUtil.showToast(activity,
 												"回复失败，请稍后重试");
 									}
-									if (pd != null && pd.isShowing()) {
-										pd.dismiss();
-									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									DialogUtil.showToast(activity,
+											"回复失败，请稍后重试");
+								}
+								if (pd != null && pd.isShowing()) {
+									pd.dismiss();
 								}
 							}
 						}, new Response.ErrorListener() {
