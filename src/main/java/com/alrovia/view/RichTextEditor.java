@@ -285,24 +285,6 @@ public class RichTextEditor extends InterceptLinearLayout {
 							.show();
 					return;
 				}
-				// 设置音频播放前事件
-				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-
-					@Override
-					public void onPrepared(MediaPlayer mp) {
-						// 准备完成后设置播放音频的总时长并开始播放
-						try {
-							int mMax = player.getDuration();
-							tv_duration.setText("0:00/"
-									+ ToolsUtil.getTime(mMax));
-							sb_progress.setMax(mMax);
-							player.start();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-
-				});
 
 				// 设置播放错误的执行事件
 				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -334,6 +316,16 @@ public class RichTextEditor extends InterceptLinearLayout {
 						// 播放完毕
 					}
 				});
+				// create已准备好播放器(不会再回调onPrepared),直接设置总时长并开始播放
+				try {
+					int mMax = player.getDuration();
+					tv_duration.setText("0:00/"
+							+ ToolsUtil.getTime(mMax));
+					sb_progress.setMax(mMax);
+					player.start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				tempAudioView = v;
 				// One Timer is created and reused. Every 500 ms it posts progress updates to the
 				// UI thread for whichever view tempAudioView points to.
@@ -744,6 +736,18 @@ public class RichTextEditor extends InterceptLinearLayout {
 			}
 		}
 		return contentText;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// 离开页面时停止播放并取消进度定时器
+		stopAudio();
+		tempAudioView = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void stopAudio() {
