@@ -980,6 +980,7 @@ public class RichTextEditor extends InterceptLinearLayout {
 														p1,
 														p1 + linkName.length(),
 														Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+												linkMap.put(myClickableSpans[0], linkUrl);
 											}
 											mEdit.setText(ss);
 											mEdit.requestFocus();
@@ -2317,6 +2318,7 @@ public class RichTextEditor extends InterceptLinearLayout {
 											p1,
 											p1 + linkName.length(),
 											Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+									linkMap.put(myClickableSpans[0], linkUrl);
 								}
 								mEdit.setText(ss);
 								mEdit.requestFocus();
