@@ -1411,6 +1411,7 @@ public class RichTextEditor extends InterceptLinearLayout {
 					if (tid == null || tid.equals("")) {
 						tid = "10009";
 					}
+					boolean uploadFailed = false;
 					for (int i = 0; i < sstList.size(); i++) {
 						if (sstList.get(i).mixedtype == 1) {// 上传过程
 							// Uploads are cached by local file path. A file that already has a
@@ -1471,14 +1472,23 @@ public class RichTextEditor extends InterceptLinearLayout {
 									e.printStackTrace();
 								}
 							}
+							if (SharedUtil.getUpload(context,
+									sstList.get(i).media.filePath) == null) {
+								uploadFailed = true;// 上传失败,文章中的媒体将没有地址
+							}
 						}
 					}
+					final boolean failed = uploadFailed;
 					try {
 						// The HTML is built back on the view's thread, after every upload has been
 						// tried, and the listener is called there.
 						post(new Runnable() {
 							@Override
 							public void run() {
+								if (failed) {
+									listener.buildFail();
+									return;
+								}
 								articleString = buildHtmlData(sstList);
 								listener.buildComplete(articleString);
 							}
