@@ -22,7 +22,7 @@ public class StringUtils {
 		String returntemp = "00.00";
 
 		try {
-			returntemp = String.valueOf(tempdouble2).substring(0, 5);
+			returntemp = BigDecimal.valueOf(tempdouble2).toPlainString().substring(0, 5);
 			StringBuffer sb = new StringBuffer(returntemp);
 			returntemp = sb.toString();
 		} catch (Exception e) {
