@@ -595,10 +595,10 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 						if (ja.getString(k) != null
 								&& !"".equals(ja.getString(k))) {
 							knowledgeList.add(ja.getString(k));
-							knowledgeString += ja.getString(k);
-							if (k < ja.length() - 1) {
+							if (knowledgeString.length() > 0) {
 								knowledgeString += ";";
 							}
+							knowledgeString += ja.getString(k);
 						}
 					}
 
