@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 
 import com.alrovia.BookWebActivity;
@@ -72,5 +74,27 @@ public class MixedArticlePostTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(editor.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void aLinkKeepsTheAddressItWasChangedTo() throws Exception {
+		Launcher launcher = new Launcher();
+		Mixed_Add_ArticleActivity editor = openEditor(launcher);
+		EditText content = (EditText) launcher.field(R.id.et_content);
+		content.requestFocus();
+		editor.findViewById(R.id.iv_text_link).performClick();
+		Dialog link = ShadowDialog.getLatestDialog();
+		((EditText) link.findViewById(R.id.et_url)).setText("http://old.example/a");
+		((EditText) link.findViewById(R.id.et_name)).setText("真题");
+		link.findViewById(R.id.alert_yes).performClick();
+		content.getText().getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+		link = ShadowDialog.getLatestDialog();
+		((EditText) link.findViewById(R.id.et_url)).setText("http://new.example/b");
+		link.findViewById(R.id.alert_yes).performClick();
+
+		editor.findViewById(R.id.top_preview).performClick();
+		launcher.follow(3000);
+		String page = launcher.current().getIntent().getStringExtra("data");
+		assertTrue(page, page.contains("http://new.example/b") && !page.contains("old.example"));
 	}
 }
