@@ -102,7 +102,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			int downloadNum = cursor.getInt(cursor.getColumnIndex("m_progress"));
 			downloadBean.setId(m_id);
 			downloadBean.setTitle(m_name);
-			downloadBean.setmUrl(m_savename);
+			downloadBean.setmUrl(cursor.getString(cursor.getColumnIndex("m_url")));
+			downloadBean.setM_savename(m_savename);
 			downloadBean.setSize(size);
 			downloadBean.setIsBuy(b_state);
 			downloadBean.setQuantity(m_count);
