@@ -2,11 +2,13 @@ package com.sc.tk.download.loader;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.sc.tk.db.DownloadTikuHelper;
 import com.sc.tk.store.Preferences;
@@ -49,13 +51,13 @@ public class DownloadProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		db = helper.getWritableDatabase();
 		switch (matcher.match(uri)) {
-		// Item URIs and unmatched URIs run the same table query. The id segment is never added to
-		// the selection, so callers must filter with selection.
+		// Item URIs and unmatched URIs run the same table query; an item URI's id is added to the
+		// selection.
 		case ONE:
 		default:
 			Cursor cursor = db.query(
 					"offLine_tiku", 
-					projection, selection, selectionArgs, null, null, sortOrder);
+					projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(getContext().getContentResolver(),
 					OFFLINE_TIKU);
 			return cursor;
@@ -83,18 +85,18 @@ public class DownloadProvider extends ContentProvider {
 		switch (matcher.match(uri)) {
 		case ONE:
 		default:
-			// The URI is ignored and null is returned instead of the new row's URI.
-			db.insert("offLine_tiku",
+			long id = db.insert("offLine_tiku",
 					null, values);
 			notifyDataChanged();
-			return null;
+			return id == -1 ? null : ContentUris.withAppendedId(OFFLINE_TIKU, id);
 		}
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		// The URI is ignored here and in update. A null selection affects every row.
-		int count = db.delete("offLine_tiku", selection, 
+		// Here and in update an item URI's id is added to the selection. A null selection on the
+		// table URI affects every row.
+		int count = db.delete("offLine_tiku", withId(uri, selection), 
 				selectionArgs);
 		notifyDataChanged();
 		return count;
@@ -104,9 +106,17 @@ public class DownloadProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		int count = db.update("offLine_tiku", values,
-				selection, selectionArgs);
+				withId(uri, selection), selectionArgs);
 		notifyDataChanged();
 		return count;
+	}
+
+	private String withId(Uri uri, String selection) {
+		if (matcher.match(uri) != ONE) {
+			return selection;
+		}
+		String where = "rowid=" + ContentUris.parseId(uri);
+		return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
 	}
 
 	private void notifyDataChanged() {
