@@ -107,6 +107,7 @@ public class Http {
 		HttpConnectionParams.setConnectionTimeout(mBasicHttpParams, 200000);
 		HttpConnectionParams.setSoTimeout(mBasicHttpParams, 200000);
 		HttpClient mHttpClient = new DefaultHttpClient(mBasicHttpParams);
+		try {
 		HttpGet mHttpGet = new HttpGet(strUrl);
 		HttpResponse responese = mHttpClient.execute(mHttpGet);
 		int sCode  = responese.getStatusLine().getStatusCode();
@@ -116,6 +117,9 @@ public class Http {
 			totalSize = mHttpEntity.getContentLength();
 		}
 		return totalSize;
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
