@@ -70,7 +70,7 @@ public class DownloadDBHelper {
 
 	public ArrayList<OffLineChapterBean> queryMenu() {
 		ArrayList<OffLineChapterBean> cBeanList = new ArrayList<OffLineChapterBean>();
-		String sql = "select l.Flag as Flag , l.ModuleName as ModuleName, l.ImageUrl as ImageUrl, l.Name, l.QuePlanID as QuePlanID , e.NoPayCheckStandardAnswer, e.NoPayCheckVideoNum, e.NoPayCheckStandardAnswer from tb_L_QueMenu l left outer join tb_E_Authority e on l.Flag = e.Flag ORDER BY 'Order'";
+		String sql = "select l.Flag as Flag , l.ModuleName as ModuleName, l.ImageUrl as ImageUrl, l.Name, l.QuePlanID as QuePlanID , e.NoPayCheckStandardAnswer, e.NoPayCheckVideoNum, e.NoPayCheckStandardAnswer from tb_L_QueMenu l left outer join tb_E_Authority e on l.Flag = e.Flag ORDER BY l.`Order`";
 		Cursor cursor = database.rawQuery(sql, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -183,7 +183,7 @@ public class DownloadDBHelper {
 	
 	public List<DoTikuQuemMenuBean> queryOffDo1AcitivityMenu(){
 		ArrayList<DoTikuQuemMenuBean> cBeanList = new ArrayList<DoTikuQuemMenuBean>();
-		String sql = "select l.Flag as Flag , l.ModuleName as ModuleName, l.ImageUrl as ImageUrl, l.Name, l.QuePlanID as QuePlanID , e.NoPayCheckStandardAnswer, e.NoPayCheckVideoNum, e.NoPayCheckStandardAnswer from tb_L_QueMenu l left outer join tb_E_Authority e on l.Flag = e.Flag ORDER BY 'Order'";
+		String sql = "select l.Flag as Flag , l.ModuleName as ModuleName, l.ImageUrl as ImageUrl, l.Name, l.QuePlanID as QuePlanID , e.NoPayCheckStandardAnswer, e.NoPayCheckVideoNum, e.NoPayCheckStandardAnswer from tb_L_QueMenu l left outer join tb_E_Authority e on l.Flag = e.Flag ORDER BY l.`Order`";
 		Cursor cursor = database.rawQuery(sql, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
