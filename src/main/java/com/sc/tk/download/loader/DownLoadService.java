@@ -83,7 +83,7 @@ public class DownLoadService extends Service {
 					stopSelf();
 					flag = false;
 				} else if (mDownload.size() > mDownLoadThreads.size()) {
-
+					synchronized (DownLoadService.class) {
 					Iterator<Map.Entry<String, OffLineTikuBean>> iterator_down = mDownload
 							.entrySet().iterator();
 					while (iterator_down.hasNext()) {
@@ -99,6 +99,7 @@ public class DownLoadService extends Service {
 							setmDownLoadThreads(url, videoThread);
 						}
 					}
+					}
 				} else {
 					// The listener exits once the thread count reaches the task count. Tasks
 					// queued afterwards need another start command.
@@ -109,7 +110,7 @@ public class DownLoadService extends Service {
 	}
 
 	// 添加下载任务
-	public static void setmDownload(String number, OffLineTikuBean tBean) {
+	public static synchronized void setmDownload(String number, OffLineTikuBean tBean) {
 		// A duplicate key is ignored and the first bean stays queued.
 		if (!mDownload.containsKey(number))
 			mDownload.put(number, tBean);
@@ -155,7 +156,7 @@ public class DownLoadService extends Service {
 			}
 			Toast.makeText(context, "网络连接断开,下载暂停", Toast.LENGTH_LONG)
 					.show();
-			synchronized (DownLoadService.this) {
+			synchronized (DownLoadService.class) {
 				for (Map.Entry<String, BaseThread> me : mDownLoadThreads
 						.entrySet()) {
 					BaseThread thread = me.getValue();
