@@ -130,9 +130,9 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// On any parse failure, whatever was collected so far is returned; null if no update
-		// element was seen.
-		return mHandler.list;
+		// On any parse failure, whatever was collected so far is returned; an empty list if no
+		// update element was seen.
+		return mHandler.list != null ? mHandler.list : new ArrayList<XMLBean>();
 	}
 	
 	/*
