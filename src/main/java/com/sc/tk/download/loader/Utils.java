@@ -157,10 +157,17 @@ public class Utils {
 		FileInputStream fis = new FileInputStream(currentLogFile);
 		
 		File logTempFile = new File(file, "/updatetemp.xml");
-		FileInputStream tfis = new FileInputStream(logTempFile);
-		
-		List<XMLBean> currentList = parseXML(fis);
-		List<XMLBean> tmepList = parseXML(tfis);
+		FileInputStream tfis = null;
+		List<XMLBean> currentList;
+		List<XMLBean> tmepList;
+		try {
+			tfis = new FileInputStream(logTempFile);
+			currentList = parseXML(fis);
+			tmepList = parseXML(tfis);
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(tfis);
+		}
 		
 		// Entries are paired by position, not by path. Temp entries beyond the length of the
 		// current list are all returned, and current entries beyond the temp list are ignored.
@@ -179,6 +186,15 @@ public class Utils {
 		}
 		
 		return result;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is == null) return;
+		try {
+			is.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
