@@ -71,7 +71,7 @@ import com.sc.tk2.dbmanager.FeedBackTableUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -391,6 +391,8 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 			FileInputStream tempFis = new FileInputStream(tempFile);
 			List<XMLBean> currentList = Utils.parseXML(currentFis);
 			List<XMLBean> tmepList = Utils.parseXML(tempFis);
+			currentFis.close();
+			tempFis.close();
 			OffLineTikuBean offLineBean = new OffLineTikuBean();
 			List<XMLBean> list = new ArrayList<XMLBean>();
 			for (int i = 0; i < tmepList.size(); i++) {
@@ -412,7 +414,7 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 			offLineBean.setZipSize("0");
 			offLineBean.setDownloadSize("0");
 			helper.updateTikuStateAndProgress(offLineBean);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
