@@ -11,6 +11,7 @@ import com.sc.tk.db.DownloadTikuHelper;
 import com.alrovia.tk.util.AntZipUtil;
 import com.sc.tk.utils.FilePathUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -69,15 +70,17 @@ public class CheckUpdateThread extends Thread {
 			if (saveFiel.exists()) {
 				continue;
 			} else {
+				FileOutputStream fos = null;
+				InputStream is = null;
 				try {
 					saveFiel.createNewFile();
-					FileOutputStream fos = new FileOutputStream(saveFiel);
+					fos = new FileOutputStream(saveFiel);
 
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url_zip);
 					HttpResponse response = client.execute(get);
 					if (response.getStatusLine().getStatusCode() / 100 == 2) {
-						InputStream is = response.getEntity().getContent();
+						is = response.getEntity().getContent();
 
 						byte by[] = new byte[8192];
 
@@ -124,7 +127,21 @@ public class CheckUpdateThread extends Thread {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
+					saveFiel.delete();
 				}
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
