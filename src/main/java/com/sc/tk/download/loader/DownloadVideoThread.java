@@ -122,7 +122,7 @@ public class DownloadVideoThread extends BaseThread {
 
 				RandomAccessFile accessFile = new RandomAccessFile(saveZip,
 						"rw");
-
+				try {
 				accessFile.seek(downloadSize);
 				int len = 0;
 
@@ -157,6 +157,10 @@ public class DownloadVideoThread extends BaseThread {
 
 				if (null != accessFile) {
 					accessFile.close();
+				}
+				} finally {
+					accessFile.close();
+					is.close();
 				}
 
 				if (isStop) {
