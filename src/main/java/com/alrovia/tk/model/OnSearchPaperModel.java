@@ -71,8 +71,11 @@ public class OnSearchPaperModel extends OnLinePaperModel {
 				listener.onFinish(paperBean);
 			}
 		} catch (Exception e) {
-			// Exceptions are only printed. The listener gets no callback.
+			// Exceptions are printed and reported through onError.
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onError(e.getMessage());
+			}
 		}
 	}
 
