@@ -451,6 +451,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             Logger.e("文件更新", "更新进度:" + downloadedSize);
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
@@ -649,6 +650,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
             if (!saveFile.exists() || fileSize == 0) {//如果文件未存在则创建
@@ -759,6 +761,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
             if (!saveFile.exists() || fileSize == 0) {//如果文件未存在则创建
@@ -913,6 +916,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
             if (!saveFile.exists() || fileSize == 0) {//如果文件未存在则创建
@@ -1019,6 +1023,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
             if (!saveFile.exists() || fileSize == 0) {//如果文件未存在则创建
@@ -1137,6 +1142,7 @@ public class FileDownloader {
                 return true;
             } else {
                 downloadedSize = dataf[0];//取得已下载大小
+                if (!saveFile.exists()) downloadedSize = 0;
                 Logger.e("文件下载", "下载进度:" + downloadedSize);
                 fileSize = dataf[1];//取得文件大小
                 HttpURLConnection conn = null;
@@ -1312,6 +1318,7 @@ public class FileDownloader {
                             return;
                         } else {
                             downloadedSize = dataf[0];//取得已下载大小
+                            if (!saveFile.exists()) downloadedSize = 0;
                             Logger.e("文件下载", "下载进度:" + downloadedSize);
                             fileSize = dataf[1];//取得文件大小
                             HttpURLConnection conn = null;
