@@ -480,8 +480,11 @@ public class FileDownloader {
                 // Sizing the file to the full length up front means file.length() alone cannot
                 // show completion. Only the DB pair [downloaded, total] records how much real
                 // content has arrived.
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -674,8 +677,11 @@ public class FileDownloader {
                     throw new RuntimeException("服务器无响应：" + code);
                 }
                 randOut = new RandomAccessFile(saveFile, "rw");
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -783,8 +789,11 @@ public class FileDownloader {
                     throw new RuntimeException("服务器无响应：" + code);
                 }
                 randOut = new RandomAccessFile(saveFile, "rw");
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -936,8 +945,11 @@ public class FileDownloader {
                     throw new RuntimeException("服务器无响应：" + code);
                 }
                 randOut = new RandomAccessFile(saveFile, "rw");
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -1045,8 +1057,11 @@ public class FileDownloader {
                     throw new RuntimeException("服务器无响应：" + code);
                 }
                 randOut = new RandomAccessFile(saveFile, "rw");
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -1165,8 +1180,11 @@ public class FileDownloader {
                         throw new RuntimeException("服务器无响应：" + code);
                     }
                     randOut = new RandomAccessFile(saveFile, "rw");
-                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                    randOut.close();
+                    try {
+                        if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                    } finally {
+                        randOut.close();
+                    }
                     if (conn != null) {
                         try {
                             conn.getInputStream().close();
@@ -1342,8 +1360,11 @@ public class FileDownloader {
                                     }
                                 }
                                 randOut = new RandomAccessFile(saveFile, "rw");
-                                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                                randOut.close();
+                                try {
+                                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                                } finally {
+                                    randOut.close();
+                                }
                                 if (conn != null) {
                                     try {
                                         conn.getInputStream().close();
