@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+
 import com.alrovia.tk.bean.OffLineTikuBean;
 import com.alrovia.tk.other.DownloadTikuHelper;
 
@@ -39,6 +43,20 @@ public class DownloadProviderTest {
 
 		helper.remove(bank("31", "u7"));
 		assertFalse(helper.isOfflineTikuExit(bank("31", null), "u7"));
+	}
+
+	@Test
+	public void aRowsUriDeletesThatRowOnly() {
+		DownloadTikuHelper helper = DownloadTikuHelper.getInstance(RuntimeEnvironment.getApplication());
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		helper.insertTiku(bank("33", "u7"));
+		ContentValues values = new ContentValues();
+		values.put("questionID", "34");
+		values.put("userID", "u7");
+		Uri row = resolver.insert(Uri.parse("content://com.alrovia.tk.download.DownloadProvider/offLine_tiku"), values);
+		assertEquals(1, resolver.delete(row, null, null));
+		assertTrue(helper.isOfflineTikuExit(bank("33", null), "u7"));
+		assertFalse(helper.isOfflineTikuExit(bank("34", null), "u7"));
 	}
 
 	@Test
