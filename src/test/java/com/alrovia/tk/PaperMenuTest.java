@@ -1,14 +1,17 @@
 package com.alrovia.tk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.alrovia.R;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.alrovia.tk.frame.PaperView;
 import com.alrovia.tk.util.Preferences;
 import com.alrovia.tk.view.OnLinePaperActivity;
+import com.alrovia.tk.view.PaperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +57,12 @@ public class PaperMenuTest {
 		app.tap(app.seek(R.id.tv_top_right), 3000);
 		Banks.waitFor(app, () -> app.current() instanceof OnLinePaperActivity);
 		assertEquals(3, Preferences.getSetInfo(app.current())[2]);
+	}
+
+	@Test
+	public void questionUnderItsSectionHeaderIsShown() throws Exception {
+		Launcher app = openPaperMenu();
+		PaperView paper = ((PaperActivity) app.current()).getPaperView();
+		assertTrue(paper.findViewById(R.id.vp_question).getHeight() > 0);
 	}
 }
