@@ -2380,6 +2380,7 @@ public class DownloadActivity extends BasePermissionActivity {
 					// When state is true, the fixed placeholder is shown instead of loading the
 					// cover through the image loader.
 					if(state){
+						mImageLoader.cancelDisplayTask(holder.bookFace);
 						holder.bookFace.setImageResource(R.drawable.loading_img_befault);
 					}else{
 						mImageLoader.displayImage(tikubean.getQuestionImage(), holder.bookFace, options);
@@ -2780,6 +2781,7 @@ public class DownloadActivity extends BasePermissionActivity {
 					case 0: // epub,zip
 						holder.v_bookpic_vedio.setVisibility(View.GONE);
 						if(state){
+							mImageLoader.cancelDisplayTask(holder.bookFace);
 							holder.bookFace.setImageResource(R.drawable.book_default);
 						}else{
 							String localCover = SharedUtil.getLocalJson(mcontext,ebookbean.getId() + "netCover");//本地获取封面
@@ -2842,6 +2844,7 @@ public class DownloadActivity extends BasePermissionActivity {
 						holder.v_bookpic_vedio.setVisibility(View.GONE);
 						holder.rl_book_download.setVisibility(View.GONE);
 						if(state){
+							mImageLoader.cancelDisplayTask(holder.bookFace);
 							holder.bookFace.setImageResource(R.drawable.book_default);
 						}else{
 						String localCover = SharedUtil.getLocalJson(mcontext,ebookbean.getId() + "netCover");//本地获取封面
@@ -2856,6 +2859,7 @@ public class DownloadActivity extends BasePermissionActivity {
 						holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
 						holder.bookFace.setImageResource(R.drawable.pic_vedio_bg);
 						if(state){
+							mImageLoader.cancelDisplayTask(holder.iv_bookpic_vedio);
 							holder.iv_bookpic_vedio.setImageResource(R.drawable.examplepackage);
 						}else{
 							String localCover = SharedUtil.getLocalJson(mcontext,ebookbean.getId() + "netCover");//本地获取封面
@@ -2870,6 +2874,7 @@ public class DownloadActivity extends BasePermissionActivity {
 						holder.v_bookpic_vedio.setVisibility(View.VISIBLE);
 						holder.bookFace.setImageResource(R.drawable.pic_dalibao_bg);
 						if(state){
+							mImageLoader.cancelDisplayTask(holder.iv_bookpic_vedio);
 							holder.iv_bookpic_vedio.setImageResource(R.drawable.examplepackage);	
 						}else{
 							String localCover = SharedUtil.getLocalJson(mcontext,ebookbean.getId() + "netCover");//本地获取封面
