@@ -1077,6 +1077,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 						holder.bookFace.setPadding(0, 0, 0, 0);
 						holder.bookFace_bg.setPadding(0, DensityUtil.dip2px(mcontext, dp), 0, DensityUtil.dip2px(mcontext, dp));
 						if(state){
+							mImageLoader.cancelDisplayTask(holder.bookFace);
 							holder.bookFace.setImageResource(R.drawable.examplebookbg);
 							holder.bookFace_bg.setImageResource(R.drawable.book_default);
 						}else{
@@ -1090,6 +1091,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 						holder.bookFace_bg.setPadding(0, 0, 0, 0);
 						holder.bookFace.setPadding(0, 0, 0, DensityUtil.dip2px(mcontext, dp));
 						if(state){
+							mImageLoader.cancelDisplayTask(holder.bookFace);
 							holder.bookFace.setImageResource(R.drawable.examplepackage);
 							holder.bookFace_bg.setImageResource(R.drawable.bg_3d_0008);
 						}else{
@@ -1116,6 +1118,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 							}
 						}
 						if (state) {
+							mImageLoader.cancelDisplayTask(holder.bookFace);
 							holder.bookFace.setImageResource(R.drawable.examplepackage);
 						} else {
 							mImageLoader.displayImage(ebookbean.getPic(),
@@ -1128,6 +1131,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 						holder.bookFace.setPadding(0, 0, 0, 0);
 						holder.bookFace_bg.setPadding(0, DensityUtil.dip2px(mcontext, dp), 0, DensityUtil.dip2px(mcontext, dp));
 						if(state){
+							mImageLoader.cancelDisplayTask(holder.bookFace);
 							holder.bookFace.setImageResource(R.drawable.examplebybg);
 							holder.bookFace_bg.setImageResource(R.drawable.book_default);
 						}else{
@@ -1556,6 +1560,7 @@ public class DownloadFragmentCopy extends BaseFragment{
 							holder.bookFace_bg.setPadding(0, DensityUtil.dip2px(mcontext, dp), 0, DensityUtil.dip2px(mcontext, dp));
 							holder.bookFace.setImageResource(R.drawable.exampletkbg);
 								if(state){
+									mImageLoader.cancelDisplayTask(holder.bookFace_bg);
 									holder.bookFace_bg.setImageResource(R.drawable.loading_img_befault);
 								}else{
 									mImageLoader.displayImage(tikubean.getQuestionImage(), holder.bookFace_bg, options);
