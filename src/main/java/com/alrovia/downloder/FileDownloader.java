@@ -451,6 +451,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             Logger.e("文件更新", "更新进度:" + downloadedSize);
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
@@ -479,8 +480,11 @@ public class FileDownloader {
                 // Sizing the file to the full length up front means file.length() alone cannot
                 // show completion. Only the DB pair [downloaded, total] records how much real
                 // content has arrived.
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -649,6 +653,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
             if (!saveFile.exists() || fileSize == 0) {//如果文件未存在则创建
@@ -672,8 +677,11 @@ public class FileDownloader {
                     throw new RuntimeException("服务器无响应：" + code);
                 }
                 randOut = new RandomAccessFile(saveFile, "rw");
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -759,6 +767,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
             if (!saveFile.exists() || fileSize == 0) {//如果文件未存在则创建
@@ -780,8 +789,11 @@ public class FileDownloader {
                     throw new RuntimeException("服务器无响应：" + code);
                 }
                 randOut = new RandomAccessFile(saveFile, "rw");
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -888,7 +900,7 @@ public class FileDownloader {
             Logger.e("", e.getMessage() + fileUrl);
             // result[1] is set only for the "202" pause or cancel message. Any other failure
             // leaves both flags false.
-            if (e.getMessage().indexOf("202") >= 0)
+            if (e.getMessage() != null && e.getMessage().indexOf("202") >= 0)
                 result[1] = true;//下载被暂停或取消
             return result;
         } catch (Exception e) {
@@ -913,6 +925,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
             if (!saveFile.exists() || fileSize == 0) {//如果文件未存在则创建
@@ -932,8 +945,11 @@ public class FileDownloader {
                     throw new RuntimeException("服务器无响应：" + code);
                 }
                 randOut = new RandomAccessFile(saveFile, "rw");
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -1019,6 +1035,7 @@ public class FileDownloader {
             return true;
         } else {
             downloadedSize = dataf[0];//取得已下载大小
+            if (!saveFile.exists()) downloadedSize = 0;
             fileSize = dataf[1];//取得文件大小
             HttpURLConnection conn = null;
             if (!saveFile.exists() || fileSize == 0) {//如果文件未存在则创建
@@ -1040,8 +1057,11 @@ public class FileDownloader {
                     throw new RuntimeException("服务器无响应：" + code);
                 }
                 randOut = new RandomAccessFile(saveFile, "rw");
-                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                randOut.close();
+                try {
+                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                } finally {
+                    randOut.close();
+                }
                 if (conn != null) {
                     try {
                         conn.getInputStream().close();
@@ -1137,6 +1157,7 @@ public class FileDownloader {
                 return true;
             } else {
                 downloadedSize = dataf[0];//取得已下载大小
+                if (!saveFile.exists()) downloadedSize = 0;
                 Logger.e("文件下载", "下载进度:" + downloadedSize);
                 fileSize = dataf[1];//取得文件大小
                 HttpURLConnection conn = null;
@@ -1159,8 +1180,11 @@ public class FileDownloader {
                         throw new RuntimeException("服务器无响应：" + code);
                     }
                     randOut = new RandomAccessFile(saveFile, "rw");
-                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                    randOut.close();
+                    try {
+                        if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                    } finally {
+                        randOut.close();
+                    }
                     if (conn != null) {
                         try {
                             conn.getInputStream().close();
@@ -1312,6 +1336,7 @@ public class FileDownloader {
                             return;
                         } else {
                             downloadedSize = dataf[0];//取得已下载大小
+                            if (!saveFile.exists()) downloadedSize = 0;
                             Logger.e("文件下载", "下载进度:" + downloadedSize);
                             fileSize = dataf[1];//取得文件大小
                             HttpURLConnection conn = null;
@@ -1335,8 +1360,11 @@ public class FileDownloader {
                                     }
                                 }
                                 randOut = new RandomAccessFile(saveFile, "rw");
-                                if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
-                                randOut.close();
+                                try {
+                                    if (fileSize > 0) randOut.setLength(fileSize);//设置文件大小
+                                } finally {
+                                    randOut.close();
+                                }
                                 if (conn != null) {
                                     try {
                                         conn.getInputStream().close();

@@ -57,7 +57,6 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
     private Map<String, Bitmap> ImageMap =new HashMap<String, Bitmap>();
 	private Html.ImageGetter mImageGetter; 
 	private Html.ImageGetter mImageGetter2; 
-	private Html.ImageGetter mImageGetter3;
 	
 	@Override
 	protected void onDestroy() {
@@ -248,11 +247,12 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 	                					new Response.Listener<Bitmap>() {
 	                						@Override
 	                						public void onResponse(Bitmap response) {
-	                							if(response!=null){
+	                							if(response!=null&&ImageMap!=null){
 	                								ImageMap.put(source, response);
 	                								// Re-parsing the same HTML makes the getter find the
 	                								// real bitmap in the cache this time.
-	                								holder.tv_analysis.setText(Html.fromHtml(html2, mImageGetter2, null));
+	                								if(html2.equals(holder.tv_analysis.getTag()))
+	                									holder.tv_analysis.setText(Html.fromHtml(html2, mImageGetter2, null));
 	                							}
 	                						}
 	                					}, 0, 0, Bitmap.Config.RGB_565,
@@ -285,6 +285,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 	                             return imgDrawable; 
 	                             } 
 							};
+						holder.tv_analysis.setTag(html2);
 						holder.tv_analysis.setText(Html.fromHtml(html2, mImageGetter2, null));
 					}
 					else{
@@ -303,9 +304,10 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
                 					new Response.Listener<Bitmap>() {
                 						@Override
                 						public void onResponse(Bitmap response) {
-                							if(response!=null){
+                							if(response!=null&&ImageMap!=null){
                 								ImageMap.put(source, response);
-                								holder.tv_content.setText(Html.fromHtml(html, mImageGetter, null));
+                								if(html.equals(holder.tv_content.getTag()))
+                									holder.tv_content.setText(Html.fromHtml(html, mImageGetter, null));
                 							}
                 						}
                 					}, 0, 0, Bitmap.Config.RGB_565,
@@ -333,6 +335,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
                              return imgDrawable; 
                              } 
 						};
+					holder.tv_content.setTag(html);
 					holder.tv_content.setText(Html.fromHtml(html, mImageGetter, null));
 					//标准答案
 					if(qb.getStandardAnswer()!=null&&!qb.getStandardAnswer().equals("")){
@@ -378,6 +381,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 		private ArrayList<String[]> mlist;
 		private Map<String, Integer> map;
 		private ListView listView;
+		private Html.ImageGetter mImageGetter3;
 		//构造函数
 		public AnswerAdapter(Context context,ArrayList<String[]> mlist,Map<String, Integer> map,ListView listView){
 			inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -417,7 +421,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 				// Each option array needs at least two entries: a label and its text, e.g. "A."
 				// then the text.
 				final String html =qb[0]+"."+qb[1]+"  ";
-				// Created once per activity and reused by every answer list afterwards.
+				// Created once per answer adapter and reused by its rows afterwards.
 				if(mImageGetter3==null) {
 					mImageGetter3 = new Html.ImageGetter() { 
 						@Override 
@@ -429,7 +433,7 @@ public class QuestionDetailActivity extends BasePermissionActivity implements Vi
 										new Response.Listener<Bitmap>() {
 											@Override
 											public void onResponse(Bitmap response) {
-												if(response!=null){
+												if(response!=null&&ImageMap!=null){
 													ImageMap.put(source, response);
 													//重新刷新listview
 													QuestionDetailActivity.AnswerAdapter.this.notifyDataSetChanged();

@@ -757,11 +757,14 @@ public class SpeekListActivity extends BasePermissionActivity implements
 					public void onResponse(String response) {
 						response = NetUtil.JSONTokener(response);
 						// 请求成功
+						ArrayList<FriendSpeakBean> newList = ParserJson.getSpeakList(response);
 						list.clear();
-						list = ParserJson.getSpeakList(response);
-						if (list != null && list.size() > 0) {// 还有数据
+						if (newList != null) {
+							list.addAll(newList);
+						}
+						speakAdapter.notifyDataSetChanged();
+						if (list.size() > 0) {// 还有数据
 							pageIndex++;
-							speakAdapter.notifyDataSetChanged();
 							// 计算listview的高度
 							listHeight = 0;
 							setListHeight(lv_friendspeak, 0);
@@ -827,9 +830,11 @@ public class SpeekListActivity extends BasePermissionActivity implements
 				if (data.getData() != null) {
 					uritempFile = data.getData();
 					InputStream picStream = getContentResolver().openInputStream(uritempFile);
-					Bitmap cameraBitmap = BitmapFactory.decodeStream(picStream);
+					BitmapFactory.Options bounds = new BitmapFactory.Options();
+					bounds.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(picStream, null, bounds);
 					picStream.close();
-					if (cameraBitmap != null) {
+					if (bounds.outWidth > 0) {
 						if (pd != null && !pd.isShowing()) {
 							pd = pd.show(mContext, "正在上传图片...", true, null);
 						}
@@ -1598,6 +1603,8 @@ public class SpeekListActivity extends BasePermissionActivity implements
 
 								@Override
 								public boolean onPreDraw() {
+									holder.ll_rootView.getViewTreeObserver()
+											.removeOnPreDrawListener(this);
 									// 只在第一次绘制前测量一次
 									if (!bean.isStartMeasure()) {
 										holder.ll_rootView

@@ -186,6 +186,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 
 							ArrayList<String> imageUrlList = new ArrayList<String>();// 图片链接列表
 							ArrayList<String> videoUrlList = new ArrayList<String>();// 视频链接列表
+							boolean uploadFailed = false;
 
 							for (int i = 0; i < mlist.size(); i++) {
 								try {
@@ -202,19 +203,25 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 											String imageUrl = ParserJson.getImageJson(response);
 											if (imageUrl != null) {
 												imageUrlList.add(imageUrl);
+											} else {
+												uploadFailed = true;
 											}
 										}
 										if (mlist.get(i).type == 2) {// 视频
 											String videoUrl = ParserJson.getVedioJson(response);
 											if (videoUrl != null) {
 												videoUrlList.add(videoUrl);
+											} else {
+												uploadFailed = true;
 											}
 										}
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									uploadFailed = true;
 								} catch (Exception e) {
 									e.printStackTrace();
+									uploadFailed = true;
 								}
 							}
 							top_right.post(new Runnable() {
@@ -227,7 +234,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 								}
 							});
 							// 上传到接口
-							if (videoUrlList.size() > 0 || imageUrlList.size() > 0) {
+							if (!uploadFailed && (videoUrlList.size() > 0 || imageUrlList.size() > 0)) {
 								String imageArray = ParserJson.getJsonArray(imageUrlList);
 								String videoArray = ParserJson.getJsonArray(videoUrlList);
 
@@ -312,6 +319,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 						public void execute() {
 
 							ArrayList<String> audioUrlList = new ArrayList<String>();// 语音链接列表
+							boolean uploadFailed = false;
 							for (int i = 0; i < mlist.size(); i++) {
 								try {
 									File audioFile = new File(mlist.get(i).filePath);
@@ -326,12 +334,16 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 										String audioUrl = ParserJson.getAudioJson(response);
 										if (audioUrl != null) {
 											audioUrlList.add(audioUrl);
+										} else {
+											uploadFailed = true;
 										}
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									uploadFailed = true;
 								} catch (Exception e) {
 									e.printStackTrace();
+									uploadFailed = true;
 								}
 							}
 							top_right.post(new Runnable() {
@@ -343,7 +355,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 								}
 							});
 							// 上传到接口
-							if (audioUrlList.size() > 0) {
+							if (!uploadFailed && audioUrlList.size() > 0) {
 								String audioArray = ParserJson.getJsonArray(audioUrlList);
 								Map<String, String> params = new HashMap<String, String>();
 								if (content2.length() > 0) {
@@ -545,6 +557,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 			// 添加
 			if (position == mlist.size()) {
 				holder.iv_photo_view.setImageResource(R.drawable.friend_add_pic);
+				holder.iv_photo_view.setTag(null);
 				holder.iv_photo_view.setBackgroundResource(R.color.transparent);
 				holder.iv_photo_delete.setVisibility(View.GONE);
 				holder.iv_photo_play.setVisibility(View.GONE);
@@ -575,6 +588,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 			} 
 			else {
 				final MediaEntity bean = mlist.get(position);
+				holder.iv_photo_view.setTag(bean);
 				if (bean.type == 1) {
 					holder.iv_photo_delete.setVisibility(View.VISIBLE);
 					holder.iv_photo_play.setVisibility(View.GONE);
@@ -598,7 +612,8 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 								tablegrid.post(new Runnable() {
 									@Override
 									public void run() {
-										videoHolder.iv_photo_view.setImageBitmap(bitmap);
+										if (videoHolder.iv_photo_view.getTag() == bean)
+											videoHolder.iv_photo_view.setImageBitmap(bitmap);
 									}
 								});
 							}

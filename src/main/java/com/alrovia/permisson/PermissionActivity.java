@@ -66,7 +66,8 @@ public class PermissionActivity extends Activity {
                 requestPermissions(permissions, RC_REQUEST_PERMISSION);
             } else {
                 //6.0以下版本默认允许访问,并回收本页面
-                CALLBACK.onPermissionGranted();
+                if (CALLBACK != null)
+                    CALLBACK.onPermissionGranted();
                 //结束当前页面
                 finish();
             }
@@ -122,16 +123,17 @@ public class PermissionActivity extends Activity {
                 }
             }
             //若已申请权限的数量==权限数组数量，说明所有权限都申请成功了
-            if(grantedCount == permissionCount) {
+            if(permissionCount > 0 && grantedCount == permissionCount) {
                 CALLBACK.onPermissionGranted();
             } else {
                 //否则进行拒绝权限请求
                 CALLBACK.onPermissionReject(deniedPermissions, retryPermissions);
             }
-            //结束当前页面
-            finish();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            //结束当前页面
+            finish();
         }
     }
 }

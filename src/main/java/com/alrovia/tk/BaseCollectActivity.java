@@ -403,7 +403,7 @@ public class BaseCollectActivity extends BaseActivity implements
 	public void setStartTime() {
 		long currentTime = System.currentTimeMillis();
 		Date date = new Date(currentTime);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		startTime = format.format(date);
 	}
 
@@ -440,6 +440,7 @@ public class BaseCollectActivity extends BaseActivity implements
 		String qId = cb.getqID();
 
 		if (isAlive) {
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (cb.getState() == "2" || cb.getState() == "3") {
 				doMarkCb.setText("取消标记");
 				doMarkCb.setChecked(true);
@@ -448,6 +449,7 @@ public class BaseCollectActivity extends BaseActivity implements
 				doMarkCb.setChecked(false);
 			}
 
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 
 			if (!hasLoadCardMap.containsKey(qId)) {
@@ -548,12 +550,13 @@ public class BaseCollectActivity extends BaseActivity implements
 		typeName = oBean.getTypeName();
 		selectAnswer = oBean.getSelectAnswer();
 		answer = oBean.getAnswer();
+		String qc = questionContent;
 		questionContent = oBean.getQuestionContent();
 		questionAnalysis = oBean.getQuestionAnalysis();
 		videoURL = oBean.getVideoUrl();
 		questionScore = oBean.getQuestionScore();
 
-		if (!Utils.isSameAudio(questionContent, oBean.getQuestionContent())
+		if (!Utils.isSameAudio(qc, oBean.getQuestionContent())
 				&& !Utils.isSameAudio(questionContentParent,
 						oBean.getQuestionContentParent())){
 			stoptkAudio();
@@ -649,6 +652,7 @@ public class BaseCollectActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "题目加载失败", 0).show();
 		} finally {
 			if (pd != null)
 				pd.dismiss();
@@ -700,7 +704,7 @@ public class BaseCollectActivity extends BaseActivity implements
 			 String height2 = matcherheight.group(0);
 			 questionContent=questionContent.replace(height2, "");
 		 }  
-		questionContent=questionContent.replace("%", "");
+		questionContent=questionContent.replaceAll("width=\"(\\d+)%\"", "width=\"$1\"");
 		itemScrollContext.setVisibility(View.GONE);
 
 		itemQuestionWebView.loadUrl("javascript:textset('" + size + "','"
@@ -1012,7 +1016,7 @@ public class BaseCollectActivity extends BaseActivity implements
 			String ccid = "know" + i;
 			String kli = kString
 					.replace("link!!!!!!",
-							KNOWURL + child).replace(
+							KNOWURL.contains("{0}") ? KNOWURL.replace("{0}", child).replace("{1}", "") : KNOWURL + child).replace(
 							"knowledge!!!!!!", ccid);
 			child = child + "；  ";
 			kli = kli.replace("singleKnowledge!!!!!!", child);
@@ -1406,6 +1410,7 @@ public class BaseCollectActivity extends BaseActivity implements
 
 			doCollectCb.refreshDrawableState();
 
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (ANSWERED_MARKED.equals(mState)
 					|| UNANSWER_MARKED.equals(mState)) {
 				doMarkCb.setText("取消标记");
@@ -1415,6 +1420,7 @@ public class BaseCollectActivity extends BaseActivity implements
 				doMarkCb.setChecked(false);
 			}
 
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 
 			Utility.setTextColor(0, cloneList.size(), doLastTv, color, index);
@@ -1558,7 +1564,7 @@ public class BaseCollectActivity extends BaseActivity implements
 
 		// 播放视频
 		DialogUtil.showToast(this, "正在打开视频...");
-		String url = null;
+		String url = videoURL;
 		if (videoURL.contains("rtmpt")) {
 			url = videoURL.replaceFirst(
 					"rtmpt://videofms.quizsite.example/xxv/mp4:streams/",

@@ -383,7 +383,7 @@ public class BaseErrorActivity extends BaseActivity implements
 	public void setStartTime() {
 		long second = System.currentTimeMillis();
 		Date date = new Date(second);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		startTime = format.format(date);
 	}
 
@@ -409,6 +409,7 @@ public class BaseErrorActivity extends BaseActivity implements
 	public void requestQuestion() {
 		String qId = cb.getqID();
 		if (isAlive){
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (cb.getState()=="2"||cb.getState()=="3") {
 				doMarkCb.setText("取消标记");
 				doMarkCb.setChecked(true);
@@ -416,6 +417,7 @@ public class BaseErrorActivity extends BaseActivity implements
 				doMarkCb.setText("标记");
 				doMarkCb.setChecked(false);
 			}
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 			if (!hasLoadCardMap.containsKey(qId)) {
 				getQuestion(qId);
@@ -440,16 +442,22 @@ public class BaseErrorActivity extends BaseActivity implements
 		pd = new ProgressDialog(this);
 		pd.setMessage("Loading...");
 		pd.show();
+		final ProgressDialog reqPd = pd;
 		TaskManagerFactory.createDataTaskManager().addTask(new ITask() {
 			@Override
 			public void onTaskNumChanged(int taskNum) {
 			}
 			public void execute() {
-				json=getData(BaseErrorActivity.this,iQId);
+				final String result=getData(BaseErrorActivity.this,iQId);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						json=result;
 						if(isAlive){
+							if(cb==null||!iQId.equals(cb.getqID())){
+								reqPd.dismiss();
+								return;
+							}
 							if(json!=null)
 							{
 								if (cloneList.size() == 1) {
@@ -514,13 +522,14 @@ public class BaseErrorActivity extends BaseActivity implements
 		typeName=onlineCardBean.getTypeName();
 		selectAnswer=onlineCardBean.getSelectAnswer();
 		answer=onlineCardBean.getAnswer();
+		String qc=questionContent;
 		questionContent=onlineCardBean.getQuestionContent();
 		questionAnalysis=onlineCardBean.getQuestionAnalysis();
 		videoURL=onlineCardBean.getVideoUrl();
 		questionScore=onlineCardBean.getQuestionScore();
 		
 		//如果上一道题和这一道题不同音频，则先停止正在播放的音频
-		if(!Utils.isSameAudio(questionContent, onlineCardBean.getQuestionContent()) && !Utils.isSameAudio(questionContentParent,onlineCardBean.getQuestionContentParent())){
+		if(!Utils.isSameAudio(qc, onlineCardBean.getQuestionContent()) && !Utils.isSameAudio(questionContentParent,onlineCardBean.getQuestionContentParent())){
 			stoptkAudio();			
 		}
 		
@@ -657,7 +666,7 @@ public class BaseErrorActivity extends BaseActivity implements
 			questionContent = questionContent.replace(height,"");
 		}
 		
-		questionContent = questionContent.replace("%", "");
+		questionContent = questionContent.replaceAll("width=\"(\\d+)%\"", "width=\"$1\"");
 		
 		itemScrollContext.setVisibility(View.GONE);
 		itemQuestionWebView.loadUrl("javascript:textset('"+size+"','"+color+"','"+bgColor+"')");
@@ -921,7 +930,7 @@ public class BaseErrorActivity extends BaseActivity implements
 		for (int i = 0; i < knows.length; i++) {
 			String child = knows[i];
 			ccid="know"+i;
-			String kli = kString.replace("link!!!!!!", KNOWURL+child)
+			String kli = kString.replace("link!!!!!!", KNOWURL.replace("{0}", child).replace("{1}", cb.getqID()))
 					.replace("knowledge!!!!!!",ccid);
 			
 			child = child +"；  ";
@@ -1284,6 +1293,7 @@ public class BaseErrorActivity extends BaseActivity implements
 			}
 			doCollectCb.refreshDrawableState();
 			
+			doMarkCb.setOnCheckedChangeListener(null);
 			if (ANSWERED_MARKED.equals(mState)||UNANSWER_MARKED.equals(mState)) {
 				doMarkCb.setText("取消标记");
 				doMarkCb.setChecked(true);
@@ -1291,6 +1301,7 @@ public class BaseErrorActivity extends BaseActivity implements
 				doMarkCb.setText("标记");
 				doMarkCb.setChecked(false);
 			}
+			doMarkCb.setOnCheckedChangeListener(this);
 			doMarkCb.refreshDrawableState();
 			
 			Utility.setTextColor(0, cloneList.size(), doLastTv, color,index);
@@ -1425,7 +1436,7 @@ public class BaseErrorActivity extends BaseActivity implements
 	public void playshipin() {
 		DialogUtil.showToast(this, "正在打开视频...");
 
-		String url=null;
+		String url=videoURL;
 		if (videoURL.contains("rtmpt")) {
 			 url = videoURL.replaceFirst("rtmpt://videofms.study.example/xxv/mp4:streams/", "http://videofms.study.example/");
 		}

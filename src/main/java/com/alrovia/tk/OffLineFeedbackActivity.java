@@ -90,7 +90,7 @@ public class OffLineFeedbackActivity extends BaseActivity implements View.OnClic
 
             String[] key = {"feedContent", "userName", "questionID", "PaperID",
                     "questinPlanID", "examUserId","qFversions","userid","channelid","appVersion"};
-            // No request is sent when the CardBean extra is missing.
+            // No request is sent when the CardBean extra is missing; the dialog then closes.
             if (mCb != null) {
                 LoginBean bean = Preferences.getUserInfo(OffLineFeedbackActivity.this);
 
@@ -104,6 +104,8 @@ public class OffLineFeedbackActivity extends BaseActivity implements View.OnClic
                 String[] value = {etStr, bean.getName(), mCb.getqID(),
                         mCb.getPaperID(), mCb.getQuestionID(), bean.getUserID(), "2", "0", "0", "0"};
                 NetUtils.getData(httpHandler, url, key, value);
+            } else {
+                pd.dismiss();
             }
         }
     }
@@ -139,6 +141,8 @@ public class OffLineFeedbackActivity extends BaseActivity implements View.OnClic
             pd.cancel();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(OffLineFeedbackActivity.this, "反馈失败！",
+                    Toast.LENGTH_SHORT).show();
         }
         // Also reached after a JSON parse failure, so the dialog closes for any reply.
         pd.dismiss();

@@ -285,24 +285,6 @@ public class RichTextEditor extends InterceptLinearLayout {
 							.show();
 					return;
 				}
-				// 设置音频播放前事件
-				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-
-					@Override
-					public void onPrepared(MediaPlayer mp) {
-						// 准备完成后设置播放音频的总时长并开始播放
-						try {
-							int mMax = player.getDuration();
-							tv_duration.setText("0:00/"
-									+ ToolsUtil.getTime(mMax));
-							sb_progress.setMax(mMax);
-							player.start();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-
-				});
 
 				// 设置播放错误的执行事件
 				player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -334,6 +316,16 @@ public class RichTextEditor extends InterceptLinearLayout {
 						// 播放完毕
 					}
 				});
+				// create已准备好播放器(不会再回调onPrepared),直接设置总时长并开始播放
+				try {
+					int mMax = player.getDuration();
+					tv_duration.setText("0:00/"
+							+ ToolsUtil.getTime(mMax));
+					sb_progress.setMax(mMax);
+					player.start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				tempAudioView = v;
 				// One Timer is created and reused. Every 500 ms it posts progress updates to the
 				// UI thread for whichever view tempAudioView points to.
@@ -746,6 +738,18 @@ public class RichTextEditor extends InterceptLinearLayout {
 		return contentText;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// 离开页面时停止播放并取消进度定时器
+		stopAudio();
+		tempAudioView = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void stopAudio() {
 		try {
 			if (tempAudioView != null) {
@@ -976,6 +980,7 @@ public class RichTextEditor extends InterceptLinearLayout {
 														p1,
 														p1 + linkName.length(),
 														Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+												linkMap.put(myClickableSpans[0], linkUrl);
 											}
 											mEdit.setText(ss);
 											mEdit.requestFocus();
@@ -1406,6 +1411,7 @@ public class RichTextEditor extends InterceptLinearLayout {
 					if (tid == null || tid.equals("")) {
 						tid = "10009";
 					}
+					boolean uploadFailed = false;
 					for (int i = 0; i < sstList.size(); i++) {
 						if (sstList.get(i).mixedtype == 1) {// 上传过程
 							// Uploads are cached by local file path. A file that already has a
@@ -1466,14 +1472,23 @@ public class RichTextEditor extends InterceptLinearLayout {
 									e.printStackTrace();
 								}
 							}
+							if (SharedUtil.getUpload(context,
+									sstList.get(i).media.filePath) == null) {
+								uploadFailed = true;// 上传失败,文章中的媒体将没有地址
+							}
 						}
 					}
+					final boolean failed = uploadFailed;
 					try {
 						// The HTML is built back on the view's thread, after every upload has been
 						// tried, and the listener is called there.
 						post(new Runnable() {
 							@Override
 							public void run() {
+								if (failed) {
+									listener.buildFail();
+									return;
+								}
 								articleString = buildHtmlData(sstList);
 								listener.buildComplete(articleString);
 							}
@@ -2313,6 +2328,7 @@ public class RichTextEditor extends InterceptLinearLayout {
 											p1,
 											p1 + linkName.length(),
 											Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+									linkMap.put(myClickableSpans[0], linkUrl);
 								}
 								mEdit.setText(ss);
 								mEdit.requestFocus();

@@ -202,6 +202,8 @@ public class ApplyNetDataUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return htmlString;
@@ -316,6 +318,7 @@ public class ApplyNetDataUtil {
 		// 将请求体内容加入请求中
 		httpPost.setEntity(requestHttpEntity);
 
+		try {
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 
 		if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -337,6 +340,9 @@ public class ApplyNetDataUtil {
 				bos.close();
 			}
 
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return htmlString;
 	}

@@ -464,7 +464,7 @@ public class BaseDoActivity extends BaseActivity implements
 			String height = matcherheight.group(0);
 			questionContent = questionContent.replace(height, ""); 
 		} 
-		questionContent = questionContent.replace("%", "");
+		questionContent = questionContent.replaceAll("width=\"(\\d+)%\"", "width=\"$1\"");
 				
 		itemScrollContext.setVisibility(View.GONE);
 		// 对材料题进行处理
@@ -1112,7 +1112,7 @@ public class BaseDoActivity extends BaseActivity implements
 	public void playshipin() {
 		DialogUtil.showToast(this, "正在打开视频...");
 
-		String url = null;
+		String url = videoURL;
 		if (videoURL.contains("rtmpt")) {
 			url = videoURL.replaceFirst(
 					"rtmpt://video.quizbank.example/xxv/mp4:streams/",

@@ -83,6 +83,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						mCb.getqID(), mCb.getChapterId(), mCb.getTikuID(),
 						bean.getUserID(), "2", pushInfo[0], pushInfo[1] };
 				NetUtils.getData(httpHandler, url, key, value);
+			} else {
+				pd.dismiss();
 			}
 		}
 
@@ -112,6 +114,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			pd.cancel();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "反馈失败！", Toast.LENGTH_SHORT).show();
 		}
 		pd.dismiss();
 	}

@@ -45,6 +45,8 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -145,6 +147,13 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 
 	public int getVisiblitiy() {
 		return view.getVisibility();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.getContentResolver().unregisterContentObserver(mNewPhotoObserver);
+		mContext.getContentResolver().unregisterContentObserver(mNewSpeekObserver);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -423,7 +432,7 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 			if (itemUrl != null && !itemUrl.equals("")) {
 				if (itemUrl.startsWith("http://tk.example")) {
 					String[] itemUrl_split = itemUrl.split("id=");
-					String tikuid = itemUrl_split[1];
+					String tikuid = itemUrl_split[1].split("&")[0];
 
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -455,7 +464,7 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message message) {
-			getFragmentManager().beginTransaction();
+			if (getFragmentManager() != null) getFragmentManager().beginTransaction();
 			switch (message.what) {
 			case OPEN_TIKU:
 				String tikuid = message.getData().getString("id");
@@ -500,7 +509,7 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 
 				@Override
 				public void run() {
-					if (pd != null && pd.isShowing() == false) {
+					if (pd == null || pd.isShowing() == false) {
 						pd = pd.show(mContext, "正在上传头像...", true, null);
 					}
 				}
@@ -510,12 +519,21 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 				@Override
 				public void run() {
 					Bitmap bitmap = null;
+					InputStream in = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(mContext
-								.getContentResolver().openInputStream(
-										MainActivity.uritempFile));
+						in = mContext.getContentResolver().openInputStream(
+								MainActivity.uritempFile);
+						bitmap = BitmapFactory.decodeStream(in);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					if (bitmap != null) {
 						ByteArrayOutputStream bStream = new ByteArrayOutputStream();
@@ -533,9 +551,9 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 							mContext.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (ll_all_jiucuo.getVisibility() == View.VISIBLE) {
+									if (fl_all_jiucuo.getVisibility() == View.VISIBLE) {
 										this_book_all_jiucuo.loadUrl(script);
-									} else if (ll_my_jiucuo.getVisibility() == View.VISIBLE) {
+									} else if (fl_my_jiucuo.getVisibility() == View.VISIBLE) {
 										this_book_my_jiucuo.loadUrl(script);
 									}
 
@@ -576,9 +594,9 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 				
 				@Override
 				public void run() {
-					if (ll_all_jiucuo.getVisibility() == View.VISIBLE) {
+					if (fl_all_jiucuo.getVisibility() == View.VISIBLE) {
 						loadAllJiuCuoWeb();
-					} else if (ll_my_jiucuo.getVisibility() == View.VISIBLE) {
+					} else if (fl_my_jiucuo.getVisibility() == View.VISIBLE) {
 						loadMyJiuCuoWeb();
 					}
 				}

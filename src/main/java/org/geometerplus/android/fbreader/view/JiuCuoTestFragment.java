@@ -73,6 +73,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.android.fbreader.OrientationUtil;
@@ -104,7 +105,7 @@ public class JiuCuoTestFragment extends Fragment
 	private int listHeight, leastnum, leastnum2, listHeight2;
 	private ArrayList<FriendSpeakBean> templist, templist2;
 	private String baseurl, baseurl2;
-	private Map<String, String> wenzhanglist = new HashMap<String, String>();
+	private Map<String, String> wenzhanglist = new ConcurrentHashMap<String, String>();
 	private int pageIndex = 0, pageSize = 10, pageIndex2 = 0;
 	private int showView = 0;
 	private boolean myload = false, allload = false, my = false, all = false;
@@ -280,7 +281,11 @@ public class JiuCuoTestFragment extends Fragment
 				{
 					String json = NetUtil.JSONTokener(response);
 					list.clear();
-					list = ParserJson.getSpeakList(json);
+					ArrayList<FriendSpeakBean> parsed = ParserJson.getSpeakList(json);
+					if (parsed != null)
+					{
+						list.addAll(parsed);
+					}
 					if (list != null && list.size() > 0)
 					{
 						my = true;
@@ -374,6 +379,7 @@ public class JiuCuoTestFragment extends Fragment
 						}
 						my = false;
 						no_jiucuo_layout.setVisibility(View.VISIBLE);
+						speakAdapter.notifyDataSetChanged();
 						sc_view.onRefreshComplete();
 					}
 				}
@@ -508,6 +514,7 @@ public class JiuCuoTestFragment extends Fragment
 						}
 						all = false;
 						no_jiucuo_layout.setVisibility(View.VISIBLE);
+						speakAdapter2.notifyDataSetChanged();
 						sc_view2.onRefreshComplete();
 					}
 				}
@@ -1191,7 +1198,7 @@ public class JiuCuoTestFragment extends Fragment
 						holder.tv_cutoff.setVisibility(View.GONE);
 						holder.tv_book_msg.setText(Html.fromHtml("<font color=#cc0000>[" + bean.getTalkType()
 								+ "]&nbsp;&nbsp;</font>"));
-						if (!bean.getCutOut().equals(""))
+						if (bean.getCutOut() != null && !bean.getCutOut().equals(""))
 						{
 
 							holder.ll_wenzhang.setVisibility(View.VISIBLE);
