@@ -245,7 +245,7 @@ public class MMXMLReader
 						 tempString = dataString.substring(start, end);
 						 tempString = tempString.replaceAll("<material>", "");
 						 if(tempString.startsWith("/Uploads") || tempString.startsWith("/uploads")){
-							 person.mModelMaterialUrl = tempString;
+							 person.mModelMaterialUrl = "http://www.ebook-host.example" + tempString;
 						 }else if(tempString.startsWith("http:")){
 							 person.mModelMaterialUrl = tempString;
 						 }
