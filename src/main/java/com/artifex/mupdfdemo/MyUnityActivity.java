@@ -310,7 +310,7 @@ public class MyUnityActivity extends UnityPlayerNativeActivity {
 							}
 						}
 					};
-					mAlertDialog = mAlertBuilder.create();
+					mAlertDialog = new AlertDialog.Builder(MyUnityActivity.this).create();
 					mAlertDialog.setTitle(result.title);
 					mAlertDialog.setMessage(result.message);
 					switch (result.buttonGroupType) {
@@ -1109,7 +1109,7 @@ public class MyUnityActivity extends UnityPlayerNativeActivity {
 			} else {
 				mDocView.refresh(false);
 			}
-			if (core.existsBookmark(resultCode + 1)) {
+			if (core.existsBookmark(mDocView.getDisplayedViewIndex() + 1)) {
 				mBookmarkImageView.setVisibility(View.VISIBLE);
 			} else {
 				mBookmarkImageView.setVisibility(View.GONE);
@@ -1252,6 +1252,11 @@ public class MyUnityActivity extends UnityPlayerNativeActivity {
 				unregisterReceiver(mBatteryReceiver);
 				mBatteryReceiver = null;
 			}
+
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1373,7 +1378,7 @@ public class MyUnityActivity extends UnityPlayerNativeActivity {
 			docUri = Uri.parse("file://" + docUri.toString());
 
 		Intent printIntent = new Intent(this, PrintDialogActivity.class);
-		printIntent.setDataAndType(docUri, "aplication/pdf");
+		printIntent.setDataAndType(docUri, "application/pdf");
 		printIntent.putExtra("title", mFileName);
 		startActivityForResult(printIntent, PRINT_REQUEST);
 	}
@@ -1906,9 +1911,11 @@ public class MyUnityActivity extends UnityPlayerNativeActivity {
 		}
 	};
 
+	private Timer mTimer;
+
 	// 全局定时任务
 	public void initGrobalTask60S() {
-		Timer timer = new Timer();
+		mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -1916,7 +1923,7 @@ public class MyUnityActivity extends UnityPlayerNativeActivity {
 				handler.sendMessage(message);
 			}
 		};
-		timer.schedule(task, 1000, 60 * 1000);
+		mTimer.schedule(task, 1000, 60 * 1000);
 	}
 
 	private void setBottomBettery() {
@@ -2157,7 +2164,7 @@ public class MyUnityActivity extends UnityPlayerNativeActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (core.hasChanges() && mAlertBuilder != null) {
+		if (core != null && core.hasChanges() && mAlertBuilder != null) {
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == AlertDialog.BUTTON_POSITIVE)
