@@ -100,6 +100,8 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
         public void surfaceDestroyed(SurfaceHolder holder) {
             // The player's display is tied to this surface, so the player is released with it and
             // the state returns to IDLE.
+            isSurfaceCreated = false;
+            mSurfaceHolder = null;
             release(true);
         }
 
@@ -145,6 +147,7 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
             showPlayerBackground();
             updatePausePlay();
             mPlayerProgress.setProgress(0);
+            mCurrentState = STATE_PLAYBACK_COMPLETED;
         }
     };
 
@@ -288,7 +291,7 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        measureChild(mViewControllorPan, widthMeasureSpec, widthMeasureSpec);
+        measureChild(mViewControllorPan, widthMeasureSpec, heightMeasureSpec);
         measureChild(mLoading, widthMeasureSpec, heightMeasureSpec);
         int width = measureWidth(widthMeasureSpec);
         int height = measureHeight(heightMeasureSpec);
@@ -331,7 +334,7 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
             // We were told how big to be
             result = specSize;
         } else if (specMode == MeasureSpec.AT_MOST) {
-            result = Math.min(result, specSize);
+            result = specSize;
         }
         return result;
     }
@@ -344,7 +347,7 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
             // We were told how big to be
             result = specSize;
         } else if (specMode == MeasureSpec.AT_MOST) {
-            result = Math.min(result, specSize);
+            result = specSize;
         }
         return result;
     }
@@ -397,8 +400,13 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
                 mMediaPlayer.setDataSource(mContext, mUri);
             } catch (Exception e) {
                 e.printStackTrace();
-                // The player stays assigned but is never prepared.
+                // The unprepared player is released so a later call can build a fresh one.
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                hideLoading();
                 mCurrentState = STATE_ERROR;
+                if (mRainVideoState != null)
+                    mRainVideoState.onState(STATE_ERROR);
                 return;
             }
             mMediaPlayer.prepareAsync();
@@ -412,10 +420,14 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
                     // PREPARED must be set before start(), otherwise isInPlaybackState() fails and
                     // start() would call back into openAndStartVideo.
                     mCurrentState = STATE_PREPARED;
+                    if (mSeekWhenPrepared != 0) {
+                        mp.seekTo(mSeekWhenPrepared);
+                        mSeekWhenPrepared = 0;
+                    }
                     start();
                 }
             });
-        } else {
+        } else if (isInPlaybackState()) {
 
             start();
         }
@@ -444,6 +456,7 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
 
     private void release(boolean cleartargetstate) {
         if (mMediaPlayer != null) {
+            stopUpdatePlayProgress();
             mMediaPlayer.reset();
             mMediaPlayer.release();
             // Nulling the field makes the next openAndStartVideo build a fresh player.
@@ -467,10 +480,10 @@ public class RainVideoView extends RelativeLayout implements View.OnClickListene
     public void start() {
         if (isInPlaybackState()) {
             mMediaPlayer.start();
-            // True only on the first start after onPrepared. That is when the background and
-            // spinner are hidden and the progress timer is started. A resume from PAUSED skips
-            // this.
-            if (this.mCurrentState == STATE_PREPARED) {
+            // True on the first start after onPrepared or after playback completed. That is when
+            // the background and spinner are hidden and the progress timer is started. A resume
+            // from PAUSED skips this.
+            if (this.mCurrentState == STATE_PREPARED || this.mCurrentState == STATE_PLAYBACK_COMPLETED) {
                 this.hidePlayerBackground();
                 this.hideLoading();
                 updatePlayProgress();
