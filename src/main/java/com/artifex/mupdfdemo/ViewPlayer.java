@@ -145,8 +145,16 @@ public class ViewPlayer extends RelativeLayout implements SurfaceHolder.Callback
 			// called for this clip.
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				videoStart = new VideoView(mContext);
-				videoStart.setVideoURI(Uri.parse("android.resource://"+mContext.getPackageName()+"/"+com.alrovia.R.raw.shengcaishequ));
+				removeView(videoStart);
+				isEnded = true;
+				isFirst = false;
+				if (mMediaPlayer == null) {
+					startVideo(mVideoPath, true);
+				} else {
+					mBackgroundImageView.setVisibility(View.GONE);
+					mVideProgressBar.setVisibility(View.GONE);
+					mMediaPlayer.start();
+				}
 				return true;
 			}
 		});
@@ -585,6 +593,9 @@ public class ViewPlayer extends RelativeLayout implements SurfaceHolder.Callback
 	}
 
 	private void setTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
@@ -640,6 +651,9 @@ public class ViewPlayer extends RelativeLayout implements SurfaceHolder.Callback
 						mMediaPlayer.setDataSource(mContext, uri);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+						handler.sendEmptyMessage(4);
 						return;
 					}
 					if (mSurfaceHolder != null) {
@@ -660,6 +674,7 @@ public class ViewPlayer extends RelativeLayout implements SurfaceHolder.Callback
 						@Override
 						public void onPrepared(MediaPlayer mp) {
 							mIsReady = true;
+							mMediaPlayer.seekTo(mCurrentPosition);
 							// Starts only if still wanted and visible. If the view was hidden
 							// while preparing, the player is dropped instead.
 							if (isStart && mIsShow) {
@@ -679,13 +694,18 @@ public class ViewPlayer extends RelativeLayout implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Only clears the reference. Every mMediaPlayer null check treats this as stopped, and the
+	 * Releases the player, stops the progress timer and clears the reference. Every mMediaPlayer null check treats this as stopped, and the
 	 * next start builds a fresh player from mVideoPath.
 	 */
 	public void stopMedio() {
 		if (mMediaPlayer != null) {
 			final MediaPlayer temp = mMediaPlayer;
 			mMediaPlayer = null;
+			temp.release();
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
@@ -775,7 +795,7 @@ public class ViewPlayer extends RelativeLayout implements SurfaceHolder.Callback
 			int bh = buttonLayout.getMeasuredHeight();
 			Logger.i(TAG, "pw:" + pw + "--ph:" + ph);
 			int offset = (bh - ph) / 2;
-			progressSeekBar.layout((int) (w * 0.17), offset, (int) (w * 0.83), ph);
+			progressSeekBar.layout((int) (w * 0.17), offset, (int) (w * 0.83), offset + ph);
 		}
 	}
 
