@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import com.alrovia.util.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -84,22 +83,19 @@ public class ZPhotoEngine {
 
 	
 	public Bitmap MyXIUSDK_Filter(Bitmap srcbitmap, int filterId) {	
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		srcbitmap.compress(Bitmap.CompressFormat.JPEG,100,bos);		
-		
-		byte[] pixelsArray = bos.toByteArray();
-		
 		// Four bytes per pixel: a 100×50 bitmap needs 20000 bytes.
 		ByteBuffer buffer = ByteBuffer.allocate(srcbitmap.getWidth() * srcbitmap.getHeight() * 4);
         
-		Bitmap result = srcbitmap.copy(Bitmap.Config.ARGB_8888, false);
+		Bitmap result = srcbitmap.copy(Bitmap.Config.ARGB_8888, true);
          
-		srcbitmap.copyPixelsToBuffer(buffer);
+		result.copyPixelsToBuffer(buffer);
         
 		long startTime = System.currentTimeMillis();
 		
         // The stride is the row length in bytes, e.g. 400 for width 100.
-        XIUSDK_Filter(pixelsArray, srcbitmap.getWidth(), srcbitmap.getHeight(), srcbitmap.getWidth() * 4, filterId);
+        XIUSDK_Filter(buffer.array(), srcbitmap.getWidth(), srcbitmap.getHeight(), srcbitmap.getWidth() * 4, filterId);
+        buffer.rewind();
+        result.copyPixelsFromBuffer(buffer);
 		
         Logger.e("XIUSDKFilter timecost:  ", String.valueOf(System.currentTimeMillis()-startTime));
          
