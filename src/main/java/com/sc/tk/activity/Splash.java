@@ -134,6 +134,12 @@ public class Splash extends FragmentActivity {
 		//百度推送初始化
 		PushUtils.initBaiduPush(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
 	
 	public void startGuide() {
 		ConnectivityManager cwjManager =  
@@ -176,12 +182,20 @@ public class Splash extends FragmentActivity {
 	}
 	
 	private void saveImg(String url,Bitmap bmp){
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(url);
 			 bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
