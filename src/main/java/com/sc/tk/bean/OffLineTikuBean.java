@@ -151,6 +151,11 @@ public class OffLineTikuBean {
 		OffLineTikuBean obean=(OffLineTikuBean)o;
 		return questionID.equals(obean.getQuestionID());
 	}
+
+	@Override
+	public int hashCode() {
+		return questionID == null ? 0 : questionID.hashCode();
+	}
 	
 
 	/**
