@@ -345,6 +345,7 @@ public class DownloadTikuHelper extends SQLiteOpenHelper {
 				selectionArgs);
 		if (cursor != null) {
 			count = cursor.getCount();
+			cursor.close();
 		}
 		return count;
 	}
