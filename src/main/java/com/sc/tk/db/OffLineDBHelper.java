@@ -434,6 +434,7 @@ OffLineChapterBean bean = new OffLineChapterBean();
 
 				int num = cursor.getCount();
 				errorNum = String.valueOf(num);
+				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -464,6 +465,7 @@ OffLineChapterBean bean = new OffLineChapterBean();
 			if (cursor != null) {
 				int num = cursor.getCount();
 				collectNum = String.valueOf(num);
+				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -494,11 +496,15 @@ OffLineChapterBean bean = new OffLineChapterBean();
 
 			if (cursor != null) {
 				int total = 0;
-				while (cursor.moveToNext()) {
-					String point = cursor.getString(cursor.getColumnIndex("point"));
-					if(point != null && !point.equals("") && !point.equals("null")){
-						total += Integer.parseInt(point);
+				try {
+					while (cursor.moveToNext()) {
+						String point = cursor.getString(cursor.getColumnIndex("point"));
+						if(point != null && !point.equals("") && !point.equals("null")){
+							total += Integer.parseInt(point);
+						}
 					}
+				} finally {
+					cursor.close();
 				}
 				totalPoint = String.valueOf(total);
 				
@@ -890,6 +896,7 @@ public ArrayList<String> getCardTypeNameTow(String questionID, String paperID) {
 						list.add(typeNameTow);
 					}
 				}
+				cursor.close();
 			}
 			
 	}catch(Exception e){
@@ -965,6 +972,7 @@ try{
 				list.add(typeNameTow);
 			}
 		}
+		cursor.close();
 	}
 	
 }catch(Exception e){
@@ -1082,6 +1090,7 @@ try{
 				list.add(typeNameTow);
 			}
 		}
+		cursor.close();
 	}
 	
 }catch(Exception e){
@@ -1117,6 +1126,7 @@ try{
 				list.add(typeNameTow);
 			}
 		}
+		cursor.close();
 	}
 	
 }catch(Exception e){
