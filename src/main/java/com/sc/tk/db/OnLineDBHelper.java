@@ -155,6 +155,7 @@ public class OnLineDBHelper extends SQLiteOpenHelper {
 				paper.setCount(cursor.getString(cursor.getColumnIndex("count")));
 				list.add(paper);
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -334,7 +335,6 @@ public class OnLineDBHelper extends SQLiteOpenHelper {
 			Cursor cursor = mInstance.getWritableDatabase().rawQuery(sql, params);
 			if (cursor != null) {
 				index = cursor.getCount();
-			} else {
 				cursor.close();
 			}
 		} catch (Exception e) {
@@ -727,6 +727,7 @@ public class OnLineDBHelper extends SQLiteOpenHelper {
 			Cursor cursor = mInstance.getReadableDatabase().rawQuery(sql, params);
 			if (cursor != null) {
 				index = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -749,6 +750,7 @@ public class OnLineDBHelper extends SQLiteOpenHelper {
 			Cursor cursor = mInstance.getReadableDatabase().rawQuery(sql, params);
 			if (cursor != null) {
 				index = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
