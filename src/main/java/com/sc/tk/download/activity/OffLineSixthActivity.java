@@ -17,6 +17,9 @@ public class OffLineSixthActivity extends BaseActivity {
 		// The "bundle" extra is handed to the fragment unchanged as its arguments.
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		OffLineSixthFragment fragment = new OffLineSixthFragment();
