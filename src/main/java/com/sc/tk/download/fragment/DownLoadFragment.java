@@ -113,8 +113,8 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 		 resolver = getActivity().getContentResolver();
 		// With notifyForDescendants true, any change under offLine_tiku reaches TikuObserver. That
 		// posts to handler, which re-queries on the main thread.
-		resolver.registerContentObserver(OFFLINE_TIKU, true, new TikuObserver(
-				handler));
+		tikuObserver = new TikuObserver(handler);
+		resolver.registerContentObserver(OFFLINE_TIKU, true, tikuObserver);
 	}
 
 	@Override
@@ -372,7 +372,8 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 	 * ver differs or when it exists only in the temp file. allProgress is ten per kept entry, so
 	 * three changed entries give 30. At least one entry must be kept, or list.get(0) throws.
 	 */
-	private void updataTiku(String questionID) {
+	private void updataTiku(OffLineTikuBean item) {
+		String questionID = item.getQuestionID();
 		String basePath;
 		// Logged-in users keep files under downloadPath/userID/questionID. Without a login they
 		// sit directly under downloadPath/questionID.
@@ -407,6 +408,9 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 					list.add(tBean);
 				}
 			}
+			offLineBean.setQuestionID(questionID);
+			offLineBean.setUserID(item.getUserID());
+			offLineBean.setQuestionImage(item.getQuestionImage());
 			offLineBean.setSaveName(list.get(0).getVer());
 			offLineBean.setDownloadState(String.valueOf(1));
 			offLineBean.setAllProgress(String.valueOf(list.size() * 10));
@@ -478,7 +482,7 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 		case R.id.remove_item_update_tv:
 			int index = (Integer) v.getTag();
 			OffLineTikuBean offlineBean = list.get(index);
-			updataTiku(offlineBean.getQuestionID());
+			updataTiku(offlineBean);
 			break;
 		case R.id.down_item_quantity_tv:
 			int position = (Integer) v.getTag();
@@ -512,7 +516,6 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 			// Bought items (isBuy "1") are not deleted. Their state goes back to 0 with progress
 			// zeroed, so they reappear after the re-query. Each one posts message 2, and the end
 			// of the run posts message 1. Both re-query and dismiss pd.
-			list.removeAll(selectDelQuestionIDList);
 			for (int i = 0; i < selectDelQuestionIDList.size(); i++) {
 				OffLineTikuBean bean = selectDelQuestionIDList.get(i);
 				if(bean.getIsBuy().equals("1")){
@@ -551,12 +554,18 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 		}
 
 		/**
-		 * Only a plain file at the path is deleted. A directory there is left in place.
+		 * The file at the path is deleted. A directory there is deleted with everything under it.
 		 */
 		private void remove(File removeFile) {
-			if (!removeFile.isDirectory()) {
-				removeFile.delete();
+			if (removeFile.isDirectory()) {
+				File[] children = removeFile.listFiles();
+				if (children != null) {
+					for (File child : children) {
+						remove(child);
+					}
+				}
 			}
+			removeFile.delete();
 		}
 	}
 
@@ -574,6 +583,7 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 	@Override
 	public void onDestroy(){
 		 super.onDestroy();
+		 resolver.unregisterContentObserver(tikuObserver);
 		 // Every row still downloading (state 1) is saved as paused (2). Its thread is stopped and
 		 // it is dropped from both service maps, so the service holds no entry for it. A
 		 // non-numeric downloadState throws from parseInt.
@@ -966,6 +976,9 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonUserBooksData(webContent);
+			} else {
+				scrollView.onRefreshComplete();
+				((Main2Activity) getActivity()).pd.dismiss();
 			}
 		}
 
@@ -1001,6 +1014,7 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 				download_header_back.setVisibility(View.INVISIBLE);
 				download_header_shanchu.setVisibility(View.VISIBLE);
 				dl_remove_linear.setVisibility(View.GONE);
+				list.removeAll(selectDelQuestionIDList);
 				query();
 				// The empty view and the saved has-my-tiku flag follow the list size after the
 				// re-query.
@@ -1025,6 +1039,7 @@ public class DownLoadFragment extends Fragment implements OnClickListener, OnIte
 	};
 	
 	private ContentResolver resolver;
+	private TikuObserver tikuObserver;
 	private Handler replyHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String webContent = NetUtils.getWebContent(msg);
