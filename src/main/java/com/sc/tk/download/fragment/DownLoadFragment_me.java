@@ -137,6 +137,7 @@ public class DownLoadFragment_me extends Fragment implements View.OnClickListene
 		
 		// Starts empty, so the adapter shows no rows until items are added.
 		loads = new ArrayList<DownloadBean>(); 
+		downListView.setAdapter(new DownLoadAdapter());
 	}
 	
 	/**
@@ -254,6 +255,15 @@ public class DownLoadFragment_me extends Fragment implements View.OnClickListene
 				viewHolder.updateTv.setText("");
 			}
 			int downState = dlb.getDownState();
+			changeDownloadBtnBg(viewHolder.downIb, downState);
+			final int pos = position;
+			final ImageButton downIb = viewHolder.downIb;
+			downIb.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					clickDownloadBtn(downIb, pos);
+				}
+			});
 			
 			return convertView;
 		}
