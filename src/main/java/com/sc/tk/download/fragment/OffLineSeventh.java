@@ -51,6 +51,8 @@ public class OffLineSeventh extends FragmentActivity implements View.OnClickList
             switch (msg.what) {
             case 1:
                 pd.dismiss();
+                pBeanList = (ArrayList<OffLinePaperBean>) msg.obj;
+                allList.add(pBeanList);
                 myAdapter.notifyDataSetChanged();
                 break;
             }
@@ -105,17 +107,17 @@ public class OffLineSeventh extends FragmentActivity implements View.OnClickList
             @Override
             public void run() {
                 super.run();
-                pBeanList = helper.queryOffLineClass(flag);
+                ArrayList<OffLinePaperBean> list = helper.queryOffLineClass(flag);
                 // If there are no classes under this flag, the chapter holds papers directly, so
                 // the paper list becomes the first level.
-                if (pBeanList == null || pBeanList.size() == 0) {
-                    pBeanList = helper.queryPaper(flag);
+                if (list == null || list.size() == 0) {
+                    list = helper.queryPaper(flag);
                 }
-                // This runs on the worker thread. The adapter is only told to refresh after
-                // message 1 reaches the handler on the main thread.
-                allList.add(pBeanList);
+                // This runs on the worker thread. The list is handed over and the adapter is
+                // refreshed only when message 1 reaches the handler on the main thread.
                 Message message = Message.obtain();
                 message.what = 1;
+                message.obj = list;
                 handler.sendMessage(message);
             }
         };
