@@ -54,6 +54,7 @@ public class OffLineSixthFragment extends Fragment implements View.OnClickListen
 			} catch (IOException e) {
 				helper = null;
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "题库打开失败！", Toast.LENGTH_SHORT).show();
 			}
 			if (helper != null) {
 				cBeanList = helper.queryMenu();
@@ -247,6 +248,9 @@ public class OffLineSixthFragment extends Fragment implements View.OnClickListen
 			bundle.putSerializable("chapterBean", cBean);
 			bundle.putString("flag", cBean.getFlag());
 			intent = new Intent(getActivity(), OffResult.class);
+		}
+		if (intent == null) {
+			return;
 		}
 		intent.putExtras(bundle);
 		getActivity().startActivity(intent);
