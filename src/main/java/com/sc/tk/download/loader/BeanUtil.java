@@ -13,7 +13,7 @@ public class BeanUtil {
 		DownloadBean bean = new DownloadBean();
 		bean.setmUrl(m_url);
 		bean.setSize(allSize);
-		int tempAlready = (int) (alreadySize / allSize);
+		int tempAlready = allSize > 0 ? (int) (alreadySize * 100 / allSize) : 0;
 		bean.setDownloadNum(tempAlready);
 		bean.setDownState(state);
 		bean.setM_savename(m_savename);
