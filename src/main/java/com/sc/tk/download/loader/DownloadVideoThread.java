@@ -120,9 +120,10 @@ public class DownloadVideoThread extends BaseThread {
 				InputStream is = entity.getContent();
 				byte[] b = new byte[1024 * 8];
 
-				RandomAccessFile accessFile = new RandomAccessFile(saveZip,
-						"rw");
+				RandomAccessFile accessFile = null;
 				try {
+				accessFile = new RandomAccessFile(saveZip,
+						"rw");
 				accessFile.seek(downloadSize);
 				int len = 0;
 
@@ -151,20 +152,20 @@ public class DownloadVideoThread extends BaseThread {
 				if (entity != null) {
 					entity.consumeContent();
 				}
-				if (null != is) {
-					is.close();
-				}
-
-				if (null != accessFile) {
-					accessFile.close();
-				}
 				} finally {
-					accessFile.close();
+					if (null != accessFile) {
+						accessFile.close();
+					}
 					is.close();
 				}
 
 				if (isStop) {
 					downloadState = String.valueOf(2);
+				}
+
+				if (!isStop && downloadSize != zipSize) {
+					downloadState = String.valueOf(2);
+					break;
 				}
 
 				if (downloadSize == zipSize) {
@@ -248,6 +249,7 @@ public class DownloadVideoThread extends BaseThread {
 			xmlList = Utils.parseXML(fis);
 
 		} catch (FileNotFoundException e) {
+			downloadState = String.valueOf(2);
 			e.printStackTrace();
 		} finally {
 			if (null != fis) {
@@ -383,6 +385,8 @@ public class DownloadVideoThread extends BaseThread {
 			}
 
 		} catch (Exception e) {
+			downloadState = String.valueOf(2);
+			isStop = true;
 			e.printStackTrace();
 		} finally {
 			if (fis != null) {
@@ -392,6 +396,7 @@ public class DownloadVideoThread extends BaseThread {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 
 	}
