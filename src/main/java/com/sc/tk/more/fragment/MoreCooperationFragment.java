@@ -1,6 +1,7 @@
 package com.sc.tk.more.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sc.tk.R;
 import com.sc.tk.bean.LoginBean;
@@ -52,11 +54,14 @@ public class MoreCooperationFragment extends Fragment implements View.OnClickLis
 	private Handler mHandler;
 	
 	private ProgressDialog mProgressDialog;
+	
+	private Context mAppContext;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mHandler = ((MoreActivity) getActivity()).getmHandler();
+		mAppContext = getActivity().getApplicationContext();
 	}
 
 	@Override
@@ -217,14 +222,16 @@ public class MoreCooperationFragment extends Fragment implements View.OnClickLis
 						
 						try {
 							LoginBean bean = JsonUtil.parseLogin(ApplyNetDataUtil.getLoginData(url, name, value));
-							Preferences.saveUserInfo(getActivity(), bean);
+							Preferences.saveUserInfo(mAppContext, bean);
 							Message msg = Message.obtain();
 							msg.what = 2;
 							handler.sendMessage(msg);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 					}
 				}); 
@@ -232,8 +239,11 @@ public class MoreCooperationFragment extends Fragment implements View.OnClickLis
 				
 			}
 			//解析数据成功
-			else if(msg.what == 2){
+			else if(msg.what == 2 && getActivity() != null){
 				getActivity().getSupportFragmentManager().popBackStack("mMoreFragment", 0);
+			}
+			else if(msg.what == 3 && getActivity() != null){
+				Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
