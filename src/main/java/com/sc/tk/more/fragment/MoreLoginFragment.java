@@ -75,10 +75,9 @@ public class MoreLoginFragment extends Fragment implements View.OnClickListener,
 		autoCb.setOnCheckedChangeListener(this);
 		autoCb.setChecked(true);
 		LoginBean userInfo = Preferences.getUserInfo(getActivity());
-		if (userInfo.getUserID() != null) {
-			if (userInfo.getAutoLoad().equals("1")) {
-				autoCb.setChecked(true);
-			}
+		if (userInfo.getUserID() != null && !userInfo.getUserID().equals("-1")) {
+			autoCb.setChecked(userInfo.getAutoLoad().equals("1"));
+			remCb.setChecked(userInfo.getRemeber().equals("1"));
 			if (userInfo.getRemeber().equals("1")) {
 				remCb.setChecked(true);
 				usernameEt.setText(userInfo.getName());
