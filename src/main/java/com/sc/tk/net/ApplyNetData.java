@@ -76,6 +76,10 @@ public class ApplyNetData
 			Log.e(TAG, "网络IO异常");
 			e2.printStackTrace();
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		Log.i(TAG, jsonString);
 		return jsonString;
     }
@@ -112,8 +116,8 @@ public class ApplyNetData
 		httpPost = new HttpPost(url);
 		try
 		{
-			// No charset is passed, so the library's default form encoding applies to the pairs.
-			HttpEntity entity = new UrlEncodedFormEntity(list);
+			// The pairs are form-encoded as UTF-8.
+			HttpEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
 			httpPost.setEntity(entity);
 			httpResponse = httpClient.execute(httpPost);
 			//获取状态码
