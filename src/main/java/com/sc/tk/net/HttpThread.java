@@ -82,6 +82,8 @@ public class HttpThread extends Thread {
 			msg.what = 902;
 		} catch (Exception e) {
 			msg.what = 903;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		if (handler != null) {
 			handler.sendMessage(msg);
