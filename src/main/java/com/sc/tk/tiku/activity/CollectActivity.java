@@ -110,12 +110,17 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			pd = new ProgressDialog(this);
 			pd.setMessage("Loading...");
 			pd.show();
-			mHandler.post(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
-					dataList = getCollectPaper(dbHelper);
-					mHandler.sendEmptyMessage(-1);
+					final ArrayList<CollectBean> list = getCollectPaper(dbHelper);
+					mHandler.post(new Runnable() {
+						public void run() {
+							dataList = list;
+							mHandler.sendEmptyMessage(-1);
+						}
+					});
 				}
-			});
+			}).start();
 		}
 	}
 
