@@ -64,6 +64,8 @@ public class DoActivity extends BaseDoActivity {
 			Log.e("doactivity", "webcontent----" + webContent);
 			if (webContent != null) {
 				getQuanxianJsonData(webContent);
+			} else {
+				requestData();
 			}
 		};
 	};
@@ -111,6 +113,8 @@ public class DoActivity extends BaseDoActivity {
 					};
 				};
 				thread.start();
+			} else {
+				pd.cancel();
 			}
 		};
 	};
@@ -126,6 +130,7 @@ public class DoActivity extends BaseDoActivity {
 		public void handleMessage(Message msg) {
 			// An empty or missing card list builds no pages and requests no question.
 			if (cloneList == null || cloneList.size() == 0) {
+				pd.cancel();
 				return;
 			}
 			// One page is built per card, in cloneList order, so the page index equals the card
