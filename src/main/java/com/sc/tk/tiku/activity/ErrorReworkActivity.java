@@ -154,6 +154,9 @@ public class ErrorReworkActivity extends BaseActivity implements
 			bean.setErrCount(cursor.getCount());
 			bean.setStartTime(cursor.getString(cursor.getColumnIndex("startTime")));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return bean;
 	}
 
