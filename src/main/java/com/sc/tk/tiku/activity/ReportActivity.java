@@ -135,6 +135,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					selectionArgs);
 			if (cursor != null) {
 				right = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,6 +153,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					selectionArgs);
 			if (cursor != null) {
 				error = cursor.getCount();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
