@@ -70,6 +70,8 @@ public class ResultDoActivity extends BaseDoActivity {
 					};
 				};
 				thread.start();
+			} else {
+				pd.cancel();
 			}
 		}
 	};
@@ -104,6 +106,9 @@ public class ResultDoActivity extends BaseDoActivity {
 				JSONObject jsObj = new JSONObject(dataString);
 				jsObj.keys();
 				JSONArray tempArray = jsObj.names();
+				if (tempArray == null) {
+					return;
+				}
 				for (int x = 0; x < tempArray.length(); x++) {
 					String typeName = tempArray.getString(x);
 					typeNames.add(typeName);
