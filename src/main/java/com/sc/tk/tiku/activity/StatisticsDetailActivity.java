@@ -113,7 +113,7 @@ public class StatisticsDetailActivity extends BaseActivity implements
 	@SuppressLint("SimpleDateFormat")
 	private String spendTime() {
 		String spendTime = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String mStartTime = startTime;
 		String mEndTime = endTime;
 		Date startDate;
