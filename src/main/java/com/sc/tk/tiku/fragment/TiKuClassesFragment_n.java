@@ -115,9 +115,13 @@ public class TiKuClassesFragment_n extends Fragment implements View.OnClickListe
 				// typeName, or getString throws and the whole list stops parsing. Note that
 				// ShowName is stored under the key showName.
 				initView(mView);//请求完数据后就要把界面画出来
+			}else{
+				pd.cancel();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			allList.clear();
+			pd.cancel();
 		}
 	}
 
@@ -220,6 +224,8 @@ public class TiKuClassesFragment_n extends Fragment implements View.OnClickListe
 			//将第0页索引设置为第0页的图片
 			dots[current].setEnabled(true);
 			//关闭加载对话框
+			pd.cancel();
+		}else{
 			pd.cancel();
 		}
 	}
