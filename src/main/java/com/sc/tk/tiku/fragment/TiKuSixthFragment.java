@@ -28,6 +28,9 @@ public class TiKuSixthFragment extends Fragment implements View.OnClickListener 
 	private TiKuSixthLevelBean mTiKuSixthLevelBean;
 	private Handler mHandler;
 
+	public TiKuSixthFragment() {
+	}
+
 	/**
 	 * Only the handler is stored. The view reads nothing from it or from arguments.
 	 */
