@@ -32,6 +32,8 @@ public class TiKuThrFragment extends Fragment implements View.OnClickListener,Ad
 	ArrayList<ArrayList<HashMap<String, String>>> cachList = new ArrayList<ArrayList<HashMap<String, String>>> ();
 	// 请求网络回来的这一层的数据
 	private ArrayList<HashMap<String, String>> lists = new ArrayList<HashMap<String, String>>(); 
+	// 当前请求所对应的那一层的数据
+	private ArrayList<HashMap<String, String>> requestList;
 	private ProgressDialog pd;
 	private ThrAdapter mThrAdapter;
 	private static final String CHILD_ID = "child_id";
@@ -53,6 +55,7 @@ public class TiKuThrFragment extends Fragment implements View.OnClickListener,Ad
 		pd = new ProgressDialog(getActivity());
 		pd.setMessage("Loading...");
 		pd.show();
+		requestList = lists;
 		String url = "http://tiku.example/index.php/Admin/Type/getType_three";
 		String[] key = { "id" };
 		String[] value = { mInfo.get(CHILD_ID)};
@@ -65,6 +68,8 @@ public class TiKuThrFragment extends Fragment implements View.OnClickListener,Ad
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonData(webContent);
+			} else {
+				pd.dismiss();
 			}
 		}
 
@@ -84,7 +89,7 @@ public class TiKuThrFragment extends Fragment implements View.OnClickListener,Ad
 					map.put(CHILD_ID, typeID);
 					map.put(CHILD_TEXT, typeName);
 					map.put(CHILD_ISCUN, is_cun);
-					lists.add(map);
+					requestList.add(map);
 				}
 			}
 			mThrAdapter.notifyDataSetChanged();
