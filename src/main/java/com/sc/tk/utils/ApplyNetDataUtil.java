@@ -131,6 +131,8 @@ public class ApplyNetDataUtil {
 		} catch (IOException e){
 			Log.e("ApplyNetDataUtil", "\ufffd\ufffd\ufffd\ufffdIO\ufffd\ucce3");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return jsonString;
 	}
@@ -326,7 +328,7 @@ public class ApplyNetDataUtil {
 		nvps.add(mail);
 		HttpPost httpPost = new HttpPost(URL);
 		try {
-			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(nvps);
+			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(nvps, "UTF-8");
 			httpPost.setEntity(requestHttpEntity);
 			
 			httpResponse = httpClient.execute(httpPost);
