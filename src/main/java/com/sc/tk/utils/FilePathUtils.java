@@ -65,7 +65,7 @@ public class FilePathUtils {
 		try {
 			if (f.exists()) {
 				FileInputStream fis = new FileInputStream(f);
-				size = fis.available();
+				size = f.length();
 				fis.close();
 			}
 		} catch (Exception e) {
@@ -97,7 +97,7 @@ public class FilePathUtils {
 		DecimalFormat df = new DecimalFormat("#.00");
 		String fileSizeString = "";
 		if (fileS < 1024) {
-			fileSizeString = df.format((double) fileS) + " Byte";
+			fileSizeString = fileS + " Byte";
 		} else if (fileS < Math.pow(1024, 2)) {
 			fileSizeString = df.format((double) fileS / 1024) + " KB";
 		} else if (fileS < Math.pow(1024, 3)) {
@@ -118,7 +118,7 @@ public class FilePathUtils {
 				file.delete();
 			} else if (file.isDirectory()) {
 				File files[] = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					deleteFile(files[i]);
 				}
 				file.delete();
