@@ -53,6 +53,7 @@ public class ParseJsonUtils {
 				}
 			}
 		} catch (Exception e) {	
+			e.printStackTrace();
 		}
 		return listBean;
 	}
@@ -87,6 +88,7 @@ public class ParseJsonUtils {
 				}
 			}
 		} catch (Exception e) {	
+			e.printStackTrace();
 		}
 		return listBean;
 	}
@@ -184,6 +186,7 @@ public class ParseJsonUtils {
 					}
 				}
 			} catch (Exception e) {	
+				e.printStackTrace();
 			}
 		  return listBean;
 	  }
