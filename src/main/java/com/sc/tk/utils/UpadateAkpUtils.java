@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -93,10 +96,13 @@ public class UpadateAkpUtils {
 	 * 下载文件
 	 */
 	public void downWebResources(String urlPath,String fileName ,Context context) {
+		HttpURLConnection con = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			int progress = 0;
 			URL url = new URL(urlPath);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setRequestMethod("GET");
 			con.setRequestProperty("Accept-Encoding", "identity");
@@ -105,27 +111,56 @@ public class UpadateAkpUtils {
 			if (responseCode == 200) { // 连接成功规则是状态码为200时，是下载网络中资源的正确方式
 
 				int size = con.getContentLength();
-				InputStream is = con.getInputStream();
+				is = con.getInputStream();
 
 				File file = new File(Environment.getExternalStorageDirectory(),
 						fileName);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1 && stopFlag) {
 					fos.write(buffer, 0, len);
 					progress += len;
-					this.progress =progress * 100 / size;
+					if (size > 0) {
+						this.progress = (int) ((long) progress * 100 / size);
+					}
 					mHandler.post(updateUIRun);
 				}
 
 				fos.flush(); // 缓冲区的数据及时刷新写入到文件中
 				is.close();
 				fos.close();
+				if (len == -1 && size <= 0) {
+					this.progress = 100;
+					mHandler.post(updateUIRun);
+				}
+			} else {
+				throw new IOException("HTTP " + responseCode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+				public void run() {
+					progressDialog.dismiss();
+					Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+				}
+			});
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
