@@ -58,7 +58,9 @@ public class AnwserCardOffLineActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void run() {
-                createViews();
+                if (adapterList.isEmpty()) {
+                    createViews();
+                }
             }
         }, 1000);
     }
