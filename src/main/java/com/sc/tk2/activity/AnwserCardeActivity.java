@@ -59,7 +59,9 @@ public class AnwserCardeActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void run() {
-                createViews();
+                if (adapterList.isEmpty()) {
+                    createViews();
+                }
             }
         }, 1000);
     }
