@@ -66,7 +66,7 @@ public class DoTiKu1Activity extends BaseActivity implements View.OnClickListene
 	private View morePopView;
 	private PopupWindow morePopupwindow;
 	private ListView popListView;
-	private ArrayList<DoTikuQuemMenuBean> popMenu;
+	private ArrayList<DoTikuQuemMenuBean> popMenu = new ArrayList<DoTikuQuemMenuBean>();
 	private PopupWindownListAdapter popAdapter;
 	private String isBuy;
 	private String questionCharge;
@@ -131,6 +131,7 @@ public class DoTiKu1Activity extends BaseActivity implements View.OnClickListene
 				data = ParseJsonUtils.parseDoTikuQuemMenuBeanJson(result);
 				
 				popMenu = new ArrayList<DoTikuQuemMenuBean>();
+				popAdapter = null;
 				int i;
 				for(i = 0;i<data.size();i++){
 					// Entries whose flag is negative go to the "more" popup, and all others stay
@@ -169,8 +170,8 @@ public class DoTiKu1Activity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public void showMorePopupwindow(View v) {
-		// The popup, its list and its adapter are built only on the first open and reused
-		// afterwards. The adapter keeps the popMenu list that exists at that moment.
+		// The popup and its list are built only on the first open and reused afterwards.
+		// The adapter is rebuilt whenever popMenu has been replaced.
 		if (morePopupwindow==null) {
 			LayoutInflater inflater = (LayoutInflater)getSystemService
 					(Context.LAYOUT_INFLATER_SERVICE);
@@ -182,12 +183,12 @@ public class DoTiKu1Activity extends BaseActivity implements View.OnClickListene
 			
 			popListView = (ListView) morePopView.findViewById(R.id.popListView);
 			
-			if(popAdapter==null){
-				popAdapter = new PopupWindownListAdapter(this, popMenu);
-				popListView.setAdapter(popAdapter);
-			}
-			
 			popListView.setOnItemClickListener(this);
+		}
+		
+		if(popAdapter==null){
+			popAdapter = new PopupWindownListAdapter(this, popMenu);
+			popListView.setAdapter(popAdapter);
 		}
 		
 		// A background is set so that the popup dismisses on an outside touch or on back.
