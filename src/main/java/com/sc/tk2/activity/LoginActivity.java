@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void getLoginJsonData(String webContent) {
 		LoginBean bean = ParseJsonUtils.parseLoginJson(webContent);
 		if (bean != null) {
-			bean.setPassword(edPass.getText().toString());
+			bean.setPassword(Safety.getMD5(edPass.getText().toString()));
 			bean.setState("1");
 			bean.setHasLogin(true);
 			bean.setAutoLoad("1");
