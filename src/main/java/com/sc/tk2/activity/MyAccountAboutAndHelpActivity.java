@@ -17,8 +17,10 @@ public class MyAccountAboutAndHelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tk_activity_fragment_host);
-		Fragment fragment = "2".equals(getIntent().getStringExtra("where")) ? new MoreHelpFragment()
-				: new MoreAboutFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.tk_fragment_host, fragment).commit();
+		if (savedInstanceState == null) {
+			Fragment fragment = "2".equals(getIntent().getStringExtra("where")) ? new MoreHelpFragment()
+					: new MoreAboutFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.tk_fragment_host, fragment).commit();
+		}
 	}
 }
