@@ -25,9 +25,11 @@ public class TiKuDetailActivity extends BaseActivity {
 		Bundle b = new Bundle();
 		b.putSerializable("bean", bean);
 		b.putBoolean("isFree",getIntent().getBooleanExtra("isFree", false)) ;
-		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-		fragment.setArguments(b);
-		t.add(R.id.main, fragment);
-		t.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+			fragment.setArguments(b);
+			t.add(R.id.main, fragment);
+			t.commitAllowingStateLoss();
+		}
 	}
 }
