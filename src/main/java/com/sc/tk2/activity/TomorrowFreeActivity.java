@@ -55,6 +55,9 @@ public class TomorrowFreeActivity extends BaseActivity implements View.OnClickLi
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getFreeJsonData(webContent);
+			} else {
+				pd.cancel();
+				DialogUtil.showToast(TomorrowFreeActivity.this, "联网失败,请稍后重试");
 			}
 		}
 	};
@@ -67,6 +70,12 @@ public class TomorrowFreeActivity extends BaseActivity implements View.OnClickLi
 		// Must run after initView, because it shows the ProgressDialog and fills the adapter that
 		// initView creates.
 		requestFreeData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		countDownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void initView() {
@@ -126,6 +135,13 @@ public class TomorrowFreeActivity extends BaseActivity implements View.OnClickLi
 			int leftHour = 23 - Integer.valueOf(currentHour) + 12;
 			textViewHour.setText(String.valueOf(leftHour));
 
+			String currentMinute = TimeUtils.getCurrentTimeInMinute();
+			String currentSecond = TimeUtils.getCurrentTimeInSecond();
+			int leftMinute = 59 - Integer.valueOf(currentMinute);
+			int leftSecond = 59 - Integer.valueOf(currentSecond);
+			textViewMinute.setText(String.valueOf(leftMinute));
+			textViewSecond.setText(String.valueOf(leftSecond));
+
 			// 倒计时
 			startCountDown();
 		}
@@ -162,6 +178,7 @@ public class TomorrowFreeActivity extends BaseActivity implements View.OnClickLi
 							int time = Integer.valueOf(strTempHour) - 1;
 							textViewHour.setText(String.valueOf(time));
 							textViewMinute.setText("59");
+							textViewSecond.setText("59");
 
 						} else {// 小时等于0
 							// 天
@@ -173,6 +190,8 @@ public class TomorrowFreeActivity extends BaseActivity implements View.OnClickLi
 								int time = 23;
 								textViewDayNum.setText("0");
 								textViewHour.setText(String.valueOf(time));
+								textViewMinute.setText("59");
+								textViewSecond.setText("59");
 
 							} else {
 								countDownHandler.removeCallbacks(this);
