@@ -349,6 +349,9 @@ public class UserFeedBackActivity extends BaseActivity implements
 			return;
 		}
 
+		isSubmit = true;
+		final List<String> paths = new ArrayList<String>(temp);
+
 		pd = new ProgressDialog(this);
 		pd.setMessage("正在提交反馈..");
 		pd.setCanceledOnTouchOutside(false);
@@ -362,8 +365,8 @@ public class UserFeedBackActivity extends BaseActivity implements
 				// Each chosen file is decoded again at 480 x 800 and sent under the keys
 				// "img0.jpeg", "img1.jpeg" and so on, in the order of temp.
 				HashMap<String, byte[]> screen = new HashMap<String, byte[]>();
-				for (int i = 0; i < temp.size(); i++) {
-					Bitmap bmp = ImageUtils.getBitmapFromFile(temp.get(i),
+				for (int i = 0; i < paths.size(); i++) {
+					Bitmap bmp = ImageUtils.getBitmapFromFile(paths.get(i),
 							IMG_WIDTH, IMG_HEIGHT);
 					byte[] imageBytes = Bitmap2Bytes(bmp);
 					screen.put("img" + i + ".jpeg", imageBytes);
