@@ -77,6 +77,11 @@ public class DoTiKu1ActivityExListViewAdapter extends BaseExpandableListAdapter 
 		ImageView icon = (ImageView) convertView.findViewById(R.id.img_indicator);
 		if (bean.getImgURL() != null && bean.getImgURL().length() > 0 && ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().displayImage(bean.getImgURL(), icon);
+		} else {
+			if (ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().cancelDisplayTask(icon);
+			}
+			icon.setImageDrawable(null);
 		}
 		return convertView;
 	}
