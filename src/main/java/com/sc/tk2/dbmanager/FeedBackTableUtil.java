@@ -176,6 +176,7 @@ public class FeedBackTableUtil {
             }
         } else {
             cursor.close();
+            database.close();
         }
 
 
