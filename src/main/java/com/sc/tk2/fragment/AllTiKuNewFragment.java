@@ -50,6 +50,10 @@ public class AllTiKuNewFragment extends Fragment implements AdapterView.OnItemCl
 
         initView();
 
+        if (getUserVisibleHint() && alllistBean.size() == 0) {
+            requestData();
+        }
+
         return rootView;
     }
 
@@ -57,7 +61,7 @@ public class AllTiKuNewFragment extends Fragment implements AdapterView.OnItemCl
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (alllistBean.size() == 0) {
+            if (alllistBean.size() == 0 && getActivity() != null && refreshListView != null) {
                 requestData();
             }
         }
@@ -122,6 +126,9 @@ public class AllTiKuNewFragment extends Fragment implements AdapterView.OnItemCl
     private Handler httpHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             String webContent = NetUtils.getWebContent(msg);
             if (webContent != null) {
                 getJsonData(webContent);
@@ -149,7 +156,9 @@ public class AllTiKuNewFragment extends Fragment implements AdapterView.OnItemCl
         ((Main2Activity) getActivity()).pd.cancel();
         adapter.notifyDataSetChanged();
         refreshListView.onRefreshComplete();
-        itemStart++;
+        if (!isPullDown) {
+            itemStart++;
+        }
     }
 
     @Override
