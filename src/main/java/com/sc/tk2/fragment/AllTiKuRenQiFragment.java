@@ -50,13 +50,17 @@ public class AllTiKuRenQiFragment extends Fragment implements AdapterView.OnItem
 
         initView();
 
+        if (getUserVisibleHint() && alllistBean.size() == 0) {
+            requestData();
+        }
+
         return rootView;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && refreshListView != null && getActivity() != null) {
             if (alllistBean.size() == 0) {
                 requestData();
             }
@@ -122,6 +126,9 @@ public class AllTiKuRenQiFragment extends Fragment implements AdapterView.OnItem
     private Handler httpHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             String webContent = NetUtils.getWebContent(msg);
             if (webContent != null) {
                 getJsonData(webContent);
@@ -149,7 +156,9 @@ public class AllTiKuRenQiFragment extends Fragment implements AdapterView.OnItem
         ((Main2Activity) getActivity()).pd.cancel();
         adapter.notifyDataSetChanged();
         refreshListView.onRefreshComplete();
-        itemStart++;
+        if (!isPullDown) {
+            itemStart++;
+        }
     }
 
     @Override
