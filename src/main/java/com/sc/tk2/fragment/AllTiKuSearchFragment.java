@@ -117,6 +117,9 @@ public class AllTiKuSearchFragment extends Fragment implements View.OnClickListe
     private Handler httpHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             String webContent = NetUtils.getWebContent(msg);
             if (webContent != null) {
                 getJsonData(webContent);
