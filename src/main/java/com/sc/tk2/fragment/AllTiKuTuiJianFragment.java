@@ -111,13 +111,18 @@ public class AllTiKuTuiJianFragment extends Fragment implements
 		initView();
 
 		// alllistBean outlives the view, so a recreated view reuses the loaded items and only
-		// restores the notice text instead of fetching again.
+		// restores the notice text and the banner instead of fetching again.
 		if (alllistBean.size() == 0) {
 			requestTuiJianData();
 			requestFreeData();
 			requestGalleryData();
 		} else {
 			textViewScroll.setText(Notice);
+			if (galleryList != null) {
+				galleryAdapter = new TitleGalleryAdapter(getActivity(), galleryList);
+				gallery.setAdapter(galleryAdapter);
+				galleryIndicator.setViewPager(gallery);
+			}
 		}
 
 		return rootView;
@@ -273,6 +278,7 @@ public class AllTiKuTuiJianFragment extends Fragment implements
 
 			}
 		};
+		countDownHandler.removeCallbacksAndMessages(null);
 		// The first tick runs at once, so the shown time drops by one second immediately.
 		countDownHandler.post(run);
 	}
@@ -288,12 +294,13 @@ public class AllTiKuTuiJianFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		if(gallery!=null){
-			gallery.startAutoScroll();
+			gallery.stopAutoScroll();
 		}
 	}
 
 	@Override
 	public void onDestroy() {
+		countDownHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -341,6 +348,9 @@ public class AllTiKuTuiJianFragment extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String str = NetUtils.getWebContent(msg);
 			Log.e("推荐", String.valueOf(str));
 			// A null reply must still dismiss the progress dialog and end the refresh, or the pull
@@ -377,9 +387,11 @@ public class AllTiKuTuiJianFragment extends Fragment implements
 			}
 			adapter.notifyDataSetChanged();
 			scrollView.onRefreshComplete();
-			// The page number only advances after a non-empty page, so an empty or unparsable
-			// reply leaves the next pull-up asking for the same offset.
-			itemStart++;
+			// The page number only advances after a non-empty pull-up page, so an empty or
+			// unparsable reply leaves the next pull-up asking for the same offset.
+			if (!isPullDown) {
+				itemStart++;
+			}
 			((Main2Activity) getActivity()).pd.cancel();
 		} else {
 			((Main2Activity) getActivity()).pd.cancel();
