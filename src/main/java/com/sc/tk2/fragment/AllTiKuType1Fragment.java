@@ -110,6 +110,9 @@ public class AllTiKuType1Fragment extends Fragment implements
 	private Handler httpHandler = new Handler() {
 		// 解析json
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String webContent;
 			webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
