@@ -103,6 +103,8 @@ public class AllTiKuType2Fragment extends Fragment implements View.OnClickListen
 			webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonData(webContent);
+			} else {
+				((AllTikuTypeActivity) getActivity()).pd.cancel();
 			}
 		}
 	};
