@@ -104,6 +104,9 @@ public class AllTiKuType3Fragment extends Fragment implements View.OnClickListen
 			webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonData(webContent);
+			} else {
+				((AllTikuTypeActivity) getActivity()).pd.cancel();
+				DialogUtil.showToast(getActivity(), "联网失败,请稍候重试");
 			}
 		}
 	};
