@@ -183,7 +183,7 @@ public class AllTiKuType4Fragment extends Fragment implements
 		listBean.clear();//把缓存清空
 		adapter.notifyDataSetChanged();
 		refreshListView.onRefreshComplete();
-		itemStart += 1;
+		if(!isPullDown) itemStart += 1;
 		pd.dismiss();
 	}
 	@Override
