@@ -179,6 +179,7 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		((FirstLaunchTypeChooseAcivity)getActivity()).pd.cancel();
 	}
 	@Override
 	public void onClick(View v) {
@@ -230,8 +231,8 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 				AttentionTableUtil.deleteOneAttentionType(getActivity(), delID);
 				if(attenBeanList.size() == 0){
 					layoutAtten.setVisibility(View.GONE);
+					((FirstLaunchTypeChooseAcivity)getActivity()).enableBtnOK(false);
 				}
-				((FirstLaunchTypeChooseAcivity)getActivity()).enableBtnOK(false);
 				DialogUtil.showToast(getActivity(), "成功取消该关注分类");
 			}
 		}, new View.OnClickListener() {
@@ -244,7 +245,7 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	}
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if(v == editText && keyCode == KeyEvent.KEYCODE_ENTER){
+		if(v == editText && keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 			String searchContent = editText.getText().toString();
 			if(searchContent == null||searchContent.equals("")){
 				DialogUtil.showToast(getActivity(), "请输入要搜索的关键字");
@@ -282,6 +283,7 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	private void getJsonSearchData(String webContent){
 		// Each search replaces the previous results rather than adding to them.
 		allSearchList.clear();
+		searchAdapter.notifyDataSetChanged();
 		try {
 			JSONObject jo = new JSONObject(webContent);
 			int status = jo.getInt("status");
@@ -305,6 +307,8 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 			KeyBordUtils.hideSoftKeyBord(getActivity(), editText);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			searchAdapter.notifyDataSetChanged();
+			((FirstLaunchTypeChooseAcivity)getActivity()).pd.cancel();
 		}
 	}
 	@Override
