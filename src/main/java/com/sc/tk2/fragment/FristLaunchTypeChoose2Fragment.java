@@ -128,9 +128,7 @@ public class FristLaunchTypeChoose2Fragment extends Fragment implements
 		attenBeanList = AttentionTableUtil.readttentionType(getActivity());
 		adapter2 = new ListViewAdapter(getActivity(), attenBeanList);
 		// layoutAtten
-		if (layoutAtten == null) {
-			layoutAtten = rootView.findViewById(R.id.layout3);
-		}
+		layoutAtten = rootView.findViewById(R.id.layout3);
 		if (attenBeanList.size() > 0) {
 			layoutAtten.setVisibility(View.VISIBLE);
 		} else {
@@ -216,7 +214,9 @@ public class FristLaunchTypeChoose2Fragment extends Fragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		((FirstLaunchTypeChooseAcivity) getActivity()).pd.cancel();
+		if (getActivity() != null) {
+			((FirstLaunchTypeChooseAcivity) getActivity()).pd.cancel();
+		}
 	}
 
 	/**
@@ -444,9 +444,9 @@ public class FristLaunchTypeChoose2Fragment extends Fragment implements
 								delID);
 						if (attenBeanList.size() == 0) {
 							layoutAtten.setVisibility(View.GONE);
+							((FirstLaunchTypeChooseAcivity) getActivity())
+									.enableBtnOK(false);// 禁用确定按钮；
 						}
-						((FirstLaunchTypeChooseAcivity) getActivity())
-								.enableBtnOK(false);// 禁用确定按钮；
 						DialogUtil.showToast(getActivity(), "成功取消关注的该分类");
 					}
 				}, new View.OnClickListener() {
@@ -467,9 +467,11 @@ public class FristLaunchTypeChoose2Fragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			String webContent = NetUtils.getWebContent(msg);
-			// Null content skips parsing entirely, including pd.cancel.
+			// Null content skips parsing; pd is still cancelled.
 			if (webContent != null) {
 				getJsonData(webContent);
+			} else if (getActivity() != null) {
+				((FirstLaunchTypeChooseAcivity) getActivity()).pd.cancel();
 			}
 		}
 	};
