@@ -122,9 +122,7 @@ public class FristLaunchTypeChoose3Fragment extends Fragment implements View.OnC
 		attenBeanList = AttentionTableUtil.readttentionType(getActivity());
 		adapter2 = new ListViewAdapter(getActivity(), attenBeanList);
 		// layoutAtten
-		if (layoutAtten == null) {
-			layoutAtten = rootView.findViewById(R.id.layout3);
-		}
+		layoutAtten = rootView.findViewById(R.id.layout3);
 		if (attenBeanList.size() > 0) {
 			layoutAtten.setVisibility(View.VISIBLE);
 		} else {
@@ -182,7 +180,9 @@ public class FristLaunchTypeChoose3Fragment extends Fragment implements View.OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		((FirstLaunchTypeChooseAcivity) getActivity()).pd.cancel();
+		if (getActivity() != null) {
+			((FirstLaunchTypeChooseAcivity) getActivity()).pd.cancel();
+		}
 	}
 
 	@Override
@@ -235,9 +235,9 @@ public class FristLaunchTypeChoose3Fragment extends Fragment implements View.OnC
 								delID);
 						if (attenBeanList.size() == 0) {
 							layoutAtten.setVisibility(View.GONE);
+							((FirstLaunchTypeChooseAcivity) getActivity())
+									.enableBtnOK(false);// 禁用确定按钮；
 						}
-						((FirstLaunchTypeChooseAcivity) getActivity())
-								.enableBtnOK(false);// 禁用确定按钮；
 						DialogUtil.showToast(getActivity(), "成功取消关注该分类");
 					}
 				}, new View.OnClickListener() {
@@ -250,8 +250,8 @@ public class FristLaunchTypeChoose3Fragment extends Fragment implements View.OnC
 	}
 
 	/**
-	 * This handler runs on the constructing thread's looper. Null content skips parsing and leaves
-	 * pd showing.
+	 * This handler runs on the constructing thread's looper. Null content skips parsing and cancels
+	 * pd.
 	 */
 	private Handler httpHandler = new Handler() {
 
@@ -260,6 +260,9 @@ public class FristLaunchTypeChoose3Fragment extends Fragment implements View.OnC
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonData(webContent);
+			} else if (getActivity() != null) {
+				((FirstLaunchTypeChooseAcivity) getActivity()).pd.cancel();
+				DialogUtil.showToast(getActivity(), "联网失败,请稍后重试");
 			}
 		}
 	};
