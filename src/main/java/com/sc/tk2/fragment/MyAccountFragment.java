@@ -287,26 +287,27 @@ public class MyAccountFragment extends Fragment implements OnClickListener {
 						@Override
 						public void onClick(View v) {
 							dialog.cancel();// 取消dialog
+							final android.app.Activity activity = getActivity();
 							Thread thread = new Thread() {
 								@Override
 								public void run() {
 									// Toasts are posted to the UI thread because this runs on the
 									// worker thread started above.
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											DialogUtil.showToast(getActivity(), "正在清理请稍后...");
+											DialogUtil.showToast(activity, "正在清理请稍后...");
 										}
 									});
-									FilePathUtils.clearCache(getActivity());
+									FilePathUtils.clearCache(activity);
 									// Recomputes the size after clearing on its own thread. That
 									// hides the label if nothing is left, which then also stops
 									// this dialog from reopening.
 									getCacheSize();
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											DialogUtil.showToast(getActivity(), "清理完毕");
+											DialogUtil.showToast(activity, "清理完毕");
 										}
 									});
 								}
