@@ -213,7 +213,7 @@ public class TiKuDetailFragment extends Fragment implements View.OnClickListener
 		tikuDaxiaoTv.setText(sizeStr + "M");
 		downladNumTv.setText(questionLoadCount + "次");
 
-		if (Double.parseDouble(questionCharge) == 0) {
+		if (isZeroCharge(questionCharge)) {
 
 			buyBtn.setVisibility(View.INVISIBLE);
 			priceTv.setText("免费");
@@ -269,6 +269,14 @@ public class TiKuDetailFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
+	private boolean isZeroCharge(String charge) {
+		try {
+			return Double.parseDouble(charge) == 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private void sendMessageToServer(final String orderBean, final String urll) {
 		Runnable mRunnable = new Runnable() {
 			@Override
@@ -320,6 +328,8 @@ public class TiKuDetailFragment extends Fragment implements View.OnClickListener
 			if (webContent != null) {
 				getJsonData(webContent);
 				initView(mView);
+			} else {
+				pd.dismiss();
 			}
 		}
 	};
