@@ -12,6 +12,7 @@ import com.school.utils.ResourceUtil;
 import com.alrovia.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileProviderActivity extends Activity {
@@ -62,8 +63,16 @@ public class FileProviderActivity extends Activity {
 			public void doInBackground() {
 				try {
 					InputStream is = getContentResolver().openInputStream(URI);
-					bitmap = BitmapFactory.decodeStream(is);
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+					}
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
