@@ -192,8 +192,11 @@ public class BooksListActivity extends Activity implements Constants {
 		try {
 			File actual = new File(uri.getPath());
 			FileInputStream epubInputStream = new FileInputStream(actual);
-			book = (new EpubReader()).readEpub(epubInputStream);
-			epubInputStream.close();
+			try {
+				book = (new EpubReader()).readEpub(epubInputStream);
+			} finally {
+				epubInputStream.close();
+			}
 
 		} catch (FileNotFoundException e) {
 
@@ -213,8 +216,11 @@ public class BooksListActivity extends Activity implements Constants {
 
 			File actual = new File(uri.getPath());
 			FileInputStream epubInputStream = new FileInputStream(actual);
-			book = (new EpubReader()).readEpub(epubInputStream);
-			epubInputStream.close();
+			try {
+				book = (new EpubReader()).readEpub(epubInputStream);
+			} finally {
+				epubInputStream.close();
+			}
 			// The file name is the title with spaces removed, hashed to 16 characters, so titles
 			// that differ only in spaces, such as "My Book" and "MyBook", map to the same file and
 			// the later copy overwrites the earlier one. A title of only spaces falls back to
@@ -235,18 +241,24 @@ public class BooksListActivity extends Activity implements Constants {
 
 			// initializing the input output streams
 			FileInputStream in = new FileInputStream(actual);
-			FileOutputStream out = new FileOutputStream(file);
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
 
-			Log.d("FILE", "Original Length = " + actual.length());
+					Log.d("FILE", "Original Length = " + actual.length());
 
-			FileChannel inChannel = in.getChannel();
-			FileChannel outChannel = out.getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-			// insertBookIntoDb stores this field as the book's path, so the copy has to finish
-			// before the insert; the field is set only after the transfer succeeds.
-			path = file.getAbsolutePath();
-			in.close();
-			out.close();
+					FileChannel inChannel = in.getChannel();
+					FileChannel outChannel = out.getChannel();
+					inChannel.transferTo(0, inChannel.size(), outChannel);
+					// insertBookIntoDb stores this field as the book's path, so the copy has to finish
+					// before the insert; the field is set only after the transfer succeeds.
+					path = file.getAbsolutePath();
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 			return book;
 
 		} catch (FileNotFoundException e) {
@@ -305,10 +317,13 @@ public class BooksListActivity extends Activity implements Constants {
 					File targetLocation = new File(fileLocation.getPath(),
 							System.currentTimeMillis() + "");
 					FileOutputStream fout = new FileOutputStream(targetLocation);
-					fout.write(stream.toByteArray());
+					try {
+						fout.write(stream.toByteArray());
 
-					fout.flush();
-					fout.close();
+						fout.flush();
+					} finally {
+						fout.close();
+					}
 					epubBook.setCoverImage(Uri.fromFile(targetLocation)
 							.toString());
 					String bookName = book.getTitle().replace(" ", "");
@@ -407,7 +422,7 @@ public class BooksListActivity extends Activity implements Constants {
 
 		@Override
 		protected Book doInBackground(Uri... params) {
-			Book book = readEbook(params[0]);
+			Book book = copyEbook(params[0]);
 			insertBookIntoDb(book);
 			return book;
 		}
