@@ -318,6 +318,9 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 	public void onSearchRequesting(String text) {
 		List<PaginationContent> pages = PaginationEngine.getInstance(getApplicationContext(), bookId())
 				.fetchAllPaginationInfoContent(bookId(), mWebReader.getmReaderSettings());
+		if (mSearchTool != null) {
+			mSearchTool.stop();
+		}
 		mSearchTool = new SearchTool(this, pages) {
 			@Override
 			protected void onSearchCancel() {
