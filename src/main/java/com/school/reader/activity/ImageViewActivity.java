@@ -141,7 +141,7 @@ public class ImageViewActivity extends Activity {
 			super(ImageViewActivity.this);
 		}
 
-		private int timer = 0;
+		private volatile int timer = 0;
 
 		@Override
 		protected void onDraw(Canvas canvas) {
@@ -220,7 +220,7 @@ public class ImageViewActivity extends Activity {
 			}
 		}
 
-		private boolean keyUpDown = false;
+		private volatile boolean keyUpDown = false;
 
 		/**
 		 * While the finger is down, a pool thread adds 1 to timer every 200 ms; the returned value
@@ -352,6 +352,7 @@ public class ImageViewActivity extends Activity {
 				// Clearing the baseline makes the next two-finger gesture start from the current
 				// zoom.
 				myStartPinchDistance2 = -1;
+				myMotionControl = false;
 				break;
 			}
 			return true;
