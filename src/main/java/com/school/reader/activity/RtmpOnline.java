@@ -179,7 +179,7 @@ public class RtmpOnline extends Activity {
 	 * Every seek restarts the estimate: seekbase takes the target and timeadd goes back to 0, so
 	 * seekbase + timeadd stays the current position.
 	 */
-	private void seekTo(int seek) {
+	private synchronized void seekTo(int seek) {
 		currentPosition = seek;
 		sv_vedio.seekTo(currentPosition);
 		sb_progress.setProgress(seek);
@@ -359,12 +359,14 @@ public class RtmpOnline extends Activity {
 					DialogUtil.showToast(mmContext, "亲，欢迎回来继续学习");
 					if (bmp != null) {
 						Canvas canvas = holder.lockCanvas();
-						int w = bmp.getWidth();
-						int h = bmp.getHeight();
-						Logger.i("图片尺寸", w + "," + h);
-						RectF rectF = new RectF(0, 0, w, h);
-						canvas.drawBitmap(bmp, null, rectF, null);
-						holder.unlockCanvasAndPost(canvas);
+						if (canvas != null) {
+							int w = bmp.getWidth();
+							int h = bmp.getHeight();
+							Logger.i("图片尺寸", w + "," + h);
+							RectF rectF = new RectF(0, 0, w, h);
+							canvas.drawBitmap(bmp, null, rectF, null);
+							holder.unlockCanvasAndPost(canvas);
+						}
 					}
 					try {
 						seekTo(currentPosition);
@@ -478,7 +480,7 @@ public class RtmpOnline extends Activity {
 					// also toggle the controls.
 					if (Math.abs(ePosX - event.getX()) < 10
 							&& Math.abs(ePosY - event.getY()) < 10) {
-						if (time[1] - time[0] > 300) {
+						if (time[1] - time[0] > 300 || time[0] == time[1]) {
 							final int time_l = time[1];
 							sv_vedio.postDelayed(new Runnable() {
 								public void run() {
@@ -516,6 +518,7 @@ public class RtmpOnline extends Activity {
 								}
 							});
 						}
+						synchronized (RtmpOnline.this) {
 						if (!isfinish && mediaplayer != null && isPrepared
 								&& mediaplayer.isPlaying() && max != 0) {
 							// 播放中
@@ -542,6 +545,7 @@ public class RtmpOnline extends Activity {
 									}
 								});
 							}
+						}
 						}
 						int seek = sb_progress.getProgress();
 						// Fires one tick past the limit (more than 600,500 ms) for unpurchased
@@ -795,11 +799,13 @@ public class RtmpOnline extends Activity {
 										isPrepared = false;
 										try {
 											sv_vedio.stopPlayback();
+											synchronized (RtmpOnline.this) {
 											if (mediaplayer != null) {
 												// Release and clear the player so every mediaplayer
 												// != null check skips it afterwards.
 												mediaplayer.release();
 												mediaplayer = null;
+											}
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -863,6 +869,7 @@ public class RtmpOnline extends Activity {
 			try {
 				pdd.dismiss();
 				videoStart.setVisibility(View.GONE);
+				firstload = false;
 				// Resume from a saved position when there is one, otherwise start from the
 				// beginning.
 				if (currentPosition > 0) {
@@ -896,7 +903,7 @@ public class RtmpOnline extends Activity {
 		super.onBackPressed();
 	}
 
-	private void pause() {
+	private synchronized void pause() {
 		if (mediaplayer != null && isPrepared) {
 			try {
 				// Snapshot the estimated position before pausing so a later resume or seek starts
