@@ -155,6 +155,7 @@ public class FriendSpeakAdapter extends BaseAdapter {
 			} else {
 				viewHolder = (ViewHolder_JiuCuo) convertView.getTag();
 			}
+			convertView.setVisibility(View.VISIBLE);
 
 			final FriendSpeakBean speakBean;
 			if (activity.showView_jiucuo == 0) {
@@ -444,7 +445,7 @@ public class FriendSpeakAdapter extends BaseAdapter {
 					viewHolder.tv_book_msg.setText(Html
 							.fromHtml("<font color=#cc0000>["+speakBean.getTalkType()+"]&nbsp;&nbsp;</font>"));
 					
-					if (!speakBean.getCutOut().equals("")) {
+					if (speakBean.getCutOut() != null && !speakBean.getCutOut().equals("")) {
 						viewHolder.ll_wenzhang.setVisibility(View.VISIBLE);
 						viewHolder.iv_pic_single.setVisibility(8);
 						viewHolder.hs_pics.setVisibility(8);
@@ -737,6 +738,9 @@ public class FriendSpeakAdapter extends BaseAdapter {
 		} 
 		catch (Exception E) {
 			E.printStackTrace();
+			if (convertView != null) {
+				convertView.setVisibility(View.GONE);
+			}
 		}
 		return convertView;
 	}
