@@ -66,12 +66,14 @@ public class PicAdapter extends BaseAdapter {
 			holder = (ViewHolder_JiuCuo) convertView.getTag();
 		}
 		String bean = mlist.get(position);
-		// Null or empty entries are skipped and keep the recycled view's last image.
+		// Null or empty entries load no URL, so the recycled view's last image and any pending load are cleared.
 		if(bean!=null&&!bean.equals("")){
 			// A non-empty entry must contain a comma: "a,b" loads "b", but "a" alone makes s[1]
 			// throw.
 			String[] s = bean.split(",");
 			activity.mImageLoader.displayImage(s[1], holder.iv_photo_view, activity.options2);
+		} else {
+			activity.mImageLoader.displayImage(null, holder.iv_photo_view, activity.options2);
 		}
 		return convertView;
 	}
