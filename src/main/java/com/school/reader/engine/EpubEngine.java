@@ -51,6 +51,16 @@ public abstract class EpubEngine {
                 database = DbHelper.getDatabaseInstance(context);
 	}
 
+	/**
+	 * Returns the cached handle, reopening it through dbHelper if it has been closed.
+	 */
+	private SQLiteDatabase writableDatabase() {
+		if (!database.isOpen()) {
+			database = dbHelper.getWritableDatabase();
+		}
+		return database;
+	}
+
         	/**
 	 * Inserts data into database
 	 * 
@@ -66,7 +76,7 @@ public abstract class EpubEngine {
 		try {
 			// SQLiteDatabase.insert reports a failed insert by returning -1 rather than throwing,
 			// so callers must check for -1.
-			rowId = database.insert(tableName, null,
+			rowId = writableDatabase().insert(tableName, null,
 					values);
 		} catch (SQLiteException sqliteexception) {
 			// Rethrown unchanged, so callers see the same exception they would without the try
@@ -93,7 +103,7 @@ public abstract class EpubEngine {
 			// With CONFLICT_REPLACE, a row that clashes on a unique key is deleted before the new
 			// row is inserted. Columns missing from values therefore take their defaults and do
 			// not keep the old values.
-			rowId = database.insertWithOnConflict(
+			rowId = writableDatabase().insertWithOnConflict(
 					tableName, null, values,
 					SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (SQLiteException sqliteexception) {
@@ -142,7 +152,7 @@ public abstract class EpubEngine {
 		try {
 			// A null where clause removes every row. The return value is the number of rows
 			// removed, not a row id.
-			rowId = database.delete(tableName, null, null);
+			rowId = writableDatabase().delete(tableName, null, null);
 		} catch (SQLiteException sqliteexception) {
 			throw sqliteexception;
 		}
@@ -163,7 +173,7 @@ public abstract class EpubEngine {
 		try {
 			// values must contain "_id". If it is absent, getAsLong yields null and the toString
 			// call throws NullPointerException.
-			rowId = database.delete(tableName, "_id=?",
+			rowId = writableDatabase().delete(tableName, "_id=?",
 					new String[] { values.getAsLong("_id").toString() });
 		} catch (SQLiteException sqliteexception) {
 			throw sqliteexception;
@@ -186,7 +196,7 @@ public abstract class EpubEngine {
 		int rowId = -1;
 		try {
 			// A null WHERECONDITION deletes every row in the table, the same as delete().
-			rowId = database.delete(tableName, WHERECONDITION,
+			rowId = writableDatabase().delete(tableName, WHERECONDITION,
 					params);
 		} catch (SQLiteException sqliteexception) {
 			throw sqliteexception;
@@ -212,7 +222,7 @@ public abstract class EpubEngine {
 		try {
 			// A null WHERECONDITION applies values to every row. The count of changed rows is
 			// returned.
-			rowId = database.update(tableName, values,
+			rowId = writableDatabase().update(tableName, values,
 					WHERECONDITION, params);
 		} catch (SQLiteException sqliteexception) {
 			throw sqliteexception;
