@@ -176,7 +176,15 @@ public class GenresEngine extends EpubEngine
         String QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_IDS[3] + "=" + parentId + " ORDER BY " + COLUMN_IDS[4] + " ASC";
         Cursor cursor = rawQuery(QUERY);
         // Returns null, not an empty cursor, when no rows match, so callers must check for null.
-        return (cursor != null && cursor.getCount() > 0) ? cursor : null;
+        if (cursor != null && cursor.getCount() > 0)
+        {
+            return cursor;
+        }
+        if (cursor != null)
+        {
+            cursor.close();
+        }
+        return null;
     }
     
     /**
