@@ -36,6 +36,9 @@ public class HighlightEngine extends DatabaseEngine {
 		// One instance is cached per bookid, compared ignoring case. A different id drops the
 		// cached reference and builds a new instance, while the same id reuses it.
 		if (!HighlightEngine.id.equalsIgnoreCase(bookid)) {
+			if (HighlightEngine.instance != null) {
+				HighlightEngine.instance.destroy();
+			}
 			HighlightEngine.instance = null;
 			HighlightEngine.id = bookid;
 		}
