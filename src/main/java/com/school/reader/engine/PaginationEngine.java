@@ -167,7 +167,7 @@ public class PaginationEngine extends DatabaseEngine {
 		// happens in memory after loading every row for the book.
 		ArrayList<PaginationAccurate> infos =fetchPaginationInfoAccurate(pa.getBookid(), pa.getChapterindex(),mRendersettings);
 		if (infos != null && infos.size() > 0 ){
-			db.update("paginationaccurate", values, null, null);
+			db.update("paginationaccurate", values, "id=?", new String[]{String.valueOf(infos.get(0).getId())});
 		}
 		else if (db.insert("paginationaccurate", null, values) < 0) {
 			debug("插入记录失败PaginationAccurate: " + pa.getBookid());
@@ -277,12 +277,12 @@ public class PaginationEngine extends DatabaseEngine {
 			// non-numeric value throws and rejects the whole row.
 			pa.setTextzoom(Integer.valueOf(cursor.getString(textzoomIndex)));
 			pa.setOrientation(Integer.valueOf(cursor.getString(orientationIndex)));
-			pa.setMarginleft(Float.valueOf(cursor.getString(marginleftIndex)));
-			pa.setMargintop(Float.valueOf(cursor.getString(margintopIndex)));
-			pa.setMarginright(Float.valueOf(cursor.getString(marginrightIndex)));
-			pa.setMarginbottom(Float.valueOf(cursor.getString(marginbottomIndex)));
+			pa.setMarginleft(Float.valueOf(cursor.getString(marginleftIndex).replace(',', '.')));
+			pa.setMargintop(Float.valueOf(cursor.getString(margintopIndex).replace(',', '.')));
+			pa.setMarginright(Float.valueOf(cursor.getString(marginrightIndex).replace(',', '.')));
+			pa.setMarginbottom(Float.valueOf(cursor.getString(marginbottomIndex).replace(',', '.')));
 			pa.setFontfamily(cursor.getString(fontfamilyIndex));
-			pa.setLineheight(Float.valueOf(cursor.getString(lineheightIndex)));
+			pa.setLineheight(Float.valueOf(cursor.getString(lineheightIndex).replace(',', '.')));
 			pa.setTransitionType(Integer.valueOf(cursor.getString(transitionTypeIndex)));
 			// reserved columns are read but not kept
 			cursor.getString(resv1Index);
@@ -365,7 +365,7 @@ public class PaginationEngine extends DatabaseEngine {
 		// accurate table.
 		ArrayList<PaginationCursory> infos =fetchPaginationInfoCursory(pc.getBookid(), pc.getChapterindex(),mRendersettings);
 		if (infos != null && infos.size() > 0 ){
-			db.update("paginationcursory", values, null, null);
+			db.update("paginationcursory", values, "id=?", new String[]{String.valueOf(infos.get(0).getId())});
 		}
 		else if (db.insert("paginationcursory", null, values) < 0) {
 			debug("插入记录失败PaginationCursory: " + pc.getBookid());
@@ -459,19 +459,19 @@ public class PaginationEngine extends DatabaseEngine {
 			pc.setBookid(cursor.getString(bookidIndex));
 			pc.setChapterid(cursor.getString(chapterIdIndex));
 			pc.setChapterindex(cursor.getInt(chapteridIndex));
-			pc.setPrechapterLength(Float.valueOf(cursor.getString(prechapterLengthIndex)));
-			pc.setChapterLength(Float.valueOf(cursor.getString(chapterLengthIndex)));
+			pc.setPrechapterLength(Float.valueOf(cursor.getString(prechapterLengthIndex).replace(',', '.')));
+			pc.setChapterLength(Float.valueOf(cursor.getString(chapterLengthIndex).replace(',', '.')));
 			pc.setPrechapterPageCounts(cursor.getInt(precghapterPageCountsIndex));
 			pc.setChapterPageCounts(cursor.getInt(chapterPageCountsIndex));
 			pc.setFontsize(cursor.getInt(fontsizeIndex));
 			pc.setTextzoom(Integer.valueOf(cursor.getString(textzoomIndex)));
 			pc.setOrientation(Integer.valueOf(cursor.getString(orientationIndex)));
-			pc.setMarginleft(Float.valueOf(cursor.getString(marginleftIndex)));
-			pc.setMargintop(Float.valueOf(cursor.getString(margintopIndex)));
-			pc.setMarginright(Float.valueOf(cursor.getString(marginrightIndex)));
-			pc.setMarginbottom(Float.valueOf(cursor.getString(marginbottomIndex)));
+			pc.setMarginleft(Float.valueOf(cursor.getString(marginleftIndex).replace(',', '.')));
+			pc.setMargintop(Float.valueOf(cursor.getString(margintopIndex).replace(',', '.')));
+			pc.setMarginright(Float.valueOf(cursor.getString(marginrightIndex).replace(',', '.')));
+			pc.setMarginbottom(Float.valueOf(cursor.getString(marginbottomIndex).replace(',', '.')));
 			pc.setFontfamily(cursor.getString(fontfamilyIndex));
-			pc.setLineheight(Float.valueOf(cursor.getString(lineheightIndex)));
+			pc.setLineheight(Float.valueOf(cursor.getString(lineheightIndex).replace(',', '.')));
 			pc.setTransitionType(Integer.valueOf(cursor.getString(transitionTypeIndex)));
 			// reserved columns are read but not kept
 			cursor.getString(resv1Index);
@@ -543,7 +543,7 @@ public class PaginationEngine extends DatabaseEngine {
 		// separately.
 		ArrayList<PaginationContent> infos = fetchPaginationInfoContent(pc.getBookid(), pc.getChapterindex(),pc.getPageindex(),mRendersettings);
 		if (infos != null && infos.size() > 0 ){
-			db.update("paginationacontent", values, null, null);
+			db.update("paginationacontent", values, "id=?", new String[]{String.valueOf(infos.get(0).getId())});
 		}
 		else if (db.insert("paginationacontent", null, values) < 0) {
 			debug("插入记录失败PaginationContent: " + pc.getBookid());
@@ -635,12 +635,12 @@ public class PaginationEngine extends DatabaseEngine {
 			pc.setFontsize(cursor.getInt(fontsizeIndex));
 			pc.setTextzoom(Integer.valueOf(cursor.getString(textzoomIndex)));
 			pc.setOrientation(Integer.valueOf(cursor.getString(orientationIndex)));
-			pc.setMarginleft(Float.valueOf(cursor.getString(marginleftIndex)));
-			pc.setMargintop(Float.valueOf(cursor.getString(margintopIndex)));
-			pc.setMarginright(Float.valueOf(cursor.getString(marginrightIndex)));
-			pc.setMarginbottom(Float.valueOf(cursor.getString(marginbottomIndex)));
+			pc.setMarginleft(Float.valueOf(cursor.getString(marginleftIndex).replace(',', '.')));
+			pc.setMargintop(Float.valueOf(cursor.getString(margintopIndex).replace(',', '.')));
+			pc.setMarginright(Float.valueOf(cursor.getString(marginrightIndex).replace(',', '.')));
+			pc.setMarginbottom(Float.valueOf(cursor.getString(marginbottomIndex).replace(',', '.')));
 			pc.setFontfamily(cursor.getString(fontfamilyIndex));
-			pc.setLineheight(Float.valueOf(cursor.getString(lineheightIndex)));
+			pc.setLineheight(Float.valueOf(cursor.getString(lineheightIndex).replace(',', '.')));
 			pc.setTransitionType(Integer.valueOf(cursor.getString(transitionTypeIndex)));
 			// reserved columns are read but not kept
 			cursor.getString(resv1Index);
