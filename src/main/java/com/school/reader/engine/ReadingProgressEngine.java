@@ -33,6 +33,9 @@ public class ReadingProgressEngine extends DatabaseEngine {
 		// One instance is cached per bookid, compared ignoring case. A different id builds a new
 		// engine on that book's own database file.
 		if (!ReadingProgressEngine.id.equalsIgnoreCase(bookid)) {
+			if (ReadingProgressEngine.instance != null) {
+				ReadingProgressEngine.instance.destroy();
+			}
 			ReadingProgressEngine.instance = null;
 			ReadingProgressEngine.id = bookid;
 		}
