@@ -46,6 +46,9 @@ public class RendersettingEngine extends DatabaseEngine {
 	public synchronized static RendersettingEngine getInstance(
 			final Context context, String bookid) {
 		if (!id.equalsIgnoreCase(bookid)) {
+			if (instance != null) {
+				instance.destroy();
+			}
 			instance = null;
 			id = bookid;
 		}
