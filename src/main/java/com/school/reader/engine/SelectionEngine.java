@@ -41,6 +41,9 @@ public class SelectionEngine extends DatabaseEngine {
 	public synchronized static SelectionEngine getInstance(
 			final Context context, String bookid) {
 		if (!id.equalsIgnoreCase(bookid)) {
+			if (instance != null) {
+				instance.destroy();
+			}
 			instance = null;
 			id = bookid;
 		}
@@ -138,8 +141,10 @@ public class SelectionEngine extends DatabaseEngine {
 			int end) {
 		List<Selection> ss = fetchAllSelections(bookid);
 		DebugTagUtil.debug_selection("本书所有的Selection : " + bookid);
-		for (Selection selection : ss) {
-			DebugTagUtil.debug_selection(selection.toString());
+		if (ss != null) {
+			for (Selection selection : ss) {
+				DebugTagUtil.debug_selection(selection.toString());
+			}
 		}
 		DebugTagUtil.debug_selection("本书所有的Selection end.");
 
