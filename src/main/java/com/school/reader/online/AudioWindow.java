@@ -289,8 +289,9 @@ public class AudioWindow {
 			if (what == 702) {
 				try {
 					// Hides the spinner and restarts playback once buffering ends, but only for a
-					// prepared player.
-					if (player != null && isPrepared) {
+					// prepared player that the user has not paused.
+					if (player != null && isPrepared
+							&& bt_pause.getVisibility() == View.VISIBLE) {
 						ll_loading.setVisibility(View.GONE);
 						player.start();
 					}
@@ -349,7 +350,8 @@ public class AudioWindow {
 						player.start();
 						bt_pause.setVisibility(View.VISIBLE);
 						bt_play.setVisibility(View.INVISIBLE);
-					} else if (player != null) {
+					} else if (player != null
+							&& ll_loading.getVisibility() != View.VISIBLE) {
 						// Player exists but is not prepared, for example after completion, so the
 						// prepared path is re-run to start playback.
 						audioPreparedListener.onPrepared(player);
@@ -509,7 +511,10 @@ public class AudioWindow {
 		try {
 			player.setOnPreparedListener(null);
 			if (player != null) {
-				player.stop();
+				try {
+					player.stop();
+				} catch (IllegalStateException e) {
+				}
 				player.release();
 				player = null;
 				isPrepared = false;
@@ -535,6 +540,8 @@ public class AudioWindow {
 		try {
 			if (player != null && isPrepared) {
 				player.start();
+				bt_pause.setVisibility(View.VISIBLE);
+				bt_play.setVisibility(View.INVISIBLE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
