@@ -31,9 +31,40 @@ public class BookMarkEntity implements Serializable {
 		builder.append(",\"indexStart\":").append(indexStart);
 		builder.append(",\"indexEnd\":").append(indexEnd);
 		builder.append(",\"time\":").append(time);
-		builder.append(",\"content\":\"").append(content == null ? "" : content).append("\"");
-		builder.append(",\"title\":\"").append(title == null ? "" : title).append("\"");
+		builder.append(",\"content\":\"").append(escapeJson(content == null ? "" : content)).append("\"");
+		builder.append(",\"title\":\"").append(escapeJson(title == null ? "" : title)).append("\"");
 		builder.append("}");
 		return builder.toString();
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '"':
+				sb.append("\\\"");
+				break;
+			case '\\':
+				sb.append("\\\\");
+				break;
+			case '\n':
+				sb.append("\\n");
+				break;
+			case '\r':
+				sb.append("\\r");
+				break;
+			case '\t':
+				sb.append("\\t");
+				break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
 	}
 }
