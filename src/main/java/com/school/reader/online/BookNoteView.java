@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
@@ -314,7 +315,13 @@ class BookNoteView {
                         public void onResponse(String url) {
                             Logger.e("deleteEbookNote", "删除笔记:" + NetUtil.JSONTokener(url));
                         }
-                    }, null);
+                    }, new Response.ErrorListener() {
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            DialogUtil.showToast(activity, "删除笔记失败，请检查网络");
+                        }
+                    });
             SCApplication.mQueue.add(request);
         }
     }
