@@ -67,7 +67,8 @@ public class CatalogAdapter extends BaseAdapter {
 		} else {
 			// Otherwise feeChapter is the first non-free index + 1, so that chapter still shows as
 			// free. For example, first paid at index 3 gives 4, and rows 0–3 look free. If every
-			// chapter is free, the loop never assigns and the previous value stays.
+			// chapter is free, feeChapter stays at the size, so every row shows as free.
+			feeChapter = chapList.size();
 			for (int i = 0; i < chapList.size(); i++) {
 				if (!chapList.get(i).isFree) {
 					feeChapter = i + 1;
@@ -84,6 +85,7 @@ public class CatalogAdapter extends BaseAdapter {
 		if (isBuy) {
 			feeChapter = mChapList.size();
 		} else {
+			feeChapter = mChapList.size();
 			for (int i = 0; i < mChapList.size(); i++) {
 				if (!mChapList.get(i).isFree) {
 					feeChapter = i + 1;
