@@ -15,7 +15,7 @@ public class DownLoadNcxInfo {
 	private Handler handler;
 	/**
 	 * Polls every 100 ms until messages exist, then sends all of them once and stops rescheduling.
-	 * The list is not emptied, so another load() resends the same messages.
+	 * The list is emptied after sending, so another load() does not resend the same messages.
 	 */
 	private Runnable readMsgAction = new Runnable() {
 		@Override
@@ -25,6 +25,7 @@ public class DownLoadNcxInfo {
 					for (Message message : msg) {
 						handler.sendMessage(message);
 					}
+					msg.clear();
 				} else {
 					if (handler != null) {
 						handler.postDelayed(this, 100);
