@@ -319,23 +319,24 @@ public class EpubReaderEnd extends WebView {
 		if(mUploadMessage == null) {
 			return;
 		}
+		Uri contentUri = null;
 		try {
 			String coverPage = intent.getStringExtra("coverPage");
 			if(null != coverPage) {
 				File imgFile = new File(coverPage);
 				if(imgFile.exists()) {
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					Uri contentUri = Uri.fromFile(imgFile);
+					contentUri = Uri.fromFile(imgFile);
 					mediaScanIntent.setData(contentUri);
 					mContext.sendBroadcast(mediaScanIntent);
-					mUploadMessage.onReceiveValue(contentUri);
-					// Cleared only after a file was delivered, which lets the next chooser open.
-					mUploadMessage = null;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mUploadMessage.onReceiveValue(contentUri);
+		// Cleared after every result, delivered or not, which lets the next chooser open.
+		mUploadMessage = null;
 	}
 
 	public class EndViewClient extends WebViewClient {
