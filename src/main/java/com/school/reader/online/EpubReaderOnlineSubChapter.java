@@ -1027,8 +1027,12 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 						Intent intent = new Intent(mContext, ImagePreviewActivity.class);
 						ArrayList list = new ArrayList<>();
 						// 优先显示原图
-						File file = new File(URI.create(src.replace("small_", "")));
-						if (file.exists() && file.length() > 0L) {
+						File file = null;
+						try {
+							file = new File(URI.create(src.replace("small_", "")));
+						} catch (IllegalArgumentException e) {
+						}
+						if (file != null && file.exists() && file.length() > 0L) {
 							list.add(src.replace("small_", ""));
 						} else {
 							list.add(src);
@@ -1662,7 +1666,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 					v_catalog_touchout.postDelayed(cancerDragAction, 10);
 				}
 			}
-			if (v_catalog_touchout.getTag().equals("show")) {
+			if ("show".equals(v_catalog_touchout.getTag())) {
 				float left = ((RelativeLayout.LayoutParams)catalogView.getLayoutParams()).leftMargin + dis;
 				if(left>0){
 					v_catalog_touchout.setTag(null);
@@ -3610,7 +3614,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 								@Override
 								public int compare(BookMarkEntity lhs,
 												   BookMarkEntity rhs) {
-									return (int) (rhs.time - lhs.time);
+									return Long.compare(rhs.time, lhs.time);
 								}
 							});
 							currentBookMark = newBookMark;
@@ -6815,10 +6819,10 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 	 */
 	private void searchReadViewWord(String searchKey) {
 		searchNum = 0;
-		for (int i = 0; i < chapList.size(); i++) {
-			// The offset goes backwards from the current chapter, from the current chapter itself
-			// down by up to chapList.size() - 1.
-			EpubReaderItem tempView = readViews.get(currentReadView.getChapIndex() - i);
+		for (int i = 0; i < readViews.size(); i++) {
+			// Every chapter view held in readViews is visited, before and after the current
+			// chapter.
+			EpubReaderItem tempView = readViews.valueAt(i);
 			if (tempView != null && tempView.isLoadEnd()) {
 				tempView.searchWord(searchKey);
 				searchNum ++;
@@ -8021,7 +8025,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
                     hideCatalog();
                 return false;
             } else if (settingView.getVisibility() == View.VISIBLE) {// 设置隐藏
-                if (v_catalog_touchout.isClickable())
+                if (v_setting_touchout.isClickable())
                     hideSetting();
                 return false;
             } else if (moreView.getVisibility() == View.VISIBLE) {// 更多隐藏
@@ -8101,7 +8105,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
                         next = getPageNotes(pageIndex);
                     }
                     String userId = SharedUtil.getFriendId(mContext);
-                    for (SelectionEntity notes : selectionList) {
+                    for (SelectionEntity notes : new ArrayList<SelectionEntity>(selectionList)) {
                         if(notes.startChap != notes.endChap){
                             int s = notes.startChap ;
                             int e = notes.endChap ;
