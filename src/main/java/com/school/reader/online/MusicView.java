@@ -138,17 +138,25 @@ public class MusicView {
 				player.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogUtil.showToast(mContext, "播放异常，请稍后重试!");
+				if (player != null) {
+					player.release();
+					player = null;
+				}
+				return;
 			}
 
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					mp.start();
 					mContext.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							try {
 								bgMusicView.setVisibility(View.VISIBLE);
+								recycle();
 								timer = new Timer();
 								task = new TimerTask() {
 									@Override
