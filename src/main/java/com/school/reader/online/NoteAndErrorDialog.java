@@ -218,7 +218,7 @@ class NoteAndErrorDialog extends Dialog {
 		error_edt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_DONE && event != null) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					sureNoteOrError();
 					return false;
 				}
@@ -299,6 +299,7 @@ class NoteAndErrorDialog extends Dialog {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									DialogUtil.showToast(mContext, "提交反馈失败");
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -362,6 +363,8 @@ class NoteAndErrorDialog extends Dialog {
 							DialogUtil.showToast(mContext, "笔记添加成功!");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onAddNote(entity);
+							DialogUtil.showToast(mContext, "笔记保存成功!");
 						}
 						pd.dismiss();
 						dismiss();
