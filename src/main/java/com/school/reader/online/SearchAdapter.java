@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public class SearchAdapter extends BaseAdapter {
                 str2 = str2.substring(0, 50) + "...";
             }
             // The highlighted text is keyWord itself, not the matched slice of content.
-            String str = str1 + "<font color="+ keyColor +">" + keyWord + "</font>" + str2;
+            String str = toHtml(str1) + "<font color="+ keyColor +">" + toHtml(keyWord) + "</font>" + toHtml(str2);
             Spanned spanned = Html.fromHtml(str);
             holder.key.setText(spanned);
         }
@@ -136,6 +137,10 @@ public class SearchAdapter extends BaseAdapter {
 
     public String getKeyWord() {
         return keyWord;
+    }
+
+    private static String toHtml(String s) {
+        return TextUtils.htmlEncode(s).replace("\n", "<br>");
     }
 
     private static class ViewHolder
