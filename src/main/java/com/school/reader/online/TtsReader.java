@@ -39,10 +39,11 @@ import net.alrovia.ttsplus.aidl.ITtsPlusService;
 
 public class TtsReader {
 	private TtsCallback callback;
-	private static Activity mContext;
+	private Activity mContext;
 	
 	private TtsConn ttsConn;
 	private ITtsPlusService iTtsService;
+	private volatile boolean isBound;
 	
 	private HashMiscReceiver hashMiscReceiver;
 	private NetChangeReceiver mNetChangeReceiver;
@@ -255,6 +256,7 @@ public class TtsReader {
 				try {
 					if (!HttpUtil.checkNet(mContext)) {
 						DialogUtil.showToast(mContext, "离线模式只支持女生");
+						return;
 					}
 					if (iTtsService != null) {
 						iTtsService.setGender("1");
@@ -443,6 +445,9 @@ public class TtsReader {
 					intent.setPackage(mContext.getPackageName());
 					boolean result = mContext.bindService(intent, ttsConn,
 							Context.BIND_AUTO_CREATE);
+					if (result) {
+						isBound = true;
+					}
 					Logger.i("tts", "bindTtsService:" + result);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -546,6 +551,7 @@ public class TtsReader {
 					startSpeaking(currentContent[currentIndex]);
 				} else {	
 					currentP ++;
+					currentContent = null;
 					if(speakingList !=null && speakingList.size() >currentP){
 						ContentEntity entity=speakingList.get(currentP);
 						currentContent=genSpeakingContent(entity.content);
@@ -629,11 +635,12 @@ public class TtsReader {
 	public void onDestroy_tts() {
 		try {
 			cancelSpeaking();
-			// Unbinds only when a connection was made. Receivers are unregistered in every case.
-			if (iTtsService != null) {
+			// Unbinds whenever a bind request was accepted. Receivers are unregistered in every case.
+			if (isBound) {
 				mContext.unbindService(ttsConn);
-				iTtsService=null;
+				isBound = false;
 			}
+			iTtsService=null;
 			mContext.unregisterReceiver(hashMiscReceiver);
 			hashMiscReceiver=null;
 			mContext.unregisterReceiver(mNetChangeReceiver);
