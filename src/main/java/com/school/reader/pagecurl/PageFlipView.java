@@ -123,12 +123,14 @@ public class PageFlipView extends GLSurfaceView implements GLSurfaceView.Rendere
 				// size.
 				if (mPageFlip.getSecondPage() != null
 						&& mPageRender instanceof SinglePageRender) {
+					mPageRender.release();
 					mPageRender = new DoublePagesRender(getContext(),
 							mPageFlip, mHandler, pos, callback);
 					mPageRender.onSurfaceChanged(mPageFlip.getSurfaceWidth(),
 							mPageFlip.getSurfaceHeight());
 				} else if (mPageFlip.getSecondPage() == null
 						&& mPageRender instanceof DoublePagesRender) {
+					mPageRender.release();
 					mPageRender = new SinglePageRender(getContext(), mPageFlip,
 							mHandler, pos, callback);
 					mPageRender.onSurfaceChanged(mPageFlip.getSurfaceWidth(),
@@ -245,6 +247,7 @@ public class PageFlipView extends GLSurfaceView implements GLSurfaceView.Rendere
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		mDrawLock.lock(); // lock it
 		try {
 			Logger.e("", "onSurfaceChanged");
 			mPageFlip.onSurfaceChanged(width, height);
@@ -269,6 +272,8 @@ public class PageFlipView extends GLSurfaceView implements GLSurfaceView.Rendere
 			mPageRender.onSurfaceChanged(width, height);
 		} catch (PageFlipException e) {
 			Logger.e(TAG, "Failed to run PageFlipFlipRender:onSurfaceChanged");
+		} finally {
+			mDrawLock.unlock(); // unlock it
 		}
 	}
 
