@@ -180,6 +180,7 @@ public class PageFlipViewNew extends GLSurfaceView implements
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		mDrawLock.lock(); // lock it
 		try {
 			Logger.e("", "仿真视图重构：onSurfaceChanged");
 			// Always replaces the renderer with a fresh single-page one. Chapter, page and page
@@ -200,6 +201,8 @@ public class PageFlipViewNew extends GLSurfaceView implements
 			mPageRender.onSurfaceChanged(width, height);
 		} catch (PageFlipException e) {
 			Logger.e(TAG, "Failed to run PageFlipFlipRender:onSurfaceChanged");
+		} finally {
+			mDrawLock.unlock(); // unlock it
 		}
 	}
 
@@ -358,8 +361,13 @@ public class PageFlipViewNew extends GLSurfaceView implements
 	}
 
 	public void setPageBitmap(int position, Bitmap bmp, String[] chapinfo) {
-		mPageRender.mQueue.put(position, bmp);
-		mPageRender.mTextQueue.put(position, chapinfo);
+		mDrawLock.lock(); // lock it
+		try {
+			mPageRender.mQueue.put(position, bmp);
+			mPageRender.mTextQueue.put(position, chapinfo);
+		} finally {
+			mDrawLock.unlock(); // unlock it
+		}
 		getOtherPage();
 	}
 
