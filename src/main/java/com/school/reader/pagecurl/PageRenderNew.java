@@ -123,6 +123,7 @@ public abstract class PageRenderNew implements OnPageFlipListener {
 				}
 			}
 			mQueue.put(2, null);
+			mTextQueue.put(2,new String[]{"","",""} );
 		}else if (flipDirection==2) {
 			// Descending order, so slot 2 is freed and refilled from slot 1 before slot 1 is
 			// overwritten from slot 0.
@@ -138,6 +139,7 @@ public abstract class PageRenderNew implements OnPageFlipListener {
 				}
 			}
 			mQueue.put(0, null);
+			mTextQueue.put(0,new String[]{"","",""} );
 			
 		}else if (flipDirection==1) {
 			if (mQueue.get(1)!=null)
