@@ -290,9 +290,11 @@ public class SelectionPopup extends QuickAction {
 
 		setAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
 		
-		// The y offset always puts the popup rootHeight + fontSize + 5 px above the anchor's top.
+		// On top, the y offset puts the popup rootHeight + fontSize + 5 px above the anchor's top;
+		// otherwise the popup starts at the anchor's bottom.
 		// For example, a top of 600, rootHeight 120 and fontSize 40 give 600 - 120 - 40 - 5 = 435.
-		mWindow.showAtLocation(startAnchor, Gravity.TOP, 0, location_s[1] - rootHeight - fontSize - 5);
+		int yPos = onTop ? location_s[1] - rootHeight - fontSize - 5 : anchorRect.bottom;
+		mWindow.showAtLocation(startAnchor, Gravity.TOP, 0, yPos);
 	}
 	
 	
