@@ -117,6 +117,9 @@ public class HtmlReader extends RelativeLayout {
 
 	public void setTransitionType(PageTransition transitionType) {
 		this.transitionType = transitionType;
+		if (mHtmlRenderSettings != null) {
+			mHtmlRenderSettings.transitionType = transitionType;
+		}
 	}
 
 	/**
@@ -520,8 +523,9 @@ public class HtmlReader extends RelativeLayout {
 			e.printStackTrace();
 			if (readerListener != null) {
 				readerListener.onBookError("退出阅读.");
-				// When a listener is set, a failure returns before the state, timer and cookie
-				// reset.
+				// When a listener is set, a failure stops the timer and then returns before the
+				// state and cookie reset.
+				destroyTimer();
 				return;
 			}
 		}
@@ -823,9 +827,9 @@ public class HtmlReader extends RelativeLayout {
 							// 排队任务
 							PendingTask pendingTask = pollPaginatingTask();
 							
-							DebugTagUtil.debug_pagination("有一个新的分页任务pendingTask.chapterIndex :"
-									+ pendingTask.chapterIndex + "(" + pendingTask.chapterHref + ")");
 							if (pendingTask != null) {
+								DebugTagUtil.debug_pagination("有一个新的分页任务pendingTask.chapterIndex :"
+										+ pendingTask.chapterIndex + "(" + pendingTask.chapterHref + ")");
 								if (pendingTask.type == PendingTask.PendingTaskType.Kill) {
 									runAsDaemon = false;
 									break;
@@ -1244,6 +1248,9 @@ public class HtmlReader extends RelativeLayout {
 		 */
 		int index = getChapterIndex(ci);
 		mCurChapter = index;
+		if (isChapterReady(index)) {
+			mHtmlsParser.getmChapterInfoList().get(index).setBuffered(false);
+		}
 		PendingTask task = new PendingTask(PendingTask.PendingTaskType.NextChapter);
 		task.chapterIndex = index;
 		task.pageIndex = 0;
