@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -238,17 +239,17 @@ public class ErrorDialog extends Dialog implements View.OnClickListener
 	 * first swatch.
 	 */
 	private void initStyle() {
-		if (style_color == SelectionColor.getColorByIndex(0)) {
+		if (TextUtils.equals(style_color, SelectionColor.getColorByIndex(0))) {
 			styleSelect(R.id.button_color_select_c1);
-		} else if (style_color == SelectionColor.getColorByIndex(1)) {
+		} else if (TextUtils.equals(style_color, SelectionColor.getColorByIndex(1))) {
 			styleSelect(R.id.button_color_select_c2);
-		} else if (style_color == SelectionColor.getColorByIndex(2)) {
+		} else if (TextUtils.equals(style_color, SelectionColor.getColorByIndex(2))) {
 			styleSelect(R.id.button_color_select_c3);
-		} else if (style_color == SelectionColor.getColorByIndex(3)) {
+		} else if (TextUtils.equals(style_color, SelectionColor.getColorByIndex(3))) {
 			styleSelect(R.id.button_color_select_c4);
-		} else if (style_color == SelectionColor.getColorByIndex(4)) {
+		} else if (TextUtils.equals(style_color, SelectionColor.getColorByIndex(4))) {
 			styleSelect(R.id.button_color_select_c5);
-		} else if (style_color == SelectionColor.getColorByIndex(5)) {
+		} else if (TextUtils.equals(style_color, SelectionColor.getColorByIndex(5))) {
 			styleSelect(R.id.button_color_select_c6);
 		} else {
 			styleSelect(R.id.button_color_select_c1);
