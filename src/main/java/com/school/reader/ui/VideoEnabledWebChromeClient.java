@@ -29,6 +29,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements
 
 	private WebReaderView webReaderView;
 	private Context context;
+	private boolean pagesPending; // true while a polling chain is running
 
 	/**
 	 * Never use this constructor alone. This constructor allows this class to
@@ -172,8 +173,9 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements
 	public void onProgressChanged(WebView view, int newProgress) {
 		super.onProgressChanged(view, newProgress);
 		
-		// Each report of 100 starts its own busy status and its own polling chain.
-		if (newProgress == 100) {
+		// A report of 100 starts a busy status and a polling chain unless one is already running.
+		if (newProgress == 100 && !pagesPending) {
+			pagesPending = true;
 			
 			webReaderView.playBusyStatus("Waiting please ......",
 					"onProgressChanged ::: ",
@@ -201,12 +203,14 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements
 					}
 				}, 300);
 			} else {
+				pagesPending = false;
 				webReaderView.loadingFinished = false;
 				webReaderView.callJs();
 			}
 		} else {
 			// The flag is cleared before callJs, so the next page has to set it again before its
 			// script runs without the full wait.
+			pagesPending = false;
 			webReaderView.loadingFinished = false;
 			webReaderView.callJs();
 		}
