@@ -789,6 +789,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
 	// reach a view after it has been destroyed.
 	public void destroy() {
 		DebugTagUtil.debug_timer("call WebReader :: destroy .");
+		EventBus.getDefault().unregister(this);
 		try {
 			stopBackgroundTask();
 			
@@ -1088,7 +1089,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
 				webView.setWebReader(this);
 				webView.setChromeClient();
 				WebSettings websettings = webView.getSettings();
-				websettings.setAllowFileAccessFromFileURLs(true);
+				websettings.setAllowFileAccessFromFileURLs(false);
 				websettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 				websettings.setLoadsImagesAutomatically(true);
 				websettings.setTextZoom(this.mReaderSettings.mTextZoom);
@@ -2238,10 +2239,10 @@ public class WebReader extends RelativeLayout implements ReaderController,
 			return sps;
 		}
 		try {
-			html.replaceAll("src=", "  src=");
-			html.replaceAll("controls='controls'", "");
-			html.replaceAll("<video", "<video preload='none' ");
-			html.replaceAll("<audio", "<audio preload='none' ");
+			html = html.replaceAll("src=", "  src=");
+			html = html.replaceAll("controls='controls'", "");
+			html = html.replaceAll("<video", "<video preload='none' ");
+			html = html.replaceAll("<audio", "<audio preload='none' ");
 			int body_start_index = html.indexOf("<body>");
 			int body_end_index = html.indexOf("</body>");
 			
@@ -2386,6 +2387,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
 			OutputStreamWriter osw = new OutputStreamWriter(fos,"UTF-8");
 			osw.write(content);
 			osw.flush();
+			osw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2536,13 +2538,13 @@ public class WebReader extends RelativeLayout implements ReaderController,
                             pt = new PendingTask(PendingTask.PendingTaskType.Cache);
                             pt.chapterIndex = curChapter + 1;
                         }
+                    }
 
-                        if (pt != null) {
-                            offerRenderingTask(pt);
-                        }
-                        if (pt1 != null) {
-                            offerRenderingTask(pt1);
-                        }
+                    if (pt != null) {
+                        offerRenderingTask(pt);
+                    }
+                    if (pt1 != null) {
+                        offerRenderingTask(pt1);
                     }
                 }
 
@@ -3499,6 +3501,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
             mReaderSettings.language = readerSettings.language;
             languageChanged = true;
         } else if (readerSettings.orientation != mReaderSettings.orientation) {
+            mReaderSettings.orientation = readerSettings.orientation;
             orietationChanged = true;
         }
 
@@ -5552,7 +5555,12 @@ public class WebReader extends RelativeLayout implements ReaderController,
 			}
 			try {
 				DebugTagUtil.debug_openbook("call WebReader :: doInBackground  : ");
-				mBookWrap.book = (new EpubReader()).readEpub(new FileInputStream(book_url));
+				FileInputStream bookStream = new FileInputStream(book_url);
+				try {
+					mBookWrap.book = (new EpubReader()).readEpub(bookStream);
+				} finally {
+					bookStream.close();
+				}
 				DebugTagUtil.debug_openbook("call WebReader :: doInBackground readEpub end :  ");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5889,7 +5897,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
 						id);
 				if (selection != null) {
 					activity.runOnUiThread(new SelectSelectionRunner(webview, selection));
-					selectionAddReq(mCurrentSelection);
+					selectionAddReq(selection);
 				}
 			} catch (RuntimeException e) {
 				e.printStackTrace();
