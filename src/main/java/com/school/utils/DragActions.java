@@ -99,6 +99,7 @@ public class DragActions {
                     lastY = (int) event.getRawY();
                 }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                 {
                     // 移动结束后，把当前位置固定到布局参数中
@@ -139,7 +140,7 @@ public class DragActions {
     }
     
     /**
-     * True from DOWN to UP. ACTION_CANCEL is not handled, so a cancelled gesture leaves it true.
+     * True from DOWN to UP or CANCEL.
      */
     public boolean isDraging() {
 		return draging;
