@@ -9,7 +9,9 @@ import com.school.reader.interfacer.IDownloadNotify;
 
 import nl.siegmann.epublib.domain.Resource;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +30,16 @@ public class ResourceUtil {
 
 	public static void debug(String message) {
 		DebugTagUtil.debug_resouce(message);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -68,16 +80,23 @@ public class ResourceUtil {
 	        int byteread = 0;
 	        File oldfile = new File(newPath);
 	        if (!oldfile.exists()) {  
-	            InputStream inStream = new FileInputStream(oldPath);
-	            FileOutputStream fs = new FileOutputStream(newPath);
-	            byte[] buffer = new byte[1024];
-	            while ( (byteread = inStream.read(buffer)) != -1) {
-	                bytesum += byteread; 
-	                fs.write(buffer, 0, byteread);
+	            InputStream inStream = null;
+	            FileOutputStream fs = null;
+	            try {
+	                inStream = new FileInputStream(oldPath);
+	                fs = new FileOutputStream(newPath);
+	                byte[] buffer = new byte[1024];
+	                while ( (byteread = inStream.read(buffer)) != -1) {
+	                    bytesum += byteread; 
+	                    fs.write(buffer, 0, byteread);
+	                }
+	                inStream.close();
+	                fs.close();
+	                return true;
+	            } finally {
+	                closeQuietly(inStream);
+	                closeQuietly(fs);
 	            }
-	            inStream.close();
-	            fs.close();
-	            return true;
 	        }  		
 	    } catch (Exception e) { 
 	        e.printStackTrace();  
@@ -93,15 +112,22 @@ public class ResourceUtil {
 	        int bytesum = 0;
 	        int byteread = 0;
 	            debug("moveFile :: from " + oldPath + " to " + newPath);
-	            InputStream inStream = new FileInputStream(oldPath);
-	            FileOutputStream fs = new FileOutputStream(newPath);
-	            byte[] buffer = new byte[1024];
-	            while ( (byteread = inStream.read(buffer)) != -1) {
-	                bytesum += byteread; 
-	                fs.write(buffer, 0, byteread);
+	            InputStream inStream = null;
+	            FileOutputStream fs = null;
+	            try {
+	                inStream = new FileInputStream(oldPath);
+	                fs = new FileOutputStream(newPath);
+	                byte[] buffer = new byte[1024];
+	                while ( (byteread = inStream.read(buffer)) != -1) {
+	                    bytesum += byteread; 
+	                    fs.write(buffer, 0, byteread);
+	                }
+	                inStream.close();
+	                fs.close();
+	            } finally {
+	                closeQuietly(inStream);
+	                closeQuietly(fs);
 	            }
-	            inStream.close();
-	            fs.close();
 	            debug("moveFile :: sucess & delete file  " + oldPath);
 	        	File fromFile = new File(oldPath);
 	        	fromFile.delete();
@@ -207,6 +233,7 @@ public class ResourceUtil {
 	 */
 	public static void copyJsToDevice(Context context, String fileName, String targetFolder) {
 		InputStream localInputStream = null;
+		FileOutputStream localFileOutputStream = null;
 		String host = targetFolder + File.separator + fileName;
 		try {
 			File targetFile = new File(host);
@@ -218,7 +245,7 @@ public class ResourceUtil {
 			// is unused.
 			localInputStream = ResourceUtil.class.getResourceAsStream("/assets/js/" + fileName);
 			if ( localInputStream != null ) {
-				FileOutputStream localFileOutputStream = new FileOutputStream(host);
+				localFileOutputStream = new FileOutputStream(host);
 				byte[] arrayOfByte = new byte[1024];
 				while (true) {
 					int offset = localInputStream.read(arrayOfByte);
@@ -235,6 +262,9 @@ public class ResourceUtil {
 		} catch (Exception localException) {
 			localException.printStackTrace();
 			debug("copyJsToDevice " + host + " 失败.");
+		} finally {
+			closeQuietly(localInputStream);
+			closeQuietly(localFileOutputStream);
 		}
 	}
 
@@ -244,11 +274,12 @@ public class ResourceUtil {
 	 */
 	public static void copyAssetImageToTarget(Context context, String assetFilename, String targetName) {
 		InputStream localInputStream = null;
+		FileOutputStream localFileOutputStream = null;
 		try {
 			File imgFile = new File(targetName);
 			if( !imgFile.exists() ){
 				localInputStream = ResourceUtil.class.getResourceAsStream("/assets/"+assetFilename);
-				FileOutputStream localFileOutputStream = new FileOutputStream(targetName);
+				localFileOutputStream = new FileOutputStream(targetName);
 				byte[] arrayOfByte = new byte[1024];
 				while (true) {
 					int offset = localInputStream.read(arrayOfByte);
@@ -264,18 +295,25 @@ public class ResourceUtil {
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
+		} finally {
+			closeQuietly(localInputStream);
+			closeQuietly(localFileOutputStream);
 		}
 	}
 	
 	public static void copyImageToDevice(Context context, String fileName) {
 		InputStream localInputStream = null;
+		FileOutputStream localFileOutputStream = null;
 		String targetFolder = makeExtraDirectory(context, "images");
 		String host = targetFolder + fileName;
 		try {			
 			File imgFile = new File(host);
 			if( !imgFile.exists() ){
 				localInputStream = ResourceUtil.class.getResourceAsStream("/assets/images/" + fileName);
-				FileOutputStream localFileOutputStream = new FileOutputStream(host);
+				if (localInputStream == null) {
+					throw new FileNotFoundException("/assets/images/" + fileName);
+				}
+				localFileOutputStream = new FileOutputStream(host);
 				byte[] arrayOfByte = new byte[1024];
 				while (true) {
 					int offset = localInputStream.read(arrayOfByte);
@@ -293,6 +331,9 @@ public class ResourceUtil {
 		} catch (Exception localException) {
 			localException.printStackTrace();
 			debug("copyImageToDevice " + host + " 失败.");
+		} finally {
+			closeQuietly(localInputStream);
+			closeQuietly(localFileOutputStream);
 		}
 	}
 	
@@ -340,7 +381,8 @@ public class ResourceUtil {
 	// 获取 文件名(不包含扩展名) 
 	public static String getPureName(String url){
 		String fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
-		String fileNameWithoutExtn =fileName.substring(0, fileName.lastIndexOf('.'));
+		int dotIndex = fileName.lastIndexOf('.');
+		String fileNameWithoutExtn = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
 		
 		return fileNameWithoutExtn;	
 	}
@@ -394,7 +436,7 @@ public class ResourceUtil {
 	}
 	
 	/**
-	 * bookPath needs a '/', or substring throws. Only the contents of the book's directory are
+	 * bookPath needs a '/', or substring throws. The book's directory and its contents are
 	 * removed, and true is returned only from the grandparent branch.
 	 */
 	public static boolean clear(String bookPath){
@@ -406,6 +448,7 @@ public class ResourceUtil {
 		if (fileDir.isDirectory()){
 			try {
 				deleteExtractedFiles(fileDir);
+				fileDir.delete();
 			} catch (Exception ioe){
 				debug("IOException: "+ioe+"\nOn File: "+fileDir);
 				return bSucc;
@@ -431,6 +474,9 @@ public class ResourceUtil {
 	 */
 	public static void downloadGlobalFile(Activity context, String urlStr, IDownloadNotify idn, String localFile){		
 		HttpURLConnection httpConn = null;
+		InputStream is = null;
+		FileOutputStream localFileOutputStream = null;
+		File partFile = null;
 		if(!TextUtils.isEmpty(urlStr)) {
 			if(!TextUtils.isEmpty(localFile)){
 				File file = new File(localFile);
@@ -471,8 +517,9 @@ public class ResourceUtil {
 						
 						return;
 					}
-					InputStream is = httpConn.getInputStream();
-					FileOutputStream localFileOutputStream = new FileOutputStream(path);
+					is = httpConn.getInputStream();
+					partFile = file;
+					localFileOutputStream = new FileOutputStream(path);
 					byte[] arrayOfByte = new byte[1024];
 					while (true) {
 						int offset = is.read(arrayOfByte);
@@ -483,6 +530,7 @@ public class ResourceUtil {
 						}
 						localFileOutputStream.write(arrayOfByte, 0, offset);
 					}
+					partFile = null;
 					if (idn != null) {
 						idn.downloadFinished(path);
 					}
@@ -492,6 +540,11 @@ public class ResourceUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				closeQuietly(is);
+				closeQuietly(localFileOutputStream);
+				if (partFile != null) {
+					partFile.delete();
+				}
 				if (httpConn != null) {
 					httpConn.disconnect();
 				}
@@ -502,6 +555,7 @@ public class ResourceUtil {
 	// copy css&&js files to device
 	public static void copyGlobalFileToDevice(Activity activity, String urlStr, String targetFolder) {
 		String filename = getFileName(urlStr);
+		FileOutputStream localFileOutputStream = null;
 		InputStream localInputStream = null;
 		
 		String host = targetFolder + File.separator + filename;
@@ -513,7 +567,7 @@ public class ResourceUtil {
 			
 			localInputStream = new FileInputStream(new StringBuilder(String.valueOf(makeExtraDirectory(activity, ""))).append(File.separator).append(getFileName(urlStr)).toString());
 			if ( localInputStream != null ) {
-				FileOutputStream localFileOutputStream = new FileOutputStream(host);
+				localFileOutputStream = new FileOutputStream(host);
 				byte[] arrayOfByte = new byte[1024];
 				while (true) {
 					int offset = localInputStream.read(arrayOfByte);
@@ -529,6 +583,9 @@ public class ResourceUtil {
 		} catch (Exception localException) {
 			localException.printStackTrace();
 			debug("copyCssToDevice " + host + " 失败.");
+		} finally {
+			closeQuietly(localInputStream);
+			closeQuietly(localFileOutputStream);
 		}
 	}
 
