@@ -133,6 +133,7 @@ public abstract class SearchTool {
 
 			@Override
 			protected void onCancelled() {
+				progressDialog.setOnCancelListener(null);
 				progressDialog.cancel();
 				onSearchCancel();
 			}
@@ -181,6 +182,8 @@ public abstract class SearchTool {
 		// nothing.
 		try {
 			String source = paginationContent.getContent();
+			if (keyWord.length() == 0)
+				return null;
 			int pageindex = 0;
 			int chapterindex = 0;
 			pageindex = paginationContent.getPageindex();
@@ -196,8 +199,8 @@ public abstract class SearchTool {
 				int endPos = index + 10;
 				if (startPos < 0)
 					startPos = 0;
-				if (endPos > source.length() - 1)
-					endPos = source.length() - 1;
+				if (endPos > source.length())
+					endPos = source.length();
 				String sub_content = source.substring(startPos, endPos);
 				TextMark tm = new TextMark(pageindex, chapterindex, sub_content);
 				list.add(tm);
