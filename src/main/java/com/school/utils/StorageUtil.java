@@ -145,7 +145,7 @@ public class StorageUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "";
+		return url;
 	}
 
 	/**
