@@ -26,9 +26,10 @@ private static final int BUFFER_SIZE = 4096;
 
 		// Failures are printed and swallowed, so a partly extracted directory can remain without
 		// the caller knowing.
+		ZipInputStream zis = null;
 		try {
 		// open zip file
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+			zis = new ZipInputStream(new FileInputStream(zipFile));
 	
 			// An existing target goes through ResourceUtil.deleteExtractedFiles and is then
 			// recreated.
@@ -66,10 +67,13 @@ private static final int BUFFER_SIZE = 4096;
 				debug("Unzip file: " + targetFile);
 			}
 
-			// close zip file
-			zis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// close zip file
+			if (zis != null) {
+				zis.close();
+			}
 		}
 
 	}
@@ -89,6 +93,7 @@ private static final int BUFFER_SIZE = 4096;
 			 targetDir.mkdirs();
 		 }	
 		
+		try {
 		// enum files
 		while (true) {
 			// get next zip entry
@@ -114,7 +119,7 @@ private static final int BUFFER_SIZE = 4096;
 			// directories are skipped
 			if (zentry.isDirectory())
 			{
-			} else if(fileNameToUnzip.endsWith("jpg")||fileNameToUnzip.endsWith("png")||fileNameToUnzip.endsWith("gif")||fileNameToUnzip.endsWith("css")){
+			} else if(fileNameToUnzip.endsWith("jpg")||fileNameToUnzip.endsWith("png")||fileNameToUnzip.endsWith("gif")||fileNameToUnzip.endsWith("css")||fileNameToUnzip.endsWith("xpgt")||fileNameToUnzip.endsWith("ttf")){
 				
 				File unzipParentFolder = new File(targetFile.getParent());
 				unzipParentFolder.mkdirs();
@@ -126,8 +131,10 @@ private static final int BUFFER_SIZE = 4096;
 			}
 		}
 	
-		// close zip file
-		zis.close();
+		} finally {
+			// close zip file
+			zis.close();
+		}
 		
 	}
 	
