@@ -19,6 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.unicom.wounipaysms.bean.NoticeDialogBean;
 import com.unicom.wounipaysms.tools.CommonUtils;
 
@@ -179,7 +182,17 @@ public class NoticeDialog extends Dialog{
 	protected Bitmap getBitmapByResourceName(String resourceName) {
 		// The path is resolved on the classpath relative to the package of getClass(), so
 		// "images/..." is looked up next to this class or a subclass.
-		return BitmapFactory.decodeStream(getClass().getResourceAsStream(resourceName));
+		InputStream in = getClass().getResourceAsStream(resourceName);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 	
 	private class EnsureClickListener implements android.view.View.OnClickListener{
