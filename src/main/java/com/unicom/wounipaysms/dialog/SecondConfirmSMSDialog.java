@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.unicom.wounipaysms.bean.UpLinkSMSMBean;
 import com.unicom.wounipaysms.tools.CommonUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -324,6 +326,7 @@ public class SecondConfirmSMSDialog extends Dialog{
 				SecondConfirmSMSDialog.this.dismiss();
 				break;
 			case 1:
+				v.setEnabled(false);
 				if(secondConfirmListener!=null){
 					
 					// The code may be an empty string if nothing was typed.
@@ -331,10 +334,11 @@ public class SecondConfirmSMSDialog extends Dialog{
 					
 				}
 				// 延时关闭Dialog
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						SecondConfirmSMSDialog.this.dismiss();
 					}
 				}, 500);
@@ -398,7 +402,17 @@ public class SecondConfirmSMSDialog extends Dialog{
 	 */
 	protected Bitmap getBitmapByResourceName(String resourceName) {
 		// Resolved relative to the package of getClass(), like in NoticeDialog.
-		return BitmapFactory.decodeStream(getClass().getResourceAsStream(resourceName));
+		InputStream in = getClass().getResourceAsStream(resourceName);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 
