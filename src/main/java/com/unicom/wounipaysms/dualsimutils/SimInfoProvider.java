@@ -57,6 +57,7 @@ public abstract class SimInfoProvider {
 	}
 
 	public final String[] queryImsiList(Context context) {
+		results.clear();
 		try {
 			readSubscriberIds(context);
 		} catch (IllegalAccessException e) {
