@@ -42,6 +42,7 @@ public class HttpRequester {
 					result = response.getEntity().getContent();
 				} else {
 					Log.d(TAG, "httpResponseCode = " + response.getStatusLine().getStatusCode());
+					client.getConnectionManager().shutdown();
 				}			
 				
 			}else if(method.equals("POST")){
@@ -67,7 +68,9 @@ public class HttpRequester {
 
 					if (connection.getResponseCode() == 200){	
 						result  =  connection.getInputStream();
-					}	
+					} else {
+						connection.disconnect();
+					}
 			}
 			
 		} catch (SocketTimeoutException e) {
