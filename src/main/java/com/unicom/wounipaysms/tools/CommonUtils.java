@@ -45,6 +45,9 @@ public class CommonUtils {
 		try{
 			
 			inStream = clazz.getResourceAsStream(fileName);
+			if (inStream == null) {
+				return resultMap;
+			}
 			fileReader = new InputStreamReader(inStream);
 			reader = new BufferedReader(fileReader);
 			String line = null;
@@ -60,9 +63,11 @@ public class CommonUtils {
 			Log.e("getVerifyCodeByFileName", e.getMessage());
 		} finally{
 			try {
-				inStream.close();
-				fileReader.close();
-				reader.close();
+				if (inStream != null) {
+					inStream.close();
+					fileReader.close();
+					reader.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
