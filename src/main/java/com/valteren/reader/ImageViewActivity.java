@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -103,7 +104,11 @@ public class ImageViewActivity extends Activity {
 				
 				@Override
 				public void onPostExecute() {
-					mHandler.sendEmptyMessage(UPDATE_UI);
+					if (myBitmap == null) {
+						finish();
+					} else {
+						mHandler.sendEmptyMessage(UPDATE_UI);
+					}
 				}
 				
 				@Override
@@ -165,6 +170,11 @@ public class ImageViewActivity extends Activity {
 		private int mySavedY;
 
 		private boolean myMotionControl;
+
+		private final int myTouchSlop = ViewConfiguration.get(ImageViewActivity.this).getScaledTouchSlop();
+		private int myDownX;
+		private int myDownY;
+		private boolean myDragged;
 
 		private float myStartZoomFactor;
 		private float myStartPinchDistance2 = -1;
@@ -259,13 +269,13 @@ public class ImageViewActivity extends Activity {
 			public void handleMessage(Message msg) {
 				// Message 0, sent on touch down, starts the hold counter. Message 1, sent on touch
 				// up, stops it. The activity finishes if the counter reached at most 1, a hold
-				// under about 400ms; otherwise the counter is reset.
+				// under about 400ms, and arg1 is 0, no drag; otherwise the counter is reset.
 				if(msg.what == 0) {
 					keyUpDown = true;
 					keyUpDownListener();
 				} else if (msg.what == 1) {
 					keyUpDown = false;
-					if (timer <=1) {
+					if (timer <=1 && msg.arg1 == 0) {
 						finish();
 					} else {
 						timer = 0;
@@ -274,21 +284,25 @@ public class ImageViewActivity extends Activity {
 			}
 		};
 		
-		private int timer = 0;
-		private boolean keyUpDown = false;
+		private volatile int timer = 0;
+		private volatile boolean keyUpDown = false;
+		private volatile int keyUpDownId = 0;
 		/**
-		 * Counts 200ms ticks on a pool thread while keyUpDown stays true. The returned value is
-		 * the count at call time.
+		 * Counts 200ms ticks on a pool thread while keyUpDown stays true and no later call has
+		 * started. The returned value is the count at call time.
 		 */
 		private int keyUpDownListener() {
+			final int id = ++keyUpDownId;
 			XhtmlViewActivity.fixedThreadPool.execute(new Runnable() {
 				
 				@Override
 				public void run() {
-					while (keyUpDown) {
+					while (keyUpDown && id == keyUpDownId) {
 						try {
 							Thread.sleep(200);
-							timer++;
+							if (keyUpDown && id == keyUpDownId) {
+								timer++;
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -323,6 +337,9 @@ public class ImageViewActivity extends Activity {
 					myMotionControl = true;
 					mySavedX = x;
 					mySavedY = y;
+					myDownX = x;
+					myDownY = y;
+					myDragged = false;
 					clickHandler.sendEmptyMessage(0);
 					break;
 				case MotionEvent.ACTION_MOVE: {
@@ -337,11 +354,14 @@ public class ImageViewActivity extends Activity {
 					myMotionControl = true;
 					mySavedX = x;
 					mySavedY = y;
+					if (Math.abs(x - myDownX) > myTouchSlop || Math.abs(y - myDownY) > myTouchSlop) {
+						myDragged = true;
+					}
 					break;
 				}
 				case MotionEvent.ACTION_UP:
 					myMotionControl = false;
-					clickHandler.sendEmptyMessage(1);
+					clickHandler.sendMessage(clickHandler.obtainMessage(1, myDragged ? 1 : 0, 0));
 					break;
 				default:
 			}
