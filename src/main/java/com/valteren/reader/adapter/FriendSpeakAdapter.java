@@ -904,6 +904,7 @@ public class FriendSpeakAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			convertView = inflater.inflate(R.layout.friendspeak_info, null);
 		}
 
 		return convertView;
