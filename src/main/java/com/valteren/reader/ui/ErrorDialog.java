@@ -396,6 +396,8 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 													taskHandler
 															.sendMessage(msg);
 												}
+											} else {
+												dialog.dismiss();
 											}
 										} else {
 											dialog.dismiss();
@@ -441,6 +443,8 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 											} else {
 												dialog.dismiss();
 											}
+										} else {
+											dialog.dismiss();
 										}
 									}
 								}
