@@ -55,7 +55,11 @@ public abstract class XhtmlApplication {
 		Runnable repeat = new Runnable() {
 			public void run() {
 				runnable.run();
-				myTimerHandler.postDelayed(this, periodMilliseconds);
+				synchronized (XhtmlApplication.this) {
+					if (myTimerTasks.get(runnable) == this) {
+						myTimerHandler.postDelayed(this, periodMilliseconds);
+					}
+				}
 			}
 		};
 		myTimerTasks.put(runnable, repeat);
