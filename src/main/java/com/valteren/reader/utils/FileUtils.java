@@ -3,6 +3,7 @@ package com.valteren.reader.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -44,7 +45,8 @@ public class FileUtils {
 				     buf.append((char)0x0a);   ///\r\n 
 				    }  
 				   } catch (Exception e) {  
-				   e.getMessage();
+				   Log.e("FileUtils", "Failed to read asset " + file, e);
+				   buf.setLength(0);
 				  }finally{
 					  try {
 						if(isr!=null){
