@@ -45,8 +45,10 @@ public class LocationProvider {
 					Context.MODE_PRIVATE);
 			locationListener = instance.new MyLocationLinstener();
 			// Zero minimum time and distance ask for every update the provider delivers.
-			locationManager.requestLocationUpdates(provider, 0, 0,
-					locationListener);
+			if (provider != null) {
+				locationManager.requestLocationUpdates(provider, 0, 0,
+						locationListener);
+			}
 		}
 		return instance;
 	}
