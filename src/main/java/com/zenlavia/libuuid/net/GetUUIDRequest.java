@@ -162,9 +162,8 @@ public class GetUUIDRequest implements RequestParams{
 			Iterator it = list.iterator();
 			StringBuffer buffer = new StringBuffer();
 			while (it.hasNext()) {
-				buffer.append(it);
+				buffer.append(it.next());
 				buffer.append("&");
-				it.next();
 			}
 			buffer.substring(0, buffer.length());
 			String sign = FileUtil2.encrypt(buffer.toString(), key);
