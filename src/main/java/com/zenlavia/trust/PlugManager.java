@@ -2,6 +2,7 @@ package com.zenlavia.trust;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.zenlavia.trust.common.data.InstallProperties;
@@ -61,7 +62,7 @@ public class PlugManager {
 	private DownloadPlugCmd downloadPlugCmd;
 
 
-	private static PlugManager mInstance;
+	private static volatile PlugManager mInstance;
 
 	private PlugManager() {
 		checkVersionCmd = new CheckVersionCmd();
@@ -104,7 +105,7 @@ public class PlugManager {
 	 *            密钥
 	 */
 	public void init(Context context, BundleContext bundleContext, String key) {
-		init(context, bundleContext, key, context.getApplicationInfo().flags == 2);
+		init(context, bundleContext, key, (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 	}
 	
 	/**
