@@ -71,6 +71,13 @@ class CheckVersionCallback extends ResponseHandler {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            final String _errorMsg = e.toString();
+            cmd.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(_errorMsg);
+                }
+            });
         }
     }
 
