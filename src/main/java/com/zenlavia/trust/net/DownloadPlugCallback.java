@@ -49,7 +49,9 @@ class DownloadPlugCallback extends ResponseHandler{
 
                 final PlugDownloadInfo downloadInfo = rs.getReturn_msg();
                 
-                Log.e("test", downloadInfo.getDiff().getAlgorithm()+"ddd");
+                if (downloadInfo.getDiff() != null) {
+                    Log.e("test", downloadInfo.getDiff().getAlgorithm()+"ddd");
+                }
                 
                 cmd.addDownloadState(downloadInfo, plugInfo);
 
