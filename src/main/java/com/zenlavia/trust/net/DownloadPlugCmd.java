@@ -184,6 +184,7 @@ public class DownloadPlugCmd extends BaseCommand {
             StringWriter reason = new StringWriter();
             e.printStackTrace(new PrintWriter(reason));
             listener.onFailure(reason.toString());
+            return;
         }
         if (jsonStr != null) {
             request.setIdentification(jsonStr);
