@@ -42,8 +42,14 @@ class DownloadSLCallback extends ResponseHandler {
 
                 final ShortLinksDownloadInfo downloadInfo = result.getReturn_msg();
 
-                if (downloadInfo == null)
+                if (downloadInfo == null) {
+                    cmd.mHandler.post(new Runnable() {
+                        public void run() {
+                            listener.onFailure("download info is empty");
+                        }
+                    });
                     return;
+                }
 
                 cmd.addDownloadState(downloadInfo);
                 cmd.mHandler.post(new SLDownloadTask(this, downloadInfo));
