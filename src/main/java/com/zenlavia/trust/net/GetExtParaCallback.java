@@ -62,6 +62,13 @@ class GetExtParaCallback extends ResponseHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            final String _excMsg = e.toString();
+            cmd.mHandler.post(new Runnable() {
+                public void run() {
+                    listener.onFailure(_excMsg);
+                }
+
+            });
         }
     }
 
