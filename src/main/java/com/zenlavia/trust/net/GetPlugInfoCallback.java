@@ -104,8 +104,15 @@ class GetPlugInfoCallback extends HttpCallback {
 			}
 		} catch (Throwable e) {
 
-			// A parse error or any other exception ends here, and no listener callback is posted.
+			// A parse error or any other exception ends here and is reported as a failure.
 			e.printStackTrace();
+			cmd.mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					listener.onFailure(-1, -1, "获取插件信息失败");
+				}
+			});
 
 		}
 	}
