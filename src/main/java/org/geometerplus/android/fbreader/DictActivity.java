@@ -3,6 +3,7 @@ package org.geometerplus.android.fbreader;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -176,6 +178,8 @@ public class DictActivity extends Activity {
 				
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "parseResult failed", e);
+			Toast.makeText(this, "未查到该词的释义", Toast.LENGTH_SHORT).show();
 		}
 	}
 
