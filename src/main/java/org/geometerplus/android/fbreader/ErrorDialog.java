@@ -462,6 +462,12 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        gd.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
     /**
      * A double tap only ever reveals the extra color button, while a long press toggles it.
      * Returning false leaves the tap unconsumed.
