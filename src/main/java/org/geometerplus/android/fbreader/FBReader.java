@@ -132,6 +132,8 @@ public final class FBReader extends Activity {
 		Intent intent = getIntent();
 		if (intent.hasExtra("bean")) {
 			bean = (BookBean) intent.getSerializableExtra("bean");
+		} else {
+			bean = null;
 		}
 		Book book = FBReaderIntents.getBookExtra(intent);
 		if (book == null && intent.getData() != null) {
@@ -223,6 +225,9 @@ public final class FBReader extends Activity {
 	private void search(final String text) {
 		if (text.length() == 0) {
 			return;
+		}
+		if (mySearchUtil != null) {
+			mySearchUtil.stop();
 		}
 		mySearchUtil = new SearchUtil(myFBReaderApp, this, myFBReaderApp.BookTextView) {
 			@Override
