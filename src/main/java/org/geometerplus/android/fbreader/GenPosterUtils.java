@@ -40,6 +40,8 @@ public class GenPosterUtils {
 			}
 		} catch(UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch(IllegalArgumentException e) {
+			e.printStackTrace();
 		}
 	}
 
