@@ -160,7 +160,7 @@ public class LivingActivity extends Activity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			living_starttime = d.getTime();
+			living_starttime = d != null ? d.getTime() : System.currentTimeMillis();
 			living_address =  "http://www.baidu.com";
 		}else if(living_status.Status == 3){//已结束直播
 			livingMode = LivingMode.FINISHED;
@@ -256,7 +256,7 @@ public class LivingActivity extends Activity {
 		
 		// icon_number has ten entries, so the day count must stay within 0..9 to index it.
 		temp = remaintime / (DAY);
-		reflectionImage_day.setImageResource(icon_number[(int) temp]);
+		reflectionImage_day.setImageResource(icon_number[(int) Math.min(temp, icon_number.length - 1)]);
 
 		// Each step strips the larger unit and splits the rest into two digits. 93,784,000 ms
 		// gives day 1, hours 0 2, minutes 0 3, seconds 0 4.
@@ -475,6 +475,16 @@ public class LivingActivity extends Activity {
 		// 立即执行，每隔1秒执行一次
 		timer_verse.schedule(tast, 0, 1000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer_verse != null) {
+			timer_verse.cancel();
+			timer_verse = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
