@@ -58,6 +58,7 @@ class ModiingPopup extends ButtonsPopupPanel {
 		// Room kept free at the bottom: 95 dp, or 95 raw px when no activity is set yet.
 		int distance = 95;
 		int i;
+		int left = 0;
 		if(activity != null) {
 			distance = DensityUtil.dip2px(activity, distance);
 		}
@@ -87,9 +88,9 @@ class ModiingPopup extends ButtonsPopupPanel {
 					mFBReaderPop.setBackgroundResource(R.drawable.reading_popwin_down_center);
 			}
 			if(selectionEndX < screenWith - popwith / 2 && selectionEndX >= popwith / 2)
-				i = selectionEndX - popwith / 2;
+				left = selectionEndX - popwith / 2;
 			else if(selectionEndX > popwith / 2)
-				i = screenWith - popwith;
+				left = screenWith - popwith;
 
 			// The top margin is capped. For example, height 1920, distance 285 px and Y = 1800
 			// give 1635.
@@ -99,12 +100,13 @@ class ModiingPopup extends ButtonsPopupPanel {
 				i = selectionEndY;
 
 			final int topMargin = i;
+			final int leftMargin = left;
 			// The params are applied after the current layout pass. The cast requires a
 			// RelativeLayout parent.
 			myWindow.post(new Runnable() {
 				@Override public void run() {
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) myWindow.getLayoutParams();
-					layoutParams.leftMargin = 0;
+					layoutParams.leftMargin = leftMargin;
 					layoutParams.topMargin = topMargin;
 					layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 					layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
