@@ -182,7 +182,7 @@ public class BufferDatabase {
 		values.put("EndParagraphIndex", bi.endParagraphIndex);
 		values.put("EndElementIndex", bi.endElementIndex);
 		values.put("EndCharIndex", bi.endCharIndex);
-		String whereClause=String.format("PageId=%d AND Url2Md5=?", bi.pageId);
+		String whereClause=String.format(Locale.US, "PageId=%d AND Url2Md5=?", bi.pageId);
 		db.update("Buffer", values, whereClause, new String[] { String.valueOf(bi.url2Md5) });
 	}
 
