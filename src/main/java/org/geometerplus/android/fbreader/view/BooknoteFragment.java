@@ -72,6 +72,8 @@ import com.alrovia.view.MyProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
@@ -163,14 +165,24 @@ public class BooknoteFragment extends Fragment implements
 				@Override
 				public void run() {
 					Bitmap bitmap = null;
+					InputStream in = null;
 					try {
+						in = mContext
+								.getContentResolver()
+								.openInputStream(
+										MainActivity.uritempFile);
 						bitmap = BitmapFactory
-								.decodeStream(mContext
-										.getContentResolver()
-										.openInputStream(
-												MainActivity.uritempFile));
+								.decodeStream(in);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 					if (bitmap != null) {
@@ -235,7 +247,7 @@ public class BooknoteFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.booknotes, container, true);
+		view = inflater.inflate(R.layout.booknotes, container, false);
 		dm = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		width = dm.widthPixels;
@@ -782,6 +794,9 @@ public class BooknoteFragment extends Fragment implements
 	}
 
 	protected void loadAllBooknoteWeb() {
+		if (bookBean == null) {
+			return;
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("http://talk.example/App/TalkHandler/UserTalks_New.aspx?");
 		sb.append("type=3");
@@ -842,11 +857,15 @@ public class BooknoteFragment extends Fragment implements
 				mno_note_layout.setVisibility(View.GONE);
 				break;
 			case MSG_FLUSH:
-				myThisBookAdapter.notifyDataSetChanged();
+				if (myThisBookAdapter != null) {
+					myThisBookAdapter.notifyDataSetChanged();
+				}
 				rl_my_booknote.performClick();
 				break;
 			case MSG_ALL_FLUSH:
-				myThisBookAllAdapter.notifyDataSetChanged();
+				if (myThisBookAllAdapter != null) {
+					myThisBookAllAdapter.notifyDataSetChanged();
+				}
 				this_book_all_listview.onRefreshComplete();
 				break;
 			}
