@@ -92,6 +92,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.android.fbreader.FBReaderApplication;
@@ -157,7 +158,7 @@ public class BooknoteTestFragment extends Fragment {
 	private final ZLStringOption myBookmarkSearchPatternOption = new ZLStringOption(
 			"BookmarkSearch", "Pattern", "");
 
-	private Map<String, String> wenzhanglist = new HashMap<String, String>();
+	private Map<String, String> wenzhanglist = new ConcurrentHashMap<String, String>();
 
 	private int pageIndex = 0;
 	private int pageSize = 10;
@@ -178,7 +179,7 @@ public class BooknoteTestFragment extends Fragment {
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		width = dm.widthPixels;
 
-		view = inflater.inflate(R.layout.booknotes_test, container, true);
+		view = inflater.inflate(R.layout.booknotes_test, container, false);
 		mContext = (TocMarkAcitvity) getActivity();
 		activity = (TocMarkAcitvity) getActivity();
 		baseurl = "http://app.scholar.example/app/TalkHandler/TalkQuery.ashx?method=GetAllByParam&platID=1&productID="
@@ -291,6 +292,7 @@ public class BooknoteTestFragment extends Fragment {
 					list.clear();
 				}
 				list = ParserJson.getSpeakList(json);
+				speakAdapter.notifyDataSetChanged();
 				if (list != null && list.size() > 0) {
 					all = true;
 					mno_note_layout.setVisibility(View.GONE);
@@ -2012,7 +2014,7 @@ public class BooknoteTestFragment extends Fragment {
 				final List<Booknote> booknotelist = myCollection
 						.getBooknotes();
 				Collections.sort(booknotelist, myComparator);
-				if (booknotelist != null && !booknotelist.isEmpty()) {
+				if (booknotelist != null && !booknotelist.isEmpty() && myThisBookAdapter != null) {
 					myThisBookAdapter.clear();
 					for (Booknote booknote : booknotelist) {
 						final String modelid = booknote.getModelId();
@@ -2026,7 +2028,13 @@ public class BooknoteTestFragment extends Fragment {
 					}
 				}
 			}
-			myThisBookAdapter.notifyDataSetChanged();
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (myThisBookAdapter != null) {
+						myThisBookAdapter.notifyDataSetChanged();
+					}
+				}
+			});
 			mHandler.obtainMessage();
 			mHandler.sendEmptyMessage(MSG_FLUSH);
 		}
