@@ -117,7 +117,7 @@ public class MenuView{
 					
 					// Only the row icons are restored. The select flags keep their values until
 					// the next long press clears them.
-					if(mbookmarkRelativelayout.getVisibility() ==View.VISIBLE){
+					if(mbookmarkRelativelayout.getVisibility() ==View.VISIBLE && bookmarklistItem != null){
 						bookmarkReturnBack();
 					}
 					else if(mnoteRelativelayout.getVisibility() == View.VISIBLE){
@@ -214,7 +214,7 @@ public class MenuView{
 					
 					// Select-all acts on whichever of the bookmark or note panels is visible. The
 					// contents panel has no selection.
-					if(mbookmarkRelativelayout.getVisibility() == View.VISIBLE){
+					if(mbookmarkRelativelayout.getVisibility() == View.VISIBLE && bookmarklistItem != null){
 						for(int n =0;n<bookmarklistItem.size();n++){						
 							HashMap<String,Object> map = bookmarklistItem.get(n);
 							
@@ -275,12 +275,12 @@ public class MenuView{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){										
 					((Button)v).setBackgroundResource(R.drawable.pdf_alert_ok_button_press);
-				}else {
+				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					((Button)v).setBackgroundResource(R.drawable.pdf_alert_ok_button);
 					
 					// Which list loses its selected rows is decided by the panel that is visible
-					// when OK is released. The handler acts on every event except ACTION_DOWN.
-					if(mbookmarkRelativelayout.getVisibility() == View.VISIBLE)
+					// when OK is released. The handler acts only on ACTION_UP.
+					if(mbookmarkRelativelayout.getVisibility() == View.VISIBLE && bookmarklistItem != null)
 						bookmarkDeleteItem();				
 					else if(mnoteRelativelayout.getVisibility() == View.VISIBLE)
 						notedeleteItem();
