@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -62,6 +63,8 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +132,7 @@ public class NoteFragment extends Fragment {
 		}
 		
 		listItem = new ArrayList<HashMap<String,Object>>();
-		for(int i=0;i<mMMNoteList.size();i++) {
+		for(int i=0;mMMNoteList!=null&&i<mMMNoteList.size();i++) {
 			List<NoteObj> rootObj = mMMNoteList.get(mMMNoteList.keyAt(i));
 			for(int j=0;j<rootObj.size();j++) 
 			{
@@ -331,6 +334,13 @@ public class NoteFragment extends Fragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mContext.getContentResolver().unregisterContentObserver(mNewPhotoObserver);
+		mContext.getContentResolver().unregisterContentObserver(mNewSpeekObserver);
+	}
+	
 	public void returnBack() {
 		bottom_layout.setVisibility(View.GONE);
 		for(int n=0;n<listItem.size();n++) {
@@ -450,6 +460,7 @@ public class NoteFragment extends Fragment {
 
 	public final String WEBINTERFACE = "do_question";
 	
+	@JavascriptInterface
 	public void userInfoDetail_Mobile(final String friendId) {
 		try {
 			if(friendId!=null&&!friendId.equals("10009")&&!friendId.equals("")) {
@@ -471,6 +482,7 @@ public class NoteFragment extends Fragment {
 		}
 	}
 	
+	@JavascriptInterface
 	public void displayPic(String zoomSrc) {
 		if(zoomSrc!=null&&!zoomSrc.equals("")) {
 			Intent intent = new Intent();
@@ -480,6 +492,7 @@ public class NoteFragment extends Fragment {
 		}
 	}
 	
+	@JavascriptInterface
 	public void getProductDetail_Mobile(final String itemUrl) {
 		try {
 			if(itemUrl!=null&&!itemUrl.equals("")) {
@@ -548,7 +561,7 @@ public class NoteFragment extends Fragment {
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if(pd!=null&&!pd.isShowing()) {
+					if(pd==null||!pd.isShowing()) {
 						pd = pd.show(mContext, "正在上传头像...", true,null);
 					}
 				}
@@ -556,15 +569,27 @@ public class NoteFragment extends Fragment {
 			new Thread(new Runnable() {
 				public void run() {
 				Bitmap bitmap = null;
+				InputStream in = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(MainActivity.uritempFile));
+					in = mContext.getContentResolver().openInputStream(MainActivity.uritempFile);
+					bitmap = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if(in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				ByteArrayOutputStream bStream = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bStream);
+				if(bitmap != null) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bStream);
+				}
 				byte[] b = bStream.toByteArray();//这是获取的字节数组
-				final String json = NetUtil.UpUserPic(mContext, b);
+				final String json = bitmap == null ? null : NetUtil.UpUserPic(mContext, b);
 				if(json!=null) {
 					mContext.runOnUiThread(new Runnable() {
 						@Override
