@@ -142,7 +142,7 @@ public class NoteTestFragment extends Fragment {
         }      
         
         listItem = new ArrayList<HashMap<String, Object>>(); 
-        for(int i = 0; i < mMMNoteList.size(); i++) {
+        for(int i = 0; mMMNoteList != null && i < mMMNoteList.size(); i++) {
         	List<NoteObj> rootObj = mMMNoteList.get(mMMNoteList.keyAt(i));
         	for(int j = 0; j < rootObj.size(); j++) {
         		NoteObj obj = rootObj.get(j);   
@@ -245,9 +245,16 @@ public class NoteTestFragment extends Fragment {
             	} else if(event.getAction() == MotionEvent.ACTION_UP) {
             		Button button = ((Button)v);
                 	((Button)v).setBackgroundResource(R.drawable.pdf_menu_all);
+                	boolean allSelected = true;
+                	for(int n=0;n<listItem.size();n++) {
+                		if(!(Boolean)listItem.get(n).get(STR_SELECT_INDICATE)) {
+                			allSelected = false;
+                			break;
+                		}
+                	}
                 	for(int n=0;n<listItem.size();n++) {
                 		HashMap<String, Object> map = listItem.get(n);
-                		Boolean isSelect = (Boolean)map.get(STR_SELECT_INDICATE);
+                		Boolean isSelect = allSelected;
                 		if(isSelect) {
                 			button.setText("全选");
                 			map.put(STR_INDICATE_IMAGE_VIEW, R.drawable.pdf_menu_no_selected);
@@ -528,6 +535,7 @@ public class NoteTestFragment extends Fragment {
     	}
         if(noteList == null || noteList.size() == 0) {
         	no_note_layout.setVisibility(View.VISIBLE);
+        	my = false;
 			listView.setVisibility(View.GONE);
         }
     	listItemAdapter.notifyDataSetChanged();
@@ -882,7 +890,7 @@ public class NoteTestFragment extends Fragment {
 									holder.hs_pics.setVisibility(View.GONE);
 									
 									String[] str = bean.getImages().get(0).split(",");
-									thisActivity.mImageLoader.displayImage(str[1], holder.iv_pic_single, thisActivity.options2);
+									thisActivity.mImageLoader.displayImage(str[str.length > 1 ? 1 : 0], holder.iv_pic_single, thisActivity.options2);
 								} else if(n==4) {
 									holder.iv_pic_single.setVisibility(View.GONE);
 									holder.hs_pics.setVisibility(View.VISIBLE);
@@ -915,7 +923,7 @@ public class NoteTestFragment extends Fragment {
 					 } else if(bean.getTalkType().equals("说说")) {
 						 holder.tv_cutoff.setVisibility(View.GONE);
 						 holder.tv_book_msg.setText(Html.fromHtml("<font color=#cc0000>["+bean.getTalkType()+"]&nbsp;&nbsp;</font>"));
-							if(!bean.getCutOut().equals("")) {
+							if(bean.getCutOut() != null && !bean.getCutOut().equals("")) {
 								holder.ll_wenzhang.setVisibility(View.VISIBLE);
 								
 								holder.iv_pic_single.setVisibility(View.GONE);
@@ -951,7 +959,7 @@ public class NoteTestFragment extends Fragment {
 										holder.hs_pics.setVisibility(View.GONE);
 										
 										String[] str = bean.getImages().get(0).split(",");
-										thisActivity.mImageLoader.displayImage(str[1], holder.iv_pic_single, thisActivity.options2);
+										thisActivity.mImageLoader.displayImage(str[str.length > 1 ? 1 : 0], holder.iv_pic_single, thisActivity.options2);
 									} else if(n==4) {
 										holder.iv_pic_single.setVisibility(View.GONE);
 										holder.hs_pics.setVisibility(View.VISIBLE);
@@ -1522,6 +1530,7 @@ public class NoteTestFragment extends Fragment {
 		if(replyParams.height < 0) {
 			replyParams.height = 0;
 		}
+		int oldReplyHeight = replyParams.height;
 		ArrayList<ReplyBean> rlist = thisActivity.replyBean.getReplies();
 		ReplyBean bean = ParserJson.getReplyBean(json);
 		
@@ -1534,7 +1543,7 @@ public class NoteTestFragment extends Fragment {
          int height = setReplyListHeight(holder.lv_replay_list, reAdapter);
          
          ViewGroup.LayoutParams params = lv_friendspeak.getLayoutParams();
-	     params.height = listHeight + (height-replyParams.height);
+	     params.height = (listHeight > 0 ? listHeight : lv_friendspeak.getHeight()) + (height-oldReplyHeight);
 	     lv_friendspeak.setLayoutParams(params);	 
 	     listHeight = params.height;
 		
