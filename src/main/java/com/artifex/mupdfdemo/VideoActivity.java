@@ -106,6 +106,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 	private int currentVolume = 0;
 	private boolean isFirst = true;
 	private boolean isEnded = false; // 开头视频播放完毕
+	private Timer mTimer = null;
 	private Timer mTimerOnClick = null;
 	private TimerTask mTaskOnClick = null;
 	private View.OnClickListener mOnClickListener = null;
@@ -261,7 +262,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 			}
 		});
 
-		Timer timer = new Timer();
+		mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			public void run() {
@@ -272,7 +273,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 		};
 		// The first tick fires after 1000 ms. run() reads the handler field at tick time, and that
 		// field is assigned just below.
-		timer.schedule(task, 1000, 1000);
+		mTimer.schedule(task, 1000, 1000);
 		handler = new Handler() {
 
 			public void handleMessage(Message msg) {
@@ -733,6 +734,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopMedio();
+		mTimer.cancel();
 		if (mBackgroundBitmap != null && !mBackgroundBitmap.isRecycled()) {
 			mBackgroundBitmap.recycle();
 			mBackgroundBitmap = null;
