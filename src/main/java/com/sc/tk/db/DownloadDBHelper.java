@@ -269,7 +269,7 @@ public class DownloadDBHelper {
 
 	public ArrayList<OffLinePaperBean> queryOffLineChildClass(String ParentId) {
 		ArrayList<OffLinePaperBean> pBeanList = null;
-		String sql = "select ClassTypeid, ChildState,Name,Deep from Tb_E_ChapterClassTypeID where ParentId =? and Deep=? ORDER BY OrdetList ASC";
+		String sql = "select ClassTypeid, ChildState,Name,Deep from Tb_E_ChapterClassTypeID where ParentId =? ORDER BY OrdetList ASC";
 		Cursor cursor = database.rawQuery(sql, new String[] { ParentId });
 		if (cursor != null) {
 			try {
