@@ -120,7 +120,7 @@ public class MenuView{
 					if(mbookmarkRelativelayout.getVisibility() ==View.VISIBLE && bookmarklistItem != null){
 						bookmarkReturnBack();
 					}
-					else if(mnoteRelativelayout.getVisibility() == View.VISIBLE){
+					else if(mnoteRelativelayout.getVisibility() == View.VISIBLE && notelistItem != null){
 						notereturnBack();
 					}				
 				}
@@ -225,7 +225,7 @@ public class MenuView{
 						mbookmarkListview.setAdapter(bookmarklistItemAdapte);
 						bookmarklistItemAdapte.notifyDataSetChanged();					
 					}
-					else if(mnoteRelativelayout.getVisibility() == View.VISIBLE){
+					else if(mnoteRelativelayout.getVisibility() == View.VISIBLE && notelistItem != null){
 						for(int n =0;n<notelistItem.size();n++){						
 							HashMap<String,Object> map = notelistItem.get(n);
 							
@@ -282,7 +282,7 @@ public class MenuView{
 					// when OK is released. The handler acts only on ACTION_UP.
 					if(mbookmarkRelativelayout.getVisibility() == View.VISIBLE && bookmarklistItem != null)
 						bookmarkDeleteItem();				
-					else if(mnoteRelativelayout.getVisibility() == View.VISIBLE)
+					else if(mnoteRelativelayout.getVisibility() == View.VISIBLE && notelistItem != null)
 						notedeleteItem();
 					
 					malert_dialog_relativelayou.setVisibility(View.GONE);
