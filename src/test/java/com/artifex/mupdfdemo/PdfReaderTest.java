@@ -253,6 +253,26 @@ public class PdfReaderTest {
 	}
 
 	@Test
+	public void cancellingANoteSelectionOnTheEmptyBookmarksTabLeavesSelectionMode() throws Exception {
+		makeBook();
+		NoteObj note = new NoteObj();
+		note.mPageIndex = 1;
+		note.mStrNote = "sheep on the slopes";
+		android.util.SparseArray<java.util.List<NoteObj>> notes = new android.util.SparseArray<>();
+		notes.put(1, new java.util.ArrayList<>(java.util.Collections.singletonList(note)));
+		MMXMLReader.writeNoteListToFile(bookDir.getPath() + "/note.xml", notes);
+		open(true);
+		reader.findViewById(R.id.contentsButton).performClick();
+		View tabs = (View) reader.findViewById(R.id.noteButton).getParent();
+		tap(tabs.findViewById(R.id.noteButton), 1, 1);
+		ListView list = reader.findViewById(R.id.noteListview);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0); // a long press on the note
+		tap(tabs.findViewById(R.id.bookmarkButton), 1, 1); // no bookmarks in this book
+		tap(reader.findViewById(R.id.selectCancelButton), 1, 1);
+		assertEquals(View.GONE, reader.findViewById(R.id.bottom_layout).getVisibility());
+	}
+
+	@Test
 	public void aDamagedFileIsNotOpened() throws Exception {
 		makeBook();
 		File plain = tmp.newFolder("damaged");
