@@ -85,6 +85,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = mInstance.getWritableDatabase().rawQuery(sql,
 				selectionArgs);
 		cursor4List(cursor, downloadBean);
+		cursor.close();
 
 		return downloadBean;
 	}
@@ -98,7 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			int m_count = cursor.getInt(cursor.getColumnIndex("m_count"));
 			int b_state = cursor.getInt(cursor.getColumnIndex("b_state"));
 			int d_state = cursor.getInt(cursor.getColumnIndex("d_state"));
-			long size = cursor.getInt(cursor.getColumnIndex("m_allsize"));
+			long size = cursor.getLong(cursor.getColumnIndex("m_allsize"));
 			int downloadNum = cursor.getInt(cursor.getColumnIndex("m_progress"));
 			downloadBean.setId(m_id);
 			downloadBean.setTitle(m_name);
@@ -240,6 +241,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String sql = "delete from DownloadInfo" + " where m_url = ?";
 			String[] params = { softId };
 			mInstance.getWritableDatabase().execSQL(sql, params);
+			if (mBackInterface != null) {
+				mBackInterface.deleteBack();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
