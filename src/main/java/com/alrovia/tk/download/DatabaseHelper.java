@@ -127,7 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             int mquantity = c.getInt(c.getColumnIndex("m_count"));
             int misBuy = c.getInt(c.getColumnIndex("b_state"));
             int downState = c.getInt(c.getColumnIndex("d_state"));
-            long allSize = c.getInt(c.getColumnIndex("m_allsize"));
+            long allSize = c.getLong(c.getColumnIndex("m_allsize"));
             int downloadNum = c.getInt(c.getColumnIndex("m_progress"));
 
             downloadBean.setId(mid);
@@ -280,6 +280,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String mArgs[] = {url};
             mInstance.getWritableDatabase().execSQL(
                     "delete from DownloadInfo where m_url = ?", mArgs);
+            if (callbakc != null) {
+                callbakc.deleteBack();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
