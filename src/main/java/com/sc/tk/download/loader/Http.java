@@ -278,8 +278,8 @@ public class Http {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			String[] conts = cont.split("&");
 			for (int i = 0; i < conts.length; i++) {
-				String[] texts = conts[i].split("=");
-				list.add(new BasicNameValuePair(texts[0], texts[1]));
+				String[] texts = conts[i].split("=", 2);
+				list.add(new BasicNameValuePair(texts[0], texts.length > 1 ? texts[1] : ""));
 			}
 			return list;
 		}
