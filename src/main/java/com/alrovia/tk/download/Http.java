@@ -242,7 +242,7 @@ public class Http {
 			pUrl = paramStr.split("&");
 			for (int i = 0; i < pUrl.length; i++) {
 				String[] itemVal = {};
-				itemVal = pUrl[i].split("=");
+				itemVal = pUrl[i].split("=", 2);
 				// 参数值为空时（如 "key="）按空字符串处理
 				params.add(new BasicNameValuePair(itemVal[0], itemVal.length > 1 ? itemVal[1] : ""));
 			}
