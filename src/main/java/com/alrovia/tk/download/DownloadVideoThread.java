@@ -247,6 +247,12 @@ public class DownloadVideoThread extends BaseThread
 						downloadState = String.valueOf(2);
 					}
 
+					if (!isStop && downloadSize != zipSize)
+					{// 连接提前断开，暂停以便续传
+						downloadState = String.valueOf(2);
+						return;
+					}
+
 					boolean isTrue = false;
 					if (downloadSize == zipSize)// 实际文件大小和返回size一致,下载完并解压
 					{
@@ -1058,6 +1064,7 @@ public class DownloadVideoThread extends BaseThread
 		}
 		catch (FileNotFoundException e)
 		{
+			downloadState = String.valueOf(2);
 			e.printStackTrace();
 		}
 		finally
@@ -1320,6 +1327,7 @@ public class DownloadVideoThread extends BaseThread
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
