@@ -244,12 +244,18 @@ public class Utils {
 		if(ypPath.contains("http://")){
 			int st = ypPath.indexOf("http://");
 			int end = ypPath.indexOf("\'",st);
+			if(end < 0){
+				return ypPath;
+			}
 			path = ypPath.substring(st,end);
 			int p = path.lastIndexOf("/");
 			path.substring(p+1);
 			int as = ypPath.indexOf("<object");
 			System.out.println(as);
 			int ae = ypPath.indexOf("</object>");
+			if(as < 0 || ae < 0){
+				return ypPath;
+			}
 			// 9 is the length of "</object>", so the first object block, closing tag included, is
 			// replaced by the sound icon.
 			String toStr = ypPath.substring(as, ae+9);
