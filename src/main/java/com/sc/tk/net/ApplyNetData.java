@@ -177,6 +177,10 @@ public class ApplyNetData
 			Log.e(TAG, "异常");
 			e3.printStackTrace();
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return jsonString;
     }
 }
