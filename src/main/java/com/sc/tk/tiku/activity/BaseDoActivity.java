@@ -52,6 +52,7 @@ import com.sc.tk.pay.activity.PayActivity;
 import com.sc.tk.store.Preferences;
 import com.sc.tk.utils.ApplyNetDataUtil;
 import com.alrovia.tk.util.DialogUtil;
+import com.alrovia.tk.util.StringEscapeUtils;
 import com.sc.tk.utils.StringUtils;
 import com.sc.tk.view.CustomDialog;
 import com.sc.tk.view.MultiDirectionSlidingDrawer;
@@ -332,7 +333,16 @@ public class BaseDoActivity extends BaseActivity implements
 				String url = "http://mobile.quizbank.example/index.php/Admin/Question/questions";
 				String[] key = { "id" };
 				String[] value = { qId };
-				NetUtils.getData(qHttpHandler, url, key, value);
+				final String requestId = qId;
+				NetUtils.getData(new Handler() {
+					public void handleMessage(android.os.Message msg) {
+						if (requestId.equals(cb.getqID())) {
+							qHttpHandler.handleMessage(msg);
+						} else if (pd != null) {
+							pd.cancel();
+						}
+					}
+				}, url, key, value);
 				if (pd != null && isAlive)
 					pd.show();
 			} else {
@@ -393,9 +403,13 @@ public class BaseDoActivity extends BaseActivity implements
 				questionScore = jo2.getString("QuestionScore");
 				if (jo2.has("QuestionContentParent")) {
 					questionContentParent = jo2.getString("QuestionContentParent");
-				} 
+				} else {
+					questionContentParent = "";
+				}
 				if (jo2.has("typeNameSon")) {
 					typeNameSon = jo2.getString("typeNameSon");
+				} else {
+					typeNameSon = "";
 				}
 
 				setBiaoshi();
@@ -484,7 +498,7 @@ public class BaseDoActivity extends BaseActivity implements
 		} else if (typeName.equals("multi")) {
 			itemDoWebView.loadUrl("file:///android_asset/multablechoose.html");
 		} else if (typeName.equals("judge")) {
-			if (answer.equals("Y")) {
+			if (answer.equals("Y") || answer.equals("A")) {
 				answer = "A";
 			} else {
 				answer = "B";
@@ -518,7 +532,7 @@ public class BaseDoActivity extends BaseActivity implements
 				itemDoWebView
 						.loadUrl("file:///android_asset/multablechoose.html");
 			} else if (typeNameSon.equals("judge")) {
-				if (answer.equals("Y")) {
+				if (answer.equals("Y") || answer.equals("A")) {
 					answer = "A";
 				} else {
 					answer = "B";
@@ -847,11 +861,14 @@ public class BaseDoActivity extends BaseActivity implements
 		DialogUtil.showToast(this, "正在为您加载音频,请稍候...");
 		if (player != null) {
 			player.stop();
+			player.release();
 		}
 
 		Uri uri = Uri.parse(path);
 		player = MediaPlayer.create(this, uri);
-		player.start();
+		if (player != null) {
+			player.start();
+		}
 	}
 
 	@Override
@@ -1053,7 +1070,14 @@ public class BaseDoActivity extends BaseActivity implements
 	public void playVideo(String url) {
 		if (!isBuy) {
 			if (index > allowVideoNum - 1) {
-				showPayDialog2("查看视频讲解请先购买!");
+				baseHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						rl_paymsg = (RelativeLayout) cardViewList.get(index)
+								.findViewById(R.id.rl_paymsg);
+						showPayDialog2("查看视频讲解请先购买!");
+					}
+				});
 			} else {
 				playshipin();
 			}
@@ -1386,6 +1410,8 @@ public class BaseDoActivity extends BaseActivity implements
 		super.onDestroy();
 		if (player != null) {
 			player.stop();
+			player.release();
+			player = null;
 		}
 
 		if (isBuy) {
@@ -1658,9 +1684,9 @@ public class BaseDoActivity extends BaseActivity implements
 						myDoWebView.loadUrl("javascript:showDA()");
 					}
 
-					myDoWebView.loadUrl("javascript:creat('" + selectAnswer
-							+ "',' " + questionContent + "','" + answer
-							+ "','" + questionAnalysis + "')");
+					myDoWebView.loadUrl("javascript:creat('" + StringEscapeUtils.escapeJavaScript(selectAnswer)
+							+ "',' " + StringEscapeUtils.escapeJavaScript(questionContent) + "','" + StringEscapeUtils.escapeJavaScript(answer)
+							+ "','" + StringEscapeUtils.escapeJavaScript(questionAnalysis) + "')");
 
 					if (cb.getAnswer().equals("Y")) {
 						cb.setAnswer("A");
@@ -1674,9 +1700,9 @@ public class BaseDoActivity extends BaseActivity implements
 								+ "','" + isBuy + "')");
 					}
 				} else if (chapterTag.equals("2")) {
-					myDoWebView.loadUrl("javascript:creat('" + selectAnswer
-							+ "',' " + questionContent + "','" + answer
-							+ "','" + questionAnalysis + "')");
+					myDoWebView.loadUrl("javascript:creat('" + StringEscapeUtils.escapeJavaScript(selectAnswer)
+							+ "',' " + StringEscapeUtils.escapeJavaScript(questionContent) + "','" + StringEscapeUtils.escapeJavaScript(answer)
+							+ "','" + StringEscapeUtils.escapeJavaScript(questionAnalysis) + "')");
 
 					if (videoURL != null && !videoURL.equals("")
 							&& !videoURL.equals("null")) {
