@@ -597,9 +597,13 @@ public class BaseCollectActivity extends BaseActivity implements
 				if (jo2.has("QuestionContentParent")) {
 					questionContentParent = jo2.getString("QuestionContentParent");
 					questionContentParent = Utils.replaceOnYpPath(questionContentParent);
+				} else {
+					questionContentParent = "";
 				}
 				if (jo2.has("typeNameSon")) {
 					this.typeNameSon = jo2.getString("typeNameSon");
+				} else {
+					this.typeNameSon = "";
 				}
 
 				if (jo2.has("KPQueryUrl")) {

@@ -573,10 +573,14 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 							.getString("QuestionContentParent");
 					questionContentParent = Utils
 							.replaceOnYpPath(questionContentParent);
+				} else {
+					questionContentParent = "";
 				}
 				// 小题类型
 				if (jo2.has("typeNameSon")) {
 					typeNameSon = jo2.getString("typeNameSon");
+				} else {
+					typeNameSon = "";
 				}
 				// 知识点的跳转地址
 				if (jo2.has("KPQueryUrl")) {

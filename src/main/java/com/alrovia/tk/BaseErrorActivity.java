@@ -562,10 +562,14 @@ public class BaseErrorActivity extends BaseActivity implements
 					if(jo2.has("QuestionContentParent")){
 						questionContentParent = jo2.getString("QuestionContentParent");
 						questionContentParent=Utils.replaceOnYpPath(questionContentParent);
+					}else{
+						questionContentParent="";
 					}
 					
 					if(jo2.has("typeNameSon")){
 						typeNameSon=jo2.getString("typeNameSon");
+					}else{
+						typeNameSon="";
 					}
 					if (jo2.has("KPQueryUrl")){
 						KNOWURL = jo2.getString("KPQueryUrl");
