@@ -2,6 +2,8 @@ package com.sc.tk;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 import com.sc.tk.tiku.activity.DoActivity;
@@ -36,5 +38,12 @@ public class ChapterTest {
 		final DoActivity paper = (DoActivity) app.current();
 		Screens.waitFor(() -> Screens.page(paper, 0) != null);
 		assertTrue(Screens.page(paper, 0).contains("其需求量"));
+		ViewPager pager = (ViewPager) paper.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1); // the judge question, answer 正确 (A)
+		Screens.waitFor(() -> Screens.page(paper, 1) != null);
+		assertTrue(Screens.page(paper, 1).contains("答案：A"));
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(1); // shown again from what was loaded
+		assertTrue(Screens.page(paper, 1).contains("答案：A"));
 	}
 }
