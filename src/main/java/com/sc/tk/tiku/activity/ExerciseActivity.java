@@ -130,18 +130,16 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	private void getJsonData(String webContent) {
 
 		try {
-			// A new list is created before parsing, so the previous level's list object in
+			// A new list is parsed before it replaces lists, so the previous level's list object in
 			// totalLists is left unchanged.
-			lists = new ArrayList<TiKuFivethLevelBean>();
+			ArrayList<TiKuFivethLevelBean> newLists = new ArrayList<TiKuFivethLevelBean>();
 			JSONObject jo = new JSONObject(webContent);
-			status = jo.getInt("status");
-			// The status is recorded before branching, so every parsed response pushes one entry,
-			// even with a status other than 1 or 2.
-			statuslist.add(String.valueOf(status));
+			int newStatus = jo.getInt("status");
+			// The status is recorded only once a response with status 1 or 2 has been parsed.
 			String info = jo.getString("info");
 			// Status 1 returns sub-categories, which can be drilled into. Status 2 returns papers,
 			// which open DoActivity.
-			if (status == 1) {
+			if (newStatus == 1) {
 				JSONArray ja = jo.getJSONArray("data");
 
 				for (int i = 0; i < ja.length(); i++) {
@@ -151,11 +149,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					TiKuFivethLevelBean tflb = new TiKuFivethLevelBean();
 					tflb.setName(Name);
 					tflb.setClassTypeID(classTypeId);
-					lists.add(tflb);
+					newLists.add(tflb);
 
 				}
-				totalLists.add(lists);
-			} else if (status == 2) {
+			} else if (newStatus == 2) {
 				JSONArray ja = jo.getJSONArray("data");
 
 				for (int i = 0; i < ja.length(); i++) {
@@ -179,11 +176,17 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					tflb.setPaperAnserNum(paperAnserNum);
 					tflb.setAllowVideoNum(allowVideoNum);
 					tflb.setIsBuy(isBuy);
-					lists.add(tflb);
+					newLists.add(tflb);
 				}
-				totalLists.add(lists);
+			} else {
+				pd.cancel();
+				return;
 			}
 
+			lists = newLists;
+			status = newStatus;
+			statuslist.add(String.valueOf(status));
+			totalLists.add(lists);
 			adapter.notifyDataSetChanged();
 			titleTv.setText(Name);
 			titlelist.add(Name);
