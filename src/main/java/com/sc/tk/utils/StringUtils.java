@@ -53,11 +53,17 @@ public class StringUtils {
 	 * @return true:version2大于version1 false:version2小于或等于version1
 	 */
 	public static boolean compareVersion(String version1, String version2) {
-		ArrayList<String> mArrayList = new ArrayList<String>();
-		mArrayList.add(version1);
-		mArrayList.add(version2);
-		Collections.sort(mArrayList);
-		return !mArrayList.get(1).equals(version1);
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		int length = Math.max(parts1.length, parts2.length);
+		for (int i = 0; i < length; i++) {
+			int p1 = i < parts1.length ? Integer.parseInt(parts1[i].trim()) : 0;
+			int p2 = i < parts2.length ? Integer.parseInt(parts2[i].trim()) : 0;
+			if (p1 != p2) {
+				return p2 > p1;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -114,13 +120,14 @@ public class StringUtils {
 	 */
 	public static String addChooseNum(String ans) {
 		StringBuffer sb = new StringBuffer();
-		String[] temp = ans.split("|");
+		String[] temp = ans.split("\\|");
 		String[] array = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 				"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 				"W", "X", "Y", "Z" };
 		for (int i = 0; i < temp.length; i++) {
 			temp[i] = array[i] + temp[i];
 			Log.e("！！！！！！！！", temp[i]);
+			sb.append(temp[i]);
 		}
 		return sb.toString();
 	}
@@ -188,8 +195,10 @@ public class StringUtils {
 					Color.parseColor(color2));
 			style.setSpan(named1, index1, index1 + key1.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			style.setSpan(named2, index2, index2 + key2.length(),
-					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			if (index2 >= 0) {
+				style.setSpan(named2, index2, index2 + key2.length(),
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			}
 		}
 		return style;
 	}
@@ -220,10 +229,14 @@ public class StringUtils {
 					Color.parseColor(color3));
 			style.setSpan(named1, index1, index1 + key1.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			style.setSpan(named2, index2, index2 + key2.length(),
-					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			style.setSpan(named3, index3, index3 + key3.length(),
-					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			if (index2 >= 0) {
+				style.setSpan(named2, index2, index2 + key2.length(),
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			}
+			if (index3 >= 0) {
+				style.setSpan(named3, index3, index3 + key3.length(),
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			}
 		}
 		return style;
 	}
