@@ -67,6 +67,8 @@ public class ApplyNetDataUtil {
 	    } catch (IOException e){
 			Log.e(TAG, "IOException");
 	    	e.printStackTrace();
+	    } finally {
+	    	httpClient.getConnectionManager().shutdown();
 	    }
 		Log.i(TAG, jsonString);
 		return jsonString;
@@ -189,6 +191,8 @@ public class ApplyNetDataUtil {
 			e.printStackTrace();
 		} catch (IOException e){
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return htmlString;
 	}
@@ -248,6 +252,8 @@ public class ApplyNetDataUtil {
 		} catch (IOException e){
 			Log.e("ApplyNetDataUtil", "\ufffd\ufffd\ufffd\ufffdIO\ufffd\ucce3");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return htmlString;
 	}
@@ -277,6 +283,7 @@ public class ApplyNetDataUtil {
 		HttpEntity requestHttpEntity = new UrlEncodedFormEntity(nvps,"UTF-8");
 		httpPost.setEntity(requestHttpEntity);
 		
+		try {
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             InputStream is = httpResponse.getEntity().getContent();
@@ -298,6 +305,9 @@ public class ApplyNetDataUtil {
             if (bos != null){
             	bos.close();
             }
+		}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return htmlString;
 	}
@@ -361,6 +371,8 @@ public class ApplyNetDataUtil {
 		} catch (IOException e){
 			Log.e(TAG, "\ufffd\ufffd\ufffd\ufffdIO\ufffd\ucce3");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return htmlString;
 	}
