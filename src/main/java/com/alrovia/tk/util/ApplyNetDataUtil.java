@@ -70,6 +70,8 @@ public class ApplyNetDataUtil {
 		} catch (IOException e) {
 			Log.e(TAG, "IOException");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		Logger.i(TAG, jsonString);
 
@@ -141,6 +143,8 @@ public class ApplyNetDataUtil {
 		} catch (IOException e) {
 			Log.e(TAG, "\ufffd\ufffd\ufffd\ufffdIO\ufffd\ucce3");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return jsonString;
@@ -274,6 +278,8 @@ public class ApplyNetDataUtil {
 		} catch (IOException e) {
 			Log.e(TAG, "\ufffd\ufffd\ufffd\ufffdIO\ufffd\ucce3");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return htmlString;
@@ -376,7 +382,7 @@ public class ApplyNetDataUtil {
 		HttpPost httpPost = new HttpPost(url);
 		try {
 			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(
-					basicNameValuePairsList);
+					basicNameValuePairsList, "UTF-8");
 
 			// 将请求体内容加入请求中
 			httpPost.setEntity(requestHttpEntity);
@@ -411,6 +417,8 @@ public class ApplyNetDataUtil {
 		} catch (IOException e) {
 			Log.e(TAG, "\ufffd\ufffd\ufffd\ufffdIO\ufffd\ucce3");
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return htmlString;
