@@ -130,7 +130,7 @@ public class FilePathUtils
 				fis = new FileInputStream(file);
 				try
 				{
-					size = fis.available();
+					size = file.length();
 				} finally
 				{
 					fis.close();
@@ -180,14 +180,14 @@ public class FilePathUtils
 	 */
 	public static String FormetFileSize(long fileS)
 	{
-		// "#.00" keeps two decimals and drops a leading zero. 512 gives "512.00 Byte", 1536 gives
-		// "1.50 KB", and 0 gives ".00 Byte".
+		// Bytes print as a whole number; "#.00" keeps two decimals for the larger units. 512 gives
+		// "512 Byte", 1536 gives "1.50 KB".
 		DecimalFormat df = new DecimalFormat("#.00");
 		String fileSizeString = "";
 		// Units step by powers of 1024. 1048576 is not below 1024², so it prints "1.00 MB".
 		if (fileS < 1024)
 		{
-			fileSizeString = df.format((double) fileS) + " Byte";
+			fileSizeString = fileS + " Byte";
 		} else if (fileS < Math.pow(1024d, 2d))
 		{
 			fileSizeString = df.format((double) fileS / 1024d) + " KB";
@@ -218,7 +218,7 @@ public class FilePathUtils
 			} else if (file.isDirectory())
 			{
 				File[] files = file.listFiles();
-				for (int i = 0; i < files.length; i++)
+				for (int i = 0; files != null && i < files.length; i++)
 				{
 					deleteFile(files[i]);
 				}
