@@ -104,7 +104,7 @@ public class ImageUtils {
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
 		int sample = 1;
-		while (width > 0 && height > 0 && (opts.outWidth / (sample * 2) >= width || opts.outHeight / (sample * 2) >= height)) {
+		while (width > 0 && height > 0 && (opts.outWidth / sample > width || opts.outHeight / sample > height)) {
 			sample *= 2;
 		}
 		opts.inJustDecodeBounds = false;
