@@ -2,6 +2,7 @@ package com.sc.tk;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alrovia.testing.Launcher;
@@ -71,5 +72,25 @@ public class PageAnswersTest {
 		} finally {
 			ShadowPageWebView.on = pages;
 		}
+	}
+
+	@Test
+	public void answerCardIsBuiltOnceWhenTheFocusComesBack() throws Exception {
+		Launcher app = new Launcher();
+		Screens.openBankMenu(app, "901", "考研政治题库");
+		Screens.waitFor(() -> Screens.tap(app.screen(), "2023年考研政治真题", 0));
+		app.follow(3000);
+		final DoActivity practice = (DoActivity) app.current();
+		practice.findViewById(R.id.header_set).performClick();
+		Screens.waitFor(() -> Screens.tap(Screens.popup(), "答题卡"));
+		app.follow(2000);
+		final AnwserCardeActivity card = (AnwserCardeActivity) app.current();
+		final LinearLayout holder = (LinearLayout) card.findViewById(R.id.card_holder_linear);
+		Screens.waitFor(() -> holder.getChildCount() > 0);
+		int built = holder.getChildCount();
+		card.onWindowFocusChanged(false); // the notification shade pulled down
+		card.onWindowFocusChanged(true); // and pushed up again
+		app.follow(2000);
+		assertEquals(built, holder.getChildCount());
 	}
 }
