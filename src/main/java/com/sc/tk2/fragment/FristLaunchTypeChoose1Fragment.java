@@ -107,14 +107,13 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	
 	/**
 	 * initData must run before initView, which hands adapter2 to the attention list. layoutAtten
-	 * is still null on the first call, so it is looked up here.
+	 * is looked up here in the view just inflated.
 	 */
 	public void initData(){
 		
 		attenBeanList = AttentionTableUtil.readttentionType(getActivity());
 		adapter2 = new ListViewAdapter(getActivity(), attenBeanList);
-		if(layoutAtten == null)
-			layoutAtten = rootView.findViewById(R.id.layout3);
+		layoutAtten = rootView.findViewById(R.id.layout3);
 		if(attenBeanList.size()>0){
 			layoutAtten.setVisibility(View.VISIBLE);
 		}else{
