@@ -124,6 +124,9 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	private Handler httpHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonData(webContent);
@@ -270,6 +273,9 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	private Handler httpSearchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonSearchData(webContent);
