@@ -99,6 +99,9 @@ public class AllTiKuType2Fragment extends Fragment implements View.OnClickListen
 	private Handler httpHandler = new Handler() {
 		// 解析json
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String webContent;
 			webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
