@@ -100,6 +100,9 @@ public class AllTiKuType3Fragment extends Fragment implements View.OnClickListen
 	private Handler httpHandler = new Handler() {
 		// 解析json
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String webContent;
 			webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
