@@ -29,17 +29,19 @@ public class AllTikuTypeActivity extends BaseActivity {
 
         bundle = getIntent().getExtras();
         fragmentManager = getSupportFragmentManager();
-        transaction = fragmentManager.beginTransaction();
-        // Extras are required, since getExtras() returns null without them. WHERE == FROM_ATTEN
-        // opens level four directly; any other value, or a missing key (-1), starts at level two.
-        if (bundle.getInt(WHERE, -1) == FROM_ATTEN) {
-            fragment4.setArguments(bundle);
-            transaction.add(R.id.layout, fragment4);
-        } else {
-            fragment2.setArguments(bundle);
-            transaction.add(R.id.layout, fragment2);
+        if (savedInstanceState == null) {
+            transaction = fragmentManager.beginTransaction();
+            // Extras are required, since getExtras() returns null without them. WHERE == FROM_ATTEN
+            // opens level four directly; any other value, or a missing key (-1), starts at level two.
+            if (bundle.getInt(WHERE, -1) == FROM_ATTEN) {
+                fragment4.setArguments(bundle);
+                transaction.add(R.id.layout, fragment4);
+            } else {
+                fragment2.setArguments(bundle);
+                transaction.add(R.id.layout, fragment2);
+            }
+            transaction.commitAllowingStateLoss();
         }
-        transaction.commitAllowingStateLoss();
         pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.setCanceledOnTouchOutside(false);
