@@ -40,6 +40,9 @@ public class FirstLaunchTypeChooseAcivity extends FragmentActivity implements Vi
 		pd.setCanceledOnTouchOutside(false);
 
 		fragmentManager = this.getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			return;// 从保存状态恢复时Fragment会自动复原
+		}
 		transaction = fragmentManager.beginTransaction();
 		fragment1 = new FristLaunchTypeChoose1Fragment();
 		transaction.add(R.id.layout, fragment1);
