@@ -3,6 +3,8 @@ package com.sc.tk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,7 +19,9 @@ import com.sc.tk2.activity.TiKuDetailActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A mock exam of the free bank, chosen on its page and in its paper menu: answer two of its three
@@ -71,5 +75,19 @@ public class PaperTest {
 		final ResultDoActivity result = (ResultDoActivity) app.current();
 		Screens.waitFor(() -> Screens.page(result, 0) != null);
 		assertTrue(Screens.page(result, 0).contains("答案：A"));
+	}
+
+	@Test
+	public void bankPageTurnedShowsOnePage() throws Exception {
+		Launcher app = new Launcher();
+		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.sc.tk.activity.Splash"), 8000);
+		app.click("开始使用", 3000);
+		app.click("确定", 3000);
+		Screens.waitFor(() -> app.click("下载：128 次", 3000));
+		// the phone turned: the page is made anew from its saved state
+		Bundle state = new Bundle();
+		app.top().saveInstanceState(state);
+		TiKuDetailActivity turned = Robolectric.buildActivity(TiKuDetailActivity.class, app.current().getIntent()).setup(state).get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.main)).getChildCount());
 	}
 }
