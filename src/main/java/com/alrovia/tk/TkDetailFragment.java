@@ -256,7 +256,7 @@ public class TkDetailFragment extends Fragment implements View.OnClickListener,
 		tikuTiliangTv.setText(questionCount + "题");
 		tikuDaxiaoTv.setText(sizeStr + "M");
 		downladNumTv.setText(questionLoadCount + "次");
-		if (questionCharge.length() > 0 && Double.parseDouble(questionCharge) == 0) {
+		if (isZeroCharge(questionCharge)) {
 			buyBtn.setVisibility(View.INVISIBLE);
 			priceTv.setText("免费");
 			Constants.onLineIsBuy = "1";
@@ -295,6 +295,14 @@ public class TkDetailFragment extends Fragment implements View.OnClickListener,
 			buyBtn.setText("立即领取");
 		} else {
 			buyBtn.setText("立即购买");
+		}
+	}
+
+	private boolean isZeroCharge(String charge) {
+		try {
+			return Double.parseDouble(charge) == 0;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
