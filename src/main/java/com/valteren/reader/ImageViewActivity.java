@@ -382,6 +382,7 @@ public class ImageViewActivity extends Activity {
 				}
 				case MotionEvent.ACTION_POINTER_UP: {
 					myStartPinchDistance2 = -1;
+					myMotionControl = false;
 					break;
 				}
 				case MotionEvent.ACTION_MOVE: {
