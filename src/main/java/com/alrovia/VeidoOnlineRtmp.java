@@ -520,12 +520,14 @@ public class VeidoOnlineRtmp extends Activity implements OnClickListener{
 					DialogUtil.showToast(mContext, "亲，欢迎回来继续学习");
 					if(bmp != null){
 						Canvas canvas = holder.lockCanvas();
+						if (canvas != null) {
 						int w = bmp.getWidth();
 						int h = bmp.getHeight();
 						Logger.i("图片尺寸", w+","+h);
 						RectF rectF = new RectF(0, 0, w, h);
 						canvas.drawBitmap(bmp, null, rectF, null);
 						holder.unlockCanvasAndPost(canvas);
+						}
 					}
 					try {
 						seekTo(currentPosition);
@@ -663,7 +665,7 @@ public class VeidoOnlineRtmp extends Activity implements OnClickListener{
 					
 					if(Math.abs(ePosX - event.getX()) < 10
 							&& Math.abs(ePosY - event.getY()) < 10
-							&& time[1] - time[0] > 300){
+							&& (time[1] - time[0] > 300 || time[0] == time[1])){
 						final int time_l = time[1];
 						sv_vedio.postDelayed(new Runnable() {
 							@Override
@@ -711,11 +713,11 @@ public class VeidoOnlineRtmp extends Activity implements OnClickListener{
 								}
 							});
 						}
+						synchronized (VeidoOnlineRtmp.this) {
 						if (!isfinish 
 								&& mediaplayer != null
 								&& isPrepared
 								&& mediaplayer.isPlaying() && max != 0) {
-							synchronized (VeidoOnlineRtmp.this) {
 							timeadd += (int) (500 * vedio_speed);
 							int progress = seekbase + timeadd;
 							
@@ -956,9 +958,11 @@ public class VeidoOnlineRtmp extends Activity implements OnClickListener{
 								isPrepared = false;
 								try {
 									sv_vedio.stopPlayback();
+									synchronized (VeidoOnlineRtmp.this) {
 									if (mediaplayer != null) {
 										mediaplayer.release();
 										mediaplayer = null;
+									}
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1287,7 +1291,7 @@ public class VeidoOnlineRtmp extends Activity implements OnClickListener{
 		super.onBackPressed();
 	};
 
-	private void pause() {
+	private synchronized void pause() {
 		if(mediaplayer != null && isPrepared){
 			try {
 				currentPosition = seekbase + timeadd;
