@@ -417,7 +417,7 @@ public class FriendSpeakAdapter extends BaseAdapter
 					holder.tv_book_msg.setText(friendSpeakBean.getTalkType());
 					holder.tv_book_msg.setBackgroundResource(R.drawable.bg_green_corner_2);
 					
-					if (!friendSpeakBean.getCutOut().equals("")) 
+					if (friendSpeakBean.getCutOut() != null && !friendSpeakBean.getCutOut().equals("")) 
 					{
 						holder.ll_wenzhang.setVisibility(View.VISIBLE);
 						holder.iv_pic_single.setVisibility(View.GONE);
