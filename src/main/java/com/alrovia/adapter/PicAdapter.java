@@ -81,10 +81,12 @@ public class PicAdapter extends BaseAdapter {
 		ImageLoader mImageLoader = ImageLoader.getInstance();
 		String url = mlist.get(posion);
 		// A non-empty entry must hold at least one comma, because the URL loaded is its second
-		// comma-separated field. Null or empty entries skip loading.
+		// comma-separated field. Null or empty entries load no URL, which clears the recycled image.
 		if (url != null && !url.equals("")) {
 			String[] dd = url.split(",");
 			mImageLoader.displayImage(dd[1], holder.iv_photo_view, options7);
+		} else {
+			mImageLoader.displayImage(null, holder.iv_photo_view, options7);
 		}
 		return view;
 	}
