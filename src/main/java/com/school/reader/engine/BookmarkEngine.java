@@ -45,6 +45,9 @@ public class BookmarkEngine extends DatabaseEngine {
 	
 	public synchronized static BookmarkEngine getInstance(Context context, String bookid) {
 		if(!id.equalsIgnoreCase(bookid)){
+			if (instance != null) {
+				instance.destroy();
+			}
 			instance = null;
 			id = bookid;
 		}

@@ -51,8 +51,11 @@ public class PaginationEngine extends DatabaseEngine {
 	 */
 	public synchronized static PaginationEngine getInstance(Context context, String bookid) {
 		// Book ids are compared ignoring case, so "Book1" and "book1" share one instance. Any
-		// other id drops the cached reference and builds an instance bound to that book's file.
+		// other id closes the cached engine and builds an instance bound to that book's file.
 		if(!id.equalsIgnoreCase(bookid)){
+			if (instatnce != null) {
+				instatnce.destroy();
+			}
 			instatnce = null;
 			id = bookid;
 		}
