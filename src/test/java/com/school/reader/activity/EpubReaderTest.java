@@ -13,6 +13,8 @@ import android.view.View;
 import com.alrovia.R;
 import com.alrovia.bean.BookBean;
 import com.alrovia.util.BookUtil;
+import com.school.reader.bean.PaginationContent;
+import com.school.reader.engine.PaginationEngine;
 import com.school.reader.ui.WebReader;
 import com.school.reader.ui.WebReaderView;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The EPUB reader as the app opens a downloaded book: EpubReaderActivity with the book's file
@@ -112,5 +115,26 @@ public class EpubReaderTest {
 		webReader.previousPage();
 		idle(1500);
 		assertTrue(shownPage().contains("Text of chapter 1"));
+	}
+
+	@Test
+	public void storingAPageAgainKeepsTheOtherChaptersPages() throws Exception {
+		PaginationEngine engine = PaginationEngine.getInstance(reader.getApplicationContext(), "river");
+		engine.insertPaginationContent(page(0, "Text of chapter 1."), webReader.getmReaderSettings());
+		engine.insertPaginationContent(page(1, "Text of chapter 2."), webReader.getmReaderSettings());
+		engine.insertPaginationContent(page(0, "Text of chapter 1, again."), webReader.getmReaderSettings());
+		List<PaginationContent> pages = engine.fetchAllPaginationInfoContent("river", webReader.getmReaderSettings());
+		assertEquals(2, pages.size());
+		assertEquals("Text of chapter 1, again.", pages.get(0).getContent());
+		assertEquals("Text of chapter 2.", pages.get(1).getContent());
+	}
+
+	private PaginationContent page(int chapter, String text) {
+		PaginationContent page = new PaginationContent();
+		page.setBookid("river");
+		page.setChapterindex(chapter);
+		page.setPagecount(1);
+		page.setContent(text);
+		return page;
 	}
 }
