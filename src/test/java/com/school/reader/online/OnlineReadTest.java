@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * The online reader (EpubReaderOnlineSubChapterActivity) as the app opens it: from a book's page
@@ -167,6 +170,22 @@ public class OnlineReadTest {
 		assertEquals(1, search("边际成本"));
 		assertEquals(0, search("通货膨胀"));
 		assertEquals(View.VISIBLE, launcher.find(R.id.tv_result_none_all).getVisibility());
+	}
+
+	@Test
+	public void bookmarkOfAPageWithQuotesIsKeptWithTheOthers() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<BookMarkEntity> marks = new ArrayList<BookMarkEntity>();
+		marks.add(new BookMarkEntity());
+		marks.get(0).title = "第一章 供给与需求";
+		marks.get(0).content = "价格由供求共同决定。";
+		marks.add(new BookMarkEntity());
+		marks.get(1).title = "第三章 市场结构";
+		marks.get(1).content = "所谓\"完全竞争\"，是指市场上有很多厂商。";
+		SharedUtil.setBookMark(activity, "2005", marks);
+		ArrayList<BookMarkEntity> kept = SharedUtil.getBookMark(activity, "2005");
+		assertEquals(2, kept.size());
+		assertEquals(marks.get(1).content, kept.get(1).content);
 	}
 
 	@Test
