@@ -196,7 +196,7 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 	    String insertRule1 = "addCSSRule('html', '"
 	                    + "margin:"+margin_top+"px "+margin+"px "+margin_bottom+"px "+margin+"px;"
 	                    + "text-align: "+mTextAlign+";"
-	                    + "-webkit-writing_mode:"+writing_mode+";"
+	                    + "-webkit-writing-mode:"+writing_mode+";"
 	                    + "line-height: "+mLineHeight+"em !important; "
 	                    + "')";
 	    String insertRule2 = "addCSSRule('img', '"
@@ -236,7 +236,7 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 	                    + "-webkit-column-gap: "+margin*2+"px; "
 	                    + "-webkit-column-width: "+getMeasuredWidth()+"px;" 
 	                    + "text-align: "+mTextAlign+";"
-	                    + "-webkit-writing_mode:"+writing_mode+";"
+	                    + "-webkit-writing-mode:"+writing_mode+";"
 	                    + "line-height: "+mLineHeight+"em !important; "
 	                    + "')";
 	    String insertRule2 = "addCSSRule('img', '"
@@ -485,9 +485,9 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 					int height = computeVerticalScrollRange();
 					// Subtracts the 10px top and bottom margins from paginateScolling. For
 					// example, a range of 3000 with a height of 1000 gives 3000/980 ≈ 3.06, and
-					// ceil(3.56) = 4.
+					// ceil(3.06) = 4.
 					int pageHeight = getMeasuredHeight() - 10 - 10;
-					pageCount = (int) Math.ceil(0.5f + height / (float) pageHeight );
+					pageCount = (int) Math.ceil(height / (float) pageHeight );
 					if(chapterLoadingListener!=null) chapterLoadingListener.onLoadFinished(pageCount);
 				}
 			});
