@@ -240,7 +240,7 @@ public class WebReaderView extends WebView implements MenuQuickAction.OnDismissL
         String mTextAlign = mWebReader.getmReaderSettings().mTextAlign;
          insertRule1 = "addCSSRule('html', 'margin:" + marginTop + "px " + margin + "px "
                 + marginBottom + "px " + margin +"px" + ";"+"text-align: " + mTextAlign + ";"
-                + "-webkit-writing_mode:" + land + ";"
+                + "-webkit-writing-mode:" + land + ";"
                 + "line-height: " + lineheight + "em !important; ')";
 
         insertRule2 = "addCSSRule('img', 'max-height: 100%; max-width: 100%; padding: 0px;')";
@@ -279,7 +279,7 @@ public class WebReaderView extends WebView implements MenuQuickAction.OnDismissL
                 + margin + "px;" + " height: " + ((float) getMeasuredHeight() / (float) density)
                 + "px; -webkit-column-gap: " + (2 * margin) + "px; " + "-webkit-column-width: "
                 + getMeasuredWidth() + "px;" + "text-align: " + mTextAlign + ";"
-                + "-webkit-writing_mode:" + land + ";"
+                + "-webkit-writing-mode:" + land + ";"
                 + "line-height: " + lineheight + "em !important; '"
                 + ")";
 
@@ -366,13 +366,13 @@ public class WebReaderView extends WebView implements MenuQuickAction.OnDismissL
         DebugTagUtil.debug_selection("call startJsAnswerInject...");
         // Asks the page to call back into native code with "onAnswerManagerJS". The bridge call is
         // a "jstoobjc:" prefix plus a JSON method descriptor. The native side then loads
-        // answer.js, and its onload reports "onAnswerManagerJSDone". This calls evaluateJavascript
-        // directly, so it needs API 19 or later.
+        // answer.js, and its onload reports "onAnswerManagerJSDone". This runs through evaluateJs,
+        // which falls back to loadUrl below API 19.
         String javaScriptCode = "{\"MethodName\":\"onAnswerManagerJS\",\"MethodArguments\":{}}";
         String callBackToNative = "jsInterface.callNativeMethod('jstoobjc:" + javaScriptCode + "');";
         String scriptAttribute = "javascript: " + callBackToNative;
 
-        evaluateJavascript(scriptAttribute, null);
+        evaluateJs(scriptAttribute, null);
     }
 
     /**
@@ -767,10 +767,10 @@ public class WebReaderView extends WebView implements MenuQuickAction.OnDismissL
                     int jsh = (int) (h * density);
                     // Uses the view's scroll range, not the reported h, divided by the height left
                     // after the top and bottom margins. Example: scrollRange=3000, mych=1200,
-                    // margins 100+100 gives 3000/1000=3.0, plus 0.5 is 3.5, which ceil turns into
-                    // 4. The margins must leave a positive height. At zero the float division
+                    // margins 100+100 gives 3000/1000=3.0, which ceil keeps as
+                    // 3. The margins must leave a positive height. At zero the float division
                     // yields infinity, and the cast turns that into Integer.MAX_VALUE.
-                    pageCount = (int) Math.ceil(0.5f + (float) (scrollRange) / (mych - margTop - margBottom));
+                    pageCount = (int) Math.ceil((float) (scrollRange) / (mych - margTop - margBottom));
                     DebugTagUtil.debug_bookmark("getDocumentSize::jsh ::" + jsh + "; scrollRange :: " + scrollRange + "; pageCount ::" + pageCount);
                     if (chapterLoadingListener != null) {
                         chapterLoadingListener.onLoadFinished(pageCount);
