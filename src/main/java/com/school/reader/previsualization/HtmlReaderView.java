@@ -257,6 +257,7 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 	class HtmlChromeClient extends WebChromeClient {
 
 		Context mContext;
+		private boolean pagesPending; // true while a polling chain is running
 
 		public HtmlChromeClient(Context context) {
 			this.mContext = context;
@@ -265,8 +266,10 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
-			// Counting starts 200 ms after progress reaches 100, not from onPageFinished.
-			if (newProgress == 100) {
+			// Counting starts 200 ms after progress reaches 100, not from onPageFinished, unless a
+			// count is already pending.
+			if (newProgress == 100 && !pagesPending) {
+				pagesPending = true;
 				// Give the page a short moment after loading before counting pages
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
@@ -289,6 +292,7 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 					}
 				}, 300);
 			} else {
+				pagesPending = false;
 				loadingFinished = false;
 				callJs();
 
