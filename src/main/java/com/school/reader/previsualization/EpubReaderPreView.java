@@ -606,10 +606,14 @@ public class EpubReaderPreView extends RelativeLayout {
                                     ImagePreviewActivity.class);
                             ArrayList<String> list = new ArrayList<String>();
                             // Prefers the full-size file (the name without "small_") when it
-                            // exists and is non-empty. URI.create failures are caught below.
-                            File file = new File(URI.create(url.replace("small_",
-                                    "")));
-                            if (file.exists() && file.length() > 0) {
+                            // exists and is non-empty; a remote or unparsable address is shown as
+                            // given.
+                            File file = null;
+                            try {
+                                file = new File(URI.create(url.replace("small_", "")));
+                            } catch (IllegalArgumentException e) {
+                            }
+                            if (file != null && file.exists() && file.length() > 0) {
                                 list.add(url.replace("small_", ""));
                             } else {
                                 list.add(url);
