@@ -1778,10 +1778,16 @@ public class BookInfoActivity extends BookInfoBaseActivity {
 			player.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogUtil.showToast(mContext, "播放异常，请稍后重试!");
+			if (player != null) {
+				player.release();
+				player = null;
+			}
+			return;
 		}
 
-		// Reached only when the try block neither returned nor failed before player was set. The
-		// listeners are attached after prepareAsync has started.
+		// Reached only when the try block neither returned nor failed. The listeners are attached
+		// after prepareAsync has started.
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
@@ -1794,6 +1800,9 @@ public class BookInfoActivity extends BookInfoBaseActivity {
 					public void run() {
 						try {
 							book_music_bg.setVisibility(View.VISIBLE);
+							if (timer != null) {
+								timer.cancel();
+							}
 							timer = new Timer();
 							task = new TimerTask() {
 								public void run() {
