@@ -275,6 +275,24 @@ public class OnlineReadTest {
 		assertEquals("第二章 毛泽东思想", chapterShown());
 	}
 
+	@Test
+	public void contentsDraggedAwayClose() throws Exception {
+		readFromBookPage();
+		tap(R.id.ll_catalog);
+		View catalog = launcher.find(R.id.content_frg_list);
+		while (!(catalog instanceof CatalogView)) {
+			catalog = (View) catalog.getParent();
+		}
+		long t = SystemClock.uptimeMillis();
+		catalog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 270, 360, 0));
+		for (int x = 240; x >= 30; x -= 30) { // a finger drawn to the left, past a third of the screen
+			catalog.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, 360, 0));
+		}
+		catalog.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 30, 360, 0));
+		launcher.follow(1500);
+		assertEquals(View.GONE, catalog.getVisibility());
+	}
+
 	/** The book's page (考研政治核心考点), as its category list opens it, and its read button. */
 	private void readFromBookPage() throws Exception {
 		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", "2001")
