@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -90,7 +91,11 @@ public class ImageViewActivity extends Activity {
 
 				@Override
 				public void onPostExecute() {
-					mHandler.sendEmptyMessage(UPDATE_UI);
+					if (myBitmap == null) {
+						finish();
+					} else {
+						mHandler.sendEmptyMessage(UPDATE_UI);
+					}
 				}
 
 				@Override
@@ -221,19 +226,23 @@ public class ImageViewActivity extends Activity {
 		}
 
 		private volatile boolean keyUpDown = false;
+		private volatile int keyUpDownId = 0;
 
 		/**
-		 * While the finger is down, a pool thread adds 1 to timer every 200 ms; the returned value
-		 * is read at once, before any tick.
+		 * While the finger is down and no later press has started, a pool thread adds 1 to timer
+		 * every 200 ms; the returned value is read at once, before any tick.
 		 */
 		private int keyUpDownListener() {
+			final int id = ++keyUpDownId;
 			fixedThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
-					while (keyUpDown) {
+					while (keyUpDown && id == keyUpDownId) {
 						try {
 							Thread.sleep(200);
-							timer++;
+							if (keyUpDown && id == keyUpDownId) {
+								timer++;
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -251,10 +260,9 @@ public class ImageViewActivity extends Activity {
 					keyUpDownListener();
 				} else if (msg.what == 1) {
 					keyUpDown = false;
-					// A release before the second tick, roughly under 400 ms, counts as a tap and
-					// closes the screen even if the finger moved; a longer hold only resets the
-					// counter.
-					if (timer <= 1) {
+					// A release before the second tick, roughly under 400 ms, without a drag (arg1
+					// 0) counts as a tap and closes the screen; otherwise the counter is reset.
+					if (timer <= 1 && msg.arg1 == 0) {
 						ImageViewActivity.this.finish();
 					} else {
 						timer = 0;
@@ -282,6 +290,11 @@ public class ImageViewActivity extends Activity {
 		private int mySavedY;
 		private boolean myMotionControl;
 
+		private final int myTouchSlop = ViewConfiguration.get(ImageViewActivity.this).getScaledTouchSlop();
+		private int myDownX;
+		private int myDownY;
+		private boolean myDragged;
+
 		private boolean onSingleTouchEvent(MotionEvent event) {
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
@@ -291,11 +304,14 @@ public class ImageViewActivity extends Activity {
 				myMotionControl = true;
 				mySavedX = x;
 				mySavedY = y;
+				myDownX = x;
+				myDownY = y;
+				myDragged = false;
 				clickHandler.sendEmptyMessage(0);
 				break;
 			case MotionEvent.ACTION_UP:
 				myMotionControl = false;
-				clickHandler.sendEmptyMessage(1);
+				clickHandler.sendMessage(clickHandler.obtainMessage(1, myDragged ? 1 : 0, 0));
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (myMotionControl) {
@@ -309,6 +325,9 @@ public class ImageViewActivity extends Activity {
 				myMotionControl = true;
 				mySavedX = x;
 				mySavedY = y;
+				if (Math.abs(x - myDownX) > myTouchSlop || Math.abs(y - myDownY) > myTouchSlop) {
+					myDragged = true;
+				}
 				break;
 			}
 			return true;
