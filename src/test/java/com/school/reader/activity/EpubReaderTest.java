@@ -17,6 +17,7 @@ import com.school.reader.bean.PaginationContent;
 import com.school.reader.engine.PaginationEngine;
 import com.school.reader.ui.WebReader;
 import com.school.reader.ui.WebReaderView;
+import com.school.utils.MD5Util;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -136,5 +138,22 @@ public class EpubReaderTest {
 		page.setPagecount(1);
 		page.setContent(text);
 		return page;
+	}
+
+	/** 搜索 with nothing typed finds nothing and ends, as a search for a word not in the book. */
+	@Test
+	public void anEmptySearchEnds() throws Exception {
+		// The text of chapter 1's page as the page script hands it to the reader.
+		PaginationContent page = new PaginationContent();
+		page.setBookid(MD5Util.md5To16(reader.getIntent().getStringExtra("url")));
+		page.setHref("chapter1.xhtml");
+		page.setPagecount(1);
+		page.setContent("The river Text of chapter 1.");
+		page.adjust(webReader.getmReaderSettings());
+		PaginationEngine.getInstance(reader.getApplicationContext(), page.getBookid())
+				.insertPaginationContent(page, webReader.getmReaderSettings());
+		reader.findViewById(R.id.epub_btn_search).performClick();
+		idle(3000);
+		assertEquals(reader.getString(R.string.text_not_found), ShadowToast.getTextOfLatestToast());
 	}
 }
