@@ -50,6 +50,8 @@ public class GenVideoInfoUtils {
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		}
 	}
 
