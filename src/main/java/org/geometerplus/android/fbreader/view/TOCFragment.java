@@ -61,9 +61,7 @@ public class TOCFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// With attachToRoot true, inflate returns the container itself, so view and setVisibility
-		// act on the container rather than the inflated layout.
-		view = inflater.inflate(R.layout.content_frg, container, true);
+		view = inflater.inflate(R.layout.content_frg, container, false);
 
 		listView = (ListView)view.findViewById(R.id.content_frg_list);
 		final FBReaderApp fbreader = (FBReaderApp)ZLApplication.Instance();
