@@ -94,7 +94,7 @@ public class JiuCuoFragment extends Fragment implements MenuItem.OnMenuItemClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.jiucuo, container, true);
+		view = inflater.inflate(R.layout.jiucuo, container, false);
 		dm = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		width = dm.widthPixels;
