@@ -120,7 +120,7 @@ public class JiuCuoTestFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
 	{
-		view = inflater.inflate(R.layout.jiucuo_test, container, true);
+		view = inflater.inflate(R.layout.jiucuo_test, container, false);
 		activity = (TocMarkAcitvity) getActivity();
 		dm = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
