@@ -112,6 +112,8 @@ public class ModiingPopup extends ButtonsPopupPanel {
 				i = selectionEndX - popwith / 2;
 			} else if (selectionEndX > popwith / 2) {
 				i = screenWith - popwith;
+			} else {
+				i = 0;
 			}
 
 			// Keeps at least distance pixels below the popup. For example, with height 1920,
@@ -125,9 +127,7 @@ public class ModiingPopup extends ButtonsPopupPanel {
 				@Override
 				public void run() {
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) myWindow.getLayoutParams();
-					// Only the vertical position follows the selection. Horizontally the popup
-					// always starts at margin 0.
-					layoutParams.leftMargin = 0;//设定左边距为0
+					layoutParams.leftMargin = i;
 					layoutParams.topMargin = t;
 					layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 					layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
