@@ -103,12 +103,13 @@ public class SelectionPopup extends ButtonsPopupPanel {
 
 			}
 
-			// 横向位置只计算不使用，弹窗始终贴左
 			if ((endX >= (popwith / 2))
 					&& (endX < parentWidth - (popwith / 2))) {
 				leftMargin = endX - (popwith / 2);
 			} else if (endX > (popwith / 2)) {
 				leftMargin = parentWidth - popwith;
+			} else {
+				leftMargin = 0;
 			}
 			// If there is at least distance room below endY, place the popup const_distance below
 			// it. Otherwise place it distance above line1, but no higher than const_distance. At
@@ -133,7 +134,7 @@ public class SelectionPopup extends ButtonsPopupPanel {
 				public void run() {
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) myWindow
 							.getLayoutParams();
-					params.leftMargin = 0;
+					params.leftMargin = leftMargin;
 					params.topMargin = topMargin;
 					params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
