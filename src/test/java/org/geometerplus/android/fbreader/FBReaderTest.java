@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrovia.R;
+import com.alrovia.bean.BookBean;
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 
@@ -122,6 +123,18 @@ public class FBReaderTest {
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertTrue(contents.isFinishing());
 		assertEquals("The sea", app.getCurrentTOCElement().getText());
+	}
+
+	@Test
+	public void aFileBookAfterAStoreBookHasNoStoreTabs() {
+		Intent store = new Intent(reader.getIntent());
+		BookBean bean = new BookBean();
+		bean.setId("2001");
+		store.putExtra("bean", bean);
+		Robolectric.buildActivity(FBReader.class, store).setup();
+		reader = Robolectric.buildActivity(FBReader.class, reader.getIntent()).setup().get();
+		TocMarkAcitvity contents = Robolectric.buildActivity(TocMarkAcitvity.class, reader.getIntent()).setup().get();
+		assertNull(contents.findViewById(R.id.tocmark_notes));
 	}
 
 	@Test
