@@ -100,10 +100,16 @@ public class AllTiKuType3Fragment extends Fragment implements View.OnClickListen
 	private Handler httpHandler = new Handler() {
 		// 解析json
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String webContent;
 			webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonData(webContent);
+			} else {
+				((AllTikuTypeActivity) getActivity()).pd.cancel();
+				DialogUtil.showToast(getActivity(), "联网失败,请稍候重试");
 			}
 		}
 	};

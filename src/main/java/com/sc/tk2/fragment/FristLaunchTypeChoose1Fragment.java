@@ -107,14 +107,13 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	
 	/**
 	 * initData must run before initView, which hands adapter2 to the attention list. layoutAtten
-	 * is still null on the first call, so it is looked up here.
+	 * is looked up here in the view just inflated.
 	 */
 	public void initData(){
 		
 		attenBeanList = AttentionTableUtil.readttentionType(getActivity());
 		adapter2 = new ListViewAdapter(getActivity(), attenBeanList);
-		if(layoutAtten == null)
-			layoutAtten = rootView.findViewById(R.id.layout3);
+		layoutAtten = rootView.findViewById(R.id.layout3);
 		if(attenBeanList.size()>0){
 			layoutAtten.setVisibility(View.VISIBLE);
 		}else{
@@ -125,6 +124,9 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	private Handler httpHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonData(webContent);
@@ -179,6 +181,7 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		((FirstLaunchTypeChooseAcivity)getActivity()).pd.cancel();
 	}
 	@Override
 	public void onClick(View v) {
@@ -230,8 +233,8 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 				AttentionTableUtil.deleteOneAttentionType(getActivity(), delID);
 				if(attenBeanList.size() == 0){
 					layoutAtten.setVisibility(View.GONE);
+					((FirstLaunchTypeChooseAcivity)getActivity()).enableBtnOK(false);
 				}
-				((FirstLaunchTypeChooseAcivity)getActivity()).enableBtnOK(false);
 				DialogUtil.showToast(getActivity(), "成功取消该关注分类");
 			}
 		}, new View.OnClickListener() {
@@ -244,7 +247,7 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	}
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if(v == editText && keyCode == KeyEvent.KEYCODE_ENTER){
+		if(v == editText && keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 			String searchContent = editText.getText().toString();
 			if(searchContent == null||searchContent.equals("")){
 				DialogUtil.showToast(getActivity(), "请输入要搜索的关键字");
@@ -270,6 +273,9 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	private Handler httpSearchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				getJsonSearchData(webContent);
@@ -282,6 +288,7 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 	private void getJsonSearchData(String webContent){
 		// Each search replaces the previous results rather than adding to them.
 		allSearchList.clear();
+		searchAdapter.notifyDataSetChanged();
 		try {
 			JSONObject jo = new JSONObject(webContent);
 			int status = jo.getInt("status");
@@ -305,6 +312,8 @@ public class FristLaunchTypeChoose1Fragment extends Fragment implements
 			KeyBordUtils.hideSoftKeyBord(getActivity(), editText);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			searchAdapter.notifyDataSetChanged();
+			((FirstLaunchTypeChooseAcivity)getActivity()).pd.cancel();
 		}
 	}
 	@Override

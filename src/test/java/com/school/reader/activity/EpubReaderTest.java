@@ -13,8 +13,11 @@ import android.view.View;
 import com.alrovia.R;
 import com.alrovia.bean.BookBean;
 import com.alrovia.util.BookUtil;
+import com.school.reader.bean.PaginationContent;
+import com.school.reader.engine.PaginationEngine;
 import com.school.reader.ui.WebReader;
 import com.school.reader.ui.WebReaderView;
+import com.school.utils.MD5Util;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
@@ -29,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The EPUB reader as the app opens a downloaded book: EpubReaderActivity with the book's file
@@ -112,5 +117,43 @@ public class EpubReaderTest {
 		webReader.previousPage();
 		idle(1500);
 		assertTrue(shownPage().contains("Text of chapter 1"));
+	}
+
+	@Test
+	public void storingAPageAgainKeepsTheOtherChaptersPages() throws Exception {
+		PaginationEngine engine = PaginationEngine.getInstance(reader.getApplicationContext(), "river");
+		engine.insertPaginationContent(page(0, "Text of chapter 1."), webReader.getmReaderSettings());
+		engine.insertPaginationContent(page(1, "Text of chapter 2."), webReader.getmReaderSettings());
+		engine.insertPaginationContent(page(0, "Text of chapter 1, again."), webReader.getmReaderSettings());
+		List<PaginationContent> pages = engine.fetchAllPaginationInfoContent("river", webReader.getmReaderSettings());
+		assertEquals(2, pages.size());
+		assertEquals("Text of chapter 1, again.", pages.get(0).getContent());
+		assertEquals("Text of chapter 2.", pages.get(1).getContent());
+	}
+
+	private PaginationContent page(int chapter, String text) {
+		PaginationContent page = new PaginationContent();
+		page.setBookid("river");
+		page.setChapterindex(chapter);
+		page.setPagecount(1);
+		page.setContent(text);
+		return page;
+	}
+
+	/** 搜索 with nothing typed finds nothing and ends, as a search for a word not in the book. */
+	@Test
+	public void anEmptySearchEnds() throws Exception {
+		// The text of chapter 1's page as the page script hands it to the reader.
+		PaginationContent page = new PaginationContent();
+		page.setBookid(MD5Util.md5To16(reader.getIntent().getStringExtra("url")));
+		page.setHref("chapter1.xhtml");
+		page.setPagecount(1);
+		page.setContent("The river Text of chapter 1.");
+		page.adjust(webReader.getmReaderSettings());
+		PaginationEngine.getInstance(reader.getApplicationContext(), page.getBookid())
+				.insertPaginationContent(page, webReader.getmReaderSettings());
+		reader.findViewById(R.id.epub_btn_search).performClick();
+		idle(3000);
+		assertEquals(reader.getString(R.string.text_not_found), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * The online reader (EpubReaderOnlineSubChapterActivity) as the app opens it: from a book's page
@@ -170,6 +173,22 @@ public class OnlineReadTest {
 	}
 
 	@Test
+	public void bookmarkOfAPageWithQuotesIsKeptWithTheOthers() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<BookMarkEntity> marks = new ArrayList<BookMarkEntity>();
+		marks.add(new BookMarkEntity());
+		marks.get(0).title = "第一章 供给与需求";
+		marks.get(0).content = "价格由供求共同决定。";
+		marks.add(new BookMarkEntity());
+		marks.get(1).title = "第三章 市场结构";
+		marks.get(1).content = "所谓\"完全竞争\"，是指市场上有很多厂商。";
+		SharedUtil.setBookMark(activity, "2005", marks);
+		ArrayList<BookMarkEntity> kept = SharedUtil.getBookMark(activity, "2005");
+		assertEquals(2, kept.size());
+		assertEquals(marks.get(1).content, kept.get(1).content);
+	}
+
+	@Test
 	public void guestHasThePageReadAloudFromMore() throws Exception {
 		ShadowPageWebView.on = true; // the page script hands the reader the paragraphs to read
 		launcher.open(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtra("id", "2001")
@@ -254,6 +273,24 @@ public class OnlineReadTest {
 		tapMiddle(); // the tool bar
 		launcher.drag((SeekBar) launcher.reach(R.id.book_navigateslider_help), 0.5f, 3000); // half of three chapters
 		assertEquals("第二章 毛泽东思想", chapterShown());
+	}
+
+	@Test
+	public void contentsDraggedAwayClose() throws Exception {
+		readFromBookPage();
+		tap(R.id.ll_catalog);
+		View catalog = launcher.find(R.id.content_frg_list);
+		while (!(catalog instanceof CatalogView)) {
+			catalog = (View) catalog.getParent();
+		}
+		long t = SystemClock.uptimeMillis();
+		catalog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 270, 360, 0));
+		for (int x = 240; x >= 30; x -= 30) { // a finger drawn to the left, past a third of the screen
+			catalog.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, 360, 0));
+		}
+		catalog.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 30, 360, 0));
+		launcher.follow(1500);
+		assertEquals(View.GONE, catalog.getVisibility());
 	}
 
 	/** The book's page (考研政治核心考点), as its category list opens it, and its read button. */
