@@ -96,7 +96,7 @@ public class GenVideoInfoUtils {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private Bitmap createVideoThumbnail(String filePath, int width, int height) {
 	Bitmap bitmap = null;  
-	    int kind = MediaStore.Images.Thumbnails.MINI_KIND;  
+	    int kind = MediaStore.Images.Thumbnails.MICRO_KIND;  
 	    	MediaMetadataRetriever  retriever = new MediaMetadataRetriever();
 	        try {  
 	    		// From API 14 the header-map overload is used, which accepts network URLs; older
