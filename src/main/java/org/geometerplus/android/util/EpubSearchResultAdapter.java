@@ -2,6 +2,7 @@ package org.geometerplus.android.util;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -83,8 +84,8 @@ public class EpubSearchResultAdapter extends BaseAdapter {
 				 rString = exString.substring(
 						exString.indexOf(keyWork) + keyWork.length(), exString.length());
 			}
-			holder.key.setText(Html.fromHtml(  lString+
-					"<font color=#ff0000>"+keyWork+"</font>"+rString));
+			holder.key.setText(Html.fromHtml(  TextUtils.htmlEncode(lString)+
+					"<font color=#ff0000>"+TextUtils.htmlEncode(keyWork)+"</font>"+TextUtils.htmlEncode(rString)));
 			// pageNumber is printed unchanged, unlike EpubSearchAdapter, which adds one.
 			// SearchUtil fills this field while grouping hits.
 			holder.ParagraphIndex.setText("第" + String.valueOf(t.pageNumber)
