@@ -28,11 +28,20 @@ public class ImageDissectionManager {
 	private Properties loadConfig() {
 		Properties properties = new Properties();
 		String  path = xSpacePath+File.separator+"dissection"+File.separator+"dissection"+".properties";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			properties.load(fis);
 		} catch (Exception e) {
 			Logger.i("XSPACE", "ImageDissectionManager::loadConfig:: "+e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					Logger.i("XSPACE", "ImageDissectionManager::loadConfig:: "+e.getMessage());
+				}
+			}
 		}
 		return properties;
 	}
