@@ -70,7 +70,9 @@ public class ImageDissectionView extends XSpaceView{
 	        Rect rect = new Rect(0,0,this.getWidth(),this.getHeight());
 	        paint.setStyle(Paint.Style.FILL);
 	        paint.setColor(Background);
-	        canvas.drawBitmap(bgBmp, new Rect(0,0,bgBmp.getWidth(),bgBmp.getHeight()), rect, paint);
+	        if (bgBmp != null) {
+	        	canvas.drawBitmap(bgBmp, new Rect(0,0,bgBmp.getWidth(),bgBmp.getHeight()), rect, paint);
+	        }
 	        
 	        for (XRegion xr : XAction.xRegionList) {
 		        Point[] points = new Point[xr.points.size()];
