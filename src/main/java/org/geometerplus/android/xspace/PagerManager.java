@@ -29,11 +29,20 @@ public class PagerManager {
 	private Properties loadConfig() {
 		Properties properties = new Properties();
 		String  path = xSpacePath+File.separator+"pager"+File.separator+"pager"+".properties";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			properties.load(fis);
 		} catch (Exception e) {
 			Logger.i("XSPACE", "PagerManager::loadConfig:: "+e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					Logger.i("XSPACE", "PagerManager::loadConfig:: "+e.getMessage());
+				}
+			}
 		}
 		return properties;
 	}
