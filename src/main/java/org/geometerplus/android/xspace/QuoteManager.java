@@ -23,11 +23,20 @@ public class QuoteManager {
 	private Properties loadConfig() {
 		Properties properties = new Properties();
 		String  path = xSpacePath+File.separator+"quote"+File.separator+"quote"+".properties";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			properties.load(fis);
 		} catch (Exception e) {
 			Logger.i("XSPACE", "QuoteManager::loadConfig:: "+e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					Logger.i("XSPACE", "QuoteManager::loadConfig:: "+e.getMessage());
+				}
+			}
 		}
 		return properties;
 	}
