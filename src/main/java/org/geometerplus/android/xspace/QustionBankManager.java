@@ -24,8 +24,7 @@ public class QustionBankManager {
 	private Properties loadConfig() {
 		Properties properties = new Properties();
 		String  path = xSpacePath+File.separator+"questionbank"+File.separator+"questionbank"+".properties";
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			properties.load(fis);
 		} catch (Exception e) {
 			Logger.i("XSPACE", "QustionBankManager::loadConfig:: "+e.getMessage());
