@@ -27,11 +27,20 @@ public class ThreeDManager {
 	private Properties loadConfig() {
 		Properties properties = new Properties();
 		String  path = xSpacePath+File.separator+"threed"+File.separator+"threed"+".properties";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			properties.load(fis);
 		} catch (Exception e) {
 			Logger.i("XSPACE", "ThreeDManager::loadConfig:: "+e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					Logger.i("XSPACE", "ThreeDManager::loadConfig:: "+e.getMessage());
+				}
+			}
 		}
 		return properties;
 	}
