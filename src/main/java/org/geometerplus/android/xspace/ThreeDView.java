@@ -196,7 +196,7 @@ public class ThreeDView extends XSpaceView {
 	 */
 	private void modifySrcR() {
 		// 右转
-		if (scrNum > maxNum)
+		if (scrNum > maxNum || scrNum <= 0)
 			scrNum = 1;
 		if (scrNum > 0) {
 			bitmap = BitmapFactory.decodeFile(imageList.get(scrNum-1), options);
@@ -210,7 +210,7 @@ public class ThreeDView extends XSpaceView {
 	 */
 	private void modifySrcL() {
 		//左转
-		if (scrNum <= 0)
+		if (scrNum <= 0 || scrNum > maxNum)
 			scrNum = maxNum;
 		if (scrNum <= maxNum) {
 			bitmap = BitmapFactory.decodeFile(imageList.get(scrNum-1), options);
