@@ -23,11 +23,20 @@ public class TransmutationManager {
 	private Properties loadConfig() {
 		Properties properties = new Properties();
 		String  path = xSpacePath+File.separator+"transmutation"+File.separator+"transmutation"+".properties";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			properties.load(fis);
 		} catch (Exception e) {
 			Logger.i("XSPACE", "TransmutationManager::loadConfig:: "+e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					Logger.i("XSPACE", "TransmutationManager::loadConfig:: "+e.getMessage());
+				}
+			}
 		}
 		return properties;
 	}
