@@ -33,10 +33,10 @@ public class TransmutationView extends XSpaceView {
     private int maxNum = 0;
     private int scrNum;
     /**
-     * Static: every instance reads and writes this one last-decoded bitmap, and drawAnimation
-     * shows whatever it holds when its delayed swap runs.
+     * Each instance keeps its own last-decoded bitmap, and drawAnimation shows whatever it
+     * holds when its delayed swap runs.
      */
-    private static Bitmap bitmap;
+    private Bitmap bitmap;
     private Timer timer;
     private TimerTask task;
 
