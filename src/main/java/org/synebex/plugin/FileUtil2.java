@@ -29,8 +29,11 @@ public class FileUtil2 {
             file.getParentFile().mkdirs();
         }
         outputStream = new FileOutputStream(file);
-        outputStream.write(fileContent.getBytes());
-        outputStream.close();
+        try {
+            outputStream.write(fileContent.getBytes());
+        } finally {
+            outputStream.close();
+        }
     }
 
     public static String getDeviceCode(Context context) {
@@ -58,9 +61,13 @@ public class FileUtil2 {
         RandomAccessFile r = null;
 
         r = new RandomAccessFile(file, "r");
-        byte[] b = new byte[(int) r.length()];
-        r.readFully(b);
-        r.close();
+        byte[] b;
+        try {
+            b = new byte[(int) r.length()];
+            r.readFully(b);
+        } finally {
+            r.close();
+        }
         String result = new String(b);
         return result;
 
