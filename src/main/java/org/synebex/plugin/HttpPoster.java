@@ -60,6 +60,7 @@ public class HttpPoster implements HttpClient2 {
     @Override
     public void postRequest(final String murl,
                             final RequestParams params, final HttpCallback cb) {
+        boolean queued = false;
         try {
             httpConnection = (HttpURLConnection) new URL(murl).openConnection();
             Log.e("uri", murl);
@@ -90,10 +91,11 @@ public class HttpPoster implements HttpClient2 {
             // The body is sent on a pool thread, so this method returns before any response.
             // Exceptions inside the task do not reach this catch.
             ThreadPool.execute(new PostTask(this,sparam,cb));
+            queued = true;
         } catch (Exception e) {
             handleError(e, cb);
         } finally {
-            if (httpConnection != null) {
+            if (!queued && httpConnection != null) {
                 httpConnection.disconnect();
             }
         }
@@ -102,7 +104,7 @@ public class HttpPoster implements HttpClient2 {
     @Override
     public void postSecureRequest(String murl, RequestParams params,
                                   final HttpCallback cb) {
-
+        boolean queued = false;
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             // Null key and trust managers mean the default ones from the installed providers are
@@ -133,11 +135,12 @@ public class HttpPoster implements HttpClient2 {
 
             httpsConnection.setConnectTimeout(connectTimeout);
             ThreadPool.execute(new PostSecureTask(this,sparam,cb));
+            queued = true;
 
         } catch (Exception e) {
             handleError(e, cb);
         } finally {
-            if (httpsConnection != null) {
+            if (!queued && httpsConnection != null) {
                 httpsConnection.disconnect();
             }
         }
