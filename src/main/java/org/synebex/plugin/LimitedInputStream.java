@@ -51,4 +51,13 @@ public class LimitedInputStream extends FilterInputStream {
 		return numRead;
 	}
 
+	@Override
+	public long skip(long n) throws IOException {
+		long skipped = in.skip(Math.min(n, remaining));
+		if (skipped > 0) {
+			remaining -= skipped;
+		}
+		return skipped;
+	}
+
 }
