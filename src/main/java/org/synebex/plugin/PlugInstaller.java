@@ -94,8 +94,8 @@ public class PlugInstaller {
                             final InstallProperties installProperties,
                             final OnInstallListener cb) {
 
-        // Ends up holding the version of the last bundle scanned that has both values, whatever
-        // its plug_id. It stays null if there is none.
+        // Ends up holding the version of the last bundle scanned that has both values and this
+        // plug_id. It stays null if there is none.
         String version = null;
 
         try {
@@ -118,7 +118,9 @@ public class PlugInstaller {
                     handler.post(new AlreadyInstalledTask(this, cb, b, plugInfo));
                     return;
                 }
-                version = v;
+                if (sn.equals(plugInfo.getPlug_id())) {
+                    version = v;
+                }
             }
 
         } catch (Throwable e) {
