@@ -23,15 +23,18 @@ public class SignUtils {
      */
     public static String computeMd5(File file) throws IOException, NoSuchAlgorithmException {
         InputStream is = new FileInputStream(file);
-        MessageDigest md = MessageDigest.getInstance("MD5");
-        byte[] buffer = new byte[8192];
-        int read = -1;
-        while ((read = is.read(buffer)) > 0) {
-            md.update(buffer, 0, read);
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int read = -1;
+            while ((read = is.read(buffer)) > 0) {
+                md.update(buffer, 0, read);
+            }
+            final String str = toHex(md.digest());
+            return str;
+        } finally {
+            is.close();
         }
-        final String str = toHex(md.digest());
-        is.close();
-        return str;
     }
 
     /**
@@ -43,7 +46,7 @@ public class SignUtils {
         }
         final String md5 = computeMd5(file).toUpperCase();
         Log.d(TAG, String.format("file's md5=%s, real md5=%s", md5, expectedMd5));
-        return expectedMd5.equals(md5);
+        return expectedMd5.equalsIgnoreCase(md5);
     }
 
     private static String toHex(byte[] b) {
