@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 public class ThreadPool {
     private static ExecutorService executor;
     public static int threadCount = 4;
-    public static void execute(Runnable runnable){
+    public static synchronized void execute(Runnable runnable){
         if(executor==null){
             // Created lazily on first use, so changing threadCount after the first execute has no
             // effect.
