@@ -48,6 +48,7 @@ public class UuidManager {
                     // The unreadable external file is deleted. If the internal copy also fails, it
                     // is deleted too, and the method returns without setting a UUID.
                     new File(UuidStore.externalUuidPath).delete();
+                    external_uuid = null;
                     // external copy is unreadable, fall back to the internal one
                     if(internal_uuid!=null){
                         try{
@@ -75,10 +76,15 @@ public class UuidManager {
                 FileUtil2.writeFile(context, UuidStore.internalUuidPath,external_uuid);
             }
 
-            // When both copies exist and differ, the internal text overwrites the external file.
-            // This also recreates an external file deleted above.
+            // When both copies exist and differ, the external text overwrites the internal file.
+            // Otherwise the internal text overwrites the external file, which also recreates an
+            // external file deleted above.
             if(internal_uuid!=null&&!internal_uuid.equals(external_uuid)&&!("".equals(UuidStore.externalUuidPath))&&UuidStore.externalUuidPath!=null){
+                if(external_uuid!=null){
+                    FileUtil2.writeFile(context, UuidStore.internalUuidPath,external_uuid);
+                }else{
                     FileUtil2.writeFile(context, UuidStore.externalUuidPath,internal_uuid);
+                }
             }
         }catch (IOException e){
             e.printStackTrace();
