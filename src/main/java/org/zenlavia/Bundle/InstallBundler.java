@@ -114,6 +114,9 @@ public class InstallBundler {
 		} catch (IOException e) {
 			callback.callback(FAILED, null);
 			return;
+		} catch (SecurityException e) {
+			callback.callback(FAILED, null);
+			return;
 		} finally {
 			if (jar != null) {
 				try {
