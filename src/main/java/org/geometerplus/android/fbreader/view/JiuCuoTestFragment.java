@@ -799,16 +799,18 @@ public class JiuCuoTestFragment extends Fragment
 	public class FriendSpeakAdapter extends BaseAdapter
 	{
 		private LayoutInflater inflater;
+		private int which;
 
 		public FriendSpeakAdapter(Context mContext, ArrayList<FriendSpeakBean> list)
 		{
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			which = (list == list2) ? 1 : 0;
 		}
 
 		@Override
 		public int getCount()
 		{
-			if (showView == 0)
+			if (which == 0)
 			{
 				return list != null ? list.size() : 0;
 			}
@@ -821,7 +823,7 @@ public class JiuCuoTestFragment extends Fragment
 		@Override
 		public Object getItem(int position)
 		{
-			if (showView == 0)
+			if (which == 0)
 			{
 				return list.get(position);
 			}
@@ -896,7 +898,7 @@ public class JiuCuoTestFragment extends Fragment
 					holder = (ViewHolder) convertView.getTag();
 				}
 				FriendSpeakBean bean;
-				if (showView == 0)
+				if (which == 0)
 				{
 					bean = (FriendSpeakBean) list.get(position);
 				}
@@ -1456,7 +1458,7 @@ public class JiuCuoTestFragment extends Fragment
 							else
 							{
 								SharedUtil.setCai(mContext, UserId, finalBean.getTalkID(), "1");
-								int bad = finalBean.getBad();
+								final int bad = finalBean.getBad();
 								finalBean.setBad(bad + 1);
 								if (showView == 0)
 								{
@@ -1467,7 +1469,7 @@ public class JiuCuoTestFragment extends Fragment
 									list2.get(position).setBad(bad + 1);
 								}
 								finalHolder.tv_cai_num.setText(String.valueOf(finalBean.getBad()));
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", finalBean.getTalkID());
 								if (UserId.equals(""))
 								{
@@ -1485,7 +1487,17 @@ public class JiuCuoTestFragment extends Fragment
 											{
 
 											}
-										}, null));
+										}, new Response.ErrorListener()
+										{
+											@Override
+											public void onErrorResponse(VolleyError error)
+											{
+												SharedUtil.setCai(mContext, params.get("userID"), finalBean.getTalkID(), "");
+												finalBean.setBad(bad);
+												finalHolder.tv_cai_num.setText(String.valueOf(bad));
+												DialogUtil.showToast(mContext, "网络不给力，请稍后重试");
+											}
+										}));
 							}
 						}
 					});
@@ -2047,11 +2059,12 @@ public class JiuCuoTestFragment extends Fragment
 			ReplyBean bean = ParserJson.getReplyBean(json);
 			rlist.add(bean);
 			activity.replyBean.setReplies(rlist);
+			final int oldHeight = a.height;
 			ReplyAdapter reAdapter = new ReplyAdapter(mContext, rlist, holder, activity.replyBean, activity.tempPosition);
 			holder.lv_replay_list.setAdapter(reAdapter);
 			final int height = setReplyListHeight(holder.lv_replay_list, reAdapter);
 			ViewGroup.LayoutParams params = lv_friendspeak.getLayoutParams();
-			params.height = listHeight + (height - a.height);
+			params.height = listHeight + (height - oldHeight);
 			lv_friendspeak.setLayoutParams(params);
 			listHeight = params.height;
 		}
