@@ -419,7 +419,11 @@ public class JiuCuoTestFragment extends Fragment
 				{
 					String json = NetUtil.JSONTokener(response);
 					list2.clear();
-					list2 = ParserJson.getSpeakList(json);
+					ArrayList<FriendSpeakBean> parsed = ParserJson.getSpeakList(json);
+					if (parsed != null)
+					{
+						list2.addAll(parsed);
+					}
 					if (list2 != null && list2.size() > 0)
 					{
 						all = true;
@@ -1520,7 +1524,7 @@ public class JiuCuoTestFragment extends Fragment
 							else
 							{
 								SharedUtil.setDing(mContext, UserId, finalBean.getTalkID(), "1");
-								int good = finalBean.getGood();
+								final int good = finalBean.getGood();
 								finalBean.setGood(good + 1);
 								if (showView == 0)
 								{
@@ -1531,7 +1535,7 @@ public class JiuCuoTestFragment extends Fragment
 									list2.get(position).setGood(good + 1);
 								}
 								finalHolder.tv_ding_num.setText(String.valueOf(finalBean.getGood()));
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", finalBean.getTalkID());
 								if (UserId.equals(""))
 								{
@@ -1549,7 +1553,17 @@ public class JiuCuoTestFragment extends Fragment
 											{
 
 											}
-										}, null));
+										}, new Response.ErrorListener()
+										{
+											@Override
+											public void onErrorResponse(VolleyError error)
+											{
+												SharedUtil.setDing(mContext, params.get("userID"), finalBean.getTalkID(), "");
+												finalBean.setGood(good);
+												finalHolder.tv_ding_num.setText(String.valueOf(good));
+												DialogUtil.showToast(mContext, "网络不给力，请稍后重试");
+											}
+										}));
 							}
 						}
 					});
@@ -2080,12 +2094,13 @@ public class JiuCuoTestFragment extends Fragment
 			ReplyBean bean = ParserJson.getReplyBean(json);
 			rlist.add(bean);
 			activity.replyBean.setReplies(rlist);
+			final int oldHeight = a.height;
 			ReplyAdapter reAdapter = new ReplyAdapter(mContext, rlist, holder, activity.replyBean,
 					activity.tempPosition);
 			holder.lv_replay_list.setAdapter(reAdapter);
 			final int height = setReplyListHeight(holder.lv_replay_list, reAdapter);
 			ViewGroup.LayoutParams params = lv_friendspeak2.getLayoutParams();
-			params.height = listHeight2 + (height - a.height);
+			params.height = listHeight2 + (height - oldHeight);
 			lv_friendspeak2.setLayoutParams(params);
 			listHeight2 = params.height;
 		}
