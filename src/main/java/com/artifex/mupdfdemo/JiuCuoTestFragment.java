@@ -678,16 +678,18 @@ public class JiuCuoTestFragment extends Fragment {
 	public class FriendSpeakAdapter extends BaseAdapter {
 
 		private LayoutInflater inflater;
+		private int which;
 
 		public FriendSpeakAdapter(Context mContext,
 				ArrayList<FriendSpeakBean> list) {
 			this.inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			which = (list == list2) ? 1 : 0;
 		}
 
 		@Override
 		public int getCount() {
-			if (showView == 0) {
+			if (which == 0) {
 				return list != null ? list.size() : 0;
 			} else {
 				return list2 != null ? list2.size() : 0;
@@ -697,7 +699,7 @@ public class JiuCuoTestFragment extends Fragment {
 
 		@Override
 		public Object getItem(int position) {
-			if (showView == 0) {
+			if (which == 0) {
 				return list.get(position);
 			} else {
 				return list2.get(position);
@@ -790,7 +792,7 @@ public class JiuCuoTestFragment extends Fragment {
 				}
 
 				final FriendSpeakBean bean;
-				if (showView == 0) {
+				if (which == 0) {
 					bean = list.get(position);
 				} else {
 					bean = list2.get(position);
@@ -1459,7 +1461,7 @@ public class JiuCuoTestFragment extends Fragment {
 							} else {
 								SharedUtil.setCai(mContext,
 										UserId, bean1.getTalkID(), "1");
-								int ding = bean1.getBad();
+								final int ding = bean1.getBad();
 								bean1.setBad(ding + 1);
 								if (showView == 0) {
 									list.get(position).setBad(ding + 1);
@@ -1469,7 +1471,7 @@ public class JiuCuoTestFragment extends Fragment {
 								holder1.tv_cai_num.setText(String
 										.valueOf(bean1.getBad()));
 
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", bean1.getTalkID());
 								if (UserId.equals("")) {
 									UserId = "10009";
@@ -1488,7 +1490,18 @@ public class JiuCuoTestFragment extends Fragment {
 													public void onResponse(
 															String response1) {
 													}
-												}, null));
+												}, new Response.ErrorListener() {
+													@Override
+													public void onErrorResponse(
+															VolleyError error) {
+														SharedUtil.setCai(mContext,
+																params.get("userID"), bean1.getTalkID(), "");
+														bean1.setBad(ding);
+														holder1.tv_cai_num.setText(String
+																.valueOf(ding));
+														PostResquest.showError(mContext);
+													}
+												}));
 							}
 						}
 					});
@@ -1511,7 +1524,7 @@ public class JiuCuoTestFragment extends Fragment {
 							} else {
 								SharedUtil.setDing(mContext,
 										UserId, bean1.getTalkID(), "1");
-								int ding = bean1.getGood();
+								final int ding = bean1.getGood();
 								bean1.setGood(ding + 1);
 								if (showView == 0) {
 									list.get(position).setGood(ding + 1);
@@ -1521,7 +1534,7 @@ public class JiuCuoTestFragment extends Fragment {
 								holder1.tv_ding_num.setText(String
 										.valueOf(bean1.getGood()));
 
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", bean1.getTalkID());
 								if (UserId.equals("")) {
 									UserId = "10009";
@@ -1541,7 +1554,18 @@ public class JiuCuoTestFragment extends Fragment {
 															String response1) {
 
 													}
-												}, null));
+												}, new Response.ErrorListener() {
+													@Override
+													public void onErrorResponse(
+															VolleyError error) {
+														SharedUtil.setDing(mContext,
+																params.get("userID"), bean1.getTalkID(), "");
+														bean1.setGood(ding);
+														holder1.tv_ding_num.setText(String
+																.valueOf(ding));
+														PostResquest.showError(mContext);
+													}
+												}));
 							}
 						}
 					});
