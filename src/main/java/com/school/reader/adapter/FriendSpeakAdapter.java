@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.school.reader.activity.EpubReaderActivity;
 import com.alrovia.BookInfoActivity;
 import com.alrovia.R;
@@ -666,14 +667,14 @@ public class FriendSpeakAdapter extends BaseAdapter {
 							DialogUtil.showToast(mContext, "你已经踩过了");
 						}else {
 							SharedUtil.setCai(mContext, UserId, speakBean.getTalkID(), "1");
-							int a = speakBean.getBad();
+							final int a = speakBean.getBad();
 							speakBean.setBad(a+1);
 							if (activity.showView_jiucuo == 0) {
 								activity.list_my_jiucuo.get(position).setBad(a+1);
 							}
 							cuo.tv_cai_num.setText(String.valueOf(speakBean.getBad()));
 							//请求服务器
-							Map<String, String> params = new HashMap<String, String>();
+							final Map<String, String> params = new HashMap<String, String>();
 							params.put("talkID", speakBean.getTalkID());
 							if (!UserId.equals("")) {
 								params.put("userID", UserId);
@@ -689,7 +690,15 @@ public class FriendSpeakAdapter extends BaseAdapter {
 										@Override
 										public void onResponse(String str) {
 										}
-									} ,null));
+									} ,new Response.ErrorListener() {
+										@Override
+										public void onErrorResponse(VolleyError error) {
+											SharedUtil.setCai(mContext, params.get("userID"), speakBean.getTalkID(), "");
+											speakBean.setBad(a);
+											cuo.tv_cai_num.setText(String.valueOf(a));
+											PostResquest.showError(mContext);
+										}
+									}));
 						}
 					}
 				});
@@ -707,14 +716,14 @@ public class FriendSpeakAdapter extends BaseAdapter {
 							DialogUtil.showToast(mContext, "你已经顶过了");
 						}else {
 							SharedUtil.setDing(mContext, UserId, speakBean.getTalkID(), "1");
-							int a = speakBean.getGood();
+							final int a = speakBean.getGood();
 							speakBean.setGood(a+1);
 							if (activity.showView_jiucuo == 0) {
 								activity.list_my_jiucuo.get(position).setGood(a+1);
 							}
 							cuo.tv_ding_num.setText(String.valueOf(speakBean.getGood()));
 							//请求服务器
-							Map<String, String> params = new HashMap<String, String>();
+							final Map<String, String> params = new HashMap<String, String>();
 							params.put("talkID", speakBean.getTalkID());
 							if (!UserId.equals("")) {
 								params.put("userID", UserId);
@@ -730,7 +739,15 @@ public class FriendSpeakAdapter extends BaseAdapter {
 										@Override
 										public void onResponse(String str) {
 										}
-									} ,null));
+									} ,new Response.ErrorListener() {
+										@Override
+										public void onErrorResponse(VolleyError error) {
+											SharedUtil.setDing(mContext, params.get("userID"), speakBean.getTalkID(), "");
+											speakBean.setGood(a);
+											cuo.tv_ding_num.setText(String.valueOf(a));
+											PostResquest.showError(mContext);
+										}
+									}));
 						}
 					}
 				});
