@@ -3,6 +3,7 @@ package org.geometerplus.android.util;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -100,9 +101,9 @@ public class EpubSearchAdapter extends BaseAdapter {
 				if (count == 3) {
 					sb.append("......");
 				} else if (count < 3) {
-					sb.append(lString
-							+ "<font color=#ff0000>" + keyWork + "</font>"
-							+ rString + "<br>");
+					sb.append(TextUtils.htmlEncode(lString)
+							+ "<font color=#ff0000>" + TextUtils.htmlEncode(keyWork) + "</font>"
+							+ TextUtils.htmlEncode(rString) + "<br>");
 				}
 				count++;
 
