@@ -3,6 +3,7 @@ package com.school.reader.adapter;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -109,7 +110,7 @@ public class SearchAdapter extends BaseAdapter {
 					strBuffer.append("......");
 				}else if(count < 3)
 				{
-					strBuffer.append(lString + "<font color=#ff0000>"+ keyWork + "</font>" + rString +"<br>");
+					strBuffer.append(TextUtils.htmlEncode(lString) + "<font color=#ff0000>"+ TextUtils.htmlEncode(keyWork) + "</font>" + TextUtils.htmlEncode(rString) +"<br>");
 				}
 				count++;
 			}
