@@ -42,9 +42,9 @@ public class ThreeDView extends XSpaceView {
 	private int scrNum;
 	private int maxNum = 0;
 	/**
-	 * Static, so every ThreeDView instance shares the current frame bitmap.
+	 * Each instance keeps its own current frame bitmap.
 	 */
-	private static Bitmap bitmap;
+	private Bitmap bitmap;
 	private Context mContext;
 	private int spanTime;
 	private int rotateType;
