@@ -1941,13 +1941,12 @@ public class SpeekListActivity extends BasePermissionActivity implements
 							} else {
 								SharedUtil.setCai(mContext, userID,
 										bean.getTalkID(), "1");
-								int goodNum = bean.getBad();
-								goodNum++;
+								final int goodNum = bean.getBad() + 1;
 								bean.setBad(goodNum);
 								list.get(position).setBad(goodNum);
 								holder.tv_cai_num.setText(String.valueOf(bean
 										.getBad()));
-								Map<String, String> pmap = new HashMap<String, String>();
+								final Map<String, String> pmap = new HashMap<String, String>();
 								pmap.put("talkID", bean.getTalkID());
 								if (userID.equals("")) {
 									userID = "10009";
@@ -1965,7 +1964,17 @@ public class SpeekListActivity extends BasePermissionActivity implements
 													String response) {
 
 											}
-										}, null);
+										}, new ErrorListener() {
+
+											@Override
+											public void onErrorResponse(
+													VolleyError error) {
+												SharedUtil.setCai(mContext, pmap.get("userID"), bean.getTalkID(), "");
+												bean.setBad(goodNum - 1);
+												holder.tv_cai_num.setText(String.valueOf(goodNum - 1));
+												PostResquest.showError(mContext);
+											}
+										});
 								SCApplication.mQueue.add(AddBadprdata);
 							}
 						}
@@ -1985,13 +1994,12 @@ public class SpeekListActivity extends BasePermissionActivity implements
 							} else {
 								SharedUtil.setDing(mContext, userID,
 										bean.getTalkID(), "1");
-								int goodNum = bean.getGood();
-								goodNum++;
+								final int goodNum = bean.getGood() + 1;
 								bean.setGood(goodNum);
 								list.get(position).setGood(goodNum);
 								holder.tv_ding_num.setText(String.valueOf(bean
 										.getGood()));
-								Map<String, String> pmap = new HashMap<String, String>();
+								final Map<String, String> pmap = new HashMap<String, String>();
 								pmap.put("talkID", bean.getTalkID());
 								if (userID.equals("")) {
 									userID = "10009";
@@ -2009,7 +2017,17 @@ public class SpeekListActivity extends BasePermissionActivity implements
 													String response) {
 
 											}
-										}, null);
+										}, new ErrorListener() {
+
+											@Override
+											public void onErrorResponse(
+													VolleyError error) {
+												SharedUtil.setDing(mContext, pmap.get("userID"), bean.getTalkID(), "");
+												bean.setGood(goodNum - 1);
+												holder.tv_ding_num.setText(String.valueOf(goodNum - 1));
+												PostResquest.showError(mContext);
+											}
+										});
 								SCApplication.mQueue.add(AddBadprdata);
 							}
 						}
