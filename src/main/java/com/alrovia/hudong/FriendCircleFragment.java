@@ -1343,10 +1343,11 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 									UserId, bean.getTalkID()).equals("1")) {
 								DialogUtil.showToast(mContext, "你已经踩过了");
 							} else {
+								final String voter = UserId;
 								SharedUtil.setCai(mContext,
 										UserId, bean.getTalkID(),
 										"1");
-								int bad = bean.getBad();
+								final int bad = bean.getBad();
 								bean.setBad(bad + 1);
 								list.get(position).setBad(bad + 1);
 								holder1.tv_cai_num.setText(String.valueOf(bean.getBad()));
@@ -1365,7 +1366,15 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 											public void onResponse(String arg0) {
 
 											}
-										}, null));
+										}, new Response.ErrorListener() {
+											@Override
+											public void onErrorResponse(VolleyError arg0) {
+												SharedUtil.setCai(mContext, voter, bean.getTalkID(), "");
+												bean.setBad(bad);
+												holder1.tv_cai_num.setText(String.valueOf(bad));
+												DialogUtil.showToast(mContext, "网络不给力，请稍后重试");
+											}
+										}));
 							}
 						}
 					});
@@ -1378,10 +1387,11 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 									UserId, bean.getTalkID()).equals("1")) {
 								DialogUtil.showToast(mContext, "你已经顶过了");
 							} else {
+								final String voter = UserId;
 								SharedUtil.setDing(mContext,
 										UserId, bean.getTalkID(),
 										"1");
-								int good = bean.getGood();
+								final int good = bean.getGood();
 								bean.setGood(good + 1);
 								list.get(position).setGood(good + 1);
 								holder1.tv_ding_num.setText(String.valueOf(bean.getGood()));
@@ -1400,7 +1410,15 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 											public void onResponse(String arg0) {
 
 											}
-										}, null));
+										}, new Response.ErrorListener() {
+											@Override
+											public void onErrorResponse(VolleyError arg0) {
+												SharedUtil.setDing(mContext, voter, bean.getTalkID(), "");
+												bean.setGood(good);
+												holder1.tv_ding_num.setText(String.valueOf(good));
+												DialogUtil.showToast(mContext, "网络不给力，请稍后重试");
+											}
+										}));
 							}
 						}
 					});
