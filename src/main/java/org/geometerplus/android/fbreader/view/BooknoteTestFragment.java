@@ -591,12 +591,13 @@ public class BooknoteTestFragment extends Fragment {
 		ReplyBean bean = ParserJson.getReplyBean(json);
 		rlist.add(bean);
 		activity.replyBean.setReplies(rlist);
+		final int oldHeight = oldParams.height;
 		ReplyAdapter reAdapter = new ReplyAdapter(mContext, rlist, holder,
 				activity.replyBean, activity.tempPosition);
 		holder.lv_replay_list.setAdapter(reAdapter);
 		int height = setReplyListHeight(holder.lv_replay_list, reAdapter);
 		LayoutParams params = lv_friendspeak.getLayoutParams();
-		params.height = listHeight + height - oldParams.height;
+		params.height = listHeight + height - oldHeight;
 		lv_friendspeak.setLayoutParams(params);
 		listHeight = params.height;
 	}
@@ -1559,12 +1560,12 @@ public class BooknoteTestFragment extends Fragment {
 							} else {
 								SharedUtil.setCai(mContext, UserId,
 										bean.getTalkID(), "1");
-								int bad = bean.getBad();
+								final int bad = bean.getBad();
 								bean.setBad(bad + 1);
 								list.get(position).setBad(bad + 1);
 								itemHolder.tv_cai_num
 										.setText(String.valueOf(bean.getBad()));
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", bean.getTalkID());
 								if (UserId.equals("")) {
 									UserId = "10009";
@@ -1582,7 +1583,17 @@ public class BooknoteTestFragment extends Fragment {
 													public void onResponse(
 															String response) {
 													}
-												}, null));
+												}, new Response.ErrorListener() {
+
+													@Override
+													public void onErrorResponse(
+															VolleyError error) {
+														SharedUtil.setCai(mContext, params.get("userID"), bean.getTalkID(), "");
+														bean.setBad(bad);
+														itemHolder.tv_cai_num.setText(String.valueOf(bad));
+														DialogUtil.showToast(mContext, "网络不给力，请稍后重试");
+													}
+												}));
 							}
 						}
 					});
@@ -1599,12 +1610,12 @@ public class BooknoteTestFragment extends Fragment {
 							} else {
 								SharedUtil.setDing(mContext, UserId,
 										bean.getTalkID(), "1");
-								int good = bean.getGood();
+								final int good = bean.getGood();
 								bean.setGood(good + 1);
 								list.get(position).setGood(good + 1);
 								itemHolder.tv_ding_num
 										.setText(String.valueOf(bean.getGood()));
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", bean.getTalkID());
 								if (UserId.equals("")) {
 									UserId = "10009";
@@ -1622,7 +1633,17 @@ public class BooknoteTestFragment extends Fragment {
 													public void onResponse(
 															String response) {
 													}
-												}, null));
+												}, new Response.ErrorListener() {
+
+													@Override
+													public void onErrorResponse(
+															VolleyError error) {
+														SharedUtil.setDing(mContext, params.get("userID"), bean.getTalkID(), "");
+														bean.setGood(good);
+														itemHolder.tv_ding_num.setText(String.valueOf(good));
+														DialogUtil.showToast(mContext, "网络不给力，请稍后重试");
+													}
+												}));
 							}
 
 						}
