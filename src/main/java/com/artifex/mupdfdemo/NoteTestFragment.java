@@ -41,7 +41,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -1143,7 +1145,7 @@ public class NoteTestFragment extends Fragment {
 								SharedUtil.setCai(mContext, UserId,
 										bean.getTalkID(), "1");
 
-								int bad = bean.getBad();
+								final int bad = bean.getBad();
 								bean.setBad(bad + 1);
 								list.get(position).setBad(bad + 1);
 								holder.tv_cai_num.setText(String.valueOf(bean
@@ -1151,7 +1153,7 @@ public class NoteTestFragment extends Fragment {
 								
 							
 								
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", bean.getTalkID());
 								if(UserId.equals("")) {
 									UserId = "10009";
@@ -1171,7 +1173,17 @@ public class NoteTestFragment extends Fragment {
 													public void onResponse(
 															String arg0) {
 													}
-												}, null));
+												}, new ErrorListener() {
+
+													@Override
+													public void onErrorResponse(
+															VolleyError error) {
+														SharedUtil.setCai(mContext, params.get("userID"), bean.getTalkID(), "");
+														bean.setBad(bad);
+														holder.tv_cai_num.setText(String.valueOf(bad));
+														PostResquest.showError(mContext);
+													}
+												}));
 
 							}
 						}
@@ -1192,13 +1204,13 @@ public class NoteTestFragment extends Fragment {
 							} else {
 								SharedUtil.setDing(mContext, UserId, bean.getTalkID(), "1");
 								
-								int good = bean.getGood();
+								final int good = bean.getGood();
 								bean.setGood(good+1);
 								list.get(position).setGood(good+1);
 								holder.tv_ding_num.setText(String.valueOf(bean.getGood()));    
 							
 								
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								
 								params.put("talkID", bean.getTalkID());
 								if(UserId.equals("")){
@@ -1213,7 +1225,16 @@ public class NoteTestFragment extends Fragment {
 									public void onResponse(String arg0) {
 									}
 									
-								}, null));
+								}, new ErrorListener() {
+
+									@Override
+									public void onErrorResponse(VolleyError error) {
+										SharedUtil.setDing(mContext, params.get("userID"), bean.getTalkID(), "");
+										bean.setGood(good);
+										holder.tv_ding_num.setText(String.valueOf(good));
+										PostResquest.showError(mContext);
+									}
+								}));
 							        
 							}
 						}
