@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alrovia.BookInfoActivity;
 import com.alrovia.R;
 import com.alrovia.SCApplication;
@@ -818,13 +819,13 @@ public class FriendSpeakAdapter extends BaseAdapter {
 										 UserId,
 										bean.getTalkID(), "1");
 
-								int bad = bean.getBad();
+								final int bad = bean.getBad();
 								bean.setBad(bad + 1);
 								activity.list.get(position).setBad(bad + 1);
 								holder1.tv_cai_num.setText(String.valueOf(bean
 										.getBad()));
 
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", bean.getTalkID());
 								if (UserId.equals("")) {
 									UserId = "10009";
@@ -842,7 +843,15 @@ public class FriendSpeakAdapter extends BaseAdapter {
 											@Override
 											public void onResponse(String str) {
 											}
-										}, null);
+										}, new Response.ErrorListener() {
+											@Override
+											public void onErrorResponse(VolleyError error) {
+												SharedUtil.setCai(mContext, params.get("userID"), bean.getTalkID(), "");
+												bean.setBad(bad);
+												holder1.tv_cai_num.setText(String.valueOf(bad));
+												PostResquest.showError(mContext);
+											}
+										});
 								SCApplication.mQueue.add(p);
 
 							}
@@ -869,13 +878,13 @@ public class FriendSpeakAdapter extends BaseAdapter {
 										 UserId,
 										bean.getTalkID(), "1");
 
-								int good = bean.getGood();
+								final int good = bean.getGood();
 								bean.setGood(good + 1);
 								activity.list.get(position).setGood(good + 1);
 								holder1.tv_ding_num.setText(String.valueOf(bean
 										.getGood()));
 
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", bean.getTalkID());
 								if (UserId.equals("")) {
 									UserId = "10009";
@@ -892,7 +901,15 @@ public class FriendSpeakAdapter extends BaseAdapter {
 											@Override
 											public void onResponse(String str) {
 											}
-										}, null);
+										}, new Response.ErrorListener() {
+											@Override
+											public void onErrorResponse(VolleyError error) {
+												SharedUtil.setDing(mContext, params.get("userID"), bean.getTalkID(), "");
+												bean.setGood(good);
+												holder1.tv_ding_num.setText(String.valueOf(good));
+												PostResquest.showError(mContext);
+											}
+										});
 								SCApplication.mQueue.add(p);
 
 							}
