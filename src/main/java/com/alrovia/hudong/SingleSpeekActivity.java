@@ -373,10 +373,11 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     DialogUtil.showToast(mContext, "你已经踩过了");
                 } else {
                     SharedUtil.setCai(mContext, myid, replyBean.getTalkID(), "1");
+                    final int bad = replyBean.getBad();
                     replyBean.setBad(replyBean.getBad() + 1);
                     replyBean.setBad(replyBean.getBad());
                     tv_cai_num.setText(String.valueOf(replyBean.getBad()));
-                    Map<String, String> param = new HashMap<String, String>();
+                    final Map<String, String> param = new HashMap<String, String>();
                     param.put("talkID", replyBean.getTalkID());
                     param.put("userID", myid.equals("") ? "10009" : myid);
                     param.put("token", MD5Util.md5To32("AddBad_" + myid + "_SALT_PLACEHOLDER"));
@@ -386,7 +387,15 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                                 public void onResponse(String response) {
                                     String json = NetUtil.JSONTokener(response);
                                 }
-                            }, null));
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    SharedUtil.setCai(mContext, param.get("userID"), replyBean.getTalkID(), "");
+                                    replyBean.setBad(bad);
+                                    tv_cai_num.setText(String.valueOf(bad));
+                                    PostResquest.showError(mContext);
+                                }
+                            }));
                 }
             }
         });
@@ -402,10 +411,11 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                     DialogUtil.showToast(mContext, "你已经顶过了");
                 } else {
                     SharedUtil.setDing(mContext, myid, replyBean.getTalkID(), "1");
+                    final int good = replyBean.getGood();
                     replyBean.setGood(replyBean.getGood() + 1);
                     replyBean.setGood(replyBean.getGood());
                     tv_ding_num.setText(String.valueOf(replyBean.getGood()));
-                    Map<String, String> param = new HashMap<String, String>();
+                    final Map<String, String> param = new HashMap<String, String>();
                     param.put("talkID", replyBean.getTalkID());
                     param.put("userID", myid.equals("") ? "10009" : myid);
                     param.put("token", MD5Util.md5To32("AddGood_" + myid + "_SALT_PLACEHOLDER"));
@@ -415,7 +425,15 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
                                 public void onResponse(String response) {
                                     String json = NetUtil.JSONTokener(response);
                                 }
-                            }, null));
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    SharedUtil.setDing(mContext, param.get("userID"), replyBean.getTalkID(), "");
+                                    replyBean.setGood(good);
+                                    tv_ding_num.setText(String.valueOf(good));
+                                    PostResquest.showError(mContext);
+                                }
+                            }));
                 }
             }
         });
