@@ -86,6 +86,24 @@ public class PostsTest {
 		assertTrue(serverPost().contains("写得清楚"));
 	}
 
+	/** A 顶 whose request fails is taken back, count and mark, so that a second 顶 reaches the post. */
+	@Test
+	public void aFailedLikeCanBeTriedAgain() throws Exception {
+		android.widget.TextView count = (android.widget.TextView) launcher.current().findViewById(R.id.tv_ding_num);
+		String before = count.getText().toString();
+		System.setProperty("alrovia.proxy", "127.0.0.1:9");
+		try {
+			launcher.click("顶", 1000);
+			waitFor(() -> before.equals(count.getText().toString()));
+		} finally {
+			System.clearProperty("alrovia.proxy");
+		}
+		assertEquals(before, count.getText().toString());
+		launcher.click("顶", 1000);
+		waitFor(() -> serverPost().contains("\"good\": 2"));
+		assertTrue(serverPost().contains("\"good\": 2"));
+	}
+
 	/** On the user's own posts page (its first row the add tile), a pull-up with all posts shown says 到底啦！. */
 	@Test
 	public void ownPostsPulledUpReachTheEnd() throws Exception {
