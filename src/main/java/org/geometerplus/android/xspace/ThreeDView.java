@@ -42,9 +42,9 @@ public class ThreeDView extends XSpaceView {
 	private int scrNum;
 	private int maxNum = 0;
 	/**
-	 * Static, so every ThreeDView instance shares the current frame bitmap.
+	 * Each instance keeps its own current frame bitmap.
 	 */
-	private static Bitmap bitmap;
+	private Bitmap bitmap;
 	private Context mContext;
 	private int spanTime;
 	private int rotateType;
@@ -196,7 +196,7 @@ public class ThreeDView extends XSpaceView {
 	 */
 	private void modifySrcR() {
 		// 右转
-		if (scrNum > maxNum)
+		if (scrNum > maxNum || scrNum <= 0)
 			scrNum = 1;
 		if (scrNum > 0) {
 			bitmap = BitmapFactory.decodeFile(imageList.get(scrNum-1), options);
@@ -210,7 +210,7 @@ public class ThreeDView extends XSpaceView {
 	 */
 	private void modifySrcL() {
 		//左转
-		if (scrNum <= 0)
+		if (scrNum <= 0 || scrNum > maxNum)
 			scrNum = maxNum;
 		if (scrNum <= maxNum) {
 			bitmap = BitmapFactory.decodeFile(imageList.get(scrNum-1), options);

@@ -419,7 +419,11 @@ public class JiuCuoTestFragment extends Fragment
 				{
 					String json = NetUtil.JSONTokener(response);
 					list2.clear();
-					list2 = ParserJson.getSpeakList(json);
+					ArrayList<FriendSpeakBean> parsed = ParserJson.getSpeakList(json);
+					if (parsed != null)
+					{
+						list2.addAll(parsed);
+					}
 					if (list2 != null && list2.size() > 0)
 					{
 						all = true;
@@ -799,16 +803,18 @@ public class JiuCuoTestFragment extends Fragment
 	public class FriendSpeakAdapter extends BaseAdapter
 	{
 		private LayoutInflater inflater;
+		private int which;
 
 		public FriendSpeakAdapter(Context mContext, ArrayList<FriendSpeakBean> list)
 		{
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			which = (list == list2) ? 1 : 0;
 		}
 
 		@Override
 		public int getCount()
 		{
-			if (showView == 0)
+			if (which == 0)
 			{
 				return list != null ? list.size() : 0;
 			}
@@ -821,7 +827,7 @@ public class JiuCuoTestFragment extends Fragment
 		@Override
 		public Object getItem(int position)
 		{
-			if (showView == 0)
+			if (which == 0)
 			{
 				return list.get(position);
 			}
@@ -896,7 +902,7 @@ public class JiuCuoTestFragment extends Fragment
 					holder = (ViewHolder) convertView.getTag();
 				}
 				FriendSpeakBean bean;
-				if (showView == 0)
+				if (which == 0)
 				{
 					bean = (FriendSpeakBean) list.get(position);
 				}
@@ -1456,7 +1462,7 @@ public class JiuCuoTestFragment extends Fragment
 							else
 							{
 								SharedUtil.setCai(mContext, UserId, finalBean.getTalkID(), "1");
-								int bad = finalBean.getBad();
+								final int bad = finalBean.getBad();
 								finalBean.setBad(bad + 1);
 								if (showView == 0)
 								{
@@ -1467,7 +1473,7 @@ public class JiuCuoTestFragment extends Fragment
 									list2.get(position).setBad(bad + 1);
 								}
 								finalHolder.tv_cai_num.setText(String.valueOf(finalBean.getBad()));
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", finalBean.getTalkID());
 								if (UserId.equals(""))
 								{
@@ -1485,7 +1491,17 @@ public class JiuCuoTestFragment extends Fragment
 											{
 
 											}
-										}, null));
+										}, new Response.ErrorListener()
+										{
+											@Override
+											public void onErrorResponse(VolleyError error)
+											{
+												SharedUtil.setCai(mContext, params.get("userID"), finalBean.getTalkID(), "");
+												finalBean.setBad(bad);
+												finalHolder.tv_cai_num.setText(String.valueOf(bad));
+												DialogUtil.showToast(mContext, "网络不给力，请稍后重试");
+											}
+										}));
 							}
 						}
 					});
@@ -1508,7 +1524,7 @@ public class JiuCuoTestFragment extends Fragment
 							else
 							{
 								SharedUtil.setDing(mContext, UserId, finalBean.getTalkID(), "1");
-								int good = finalBean.getGood();
+								final int good = finalBean.getGood();
 								finalBean.setGood(good + 1);
 								if (showView == 0)
 								{
@@ -1519,7 +1535,7 @@ public class JiuCuoTestFragment extends Fragment
 									list2.get(position).setGood(good + 1);
 								}
 								finalHolder.tv_ding_num.setText(String.valueOf(finalBean.getGood()));
-								Map<String, String> params = new HashMap<String, String>();
+								final Map<String, String> params = new HashMap<String, String>();
 								params.put("talkID", finalBean.getTalkID());
 								if (UserId.equals(""))
 								{
@@ -1537,7 +1553,17 @@ public class JiuCuoTestFragment extends Fragment
 											{
 
 											}
-										}, null));
+										}, new Response.ErrorListener()
+										{
+											@Override
+											public void onErrorResponse(VolleyError error)
+											{
+												SharedUtil.setDing(mContext, params.get("userID"), finalBean.getTalkID(), "");
+												finalBean.setGood(good);
+												finalHolder.tv_ding_num.setText(String.valueOf(good));
+												DialogUtil.showToast(mContext, "网络不给力，请稍后重试");
+											}
+										}));
 							}
 						}
 					});
@@ -2047,11 +2073,12 @@ public class JiuCuoTestFragment extends Fragment
 			ReplyBean bean = ParserJson.getReplyBean(json);
 			rlist.add(bean);
 			activity.replyBean.setReplies(rlist);
+			final int oldHeight = a.height;
 			ReplyAdapter reAdapter = new ReplyAdapter(mContext, rlist, holder, activity.replyBean, activity.tempPosition);
 			holder.lv_replay_list.setAdapter(reAdapter);
 			final int height = setReplyListHeight(holder.lv_replay_list, reAdapter);
 			ViewGroup.LayoutParams params = lv_friendspeak.getLayoutParams();
-			params.height = listHeight + (height - a.height);
+			params.height = listHeight + (height - oldHeight);
 			lv_friendspeak.setLayoutParams(params);
 			listHeight = params.height;
 		}
@@ -2067,12 +2094,13 @@ public class JiuCuoTestFragment extends Fragment
 			ReplyBean bean = ParserJson.getReplyBean(json);
 			rlist.add(bean);
 			activity.replyBean.setReplies(rlist);
+			final int oldHeight = a.height;
 			ReplyAdapter reAdapter = new ReplyAdapter(mContext, rlist, holder, activity.replyBean,
 					activity.tempPosition);
 			holder.lv_replay_list.setAdapter(reAdapter);
 			final int height = setReplyListHeight(holder.lv_replay_list, reAdapter);
 			ViewGroup.LayoutParams params = lv_friendspeak2.getLayoutParams();
-			params.height = listHeight2 + (height - a.height);
+			params.height = listHeight2 + (height - oldHeight);
 			lv_friendspeak2.setLayoutParams(params);
 			listHeight2 = params.height;
 		}
