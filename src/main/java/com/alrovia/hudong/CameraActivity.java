@@ -72,11 +72,11 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.indep_camera);
+        setContentView(R.layout.camera);
         cameraManager = CameraManager.getInstance(getApplication());
         cameraManager.setCameraType(0);
-        mTextureView = (TextureView) findViewById(R.id.indep_camera_preview);
-        TextView back = (TextView) findViewById(R.id.indep_camera_back);
+        mTextureView = (TextureView) findViewById(R.id.camera_preview);
+        TextView back = (TextView) findViewById(R.id.camera_back);
         String leftTitle = getIntent().getStringExtra("LEFT_TITLE");
         if (!TextUtils.isEmpty(leftTitle)) {
             back.setText(leftTitle);
@@ -88,7 +88,7 @@ public class CameraActivity extends Activity {
                 finish();
             }
         });
-        findViewById(R.id.indep_camera_take).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.camera_take).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isTaking) {

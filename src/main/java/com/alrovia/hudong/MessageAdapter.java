@@ -92,8 +92,8 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			handle.setVisibility(View.GONE);
 			state.setVisibility(View.VISIBLE);
-			int text = bean.getHandleType() == HANDLE_REFUSE ? R.string.indep_msg_refused
-					: bean.getHandleType() == HANDLE_IGNORE ? R.string.indep_msg_ignored : R.string.indep_msg_agreed;
+			int text = bean.getHandleType() == HANDLE_REFUSE ? R.string.msg_refused
+					: bean.getHandleType() == HANDLE_IGNORE ? R.string.msg_ignored : R.string.msg_agreed;
 			state.setText(text);
 		}
 		return convertView;
