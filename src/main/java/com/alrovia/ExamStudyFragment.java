@@ -1853,7 +1853,7 @@ public class ExamStudyFragment extends BaseFragment {
                                         String phone_number = tag.getModeUrl();
                                         Intent intent = new Intent("android.intent.action.DIAL", Uri
                                                 .parse(phone_number));
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.putExtra("LEFT_TITLE", "首页");
                                         startActivity(intent);
                                     } else if (tag.getLinkType() != null
