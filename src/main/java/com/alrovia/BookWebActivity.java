@@ -441,9 +441,9 @@ public class BookWebActivity extends SwipeBackActivity {
                     mOriginalSystemUiVisibility = mContext.getWindow().getDecorView().getSystemUiVisibility();
                     mOriginalOrientation = mContext.getRequestedOrientation();
                     mCustomViewCallback = callback;
-                    ((FrameLayout) mContext.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(-1, -1));
+                    ((FrameLayout) mContext.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     mContext.getWindow().getDecorView().setSystemUiVisibility(3846);
-                    mContext.setRequestedOrientation(0);
+                    mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
