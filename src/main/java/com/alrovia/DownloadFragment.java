@@ -205,7 +205,7 @@ public class DownloadFragment extends BaseFragment implements ChangeListener {
 			int statusBarHeight = ViewUtil.getStatusBarHeight(mContext);
 			// -1 is MATCH_PARENT for the width and RelativeLayout.TRUE for the rule. The padding
 			// view takes the status bar height and sits at the top.
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,statusBarHeight);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,statusBarHeight);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
 			View v_top_padding= v.findViewById(R.id.v_top_padding);
 			v_top_padding.setLayoutParams(lp);

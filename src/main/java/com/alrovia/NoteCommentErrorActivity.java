@@ -565,7 +565,7 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 				View v = itemView.findViewById(R.id.rl_content_change);
 				// Image-text and live rows take the computed 4:3 cell height for the whole content
 				// area.
-				v.setLayoutParams(new LinearLayout.LayoutParams(-1, image_h));
+				v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, image_h));
 				RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(image_w, image_h);
 				lp6.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lp6.setMargins(0, 0, DensityUtil.dip2px(mContext, 16), 0);
@@ -584,7 +584,7 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 			case 11:// 已失效产品
 				iv_single_pic = (ImageView) itemView.findViewById(R.id.iv_single_pic);
 				View vv = itemView.findViewById(R.id.rl_content_change);
-				vv.setLayoutParams(new LinearLayout.LayoutParams(-1, image_h));
+				vv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, image_h));
 				RelativeLayout.LayoutParams lp789 = new RelativeLayout.LayoutParams(image_w, image_h);
 				lp789.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lp789.setMargins(0, 0, DensityUtil.dip2px(mContext, 16), 0);
@@ -601,7 +601,7 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 				table_image = (GridView) itemView.findViewById(R.id.table_image);
 				// The grid is one row high. Column width and count match the layout computed in
 				// onCreate.
-				table_image.setLayoutParams(new LinearLayout.LayoutParams(-1, image_h));
+				table_image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, image_h));
 				table_image.setColumnWidth(image_w);
 				table_image.setNumColumns(columnCount);
 				table_image.setHorizontalSpacing(DensityUtil.dip2px(mContext, 6));

@@ -1319,7 +1319,7 @@ public abstract class ReadBaseActivity extends BasePermissionActivity {
 					String content = prep + "<font color=#333333>" + bean.getReplyContent() + "</font>";
 
 					TextView textView = new TextView(mContext);
-					textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+					textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					textView.setMaxLines(6);
 					textView.setEllipsize(TextUtils.TruncateAt.END);
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
@@ -1382,7 +1382,7 @@ public abstract class ReadBaseActivity extends BasePermissionActivity {
 					ll.addView(textView);
 					if (i != list.size() - 1) {
 						View line = new View(mContext);
-						line.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(mContext, 0.5f)));
+						line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 0.5f)));
 						line.setBackgroundColor(0xffe9e9e9);
 						ll.addView(line);
 					}

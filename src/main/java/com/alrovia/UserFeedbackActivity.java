@@ -256,7 +256,7 @@ public class UserFeedbackActivity extends BasePermissionActivity
 							for (int i = 0; i < allBmps.size(); i++)
 							{
 								ImageView iv = new ImageView(mContext);
-								iv.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+								iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 								// Every thumbnail after the first gets a 10 px left gap.
 								if (i > 0)
 								{
