@@ -518,7 +518,7 @@ public class JavaBridgeCommon {
 			SharedUtil.setUserId(mContext, userId);
 			SharedUtil.setTkUserId(mContext, tkuserId);
 			SharedUtil.setHeadPic(mContext, headPic);
-			SharedPreferences user_info = mContext.getSharedPreferences("user_info", 0);
+			SharedPreferences user_info = mContext.getSharedPreferences("user_info", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit = user_info.edit();
 			edit.putString("user_id", tkuserId);
 			edit.commit();

@@ -281,7 +281,7 @@ public class MainTypeFragment extends BaseFragment implements OnClickListener {
 					} catch (Exception e) {
 					}
 					SharedPreferences sharedPreferences = mContext
-							.getSharedPreferences("user_info", 0);
+							.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					Editor editor = sharedPreferences.edit();
 					editor.putString("user_id", tkUID);
 					

@@ -637,7 +637,7 @@ public class SettingActivity extends BasePermissionActivity {
 
                                 // The separate "user_info" preferences also get their user_id
                                 // reset to the tourist's tk user id.
-                                SharedPreferences.Editor editor = mcontext.getSharedPreferences("user_info", 0).edit();
+                                SharedPreferences.Editor editor = mcontext.getSharedPreferences("user_info", Activity.MODE_PRIVATE).edit();
                                 editor.putString("user_id", userBean.getTkUserid()); //游客重新初始化userid
                                 editor.commit();
 
