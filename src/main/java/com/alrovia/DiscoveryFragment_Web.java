@@ -211,7 +211,7 @@ public class DiscoveryFragment_Web extends BaseFragment_v2{
         webSettings.setDatabaseEnabled(true);
         String path = mContext.getFilesDir().getAbsolutePath()+"/webcache";
         webSettings.setAppCacheEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//支持http
         }
         //设置缓存路径

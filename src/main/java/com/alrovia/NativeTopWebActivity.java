@@ -147,7 +147,7 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 		webSettings.setDatabaseEnabled(true);
 		String dir = this.getFilesDir().getAbsolutePath() + "/webcache";
 		webSettings.setAppCacheEnabled(false);
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webSettings.setAppCachePath(dir);

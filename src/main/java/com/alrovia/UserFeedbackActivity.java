@@ -188,7 +188,7 @@ public class UserFeedbackActivity extends BasePermissionActivity
 								Intent intent;
 								// Below API 19 a generic image content picker is used; from 19 on,
 								// the MediaStore image picker.
-								if (Build.VERSION.SDK_INT < 19)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 								{
 									intent = new Intent(Intent.ACTION_GET_CONTENT);
 									intent.setType("image/*");

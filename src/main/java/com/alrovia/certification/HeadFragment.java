@@ -134,7 +134,7 @@ public class HeadFragment extends Fragment {
 				cameraManager.setCameraType(0);
 				
 				View rootView = view.findViewById(R.id.rootView);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					//21以下系统无法设置
 					rootView.setOutlineProvider(new ViewOutlineProvider() {
 						@Override
