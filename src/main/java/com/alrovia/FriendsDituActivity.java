@@ -644,10 +644,10 @@ public class FriendsDituActivity extends BaseActivity {
 		private void addUserToBlacklist(String username) {
 			try {
 				EMContactManager.getInstance().addUserToBlackList(username, false);
-				Toast.makeText(getApplicationContext(), "移入黑名单成功", 0).show();
+				Toast.makeText(getApplicationContext(), "移入黑名单成功", Toast.LENGTH_SHORT).show();
 			} catch (EaseMobException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "移入黑名单失败", 0).show();
+				Toast.makeText(getApplicationContext(), "移入黑名单失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -782,7 +782,7 @@ public class FriendsDituActivity extends BaseActivity {
 		}
 
 		public void finishGroupChat() {
-			Toast.makeText(this, "处理被踢和解散后的逻辑", 1).show();
+			Toast.makeText(this, "处理被踢和解散后的逻辑", Toast.LENGTH_LONG).show();
 		}
 
 		public void setUpView() {
@@ -1080,7 +1080,7 @@ public class FriendsDituActivity extends BaseActivity {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
-									Toast.makeText(getApplicationContext(), "登录失败: " + message, 0).show();
+									Toast.makeText(getApplicationContext(), "登录失败: " + message, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
