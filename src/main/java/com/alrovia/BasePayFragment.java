@@ -230,9 +230,9 @@ public abstract class BasePayFragment extends BaseFragment_v2 implements
 
 	@Override
 	void initViews() {
-		View top = ((View) view.findViewById(R.id.top_view));
+		View top = view.findViewById(R.id.top_view);
 		((TextView) top.findViewById(R.id.top_title)).setText("支付中心");
-		((View) top.findViewById(R.id.bottomView))
+		top.findViewById(R.id.bottomView)
 				.setVisibility(View.VISIBLE);
 		ImageView left = ((ImageView) top.findViewById(R.id.iv_top_left));
 		left.setVisibility(View.VISIBLE);

@@ -954,7 +954,7 @@ public class BookInfoFragment extends BaseFragment implements OnClickListener,
 			TextView tvBookInfo = (TextView) view.findViewById(R.id.main_type11_item_text);
 			ImageView ivBookFace = (ImageView) view.findViewById(R.id.main_type11_item_iv_book_face);
 			TextView tvExtra = (TextView) view.findViewById(R.id.main_type11_item_extra);
-			View v = (View) view.findViewById(R.id.v);
+			View v = view.findViewById(R.id.v);
 			v.setVisibility(View.GONE);
 			
 			if (bookBean.getPackageType() == 1) {

@@ -306,7 +306,7 @@ public class CouponCenterActivity
             TextView tv_coupon_4 = (TextView) holder.getView("tv_coupon_4");
             TextView tv_coupon_5 = (TextView) holder.getView("tv_coupon_5");
             TextView tv_get = (TextView) holder.getView("tv_get");
-            View v_coupon_bg = (View) holder.getView("v_coupon_bg");
+            View v_coupon_bg = holder.getView("v_coupon_bg");
 
             try {
                 //优惠券面值文字

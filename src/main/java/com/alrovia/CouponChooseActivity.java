@@ -224,7 +224,7 @@ public class CouponChooseActivity extends BasePermissionActivity {
 					holder.tv_coupon_id = (TextView) convertView.findViewById(R.id.tv_coupon_id);
 					holder.iv_select = (ImageView) convertView.findViewById(R.id.iv_select);
 					holder.tv_coupon_reason = (TextView) convertView.findViewById(R.id.tv_coupon_reason);
-					holder.tv_coupon_reason_line = (View) convertView.findViewById(R.id.tv_coupon_reason_line);
+					holder.tv_coupon_reason_line = convertView.findViewById(R.id.tv_coupon_reason_line);
 					// startTime and endTime are epoch milliseconds, formatted in the device's
 					// default time zone.
 					SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");

@@ -239,7 +239,7 @@ public class ExamStudyFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (Activity) getActivity();
+        mContext = getActivity();
         pd = new MyProgressDialog(mContext);
         width = ToolsUtil.getScreenPixels(mContext)[0];
         // Images are cached on disk but not in memory, and fade in over 300 ms.

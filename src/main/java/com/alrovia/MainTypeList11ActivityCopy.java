@@ -78,7 +78,7 @@ public class MainTypeList11ActivityCopy extends Activity {
 		mContext = this;
 		id = getIntent().getStringExtra("id");
 		name = getIntent().getStringExtra("name");
-		View topView = (View) findViewById(R.id.top_view);
+		View topView = findViewById(R.id.top_view);
 		topView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				listview.setSelection(0);

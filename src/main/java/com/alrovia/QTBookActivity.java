@@ -2863,7 +2863,7 @@ public class QTBookActivity extends BasePermissionActivity implements ChangeList
                     }
                 }
                 if (beans.newVideo != null){
-                    String content = (String) JsonUtil.getObjValue(beans.newVideo,"id","");
+                    String content = JsonUtil.getObjValue(beans.newVideo,"id","");
                     if (done.equals(content)){
 
                     }

@@ -499,7 +499,7 @@ public class SearchActivity extends Activity implements OnClickListener{
                 	ll_loading.setVisibility(View.GONE);
     				iv_reflsh.setVisibility(View.VISIBLE);
     				tv_loading.setVisibility(View.VISIBLE);
-    				View lastChild = (View) mListViewFooter;
+    				View lastChild = mListViewFooter;
     				int goback=lastChild.getBottom() -mListViewSearchResult.getBottom() - DensityUtil.dip2px(mContext, 60)-1;
     				mListViewSearchResult.smoothScrollBy(goback,500);
     				Logger.d("", goback+"");	
@@ -545,7 +545,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 	    				iv_reflsh.setVisibility(View.VISIBLE);
 	    				tv_loading.setVisibility(View.VISIBLE);
 	    				if(list==null||list.size()==0){
-	    				View lastChild = (View) mListViewFooter;
+	    				View lastChild = mListViewFooter;
 	    				int goback=lastChild.getBottom() -mListViewSearchResult.getBottom() - DensityUtil.dip2px(mContext, 60)-1;
 	    				mListViewSearchResult.smoothScrollBy(goback,500);
 	    				}
@@ -568,7 +568,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 	                	ll_loading.setVisibility(View.GONE);
 	    				iv_reflsh.setVisibility(View.VISIBLE);
 	    				tv_loading.setVisibility(View.VISIBLE);
-	    				View lastChild = (View) mListViewFooter;
+	    				View lastChild = mListViewFooter;
 	    				int goback=lastChild.getBottom() -mListViewSearchResult.getBottom() - DensityUtil.dip2px(mContext, 60)-1;
 	    				mListViewSearchResult.smoothScrollBy(goback,500);
 	                }

@@ -122,21 +122,21 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 		pd = new MyProgressDialog(mContext);
 		setContentView(R.layout.search_new);
 		
-		img_search = (View)findViewById(R.id.img_search);
+		img_search = findViewById(R.id.img_search);
 		img_search.setOnClickListener(this);
 		edt_search = (EditText)findViewById(R.id.edt_search);  
 		ToolsUtil.autoShowSoftKeyboard(edt_search);
 		edt_search.setOnEditorActionListener(this);
 		edt_search.addTextChangedListener(this);
-		img_voice = (View)findViewById(R.id.img_voice);  
+		img_voice = findViewById(R.id.img_voice);  
 		img_voice.setOnClickListener(this);
-		img_delete = (View)findViewById(R.id.img_delete);
+		img_delete = findViewById(R.id.img_delete);
 		img_delete.setOnClickListener(this);
 		
 		findViewById(R.id.search_top_right).setOnClickListener(this);
 		
-		v_search_history = (View)findViewById(R.id.v_search_history);  
-		iv_history_delete = (View)findViewById(R.id.iv_history_delete);  
+		v_search_history = findViewById(R.id.v_search_history);  
+		iv_history_delete = findViewById(R.id.iv_history_delete);  
 		iv_history_delete.setOnClickListener(this);
 		gv_history = (RecyclerView)findViewById(R.id.gv_history);  
 		((SimpleItemAnimator) gv_history.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -145,7 +145,7 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 		historyAdapter = new HistoryAdapter(initKeyList());
 		gv_history.setAdapter(historyAdapter);
 		
-		v_search_auto = (View)findViewById(R.id.v_search_auto);  
+		v_search_auto = findViewById(R.id.v_search_auto);  
 		lv_auto = (RecyclerView)findViewById(R.id.lv_auto);
 		LinearLayoutManager autoManager = new LinearLayoutManager(mContext);
 		lv_auto.setLayoutManager(autoManager);
