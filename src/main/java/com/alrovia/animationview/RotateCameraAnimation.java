@@ -48,10 +48,10 @@ public class RotateCameraAnimation extends RotateAnimation {
 	/**
 	 * Angles are in degrees, are read on every frame, and stay until changed. All default to 0.
 	 */
-	public void rotateCamera(float z1, float z2, float z3) {
-    	this.mCameraRotateX = z1;
-    	this.mCameraRotateY = z2;
-    	this.mCameraRotateZ = z3;
+	public void rotateCamera(float rotateX, float rotateY, float rotateZ) {
+    	this.mCameraRotateX = rotateX;
+    	this.mCameraRotateY = rotateY;
+    	this.mCameraRotateZ = rotateZ;
     }
 
     @Override
