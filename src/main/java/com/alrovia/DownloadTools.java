@@ -151,7 +151,7 @@ public class DownloadTools {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");// 使用get请求
 			conn.setConnectTimeout(5 * 1000);// 超时
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				new Thread(new Runnable(){
 					public void run() {
 						Looper.prepare();
