@@ -60,6 +60,7 @@ import com.alrovia.util.OpenActivityUtils;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.RSAResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.TimeUtil;
 import com.alrovia.util.ToolsUtil;
@@ -1886,7 +1887,7 @@ public class BookInfoActivity extends BookInfoBaseActivity {
 				datas.add(productBean.getBigPic());
 				intent.putExtra("list", datas);
 				intent.putExtra("position", 0);
-				startActivityForResult(intent, 84);
+				startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PREVIEWIMAGE);
 				mContext.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			} else {
 				// 需生成封面并上传
@@ -1929,7 +1930,7 @@ public class BookInfoActivity extends BookInfoBaseActivity {
 									datas.add(headBean.getImageUrl());
 									intent.putExtra("list", datas);
 									intent.putExtra("position", 0);
-									startActivityForResult(intent, 84);
+									startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PREVIEWIMAGE);
 									mContext.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 								} else {
 									PostResquest.showError(mContext);

@@ -48,6 +48,7 @@ import com.alrovia.util.DensityUtil;
 import com.alrovia.util.DialogUtil;
 import com.alrovia.util.Logger;
 import com.alrovia.util.OpenActivityUtils;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 
@@ -484,7 +485,7 @@ public class BookWebActivity extends SwipeBackActivity {
                 Intent cameraIntent = new Intent(mContext, SingleCameraActivity.class);
                 cameraIntent.putExtra("aspect", false);
                 cameraIntent.putExtra("LEFT_TITLE", "返回");
-                mContext.startActivityForResult(cameraIntent, 83);
+                mContext.startActivityForResult(cameraIntent, Request_Result_Code.FILECHOOSER_RESULTCODE);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -502,7 +503,7 @@ public class BookWebActivity extends SwipeBackActivity {
                 Intent cameraIntent = new Intent(mContext, SingleCameraActivity.class);
                 cameraIntent.putExtra("aspect", false);
                 cameraIntent.putExtra("LEFT_TITLE", "返回");
-                mContext.startActivityForResult(cameraIntent, 83);
+                mContext.startActivityForResult(cameraIntent, Request_Result_Code.FILECHOOSER_RESULTCODE);
                 return true;
             }
 
@@ -1071,7 +1072,7 @@ public class BookWebActivity extends SwipeBackActivity {
                     } catch (Exception e) {
                     }
                 }
-            }else if (requestCode == 83) {
+            }else if (requestCode == Request_Result_Code.FILECHOOSER_RESULTCODE) {
                 if (mUploadMessages == null && mUploadMessage == null)
                     return;
                 if (mUploadMessages != null) {
@@ -1118,7 +1119,7 @@ public class BookWebActivity extends SwipeBackActivity {
                 }
 
             } else {
-                if(requestCode == 124){
+                if(requestCode == Request_Result_Code.REQUEST_CODE_SHOP_DECOR){
                     webView.post(new Runnable() {
 
                         @Override
@@ -1129,7 +1130,7 @@ public class BookWebActivity extends SwipeBackActivity {
                             }
                         }
                     });
-                }else if (requestCode == 125) {
+                }else if (requestCode == Request_Result_Code.REQUEST_CODE_OPEN_LOGIN) {
                     if (resultCode == RESULT_OK) {
                         webView.post(new Runnable() {
 

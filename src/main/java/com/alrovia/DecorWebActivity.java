@@ -28,6 +28,7 @@ import com.alrovia.service.TaskManagerFactory;
 import com.alrovia.util.DialogUtil;
 import com.alrovia.util.Logger;
 import com.alrovia.util.NetUtil;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.view.MyProgressDialog;
@@ -172,7 +173,7 @@ public class DecorWebActivity extends SwipeBackActivity {
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType(acceptType);
 
-				startActivityForResult(Intent.createChooser(i, "File Chooser"), 0x53);
+				startActivityForResult(Intent.createChooser(i, "File Chooser"), Request_Result_Code.FILECHOOSER_RESULTCODE);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -332,7 +333,7 @@ public class DecorWebActivity extends SwipeBackActivity {
 					intent.putExtra("outputX", Integer.parseInt(aspectX));
 					intent.putExtra("outputY", Integer.parseInt(aspectY));
 					intent.putExtra("LEFT_TITLE", "返回");
-					mContext.startActivityForResult(intent, 0x53);
+					mContext.startActivityForResult(intent, Request_Result_Code.FILECHOOSER_RESULTCODE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -37,6 +37,7 @@ import com.alrovia.util.OpenActivityUtils;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.RSAResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -450,7 +451,7 @@ public class JavaBridgeCommon {
 		try {
 			Intent intent = new Intent(mContext, OneKeyRegisterActivity.class);
 			intent.putExtra("LEFT_TITLE", "返回");
-			mContext.startActivityForResult(intent, 125);
+			mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_OPEN_LOGIN);
 		} catch (Exception e) {
 		}
 	}
@@ -964,7 +965,7 @@ public class JavaBridgeCommon {
 		Intent intent = new Intent(mContext, DecorWebActivity.class);
 		intent.putExtra("url", weburl);
 		intent.putExtra("LEFT_TITLE", "返回");
-		mContext.startActivityForResult(intent, 124);
+		mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_SHOP_DECOR);
 	}
 
 	private void openEbook(String productid) {
@@ -1066,7 +1067,7 @@ public class JavaBridgeCommon {
 			list.add(imgUrl);
 			intent.putExtra("list", list);
 			intent.putExtra("position", 0);
-			mContext.startActivityForResult(intent, 84);
+			mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PREVIEWIMAGE);
 			mContext.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
 		} catch (Exception e) {

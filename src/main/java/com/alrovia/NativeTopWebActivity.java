@@ -25,6 +25,7 @@ import com.alrovia.hudong.LongPressDialog;
 import com.alrovia.hudong.SingleCameraActivity;
 import com.alrovia.util.Logger;
 import com.alrovia.util.OpenActivityUtils;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -234,7 +235,7 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 				Intent cameraIntent = new Intent(mContext, SingleCameraActivity.class);
 				cameraIntent.putExtra("aspect", false);
 				cameraIntent.putExtra("LEFT_TITLE", "返回");
-				mContext.startActivityForResult(cameraIntent, 83);
+				mContext.startActivityForResult(cameraIntent, Request_Result_Code.FILECHOOSER_RESULTCODE);
 			}
 
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -346,7 +347,7 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 			}
 		} else {
 			try {
-				if (requestCode == 83) {
+				if (requestCode == Request_Result_Code.FILECHOOSER_RESULTCODE) {
 					if (mUploadMessage == null) {
 						return;
 					}
@@ -369,7 +370,7 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 						mUploadMessage.onReceiveValue(null);
 						mUploadMessage = null;
 					}
-				} else if (requestCode == 124) { //刷新当前网页
+				} else if (requestCode == Request_Result_Code.REQUEST_CODE_SHOP_DECOR) { //刷新当前网页
 					webView.post(new Runnable() {
 
 						@Override
@@ -381,7 +382,7 @@ public class NativeTopWebActivity extends SwipeBackActivity {
 							}
 						}
 					});
-				} else if (requestCode == 125) { //尝试切换到登录用户，刷新当前页
+				} else if (requestCode == Request_Result_Code.REQUEST_CODE_OPEN_LOGIN) { //尝试切换到登录用户，刷新当前页
 
 					if (resultCode == RESULT_OK) {
 						webView.post(new Runnable() {
