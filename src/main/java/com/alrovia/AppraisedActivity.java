@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alrovia.util.DialogUtil;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 
@@ -33,7 +34,7 @@ public class AppraisedActivity extends Activity {
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 			goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivityForResult(goToMarket,155);
+			startActivityForResult(goToMarket,Request_Result_Code.REQUEST_CODE_APPRAISER);
 		}catch(Exception e){
 			e.printStackTrace();
 			DialogUtil.showToast(this,"未安装应用市场或未找到该应用");
@@ -49,8 +50,8 @@ public class AppraisedActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result of request 155 is passed back as RESULT_OK.
-		if(requestCode == 155){
+		// Any result of request REQUEST_CODE_APPRAISER is passed back as RESULT_OK.
+		if(requestCode == Request_Result_Code.REQUEST_CODE_APPRAISER){
 			setResult(Activity.RESULT_OK,data);
 			finish();
 		}

@@ -29,6 +29,7 @@ import com.alrovia.util.KsTools;
 import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -94,8 +95,8 @@ public abstract class BasePasswordActivity extends BasePermissionActivity implem
 				makeSure();
 				break;
 			case R.id.tv_change_user://
-				// Result 153 lets the caller tell a switch-user request apart from a normal close.
-				setResult(153);
+				// Result CHANGE_USER lets the caller tell a switch-user request apart from a normal close.
+				setResult(Request_Result_Code.CHANGE_USER);
 				finish();
 				break;
 			case R.id.tv_get_code://获取验证码

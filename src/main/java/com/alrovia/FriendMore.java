@@ -21,6 +21,7 @@ import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -51,7 +52,7 @@ public class FriendMore extends BasePermissionActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 23 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Request_Result_Code.REQUEST_CODE_REMARK && resultCode == Activity.RESULT_OK) {
             try {
                 SharedUtil.setRemark(mContext, SharedUtil.getFriendId(mContext), fbean.getId(), data.getStringExtra("content"));
                 tv_remark.setText(data.getStringExtra("content"));
@@ -107,7 +108,7 @@ public class FriendMore extends BasePermissionActivity implements View.OnClickLi
                 intent.putExtra("content", SharedUtil.getRemark(mContext, SharedUtil.getFriendId(mContext), fbean.getId()));
                 intent.putExtra("hint", "设置备注");
                 intent.putExtra("LEFT_TITLE", "返回");
-                mContext.startActivityForResult(intent, 23);
+                mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_REMARK);
             }
         });
         wiperSwitch1 = (SwitchButtonNew) findViewById(R.id.wiperSwitch1);

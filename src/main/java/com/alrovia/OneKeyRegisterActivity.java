@@ -50,6 +50,7 @@ import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.UMVerifyTools;
@@ -341,7 +342,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 		switch (requestCode) {
 
 		//检测手机号是否已注册
-		case 147:
+		case Request_Result_Code.REQUEST_ONEKEY_LOGIN:
 			if (resultCode == 149) {
 				int result = data.getIntExtra("result", 0);
 				String mobile = userRegister_username.getText().toString().replace(" ", "");
@@ -351,7 +352,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 					Intent intent = new Intent();
 					intent.setClass(mContext, UserSecurityActivity.class);
 					intent.putExtra("userName", mobile);
-					mContext.startActivityForResult(intent, 148);
+					mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_ONEKEY_PASSWORD);
 					mContext.overridePendingTransition(0, 0);
 				} else if (result == 6) { //未绑定密码
 					DialogUtil.showToast(mContext, "还未设置登录密码，请设置密码");
@@ -359,7 +360,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 					Intent intent = new Intent();
 					intent.setClass(mContext, PasswordResetActivity.class);
 					intent.putExtra("userName", mobile);
-					mContext.startActivityForResult(intent, 147);
+					mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_ONEKEY_LOGIN);
 					mContext.overridePendingTransition(0, 0);
 				}
 			}
@@ -376,7 +377,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 			break;
 
 		//登录密码结果
-		case 148:
+		case Request_Result_Code.REQUEST_ONEKEY_PASSWORD:
 			if (resultCode == Activity.RESULT_OK) { //登录成功
 				setResult(Activity.RESULT_OK);
 				if (isUserEmpty) {
@@ -387,13 +388,13 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 				}
 				finish();
 				return;
-			} else if (resultCode == 153) { //返回手机号输入框
+			} else if (resultCode == Request_Result_Code.CHANGE_USER) { //返回手机号输入框
 				userRegister_username.setText("");
 			}
 			addContentObserver("sc_new_password");
 			break;
 
-		case 125:
+		case Request_Result_Code.REQUEST_CODE_OPEN_LOGIN:
 			if (resultCode == Activity.RESULT_OK) {
 				if (data == null) {
 					break;
@@ -552,7 +553,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 				Intent intent = new Intent();
 				intent.setClass(mContext, UserCheckCodeActivity.class);
 				intent.putExtra("userName", mobile);
-				mContext.startActivityForResult(intent, 147);
+				mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_ONEKEY_LOGIN);
 				mContext.overridePendingTransition(0, 0);
 				return;
 			}
@@ -583,7 +584,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 							Intent intent = new Intent();
 							intent.setClass(mContext, UserCheckCodeActivity.class); //短信验证
 							intent.putExtra("userName", mobile);
-							mContext.startActivityForResult(intent, 147);
+							mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_ONEKEY_LOGIN);
 							mContext.overridePendingTransition(0, 0);
 							break;
 						case 2: //已有账号，进入登录密码输入界面
@@ -592,7 +593,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 							Intent intent2 = new Intent();
 							intent2.setClass(mContext, UserSecurityActivity.class);
 							intent2.putExtra("userName", mobile);
-							mContext.startActivityForResult(intent2, 148);
+							mContext.startActivityForResult(intent2, Request_Result_Code.REQUEST_ONEKEY_PASSWORD);
 							mContext.overridePendingTransition(0, 0);
 							break;
 						case 6: //未设置登录密码，提示去设置密码
@@ -604,7 +605,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 									Intent intent3 = new Intent();
 									intent3.setClass(mContext, PasswordResetActivity.class);
 									intent3.putExtra("userName", mobile);
-									mContext.startActivityForResult(intent3, 147);
+									mContext.startActivityForResult(intent3, Request_Result_Code.REQUEST_ONEKEY_LOGIN);
 									mContext.overridePendingTransition(0, 0);
 								}
 
@@ -649,7 +650,7 @@ public class OneKeyRegisterActivity extends BasePermissionActivity implements On
 
 			Intent intent = new Intent(mContext, OtherLoginActivity.class);
 			intent.putExtra("logintype", logintype);
-			startActivityForResult(intent, 125);
+			startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_OPEN_LOGIN);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

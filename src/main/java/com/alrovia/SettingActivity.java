@@ -42,6 +42,7 @@ import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -560,9 +561,9 @@ public class SettingActivity extends BasePermissionActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(mcontext, OneKeyRegisterActivity.class);
                 intent.putExtra("LEFT_TITLE", "设置");
-                // Request code 34 is matched in onActivityResult, which closes this screen when
+                // Request code REQUEST_CODE_GOLOGIN is matched in onActivityResult, which closes this screen when
                 // the switch reports RESULT_OK.
-                mcontext.startActivityForResult(intent, 34);
+                mcontext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_GOLOGIN);
             }
         });
 
@@ -677,7 +678,7 @@ public class SettingActivity extends BasePermissionActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // After a successful account switch this settings screen closes too.
-        if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Request_Result_Code.REQUEST_CODE_GOLOGIN && resultCode == Activity.RESULT_OK) {
             finish();
         }
 

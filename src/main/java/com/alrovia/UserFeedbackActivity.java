@@ -35,6 +35,7 @@ import com.alrovia.util.Logger;
 import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -197,8 +198,8 @@ public class UserFeedbackActivity extends BasePermissionActivity
 								{
 									intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								}
-								// Request code 13 must match the check in onActivityResult.
-								mContext.startActivityForResult(intent, 13);
+								// Request code REQUEST_CODE_LOCAL must match the check in onActivityResult.
+								mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_LOCAL);
 							}
 						}
 					}
@@ -805,7 +806,7 @@ public class UserFeedbackActivity extends BasePermissionActivity
 		{
 			super.onActivityResult(requestCode, resultCode, intent);
 
-			if (requestCode == 13 && resultCode == Activity.RESULT_OK && intent != null)
+			if (requestCode == Request_Result_Code.REQUEST_CODE_LOCAL && resultCode == Activity.RESULT_OK && intent != null)
 			{
 				Uri uri = intent.getData();
 

@@ -32,6 +32,7 @@ import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -155,7 +156,7 @@ public class UserSecurityActivity extends BasePermissionActivity implements
 		int id = v.getId();
 		switch (id) {
 			case R.id.tv_change_user:
-				setResult(153);
+				setResult(Request_Result_Code.CHANGE_USER);
 				finish();
 				break;
 			case R.id.userlogin_config:
