@@ -61,6 +61,7 @@ import com.alrovia.util.OpenActivityUtils;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.RSAResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.TimeUtil;
 import com.alrovia.util.ToolsUtil;
@@ -144,7 +145,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
             // 判断是否已经自动弹出过关注框
             String isRemindFollow = SharedUtil.getLocalJson(mContext, "isRemindFollow");
             // The prompt is considered only while the "isRemindFollow" local value is empty. It
-            // opens only when the user follows no class. Result code 151 is handled in
+            // opens only when the user follows no class. Result code REQUEST_CODE_BOOK_CATEGORY_AUTO is handled in
             // onActivityResult.
             if (TextUtils.isEmpty(isRemindFollow)) {
                 String followClass = SharedUtil.getFollowClass(mContext);
@@ -154,7 +155,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
                     intent.putExtra("isAuto", true);
                     // A zero transition animation is passed so the prompt opens without the
                     // default animation.
-                    mContext.startActivityForResult(intent, 151);
+                    mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_BOOK_CATEGORY_AUTO);
                     mContext.overridePendingTransition(0, 0);
                 }
             }
@@ -540,7 +541,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
         view.findViewById(R.id.tv_typemode_more).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, FollowClassActivity.class);
-                mContext.startActivityForResult(intent, 92);
+                mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_BOOK_CATEGORY);
             }
         });
     }
@@ -694,9 +695,9 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 92 comes from the "more classes" button and the follow row; 151 comes from the automatic
+        // REQUEST_CODE_BOOK_CATEGORY comes from the "more classes" button and the follow row; REQUEST_CODE_BOOK_CATEGORY_AUTO comes from the automatic
         // follow prompt.
-        if (requestCode == 92 || requestCode == 151) {
+        if (requestCode == Request_Result_Code.REQUEST_CODE_BOOK_CATEGORY || requestCode == Request_Result_Code.REQUEST_CODE_BOOK_CATEGORY_AUTO) {
             int scrollPosition = -1;
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -745,7 +746,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
         }
         // Only after the automatic prompt is the "more classes" button animated. It picks the
         // sticky bar's button while that bar is shown, otherwise the bound row's button.
-        if (requestCode == 151) {
+        if (requestCode == Request_Result_Code.REQUEST_CODE_BOOK_CATEGORY_AUTO) {
             // 提示“更多分类”按钮
             try {
                 View tv_typemode_more = view.findViewById(R.id.tv_typemode_more);
@@ -1903,7 +1904,7 @@ public class ExamStudyFragment_v2 extends BaseFragment_v2 implements ChangeListe
             }
             if (viewType == TYPE_LayoutFollow) {
                 Intent intent = new Intent(mContext, FollowClassActivity.class);
-                ExamStudyFragment_v2.this.mContext.startActivityForResult(intent, 92);
+                ExamStudyFragment_v2.this.mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_BOOK_CATEGORY);
             }
         }
 

@@ -26,6 +26,7 @@ import com.alrovia.util.DensityUtil;
 import com.alrovia.util.DialogUtil;
 import com.alrovia.util.JsonUtil;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -228,8 +229,8 @@ public class FollowClassActivity extends BasePermissionActivity{
 	private JSONObject temp;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 151 is the request code used when a class with children opens FollowClassSubActivity.
-		if(requestCode == 151 && resultCode == Activity.RESULT_OK){
+		// REQUEST_CODE_CLASS_SUB is the request code used when a class with children opens FollowClassSubActivity.
+		if(requestCode == Request_Result_Code.REQUEST_CODE_CLASS_SUB && resultCode == Activity.RESULT_OK){
 			try {
 				sc_view.scrollTo(0, 0);
 				temp = JsonUtil.getJsonObject(data.getStringExtra("temp"));
@@ -288,7 +289,7 @@ public class FollowClassActivity extends BasePermissionActivity{
 				else if(haveChild == 1){
 					Intent intent = new Intent(FollowClassActivity.this.mContext, FollowClassSubActivity.class);
 					intent.putExtra("class", obj.toString());
-					FollowClassActivity.this.mContext.startActivityForResult(intent, 151);
+					FollowClassActivity.this.mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_CLASS_SUB);
 				}
 				else{
 					JSONArray jar = followAdapter.getData();

@@ -20,6 +20,7 @@ import com.alrovia.util.DensityUtil;
 import com.alrovia.util.DialogUtil;
 import com.alrovia.util.JsonUtil;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
 
@@ -123,9 +124,9 @@ public class FollowClassSubActivity extends BasePermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 151 is the request code used when opening a deeper level. Passing its result on and
+        // REQUEST_CODE_CLASS_SUB is the request code used when opening a deeper level. Passing its result on and
         // finishing closes every level, so the first caller receives the selection.
-        if (requestCode == 151 && resultCode == RESULT_OK) {
+        if (requestCode == Request_Result_Code.REQUEST_CODE_CLASS_SUB && resultCode == RESULT_OK) {
             mContext.setResult(RESULT_OK, data);
             mContext.finish();
         }
@@ -206,7 +207,7 @@ public class FollowClassSubActivity extends BasePermissionActivity {
                     if (haveChild == 1) {
                         Intent intent = new Intent(FollowClassSubActivity.this.mContext, FollowClassSubActivity.class);
                         intent.putExtra("class", item.toString());
-                        FollowClassSubActivity.this.mContext.startActivityForResult(intent, 151);
+                        FollowClassSubActivity.this.mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_CLASS_SUB);
                     } else {
                         // This toggles the item in place; any number of items may be selected at
                         // once.

@@ -78,6 +78,7 @@ import com.alrovia.util.NetUtil;
 import com.alrovia.util.OpenActivityUtils;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.TimeUtil;
 import com.alrovia.util.ToolsUtil;
@@ -457,7 +458,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                 Intent it = new Intent(mContext, AllClassTabActivity.class);
                 it.putExtra("tag", tempTag);
                 it.putExtra("list", tabList);
-                mContext.startActivityForResult(it, 76);
+                mContext.startActivityForResult(it, Request_Result_Code.REQUEST_CODE_CHOOSECLASS);
             }
         });
 
@@ -1353,7 +1354,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (requestCode == 76) {
+        if (requestCode == Request_Result_Code.REQUEST_CODE_CHOOSECLASS) {
             mContext.runOnUiThread(new Runnable() {
 
                 @Override
@@ -1393,7 +1394,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                     }
                 }
             });
-        } else if (requestCode == 123) {
+        } else if (requestCode == Request_Result_Code.REQUEST_CODE_PRODUCT_DETAIL) {
             // A RESULT_OK with an "ebookId" removes that item from the list.
             if (resultCode == Activity.RESULT_OK) {
                 mContext.runOnUiThread(new Runnable() {
@@ -1406,7 +1407,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                 });
 
             }
-        } else if (requestCode == 127) {
+        } else if (requestCode == Request_Result_Code.SHARE_VIDEO) {
             // resumeVideo is set by the share actions when the tracked video was in state 3. Only
             // a player now in state 5 is restarted.
             if (resumeVideo) {
@@ -1803,7 +1804,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.setClass(mContext, ImgArticleReadActivity.class);
                                 intent.putExtra("ebookId", entity.ebookId);
-                                mContext.startActivityForResult(intent, 123);
+                                mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PRODUCT_DETAIL);
                             } else if ("ZhuanFa".equals(entity.bookType)) {
                                 Intent intent = new Intent();
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1841,7 +1842,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                             public void shareVideo(boolean isDeleteSelf, boolean isSharePengYouQuan) {
                                 BookMakeEntity beantemp = bean.list.get(0);
                                 // Records whether the tracked video was playing when sharing
-                                // started, so request code 127 can resume it.
+                                // started, so request code SHARE_VIDEO can resume it.
                                 resumeVideo = tempVideo != null && (tempVideo.currentState == 3);
                                 ToolsUtil.shareVideo(mContext, beantemp.ebookId, beantemp.name, beantemp.videoPic, isDeleteSelf, isSharePengYouQuan);
                             }
@@ -1884,7 +1885,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                                 intent.setClass(mContext, VideoArticlePlayActivity.class);
                                 intent.putExtra("ebookId", entity.ebookId);
                                 intent.putExtra("isTalk", true);
-                                mContext.startActivityForResult(intent, 123);
+                                mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PRODUCT_DETAIL);
                                 SharedUtil.setReadAlready(mContext, entity.ebookId);
                                 viewHolder.tv_title.setTextColor(colorRead);
                             }
@@ -1976,7 +1977,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                             @Override
                             public void onClick(View v) {
                                 // The same http test decides which player activity opens. Both
-                                // start with request code 123, so a deletion reported back removes
+                                // start with request code REQUEST_CODE_PRODUCT_DETAIL, so a deletion reported back removes
                                 // the row.
                                 BookMakeEntity tag = (BookMakeEntity) v.getTag();
                                 /*直播*/
@@ -1988,7 +1989,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                                     intent.putExtras(b);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setClass(mContext, LiveVideoPlayActivity.class);
-                                    mContext.startActivityForResult(intent, 123);
+                                    mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PRODUCT_DETAIL);
                                 } else {
                                     Intent intent = new Intent();
                                     Bundle b = new Bundle();
@@ -1997,7 +1998,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                                     intent.putExtras(b);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.setClass(mContext, LivePlayerActivity.class);
-                                    mContext.startActivityForResult(intent, 123);
+                                    mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PRODUCT_DETAIL);
                                 }
                                 SharedUtil.setReadAlready(mContext, tag.ebookId);
                                 TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
@@ -2315,7 +2316,7 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(mContext, VideoArticlePlayActivity.class);
                 intent.putExtra("ebookId", entity.ebookId);
-                mContext.startActivityForResult(intent, 123);
+                mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PRODUCT_DETAIL);
                 SharedUtil.setReadAlready(mContext, entity.ebookId);
                 TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
                 tv_title.setTextColor(colorRead);
@@ -2328,14 +2329,14 @@ public class MainTypeFragmentNew extends BaseFragment implements OnClickListener
             public void onClick(View v) {
                 BookMakeEntity entity = (BookMakeEntity) v.getTag();
                 // ImageText and ZhuanFa open their readers by ebookId. Everything else opens
-                // VideoUrl in the web page. Only ImageText uses request code 123, so only it can
+                // VideoUrl in the web page. Only ImageText uses request code REQUEST_CODE_PRODUCT_DETAIL, so only it can
                 // report a deletion back.
                 if ("ImageText".equals(entity.bookType)) {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setClass(mContext, ImgArticleReadActivity.class);
                     intent.putExtra("ebookId", entity.ebookId);
-                    mContext.startActivityForResult(intent, 123);
+                    mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_PRODUCT_DETAIL);
                 } else if ("ZhuanFa".equals(entity.bookType)) {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
