@@ -16,12 +16,13 @@ import android.widget.TextView;
 import com.alrovia.R;
 import com.alrovia.bean.AreaEntity;
 import com.alrovia.permisson.BasePermissionActivity;
+import com.alrovia.util.Request_Result_Code;
 
 import java.util.ArrayList;
 
 /**
  * Two-level picker. Type "province" lists provinces and starts this activity again with type
- * "city" (request 102). That child's pick comes back here and is returned with the province.
+ * "city" (request REQUEST_CODE_DICT). That child's pick comes back here and is returned with the province.
  */
 public class DisAreaActivity extends BasePermissionActivity {
     private Activity mContext;
@@ -89,7 +90,7 @@ public class DisAreaActivity extends BasePermissionActivity {
                             // Kept so the result built after the city level returns can name the
                             // province.
                             proArea = entity;
-                            mContext.startActivityForResult(it, 102);
+                            mContext.startActivityForResult(it, Request_Result_Code.REQUEST_CODE_DICT);
                         }
                         break;
 

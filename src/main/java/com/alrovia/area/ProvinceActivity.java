@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.alrovia.R;
 import com.alrovia.hudong.EditDataActivity;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.ToolsUtil;
 
 import de.greenrobot.event.EventBus;
@@ -167,9 +168,9 @@ public class ProvinceActivity extends Activity {
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 101 is the city screen started by gotoNext. It returns OK only after a district is
+		// REQUEST_CODE_CITY is the city screen started by gotoNext. It returns OK only after a district is
 		// picked, so this screen then closes with OK too. A cancel there leaves this list open.
-		if (requestCode == 101) {
+		if (requestCode == Request_Result_Code.REQUEST_CODE_CITY) {
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
@@ -271,7 +272,7 @@ public class ProvinceActivity extends Activity {
 		Intent intent = new Intent(ProvinceActivity.this, ProvinceCityActivity.class);
 		intent.putExtra("pcode", pcode);
 		intent.putExtra("LEFT_TITLE", "返回");
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_CITY);
 	}
 	/**
 	 * 初始化省份

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alrovia.R;
 import com.alrovia.hudong.EditDataActivity;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.ToolsUtil;
 
 import de.greenrobot.event.EventBus;
@@ -110,7 +111,7 @@ public class ProvinceCityActivity extends Activity {
 				Intent intent = new Intent(ProvinceCityActivity.this, ProvinceCityDictActivity.class);
 				intent.putExtra("pcode", pcode);
 				intent.putExtra("LEFT_TITLE", "返回");
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_DICT);
 			}
 		});
 	}
@@ -134,9 +135,9 @@ public class ProvinceCityActivity extends Activity {
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 102 is the district screen, and its OK means a district was chosen. This step then
+		// REQUEST_CODE_DICT is the district screen, and its OK means a district was chosen. This step then
 		// closes with OK, and ProvinceActivity does the same.
-		if (requestCode == 102) {
+		if (requestCode == Request_Result_Code.REQUEST_CODE_DICT) {
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);

@@ -107,7 +107,7 @@ public class ProvinceCityDictActivity extends Activity {
 				EventBus.getDefault().post(xae);
 				Intent intent = new Intent();
 				// This RESULT_OK is what makes ProvinceCityActivity finish through request code
-				// 102.
+				// REQUEST_CODE_DICT.
 				setResult(RESULT_OK, intent);
 				finish();
 			}

@@ -30,6 +30,7 @@ import com.alrovia.permisson.BasePermissionActivity;
 import com.alrovia.util.DensityUtil;
 import com.alrovia.util.DialogUtil;
 import com.alrovia.util.Logger;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.view.RoundProgressBar;
 
@@ -146,10 +147,10 @@ public class AudioListActivity extends BasePermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 140 matches the request code used when opening AudioPlayerActivity from a row. The
+        // REQUEST_CODE_AUDIOLIST matches the request code used when opening AudioPlayerActivity from a row. The
         // listener is registered again and every row and the summary are refreshed, because
         // download state may have changed while the player was open.
-        if (requestCode == 140) {
+        if (requestCode == Request_Result_Code.REQUEST_CODE_AUDIOLIST) {
             try {
                 // onActivityResult already runs on the UI thread, so runOnUiThread executes the
                 // runnable at once.
@@ -425,7 +426,7 @@ public class AudioListActivity extends BasePermissionActivity {
                     public void onClick(View view) {
                         // Opened from the player, the chosen item is returned with RESULT_OK and
                         // the screen closes. Otherwise the player is started and its result comes
-                        // back as request 140.
+                        // back as request REQUEST_CODE_AUDIOLIST.
                         if (isFromMedia) {
                             Intent intent = new Intent();
                             intent.putExtra("bean", entity);
@@ -437,7 +438,7 @@ public class AudioListActivity extends BasePermissionActivity {
                             intent.putExtra("id", "" + entity._Id);
                             intent.putExtra("groupId", groupId);
 
-                            mContext.startActivityForResult(intent, 140);
+                            mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_AUDIOLIST);
                         }
                     }
                 });

@@ -38,6 +38,7 @@ import com.alrovia.util.Logger;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.TimeUtil;
 import com.alrovia.util.ToolsUtil;
@@ -236,8 +237,8 @@ public class AudioPlayerActivity extends BasePermissionActivity {
                     // unprepared player is never queried.
                     i.putExtra("isPlaying", (player != null && isPrepared && player.isPlaying()));
                     i.putExtra("isFromMedia", true);
-                    // Request code 140 is the one handled in onActivityResult.
-                    mContext.startActivityForResult(i, 140);
+                    // Request code REQUEST_CODE_AUDIOLIST is the one handled in onActivityResult.
+                    mContext.startActivityForResult(i, Request_Result_Code.REQUEST_CODE_AUDIOLIST);
                     mContext.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
                 }
             }
@@ -972,7 +973,7 @@ public class AudioPlayerActivity extends BasePermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 140) {
+        if (requestCode == Request_Result_Code.REQUEST_CODE_AUDIOLIST) {
             try {
                 // The download listener is registered again whenever the list screen returns,
                 // whatever its result.

@@ -21,6 +21,7 @@ import com.alrovia.adapter.OnDismissCallback;
 import com.alrovia.permisson.BasePermissionActivity;
 import com.alrovia.util.DialogUtil;
 import com.alrovia.util.ParserJson;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -79,9 +80,9 @@ public class MyAudioGroupActivity extends BasePermissionActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 140 is the request code sent by the row click. resultCode is not checked, so any return
+		// REQUEST_CODE_AUDIOLIST is the request code sent by the row click. resultCode is not checked, so any return
 		// from that screen recounts the row.
-		if (requestCode == 140) {
+		if (requestCode == Request_Result_Code.REQUEST_CODE_AUDIOLIST) {
 			if (tempPosition >= 0 && mAdapter != null) {
 				mContext.runOnUiThread(new Runnable() {
 					@Override
@@ -239,7 +240,7 @@ public class MyAudioGroupActivity extends BasePermissionActivity {
 						intent.putExtra("listName", "" + bean.listName);
 						// Remembered so the result handler recounts this row.
 						tempPosition = position;
-						mContext.startActivityForResult(intent, 140);
+						mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_AUDIOLIST);
 					}
 				});
 

@@ -38,6 +38,7 @@ import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -637,17 +638,17 @@ public class CertificationActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try{
-			if(requestCode == 83 && resultCode == RESULT_OK){
+			if(requestCode == Request_Result_Code.FILECHOOSER_RESULTCODE && resultCode == RESULT_OK){
 				uploadToServer(requestCode, data);
 			}
-			if(requestCode == 152 && resultCode == RESULT_OK){
+			if(requestCode == Request_Result_Code.FILECHOOSER_LICENSE && resultCode == RESULT_OK){
 				uploadToServer(requestCode, data);
 			}else if(requestCode == 23 && resultCode == RESULT_OK){
 				String sign = data.getStringExtra("sign");
 				dataParams.put("sign", sign);
 				doneState = STATE_HEAD;
 				setFragment(STATE_HEAD);
-			}else if(requestCode == 142 && GPermisson.checkSelfPermission(mContext, Manifest.permission.CAMERA)){
+			}else if(requestCode == Request_Result_Code.APPLICATION_SETTINGS && GPermisson.checkSelfPermission(mContext, Manifest.permission.CAMERA)){
 				if(headfragment != null){
 					headfragment.openCamera();
 				}
@@ -660,7 +661,7 @@ public class CertificationActivity extends FragmentActivity {
 	
 	private void uploadToServer(final int requestCode,Intent data){
 		final String filename = data.getStringExtra("coverPage");
-		final String key = requestCode==83?"agree":"license";
+		final String key = requestCode==Request_Result_Code.FILECHOOSER_RESULTCODE?"agree":"license";
 		if(phonefragment != null)
 			phonefragment.startUpload(requestCode);
 		TaskManagerFactory.createBitmapCacheTaskManager(mContext).addTask(new ITask() {

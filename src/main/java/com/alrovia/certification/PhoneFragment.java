@@ -35,6 +35,7 @@ import com.alrovia.util.DialogUtil;
 import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -298,7 +299,7 @@ public class PhoneFragment extends Fragment {
 					intent.putExtra("aspect", false);
 					intent.putExtra("crop", false);
 					intent.putExtra("LEFT_TITLE", "返回");
-					mContext.startActivityForResult(intent, 152);
+					mContext.startActivityForResult(intent, Request_Result_Code.FILECHOOSER_LICENSE);
 				}
 			});
 
@@ -363,7 +364,7 @@ public class PhoneFragment extends Fragment {
 					intent.putExtra("aspect", false);
 					intent.putExtra("crop", false);
 					intent.putExtra("LEFT_TITLE", "返回");
-					mContext.startActivityForResult(intent, 83);
+					mContext.startActivityForResult(intent, Request_Result_Code.FILECHOOSER_RESULTCODE);
 				}
 			});
 
@@ -445,7 +446,7 @@ public class PhoneFragment extends Fragment {
 
 	// requestCode为要上传的类型
 	public void setUpResult(int requestCode, final String imageUrl) {
-		if (requestCode == 152) {// 营业执照
+		if (requestCode == Request_Result_Code.FILECHOOSER_LICENSE) {// 营业执照
 			tempUrlLicense = imageUrl;
 			mContext.runOnUiThread(new Runnable() {
 				@Override
@@ -488,7 +489,7 @@ public class PhoneFragment extends Fragment {
 
 	// 开始上传
 	public void startUpload(int requestCode) {
-		if (requestCode == 152) {// 营业执照
+		if (requestCode == Request_Result_Code.FILECHOOSER_LICENSE) {// 营业执照
 			tempUrlLicense = null;
 			tv_up_result_license.setVisibility(View.VISIBLE);
 			tv_up_result_license.setCompoundDrawables(loading, null, null, null);
