@@ -65,6 +65,7 @@ import com.alrovia.util.OpenActivityUtils;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.RSAResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.TimeUtil;
 import com.alrovia.util.ToolsUtil;
@@ -1702,7 +1703,7 @@ public class AlivcWindow implements View.OnClickListener, SurfaceHolder.Callback
                 alibc.putExtra("type", "1");
                 alibc.putExtra("startPoint", 0);
                 alibc.putExtra("isEnded", path.indexOf(URL.BaseInterface_Video_Rtmp + "/xxv/mp4:streams") < 0);
-                mContext.startActivityForResult(alibc, 98);
+                mContext.startActivityForResult(alibc, Request_Result_Code.RESULT_CODE_PLAY_VIDEO);
             }
         });
     }

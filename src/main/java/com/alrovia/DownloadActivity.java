@@ -45,6 +45,7 @@ import com.alrovia.tk.other.DownloadTikuHelper;
 import com.alrovia.util.BookUtil;
 import com.alrovia.util.Logger;
 import com.alrovia.util.ParserJson;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -886,9 +887,9 @@ public class DownloadActivity extends BasePermissionActivity {
                                     intent.putExtra("bookBean", bookBean);
                                     intent.putExtra("videoId", videoId);
                                     intent.putExtra("LEFT_TITLE", "返回");
-                                    // Request code 107 is used for both video entry points, so
+                                    // Request code QTBOOK is used for both video entry points, so
                                     // results from either one arrive under the same code.
-                                    mcontext.startActivityForResult(intent, 107);
+                                    mcontext.startActivityForResult(intent, Request_Result_Code.QTBOOK);
 
                                 }else{
                                     String buy = getIntent().getStringExtra("buy");
@@ -905,7 +906,7 @@ public class DownloadActivity extends BasePermissionActivity {
                                         intent.putExtra("videoId", videoId);
                                         intent.putExtra("isXuexiAgent",true);
                                         intent.putExtra("LEFT_TITLE", "返回");
-                                        mcontext.startActivityForResult(intent, 107);
+                                        mcontext.startActivityForResult(intent, Request_Result_Code.QTBOOK);
                                     }
                                 }
 
@@ -1005,12 +1006,12 @@ public class DownloadActivity extends BasePermissionActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both request codes restart the book download task. Only 106 with RESULT_OK and a
+		// Both request codes restart the book download task. Only EPUB_READ with RESULT_OK and a
 		// non-empty bookId goes on to refresh that row's read progress.
-		if(requestCode == 107){
+		if(requestCode == Request_Result_Code.QTBOOK){
 			BookUtil.beginBookDownloadTask(mcontext, callback, downloader);
 		}
-		if (requestCode == 106) {
+		if (requestCode == Request_Result_Code.EPUB_READ) {
 			BookUtil.beginBookDownloadTask(mcontext, callback, downloader);
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
@@ -2044,7 +2045,7 @@ public class DownloadActivity extends BasePermissionActivity {
                         intent.putExtra("isXuexiAgent", true);
                         intent.putExtra("LEFT_TITLE", "返回");
 
-                        mcontext.startActivityForResult(intent, 107);
+                        mcontext.startActivityForResult(intent, Request_Result_Code.QTBOOK);
                     }
                 });
 
@@ -4366,7 +4367,7 @@ public class DownloadActivity extends BasePermissionActivity {
 			Intent intent = new Intent(mcontext, QTBookActivity.class);
 			intent.putExtra("bookBean", mbean);
 			intent.putExtra("LEFT_TITLE", "返回");
-			mcontext.startActivityForResult(intent, 107);
+			mcontext.startActivityForResult(intent, Request_Result_Code.QTBOOK);
 		}
 
 		/**

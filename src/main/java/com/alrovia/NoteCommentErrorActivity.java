@@ -39,6 +39,7 @@ import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.RSAResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -914,7 +915,7 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 						// parameter.
 						intent.putExtra("url", URL.BaseInterface_WX + "/my/newreplay.html" + "?num=" + bean.isDeleted);
 						intent.putExtra("LEFT_TITLE", "");
-						startActivityForResult(intent, 114);
+						startActivityForResult(intent, Request_Result_Code.BOOK_COMMENT);
 					}
 				});
 				break;
@@ -1162,9 +1163,9 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 114 is the request code used by the new-reply row. On return the count is reset to 0
+		// BOOK_COMMENT is the request code used by the new-reply row. On return the count is reset to 0
 		// whatever the result code.
-		if (requestCode == 114) {
+		if (requestCode == Request_Result_Code.BOOK_COMMENT) {
 			((NoteCommentErrorAdapter) mAdapter.adapter).setReplayNum(0);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

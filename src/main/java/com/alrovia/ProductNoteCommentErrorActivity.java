@@ -74,6 +74,7 @@ import com.alrovia.util.OpenActivityUtils;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.RSAResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -253,7 +254,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                 intent.putExtra("productId", bean.productID + "");
                 intent.putExtra("plat", bean.productPlat+"");
                 intent.putExtra("LEFT_TITLE", "");
-                startActivityForResult(intent, 38);
+                startActivityForResult(intent, Request_Result_Code.REQUEST_SPEEK);
             }
         });
 
@@ -2209,7 +2210,7 @@ public class ProductNoteCommentErrorActivity extends BasePermissionActivity {
                     }
                 }
             }
-            if (resultCode == RESULT_OK && requestCode == 38 && data != null
+            if (resultCode == RESULT_OK && requestCode == Request_Result_Code.REQUEST_SPEEK && data != null
                     && "BookInfoPubulishOK".equals(data.getStringExtra("result"))) {//在产品详情发表了说说
                 queryMyComments();
                 queryAllComments();

@@ -61,6 +61,7 @@ import com.alrovia.util.NetUtil;
 import com.alrovia.util.OpenActivityUtils;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.RoundBackgroundColorSpan;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.TextSpanUtil;
@@ -1130,12 +1131,12 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 				Intent intent = new Intent(mContext, HalfFilterActivity.class);
 				intent.putExtra("name", "全部筛选");
 				// The current result list is written to disk under the URL.Search_New key before
-				// the filter screen opens. Its answer comes back through request code 52 in
+				// the filter screen opens. Its answer comes back through request code REQUEST_CODE_FILTER in
 				// onActivityResult.
 				StorageUtil.setDiskJson(mContext, URL.Search_New, resultAdapter.mList.toString());
 				intent.putExtra("filter", filterArray == null ?  "" : filterArray.toString());
 				intent.putExtra("price", filterPrice != null ?  filterPrice.toString() : "");
-				mContext.startActivityForResult(intent, 52);
+				mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_FILTER);
 				mContext.overridePendingTransition(0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1543,7 +1544,7 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-		if (requestCode == 52) {
+		if (requestCode == Request_Result_Code.REQUEST_CODE_FILTER) {
 			JSONArray filter = JsonUtil.getJsonArray(data.getStringExtra("filter"));
 			JSONObject price = JsonUtil.getJsonObject(data.getStringExtra("price"));
     		// An unchanged filter returns early, so the list, the chips and the label are not
