@@ -71,9 +71,8 @@ public class LiveVideoPlayActivity extends VideoPlayBaseActivity {
                     }else if (result == -2) {
                         Intent intent = new Intent();
                         intent.putExtra("ebookId", eBookId);
-                        // -1 is the value of Activity.RESULT_OK; the caller receives the deleted
-                        // ebookId with it.
-                        setResult(-1, intent);
+                        // The caller receives the deleted ebookId with RESULT_OK.
+                        setResult(RESULT_OK, intent);
                         alert = DialogUtil.showAlert(mContext, "", "该内容已被作者删除", "确定", "", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -55,8 +55,7 @@ public class DisAreaActivity extends BasePermissionActivity {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent();
-                // Result code 0 is Activity.RESULT_CANCELED.
-                setResult(0, it);
+                setResult(RESULT_CANCELED, it);
                 finish();
             }
         });
