@@ -66,7 +66,7 @@ public class AgreeFragment extends Fragment {
                     mContext.startActivityForResult(intent, 23);
                 }
             });
-            if (callback != null) callback.checkEdit(2);
+            if (callback != null) callback.checkEdit(CertificationActivity.STATE_AGREE);
             //认证同意协议
             String authorJson = DefaultJsonUtil.getJson(mContext, URL.Agreement_Author, "default/cer_agree.json");
             // The agreement text is read from "model"._Content and shown as HTML; a missing field

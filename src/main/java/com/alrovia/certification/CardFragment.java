@@ -108,7 +108,7 @@ public class CardFragment extends Fragment {
             if (!TextUtils.isEmpty(name)) ed_new_name.setText(name);
             String card = callback != null ? callback.getParam("card") : null;
             if (!TextUtils.isEmpty(card)) ed_new_card.setText(card);
-            if (callback != null) callback.checkEdit(4);
+            if (callback != null) callback.checkEdit(CertificationActivity.STATE_CARD);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -188,7 +188,7 @@ public class HeadFragment extends Fragment {
 					}
 				});
 				if(callback!=null)
-					callback.checkEdit(3);
+					callback.checkEdit(CertificationActivity.STATE_HEAD);
 				// An empty value shows the live preview and opens the camera. Anything else is
 				// treated as an existing head URL.
 				setCameraState(callback != null ? callback.getParam("head") : null);
@@ -198,7 +198,7 @@ public class HeadFragment extends Fragment {
 			
 			// This also runs when the inner block threw, but not after the early returns above.
 			if(callback!=null)
-				callback.checkEdit(3);
+				callback.checkEdit(CertificationActivity.STATE_HEAD);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -419,7 +419,7 @@ public class PhoneFragment extends Fragment {
 
 			// 检查输入状态
 			if (callback != null)
-				callback.checkEdit(1);
+				callback.checkEdit(CertificationActivity.STATE_PHONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

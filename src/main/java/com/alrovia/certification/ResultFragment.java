@@ -139,7 +139,7 @@ public class ResultFragment extends Fragment{
 					break;
 			}
 			if(callback!=null){
-				callback.checkEdit(5);
+				callback.checkEdit(CertificationActivity.STATE_RESULT);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
