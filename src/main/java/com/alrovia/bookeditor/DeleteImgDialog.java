@@ -48,8 +48,7 @@ public class DeleteImgDialog extends Dialog {
         this.width = DensityUtil.dip2px(this.mContext, Integer.parseInt(widthDp));
         this.height = DensityUtil.dip2px(this.mContext, Integer.parseInt(heightDp));
         this.callback = callback;
-        DisplayImageOptions build = new DisplayImageOptions.Builder().cacheInMemory(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheOnDisc(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
-        this.options = build;
+        this.options = new DisplayImageOptions.Builder().cacheInMemory(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheOnDisc(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
     }
 
     @Override
