@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,13 +56,12 @@ public class DeleteImgDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or Android
-        // throws.
-        requestWindowFeature(1);
+        // It must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.delete_img_dialog);
-        // -1 is MATCH_PARENT, so the window fills the screen and the ll_bg tap-to-dismiss covers
-        // everything around the image.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen, so the ll_bg tap-to-dismiss covers everything around the
+        // image.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView imageView = (ImageView) findViewById(R.id.iv_img);
         int[] screenPixels = ToolsUtil.getScreenPixels(this.mContext);
         int maxWidth = screenPixels[0] - DensityUtil.dip2px(this.mContext, 20.0f);
