@@ -76,9 +76,9 @@ public class AddPicDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.picdialog_xhtml);
-        // -1 is MATCH_PARENT for both sides, so the dialog covers the screen. With dimming off,
-        // v_touch_out stands in for the outside-touch area.
-        getWindow().setLayout(-1, -1);
+        // The dialog covers the screen. With dimming off, v_touch_out stands in for the
+        // outside-touch area.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setDimAmount(0);
 
         v_touch_out = findViewById(R.id.v_touch_out);

@@ -328,7 +328,7 @@ public class BookCoverListActivity extends Activity {
 		for(int i=0; i<num; i++){
 			View convertView = View.inflate(mContext,R.layout.item_cover_image, null);
 			ImageView image = (ImageView) convertView.findViewById(R.id.image);
-			image.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			mImageLoader.displayImage(listBean.get(i).bigUrl, image, options);
 			views.add(convertView);
 		}

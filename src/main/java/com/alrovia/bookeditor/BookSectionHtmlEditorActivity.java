@@ -205,12 +205,12 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 					// the same height.
 					if(keyboardHeight!=heightDifference){
 						keyboardHeight=heightDifference;
-						faceView.setLayoutParams(new LinearLayout.LayoutParams(-1, heightDifference));
+						faceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightDifference));
 						faceView.initView(keyboardHeight);
 						ll_text_more.setLayoutParams(new LinearLayout.LayoutParams(
-								-1, heightDifference));
+								LinearLayout.LayoutParams.MATCH_PARENT, heightDifference));
 						v_seize.setLayoutParams(new LinearLayout.LayoutParams(
-								-1, heightDifference));	
+								LinearLayout.LayoutParams.MATCH_PARENT, heightDifference));	
 					}
 					setBottomLayout(v_seize);
 					if(isShowKeyboardTop){

@@ -320,7 +320,7 @@ public class LivePlayerActivity extends PlayerActivity {
             mImageLoader.displayImage(liveDetailInfo.getLiveRecordPic(), iv_null, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    iv_null.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    iv_null.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     iv_null.setImageBitmap(loadedImage);
                 }
             });
