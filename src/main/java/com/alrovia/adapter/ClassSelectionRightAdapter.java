@@ -41,7 +41,7 @@ public class ClassSelectionRightAdapter extends PagerAdapter {
 		this.viewList = list1;
 		this.list = list2;
 		this.mContext = c;
-		// Tapping a node returns RESULT_OK (-1) with the category's fields as extras and closes
+		// Tapping a node returns RESULT_OK with the category's fields as extras and closes
 		// the activity.
 		mListener = new ClassNodeGvAdapter.OnClassNodeClickListener() {
 
@@ -53,7 +53,7 @@ public class ClassSelectionRightAdapter extends PagerAdapter {
 				intent.putExtra("haveChild", bookTypeBean.getHaveChild());
 				intent.putExtra("Path", bookTypeBean.getPath());
 				intent.putExtra("NamePath", bookTypeBean.getNamePath());
-				mContext.setResult(-1, intent);
+				mContext.setResult(Activity.RESULT_OK, intent);
 				mContext.finish();
 			}
 		};

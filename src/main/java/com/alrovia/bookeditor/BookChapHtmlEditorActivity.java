@@ -1352,7 +1352,7 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 					uploadMedia(html, imgs, voices, videos, chapTitle, filePath,false);
 					break;
 				case 1:
-					mContext.setResult(-1, intent);
+					mContext.setResult(Activity.RESULT_OK, intent);
 					TaskManagerFactory.clearDownload();
 					// The activity finishes before uploadMedia is queued. The upload keeps running
 					// on the task manager, and with isOut true its results only update the chapter
@@ -1362,12 +1362,12 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 					break;
 				case 2:
 					intent.putExtra("directQuit", true);
-					mContext.setResult(-1, intent);
+					mContext.setResult(Activity.RESULT_OK, intent);
 					TaskManagerFactory.clearDownload();
 					mContext.finish();
 					break;
 				case 3:
-					mContext.setResult(-1, intent);
+					mContext.setResult(Activity.RESULT_OK, intent);
 					TaskManagerFactory.clearDownload();
 					mContext.finish();
 					break;
