@@ -1429,10 +1429,9 @@ public class BookSectionHtmlEditorActivity extends BasePermissionActivity{
 							} catch (Exception e) {
 							}
 							File file = new File(URI.create(video));
-							// Thumbnail kind 1 is MINI_KIND. If no thumbnail can be made, compress
-							// throws, and the outer catch reports the generic error for the whole
-							// save.
-							Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 1);
+							// If no thumbnail can be made, compress throws, and the outer catch
+							// reports the generic error for the whole save.
+							Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
 							ByteArrayOutputStream partStream = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, partStream);
 							byte[] thumbData = partStream.toByteArray();

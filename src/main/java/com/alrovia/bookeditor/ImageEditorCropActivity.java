@@ -89,9 +89,8 @@ public class ImageEditorCropActivity extends BasePermissionActivity {
                 iv_rotation_view.setVisibility(View.VISIBLE);
                 mvImage.setVisibility(View.INVISIBLE);
                 iv_crop.setVisibility(View.INVISIBLE);
-                // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5/0.5 spins the snapshot about
-                // its own centre.
-                Animation rotateAnimation = new RotateAnimation(0F, 90.0F, 1, 0.5F, 1,
+                // The pivot 0.5/0.5 relative to itself spins the snapshot about its own centre.
+                Animation rotateAnimation = new RotateAnimation(0F, 90.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
                         0.5F);
                 rotateAnimation.setDuration(300);
                 // fillAfter holds the snapshot at 90 degrees after the last frame, so it does not

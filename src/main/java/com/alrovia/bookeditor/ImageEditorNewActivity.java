@@ -109,9 +109,9 @@ public class ImageEditorNewActivity extends BasePermissionActivity {
             Bitmap bitmap = BitmapUtil.getImage(filePath);
             iv_content.setImageBitmap(bitmap);
 
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP, so ImageView children show a pressed
-            // state while the finger is down; other actions leave it as is. Returning false lets
-            // the click listener still fire. Each view given this listener must be a ViewGroup.
+            // ImageView children show a pressed state while the finger is down; other actions
+            // leave it as is. Returning false lets the click listener still fire. Each view given
+            // this listener must be a ViewGroup.
             View.OnTouchListener onTouchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -119,9 +119,9 @@ public class ImageEditorNewActivity extends BasePermissionActivity {
                     for (int i = 0, max = ((ViewGroup) v).getChildCount(); i < max; i++) {
                         View view = ((ViewGroup) v).getChildAt(i);
                         if (view instanceof ImageView) {
-                            if (action == 0) {
+                            if (action == MotionEvent.ACTION_DOWN) {
                                 view.setSelected(true);
-                            } else if (action == 1) {
+                            } else if (action == MotionEvent.ACTION_UP) {
                                 view.setSelected(false);
                             }
                         } else if (view instanceof TextView) {
