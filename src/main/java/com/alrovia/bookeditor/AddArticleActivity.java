@@ -2242,7 +2242,7 @@ public class AddArticleActivity extends BasePermissionActivity{
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri cir = Uri.fromFile(cameraFile);
 
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						cir = FileProvider.getUriForFile(mContext,
 								"com.alrovia.fileprovider", cameraFile);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -2307,7 +2307,7 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 
 							Intent intent = new Intent("com.android.camera.action.CROP");
 							Uri uriTemp = Uri.fromFile(cameraFile);
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								uriTemp = FileProvider.getUriForFile(mContext,
 										"com.alrovia.fileprovider", cameraFile);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -3184,7 +3184,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri uri = Uri.fromFile(cameraFile);
-					if (android.os.Build.VERSION.SDK_INT >= 24) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						uri = FileProvider.getUriForFile(mContext,"com.alrovia.fileprovider",cameraFile);
 					}
@@ -3261,7 +3261,7 @@ public class BookCoverHtmlActivity extends BasePermissionActivity{
 
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri uri = Uri.fromFile(cameraFile);
-					if (android.os.Build.VERSION.SDK_INT >= 24) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						uri = FileProvider.getUriForFile(mContext,"com.alrovia.fileprovider",cameraFile);
 					}

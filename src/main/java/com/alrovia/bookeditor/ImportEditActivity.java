@@ -98,7 +98,7 @@ public class ImportEditActivity extends BasePermissionActivity {
 		WebSettings webSettings = import_web.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webSettings.setLoadsImagesAutomatically(true);
 		} else {
 			webSettings.setLoadsImagesAutomatically(false);

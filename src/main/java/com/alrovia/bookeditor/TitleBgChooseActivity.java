@@ -601,7 +601,7 @@ public class TitleBgChooseActivity extends BasePermissionActivity {
 
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri uri = Uri.fromFile(cameraFile);
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(mContext, "com.alrovia.fileprovider", cameraFile);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}

@@ -76,7 +76,7 @@ public class FileDownloader {
     public static final String mLocalCachePath(Context context) {
         // From API level 24 the app's internal cache directory is used; below that it shares the
         // external data path.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.getCacheDir().getPath() + File.separator + "file" + File.separator;
         } else {
             return mLocalDataPath(context);

@@ -275,7 +275,7 @@ public class PopupAds extends PopupWindow {
 		int displayHeight = displayMetrics.heightPixels;    
 		int realHeight = 0;
 		
-		if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17){    
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){    
 			try{    
 				realHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(d);    
 			}catch(Exception e){    
@@ -283,7 +283,7 @@ public class PopupAds extends PopupWindow {
 			}    
 		}   
 		
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			try{    
 				Point realSize = new Point();    
 				Display.class.getMethod("getRealSize", Point.class).invoke(d, realSize);    

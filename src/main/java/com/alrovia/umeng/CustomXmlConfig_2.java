@@ -32,7 +32,7 @@ public class CustomXmlConfig_2 extends BaseUIConfig {
         mAuthHelper.removeAuthRegisterViewConfig();
         // API 26 gets SCREEN_ORIENTATION_BEHIND, which takes the orientation of the activity
         // underneath; every other level asks for sensor portrait.
-        int screenOrientation = Build.VERSION.SDK_INT == 26 ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        int screenOrientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         mAuthHelper.addAuthRegisterXmlConfig(new UMAuthRegisterXmlConfig.Builder().setLayout(R.layout.custom_full_port, new UMAbstractPnsViewDelegate() {
             @Override
             public void onViewCreated(View view) {
