@@ -120,7 +120,7 @@ public class SearchAdapter extends BaseAdapter {
 			name = bean.getName();
 		} else {
 			name = bean.getName();
-			((TextView)convertView.findViewById(R.id.search_btn_gotit)).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.search_btn_gotit).setVisibility(View.VISIBLE);
 		}
 		
 		if (bean.getPackageType() == 1) {

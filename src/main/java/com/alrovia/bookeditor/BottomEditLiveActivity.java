@@ -99,13 +99,13 @@ public class BottomEditLiveActivity extends BasePermissionActivity{
 			}
 		});
 		findViewById(R.id.rl_popup_window).setOnClickListener(null);
-		((ImageView)findViewById(R.id.iv_left)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				root_View.performClick();
 			}
 		});
-		((ImageView)findViewById(R.id.iv_right)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -83,7 +82,7 @@ public class DeleteImgDialog extends Dialog {
             }
         });
         this.imageLoader.displayImage(this.image, imageView, this.options);
-        ((TextView) findViewById(R.id.tv_delete_img)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_delete_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener runs before dismiss and must not be null.

@@ -64,7 +64,7 @@ public class ImportPreViewActivity extends BasePermissionActivity {
 			return;
 		}
 
-		((TextView) this.findViewById(R.id.tv_top_left)).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.tv_top_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -2,7 +2,6 @@ package com.alrovia.bookeditor.live;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.alrovia.R;
 import com.alrovia.bean.ModeBean;
@@ -20,37 +19,37 @@ public class LiveSharePresenter {
 			if(mView==null||shareBean==null){
 				return;
 			}
-			((LinearLayout)mView.findViewById(R.id.rl_weixin_share)).setOnClickListener(new View.OnClickListener() {
+			mView.findViewById(R.id.rl_weixin_share).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					ToolsUtil.shareToOther(mContext, "weixin", shareBean);
 				}
 			});
-			((LinearLayout)mView.findViewById(R.id.rl_friend_share)).setOnClickListener(new View.OnClickListener() {
+			mView.findViewById(R.id.rl_friend_share).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					ToolsUtil.shareToOther(mContext, "circle", shareBean);
 				}
 			});
-			((LinearLayout)mView.findViewById(R.id.rl_qzone_share)).setOnClickListener(new View.OnClickListener() {
+			mView.findViewById(R.id.rl_qzone_share).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ToolsUtil.shareToOther(mContext, "shuoshuo", shareBean);
 				}
 			});
-			((LinearLayout)mView.findViewById(R.id.rl_qq_share)).setOnClickListener(new View.OnClickListener() {
+			mView.findViewById(R.id.rl_qq_share).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					ToolsUtil.shareToOther(mContext, "qq", shareBean);
 				}
 			});
-			((LinearLayout)mView.findViewById(R.id.rl_message_share)).setOnClickListener(new View.OnClickListener() {
+			mView.findViewById(R.id.rl_message_share).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					ToolsUtil.shareToOther(mContext, "message", shareBean);
 				}
 			});
-			((LinearLayout)mView.findViewById(R.id.rl_sina_share)).setOnClickListener(new View.OnClickListener() {
+			mView.findViewById(R.id.rl_sina_share).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					ToolsUtil.shareToOther(mContext, "sina", shareBean);
