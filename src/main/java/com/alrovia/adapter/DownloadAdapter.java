@@ -661,10 +661,8 @@ public class DownloadAdapter extends BaseAdapter {
 		         DownloadUtil.addDownload(mContext, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						// msg.what uses the same 0/1/2 values as STATE_DOWNLOADING,
-						// STATE_DOWNLOAD_COMPLEATE and STATE_DOWNLOAD_ERROR.
 						switch (msg.what) {
-						case 0:
+						case STATE_DOWNLOADING:
 							int progress = (Integer) msg.obj;
 							int visiblePosition = listview.getFirstVisiblePosition();
 							if (position - visiblePosition >= 0 && listview.getChildAt(position - visiblePosition) != null) {
@@ -696,7 +694,7 @@ public class DownloadAdapter extends BaseAdapter {
 								}
 							}
 							break;
-						case 1://下载完成
+						case STATE_DOWNLOAD_COMPLEATE://下载完成
 							Logger.i(TAG, "download compleate");
 							//隐藏进度面板
 							holder.progressPan.setVisibility(View.GONE);
@@ -727,7 +725,7 @@ public class DownloadAdapter extends BaseAdapter {
 								}
 							}, 3000);
 							break;
-						case 2:
+						case STATE_DOWNLOAD_ERROR:
 							DialogUtil.showToast((Activity)mContext, bean.getName()+"下载失败!");
 							//设置下载状态为false
 							bean.setDownload(false);
