@@ -771,7 +771,7 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 		mOriginHeight = h;
 		if(image != null){
 			RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(w, h);
-			localLayoutParams1.addRule(13);
+			localLayoutParams1.addRule(CENTER_IN_PARENT);
 			image.setLayoutParams(localLayoutParams1);
 		}
 	}
