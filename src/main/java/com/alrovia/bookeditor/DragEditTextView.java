@@ -110,10 +110,10 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 			offset = (int)DensityUtil.dip2px(getContext(), 12);
 			
 			image = new ImageView(context);
-			LayoutParams localLayoutParams1 = new LayoutParams(
+			LayoutParams imageParams = new LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			localLayoutParams1.addRule(CENTER_IN_PARENT);
-			image.setLayoutParams(localLayoutParams1);
+			imageParams.addRule(CENTER_IN_PARENT);
+			image.setLayoutParams(imageParams);
 			this.addView(image);
 			
 			this.setHorizontalScrollBarEnabled(false);
@@ -770,9 +770,9 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 		mOriginWidth = w;
 		mOriginHeight = h;
 		if(image != null){
-			RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(w, h);
-			localLayoutParams1.addRule(CENTER_IN_PARENT);
-			image.setLayoutParams(localLayoutParams1);
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(w, h);
+			imageParams.addRule(CENTER_IN_PARENT);
+			image.setLayoutParams(imageParams);
 		}
 	}
 	
