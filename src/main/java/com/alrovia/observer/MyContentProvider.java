@@ -14,7 +14,7 @@ public class MyContentProvider extends ContentProvider {
 	
 	private static final String SCHEME="content";
 	//用来匹配Uri的一个类  
-	private static final UriMatcher matcher =new UriMatcher(-1);
+	private static final UriMatcher matcher =new UriMatcher(UriMatcher.NO_MATCH);
 	
 	//data1本来是用来定义数据库列的可用这里代替
 	public static final String newUserLogin="sc_new_user_login";
