@@ -25,7 +25,7 @@ public class MyContentProvider extends ContentProvider {
 	public static final String newFriendMessage="sc_new_friendmessage";//当有新朋友加群时的消息
 	public static final String newPush="sc_new_push";//新的消息推送
 	public static final String newDownLoad="sc_new_download";//新的下载
-	public static final String newDownloadList="sc_login_url";
+	public static final String newLoginUrl="sc_login_url";
 	public static final String tikuUpdateState="sc_tiku_update_state";//题库更新状态更新
 	public static final String tikuUpdateProgress="sc_tiku_update_progress";//题库更新进度更新
 	public static final String newPassword="sc_new_password";//用户赚钱修改密码
@@ -58,7 +58,7 @@ public class MyContentProvider extends ContentProvider {
 		matcher.addURI(AUTHORITY, newFriendMessage, 0);
 		matcher.addURI(AUTHORITY, newPush, 0);
 		matcher.addURI(AUTHORITY, newDownLoad, 0);
-		matcher.addURI(AUTHORITY, newDownloadList, 0);
+		matcher.addURI(AUTHORITY, newLoginUrl, 0);
 		matcher.addURI(AUTHORITY, tikuUpdateState, 0);
 		matcher.addURI(AUTHORITY, tikuUpdateProgress, 0);
 		matcher.addURI(AUTHORITY, newPassword, 0);
