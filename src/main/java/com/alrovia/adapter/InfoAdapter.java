@@ -36,7 +36,7 @@ public class InfoAdapter extends BaseAdapter {
         left = mContext.getResources().getDrawable(R.drawable.color_point_336699);
         left.setBounds(0, 0, DensityUtil.dip2px(mContext, 4), DensityUtil.dip2px(mContext, 4));
         // One LayoutParams instance giving a 32dp row height is reused for every row.
-        params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(mContext, 32));
+        params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 32));
     }
 
     public int getCount() {

@@ -107,7 +107,7 @@ public class DragEditTextView extends RelativeLayout implements View.OnTouchList
 				leftUpperDrawable = getContext().getResources().getDrawable(R.drawable.yqx_delete);
 			}
 			conerColor = getContext().getResources().getColor(R.color.green_txt);
-			offset = (int)DensityUtil.dip2px(getContext(), 12);
+			offset = DensityUtil.dip2px(getContext(), 12);
 			
 			image = new ImageView(context);
 			LayoutParams imageParams = new LayoutParams(
