@@ -40,7 +40,7 @@ public class GuideAdapter extends PagerAdapter {
 		if (parent != null) {
 			((ViewGroup) parent).removeView(view);
 		}
-		((ViewGroup) container).addView(view);
+		container.addView(view);
 
 		return views.get(index);
 	}

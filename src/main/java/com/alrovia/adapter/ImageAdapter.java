@@ -97,7 +97,7 @@ public class ImageAdapter extends PagerAdapter {
 				((ViewGroup) parent).removeView(view);
 				Logger.d("viewpager", "替换第"+imageindex+"张图片,位置"+viewindex);
 			}
-			((ViewGroup) container).addView(view);
+			container.addView(view);
 			
 			setItemView(view, imageList.get(imageindex), imageindex);
 		} catch (Exception e) {

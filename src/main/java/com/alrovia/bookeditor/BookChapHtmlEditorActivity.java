@@ -157,10 +157,10 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 						// r.bottom 1100 gives 820.
 						Rect r = new Rect();
 						// 1、获取main在窗体的可视区域
-						((Activity) mContext).getWindow().getDecorView()
+						mContext.getWindow().getDecorView()
 								.getWindowVisibleDisplayFrame(r);
 						// 2、获取main在窗体的不可视区域高度
-						int bottom = ((Activity) mContext).getWindow()
+						int bottom = mContext.getWindow()
 								.getDecorView().getRootView().getHeight()
 								- r.bottom;
 						Logger.e("键盘高度", bottom + "");

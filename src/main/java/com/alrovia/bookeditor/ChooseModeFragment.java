@@ -120,7 +120,7 @@ public class ChooseModeFragment extends BaseFragment {
 			});
 			TextView tv_hot_class = (TextView) class_view.findViewById(R.id.tv_hot_class);
 			tv_hot_class.setText("全部类别");
-			View ll_class_bottom = (View) class_view.findViewById(R.id.ll_class_bottom);
+			View ll_class_bottom = class_view.findViewById(R.id.ll_class_bottom);
 			ll_class_bottom.setVisibility(View.GONE);
 			iv_close_class = (ImageView) class_view.findViewById(R.id.iv_close_class);
 			iv_close_class.setOnClickListener(new View.OnClickListener() {
