@@ -75,8 +75,8 @@ public class DialogUtil {
                     DialogUtil.toast(activity, text);
                 }
             });
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -88,8 +88,8 @@ public class DialogUtil {
                     DialogUtil.doToast(activity, text, isPass);
                 }
             });
-        } catch (Exception var4) {
-            var4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -141,8 +141,8 @@ public class DialogUtil {
             Toast.makeText(activity, str, 0).show();
             tempMsg = str;
             tempTime = System.currentTimeMillis();
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -209,8 +209,8 @@ public class DialogUtil {
                     alert.cancel();
                 }
             });
-        } catch (Exception var17) {
-            var17.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         alert.setContentView(view);
@@ -244,8 +244,8 @@ public class DialogUtil {
             yes.setOnClickListener(feedbackListener);
 
 
-        } catch (Exception var12) {
-            var12.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         final Dialog alert = new Dialog(context, R.style.alertdialog);
@@ -285,8 +285,8 @@ public class DialogUtil {
             e.setContentView(view);
             e.setCanceledOnTouchOutside(false);
             e.show();
-        } catch (Exception var6) {
-            var6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -353,8 +353,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var11) {
-            var11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -458,8 +458,8 @@ public class DialogUtil {
                     }
                 }
             });
-        } catch (Exception var12) {
-            var12.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
 
@@ -638,8 +638,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var9) {
-            var9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -698,8 +698,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var9) {
-            var9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -744,8 +744,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var11) {
-            var11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -818,8 +818,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var11) {
-            var11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -976,8 +976,8 @@ public class DialogUtil {
                 }
             });
             alert.show();
-        } catch (Exception var11) {
-            var11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -1007,8 +1007,8 @@ public class DialogUtil {
             e.setContentView(view);
             e.setCanceledOnTouchOutside(true);
             e.show();
-        } catch (Exception var6) {
-            var6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1068,8 +1068,8 @@ public class DialogUtil {
                 }
             });
             e.show();
-        } catch (Exception var9) {
-            var9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -1122,8 +1122,8 @@ public class DialogUtil {
             e.setContentView(view);
             e.setCanceledOnTouchOutside(true);
             e.show();
-        } catch (Exception var9) {
-            var9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -1182,8 +1182,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var14) {
-            var14.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -1203,8 +1203,8 @@ public class DialogUtil {
             alert.show();
 
             tv_title.setOnClickListener(listener);
-        } catch (Exception var6) {
-            var6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
