@@ -259,7 +259,7 @@ public class DialogUtil {
 
     public static void showAlertAppraise(final Context context, final ClickCallback callback) {
         try {
-            final Dialog e = new Dialog(context, R.style.alertdialog);
+            final Dialog alert = new Dialog(context, R.style.alertdialog);
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.dialog_alert_appraise, null);
             Button yes = (Button)view.findViewById(R.id.alert_yes);
@@ -267,24 +267,24 @@ public class DialogUtil {
             View close = view.findViewById(R.id.alert_close);
             yes.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                     callback.rightClick();
                 }
             });
             no.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                     callback.leftClick();
                 }
             });
             close.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                 }
             });
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(false);
-            e.show();
+            alert.setContentView(view);
+            alert.setCanceledOnTouchOutside(false);
+            alert.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,8 +312,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             if(TextUtils.isEmpty(title)) {
                 tv_title.setVisibility(View.GONE);
@@ -598,8 +598,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert_buy_zt, null);
+            LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert_buy_zt, null);
 
             TextView tv_content = (TextView) view.findViewById(R.id.alert_content);
             String content = "本资料为免费赠送，开通" + ToolsUtil.getYearVipName(context) + ("-1".equals(type) ? "" : "或购买全套资料") + "即可免费使用!";
@@ -649,8 +649,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert_buy, null);
+            LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert_buy, null);
 
             TextView tv_content = (TextView) view.findViewById(R.id.alert_content);
             String str = "查看完整内容,请先购买!";
@@ -709,8 +709,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             if(TextUtils.isEmpty(title)) {
                 tv_title.setVisibility(View.GONE);
@@ -755,8 +755,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert_new, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert_new, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             String title = "用户协议和隐私政策";
             tv_title.setText(title);
@@ -927,8 +927,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert_new, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert_new, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             String title = "服务授权";
             tv_title.setText(title);
@@ -986,27 +986,27 @@ public class DialogUtil {
 
     public static void showVerifyErrorAlert(Activity context, final ClickCallback callback) {
         try {
-            final Dialog e = new Dialog(context, R.style.alertdialog);
+            final Dialog alert = new Dialog(context, R.style.alertdialog);
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.dialog_verify_error, null);
             Button no = (Button) view.findViewById(R.id.btn_rephoto);
             Button yes = (Button) view.findViewById(R.id.btn_reinput);
             no.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                     callback.leftClick();
                 }
             });
             yes.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                     callback.rightClick();
                 }
             });
 
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(true);
-            e.show();
+            alert.setContentView(view);
+            alert.setCanceledOnTouchOutside(true);
+            alert.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1017,7 +1017,7 @@ public class DialogUtil {
 
     public static void showPermissionAlertWithCallback(Context context, String title, Spanned content, String yesTitle, String noTitle, final ClickCallback callback) {
         try {
-            final Dialog e = new Dialog(context, R.style.alertdialog);
+            final Dialog alert = new Dialog(context, R.style.alertdialog);
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.dialog_alert, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
@@ -1042,7 +1042,7 @@ public class DialogUtil {
                 d.setText(yesTitle);
                 d.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        e.dismiss();
+                        alert.dismiss();
                         callback.rightClick();
                     }
                 });
@@ -1054,20 +1054,20 @@ public class DialogUtil {
                 n.setText(noTitle);
                 n.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        e.dismiss();
+                        alert.dismiss();
                         callback.leftClick();
                     }
                 });
             }
 
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(false);
-            e.setOnCancelListener(new OnCancelListener() {
+            alert.setContentView(view);
+            alert.setCanceledOnTouchOutside(false);
+            alert.setOnCancelListener(new OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     callback.leftClick();
                 }
             });
-            e.show();
+            alert.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1076,7 +1076,7 @@ public class DialogUtil {
 
     public static void showAlertWithCallback(Context context, String title, String content, String yesTitle, String noTitle, final ClickCallback callback) {
         try {
-            final Dialog e = new Dialog(context, R.style.alertdialog);
+            final Dialog alert = new Dialog(context, R.style.alertdialog);
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.dialog_alert, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
@@ -1101,7 +1101,7 @@ public class DialogUtil {
                 d.setText(yesTitle);
                 d.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        e.dismiss();
+                        alert.dismiss();
                         callback.rightClick();
                     }
                 });
@@ -1113,15 +1113,15 @@ public class DialogUtil {
                 n.setText(noTitle);
                 n.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        e.dismiss();
+                        alert.dismiss();
                         callback.leftClick();
                     }
                 });
             }
 
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(true);
-            e.show();
+            alert.setContentView(view);
+            alert.setCanceledOnTouchOutside(true);
+            alert.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1132,8 +1132,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert2, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert2, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             if(TextUtils.isEmpty(title)) {
                 tv_title.setVisibility(View.GONE);
@@ -1193,8 +1193,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.DataDialog);
 
         try {
-            LayoutInflater e = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_text, null);
+            LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_text, null);
             TextView tv_title = (TextView) view.findViewById(R.id.text);
             tv_title.setText(content);
             alert.setContentView(view);
