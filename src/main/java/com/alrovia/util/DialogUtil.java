@@ -20,6 +20,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,8 +99,8 @@ public class DialogUtil {
         if(activity == null) {
             return;
         }
-        Toast toast = Toast.makeText(activity, text, 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout layout = (LinearLayout)toast.getView();
         layout.removeAllViews();
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -119,7 +120,7 @@ public class DialogUtil {
         v.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         v.setGravity(Gravity.CENTER_HORIZONTAL);
         v.setTextColor(Color.parseColor("#ffffffff"));
-        v.setTextSize(2, 16.0F);
+        v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         v.setPadding(0, 0, 0, 40);
         v.setText(text);
         layout.addView(v);
@@ -138,7 +139,7 @@ public class DialogUtil {
                 return;
             }
 
-            Toast.makeText(activity, str, 0).show();
+            Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
             tempMsg = str;
             tempTime = System.currentTimeMillis();
         } catch (Exception e) {
@@ -785,7 +786,7 @@ public class DialogUtil {
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(userClick, indexUser, indexUser + 4, 33);
+            spannableString.setSpan(userClick, indexUser, indexUser + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ClickableSpan privacyClick = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -804,7 +805,7 @@ public class DialogUtil {
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 4, 33);
+            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_content.setText(spannableString);
             tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -882,7 +883,7 @@ public class DialogUtil {
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 38, 33);
+            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 38, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_content.setText(spannableString);
             tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -956,7 +957,7 @@ public class DialogUtil {
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 38, 33);
+            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 38, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_content.setText(spannableString);
             tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -1165,7 +1166,7 @@ public class DialogUtil {
                     button.setLayoutParams(lp_0);
                     button.setBackgroundResource(R.drawable.item_selector);
                     button.setTextColor(0xff555555);
-                    button.setTextSize(2, 17.0F);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
                     button.setText(strList.get(i));
                     button.setOnClickListener(listenerList.get(i));
                     ll_options.addView(button);
