@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -288,15 +289,14 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				mHolderView.adapterTv.setText(lists.get(position).getName());
 				mHolderView.adapterTv
 						.setTextColor(Color.parseColor("#008B8B"));
-				// Unit 0 is pixels, matching getDimensionPixelSize.
-				mHolderView.adapterTv.setTextSize(0, getResources()
+				mHolderView.adapterTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 						.getDimensionPixelSize(R.dimen.textsize));
 			} else if (status == 2) {
 				mHolderView.goneTv.setVisibility(View.GONE);
 				mHolderView.imgRightDir.setVisibility(View.GONE);
 				mHolderView.adapterTv.setText(lists.get(position).getName());
 				mHolderView.adapterTv.setTextColor(Color.BLACK);
-				mHolderView.adapterTv.setTextSize(0, getResources()
+				mHolderView.adapterTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 						.getDimensionPixelSize(R.dimen.textsize));
 			}
 			return convertView;
