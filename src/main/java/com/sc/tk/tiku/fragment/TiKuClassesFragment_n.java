@@ -158,9 +158,8 @@ public class TiKuClassesFragment_n extends Fragment implements View.OnClickListe
 				linearLayout.setGravity(Gravity.CENTER);  
 				linearLayout.setOrientation(LinearLayout.VERTICAL);  
 				linearLayout.setLayoutParams(params);  
-				// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. With weight 1, the grid takes the
-				// height left over after the direction row.
-				LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(-1, -1,1);
+				// With weight 1, the grid takes the height left over after the direction row.
+				LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,1);
 				GridView gridView=new GridView(mContext);
 				gridView.setLayoutParams(params2);
 				gridView.setGravity(Gravity.CENTER);
@@ -171,7 +170,7 @@ public class TiKuClassesFragment_n extends Fragment implements View.OnClickListe
 				gridView.setOnItemClickListener(this);
 				//显示方向的表格
 				LinearLayout directionLl=new LinearLayout(mContext);
-				LinearLayout.LayoutParams params3=new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params3=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				directionLl.setLayoutParams(params3);
 				directionLl.setPadding(0, 0, 0, 20);
 				directionLl.setOrientation(LinearLayout.HORIZONTAL);
@@ -181,7 +180,7 @@ public class TiKuClassesFragment_n extends Fragment implements View.OnClickListe
 					leftIv.setImageResource(R.drawable.arrow_left);
 					//文字图片间隔
 					TextView TvL=new TextView(mContext);
-					TvL.setLayoutParams(new LinearLayout.LayoutParams(-1, -2,1));
+					TvL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1));
 					TvL.setText("向左滑动查看上一页");
 					directionLl.addView(leftIv);
 					directionLl.addView(TvL);
@@ -191,7 +190,7 @@ public class TiKuClassesFragment_n extends Fragment implements View.OnClickListe
 					ImageView rightIv=new ImageView(mContext);
 					rightIv.setImageResource(R.drawable.arrow_right);
 					TextView TvR=new TextView(mContext);
-					TvR.setLayoutParams(new LinearLayout.LayoutParams(-1, -2,1));
+					TvR.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1));
 					TvR.setGravity(Gravity.RIGHT);
 					TvR.setText("向右滑动查看下一页");
 					directionLl.addView(TvR);
