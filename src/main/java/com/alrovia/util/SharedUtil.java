@@ -408,9 +408,9 @@ public class SharedUtil {
 
 	private static void setProblemFeedBack(Context act, ArrayList<ProblemFeedBean> feedList) {
 		try {
-			// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so the list is on
+			// commit() writes synchronously, so the list is on
 			// disk before the method returns.
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.feedback, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.feedback, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 
 			// An empty or null list stores "" under key "0" instead of removing the key.
@@ -453,7 +453,7 @@ public class SharedUtil {
 		String feedString;
 
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.feedback, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.feedback, Context.MODE_PRIVATE);
 			feedString = prefs.getString("0", "");
 
 			if ( feedString != null && feedString.length() > 0 ) {
@@ -492,7 +492,7 @@ public class SharedUtil {
 	public static void setFirstMainType(Context act, String mainType) {
 		try {
 
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.appInfo, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.appInfo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			// All three first-run values share the appInfo file, each under its own key.
 			editor.putString("mainType", mainType);
@@ -505,7 +505,7 @@ public class SharedUtil {
 	public static void setFirstDownLoad(Context act, String downLoad) {
 		try {
 
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.appInfo, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.appInfo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("downLoad", downLoad);
 			editor.commit();
@@ -517,7 +517,7 @@ public class SharedUtil {
 	public static void setFirstEarnMoney(Context act, String downLoad) {
 		try {
 
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.appInfo, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.appInfo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("earnMoney", downLoad);
 			editor.commit();
@@ -553,7 +553,7 @@ public class SharedUtil {
 																	/* 好友管理 */
 	public static void setFriendInfo(Context act,String userId,String userInfo){
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Local_Json, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Local_Json, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(userId, userInfo);
 			editor.commit();
@@ -565,7 +565,7 @@ public class SharedUtil {
 	public static FriendBean getFriendInfo(Context act,String userId){
 	    FriendBean friendBean = null;
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Local_Json, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Local_Json, Context.MODE_PRIVATE);
 			String userJson = prefs.getString(userId,"");
 			if (userJson != null && !userJson.equals("")){
 				// Only the first parsed friend is used. If the parsed list is empty, get(0) throws
@@ -583,7 +583,7 @@ public class SharedUtil {
 	public static String getLoginUrl(Activity act) {
 		String url = null;
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.userurl_flag, 0); 		 // 权限
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.userurl_flag, Context.MODE_PRIVATE); 		 // 权限
 			// Returns "" when no url is stored. It returns null only if reading the preferences
 			// throws.
 			url = prefs.getString("url", "");
@@ -595,7 +595,7 @@ public class SharedUtil {
 
 	public static void setLoginUrl(Activity act, String url) {
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.userurl_flag, 0); 		 // 权限
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.userurl_flag, Context.MODE_PRIVATE); 		 // 权限
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("url", url);
 			editor.commit();
@@ -609,7 +609,7 @@ public class SharedUtil {
 		// missing key reads as "0".
 		boolean f = true;
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Chat_Burning, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Chat_Burning, Context.MODE_PRIVATE);
 			String time = prefs.getString("read", "0");
 			if ( time != null && time.equals("1") ) {
 				f = false;
@@ -622,7 +622,7 @@ public class SharedUtil {
 
 	public static void setUserCollection(Activity act, String categoryId, ArrayList<CollectionBean> BookInfos) {
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.User_Collection, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.User_Collection, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 
 			// A null list and an empty list both end up as "" for the category.
@@ -658,7 +658,7 @@ public class SharedUtil {
 		String bookList;
 
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.User_Collection, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.User_Collection, Context.MODE_PRIVATE);
 			bookList = prefs.getString(categoryId, "");
 
 			if ( bookList != null && bookList.length() > 0 ) {
@@ -701,7 +701,7 @@ public class SharedUtil {
 	public static int getGroupLocalClassCount(Activity act, String btn){
 		int count = 0;
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Group_Class_Info, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Group_Class_Info, Context.MODE_PRIVATE);
 			// The count is stored as a string under "count" plus btn. A missing key gives 0, and
 			// text that is not a number also ends as 0 through the catch.
 			String s1 = prefs.getString("count" + btn, "0");
@@ -716,7 +716,7 @@ public class SharedUtil {
 	public static int getLivingLocalClassCount(Activity act, String btn){
 		int count = 0;
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Living_Class_Info, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Living_Class_Info, Context.MODE_PRIVATE);
 			String s1 = prefs.getString("count" + btn, "0");
 			count = Integer.parseInt(s1);
 		} catch (Exception e) {
@@ -731,7 +731,7 @@ public class SharedUtil {
 		try {
 			// Reads from the Group_Class_Info file. getLivingLocalClass parses the same format
 			// from Living_Class_Info.
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Group_Class_Info, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Group_Class_Info, Context.MODE_PRIVATE);
 			String s1 = prefs.getString(classInfo, "");
 
 			if (s1 !=null &&s1.length()>0){
@@ -762,7 +762,7 @@ public class SharedUtil {
 	public static ArrayList<BookTypeBean> getLivingLocalClass(Activity act, String classInfo) {
 		ArrayList<BookTypeBean> datas=new ArrayList<>();
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Living_Class_Info, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Living_Class_Info, Context.MODE_PRIVATE);
 			String s1 = prefs.getString(classInfo, "");
 
 			if (s1 !=null &&s1.length()>0){
@@ -790,7 +790,7 @@ public class SharedUtil {
 	//存储大分类
 	public static void setBookTopCategory(Activity act, String topCag, ArrayList<BookTypeBean> datas) {
 		// There is no try block here. A null datas list or a null Activity throws to the caller.
-		SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Top_Book_Category, 0);
+		SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Top_Book_Category, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String temp = "";
 		for (int i = 0; i < datas.size(); i++) {
@@ -814,7 +814,7 @@ public class SharedUtil {
 		ArrayList<BookTypeBean> bookTypeList = new ArrayList<>();
 		String tempStr = "";
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Top_Book_Category, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Top_Book_Category, Context.MODE_PRIVATE);
 			// A missing key gives "", which skips parsing and returns an empty list.
 			tempStr = prefs.getString(topCag, "");
 			if ( tempStr != null && tempStr.length() > 0 ) {
@@ -848,7 +848,7 @@ public class SharedUtil {
 
 	//存储班级
 	public static void setLocalClass(Activity act, String localClass, ArrayList<BookTypeBean> datas) {
-		SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Circle_Class_Info, 0);
+		SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Circle_Class_Info, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String temp = "";
 		for (int i = 0; i < datas.size(); i++) {
@@ -871,7 +871,7 @@ public class SharedUtil {
 		ArrayList<BookTypeBean> bookTypeList = new ArrayList<>();
 		String tempStr = "";
 		try {
-			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Circle_Class_Info, 0);
+			SharedPreferences prefs = act.getSharedPreferences(SharedUtil.Circle_Class_Info, Context.MODE_PRIVATE);
 			// Parsing stops at the first record with fewer than seven fields or a non-numeric num.
 			// The classes read before it are still returned.
 			tempStr = prefs.getString(localClass, "");
@@ -2817,7 +2817,7 @@ public class SharedUtil {
 	
 	public static void deleteAllKeyword(Context context, String userId)
 	{
-		SharedPreferences sharedPrefs = context.getSharedPreferences("search_key", 0);  
+		SharedPreferences sharedPrefs = context.getSharedPreferences("search_key", Context.MODE_PRIVATE);  
 		String keyWordList = sharedPrefs.getString("searchkeylist", "0");  
 		SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
 		
@@ -2883,7 +2883,7 @@ public class SharedUtil {
 	public static ArrayList<String> getKeyWordList(Context context, String userID) {
 		ArrayList<String> keyWordsList = new ArrayList<String>();
 		
-		SharedPreferences sharedPrefs = context.getSharedPreferences("search_key", 0);  
+		SharedPreferences sharedPrefs = context.getSharedPreferences("search_key", Context.MODE_PRIVATE);  
 		String keyWordList = sharedPrefs.getString("searchkeylist", "0");  
 
 		// "0" (never written) and "" (all entries deleted) both mean an empty history.
@@ -2914,7 +2914,7 @@ public class SharedUtil {
 			return;
 		}
 
-		SharedPreferences sharedPrefs = context.getSharedPreferences("search_key", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("search_key", Context.MODE_PRIVATE);
 		String user = sharedPrefs.getString("userlist", "1");  
 		String searchkey = sharedPrefs.getString("searchkeylist", "0");
 		SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
@@ -3457,7 +3457,7 @@ public class SharedUtil {
 	public static String getGroups(Context context, String userId, int index)
 	{
 		
-		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", 0);  
+		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", Context.MODE_PRIVATE);  
 		String groupList = sharedPrefs.getString("grouplist", "1");  //获取分类信息
 		
 		// index must be a valid slot. -1 throws here, unlike getFriends.
@@ -3470,7 +3470,7 @@ public class SharedUtil {
 			return "";
 		}
 		
-		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", 0);  
+		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", Context.MODE_PRIVATE);  
 		String friendList = sharedPrefs.getString("friendlist", "1");  //获取好友信息
 		
 		return friendList.split(";")[index];   
@@ -3485,7 +3485,7 @@ public class SharedUtil {
 	public static int checkUsers(Context context, String userName)
 	{
 		
-		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", 0);  
+		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", Context.MODE_PRIVATE);  
 		String userList = sharedPrefs.getString("userlist", "1");  //获取所有用户信息
 		int result = -1;
 		
@@ -3518,7 +3518,7 @@ public class SharedUtil {
 	 */
 	public static void saveMyGroups(Context context, String userName, String groupID, String friendsByID)
 	{	
-		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", 0);  
+		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", Context.MODE_PRIVATE);  
 		String userList = sharedPrefs.getString("userlist", "1");  //获取所有用户信息
 		String groupList = sharedPrefs.getString("grouplist", "1");  //获取分类信息
 		String friendList = sharedPrefs.getString("friendlist", "1");  //获取好友信息
@@ -3552,7 +3552,7 @@ public class SharedUtil {
 	 */
 	public static void updateMyGroups(Context context, String userName, String groupID, String friendsByID, int index)
 	{
-		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", 0);  
+		SharedPreferences sharedPrefs = context.getSharedPreferences("groups_local", Context.MODE_PRIVATE);  
 		String userList = sharedPrefs.getString("userlist", "1");  //获取所有用户信息
 		String groupList = sharedPrefs.getString("grouplist", "1");  //获取分类信息
 		String friendList = sharedPrefs.getString("friendlist", "1");  //获取好友信息
@@ -3599,7 +3599,7 @@ public class SharedUtil {
 
 	public static void setCodeTime(Context context, String userName, String type) {
 		try {
-			final SharedPreferences sp = context.getSharedPreferences("gettime", 0);
+			final SharedPreferences sp = context.getSharedPreferences("gettime", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			// The key is userName + type joined with no separator, so ("ab","c") and ("a","bc")
 			// share one timestamp. This uses apply, not commit, so the write finishes later.
@@ -3629,7 +3629,7 @@ public class SharedUtil {
 	public static long getCodeTime(Context context, String userName, String type) {
 		if (context != null) {
 			try {
-				final SharedPreferences sp = context.getSharedPreferences("gettime", 0);
+				final SharedPreferences sp = context.getSharedPreferences("gettime", Context.MODE_PRIVATE);
 				long time = sp.getLong(userName + type, -1);
 				return time;
 			} catch (Exception e) {
@@ -6246,7 +6246,7 @@ public class SharedUtil {
 	public static void setLocalBooks(Activity act, ArrayList<BookEntity> books,
 			String listType) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences("lcoal_json", 0);
+			SharedPreferences shared = act.getSharedPreferences("lcoal_json", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			// The key is "books" + listType + the literal suffix "4.0.6", and getLocalBooks reads
 			// the same key. Both must change together or stored lists are no longer found. For
@@ -6302,7 +6302,7 @@ public class SharedUtil {
 			String listType) {
 		ArrayList<BookEntity> books = new ArrayList<BookEntity>();
 		try {
-			SharedPreferences shared = act.getSharedPreferences("lcoal_json", 0);
+			SharedPreferences shared = act.getSharedPreferences("lcoal_json", Context.MODE_PRIVATE);
 			String json = shared.getString(
 					"books" + listType + "4.0.6", "");
 			// An absent key yields "", which leaves the empty list in place.
@@ -6352,7 +6352,7 @@ public class SharedUtil {
 	public static void setLocalVideos(Context act,
 			ArrayList<VideoInfo> videos, String listType) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences("lcoal_json", 0);
+			SharedPreferences shared = act.getSharedPreferences("lcoal_json", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			// Video and article keys end at listType, with no suffix, unlike the book key.
 			editor.putString("videos" + listType, getVideoJson(videos));
@@ -6380,7 +6380,7 @@ public class SharedUtil {
 			String listType) {
 		ArrayList<VideoInfo> videos = new ArrayList<VideoInfo>();
 		try {
-			SharedPreferences shared = act.getSharedPreferences("lcoal_json", 0);
+			SharedPreferences shared = act.getSharedPreferences("lcoal_json", Context.MODE_PRIVATE);
 			String json = shared.getString("videos" + listType, "");
 			if (json != null && !json.equals("")) {
 				videos = ParserJson.getLocalVideos(json);
@@ -6440,7 +6440,7 @@ public class SharedUtil {
 	public static void setLocalArticles(Activity act,
 			ArrayList<ArticleEntity> articles, String listType) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences("lcoal_json", 0);
+			SharedPreferences shared = act.getSharedPreferences("lcoal_json", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString("articles" + listType, getArticleJson(articles));
 			editor.commit();
@@ -6451,7 +6451,7 @@ public class SharedUtil {
 
 	public static void setEditEntity(Activity act, EditEntity edit) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences("lcoal_json", 0);
+			SharedPreferences shared = act.getSharedPreferences("lcoal_json", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString("edit", edit.getJsonInfo());
 			editor.commit();
@@ -6464,7 +6464,7 @@ public class SharedUtil {
 			String listType) {
 		ArrayList<ArticleEntity> articles = new ArrayList<ArticleEntity>();
 		try {
-			SharedPreferences shared = act.getSharedPreferences("lcoal_json", 0);
+			SharedPreferences shared = act.getSharedPreferences("lcoal_json", Context.MODE_PRIVATE);
 			String json = shared.getString("articles" + listType, "");
 			if (json != null && !json.equals("")) {
 				// Articles, unlike books and videos, pass through NetUtil.JSONTokener before
@@ -6481,7 +6481,7 @@ public class SharedUtil {
 	public static EditEntity getEditEntity(Activity act) {
 		EditEntity edit = null;
 		try {
-			SharedPreferences shared = act.getSharedPreferences("lcoal_json", 0);
+			SharedPreferences shared = act.getSharedPreferences("lcoal_json", Context.MODE_PRIVATE);
 			// Returns null when no edit entity has been stored or parsing throws.
 			String json = shared.getString("edit", "");
 			if (json != null && !json.equals("")) {
@@ -6578,7 +6578,7 @@ public class SharedUtil {
 	public static ChapterEntity getBookCover(Activity activity, String bookId) {
 		ChapterEntity chap = null;
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo,0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo,Context.MODE_PRIVATE);
 			String cover = shared.getString(bookId + "cover", "");
 			if (cover != null && !cover.equals("")) {
 				chap = ParserJson.getLocalChap(cover);
@@ -6726,7 +6726,7 @@ public class SharedUtil {
 	public static String getBgMusic(Activity act, String bookId) {
 		String fileName = "";
 		try {
-			SharedPreferences shared = act.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = act.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			fileName = shared.getString(bookId + "bg_music", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6742,7 +6742,7 @@ public class SharedUtil {
 	 */
 	public static void setCoverModelInfo(Context act, String bookId, int categoryId, int templeteId) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = act.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putInt(bookId + "coverCategoryId", categoryId);
 			editor.putInt(bookId + "coverTempleteId", templeteId);
@@ -6758,7 +6758,7 @@ public class SharedUtil {
 	public static int getCoverCategoryId(Activity activity, String bookId) {
 		int fileName = 0;
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			fileName = shared.getInt(bookId + "coverCategoryId", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6769,7 +6769,7 @@ public class SharedUtil {
 	public static int getCoverTempleteId(Activity activity, String bookId) {
 		int fileName = 0;
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			fileName = shared.getInt(bookId + "coverTempleteId", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6779,7 +6779,7 @@ public class SharedUtil {
 	
 	public static void setBgMusic(Context act, String bookId, String fileName) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = act.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString(bookId + "bg_music", fileName);
 			editor.commit();
@@ -6800,7 +6800,7 @@ public class SharedUtil {
 	 */
 	public static void setPublishSetting(Context act, String authority, int price, String password, String musicUrl, String musicName, String classId, String className, String bookId) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = act.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString(bookId + "read_authority", authority);
 			// Price is stored as a string, and getPublishSettingPrice parses it back with a
@@ -6820,7 +6820,7 @@ public class SharedUtil {
 	public static String getPublishSettingAuthority(Activity activity, String bookId) {
 		String authority = "";
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			authority = shared.getString(bookId + "read_authority", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6831,7 +6831,7 @@ public class SharedUtil {
 	public static String getPublishSettingClassId(Activity activity, String bookId) {
 		String classId = "";
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			classId = shared.getString(bookId + "book_classId", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6842,7 +6842,7 @@ public class SharedUtil {
 	public static String getPublishSettingClassName(Activity activity, String bookId) {
 		String className = "";
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			className = shared.getString(bookId + "book_className", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6852,7 +6852,7 @@ public class SharedUtil {
 	
 	public static void setPublishSettingMusic(Activity activity, String bookId, String musicUrl) {
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString(bookId + "read_musicUrl", musicUrl);
 			editor.commit();
@@ -6864,7 +6864,7 @@ public class SharedUtil {
 	public static String getPublishSettingMusic(Activity activity, String bookId) {
 		String musicUrl = "";
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			musicUrl = shared.getString(bookId + "read_musicUrl", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6874,7 +6874,7 @@ public class SharedUtil {
 	
 	public static void setPublishSettingMusicName(Activity activity, String bookId, String musicName) {
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString(bookId + "read_musicName", musicName);
 			editor.commit();
@@ -6886,7 +6886,7 @@ public class SharedUtil {
 	public static String getPublishSettingMusicName(Activity activity, String bookId) {
 		String musicName = "";
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			musicName = shared.getString(bookId + "read_musicName", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6897,7 +6897,7 @@ public class SharedUtil {
 	public static int getPublishSettingPrice(Activity activity, String bookId) {
 		int price = 1;
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			// The price is stored as a string. A missing key yields "1", and a value that is not
 			// an integer leaves the default 1 in place.
 			price = Integer.parseInt(shared.getString(bookId + "read_price", "1"));
@@ -6910,7 +6910,7 @@ public class SharedUtil {
 	public static String getPublishSettingPassword(Activity activity, String bookId) {
 		String password = "";
 		try {
-			SharedPreferences shared = activity.getSharedPreferences(BookInfo, 0);
+			SharedPreferences shared = activity.getSharedPreferences(BookInfo, Context.MODE_PRIVATE);
 			password = shared.getString(bookId + "read_password", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6927,7 +6927,7 @@ public class SharedUtil {
 		try {
 			// The id is appended only if it is not already in the read list.
 			if (!isReadAlready(act, knowledgeId)) {
-				SharedPreferences shared = act.getSharedPreferences(KnowledgeInfo,0);
+				SharedPreferences shared = act.getSharedPreferences(KnowledgeInfo,Context.MODE_PRIVATE);
 				// The read list is one comma-separated string. Appending "k1" to an empty store
 				// gives ",k1", and the leading comma is stripped to "k1". The next id gives
 				// "k1,k2". The isReadAlready check keeps each id at most once. An id containing a
@@ -6946,7 +6946,7 @@ public class SharedUtil {
 	public static boolean isReadAlready(Activity act, String knowledgeId) {
 		boolean isRead = false;
 		try {
-			SharedPreferences shared = act.getSharedPreferences(KnowledgeInfo,0);
+			SharedPreferences shared = act.getSharedPreferences(KnowledgeInfo,Context.MODE_PRIVATE);
 			String read = shared.getString("read_already", "");
 			String[] ids = read.split(",");
 			for (int i = 0; i < ids.length; i++) {
@@ -6968,7 +6968,7 @@ public class SharedUtil {
 	public static void setDeleteAlready(Activity act, String knowledgeId) {
 		try {
 			if (isExist(act, knowledgeId)) {
-				SharedPreferences shared = act.getSharedPreferences(KnowledgeInfo, 0);
+				SharedPreferences shared = act.getSharedPreferences(KnowledgeInfo, Context.MODE_PRIVATE);
 				// Uses the same comma-separated format as the read list. isExist is true only
 				// while the id is absent, so each id is appended at most once.
 				String delete = shared.getString("delete_already", "") + "," + knowledgeId;
@@ -6989,7 +6989,7 @@ public class SharedUtil {
 	public static boolean isExist(Activity act, String knowledgeId) {
 		boolean isExist = true;
 		try {
-			SharedPreferences shared = act.getSharedPreferences(KnowledgeInfo,0);
+			SharedPreferences shared = act.getSharedPreferences(KnowledgeInfo,Context.MODE_PRIVATE);
 			String read = shared.getString("delete_already", "");
 			String[] ids = read.split(",");
 			for (int i = 0; i < ids.length; i++) {
@@ -7057,7 +7057,7 @@ public class SharedUtil {
 			// Both progress keys are set to "" rather than removed. getReadProgressEntity treats
 			// "" as no progress.
 			setReadProgress(act, bookId, "");
-			SharedPreferences shared = act.getSharedPreferences(ReadProgress, 0);
+			SharedPreferences shared = act.getSharedPreferences(ReadProgress, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString(bookId + "read_entity", "");
 			editor.commit();
@@ -7069,7 +7069,7 @@ public class SharedUtil {
 	public static ReadProgressEntity getReadProgressEntity(Activity act, String bookId) {
 		ReadProgressEntity p = null;
 		try {
-			SharedPreferences shared = act.getSharedPreferences(ReadProgress, 0);
+			SharedPreferences shared = act.getSharedPreferences(ReadProgress, Context.MODE_PRIVATE);
 			String json = shared.getString(bookId + "read_entity", "");
 			// An empty string, which deleteReadProgressEntity writes, means no saved progress and
 			// yields null.
@@ -7091,7 +7091,7 @@ public class SharedUtil {
 
 	public static void setReadProgressEntity(Context act, String bookId, ReadProgressEntity pg) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences(ReadProgress, 0);
+			SharedPreferences shared = act.getSharedPreferences(ReadProgress, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			// pg.percent is written in Float's default string form, so 0.25f becomes "0.25", which
 			// Float.parseFloat reads back. A null pg throws inside the try, and nothing is
@@ -7105,7 +7105,7 @@ public class SharedUtil {
 
 	public static void setReadProgress(Context act, String bookId, String progress) {
 		try {
-			SharedPreferences shared = act.getSharedPreferences(ReadProgress, 0);
+			SharedPreferences shared = act.getSharedPreferences(ReadProgress, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putString(bookId + "read_progress", progress);
 			editor.commit();
