@@ -268,7 +268,7 @@ public class ToolsUtil {
 	 */
 	public static void setColor(Window window, int color) {
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(color);
 				setStatusTxtColor(window, color);
@@ -284,7 +284,7 @@ public class ToolsUtil {
 	public static void setStatusBarInActivity(Activity activity, int color) {
 		try {
 			Window window = activity.getWindow();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				window.getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -304,7 +304,7 @@ public class ToolsUtil {
 	}
 
 	private static void setStatusTxtColor(Window window, int bgColor) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			View decor = window.getDecorView();
 			int flags = decor.getSystemUiVisibility();
 			if (isLightColor(bgColor)) {
@@ -325,7 +325,7 @@ public class ToolsUtil {
 	 * 沉浸式界面中给顶部视图让出状态栏高度：isPadding 为 true 时加在 paddingTop，否则加在高度上
 	 */
 	public static void setStatusBarHeight(Activity activity, View view, boolean isPadding) {
-		if (view == null || Build.VERSION.SDK_INT < 21) {
+		if (view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		int statusHeight = getStatusBarHeight(activity);
@@ -569,7 +569,7 @@ public class ToolsUtil {
 	public static void setDebugEnable(boolean enable) {
 		debugEnable = enable;
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WebView.setWebContentsDebuggingEnabled(enable);
 			}
 		} catch (Exception e) {
@@ -1875,7 +1875,7 @@ public class ToolsUtil {
 			@Override
 			public void run() {
 				String js = script.startsWith("javascript:") ? script.substring("javascript:".length()) : script;
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					webView.evaluateJavascript(js, null);
 				} else {
 					webView.loadUrl("javascript:" + js);
@@ -2139,7 +2139,7 @@ public class ToolsUtil {
 	public static void openPush(Activity activity) {
 		try {
 			Intent intent = new Intent();
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 				intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
 			} else {
