@@ -5985,12 +5985,12 @@ public class ParserJson {
 		try {
 			JSONObject jsonObj = new JSONObject(value);
 			if (jsonObj.has("error")) {
-				String error = (String) jsonObj.getString("error");
+				String error = jsonObj.getString("error");
 				// Only an "error" value of "0" counts as success. getString also converts a
 				// numeric 0 to "0". Any other case returns null.
 				if (error.equals("0")) {
-					String imageUrl = (String) jsonObj.getString("url");
-					String smallUrl = (String) jsonObj.getString("smallUrl");
+					String imageUrl = jsonObj.getString("url");
+					String smallUrl = jsonObj.getString("smallUrl");
 
 					mJson = "{\"imageUrl\":\"" + imageUrl + "\"," + "\"smallUrl\":\"" + smallUrl + "\"}";
 				}
@@ -6022,9 +6022,9 @@ public class ParserJson {
 		try {
 			JSONObject jsonObj = new JSONObject(value);
 			if (jsonObj.has("error")) {
-				String error = (String) jsonObj.getString("error");
+				String error = jsonObj.getString("error");
 				if (error.equals("0")) {
-					String audioUrl = (String) jsonObj.getString("url");
+					String audioUrl = jsonObj.getString("url");
 
 					mJson = "{\"audioUrl\":\"" + audioUrl + "\"}";
 				}
@@ -6042,11 +6042,11 @@ public class ParserJson {
 		try {
 			JSONObject jsonObj = new JSONObject(value);
 			if (jsonObj.has("error")) {
-				String error = (String) jsonObj.getString("error");
+				String error = jsonObj.getString("error");
 				if (error.equals("0")) {
-					String vedioUrl = (String) jsonObj.getString("url");
-					String vedioImageUrl = (String) jsonObj.getString("videoImageUrl");
-					String vedioSmallImageUrl = (String) jsonObj.getString("videoSmallImageUrl");
+					String vedioUrl = jsonObj.getString("url");
+					String vedioImageUrl = jsonObj.getString("videoImageUrl");
+					String vedioSmallImageUrl = jsonObj.getString("videoSmallImageUrl");
 
 					// The small image is written under the key "videoImageSmallUrl", which differs
 					// from the input key "videoSmallImageUrl".
@@ -6067,10 +6067,10 @@ public class ParserJson {
 		try {
 			JSONObject jsonObj = new JSONObject(value);
 			if (jsonObj.has("error")) {
-				String error = (String) jsonObj.getString("error");
+				String error = jsonObj.getString("error");
 				if (error.equals("0")) {
-					String imageUrl = (String) jsonObj.getString("url");
-					String smallUrl = (String) jsonObj.getString("smallUrl");
+					String imageUrl = jsonObj.getString("url");
+					String smallUrl = jsonObj.getString("smallUrl");
 
 					mInfo = new MediaEntity();
 
@@ -6095,10 +6095,10 @@ public class ParserJson {
 		try {
 			JSONObject jsonObj = new JSONObject(value);
 			if (jsonObj.has("error")) {
-				String error = (String) jsonObj.getString("error");
+				String error = jsonObj.getString("error");
 				if (error.equals("0")) {
-					String vedioUrl = (String) jsonObj.getString("url");
-					String vedioImageUrl = (String) jsonObj.getString("videoImageUrl");
+					String vedioUrl = jsonObj.getString("url");
+					String vedioImageUrl = jsonObj.getString("videoImageUrl");
 					// Read only to require the key; without it the method returns null.
 					jsonObj.getString("videoSmallImageUrl");
 					mInfo = new MediaEntity();
@@ -6122,9 +6122,9 @@ public class ParserJson {
 		try {
 			JSONObject jsonObj = new JSONObject(value);
 			if (jsonObj.has("error")) {
-				String error = (String) jsonObj.getString("error");
+				String error = jsonObj.getString("error");
 				if (error.equals("0")) {
-					String audioUrl = (String) jsonObj.getString("url");
+					String audioUrl = jsonObj.getString("url");
 					mInfo = new MediaEntity();
 					mInfo.url = audioUrl;
 
