@@ -167,9 +167,9 @@ public class FriendSpeakAdapter extends BaseAdapter {
 
 			if(speakBean != null && !speakBean.isIsreflesh()){
 				if (speakBean.getTalkType().equals("纠错")) {
-					viewHolder.ll_wenzhang.setVisibility(8);
-					viewHolder.iv_pic_single.setVisibility(8);
-					viewHolder.hs_pics.setVisibility(8);
+					viewHolder.ll_wenzhang.setVisibility(View.GONE);
+					viewHolder.iv_pic_single.setVisibility(View.GONE);
+					viewHolder.hs_pics.setVisibility(View.GONE);
 					if(speakBean.getProductPlat().equals("1")) {
 						if (speakBean.getCutOut()!=null && !speakBean.getCutOut().equals("")) {
 							viewHolder.tv_cutoff.setVisibility(View.VISIBLE);
@@ -285,9 +285,9 @@ public class FriendSpeakAdapter extends BaseAdapter {
 						viewHolder.tv_book_msg.setMovementMethod(LinkMovementMethod.getInstance());
 					}
 				}else if (speakBean.getTalkType().equals("评论")) {
-					viewHolder.ll_wenzhang.setVisibility(8);
-					viewHolder.iv_pic_single.setVisibility(8);
-					viewHolder.hs_pics.setVisibility(8);
+					viewHolder.ll_wenzhang.setVisibility(View.GONE);
+					viewHolder.iv_pic_single.setVisibility(View.GONE);
+					viewHolder.hs_pics.setVisibility(View.GONE);
 					viewHolder.tv_cutoff.setVisibility(View.GONE);
 					viewHolder.tv_book_msg.setText(Html
 								.fromHtml("<font color=#cc0000>["+speakBean.getTalkType()+"]&nbsp;&nbsp;</font>"
@@ -337,9 +337,9 @@ public class FriendSpeakAdapter extends BaseAdapter {
 					viewHolder.tv_book_msg.setText(spannableString); 
 					viewHolder.tv_book_msg.setMovementMethod(LinkMovementMethod.getInstance());
 				}else if (speakBean.getTalkType().equals("笔记")) {
-					viewHolder.ll_wenzhang.setVisibility(8);
-					viewHolder.iv_pic_single.setVisibility(8);
-					viewHolder.hs_pics.setVisibility(8);
+					viewHolder.ll_wenzhang.setVisibility(View.GONE);
+					viewHolder.iv_pic_single.setVisibility(View.GONE);
+					viewHolder.hs_pics.setVisibility(View.GONE);
 					if (speakBean.getCutOut()!=null && !speakBean.getCutOut().equals("")) {
 						viewHolder.tv_cutoff.setVisibility(View.VISIBLE);
 						viewHolder.tv_cutoff.setText(speakBean.getCutOut());
@@ -386,14 +386,14 @@ public class FriendSpeakAdapter extends BaseAdapter {
 					viewHolder.tv_book_msg.setMovementMethod(LinkMovementMethod.getInstance());
 				}else if (speakBean.getTalkType().equals("求助")) {
 					viewHolder.tv_cutoff.setVisibility(View.GONE);
-					viewHolder.ll_wenzhang.setVisibility(8);
+					viewHolder.ll_wenzhang.setVisibility(View.GONE);
 					viewHolder.tv_book_msg.setText(Html
 							.fromHtml("<font color=#cc0000>["+speakBean.getTalkType()+"]&nbsp;&nbsp;</font>"));
 					int w =activity.dm.widthPixels;
 					int p = (w-80)/3;
 					int no = speakBean.getImages().size();
 					if (no==0) {
-						viewHolder.iv_pic_single.setVisibility(8);
+						viewHolder.iv_pic_single.setVisibility(View.GONE);
 						viewHolder.hs_pics.setVisibility(View.GONE);
 					}else if (no==1) {
 						viewHolder.iv_pic_single.setVisibility(View.VISIBLE);
@@ -448,8 +448,8 @@ public class FriendSpeakAdapter extends BaseAdapter {
 					
 					if (speakBean.getCutOut() != null && !speakBean.getCutOut().equals("")) {
 						viewHolder.ll_wenzhang.setVisibility(View.VISIBLE);
-						viewHolder.iv_pic_single.setVisibility(8);
-						viewHolder.hs_pics.setVisibility(8);
+						viewHolder.iv_pic_single.setVisibility(View.GONE);
+						viewHolder.hs_pics.setVisibility(View.GONE);
 						if (speakBean.getImages() != null && speakBean.getImages().size() > 0) {
 							String [] str = speakBean.getImages().get(0).split(",");
 							activity.mImageLoader.displayImage(str[0],viewHolder.iv_wenzhang, activity.options2);
@@ -462,13 +462,13 @@ public class FriendSpeakAdapter extends BaseAdapter {
 							viewHolder.tv_wenzhang.setText("");
 						}
 					}else {
-						viewHolder.ll_wenzhang.setVisibility(8);
+						viewHolder.ll_wenzhang.setVisibility(View.GONE);
 
 						int w =activity.dm.widthPixels;
 						int p = (w-80)/3;
 						int no = speakBean.getImages().size();
 						if (no==0) {
-							viewHolder.iv_pic_single.setVisibility(8);
+							viewHolder.iv_pic_single.setVisibility(View.GONE);
 							viewHolder.hs_pics.setVisibility(View.GONE);
 						}else if (no==1) {
 							viewHolder.iv_pic_single.setVisibility(View.VISIBLE);
