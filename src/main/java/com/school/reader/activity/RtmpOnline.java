@@ -296,9 +296,8 @@ public class RtmpOnline extends Activity {
 	}
 
 	private void initstate() {
-		// The intro clip is loaded from this package's resources by numeric id.
 		videoStart.setVideoURI(Uri.parse("android.resource://"
-				+ getPackageName() + "/2131099656"));
+				+ getPackageName() + "/" + R.raw.videostart));
 		videoStart.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(android.media.MediaPlayer mp) {
