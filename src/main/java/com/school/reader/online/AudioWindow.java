@@ -285,8 +285,7 @@ public class AudioWindow {
 		@Override
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			Logger.e(what + "", extra + "");
-			// 702: buffering end
-			if (what == 702) {
+			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 				try {
 					// Hides the spinner and restarts playback once buffering ends, but only for a
 					// prepared player that the user has not paused.
