@@ -221,7 +221,7 @@ public class PageFlipViewNew extends GLSurfaceView implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1: // drawing ended
+				case PageRenderNew.MSG_ENDED_DRAWING_FRAME:
 					try {
 						mDrawLock.lock(); // lock it
 						if (mPageRender != null
@@ -233,7 +233,7 @@ public class PageFlipViewNew extends GLSurfaceView implements
 					}
 
 					break;
-				case 2: // flip finished
+				case PageRenderNew.MSG_GET_OTHER_PAGE: // flip finished
 					// The slot that has left view is recycled, then the new position is reported.
 					// Nothing is refetched here.
 					if (msg.obj == PageFlipState.END_WITH_FORWARD) {
@@ -245,10 +245,10 @@ public class PageFlipViewNew extends GLSurfaceView implements
 					callback.gotoPage(mPageRender.chapIndex, mPageRender.mPageNo,
 							mPageRender.maxPages);
 					break;
-				case 3:
+				case PageRenderNew.MSG_START_DRAWING:
 					callback.showFlip();
 					break;
-				case 4:
+				case PageRenderNew.MSG_END_DRAWING:
 					callback.hideFlip();
 					break;
 				default:
