@@ -131,15 +131,14 @@ public class NavigateViewPager extends ViewPager {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 1 is dragging, 2 is settling.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isScrolling = true;
 			} else {
 				isScrolling = false;
 			}
 
 			// The direction is reported once, when the finger lifts and the pager starts settling.
-			if (state == 2) {// 配合onPageScrolled中的lastValue,通知滑动方向后将两个变量重新设置为false
+			if (state == ViewPager.SCROLL_STATE_SETTLING) {// 配合onPageScrolled中的lastValue,通知滑动方向后将两个变量重新设置为false
 				if (changeViewCallback != null) {
 					changeViewCallback.changeView(left, right);
 				}
