@@ -309,11 +309,11 @@ public class ErrorDialog extends Dialog implements View.OnClickListener
 		case R.id.error_btn_cancle:
 			ToolsUtil.hideSoftKeyboard(mContext, error_edt);
 			dismiss();
-			// Only cancelling an add posts XEvent(100); cancelling a modify or a feedback posts
+			// Only cancelling an add posts XEvent.HIGHLIGHT_CLEAR; cancelling a modify or a feedback posts
 			// nothing.
 			if (type == TYPE_NOTE_ADD)
 				EventBus.getDefault().post(
-						new XEvent(100));
+						new XEvent(XEvent.HIGHLIGHT_CLEAR));
 			break;
 
 		case R.id.error_btn_sure:
@@ -321,7 +321,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener
 			final String strContent = error_edt.getText().toString()
 					.trim();
 			// Input is trimmed, so whitespace-only text counts as empty. The dialog then closes
-			// instead of staying open for another try, and the note modes also post XEvent(100).
+			// instead of staying open for another try, and the note modes also post XEvent.HIGHLIGHT_CLEAR.
 			if (strContent == null || strContent.length() == 0)
 			{
 				ToolsUtil.hideSoftKeyboard(mContext, error_edt);
@@ -339,7 +339,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener
 							.setPositiveButton("确定", null).show();
 					dismiss();
 					EventBus.getDefault().post(
-							new XEvent(100));
+							new XEvent(XEvent.HIGHLIGHT_CLEAR));
 				}
 				break;
 			} 
@@ -459,7 +459,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener
 				{
 					// highlight may be null here; the event carries the source text, the trimmed
 					// note and the chosen colour.
-					XEvent event = new XEvent(101);
+					XEvent event = new XEvent(XEvent.HIGHLIGHT_ADD);
 					event.highlight = highlight;
 					event.srcText = cutOut;
 					event.noteText = error_edt.getText().toString().trim();
@@ -473,7 +473,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener
 					{
 						// No colour is set on this event; the highlight already carries it,
 						// because colorSet changed it in place.
-						XEvent event = new XEvent(102);
+						XEvent event = new XEvent(XEvent.HIGHLIGHT_MODI);
 						event.noteText = error_edt.getText().toString()
 								.trim();
 						event.highlight = highlight;

@@ -293,9 +293,9 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 		case R.id.error_btn_cancle:
 			ToolsUtil.hideSoftKeyboard(mContext, error_edt);
 			dismiss();
-			// Only add mode posts XEvent(100) on cancel.
+			// Only add mode posts XEvent.HIGHLIGHT_CLEAR on cancel.
 			if (type ==ErrorDialog.TYPE_NOTE_ADD) {
-				EventBus.getDefault().post(new XEvent(100));
+				EventBus.getDefault().post(new XEvent(XEvent.HIGHLIGHT_CLEAR));
 			}
 			break;
 		case R.id.error_btn_sure:
@@ -306,7 +306,7 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 			if (strContent == null || strContent.length() == 0) {
 				ToolsUtil.hideSoftKeyboard(mContext, error_edt);
 				// 0 is TYPE_ERROR's value. Every other type gets the note message and posts
-				// XEvent(100), including modify mode.
+				// XEvent.HIGHLIGHT_CLEAR, including modify mode.
 				if (type == 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setTitle("错误反馈内容不能为空").setPositiveButton("确定",
@@ -319,7 +319,7 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 							null);
 					builder.show();
 					dismiss();
-					EventBus.getDefault().post(new XEvent(100));
+					EventBus.getDefault().post(new XEvent(XEvent.HIGHLIGHT_CLEAR));
 				}
 			} else {
 				ToolsUtil.hideSoftKeyboard(mContext, error_edt);
@@ -452,7 +452,7 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 				} else if (type == ErrorDialog.TYPE_NOTE_ADD) {
 					// Add mode passes the highlight (possibly null), the source text and the
 					// chosen color, so the receiver has everything needed to create the note.
-					XEvent event = new XEvent(101);
+					XEvent event = new XEvent(XEvent.HIGHLIGHT_ADD);
 					event.highlight = highlight;
 					event.srcText = cutOut;
 					event.noteText = error_edt.getText().toString().trim();
@@ -464,7 +464,7 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 					// change needs no field here because colorSet has already written it into
 					// highlight.color.
 					if (highlight!=null) {
-						XEvent event = new XEvent(102);
+						XEvent event = new XEvent(XEvent.HIGHLIGHT_MODI);
 						event.noteText = error_edt.getText().toString().trim();
 						event.highlight = highlight;
 						EventBus.getDefault().post(event);
