@@ -424,7 +424,7 @@ public class ViewPlayer extends RelativeLayout implements SurfaceHolder.Callback
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imagePath, opts);
-			int be = (int) (opts.outHeight / (float) size);
+			int be = (int) (opts.outHeight / size);
 			if (be <= 0) {
 				be = 1;
 			}

@@ -782,7 +782,7 @@ public class EpubReaderItem extends WebView {
                             // Speed in px per ms since the finger went down. A mostly horizontal
                             // leftward swipe faster than 1 px/ms starts a fling. For example, -300
                             // px in 200 ms gives -1.5.
-                            float speed = (float) x_new / (System.currentTimeMillis() - timedown);
+                            float speed = x_new / (System.currentTimeMillis() - timedown);
                             if (x_new < 0 && Math.abs(x_new) > Math.abs(y_new) && speed < -1) {
                                 viewListener.startFling(index, speed, 0);
                             }

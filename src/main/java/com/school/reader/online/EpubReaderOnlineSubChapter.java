@@ -3708,7 +3708,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 					if (tempGoChapList.get(0) == null) {
 						return;
 					}
-					float[] goChapIndex = (float[]) tempGoChapList.get(0);
+					float[] goChapIndex = tempGoChapList.get(0);
 					tempGoChapList.put(1, null);
 					isGoChapIndex = true;
 					iv_chap_index_undo.setEnabled(false);
@@ -3995,7 +3995,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 			}
 		});
 		ll_light = (LinearLayout) toolBarView.findViewById(R.id.ll_light);
-		rl_light_info = (View) toolBarView.findViewById(R.id.rl_light_info);
+		rl_light_info = toolBarView.findViewById(R.id.rl_light_info);
 		iv_tools_light = (ImageView) toolBarView.findViewById(R.id.iv_tools_light);
 		ll_light.setOnClickListener(new OnClickListener() {
 			@Override

@@ -133,8 +133,8 @@ class NoteAndErrorDialog extends Dialog {
 			}
 		});
 		TextView tv_titlename=((TextView) findViewById(R.id.note_title));
-		View note_btn_sure=(View)findViewById(R.id.note_btn_sure);
-		View note_btn_share=(View)findViewById(R.id.note_btn_share);
+		View note_btn_sure=findViewById(R.id.note_btn_sure);
+		View note_btn_share=findViewById(R.id.note_btn_share);
 		error_edt = (EditText) findViewById(R.id.error_edt);
 		Button error_btn_sure = (Button) findViewById(R.id.error_btn_sure);
 		error_btn_sure.setOnClickListener(new View.OnClickListener() {

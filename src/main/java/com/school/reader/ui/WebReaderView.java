@@ -276,7 +276,7 @@ public class WebReaderView extends WebView implements MenuQuickAction.OnDismissL
         insertRule1 = "addCSSRule('html', 'margin: 0px; padding:" + marginTop + "px "
                 + margin + "px "
                 + marginBottom + "px "
-                + margin + "px;" + " height: " + ((float) getMeasuredHeight() / (float) density)
+                + margin + "px;" + " height: " + ((float) getMeasuredHeight() / density)
                 + "px; -webkit-column-gap: " + (2 * margin) + "px; " + "-webkit-column-width: "
                 + getMeasuredWidth() + "px;" + "text-align: " + mTextAlign + ";"
                 + "-webkit-writing-mode:" + land + ";"
