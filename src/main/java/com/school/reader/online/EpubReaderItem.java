@@ -457,8 +457,7 @@ public class EpubReaderItem extends WebView {
      * offset of 3000 leave 1000.
      */
     public int getScrollRight() {
-        int scrollY = computeHorizontalScrollRange() - computeHorizontalScrollExtent() - computeHorizontalScrollOffset();
-        return scrollY;
+        return computeHorizontalScrollRange() - computeHorizontalScrollExtent() - computeHorizontalScrollOffset();
     }
 
     /**
