@@ -85,8 +85,8 @@ public class SelectionWindow {
     private int color_black = Color.parseColor("#1d1d1f");
     private int color_white = Color.parseColor("#ffffff");
 
-    public SelectionWindow(Activity paramContext, boolean isActivityThemeNight, float[] windowSize, String book_id, SelectionCallback callback) {
-        mContext = paramContext;
+    public SelectionWindow(Activity context, boolean isActivityThemeNight, float[] windowSize, String book_id, SelectionCallback callback) {
+        mContext = context;
         isThemeNight = isActivityThemeNight;
         activityCallback = callback;
         this.book_id = book_id;
@@ -138,7 +138,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.iv_delete_item).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 closeSelection();
                 activityCallback.onDelete(entity);
             }
@@ -147,7 +147,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.iv_edit_note).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 showType = 0;
                 v_animal_selection.setVisibility(View.VISIBLE);
                 v_animal_noteinfo.setVisibility(View.INVISIBLE);
@@ -168,7 +168,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.tv_search).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (entity.text != null && entity.text.trim().length() > 0) {
                     activityCallback.onSearchKeyWord(entity.text.trim());
                 } else {
@@ -180,7 +180,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.tv_note).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 ll_location.removeCallbacks(colorChangeAction);
                 int notesType = 1;
                 if (entity.talkId > 0)
@@ -195,7 +195,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.tv_share).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 activityCallback.share(entity.text);
             }
         });
@@ -203,7 +203,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.tv_baidu).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext, BookWebActivity.class);
                 intent.putExtra("url", "http://m.baidu.com/s?word=" + Uri.encode(entity.text));
                 intent.putExtra("title", "");
@@ -215,7 +215,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.tv_error).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 Bitmap bitmap = callback.getCapture();
                 new NoteAndErrorDialog(mContext, bitmap, entity, 0, book_id, chapName, page, eBookPageUrl, activityCallback).show();
                 closeSelection();
@@ -226,7 +226,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.tv_copy).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // 创建一个新的文本clip对象
                 ClipData clip = ClipData.newPlainText("text", entity.text);
                 // 把clip对象放在剪贴板中
@@ -239,7 +239,7 @@ public class SelectionWindow {
         selectionView.findViewById(R.id.tv_delete).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 closeSelection();
                 activityCallback.onDelete(entity);
             }
@@ -309,17 +309,17 @@ public class SelectionWindow {
         hideWindow.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
                 v_animal_selection.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 isAnimal = false;
 
                 v_animal_selection.setVisibility(View.INVISIBLE);
@@ -331,17 +331,17 @@ public class SelectionWindow {
         hideWindow2.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
                 v_animal_noteinfo.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 isAnimal = false;
                 v_animal_noteinfo.setVisibility(View.INVISIBLE);
             }
