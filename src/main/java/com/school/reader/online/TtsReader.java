@@ -326,10 +326,10 @@ public class TtsReader {
 		mContext.registerReceiver(hashMiscReceiver, new IntentFilter(
 				"com.alrovia.hashmisc"));
 
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		mNetChangeReceiver = new NetChangeReceiver();
-		mContext.registerReceiver(mNetChangeReceiver, localIntentFilter);
+		mContext.registerReceiver(mNetChangeReceiver, filter);
 	}
 
 	/*
@@ -715,9 +715,9 @@ public class TtsReader {
 
 	class NetChangeReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// The gender choice is shown only while a network connection is available.
-			if (HttpUtil.checkNet(paramContext)) {
+			if (HttpUtil.checkNet(context)) {
 				ttsView.findViewById(R.id.v_tts_sex).setVisibility(View.VISIBLE);
 			} else {
 				ttsView.findViewById(R.id.v_tts_sex).setVisibility(View.GONE);
