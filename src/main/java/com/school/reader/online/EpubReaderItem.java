@@ -291,13 +291,13 @@ public class EpubReaderItem extends WebView {
      * Sends a script call once the page has finished loading. Until then it re-posts itself every
      * 100 ms with no retry limit.
      */
-    protected void exec(final String paramString) {
+    protected void exec(final String script) {
         if (isReady) {
-            ToolsUtil.loadJavaScript(this, paramString);
+            ToolsUtil.loadJavaScript(this, script);
         } else {
             postDelayed(new Runnable() {
                 public void run() {
-                    exec(paramString);
+                    exec(script);
                 }
             }, 100);
         }
@@ -307,20 +307,20 @@ public class EpubReaderItem extends WebView {
 	 * Like exec, but waits for the chapter content to be laid out (isChapReady) rather than just
 	 * the page. Selection, speaking and search calls rely on that content.
 	 */
-	protected void execReady(final String paramString) {
+	protected void execReady(final String script) {
 		if (isChapReady) {
-			ToolsUtil.loadJavaScript(this, paramString);
+			ToolsUtil.loadJavaScript(this, script);
 		} else {
 			postDelayed(new Runnable() {
 				public void run() {
-					execReady(paramString);
+					execReady(script);
 				}
 			}, 100);
 		}
 	}
 
-    public void searchWord(String paramString) {
-        exec("javascript:RD.searchWordNew('" + escapeJs(paramString) + "');");
+    public void searchWord(String word) {
+        exec("javascript:RD.searchWordNew('" + escapeJs(word) + "');");
     }
 
     /**
