@@ -97,8 +97,8 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 	View view;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mContext=getActivity();
 	}
 
@@ -140,12 +140,12 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 	/**
 	 * 菜单事件
 	 */
-	public boolean onMenuItemClick(MenuItem paramMenuItem) {
+	public boolean onMenuItemClick(MenuItem item) {
 		return false;
 	}
-	public void setVisibility(int paramInt)
+	public void setVisibility(int visibility)
 	  {
-	    this.view.setVisibility(paramInt);
+	    this.view.setVisibility(visibility);
 	  }
 	  public int getVisiblitiy() { return this.view.getVisibility(); }
 
