@@ -107,7 +107,7 @@ public class Book
     try {
       url = URLDecoder.decode(source, "UTF-8");
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return url;
   }
@@ -842,7 +842,7 @@ public class Book
         else
           this.isRTL = false;
       }
-      catch (Exception localException1) {
+      catch (Exception e) {
         this.isRTL = false;
       }
       nodeList = spineChild.getChildNodes();
@@ -1041,7 +1041,7 @@ public class Book
     try {
       index = ((Integer)this.idToSpineIndex.get(idRef)).intValue();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return index;
@@ -1277,9 +1277,9 @@ public class Book
       URLConnection connection = url.openConnection();
       InputStream inputStream = connection.getInputStream();
       str = readAll(inputStream);
-    } catch (MalformedURLException localMalformedURLException) {
+    } catch (MalformedURLException e) {
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
     return str;
   }
