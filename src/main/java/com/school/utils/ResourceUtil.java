@@ -259,8 +259,8 @@ public class ResourceUtil {
 				}
 			}
 			debug("copyJsToDevice " + host + " 成功.");
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			debug("copyJsToDevice " + host + " 失败.");
 		} finally {
 			closeQuietly(localInputStream);
@@ -293,8 +293,8 @@ public class ResourceUtil {
 			}else{
 				debug("copyImageToDevice " + targetName + " 文件已经存在.");
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			closeQuietly(localInputStream);
 			closeQuietly(localFileOutputStream);
@@ -328,8 +328,8 @@ public class ResourceUtil {
 			}else{
 				debug("copyImageToDevice " + host + " 文件已经存在.");
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			debug("copyImageToDevice " + host + " 失败.");
 		} finally {
 			closeQuietly(localInputStream);
@@ -580,8 +580,8 @@ public class ResourceUtil {
 				}
 			}
 			debug("copyCssToDevice " + host + " 成功.");
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			debug("copyCssToDevice " + host + " 失败.");
 		} finally {
 			closeQuietly(localInputStream);
