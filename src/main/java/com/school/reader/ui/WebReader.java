@@ -2913,7 +2913,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
             int slot = getSlot(chapterIndex);
             // Message 5 is sent only when the visible view is the one holding this chapter.
             if (mWebView == mWebViews[slot]) {
-                mCurrentUIHandler.obtainMessage(5).sendToTarget();
+                mCurrentUIHandler.obtainMessage(HANDLER_FLUSH).sendToTarget();
             }
         } catch (Exception err) {
             err.printStackTrace();
@@ -2942,7 +2942,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
                     mWebViewIndices[slot] = chapterIndex;
                     mWebView = mWebViews[slot];
 
-                    mCurrentUIHandler.obtainMessage(3).sendToTarget();
+                    mCurrentUIHandler.obtainMessage(HANDLER_SHOW).sendToTarget();
 
                     mTextSelectionSupport = mTextSelectionSupports[slot];
 
@@ -3859,7 +3859,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mCurrentUIHandler.obtainMessage(6).sendToTarget();
+        mCurrentUIHandler.obtainMessage(HANDLER_OK).sendToTarget();
     }
 
     private void mediaPaging() {
@@ -5313,11 +5313,11 @@ public class WebReader extends RelativeLayout implements ReaderController,
         }
     }
 
-    // Message 10 carries the chapter index as obj and is delivered after 100 ms.
+    // HANDLER_CURL_INIT carries the chapter index as obj and is delivered after 100 ms.
     private void initTransmition(int targetChapter) {
         mMaxPage = getMaxPage(targetChapter);
         Message msg = mCurrentUIHandler
-                .obtainMessage(10);
+                .obtainMessage(HANDLER_CURL_INIT);
         msg.obj = targetChapter;
         mCurrentUIHandler.sendMessageDelayed(msg, 100);
     }
