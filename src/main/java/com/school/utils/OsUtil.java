@@ -23,8 +23,8 @@ public class OsUtil {
 	public static int getPX(Context context, float dp) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int density = dm.densityDpi;
-		float f3= density/160.0F;
-		int px = (int)(dp * f3);
+		float scale= density/160.0F;
+		int px = (int)(dp * scale);
 		
 		return px;
 	}
