@@ -4533,7 +4533,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 					case R.id.ll_cb_curl:
 						// SDK 19 and below (Android 4.4 and older) cannot use curl mode. The
 						// dialog returns before any setting is changed.
-						if (Build.VERSION.SDK_INT <= 19) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 							alert = DialogUtil.showAlert(mContext, "温馨提示", "仿真模式比较消耗手机性能，\n您的手机系统版本过低，\n需要升级才能支持仿真模式。",
 									"去升级", "我知道了", new OnClickListener() {
 										@Override

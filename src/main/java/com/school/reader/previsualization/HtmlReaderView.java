@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -374,7 +375,7 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 	public void evaluateJs(String string, ValueCallback<String> callback) {
 		// Below API 19, evaluateJavascript does not exist, so loadUrl with the javascript: string
 		// is used and the callback is never called.
-		if (OsUtil.getOSVersion() < 19) {
+		if (OsUtil.getOSVersion() < Build.VERSION_CODES.KITKAT) {
 			loadUrl(string);
 		} else {
 			evaluateJavascript(string, callback);
@@ -382,7 +383,7 @@ public class HtmlReaderView extends WebView implements View.OnTouchListener {
 	}
 
 	public void clearWebview() {
-		if (OsUtil.getOSVersion() < 19) {
+		if (OsUtil.getOSVersion() < Build.VERSION_CODES.KITKAT) {
 			clearView();
 		} else {
 			// Loading about:blank goes through MyWebViewClient, so it resets loadingFinished and

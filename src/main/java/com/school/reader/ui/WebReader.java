@@ -4398,7 +4398,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
 			case Configuration.ORIENTATION_LANDSCAPE:
 				// Below API 8 only plain landscape or portrait is requested. From API 8 the
 				// display rotation chooses between the normal and reverse variants.
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				} else {
 					int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -4410,7 +4410,7 @@ public class WebReader extends RelativeLayout implements ReaderController,
 				}
 				break;
 			case Configuration.ORIENTATION_PORTRAIT:
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				} else {
 					int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -645,7 +646,7 @@ public class WebReaderView extends WebView implements MenuQuickAction.OnDismissL
     public void evaluateJs(String javascript, ValueCallback<String> callback) {
         // evaluateJavascript exists only from API 19. Older versions run the script as a
         // "javascript:" URL, and the callback is never invoked on that path.
-        if (OsUtil.getOSVersion() < 19) {
+        if (OsUtil.getOSVersion() < Build.VERSION_CODES.KITKAT) {
             loadUrl(javascript);
         } else {
             evaluateJavascript(javascript, callback);
@@ -655,7 +656,7 @@ public class WebReaderView extends WebView implements MenuQuickAction.OnDismissL
     public void clearWebview() {
         // clearView is used only below API 19. Newer versions load about:blank, which
         // onPageFinished treats as finished without paginating.
-        if (OsUtil.getOSVersion() < 19) {
+        if (OsUtil.getOSVersion() < Build.VERSION_CODES.KITKAT) {
             clearView();
         } else {
             loadUrl("about:blank");

@@ -86,7 +86,7 @@ public class PopupWindow extends LinearLayout {
 		setVisibility(GONE);
 		// Animator needs API 11. Below that the end listeners stay null and show and hide only
 		// toggle visibility.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			initAnimator();
 		}
 	}
@@ -110,7 +110,7 @@ public class PopupWindow extends LinearLayout {
 
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initAnimator() {
 		myEndShowListener = new AnimatorListenerAdapter() {
 			@Override
@@ -142,14 +142,14 @@ public class PopupWindow extends LinearLayout {
 	}
 
 	private void showInternal() {
-		if (!myAnimated || Build.VERSION.SDK_INT < 11) {
+		if (!myAnimated || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			setVisibility(VISIBLE);
 		} else {
 			showAnimatedInternal();
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void showAnimatedInternal() {
 		// end() runs the end listener at once. A running fade-out therefore sets GONE first, and
 		// the visibility check below lets the fade-in go ahead.
@@ -179,14 +179,14 @@ public class PopupWindow extends LinearLayout {
 	}
 
 	private void hideInternal() {
-		if (!myAnimated || Build.VERSION.SDK_INT < 11) {
+		if (!myAnimated || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			setVisibility(GONE);
 		} else {
 			hideAnimatedInternal();
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void hideAnimatedInternal() {
 		if (myShowHideAnimator != null) {
 			myShowHideAnimator.end();
