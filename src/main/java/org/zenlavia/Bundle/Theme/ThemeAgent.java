@@ -2,12 +2,14 @@ package org.zenlavia.Bundle.Theme;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceEvent;
+import org.osgi.framework.ServiceListener;
 import org.osgi.framework.ServiceReference;
 
 /**
  * Keeps track of the theme service ({@link ZenlaviaTheme}) a theme plug-in registers: binds the
  * first one registered (also one registered before the agent was made) and lets it go when it is
- * unregistered (see ThemeAgent$1).
+ * unregistered (see ThemeServiceListener).
  */
 public class ThemeAgent {
 
@@ -17,12 +19,40 @@ public class ThemeAgent {
 
 	public ThemeAgent(BundleContext context) throws InvalidSyntaxException {
 		mcontext = context;
-		context.addServiceListener(new ThemeAgent$1(this),
+		context.addServiceListener(new ThemeServiceListener(),
 				"(objectClass=" + ZenlaviaTheme.class.getName() + ")");
 		ServiceReference existing = context.getServiceReference(ZenlaviaTheme.class.getName());
 		if (existing != null) {
 			ref = existing;
 			service = (ZenlaviaTheme) context.getService(existing);
+		}
+	}
+
+	class ThemeServiceListener implements ServiceListener {
+
+		public void serviceChanged(ServiceEvent serviceevent) {
+			// OSGi type 1 is REGISTERED and 4 is UNREGISTERING; other events are ignored.
+			switch (serviceevent.getType()) {
+				case 1:
+					// Keeps the first theme registered; later ones are ignored while it is bound.
+					if (ref == null) {
+						ref = serviceevent.getServiceReference();
+						service = (ZenlaviaTheme) mcontext.getService(ref);
+						return;
+					}
+					return;
+				case 4:
+					// Releases only the bound reference, clearing it so a new registration can bind.
+					if (ref == serviceevent.getServiceReference()) {
+						mcontext.ungetService(ref);
+						service = null;
+						ref = null;
+						return;
+					}
+					return;
+				default:
+					return;
+			}
 		}
 	}
 }
