@@ -31,9 +31,9 @@ public class ThemeAgent {
 	class ThemeServiceListener implements ServiceListener {
 
 		public void serviceChanged(ServiceEvent serviceevent) {
-			// OSGi type 1 is REGISTERED and 4 is UNREGISTERING; other events are ignored.
+			// Other events are ignored.
 			switch (serviceevent.getType()) {
-				case 1:
+				case ServiceEvent.REGISTERED:
 					// Keeps the first theme registered; later ones are ignored while it is bound.
 					if (ref == null) {
 						ref = serviceevent.getServiceReference();
@@ -41,7 +41,7 @@ public class ThemeAgent {
 						return;
 					}
 					return;
-				case 4:
+				case ServiceEvent.UNREGISTERING:
 					// Releases only the bound reference, clearing it so a new registration can bind.
 					if (ref == serviceevent.getServiceReference()) {
 						mcontext.ungetService(ref);
