@@ -17,19 +17,19 @@ import org.synebex.plugin.UuidStore;
  * the result.
  */
 class GetUUIDCmd$1 extends ResponseCallback {
-  final GetUUIDCmd this$0;
-  final OnGetUUIDListener val$listener;
-  final Context val$context;
+  final GetUUIDCmd cmd;
+  final OnGetUUIDListener listener;
+  final Context context;
 
   GetUUIDCmd$1(GetUUIDCmd cmd, OnGetUUIDListener listener, Context context) {
-    this.this$0 = cmd;
-    this.val$listener = listener;
-    this.val$context = context;
+    this.cmd = cmd;
+    this.listener = listener;
+    this.context = context;
   }
 
   @Override
   public void onFailure(int code, NetResponse response, String message) {
-    this.val$listener.onFailure(message);
+    this.listener.onFailure(message);
   }
 
   @Override
@@ -39,14 +39,14 @@ class GetUUIDCmd$1 extends ResponseCallback {
     // err_detail is reported, or "unknown error" when it is absent.
     if ("SUCCESS".equals(structure.getReturn_code()) && (structure.getReturn_msg() != null)) {
       String apuuid = structure.getReturn_msg().getApuuid();
-      if ((apuuid != null) || (this.val$listener == null)) {
+      if ((apuuid != null) || (this.listener == null)) {
         try {
           // The uuid is written to both the internal and the external store before the listener is
           // told. Either write failing skips onSuccess.
-          FileUtil2.writeFile(this.val$context, UuidStore.INTERNAL_UUID_PATCH, apuuid);
-          FileUtil2.writeFile(this.val$context, UuidStore.EXTERNAL_UUID_PATCH, apuuid);
-          if (this.val$listener != null)
-            this.val$listener.onSuccess(apuuid);
+          FileUtil2.writeFile(this.context, UuidStore.INTERNAL_UUID_PATCH, apuuid);
+          FileUtil2.writeFile(this.context, UuidStore.EXTERNAL_UUID_PATCH, apuuid);
+          if (this.listener != null)
+            this.listener.onSuccess(apuuid);
         }
         catch (IOException e) {
           e.printStackTrace();
@@ -54,19 +54,19 @@ class GetUUIDCmd$1 extends ResponseCallback {
           // message.
           StringWriter writer = new StringWriter();
           e.printStackTrace(new PrintWriter(writer));
-          if (this.val$listener != null)
-            this.val$listener.onFailure("write file fail:" + writer.toString());
+          if (this.listener != null)
+            this.listener.onFailure("write file fail:" + writer.toString());
         }
       }
       else {
-        this.val$listener.onFailure("uuid is null");
+        this.listener.onFailure("uuid is null");
       }
     }
     else if (structure.getErr_detail() != null) {
-      this.val$listener.onFailure(structure.getErr_detail());
+      this.listener.onFailure(structure.getErr_detail());
     }
     else {
-      this.val$listener.onFailure("unknown error");
+      this.listener.onFailure("unknown error");
     }
   }
 }
