@@ -139,7 +139,7 @@ public class PlugManager {
 
 		// API 23 brought runtime permissions. Below it, uuid initialisation runs right here with
 		// the app key just set. From 23 on, init does not start it.
-		if(Build.VERSION.SDK_INT<23){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			UuidManager.initUuid(context, PlugConfig.appKey);
 		}
 

@@ -101,7 +101,7 @@ public class GenVideoInfoUtils {
 	        try {  
 	    		// From API 14 the header-map overload is used, which accepts network URLs; older
 	    		// versions use the plain path overload.
-	    		if (Build.VERSION.SDK_INT >= 14) {  
+	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  
 	                retriever.setDataSource(filePath, new HashMap<String, String>());  
 	            } else {  
 	            	retriever.setDataSource(filePath);  
