@@ -186,7 +186,7 @@ public class LivingActivity extends Activity {
 		now_living_framelayout.setVisibility(View.GONE);
 		wv_living = (WebView) findViewById(R.id.wv_living);
 		
-		wv_loading = (View) findViewById(R.id.wv_loading);
+		wv_loading = findViewById(R.id.wv_loading);
 		none_living_framelayout = (FrameLayout) findViewById(R.id.none_living_framelayout);
 		none_living_framelayout.setVisibility(View.GONE);
 		

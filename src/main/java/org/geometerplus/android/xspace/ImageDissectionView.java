@@ -83,7 +83,7 @@ public class ImageDissectionView extends XSpaceView{
 		        paint.setColor(Color.BLUE); 
 		        if(xr.downStatus){
 		        	  // Pressed regions use alpha 85 (255/3), others 34.
-		        	  paint.setAlpha((int) 255/3); 
+		        	  paint.setAlpha(255/3); 
 		        }else if(!xr.downStatus){
 		        	  paint.setAlpha(34); 
 		        }

@@ -1292,7 +1292,7 @@ public class BooknoteTestFragment extends Fragment {
 										+ bean.getTalkType()
 										+ "]&nbsp;&nbsp;</font>"));
 						int width = activity.dm.widthPixels;
-						int columnWidth = (int) ((width - 80) / 3);
+						int columnWidth = (width - 80) / 3;
 						int picCount = bean.getImages().size();
 						if (picCount == 0) {
 							holder.iv_pic_single.setVisibility(View.GONE);
@@ -1364,7 +1364,7 @@ public class BooknoteTestFragment extends Fragment {
 						} else {
 							holder.ll_wenzhang.setVisibility(View.GONE);
 							int width = activity.dm.widthPixels;
-							int columnWidth = (int) ((width - 80) / 3);
+							int columnWidth = (width - 80) / 3;
 							int picCount = bean.getImages().size();
 							if (picCount == 0) {
 								holder.iv_pic_single.setVisibility(View.GONE);
@@ -1876,7 +1876,7 @@ public class BooknoteTestFragment extends Fragment {
 				holder.tv_content.setText(span);
 				holder.tv_talkTime.setText(bean.getReplyTimeString());
 				int width = activity.dm.widthPixels;
-				int columnWidth = (int) ((width - 180) / 3);
+				int columnWidth = (width - 180) / 3;
 				int picCount = bean.getImages().size();
 				if (picCount == 0) {
 					holder.iv_pic_single.setVisibility(View.GONE);
