@@ -87,9 +87,9 @@ public class EpubUnityActivity extends UnityPlayerNativeActivity {
 		};
 	};
 	
-	protected void intoRead(int str){
+	protected void intoRead(int code){
 		Message message = new Message();
-		switch (str) {
+		switch (code) {
 		case 0:
 			message.what=1;
 			break;
