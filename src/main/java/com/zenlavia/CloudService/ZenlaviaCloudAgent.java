@@ -37,8 +37,8 @@ public class ZenlaviaCloudAgent {
     private ad impQAPVar = null;
     private BundleContext bcontext = null;
 
-    private ZenlaviaCloudAgent(BundleContext bcontext2) {
-        bcontext = bcontext2;
+    private ZenlaviaCloudAgent(BundleContext context) {
+        bcontext = context;
     }
 
     /**
