@@ -393,20 +393,16 @@ public class FrameworkFactory {
 				
 				classname=pro.getProperty("classname");
 				
-				String bundle_path1=bundle_path;
-				String bundle_name1=bundle_name;
-				ZipEntry enty2=jfile.getEntry(bundle_path1);
+				ZipEntry enty2=jfile.getEntry(bundle_path);
 				if(enty2!=null){
-					File dexInternalStoragePath2= new File(getZenlaviaDir(context), bundle_name1);
+					File dexInternalStoragePath2= new File(getZenlaviaDir(context), bundle_name);
 					copy(jfile.getInputStream(enty2),dexInternalStoragePath2);
 				}else{
 					throw new IOException("No zenlavia jar");
 				}
-				String osgi_path1=osgi_path;
-				String osgi_name1=osgi_name;
-				enty2=jfile.getEntry(osgi_path1);
+				enty2=jfile.getEntry(osgi_path);
 				if(enty2!=null){
-					File dexInternalStoragePath2= new File(getZenlaviaDir(context), osgi_name1);
+					File dexInternalStoragePath2= new File(getZenlaviaDir(context), osgi_name);
 					copy(jfile.getInputStream(enty2),dexInternalStoragePath2);
 				}else{
 					throw new IOException("No osgi jar");
