@@ -30,8 +30,7 @@ public class SignUtils {
             while ((read = is.read(buffer)) > 0) {
                 md.update(buffer, 0, read);
             }
-            final String str = toHex(md.digest());
-            return str;
+            return toHex(md.digest());
         } finally {
             is.close();
         }
