@@ -41,11 +41,11 @@ public class GenVideoInfoUtils {
 			String uri = URLDecoder.decode(path, "UTF-8");
 			// Only the "http:" prefix matches, so "https:" URLs take the FBReader branch.
 			if ( uri.startsWith("http:") ) {
-				tools3(uri);
+				genFromVideoFrame(uri);
 			} else if ( activity instanceof FBReader ) {
 				FBReader f = (FBReader) activity;
 					String _uri = DataUtil.buildUrl( f.getDataConnection(), mime, uri);
-					tools3( _uri );
+					genFromVideoFrame( _uri );
 				
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -59,7 +59,7 @@ public class GenVideoInfoUtils {
 	 * The shared list is cleared on each call. The callback fires only when a frame was obtained,
 	 * so a failed capture reports nothing.
 	 */
-	private void tools3(String uri) {
+	private void genFromVideoFrame(String uri) {
 		metadata.clear();
 		if (uri != null) {
 				Bitmap bitmap = createVideoThumbnail(uri,320, 240);
@@ -76,7 +76,7 @@ public class GenVideoInfoUtils {
 		}
 	}
 
-	private void tools2(String uri) {
+	private void genFromMediaStore(String uri) {
 		metadata.clear();
 		if (uri != null) {
 			ContentResolver resolver = activity.getContentResolver();
