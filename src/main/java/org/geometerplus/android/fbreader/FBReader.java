@@ -62,7 +62,7 @@ public final class FBReader extends Activity {
 
 	/** Opens the book at the note: in the reader already showing it, else in a new one. */
 	public static void openBooknote(Activity activity, Book book, Booknote booknote) {
-		FBReaderApp app = (FBReaderApp) FBReaderApp.Instance();
+		FBReaderApp app = FBReaderApp.Instance();
 		if (app != null && book != null && app.getCurrentBook() != null && book.File.equals(app.getCurrentBook().File)) {
 			app.addInvisibleBookmark();
 			app.BookTextView.gotoPosition(booknote.getStart());
