@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.alrovia.bean.BookTypeBean;
 import com.alrovia.bean.FriendBean;
@@ -78,7 +79,7 @@ public class SharedUtilTest {
 		assertEquals(2, merged.get(0).getRun_number());
 		assertEquals(2, merged.get(1).getRun_number());
 
-		activity.getSharedPreferences(SharedUtil.Circle_Class_Info, 0).edit()
+		activity.getSharedPreferences(SharedUtil.Circle_Class_Info, Context.MODE_PRIVATE).edit()
 				.putString("class", "21,英语,10,s,b,#fff,英语;11,数学,x,s,b,#fff,数学;31,政治,7,s,b,#fff,政治").commit();
 		ArrayList<BookTypeBean> broken = SharedUtil.getLocalClass(activity, "class");
 		assertEquals(1, broken.size());
