@@ -54,7 +54,7 @@ public abstract class ZLTreeAdapter extends BaseAdapter
 
 	/** Opens the parents of the node and scrolls to it. */
 	public final void selectItem(ZLTree<?> tree) {
-		for (ZLTree<?> parent = (ZLTree<?>) tree.Parent; parent != null; parent = (ZLTree<?>) parent.Parent) {
+		for (ZLTree<?> parent = tree.Parent; parent != null; parent = parent.Parent) {
 			myOpenItems.add(parent);
 		}
 		rebuild();
