@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 /**
  * The phone's contacts (authority "com.android.contacts", see {@link ShadowPhonePackages}): a few
@@ -35,7 +36,7 @@ public class PhoneContacts extends ContentProvider {
 			v.put("raw_contact_id", i + 1);
 			v.put("display_name", PEOPLE[i][0]);
 			v.put("data1", PEOPLE[i][1]); // Phone.NUMBER
-			v.put("data2", 2); // Phone.TYPE_MOBILE
+			v.put("data2", Phone.TYPE_MOBILE);
 			v.put("photo_id", 0);
 			v.put("mimetype", "vnd.android.cursor.item/phone_v2");
 			db.insert("phones", null, v);
