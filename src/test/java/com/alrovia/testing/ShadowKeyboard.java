@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Display;
@@ -113,7 +114,7 @@ public class ShadowKeyboard extends ShadowInputMethodManager {
 			long t = SystemClock.uptimeMillis();
 			int flags = KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE;
 			for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-				input.sendKeyEvent(new KeyEvent(t, t, action, KeyEvent.KEYCODE_ENTER, 0, 0, -1, 0, flags));
+				input.sendKeyEvent(new KeyEvent(t, t, action, KeyEvent.KEYCODE_ENTER, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags));
 			}
 		} else {
 			input.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
