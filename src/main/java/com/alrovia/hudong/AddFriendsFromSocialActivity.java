@@ -49,7 +49,7 @@ public class AddFriendsFromSocialActivity extends Activity implements View.OnCli
 		llayout_addfriendsfromqq.setOnClickListener(this);
 		llayout_addfriendsfromweibo = (LinearLayout) findViewById(R.id.llayout_addfriendsfromweibo);
 		llayout_addfriendsfromweibo.setOnClickListener(this);
-		View top_view = (View) findViewById(R.id.top_view);
+		View top_view = findViewById(R.id.top_view);
 		topTitle = (TextView) top_view
 				.findViewById(R.id.top_title);
 		topTitle.setText("添加好友");

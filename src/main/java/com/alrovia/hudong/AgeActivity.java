@@ -51,7 +51,7 @@ public class AgeActivity extends BasePermissionActivity implements View.OnClickL
 		// derive the starting year.
 		age = getIntent().getStringExtra("age");
 		zodiac = getIntent().getStringExtra("zodiac");
-		View topView = (View) findViewById(R.id.top_view);
+		View topView = findViewById(R.id.top_view);
 		topTitle = (TextView) topView.findViewById(R.id.top_title);
 		topTitle.setText("出生日期");
 		ToolsUtil.exDo(this, topView, new View.OnClickListener() {

@@ -103,7 +103,7 @@ public class AllFriendsActivity extends Activity implements
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).showImageOnFail(R.drawable.head_women)
 		.cacheInMemory(false).cacheOnDisc(true).considerExifParams(true)
 		.displayer(new RoundedBitmapDisplayer(20)).build();
-		View topView = (View) findViewById(R.id.top_view);
+		View topView = findViewById(R.id.top_view);
 		topTitle = (TextView) topView.findViewById(R.id.top_title);
 		topTitle.setText(ToolsUtil.getResString(this, R.string.goodfriends));
 		ToolsUtil.exDo(this, topView, new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class AllTextActivity extends BasePermissionActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alltext);
 		mContext = this;
-		View topView = (View)findViewById(R.id.top_view);
+		View topView = findViewById(R.id.top_view);
 		TextView title = (TextView)topView.findViewById(R.id.top_title);
 		title.setText("全文");
 		topView.findViewById(R.id.iv_top_left).setVisibility(View.VISIBLE);

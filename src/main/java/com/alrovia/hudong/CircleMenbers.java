@@ -60,7 +60,7 @@ public class CircleMenbers extends BasePermissionActivity implements View.OnClic
         setContentView(R.layout.activity_circlemenbers);
         mContext = this;
         pageSize = (ToolsUtil.getScreenPixels(mContext)[1] / DensityUtil.dip2px(mContext, 600) + 1) * 10;
-        View topView = (View) findViewById(R.id.top_view);
+        View topView = findViewById(R.id.top_view);
         topView.setOnClickListener(new View.OnClickListener() {
 
             @Override

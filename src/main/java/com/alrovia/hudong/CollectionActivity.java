@@ -81,7 +81,7 @@ public class CollectionActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_collect_layout);
 		this.mContext = this;
-		View topView = (View) this.findViewById(R.id.top_view);
+		View topView = this.findViewById(R.id.top_view);
 		topView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

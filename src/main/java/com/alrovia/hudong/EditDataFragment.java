@@ -231,7 +231,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 							// px/dp ratio, so each head tile is 95dp wide. Example: 1080px wide at
 							// density 3 gives realWid 360dp; 3 columns give 285dp; 1080*285/360 =
 							// 855px. Multiplying before dividing keeps the integer result exact.
-							int realWidth =(int)( (wid*gridViewWidth/(realWid)));
+							int realWidth =(wid*gridViewWidth/(realWid));
 							//设置布局属性(设置绝对宽度)
 							linearLayout_gridtableLayout.setLayoutParams(new FrameLayout.LayoutParams(realWidth, DensityUtil.dip2px(mContext, 95)));
 							tablegrid.setNumColumns(numColumns);
@@ -845,7 +845,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 															int wid = dm.widthPixels;
 															int realWid = DensityUtil.px2dip(mContext, wid);
 															int gridViewWidth = numColumns*95;
-															int realWidth =(int)( (wid*gridViewWidth/(realWid)));
+															int realWidth =(wid*gridViewWidth/(realWid));
 															//设置布局属性(设置绝对宽度)
 															linearLayout_gridtableLayout.setLayoutParams(new FrameLayout.LayoutParams(realWidth, DensityUtil.dip2px(mContext, 95)));
 															tablegrid.setNumColumns(numColumns);
@@ -1131,7 +1131,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
  										int wid = dm.widthPixels;
  										int realWid = DensityUtil.px2dip(mContext, wid);
  										int gridViewWidth = numColumns*95;
- 										int realWidth =(int)( (wid*gridViewWidth/(realWid)));
+ 										int realWidth =(wid*gridViewWidth/(realWid));
  										//设置布局属性(设置绝对宽度)
  										linearLayout_gridtableLayout.setLayoutParams(new FrameLayout.LayoutParams(realWidth, DensityUtil.dip2px(mContext, 95)));
  										tablegrid.setNumColumns(numColumns);

@@ -1276,7 +1276,7 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 							userTalkReply(bean.getTalkID(), bean.getTalkType(), "");
 							int height = holder1.ll_rootView.getTop()
 									+ lv_friendspeak.getTop();
-							((ScrollView) sc_view.getRefreshableView()).scrollTo(
+							sc_view.getRefreshableView().scrollTo(
 									0, height);
 							replyType = 0;
 							replyBean = list.get(position);
@@ -1703,7 +1703,7 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 								.getNickName());
 						int height = rootHolder.ll_rootView.getTop()
 								+ lv_friendspeak.getTop();
-						((ScrollView) sc_view.getRefreshableView()).scrollTo(0,
+						sc_view.getRefreshableView().scrollTo(0,
 								height);
 						replyType = 1;
 						replyBean = list.get(location);

@@ -50,7 +50,7 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 		view.setOnClickListener(this);
 		mContext = getActivity();
 		pd = new MyProgressDialog(mContext);
-		View topView = (View) view.findViewById(R.id.top_view);
+		View topView = view.findViewById(R.id.top_view);
 		topTitle = (TextView) topView.findViewById(R.id.top_title);
 		topTitle.setText("全部消息");
 		topLeft = (ImageView) topView.findViewById(R.id.top_left);

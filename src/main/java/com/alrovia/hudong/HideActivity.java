@@ -425,7 +425,7 @@ public class HideActivity extends BasePermissionActivity{
 							// This is the visible width of the button. For example, a 200px button
 							// at x = 960 on a 1080px screen gives 120, which is at least half, so
 							// the row opens.
-							int joinLocation = (int) (rootWidth - hideLocation);
+							int joinLocation = rootWidth - hideLocation;
 							ViewHolder tag = (ViewHolder) v.getTag();
 							int toHideWidth = tag.iv_group_choose.getWidth();
 							// snap the hide button shut if less than half of it is visible, otherwise open it fully

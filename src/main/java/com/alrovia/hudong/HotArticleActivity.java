@@ -288,8 +288,8 @@ public class HotArticleActivity extends Activity {
 									// The offsets move the image's center to a point 30 px right
 									// of the tab strip's left edge, at the strip's vertical
 									// middle. A negative left edge is clamped to 0 first.
-									int X = (int) (location3[0] + 30 - (location1[0] + iv_cache_pic.getWidth() / 2));
-									int Y = (int) (location3[1] + pagertab.getHeight() / 2 - (location1[1] + iv_cache_pic.getHeight() / 2));
+									int X = location3[0] + 30 - (location1[0] + iv_cache_pic.getWidth() / 2);
+									int Y = location3[1] + pagertab.getHeight() / 2 - (location1[1] + iv_cache_pic.getHeight() / 2);
 									Animation translateAnimation = new TranslateAnimation(0, X, 0, Y);
 									Animation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 									Animation alphaAnimation = new AlphaAnimation(1, 0.5f);
@@ -402,7 +402,7 @@ public class HotArticleActivity extends Activity {
 			// Exactly three page views are built, and they match the modulo in
 			// ArticlePagerAdapter.
 			for (int i = 0; i < 3; i++) {
-				View convertView = (View) li.inflate(R.layout.item_calss_view, null);
+				View convertView = li.inflate(R.layout.item_calss_view, null);
 				ListView classlist_view = (ListView) convertView.findViewById(R.id.classlist_view);
 				View mListViewFooter = li.inflate(R.layout.listview_footer, null, false);
 				
@@ -486,7 +486,7 @@ public class HotArticleActivity extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup arg0, int arg1) {
 			try {
-				ViewParent vp = (ViewParent) viewList.get(arg1 % viewList.size()).getParent();
+				ViewParent vp = viewList.get(arg1 % viewList.size()).getParent();
 				if (vp != null) {
 					arg0.removeView(viewList.get(arg1 % viewList.size()));
 					Logger.d("viewpager","替换第" + (arg1 + 1) + "个视图,位置" + arg1 % viewList.size());

@@ -116,9 +116,9 @@ public class MultipleCameraActivity extends BasePermissionActivity {
         });
         findViewById(R.id.bottomView).setVisibility(View.VISIBLE);
         down = mContext.getResources().getDrawable(R.drawable.video_down);
-        down.setBounds(0, 0, (int) DensityUtil.dip2px(mContext, 16), (int) DensityUtil.dip2px(mContext, 16));
+        down.setBounds(0, 0, DensityUtil.dip2px(mContext, 16), DensityUtil.dip2px(mContext, 16));
         up = mContext.getResources().getDrawable(R.drawable.video_up);
-        up.setBounds(0, 0, (int) DensityUtil.dip2px(mContext, 16), (int) DensityUtil.dip2px(mContext, 16));
+        up.setBounds(0, 0, DensityUtil.dip2px(mContext, 16), DensityUtil.dip2px(mContext, 16));
         topTitle.setCompoundDrawables(null, null, down, null);
         topTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class MultipleCameraActivity extends BasePermissionActivity {
         });
         tablegrid = (GridView) findViewById(R.id.tablegrid);
         width = ToolsUtil.getScreenPixels(mContext)[0];
-        int numColumns = (int) (width / 240);
+        int numColumns = width / 240;
         // Example: a 1080-pixel-wide screen gives 4 columns. If dip2px returns 18 for 6 and 9 for
         // 3, each column is (1080 - 18) / 4 - 9 = 256 pixels.
         columnWidth = (width - DensityUtil.dip2px(mContext, 6)) / numColumns - DensityUtil.dip2px(mContext, 3);

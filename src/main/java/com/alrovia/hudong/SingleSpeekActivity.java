@@ -274,7 +274,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
         tablegrid = (GridView) view.findViewById(R.id.tablegrid);
         linearLayout_gridtableLayout = (LinearLayout) view.findViewById(R.id.linearLayout_gridtableLayout);
         replyBean = (FriendSpeakBean) this.getIntent().getSerializableExtra("speekBean");
-        String wenzhangTitle = (String) this.getIntent().getStringExtra("wenzhangTitle");
+        String wenzhangTitle = this.getIntent().getStringExtra("wenzhangTitle");
         if (wenzhangTitle != null) {
             wenzhanglist.put(replyBean.getCutOut(), wenzhangTitle);
         }
@@ -694,7 +694,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
         gv.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 try {
                     if (filename != "delete_expression") { // 不是删除键，显示表情
                         int start = friend_edt_content.getSelectionStart();

@@ -467,7 +467,7 @@ public class SpeekDetail extends BasePermissionActivity implements View.OnClickL
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "delete_expression") { // 不是删除键，显示表情
 						int start = friend_edt_content.getSelectionStart();

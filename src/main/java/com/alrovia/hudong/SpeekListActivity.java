@@ -502,7 +502,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 				userTalkReply(speekbean.getTalkID(), speekbean.getTalkType(), "");
 				int top = speekholder.ll_rootView.getTop()
 						+ lv_friendspeak.getTop();
-				((ScrollView) sc_view.getRefreshableView()).scrollTo(0, top);
+				sc_view.getRefreshableView().scrollTo(0, top);
 			}
 		});
 
@@ -1911,7 +1911,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 								public void onClick(View v) {
 									userTalkReply(bean.getTalkID(), bean.getTalkType(), "");
 									int top = holder.ll_rootView.getTop() + lv_friendspeak.getTop();
-									((ScrollView) sc_view.getRefreshableView()).scrollTo(0, top);
+									sc_view.getRefreshableView().scrollTo(0, top);
 									replyType = 0;
 									replyBean = list.get(position);
 									tempPosition = position;
@@ -2639,7 +2639,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 										bean.getNickName());
 								int top = rootHolder.ll_rootView.getTop()
 										+ lv_friendspeak.getTop();
-								((ScrollView) sc_view.getRefreshableView())
+								sc_view.getRefreshableView()
 										.scrollTo(0, top);
 								replyType = 1;
 								replyBean = list.get(location);
@@ -2697,7 +2697,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 											bean.getNickName());
 									int top = rootHolder.ll_rootView.getTop()
 											+ lv_friendspeak.getTop();
-									((ScrollView) sc_view.getRefreshableView())
+									sc_view.getRefreshableView()
 											.scrollTo(0, top);
 									replyType = 1;
 									replyBean = list.get(location);
@@ -2735,7 +2735,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 											bean.getNickName());
 									int top = rootHolder.ll_rootView.getTop()
 											+ lv_friendspeak.getTop();
-									((ScrollView) sc_view.getRefreshableView())
+									sc_view.getRefreshableView()
 											.scrollTo(0, top);
 									replyType = 1;
 									replyBean = list.get(location);
@@ -3008,7 +3008,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long arg3) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "delete_expression") { // 不是删除键，显示表情
 						int start = friend_edt_content.getSelectionStart();

@@ -88,7 +88,7 @@ public class Speek_Add_ArticleActivity extends BasePermissionActivity {
 		articleType = getIntent().getStringExtra("articleType");
 		tempClass = getIntent().getStringExtra("tempClass");
 
-		View top_view = (View) findViewById(R.id.top_view);// 头部view
+		View top_view = findViewById(R.id.top_view);// 头部view
 		top_left_tv = (TextView) top_view.findViewById(R.id.top_left_tv);
 		top_left_tv.setText("取消");
 		top_left_tv.setVisibility(View.VISIBLE);

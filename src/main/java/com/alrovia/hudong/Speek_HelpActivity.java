@@ -80,7 +80,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.NameValuePair;
 
 public class Speek_HelpActivity extends BasePermissionActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, TextWatcher {
@@ -457,7 +456,7 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "delete_expression") { // 不是删除键，显示表情
 						int cursor = et_content.getSelectionStart();
@@ -1134,7 +1133,7 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 				if (imageurls.length() > 0) {//如果url有内容，去掉开头的分号
 					imageurls = imageurls.substring(1, imageurls.length());
 				}
-		 		String device = ((NameValuePair) ToolsUtil.getPublicParams(mContext).get(6)).getValue(); //属性值
+		 		String device = ToolsUtil.getPublicParams(mContext).get(6).getValue(); //属性值
 				String url = URL.BaseInterface_App+ "/app/TalkHandler/TalkReply.ashx?method=AddTalk";
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("content", content);
@@ -1219,7 +1218,7 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 				if (imgUrls.length() > 0) {
 					imgUrls = imgUrls.substring(1, imgUrls.length());
 				}
-				String device = ((NameValuePair) ToolsUtil.getPublicParams(mContext).get(6))
+				String device = ToolsUtil.getPublicParams(mContext).get(6)
 						.getValue(); // 属性值
 				String url = URL.BaseInterface_App + "/app/TalkHandler/TalkProduct.ashx?method=AddComment";
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -1301,7 +1300,7 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 				if (imgUrls.length() > 0) {
 					imgUrls = imgUrls.substring(1, imgUrls.length());
 				}
-				String device = ((NameValuePair) ToolsUtil.getPublicParams(mContext).get(6))
+				String device = ToolsUtil.getPublicParams(mContext).get(6)
 						.getValue(); // 属性值
 				String url = URL.BaseInterface_App
 						+ "/app/TalkHandler/TalkReply.ashx?method=AddTalk";

@@ -61,7 +61,7 @@ public class UserDataFragment extends BaseFragment implements View.OnClickListen
 		mContext = getActivity();
 		pd = new MyProgressDialog(mContext);
 
-		View topView = (View) view.findViewById(R.id.top_view);
+		View topView = view.findViewById(R.id.top_view);
 		topTitle = (TextView) topView.findViewById(R.id.top_title);
 		topTitle.setText(SharedUtil.getNickName(mContext));
 		topLeft = (ImageView) topView.findViewById(R.id.top_left);

@@ -160,7 +160,7 @@ public class UserSpeekListActivity extends BasePermissionActivity {
 				// Tapping the title scrolls the outer ScrollView back to the top; a failed cast is
 				// only logged.
 				try {
-					((ScrollView) sc_view.getRefreshableView()).scrollTo(0, 0);
+					sc_view.getRefreshableView().scrollTo(0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
