@@ -94,7 +94,7 @@ public class AnswerCardOffLineActivity extends BaseActivity implements
 				"typeNames");
 		// The readPreference extra must be present in the intent. Only the value "true" loads
 		// cards from Preferences instead of the allUnits extra.
-		if (	((String)this.getIntent().getStringExtra("readPreference")).equals("true")) {
+		if (	this.getIntent().getStringExtra("readPreference").equals("true")) {
 			allUnits = Preferences.getsetCardBeanList(this);
 
 		} else {

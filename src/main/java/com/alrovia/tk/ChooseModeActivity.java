@@ -21,7 +21,6 @@ import com.alrovia.SCApplication;
 import com.alrovia.permisson.BasePermissionActivity;
 import com.alrovia.tk.bean.PaperBean;
 import com.alrovia.tk.bean.PaperNodeBean;
-import com.alrovia.tk.bean.PaperNodeQuestionBean;
 import com.alrovia.tk.other.DownloadDBHelper;
 import com.alrovia.tk.util.RequestUtil;
 import com.alrovia.tk.util.TKParserJson;
@@ -259,13 +258,13 @@ public class ChooseModeActivity extends BasePermissionActivity {
 			float totalScore = 0;
 
 			for (int i = 0; i < paper.getNodeList().size(); i++) {
-				PaperNodeBean node = (PaperNodeBean) paper.getNodeList().get(i);
+				PaperNodeBean node = paper.getNodeList().get(i);
 				View view = LayoutInflater.from(mContext).inflate(R.layout.paper_node_info, null);
 				((TextView)view.findViewById(R.id.tv_type)).setText(Html.fromHtml(node.getPaperNodeName()+""));
 				((TextView)view.findViewById(R.id.tv_count)).setText(node.getQuestionList().size()+"题");
 				float totalPoint = 0;
 				for (int j = 0; j < node.getQuestionList().size(); j++) {
-					String score = ((PaperNodeQuestionBean) node.getQuestionList().get(j)).getQuestionScore();
+					String score = node.getQuestionList().get(j).getQuestionScore();
 
 					try {
 						// An empty or zero score counts as 1 point, and an unparsable one adds
@@ -299,7 +298,7 @@ public class ChooseModeActivity extends BasePermissionActivity {
 			if (maxTime>0) {
 				tv_chap_time.setText("本试卷总分" + (int)totalScore + "分，考试时间"+maxTime/60 + "分钟");
 			} else {				
-				tv_chap_time.setText("本试卷总共" + (int)questionCount + "题，总分" + (int)totalScore + "分");
+				tv_chap_time.setText("本试卷总共" + questionCount + "题，总分" + (int)totalScore + "分");
 			}
 			findViewById(R.id.v_orig_color).setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class ErrorRedoNewActivity extends BasePermissionActivity {
 		mContext = this;
 		pd = new MyProgressDialog(mContext);
 
-		View top_view = (View) findViewById(R.id.top_view);
+		View top_view = findViewById(R.id.top_view);
 		TextView top_title = (TextView) top_view.findViewById(R.id.top_title);
 		top_title.setText("错题重做");
 		top_view.findViewById(R.id.bottomView).setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class ErrorRedoNewActivity extends BasePermissionActivity {
 			}
 		});
 
-		view_mask = (View) findViewById(R.id.view_mask);
+		view_mask = findViewById(R.id.view_mask);
 
 		tv_time_desc = (TextView) findViewById(R.id.tv_time_desc);
 		tv_time_desc.setOnClickListener(new OnClickListener() {
@@ -348,7 +348,7 @@ public class ErrorRedoNewActivity extends BasePermissionActivity {
 		lv_list = (RecyclerView) findViewById(R.id.lv_list);
 		lv_list.setLayoutManager(new MyLinearLayoutManager(mContext));
 
-		ll_null = (View) findViewById(R.id.ll_null);
+		ll_null = findViewById(R.id.ll_null);
 		TextView tv_null_notice = (TextView) findViewById(R.id.tv_null_notice);
 		tv_null_notice.setText("暂无错题记录");
 

@@ -176,7 +176,7 @@ public class MyErrorPaperAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_dotiku_exlistview_childitem, null);
         }
 
-        final PaperListGroupBean bean = (PaperListGroupBean) data.get(groupPosition).getPaperListGroupList().get(childPosition);
+        final PaperListGroupBean bean = data.get(groupPosition).getPaperListGroupList().get(childPosition);
         TextView title = (TextView) convertView.findViewById(R.id.menu_item_text);
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
         ImageView rightIndicator = (ImageView) convertView.findViewById(R.id.img_indicator);

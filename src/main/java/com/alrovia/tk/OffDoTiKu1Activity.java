@@ -374,7 +374,7 @@ public class OffDoTiKu1Activity extends BasePaperListActivity {
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         String chapterName = null;
         PaperListGroupBean items = dataList.get(groupPosition);
-        PaperListGroupBean item = (PaperListGroupBean) items.getPaperListGroupList().get(childPosition);
+        PaperListGroupBean item = items.getPaperListGroupList().get(childPosition);
 
         String moduleName = items.getModuleName();
         if ("Chapter".equals(moduleName) || "MenuAdd".equals(moduleName)

@@ -61,7 +61,7 @@ public class StatisticsActivity extends BaseActivity implements
 		initView();
 		if (mMap != null) {
 			pd.show();
-			tikuID = (String) mMap.get("tiku_id");
+			tikuID = mMap.get("tiku_id");
 			// Posted so that onCreate returns before the queries run; they still run on the main
 			// thread and block it until pd.cancel.
 			new Handler().post(new Runnable() {

@@ -269,7 +269,7 @@ public abstract class PaperBasePresenter implements IPaperPresenter {
 	@Override
 	public void onCollectClick(int index, CheckBox view) {
 		try {
-			PaperNodeQuestionBean questionBean = (PaperNodeQuestionBean) mPaperModel.getQuestionList().get(index);
+			PaperNodeQuestionBean questionBean = mPaperModel.getQuestionList().get(index);
 			String isCollect = questionBean.getIsCollect();
 			String collectID = questionBean.getCollectUgID();
 
@@ -385,7 +385,7 @@ public abstract class PaperBasePresenter implements IPaperPresenter {
 	@Override
 	public void onFeedBackClick(int index) {
 		try {
-			PaperNodeQuestionBean questionBeans = (PaperNodeQuestionBean) mPaperModel.getQuestionList().get(index);
+			PaperNodeQuestionBean questionBeans = mPaperModel.getQuestionList().get(index);
 			Intent intent = new Intent(mContext, PaperFeedbackActivity.class);
 			intent.putExtra("Q_NUM", questionBeans.getQuestionCode());
 			intent.putExtra("CardBean", questionBeans);
@@ -417,9 +417,9 @@ public abstract class PaperBasePresenter implements IPaperPresenter {
 			// throws here and skips both updates.
 			mPaperModel.handlePaperRecord(itemIndex);
 			mPaperModel.getPaperBean().setLatestQuestionID(
-					((PaperNodeQuestionBean) mPaperModel.getQuestionList().get(itemIndex)).getQuestionID());
+					mPaperModel.getQuestionList().get(itemIndex).getQuestionID());
 			mPaperView.autoSaveProgress(
-					((PaperNodeQuestionBean) mPaperModel.getQuestionList().get(itemIndex)).getQuestionID(),
+					mPaperModel.getQuestionList().get(itemIndex).getQuestionID(),
 					mPaperModel.getTkName());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -430,7 +430,7 @@ public abstract class PaperBasePresenter implements IPaperPresenter {
 	@Override
 	public void setMarkState(int position) {
 		try {
-			String state = ((PaperNodeQuestionBean) mPaperModel.getQuestionList().get(position)).getState();
+			String state = mPaperModel.getQuestionList().get(position).getState();
 			// A null or empty state is shown as "0".
 			if (TextUtils.isEmpty(state)) {
 				mPaperView.setMarkIconState("0");
@@ -448,7 +448,7 @@ public abstract class PaperBasePresenter implements IPaperPresenter {
 	@Override
 	public void setCollectState(int position) {
 		try {
-			String isCollect = ((PaperNodeQuestionBean) mPaperModel.getQuestionList().get(position)).getIsCollect();
+			String isCollect = mPaperModel.getQuestionList().get(position).getIsCollect();
 			// A null or empty collect flag is shown as "0".
 			if (TextUtils.isEmpty(isCollect)) {
 				mPaperView.setCollectIconState("0");
