@@ -63,7 +63,7 @@ public class Fragment1ContentPlayActivity extends BaseActivity {
         // The intro clip is loaded from this app's own package through an android.resource URI and
         // plays first.
         videoStart.setVideoURI(Uri.parse("android.resource://"
-                + getPackageName() + "/2131099656"));
+                + getPackageName() + "/" + R.raw.videostart));
 
         layoutTitle = findViewById(R.id.layout_title);
         tvTitle = (TextView) findViewById(R.id.title);
