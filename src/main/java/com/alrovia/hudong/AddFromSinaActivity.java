@@ -104,19 +104,19 @@ public class AddFromSinaActivity extends Activity implements View.OnClickListene
 		contactlist_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
-				ContactBean bean = friendlist.get(arg2);
-				ContactAdapter.ViewHolder holder = (ContactAdapter.ViewHolder) arg1.getTag();
+				ContactBean bean = friendlist.get(position);
+				ContactAdapter.ViewHolder holder = (ContactAdapter.ViewHolder) view.getTag();
 				// Only relation "2" (neither self nor an existing friend) can be toggled. Both the
 				// bean flag and the checkbox are updated, because the send button reads the bean,
 				// not the view.
 				if (bean.getRelation().equals("2")) {
 					if (bean.ischeck) {
-						friendlist.get(arg2).setIscheck(false);
+						friendlist.get(position).setIscheck(false);
 						holder.cb_contact.setChecked(false);
 					} else {
-						friendlist.get(arg2).setIscheck(true);
+						friendlist.get(position).setIscheck(true);
 						holder.cb_contact.setChecked(true);
 					}
 				}

@@ -107,8 +107,8 @@ public class CircleClass extends Activity {
 								new Response.Listener<String>() {
 
 									@Override
-									public void onResponse(String arg0) {
-										String json = NetUtil.JSONTokener(arg0);
+									public void onResponse(String response) {
+										String json = NetUtil.JSONTokener(response);
 										String[] value = ParserJson
 												.getCreateGroupResult(json);
 										// Only a first result of exactly "1" counts as success. A
@@ -169,8 +169,8 @@ public class CircleClass extends Activity {
 								new Response.Listener<String>() {
 
 									@Override
-									public void onResponse(String arg0) {
-										String json = NetUtil.JSONTokener(arg0);
+									public void onResponse(String response) {
+										String json = NetUtil.JSONTokener(response);
 										String[] value = ParserJson
 												.getCreateGroupResult(json);
 										if (value == null || value.length <= 0
@@ -244,11 +244,11 @@ public class CircleClass extends Activity {
 						new Response.Listener<String>() {
 
 							@Override
-							public void onResponse(String arg0) {
+							public void onResponse(String response) {
 								// The flag is set before parsing so the dialog can still close if
 								// the list turns out empty.
 								userClass = true;
-								String json = NetUtil.JSONTokener(arg0);
+								String json = NetUtil.JSONTokener(response);
 								// 获取json
 								myList = ParserJson.GetCategory(json);
 								// An empty server list is treated like a failed one, and the
@@ -315,11 +315,11 @@ public class CircleClass extends Activity {
 						new Response.Listener<String>() {
 
 							@Override
-							public void onResponse(String arg0) {
+							public void onResponse(String response) {
 								// The flag is set on both the success and the error path.
 								// Otherwise the progress dialog would never close.
 								classes = true;
-								String json = NetUtil.JSONTokener(arg0);
+								String json = NetUtil.JSONTokener(response);
 								// 获取json
 								allList = ParserJson.GetCategory(json);
 								if (allList != null && allList.size() > 0) {
@@ -388,34 +388,34 @@ public class CircleClass extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mlist.get(arg0);
+		public Object getItem(int position) {
+			return mlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder holder;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = inflater.inflate(R.layout.item_circle_class, null);
-				holder.circle_tv_class = (TextView) arg1
+				convertView = inflater.inflate(R.layout.item_circle_class, null);
+				holder.circle_tv_class = (TextView) convertView
 						.findViewById(R.id.scebook_select_item_title);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			BookTypeBean bean = mlist.get(arg0);
+			BookTypeBean bean = mlist.get(position);
 			if (bean != null) {
 				if (bean.getName() != null) {
 					holder.circle_tv_class.setText(bean.getName());
 				}
 			}
-			return arg1;
+			return convertView;
 		}
 
 		public class ViewHolder {

@@ -540,13 +540,13 @@ public class CircleDetail extends BasePermissionActivity implements View.OnClick
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mlist.get(arg0);
+        public Object getItem(int position) {
+            return mlist.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -232,8 +232,8 @@ public class CircleSearchActivity extends BasePermissionActivity implements View
 		PostResquest mPostResquest = new PostResquest(map, Request.Method.POST, URL.SearchCircle, new Response.Listener<String>() {
 			
 			@Override
-			public void onResponse(String arg0) {
-				String jsonString = NetUtil.JSONTokener(arg0);
+			public void onResponse(String response) {
+				String jsonString = NetUtil.JSONTokener(response);
 				//解析圈子列表
 				list = ParserJson.getCirclesParser(jsonString);
 				// A non-empty first page replaces the shown list, and pageIndex becomes 2 for the
@@ -314,8 +314,8 @@ public class CircleSearchActivity extends BasePermissionActivity implements View
 			SCApplication.mQueue.add(new PostResquest(map, Request.Method.POST, URL.SearchCircle, new Response.Listener<String>() {
 				
 				@Override
-				public void onResponse(String arg0) {
-					String jsonString = NetUtil.JSONTokener(arg0);
+				public void onResponse(String response) {
+					String jsonString = NetUtil.JSONTokener(response);
 					//解析圈子列表
 					list = ParserJson.getCirclesParser(jsonString);
 					// A non-empty page is appended to templist and pageIndex moves on, so after

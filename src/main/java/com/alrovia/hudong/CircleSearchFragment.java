@@ -166,8 +166,8 @@ public class CircleSearchFragment extends BaseFragment implements
 						new Response.Listener<String>() {
 
 							@Override
-							public void onResponse(String arg0) {
-								String json = NetUtil.JSONTokener(arg0);
+							public void onResponse(String response) {
+								String json = NetUtil.JSONTokener(response);
 								// The dialog is closed on both the response and the error path.
 								if (pd != null && pd.isShowing()) {
 									pd.dismiss();
@@ -176,9 +176,9 @@ public class CircleSearchFragment extends BaseFragment implements
 						}, new Response.ErrorListener() {
 
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
-								if (arg0 != null && arg0.getMessage() != null) {
-									Logger.e("MoreSCFragment", arg0.getMessage());
+							public void onErrorResponse(VolleyError error) {
+								if (error != null && error.getMessage() != null) {
+									Logger.e("MoreSCFragment", error.getMessage());
 								}
 								if (pd != null && pd.isShowing()) {
 									pd.dismiss();

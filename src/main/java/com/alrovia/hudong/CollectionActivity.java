@@ -140,8 +140,8 @@ public class CollectionActivity extends Activity implements OnClickListener{
 		collectlist_view.setOnScrollListener(new OnScrollListener() {
 			int tempItem = 0;
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				if (arg1 == OnScrollListener.SCROLL_STATE_IDLE) {
+			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					Logger.d("", "停止滚动，加载图片");
 					adapter.setScrollState(false);
 					adapter.notifyDataSetChanged();
@@ -188,9 +188,9 @@ public class CollectionActivity extends Activity implements OnClickListener{
 		SCApplication.mQueue.add(new PostResquest(params, Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 
-						String json = NetUtil.JSONTokener(arg0);
+						String json = NetUtil.JSONTokener(response);
 						list = ParserJson.getColletList(json);
 						if (list != null) {
 							count = list.size();
@@ -268,8 +268,8 @@ public class CollectionActivity extends Activity implements OnClickListener{
 			SCApplication.mQueue.add(new PostResquest(params, Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
-							String json = NetUtil.JSONTokener(arg0);
+						public void onResponse(String response) {
+							String json = NetUtil.JSONTokener(response);
 							list = ParserJson.getColletList(json);
 							if (list != null) {
 								count = list.size();
@@ -684,9 +684,9 @@ public class CollectionActivity extends Activity implements OnClickListener{
 													new Response.Listener<String>() {
 														@Override
 														public void onResponse(
-																String arg0) {
+																String response) {
 															String json = NetUtil
-																	.JSONTokener(arg0);
+																	.JSONTokener(response);
 															String[] a = ParserJson
 																	.getCreateGroupResult(json);
 															if (a != null

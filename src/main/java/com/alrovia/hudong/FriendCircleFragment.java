@@ -435,12 +435,12 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 
 			// 当某个页面被选择时回调这个方法，Arg0是当前被选页面的标号
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				for (int i = 0; i < ll_point.getChildCount(); i++) {
 					ll_point.getChildAt(i).findViewById(R.id.iv).setEnabled(false);
 				}
-				ll_point.getChildAt(arg0).findViewById(R.id.iv).setEnabled(true);
+				ll_point.getChildAt(position).findViewById(R.id.iv).setEnabled(true);
 			}
 
 			@Override
@@ -774,8 +774,8 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
-							String json = NetUtil.JSONTokener(arg0);
+						public void onResponse(String response) {
+							String json = NetUtil.JSONTokener(response);
 							String[] str = ParserJson.getCreateGroupResult(json);
 							if (str != null && str[0].equals("1")) {
 								FriendSpeakAdapter.ViewHolder holder = (FriendSpeakAdapter.ViewHolder) viewMap.get("reply")
@@ -1235,13 +1235,13 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+								int position, long arg3) {
 
 							ArrayList<String> list = bean.getImages();
 
 							Intent intent = new Intent();
 							intent.putExtra("list", list);
-							intent.putExtra("position", arg2);
+							intent.putExtra("position", position);
 							intent.setClass(mContext, PicListActivity.class);
 							mContext.startActivity(intent);
 							mContext.overridePendingTransition(
@@ -1659,13 +1659,13 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 
 						ArrayList<String> list = bean.getImages();
 
 						Intent intent = new Intent();
 						intent.putExtra("list", list);
-						intent.putExtra("position", arg2);
+						intent.putExtra("position", position);
 						intent.setClass(mContext, PicListActivity.class);
 						mContext.startActivity(intent);
 						mContext.overridePendingTransition(
@@ -2001,8 +2001,8 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						String json = NetUtil.JSONTokener(arg0);
+					public void onResponse(String response) {
+						String json = NetUtil.JSONTokener(response);
 						ArrayList<BookTypeBean> clist = ParserJson.GetCategory(json);
 						if (clist != null && clist.size() > 0) {
 							allList.clear();
@@ -2059,8 +2059,8 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						String json = NetUtil.JSONTokener(arg0);
+					public void onResponse(String response) {
+						String json = NetUtil.JSONTokener(response);
 
 						templist = ParserJson.getSpeakList(json);
 
@@ -2208,8 +2208,8 @@ public class FriendCircleFragment extends BaseFragment implements OnClickListene
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						String json = NetUtil.JSONTokener(arg0);
+					public void onResponse(String response) {
+						String json = NetUtil.JSONTokener(response);
 						ArrayList<FriendSpeakBean> newList = ParserJson.getSpeakList(json);
 						list.clear();
 						if (newList != null) {

@@ -482,8 +482,8 @@ public class FriendDetail extends BasePermissionActivity implements SwichLayoutI
 					theme_gv_photos.setOnTouchListener(new OnTouchListener() {
 
 						@Override
-						public boolean onTouch(View arg0, MotionEvent arg1) {
-							if(arg1.getAction() == MotionEvent.ACTION_UP){
+						public boolean onTouch(View arg0, MotionEvent event) {
+							if(event.getAction() == MotionEvent.ACTION_UP){
 								Intent intent=new Intent(mContext,UserSpeekListActivity.class);
 								intent.putExtra("userID",fbean.getId());
 								intent.putExtra("name",fbean.getName());

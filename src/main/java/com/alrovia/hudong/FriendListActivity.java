@@ -223,8 +223,8 @@ public class FriendListActivity extends BasePermissionActivity implements View.O
         }
     };
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        FriendBean friend = templist.get(arg2);
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        FriendBean friend = templist.get(position);
         Intent intent = new Intent(mContext, FriendDetail.class);
         intent.putExtra("friendid", friend.getId());
         intent.putExtra("userID", SharedUtil.getFriendId(mContext));

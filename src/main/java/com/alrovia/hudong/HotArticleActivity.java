@@ -469,8 +469,8 @@ public class HotArticleActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -478,27 +478,27 @@ public class HotArticleActivity extends Activity {
 		}
 
 		/**
-		 * The pager reuses three page views in rotation, so page arg1 uses view arg1 % 3; page 4
+		 * The pager reuses three page views in rotation, so page position uses view position % 3; page 4
 		 * (index 3) gets view 0 back. A view can have only one parent, so it is detached before
 		 * being added again. destroyItem does nothing, so views stay attached until they are
 		 * reused here.
 		 */
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int arg1) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			try {
-				ViewParent vp = viewList.get(arg1 % viewList.size()).getParent();
+				ViewParent vp = viewList.get(position % viewList.size()).getParent();
 				if (vp != null) {
-					arg0.removeView(viewList.get(arg1 % viewList.size()));
-					Logger.d("viewpager","替换第" + (arg1 + 1) + "个视图,位置" + arg1 % viewList.size());
+					container.removeView(viewList.get(position % viewList.size()));
+					Logger.d("viewpager","替换第" + (position + 1) + "个视图,位置" + position % viewList.size());
 				} else {
-					Logger.d("viewpager","新增第" + (arg1 + 1) + "个视图,位置" + arg1 % viewList.size());
+					Logger.d("viewpager","新增第" + (position + 1) + "个视图,位置" + position % viewList.size());
 				}
-				arg0.addView(viewList.get(arg1 % viewList.size()));
+				container.addView(viewList.get(position % viewList.size()));
 				// A new ViewHolder and new listeners are bound each time a pooled view is reused.
-				// The title comes from list.get(arg1), which setList can replace, but getCount
+				// The title comes from list.get(position), which setList can replace, but getCount
 				// keeps the size taken in the constructor.
-				setItemView(viewList.get(arg1 % viewList.size()), footerList.get(arg1 % viewList.size()), headerList.get(arg1 % viewList.size()), list.get(arg1));
-				return viewList.get(arg1 % viewList.size());
+				setItemView(viewList.get(position % viewList.size()), footerList.get(position % viewList.size()), headerList.get(position % viewList.size()), list.get(position));
+				return viewList.get(position % viewList.size());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -406,8 +406,8 @@ public class ImagePreviewActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		private void setItemView(View v, final String imageUrl){

@@ -131,9 +131,9 @@ public class MyCircleFragment extends BaseFragment implements View.OnClickListen
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						if (arg0 != null && arg0.getMessage() != null) {
-							Logger.e("MoreSCFragment", arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						if (error != null && error.getMessage() != null) {
+							Logger.e("MoreSCFragment", error.getMessage());
 						}
 						if (pd != null && pd.isShowing()) {
 							pd.dismiss();

@@ -460,8 +460,8 @@ public class NearbyFriendsFragment extends BaseFragment implements View.OnClickL
 		SCApplication.mQueue.add(new PostResquest(params, Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				String json = NetUtil.JSONTokener(arg0);
+			public void onResponse(String response) {
+				String json = NetUtil.JSONTokener(response);
 				list = ParserJson.getFriendsParser(json);
 				if (list != null && list.size() > 0) {
 					// 按照距离排序

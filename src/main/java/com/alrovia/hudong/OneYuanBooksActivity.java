@@ -130,8 +130,8 @@ public class OneYuanBooksActivity extends Activity implements View.OnClickListen
 		SCApplication.mQueue.add(new PostResquest(params, Request.Method.POST, "http://app.study.example/app/ProductHandler/ProductQuery.ashx?method=Get1Yuan", new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				String json=NetUtil.JSONTokener(arg0);
+			public void onResponse(String response) {
+				String json=NetUtil.JSONTokener(response);
 				list=ParserJson.getFreeParser(json);
 				if(list!=null){
 					int count=list.size();
@@ -302,8 +302,8 @@ public class OneYuanBooksActivity extends Activity implements View.OnClickListen
 			SCApplication.mQueue.add(new PostResquest(params, Request.Method.POST, "http://app.study.example/app/ProductHandler/ProductQuery.ashx?method=Get1Yuan", new Response.Listener<String>() {
 				
 				@Override
-				public void onResponse(String arg0) {
-					String json=NetUtil.JSONTokener(arg0);
+				public void onResponse(String response) {
+					String json=NetUtil.JSONTokener(response);
 					list=ParserJson.getFreeParser(json);
 					if(list!=null){
 						int count=list.size();
@@ -370,10 +370,10 @@ public class OneYuanBooksActivity extends Activity implements View.OnClickListen
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int arg2,
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long arg3) {
 		try{
-		ProductBean bean=templist.get(arg2);
+		ProductBean bean=templist.get(position);
 		if(bean!=null){
 			// Only plat 1 and 3 open a page. Other values leave the click with no effect.
 			if(bean.getPlat()==1){//电子书

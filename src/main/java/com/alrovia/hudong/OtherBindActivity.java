@@ -117,9 +117,9 @@ private MyProgressDialog pd;
 					PostResquest.LogURL("接口", URL.ThirdOpenedChange, params, "第三方绑定");
 					SCApplication.mQueue.add(new PostResquest(params, Method.POST, URL.ThirdOpenedChange, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							try {
-								String[] arr = ParserJson.ThirdOpenedChange(NetUtil.JSONTokener(arg0));
+								String[] arr = ParserJson.ThirdOpenedChange(NetUtil.JSONTokener(response));
 								if (arr != null && arr[0].equals("1")) {
 									DialogUtil.showToast(mContext, "绑定成功");
 									finish();

@@ -117,10 +117,10 @@ private FixedSpeedScroller mScroller;
 				imagemap.put(ss[0], imagebip);
 				SCApplication.mQueue.add(new ImageRequest(ss[0], new Response.Listener<Bitmap>() {
 					@Override
-					public void onResponse(Bitmap arg0) {
+					public void onResponse(Bitmap response) {
 						try {
-							if(arg0!=null){
-							imagemap.put(ss[0], arg0);
+							if(response!=null){
+							imagemap.put(ss[0], response);
 							LayoutInflater inflater = LayoutInflater.from(mContext);
 							views = new ArrayList<ImageView>();
 							for (int i = 0; i < list.size(); i++) {
@@ -254,11 +254,11 @@ private FixedSpeedScroller mScroller;
 					final int pos = i;
 					SCApplication.mQueue.add(new ImageRequest(ss[0], new Response.Listener<Bitmap>() {
 						@Override
-						public void onResponse(Bitmap arg0) {
+						public void onResponse(Bitmap response) {
 							try {
-								if(arg0!=null){
-									imagemap.put(html[0], arg0);
-									views.get(pos).setImageBitmap(arg0);
+								if(response!=null){
+									imagemap.put(html[0], response);
+									views.get(pos).setImageBitmap(response);
 									adapter.notifyDataSetChanged();
 								}
 								if (pd != null && pd.isShowing()) {
@@ -317,8 +317,8 @@ private FixedSpeedScroller mScroller;
 			return v;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 	public class FixedSpeedScroller extends Scroller {

@@ -610,12 +610,12 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
         vPager_face = (ViewPager) findViewById(R.id.vPager_face);
         vPager_face.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 一共5页
                 for (int i = 0; i < ll_point.getChildCount(); i++) {
                     ll_point.getChildAt(i).findViewById(R.id.iv).setEnabled(false);
                 }
-                ll_point.getChildAt(arg0).findViewById(R.id.iv).setEnabled(true);
+                ll_point.getChildAt(position).findViewById(R.id.iv).setEnabled(true);
             }
 
             @Override

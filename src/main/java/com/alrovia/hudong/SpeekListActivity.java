@@ -1116,13 +1116,13 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -2390,13 +2390,13 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mlist.get(arg0);
+		public Object getItem(int position) {
+			return mlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -2861,13 +2861,13 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mlist.get(arg0);
+		public Object getItem(int position) {
+			return mlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -2942,13 +2942,13 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mlist.get(arg0);
+		public Object getItem(int position) {
+			return mlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

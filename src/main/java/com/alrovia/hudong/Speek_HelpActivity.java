@@ -297,12 +297,12 @@ public class Speek_HelpActivity extends BasePermissionActivity implements
 
 					// 某一页面被选中时调用
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						for (int i = 0; i < ll_point.getChildCount(); i++) {
 							ll_point.getChildAt(i).findViewById(R.id.iv)
 									.setEnabled(false);// 改回未被点亮状态
 						}
-						ll_point.getChildAt(arg0).findViewById(R.id.iv)
+						ll_point.getChildAt(position).findViewById(R.id.iv)
 								.setEnabled(true);// 点亮指定的点
 					}
 

@@ -462,11 +462,11 @@ public class UserSpeekListActivity extends BasePermissionActivity {
 		PostResquest request = new PostResquest(map, Request.Method.POST, URL.UserHeads, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				// The first head gives the avatar's small image and the second, if present, the
 				// feed cover. With one head the default cover is used. With no heads or on error,
 				// the headpic passed in the intent is shown.
-				ArrayList<HeadBean> items = ParserJson.getHeads(NetUtil.JSONTokener(arg0));
+				ArrayList<HeadBean> items = ParserJson.getHeads(NetUtil.JSONTokener(response));
 				if(items!=null &&items.size()>0){
 					mImageLoader.displayImage(items.get(0).getSmallUrl(), iv_photo, options1);
 					if(items.size()>1){//列表头像，朋友圈封面
