@@ -2294,12 +2294,12 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		if (index < arg0) {
+	public void onPageSelected(int position) {
+		if (index < position) {
 			clickNextCard();
-		} else if (index > arg0) {
+		} else if (index > position) {
 			clickLastCard();
-		} else if (index == arg0) {
+		} else if (index == position) {
 			cb = cloneList.get(index);
 			setStatement();
 			if (cardViewList.get(index) == null) {

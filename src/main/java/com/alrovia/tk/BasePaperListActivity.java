@@ -1606,8 +1606,8 @@ public abstract class BasePaperListActivity extends BaseActivity implements
 					Request.Method.POST, NetUtil.URL_TK_Record,
 					new Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
-							final String jsonStr = NetUtil.JSONTokener(arg0);
+						public void onResponse(String response) {
+							final String jsonStr = NetUtil.JSONTokener(response);
 							Logger.e("=========", jsonStr);
 							TaskManagerFactory
 									.createDataTaskManager()
@@ -1625,8 +1625,8 @@ public abstract class BasePaperListActivity extends BaseActivity implements
 						}
 					}, new com.android.volley.Response.ErrorListener() {
 						public void onErrorResponse(
-								com.android.volley.VolleyError arg0) {
-							Logger.e("+++++++++", arg0.toString());
+								com.android.volley.VolleyError error) {
+							Logger.e("+++++++++", error.toString());
 							handler.sendEmptyMessage(SYNC_RECORD_FINISH);
 						};
 					});

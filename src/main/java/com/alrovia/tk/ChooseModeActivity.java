@@ -207,10 +207,10 @@ public class ChooseModeActivity extends BasePermissionActivity {
 				"http://app.quiz-service.example/TK/QuePlanPractice.ashx?method=GetQustionsForClient", RequestUtil
 				.getPaperRequest(tiKuID, paperID), new Listener<String>() {
 
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					arg0 = NetUtil.JSONTokener(arg0);
-					PaperBean paper = TKParserJson.getPaperJson_v2(tiKuID, paperID, arg0);
+					response = NetUtil.JSONTokener(response);
+					PaperBean paper = TKParserJson.getPaperJson_v2(tiKuID, paperID, response);
 					setPaperInfo(paper);
 					
 					if(pd != null && pd.isShowing()) {

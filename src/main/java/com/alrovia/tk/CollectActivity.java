@@ -202,8 +202,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		CollectBean cBean = (CollectBean) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+		CollectBean cBean = (CollectBean) parent.getItemAtPosition(position);
 		Intent intent = new Intent(CollectActivity.this, CollectDoActivity.class);
 		intent.putExtra("tag", "3");
 		intent.putExtra("data_error_question", cBean);

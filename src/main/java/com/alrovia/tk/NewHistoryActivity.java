@@ -263,8 +263,8 @@ public class NewHistoryActivity extends BasePermissionActivity {
             PostResquest.LogURL("接口", NetUtil.URL_TK_Record, map, "同步做题记录");
             SCApplication.mQueue.add(new PostResquest(map, 1, NetUtil.URL_TK_Record, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String arg0) {
-                    String result = NetUtil.JSONTokener(arg0);
+                public void onResponse(String response) {
+                    String result = NetUtil.JSONTokener(response);
                     TaskManagerFactory.createDataTaskManager().addTask(new ITask() {
                         @Override
                         public void onTaskNumChanged(int activeTaskNum) {
@@ -848,11 +848,11 @@ public class NewHistoryActivity extends BasePermissionActivity {
             SCApplication.mQueue.add(new PostResquest(map, 1,
                     URL.ExamDetail, new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             if (pd != null && pd.isShowing()) {
                                 pd.dismiss();
                             }
-                            String resultStr = NetUtil.JSONTokener(arg0);
+                            String resultStr = NetUtil.JSONTokener(response);
                             endNet(resultStr);
                         }
                     }, new Response.ErrorListener() {
@@ -921,8 +921,8 @@ public class NewHistoryActivity extends BasePermissionActivity {
         SCApplication.mQueue.add(new PostResquest(map, 1, URL.ExamDetail,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
-                        String result = NetUtil.JSONTokener(arg0);
+                    public void onResponse(String response) {
+                        String result = NetUtil.JSONTokener(response);
                         mAdapter.pageIndex++;
                         int pageCount = 1;
                         try {

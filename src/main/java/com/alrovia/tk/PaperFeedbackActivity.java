@@ -128,11 +128,11 @@ public class PaperFeedbackActivity extends BaseActivity implements View.OnClickL
                 params, Request.Method.POST,
                 Constants.QUESTION_FEEDBACK_URL, new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 // Both listeners close the dialog. A network error shows no message and leaves the
                 // screen open for another attempt.
                 pd.cancel();
-                String msg = NetUtil.JSONTokener(arg0);
+                String msg = NetUtil.JSONTokener(response);
                 getJsonData(msg);
             }
         }, new Response.ErrorListener() {

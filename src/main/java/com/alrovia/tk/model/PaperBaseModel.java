@@ -750,8 +750,8 @@ public abstract class PaperBaseModel implements IPaperModel {
 		SCApplication.mQueue.add(new PostResquest(params, Request.Method.POST,
 				URL.TKZuoTiRight, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
-						String content = NetUtil.JSONTokener(arg0);
+					public void onResponse(String response) {
+						String content = NetUtil.JSONTokener(response);
 						if (content == null || "".equals(content)) {
 							return;
 						}

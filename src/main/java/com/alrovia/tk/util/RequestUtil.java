@@ -656,8 +656,8 @@ public class RequestUtil{
 
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0){
-                    Logger.e("删除错题失败", arg0.getMessage());
+                public void onErrorResponse(VolleyError error){
+                    Logger.e("删除错题失败", error.getMessage());
                 }
             }));
 
@@ -719,8 +719,8 @@ public class RequestUtil{
 
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0){
-                    Logger.e("提交错题失败", arg0.getMessage());
+                public void onErrorResponse(VolleyError error){
+                    Logger.e("提交错题失败", error.getMessage());
                 }
             }));
 
@@ -764,8 +764,8 @@ public class RequestUtil{
 
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0){
-                    Logger.e("删除错题失败", arg0.getMessage());
+                public void onErrorResponse(VolleyError error){
+                    Logger.e("删除错题失败", error.getMessage());
                 }
             }));
         }catch(Exception e){

@@ -242,9 +242,9 @@ public class ExamReportActivity extends BasePermissionActivity{
                 PostResquest.LogURL("", URL.ExamDetail, map, "查询试卷答题记录");
     	        SCApplication.mQueue.add(new PostResquest(map, Request.Method.POST,URL.ExamDetail, new Response.Listener<String>(){
     			      @Override
-    			      public void onResponse(String arg0) {
-     			    	  arg0=NetUtil.JSONTokener(arg0);
-    			    	  questionList = ParserJson.getExamRecord(arg0);
+    			      public void onResponse(String response) {
+     			    	  response=NetUtil.JSONTokener(response);
+    			    	  questionList = ParserJson.getExamRecord(response);
     			    	  endNet();
     			      }}, new Response.ErrorListener() {
     			      @Override
@@ -489,13 +489,13 @@ public class ExamReportActivity extends BasePermissionActivity{
 				 final double finalScore=score;
      			 PostResquest request=new PostResquest(map, Request.Method.POST,URL.ExamDetail, new Response.Listener<String>(){
 				 @Override
-				 public void onResponse(String arg0) {
+				 public void onResponse(String response) {
 					  if(pd!=null&&pd.isShowing()){
 						  pd.dismiss();
 					  }
-					  arg0=NetUtil.JSONTokener(arg0);
+					  response=NetUtil.JSONTokener(response);
 					  try{
-						  JSONObject obj = new JSONObject(arg0);
+						  JSONObject obj = new JSONObject(response);
 						  if(obj.has("result")&&obj.getInt("result")==1){
 							  findViewById(R.id.ll_lookAnswer).setVisibility(View.VISIBLE);
 							  //提交成功后清除考试信息
@@ -526,12 +526,12 @@ public class ExamReportActivity extends BasePermissionActivity{
 	 						}
   						  }else{
      	 						  DialogUtil.showToast(mContext, "答卷记录提交失败，请退出后重新交卷！");
-     	 						  Logger.e("", arg0);
+     	 						  Logger.e("", response);
      	 					  }
 					  }catch(Exception e){
 						  e.printStackTrace();
 						  DialogUtil.showToast(mContext, "答卷记录提交失败，请退出后重新交卷！");
-						  Logger.e("", arg0);
+						  Logger.e("", response);
 					  }
 				  }}, new Response.ErrorListener() {
 				      @Override
