@@ -70,8 +70,7 @@ public class CircleClass extends Activity {
 				// unreachable.
 				SharedUtil.saveCircleClass(mactivity,
 						SharedUtil.getFriendId(mactivity), myList);
-				// -1 is the value of Activity.RESULT_OK.
-				mactivity.setResult(-1);
+				mactivity.setResult(Activity.RESULT_OK);
 				finish();
 			}
 		});
@@ -204,7 +203,7 @@ public class CircleClass extends Activity {
 	public void onBackPressed() {
 		SharedUtil.saveCircleClass(mactivity,
 				SharedUtil.getFriendId(mactivity), myList);
-		mactivity.setResult(-1);
+		mactivity.setResult(Activity.RESULT_OK);
 		finish();
 	}
 	

@@ -1358,7 +1358,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 									Intent data = new Intent();
 									data.putExtra("goLast", true);
 									data.putExtra("chapterId", chapterId);
-									mContext.setResult(-1, data);
+									mContext.setResult(Activity.RESULT_OK, data);
 									finish();
 
 									saveQuestionNo(mContext, questionID,
@@ -1424,7 +1424,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 									bundle.putString("chaper", "1");
 									bundle.putString("questionID", questionID);
 									data.putExtras(bundle);
-									mContext.setResult(-1, data);
+									mContext.setResult(Activity.RESULT_OK, data);
 									finish();
 								}
 							});
@@ -1441,7 +1441,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 									Intent data = new Intent();
 									data.putExtra("goNext", true);
 									data.putExtra("chapterId", chapterId);
-									mContext.setResult(-1, data);
+									mContext.setResult(Activity.RESULT_OK, data);
 									finish();
 									saveQuestionNo(mContext, questionID,
 											paperID, index + "");
@@ -1467,7 +1467,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 									bundle.putString("chaper", "1");
 									bundle.putString("questionID", questionID);
 									data.putExtras(bundle);
-									mContext.setResult(-1, data);
+									mContext.setResult(Activity.RESULT_OK, data);
 									finish();
 								}
 							});

@@ -186,12 +186,12 @@ public class OffResult extends BaseActivity implements View.OnClickListener, Ada
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0x2b is 43, the request code used in onItemClick. An OK result (-1) from the detail
+		// 0x2b is 43, the request code used in onItemClick. An OK result from the detail
 		// screen is passed up and this screen closes as well.
 		if(requestCode == 0x2b){
-			if(resultCode == -1){
+			if(resultCode == Activity.RESULT_OK){
 				try {
-					mContext.setResult(-1,data);
+					mContext.setResult(Activity.RESULT_OK,data);
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -119,12 +119,12 @@ public class OffResultSecth extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0x2b is 43, the request code from onClick. An OK result (-1) is forwarded and this
+		// 0x2b is 43, the request code from onClick. An OK result is forwarded and this
 		// screen finishes, so OffResult receives it too.
 		if(requestCode == 0x2b){
-			if(resultCode == -1){
+			if(resultCode == Activity.RESULT_OK){
 				try {
-					mContext.setResult(-1,data);
+					mContext.setResult(Activity.RESULT_OK,data);
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
