@@ -650,13 +650,13 @@ public class BaseCollectActivity extends BaseActivity implements
 								videoURL, questionScore, questionContentParent,
 								typeNameSon, knowledgeString));
 			} else {
-				Toast.makeText(this, info, 0).show();
+				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this, "题目加载失败", 0).show();
+			Toast.makeText(this, "题目加载失败", Toast.LENGTH_SHORT).show();
 		} finally {
 			if (pd != null)
 				pd.dismiss();

@@ -61,11 +61,10 @@ public class PaperFeedbackActivity extends BaseActivity implements View.OnClickL
         Button cancelBtn = (Button) findViewById(R.id.tiku_feed_back_cancle);
         TextView textView = (TextView) findViewById(R.id.fb_q_no);
         contentEt = (EditText) findViewById(R.id.tiku_feed_back_content);
-        // A Toast duration of 1 is Toast.LENGTH_LONG and 0 is LENGTH_SHORT.
         if (q_NO != null) {
             textView.setText(q_NO);
         } else {
-            Toast.makeText(this, "无法获取试题编号！", 1).show();
+            Toast.makeText(this, "无法获取试题编号！", Toast.LENGTH_LONG).show();
             finish();
         }
         button.setOnClickListener(this);
@@ -95,7 +94,7 @@ public class PaperFeedbackActivity extends BaseActivity implements View.OnClickL
         String fb_content = contentEt.getText().toString();
         // Whitespace-only input counts as empty, but the untrimmed text is what gets sent.
         if ("".equals(fb_content.trim())) {
-            Toast.makeText(this, "反馈内容不能为空！", 0).show();
+            Toast.makeText(this, "反馈内容不能为空！", Toast.LENGTH_SHORT).show();
             return;
         } else {
             pd = new ProgressDialog(this);
@@ -155,10 +154,10 @@ public class PaperFeedbackActivity extends BaseActivity implements View.OnClickL
         try {
             JSONObject json = new JSONObject(msg);
             if (json.getInt("Result") == 1) {
-                Toast.makeText(this, "反馈成功！", 0).show();
+                Toast.makeText(this, "反馈成功！", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                Toast.makeText(this, "反馈失败！", 0).show();
+                Toast.makeText(this, "反馈失败！", Toast.LENGTH_SHORT).show();
             }
             pd.cancel();
         } catch (JSONException e) {
