@@ -157,8 +157,7 @@ public class ErrorDoActivity extends BaseErrorActivity {
 			// here, so after switchModeNormal removes the overlay, a later Status 2 leaves it off.
 			if (livingFirstFlag==true)
 			{
-	   			// -1 is MATCH_PARENT, so the overlay covers the whole main layout.
-	   			mMainlayout.addView(livingLayout, new RelativeLayout.LayoutParams(-1, -1));
+	   			mMainlayout.addView(livingLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				mLivingPicVisible=true;
 				livingFirstFlag=false;
 			}
