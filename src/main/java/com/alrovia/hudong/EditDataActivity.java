@@ -1052,7 +1052,7 @@ public class EditDataActivity extends BasePermissionActivity{
 	private void chooseHeadPic(){
 		try {
 			Intent intent;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
             } else {

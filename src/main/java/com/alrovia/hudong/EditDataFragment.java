@@ -574,7 +574,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
 			Intent intent;
 			// Below API 19 a generic image chooser is used; from 19 on, the media store picker is
 			// used. Both return the result under REQUEST_CODE_LOCAL.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			    intent = new Intent(Intent.ACTION_GET_CONTENT);
 			    intent.setType("image/*");
 			} else {

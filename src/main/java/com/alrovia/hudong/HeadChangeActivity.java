@@ -318,7 +318,7 @@ public class HeadChangeActivity extends BasePermissionActivity implements
 		Intent intent;
 		// Below API 19, uses GET_CONTENT filtered to images. From 19 on, picks from external media
 		// images.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
@@ -373,7 +373,7 @@ public class HeadChangeActivity extends BasePermissionActivity implements
 					}
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					Uri imageUri = Uri.fromFile(cameraFile);
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						imageUri = FileProvider.getUriForFile(mContext, "com.alrovia" + ".fileprovider", cameraFile);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}

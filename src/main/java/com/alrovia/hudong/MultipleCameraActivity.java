@@ -478,7 +478,7 @@ public class MultipleCameraActivity extends BasePermissionActivity {
                 entity.bucketName = bucketName;
                 // The width and height columns are read only from API 16 on; below that they keep
                 // their defaults.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     entity.height = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT));
                     entity.width = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH));
                 }
@@ -617,7 +617,7 @@ public class MultipleCameraActivity extends BasePermissionActivity {
                     }
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     Uri uri = Uri.fromFile(cameraFile);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(mContext, "com.alrovia.fileprovider", cameraFile);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 增加读权限
                     }

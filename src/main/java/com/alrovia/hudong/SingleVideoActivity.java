@@ -229,7 +229,7 @@ public class SingleVideoActivity extends BasePermissionActivity {
                 entity.bucketName = dir;
                 // The HEIGHT and WIDTH columns are read only on API 16 and up; below that the
                 // entity keeps its default width and height.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     entity.height = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT));
                     entity.width = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH));
                 }

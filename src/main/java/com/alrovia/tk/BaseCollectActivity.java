@@ -1585,7 +1585,7 @@ public class BaseCollectActivity extends BaseActivity implements
 				|| path.endsWith(".mov") || path.endsWith(".wmv")) {
 			try {
 				path.substring(path.length() - 4, path.length());
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Intent intent;
 					intent = new Intent(this, Fragment1ContentPlayActivity.class);
 					intent.putExtra("url", url);

@@ -1729,7 +1729,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 				|| path.endsWith(".mov") || path.endsWith(".wmv")) {
 			try {
 				path.substring(path.length() - 4, path.length());
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Intent intent;
 					intent = new Intent(this, Fragment1ContentPlayActivity.class);
 					intent.putExtra("url", url);

@@ -1452,7 +1452,7 @@ public class BaseErrorActivity extends BaseActivity implements
 		if (path.endsWith(".mp4")|path.endsWith(".3gp")
 				|path.endsWith(".mov")|path.endsWith(".wmv")) {
 			try {
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						Intent intent = new Intent(this, com.alrovia.tk.Fragment1ContentPlayActivity.class);
 						intent.putExtra("url", url); 
 						intent.putExtra("title", questionContent);

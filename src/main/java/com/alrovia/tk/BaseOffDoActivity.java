@@ -1857,7 +1857,7 @@ public class BaseOffDoActivity extends BaseActivity implements OnClickListener,
 				|| VideoUrl.toLowerCase().endsWith(".3gp")
 				|| VideoUrl.toLowerCase().endsWith(".mov")
 				|| VideoUrl.toLowerCase().endsWith(".wmv")) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Intent intent = new Intent(BaseOffDoActivity.this,
 						Fragment1ContentPlayActivity.class);
 				intent.putExtra("url", VideoUrl);

@@ -1090,7 +1090,7 @@ public class BaseOffErrorActivity extends BaseActivity implements
 				&& !url.toLowerCase().endsWith(".wmv")) {
 			Toast.makeText(this, "不支持此格式视频！", Toast.LENGTH_LONG).show();
 		} else {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Intent intent = new Intent(this,
 						Fragment1ContentPlayActivity.class);
 				intent.putExtra("url", url);

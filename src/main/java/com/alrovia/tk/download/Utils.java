@@ -270,7 +270,7 @@ public class Utils {
 
             Intent intent = new Intent();
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 intent.setComponent(new ComponentName(activity, DownloadReceiver.class));
 
             intent.setAction(DownLoadSave.MESSAGE_BEGIN_DOWNLOAD);
@@ -475,7 +475,7 @@ public class Utils {
                                 Intent intent_update = new Intent();
                                 intent_update
                                         .setAction(DownLoadSave.MESSAGE_BEGIN_UPDATE);
-                                if (Build.VERSION.SDK_INT >= 26)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                     intent_update
                                             .setComponent(new ComponentName(
                                                     context,

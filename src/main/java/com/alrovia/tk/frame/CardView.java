@@ -105,7 +105,7 @@ public class CardView extends RelativeLayout {
 			doWebView.setVerticalScrollBarEnabled(false);
 			doWebView.setHorizontalScrollBarEnabled(false);
 			doWebView.scrollTo(0, 0);
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				doWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

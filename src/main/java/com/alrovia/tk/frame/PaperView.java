@@ -97,7 +97,7 @@ public class PaperView extends RelativeLayout implements ViewPager.OnPageChangeL
 			wv_compose.setVerticalScrollBarEnabled(false);
 			wv_compose.setHorizontalScrollBarEnabled(false);
 			wv_compose.scrollTo(0, 0);
-			if(Build.VERSION.SDK_INT>=9){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 				wv_compose.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
 			}
 			addWebViewListener(wv_compose);

@@ -218,10 +218,10 @@ public class SetPageActivity extends BaseActivity implements OnClickListener {
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.scrollTo(0, 0);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 

@@ -112,7 +112,7 @@ public class ExamReportActivity extends BasePermissionActivity{
 				@Override
 				public void onGlobalLayout() {
 					try{
-						if(Build.VERSION.SDK_INT >= 23){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) iv_top_left.getLayoutParams();
 							layoutParams.topMargin=ViewUtil.getStatusBarHeight(mContext);
 							iv_top_left.setLayoutParams(layoutParams);
