@@ -129,7 +129,7 @@ public class ErrorDoActivity extends BaseErrorActivity {
 	    mLivingPicVisible=false;
 	    livingImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
         		//预览窗口的点击，直接动作
         		if(livingUtils!=null){
@@ -144,7 +144,7 @@ public class ErrorDoActivity extends BaseErrorActivity {
 	    closeImage= (ImageView) livingLayout.findViewById(R.id.close_image);
 	    closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
             	switchModeNormal();
             }

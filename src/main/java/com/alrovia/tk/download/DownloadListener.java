@@ -9,5 +9,5 @@ public interface DownloadListener {
 
     void onFinish();
 
-    void onException(Exception paramException);
+    void onException(Exception e);
 }

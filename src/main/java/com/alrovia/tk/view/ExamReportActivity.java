@@ -299,7 +299,7 @@ public class ExamReportActivity extends BasePermissionActivity{
       			));
       			}
       			@Override
-      			public void onTaskNumChanged(int paramInt) {
+      			public void onTaskNumChanged(int taskNum) {
       			}
       			});
     		}else{

@@ -90,7 +90,7 @@ public class OnPaperAnalysisActivity extends PaperAnalysisActivity implements Vi
 			}
 		}, new Response.ErrorListener(){
 			@Override
-			public void onErrorResponse(VolleyError paramVolleyError) {
+			public void onErrorResponse(VolleyError error) {
 				PostResquest.showError(mContext);
 			}
 		}));
