@@ -148,8 +148,8 @@ public class TiKuApplication extends Application implements Thread.UncaughtExcep
 
 			str.append("appVersion:" + appVer + "\n");
 
-		} catch (Exception s) {
-			s.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			String error_time = "error_time:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())).toString();
 			str.append("\n" + error_time + "\n");
