@@ -72,10 +72,10 @@ public class FriendMessageActivity extends BasePermissionActivity implements Vie
         new Thread(new Runnable() {
             public void run() {
                 String userid = SharedUtil.getFriendId(mContext);
-                String obj = NetUtil.getMessageList(mContext, userid, pageIndex, pageSize);
-                if (obj != null && obj.indexOf("messages") > 0) {
-                    list = ParserJson.getMessageList(obj);
-                    num = ParserJson.getMessageNum(obj);
+                String json = NetUtil.getMessageList(mContext, userid, pageIndex, pageSize);
+                if (json != null && json.indexOf("messages") > 0) {
+                    list = ParserJson.getMessageList(json);
+                    num = ParserJson.getMessageNum(json);
                     if (!addhistory && list != null) {
                         list = addHistory(list);
                     }
@@ -150,10 +150,10 @@ public class FriendMessageActivity extends BasePermissionActivity implements Vie
             new Thread(new Runnable() {
                 public void run() {
                     String userid = SharedUtil.getFriendId(mContext);
-                    String obj = NetUtil.getMessageList(mContext, userid, pageIndex + 1, pageSize);
-                    if (obj != null && obj.indexOf("messages") > 0) {
-                        templist = ParserJson.getMessageList(obj);
-                        num = ParserJson.getMessageNum(obj);
+                    String json = NetUtil.getMessageList(mContext, userid, pageIndex + 1, pageSize);
+                    if (json != null && json.indexOf("messages") > 0) {
+                        templist = ParserJson.getMessageList(json);
+                        num = ParserJson.getMessageNum(json);
                         if (templist != null && templist.size() > 0) {
                             pageIndex = pageIndex + 1;
                             mContext.runOnUiThread(new Runnable() {
