@@ -428,11 +428,11 @@ public class NewCameraActivity extends BasePermissionActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_close) {
+        int id = v.getId();
+        if (id == R.id.iv_close) {
             finish();
-        } else if (i == R.id.tv_choice) {
-            Intent i1 = new Intent();
+        } else if (id == R.id.tv_choice) {
+            Intent intent = new Intent();
             // No saved photo means a video result. The file is scanned into MediaStore first, and
             // its row is then read back.
             if (!isPhotoTakingState) {//视频，扫描文件
@@ -511,14 +511,14 @@ public class NewCameraActivity extends BasePermissionActivity implements View.On
                 msc.connect();
             } else {
                 // A photo result carries only its file path, in the "imagepath" extra.
-                i1.putExtra("imagepath", photoPath);
-                setResult(Activity.RESULT_OK, i1);
+                intent.putExtra("imagepath", photoPath);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
-        } else if (i == R.id.tv_flash) {
+        } else if (id == R.id.tv_flash) {
             cameraManager.changeCameraFlash(mTextureView.getSurfaceTexture(), mTextureView.getWidth(), mTextureView.getHeight());
             setCameraFlashState();
-        } else if (i == R.id.iv_facing) {
+        } else if (id == R.id.iv_facing) {
             // A nonzero flash state is changed once, and the icon refreshed, before the lens is
             // switched.
             if(cameraManager.getCameraFlash()!=0){
@@ -527,7 +527,7 @@ public class NewCameraActivity extends BasePermissionActivity implements View.On
             }
             cameraManager.changeCameraFacing(mTextureView.getSurfaceTexture(), mTextureView.getWidth(), mTextureView.getHeight());
 
-        } else if (i == R.id.tv_cancel) {
+        } else if (id == R.id.tv_cancel) {
             // Cancelling a clip deletes the file, clears the path and stops playback. The camera
             // is reopened because stopRecorder closed it.
             if (recorderPath != null) {
