@@ -239,7 +239,7 @@ public class ExamStudyFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (Activity) getActivity();
+        mContext = getActivity();
         pd = new MyProgressDialog(mContext);
         width = ToolsUtil.getScreenPixels(mContext)[0];
         // Images are cached on disk but not in memory, and fade in over 300 ms.
@@ -1853,7 +1853,7 @@ public class ExamStudyFragment extends BaseFragment {
                                         String phone_number = tag.getModeUrl();
                                         Intent intent = new Intent("android.intent.action.DIAL", Uri
                                                 .parse(phone_number));
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.putExtra("LEFT_TITLE", "首页");
                                         startActivity(intent);
                                     } else if (tag.getLinkType() != null

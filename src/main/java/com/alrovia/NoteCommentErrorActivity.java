@@ -39,6 +39,7 @@ import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.RSAResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -565,7 +566,7 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 				View v = itemView.findViewById(R.id.rl_content_change);
 				// Image-text and live rows take the computed 4:3 cell height for the whole content
 				// area.
-				v.setLayoutParams(new LinearLayout.LayoutParams(-1, image_h));
+				v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, image_h));
 				RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(image_w, image_h);
 				lp6.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lp6.setMargins(0, 0, DensityUtil.dip2px(mContext, 16), 0);
@@ -584,7 +585,7 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 			case 11:// 已失效产品
 				iv_single_pic = (ImageView) itemView.findViewById(R.id.iv_single_pic);
 				View vv = itemView.findViewById(R.id.rl_content_change);
-				vv.setLayoutParams(new LinearLayout.LayoutParams(-1, image_h));
+				vv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, image_h));
 				RelativeLayout.LayoutParams lp789 = new RelativeLayout.LayoutParams(image_w, image_h);
 				lp789.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lp789.setMargins(0, 0, DensityUtil.dip2px(mContext, 16), 0);
@@ -601,7 +602,7 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 				table_image = (GridView) itemView.findViewById(R.id.table_image);
 				// The grid is one row high. Column width and count match the layout computed in
 				// onCreate.
-				table_image.setLayoutParams(new LinearLayout.LayoutParams(-1, image_h));
+				table_image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, image_h));
 				table_image.setColumnWidth(image_w);
 				table_image.setNumColumns(columnCount);
 				table_image.setHorizontalSpacing(DensityUtil.dip2px(mContext, 6));
@@ -914,7 +915,7 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 						// parameter.
 						intent.putExtra("url", URL.BaseInterface_WX + "/my/newreplay.html" + "?num=" + bean.isDeleted);
 						intent.putExtra("LEFT_TITLE", "");
-						startActivityForResult(intent, 114);
+						startActivityForResult(intent, Request_Result_Code.BOOK_COMMENT);
 					}
 				});
 				break;
@@ -1162,9 +1163,9 @@ public class NoteCommentErrorActivity extends BasePermissionActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 114 is the request code used by the new-reply row. On return the count is reset to 0
+		// BOOK_COMMENT is the request code used by the new-reply row. On return the count is reset to 0
 		// whatever the result code.
-		if (requestCode == 114) {
+		if (requestCode == Request_Result_Code.BOOK_COMMENT) {
 			((NoteCommentErrorAdapter) mAdapter.adapter).setReplayNum(0);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

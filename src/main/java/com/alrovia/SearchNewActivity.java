@@ -61,6 +61,7 @@ import com.alrovia.util.NetUtil;
 import com.alrovia.util.OpenActivityUtils;
 import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.RoundBackgroundColorSpan;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.TextSpanUtil;
@@ -122,21 +123,21 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 		pd = new MyProgressDialog(mContext);
 		setContentView(R.layout.search_new);
 		
-		img_search = (View)findViewById(R.id.img_search);
+		img_search = findViewById(R.id.img_search);
 		img_search.setOnClickListener(this);
 		edt_search = (EditText)findViewById(R.id.edt_search);  
 		ToolsUtil.autoShowSoftKeyboard(edt_search);
 		edt_search.setOnEditorActionListener(this);
 		edt_search.addTextChangedListener(this);
-		img_voice = (View)findViewById(R.id.img_voice);  
+		img_voice = findViewById(R.id.img_voice);  
 		img_voice.setOnClickListener(this);
-		img_delete = (View)findViewById(R.id.img_delete);
+		img_delete = findViewById(R.id.img_delete);
 		img_delete.setOnClickListener(this);
 		
 		findViewById(R.id.search_top_right).setOnClickListener(this);
 		
-		v_search_history = (View)findViewById(R.id.v_search_history);  
-		iv_history_delete = (View)findViewById(R.id.iv_history_delete);  
+		v_search_history = findViewById(R.id.v_search_history);  
+		iv_history_delete = findViewById(R.id.iv_history_delete);  
 		iv_history_delete.setOnClickListener(this);
 		gv_history = (RecyclerView)findViewById(R.id.gv_history);  
 		((SimpleItemAnimator) gv_history.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -145,7 +146,7 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 		historyAdapter = new HistoryAdapter(initKeyList());
 		gv_history.setAdapter(historyAdapter);
 		
-		v_search_auto = (View)findViewById(R.id.v_search_auto);  
+		v_search_auto = findViewById(R.id.v_search_auto);  
 		lv_auto = (RecyclerView)findViewById(R.id.lv_auto);
 		LinearLayoutManager autoManager = new LinearLayoutManager(mContext);
 		lv_auto.setLayoutManager(autoManager);
@@ -1130,12 +1131,12 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 				Intent intent = new Intent(mContext, HalfFilterActivity.class);
 				intent.putExtra("name", "全部筛选");
 				// The current result list is written to disk under the URL.Search_New key before
-				// the filter screen opens. Its answer comes back through request code 52 in
+				// the filter screen opens. Its answer comes back through request code REQUEST_CODE_FILTER in
 				// onActivityResult.
 				StorageUtil.setDiskJson(mContext, URL.Search_New, resultAdapter.mList.toString());
 				intent.putExtra("filter", filterArray == null ?  "" : filterArray.toString());
 				intent.putExtra("price", filterPrice != null ?  filterPrice.toString() : "");
-				mContext.startActivityForResult(intent, 52);
+				mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_FILTER);
 				mContext.overridePendingTransition(0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1543,7 +1544,7 @@ public class SearchNewActivity extends BasePermissionActivity implements TextVie
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-		if (requestCode == 52) {
+		if (requestCode == Request_Result_Code.REQUEST_CODE_FILTER) {
 			JSONArray filter = JsonUtil.getJsonArray(data.getStringExtra("filter"));
 			JSONObject price = JsonUtil.getJsonObject(data.getStringExtra("price"));
     		// An unchanged filter returns early, so the list, the chips and the label are not

@@ -35,6 +35,7 @@ import com.alrovia.util.Logger;
 import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
 import com.alrovia.util.ParserJson;
+import com.alrovia.util.Request_Result_Code;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.util.URL;
@@ -188,7 +189,7 @@ public class UserFeedbackActivity extends BasePermissionActivity
 								Intent intent;
 								// Below API 19 a generic image content picker is used; from 19 on,
 								// the MediaStore image picker.
-								if (Build.VERSION.SDK_INT < 19)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 								{
 									intent = new Intent(Intent.ACTION_GET_CONTENT);
 									intent.setType("image/*");
@@ -197,8 +198,8 @@ public class UserFeedbackActivity extends BasePermissionActivity
 								{
 									intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								}
-								// Request code 13 must match the check in onActivityResult.
-								mContext.startActivityForResult(intent, 13);
+								// Request code REQUEST_CODE_LOCAL must match the check in onActivityResult.
+								mContext.startActivityForResult(intent, Request_Result_Code.REQUEST_CODE_LOCAL);
 							}
 						}
 					}
@@ -256,7 +257,7 @@ public class UserFeedbackActivity extends BasePermissionActivity
 							for (int i = 0; i < allBmps.size(); i++)
 							{
 								ImageView iv = new ImageView(mContext);
-								iv.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+								iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 								// Every thumbnail after the first gets a 10 px left gap.
 								if (i > 0)
 								{
@@ -805,7 +806,7 @@ public class UserFeedbackActivity extends BasePermissionActivity
 		{
 			super.onActivityResult(requestCode, resultCode, intent);
 
-			if (requestCode == 13 && resultCode == Activity.RESULT_OK && intent != null)
+			if (requestCode == Request_Result_Code.REQUEST_CODE_LOCAL && resultCode == Activity.RESULT_OK && intent != null)
 			{
 				Uri uri = intent.getData();
 

@@ -157,10 +157,10 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 						// r.bottom 1100 gives 820.
 						Rect r = new Rect();
 						// 1、获取main在窗体的可视区域
-						((Activity) mContext).getWindow().getDecorView()
+						mContext.getWindow().getDecorView()
 								.getWindowVisibleDisplayFrame(r);
 						// 2、获取main在窗体的不可视区域高度
-						int bottom = ((Activity) mContext).getWindow()
+						int bottom = mContext.getWindow()
 								.getDecorView().getRootView().getHeight()
 								- r.bottom;
 						Logger.e("键盘高度", bottom + "");
@@ -1352,7 +1352,7 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 					uploadMedia(html, imgs, voices, videos, chapTitle, filePath,false);
 					break;
 				case 1:
-					mContext.setResult(-1, intent);
+					mContext.setResult(Activity.RESULT_OK, intent);
 					TaskManagerFactory.clearDownload();
 					// The activity finishes before uploadMedia is queued. The upload keeps running
 					// on the task manager, and with isOut true its results only update the chapter
@@ -1362,12 +1362,12 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 					break;
 				case 2:
 					intent.putExtra("directQuit", true);
-					mContext.setResult(-1, intent);
+					mContext.setResult(Activity.RESULT_OK, intent);
 					TaskManagerFactory.clearDownload();
 					mContext.finish();
 					break;
 				case 3:
-					mContext.setResult(-1, intent);
+					mContext.setResult(Activity.RESULT_OK, intent);
 					TaskManagerFactory.clearDownload();
 					mContext.finish();
 					break;
@@ -2307,7 +2307,7 @@ public class BookChapHtmlEditorActivity extends BasePermissionActivity {
 
 							Intent intent = new Intent("com.android.camera.action.CROP");
 							Uri uriTemp = Uri.fromFile(cameraFile);
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								uriTemp = FileProvider.getUriForFile(mContext,
 										"com.alrovia.fileprovider", cameraFile);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,20 +49,18 @@ public class DeleteImgDialog extends Dialog {
         this.width = DensityUtil.dip2px(this.mContext, Integer.parseInt(widthDp));
         this.height = DensityUtil.dip2px(this.mContext, Integer.parseInt(heightDp));
         this.callback = callback;
-        DisplayImageOptions build = new DisplayImageOptions.Builder().cacheInMemory(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheOnDisc(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
-        this.options = build;
+        this.options = new DisplayImageOptions.Builder().cacheInMemory(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheOnDisc(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or Android
-        // throws.
-        requestWindowFeature(1);
+        // It must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.delete_img_dialog);
-        // -1 is MATCH_PARENT, so the window fills the screen and the ll_bg tap-to-dismiss covers
-        // everything around the image.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen, so the ll_bg tap-to-dismiss covers everything around the
+        // image.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView imageView = (ImageView) findViewById(R.id.iv_img);
         int[] screenPixels = ToolsUtil.getScreenPixels(this.mContext);
         int maxWidth = screenPixels[0] - DensityUtil.dip2px(this.mContext, 20.0f);
@@ -83,7 +82,7 @@ public class DeleteImgDialog extends Dialog {
             }
         });
         this.imageLoader.displayImage(this.image, imageView, this.options);
-        ((TextView) findViewById(R.id.tv_delete_img)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_delete_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener runs before dismiss and must not be null.

@@ -274,7 +274,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
         tablegrid = (GridView) view.findViewById(R.id.tablegrid);
         linearLayout_gridtableLayout = (LinearLayout) view.findViewById(R.id.linearLayout_gridtableLayout);
         replyBean = (FriendSpeakBean) this.getIntent().getSerializableExtra("speekBean");
-        String wenzhangTitle = (String) this.getIntent().getStringExtra("wenzhangTitle");
+        String wenzhangTitle = this.getIntent().getStringExtra("wenzhangTitle");
         if (wenzhangTitle != null) {
             wenzhanglist.put(replyBean.getCutOut(), wenzhangTitle);
         }
@@ -610,12 +610,12 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
         vPager_face = (ViewPager) findViewById(R.id.vPager_face);
         vPager_face.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 一共5页
                 for (int i = 0; i < ll_point.getChildCount(); i++) {
                     ll_point.getChildAt(i).findViewById(R.id.iv).setEnabled(false);
                 }
-                ll_point.getChildAt(arg0).findViewById(R.id.iv).setEnabled(true);
+                ll_point.getChildAt(position).findViewById(R.id.iv).setEnabled(true);
             }
 
             @Override
@@ -694,7 +694,7 @@ public class SingleSpeekActivity extends BasePermissionActivity implements OnCli
         gv.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 try {
                     if (filename != "delete_expression") { // 不是删除键，显示表情
                         int start = friend_edt_content.getSelectionStart();

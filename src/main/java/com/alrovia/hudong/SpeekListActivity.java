@@ -502,7 +502,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 				userTalkReply(speekbean.getTalkID(), speekbean.getTalkType(), "");
 				int top = speekholder.ll_rootView.getTop()
 						+ lv_friendspeak.getTop();
-				((ScrollView) sc_view.getRefreshableView()).scrollTo(0, top);
+				sc_view.getRefreshableView().scrollTo(0, top);
 			}
 		});
 
@@ -1116,13 +1116,13 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1911,7 +1911,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 								public void onClick(View v) {
 									userTalkReply(bean.getTalkID(), bean.getTalkType(), "");
 									int top = holder.ll_rootView.getTop() + lv_friendspeak.getTop();
-									((ScrollView) sc_view.getRefreshableView()).scrollTo(0, top);
+									sc_view.getRefreshableView().scrollTo(0, top);
 									replyType = 0;
 									replyBean = list.get(position);
 									tempPosition = position;
@@ -2390,13 +2390,13 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mlist.get(arg0);
+		public Object getItem(int position) {
+			return mlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -2639,7 +2639,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 										bean.getNickName());
 								int top = rootHolder.ll_rootView.getTop()
 										+ lv_friendspeak.getTop();
-								((ScrollView) sc_view.getRefreshableView())
+								sc_view.getRefreshableView()
 										.scrollTo(0, top);
 								replyType = 1;
 								replyBean = list.get(location);
@@ -2697,7 +2697,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 											bean.getNickName());
 									int top = rootHolder.ll_rootView.getTop()
 											+ lv_friendspeak.getTop();
-									((ScrollView) sc_view.getRefreshableView())
+									sc_view.getRefreshableView()
 											.scrollTo(0, top);
 									replyType = 1;
 									replyBean = list.get(location);
@@ -2735,7 +2735,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 											bean.getNickName());
 									int top = rootHolder.ll_rootView.getTop()
 											+ lv_friendspeak.getTop();
-									((ScrollView) sc_view.getRefreshableView())
+									sc_view.getRefreshableView()
 											.scrollTo(0, top);
 									replyType = 1;
 									replyBean = list.get(location);
@@ -2861,13 +2861,13 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mlist.get(arg0);
+		public Object getItem(int position) {
+			return mlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -2942,13 +2942,13 @@ public class SpeekListActivity extends BasePermissionActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mlist.get(arg0);
+		public Object getItem(int position) {
+			return mlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -3008,7 +3008,7 @@ public class SpeekListActivity extends BasePermissionActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long arg3) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "delete_expression") { // 不是删除键，显示表情
 						int start = friend_edt_content.getSelectionStart();

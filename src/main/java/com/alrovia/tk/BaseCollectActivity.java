@@ -650,13 +650,13 @@ public class BaseCollectActivity extends BaseActivity implements
 								videoURL, questionScore, questionContentParent,
 								typeNameSon, knowledgeString));
 			} else {
-				Toast.makeText(this, info, 0).show();
+				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this, "题目加载失败", 0).show();
+			Toast.makeText(this, "题目加载失败", Toast.LENGTH_SHORT).show();
 		} finally {
 			if (pd != null)
 				pd.dismiss();
@@ -1585,7 +1585,7 @@ public class BaseCollectActivity extends BaseActivity implements
 				|| path.endsWith(".mov") || path.endsWith(".wmv")) {
 			try {
 				path.substring(path.length() - 4, path.length());
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Intent intent;
 					intent = new Intent(this, Fragment1ContentPlayActivity.class);
 					intent.putExtra("url", url);

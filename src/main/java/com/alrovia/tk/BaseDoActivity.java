@@ -1729,7 +1729,7 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 				|| path.endsWith(".mov") || path.endsWith(".wmv")) {
 			try {
 				path.substring(path.length() - 4, path.length());
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Intent intent;
 					intent = new Intent(this, Fragment1ContentPlayActivity.class);
 					intent.putExtra("url", url);
@@ -2294,12 +2294,12 @@ public class BaseDoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		if (index < arg0) {
+	public void onPageSelected(int position) {
+		if (index < position) {
 			clickNextCard();
-		} else if (index > arg0) {
+		} else if (index > position) {
 			clickLastCard();
-		} else if (index == arg0) {
+		} else if (index == position) {
 			cb = cloneList.get(index);
 			setStatement();
 			if (cardViewList.get(index) == null) {

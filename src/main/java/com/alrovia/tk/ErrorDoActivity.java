@@ -129,7 +129,7 @@ public class ErrorDoActivity extends BaseErrorActivity {
 	    mLivingPicVisible=false;
 	    livingImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
         		//预览窗口的点击，直接动作
         		if(livingUtils!=null){
@@ -144,7 +144,7 @@ public class ErrorDoActivity extends BaseErrorActivity {
 	    closeImage= (ImageView) livingLayout.findViewById(R.id.close_image);
 	    closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
             	switchModeNormal();
             }
@@ -157,8 +157,7 @@ public class ErrorDoActivity extends BaseErrorActivity {
 			// here, so after switchModeNormal removes the overlay, a later Status 2 leaves it off.
 			if (livingFirstFlag==true)
 			{
-	   			// -1 is MATCH_PARENT, so the overlay covers the whole main layout.
-	   			mMainlayout.addView(livingLayout, new RelativeLayout.LayoutParams(-1, -1));
+	   			mMainlayout.addView(livingLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				mLivingPicVisible=true;
 				livingFirstFlag=false;
 			}

@@ -20,6 +20,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,8 @@ public class DialogUtil {
                     DialogUtil.toast(activity, text);
                 }
             });
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -88,8 +89,8 @@ public class DialogUtil {
                     DialogUtil.doToast(activity, text, isPass);
                 }
             });
-        } catch (Exception var4) {
-            var4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -98,8 +99,8 @@ public class DialogUtil {
         if(activity == null) {
             return;
         }
-        Toast toast = Toast.makeText(activity, text, 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout layout = (LinearLayout)toast.getView();
         layout.removeAllViews();
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -119,7 +120,7 @@ public class DialogUtil {
         v.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         v.setGravity(Gravity.CENTER_HORIZONTAL);
         v.setTextColor(Color.parseColor("#ffffffff"));
-        v.setTextSize(2, 16.0F);
+        v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         v.setPadding(0, 0, 0, 40);
         v.setText(text);
         layout.addView(v);
@@ -138,11 +139,11 @@ public class DialogUtil {
                 return;
             }
 
-            Toast.makeText(activity, str, 0).show();
+            Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
             tempMsg = str;
             tempTime = System.currentTimeMillis();
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -209,8 +210,8 @@ public class DialogUtil {
                     alert.cancel();
                 }
             });
-        } catch (Exception var17) {
-            var17.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         alert.setContentView(view);
@@ -244,8 +245,8 @@ public class DialogUtil {
             yes.setOnClickListener(feedbackListener);
 
 
-        } catch (Exception var12) {
-            var12.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         final Dialog alert = new Dialog(context, R.style.alertdialog);
@@ -259,7 +260,7 @@ public class DialogUtil {
 
     public static void showAlertAppraise(final Context context, final ClickCallback callback) {
         try {
-            final Dialog e = new Dialog(context, R.style.alertdialog);
+            final Dialog alert = new Dialog(context, R.style.alertdialog);
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.dialog_alert_appraise, null);
             Button yes = (Button)view.findViewById(R.id.alert_yes);
@@ -267,26 +268,26 @@ public class DialogUtil {
             View close = view.findViewById(R.id.alert_close);
             yes.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                     callback.rightClick();
                 }
             });
             no.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                     callback.leftClick();
                 }
             });
             close.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                 }
             });
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(false);
-            e.show();
-        } catch (Exception var6) {
-            var6.printStackTrace();
+            alert.setContentView(view);
+            alert.setCanceledOnTouchOutside(false);
+            alert.show();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -312,8 +313,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             if(TextUtils.isEmpty(title)) {
                 tv_title.setVisibility(View.GONE);
@@ -353,8 +354,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var11) {
-            var11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -458,8 +459,8 @@ public class DialogUtil {
                     }
                 }
             });
-        } catch (Exception var12) {
-            var12.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
 
@@ -598,8 +599,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert_buy_zt, null);
+            LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert_buy_zt, null);
 
             TextView tv_content = (TextView) view.findViewById(R.id.alert_content);
             String content = "本资料为免费赠送，开通" + ToolsUtil.getYearVipName(context) + ("-1".equals(type) ? "" : "或购买全套资料") + "即可免费使用!";
@@ -638,8 +639,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var9) {
-            var9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -649,8 +650,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert_buy, null);
+            LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert_buy, null);
 
             TextView tv_content = (TextView) view.findViewById(R.id.alert_content);
             String str = "查看完整内容,请先购买!";
@@ -698,8 +699,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var9) {
-            var9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -709,8 +710,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             if(TextUtils.isEmpty(title)) {
                 tv_title.setVisibility(View.GONE);
@@ -744,8 +745,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var11) {
-            var11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -755,8 +756,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert_new, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert_new, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             String title = "用户协议和隐私政策";
             tv_title.setText(title);
@@ -785,7 +786,7 @@ public class DialogUtil {
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(userClick, indexUser, indexUser + 4, 33);
+            spannableString.setSpan(userClick, indexUser, indexUser + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ClickableSpan privacyClick = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -804,7 +805,7 @@ public class DialogUtil {
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 4, 33);
+            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_content.setText(spannableString);
             tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -818,8 +819,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var11) {
-            var11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -882,7 +883,7 @@ public class DialogUtil {
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 38, 33);
+            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 38, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_content.setText(spannableString);
             tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -927,8 +928,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert_new, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert_new, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             String title = "服务授权";
             tv_title.setText(title);
@@ -956,7 +957,7 @@ public class DialogUtil {
                     ds.clearShadowLayer();
                 }
             };
-            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 38, 33);
+            spannableString.setSpan(privacyClick, indexPrivacy, indexPrivacy + 38, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_content.setText(spannableString);
             tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -976,8 +977,8 @@ public class DialogUtil {
                 }
             });
             alert.show();
-        } catch (Exception var11) {
-            var11.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -986,29 +987,29 @@ public class DialogUtil {
 
     public static void showVerifyErrorAlert(Activity context, final ClickCallback callback) {
         try {
-            final Dialog e = new Dialog(context, R.style.alertdialog);
+            final Dialog alert = new Dialog(context, R.style.alertdialog);
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.dialog_verify_error, null);
             Button no = (Button) view.findViewById(R.id.btn_rephoto);
             Button yes = (Button) view.findViewById(R.id.btn_reinput);
             no.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                     callback.leftClick();
                 }
             });
             yes.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    e.dismiss();
+                    alert.dismiss();
                     callback.rightClick();
                 }
             });
 
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(true);
-            e.show();
-        } catch (Exception var6) {
-            var6.printStackTrace();
+            alert.setContentView(view);
+            alert.setCanceledOnTouchOutside(true);
+            alert.show();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1017,7 +1018,7 @@ public class DialogUtil {
 
     public static void showPermissionAlertWithCallback(Context context, String title, Spanned content, String yesTitle, String noTitle, final ClickCallback callback) {
         try {
-            final Dialog e = new Dialog(context, R.style.alertdialog);
+            final Dialog alert = new Dialog(context, R.style.alertdialog);
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.dialog_alert, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
@@ -1042,7 +1043,7 @@ public class DialogUtil {
                 d.setText(yesTitle);
                 d.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        e.dismiss();
+                        alert.dismiss();
                         callback.rightClick();
                     }
                 });
@@ -1054,29 +1055,29 @@ public class DialogUtil {
                 n.setText(noTitle);
                 n.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        e.dismiss();
+                        alert.dismiss();
                         callback.leftClick();
                     }
                 });
             }
 
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(false);
-            e.setOnCancelListener(new OnCancelListener() {
+            alert.setContentView(view);
+            alert.setCanceledOnTouchOutside(false);
+            alert.setOnCancelListener(new OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     callback.leftClick();
                 }
             });
-            e.show();
-        } catch (Exception var9) {
-            var9.printStackTrace();
+            alert.show();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
 
     public static void showAlertWithCallback(Context context, String title, String content, String yesTitle, String noTitle, final ClickCallback callback) {
         try {
-            final Dialog e = new Dialog(context, R.style.alertdialog);
+            final Dialog alert = new Dialog(context, R.style.alertdialog);
             LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.dialog_alert, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
@@ -1101,7 +1102,7 @@ public class DialogUtil {
                 d.setText(yesTitle);
                 d.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        e.dismiss();
+                        alert.dismiss();
                         callback.rightClick();
                     }
                 });
@@ -1113,17 +1114,17 @@ public class DialogUtil {
                 n.setText(noTitle);
                 n.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        e.dismiss();
+                        alert.dismiss();
                         callback.leftClick();
                     }
                 });
             }
 
-            e.setContentView(view);
-            e.setCanceledOnTouchOutside(true);
-            e.show();
-        } catch (Exception var9) {
-            var9.printStackTrace();
+            alert.setContentView(view);
+            alert.setCanceledOnTouchOutside(true);
+            alert.show();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -1132,8 +1133,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.alertdialog);
 
         try {
-            LayoutInflater e = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_alert2, null);
+            LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_alert2, null);
             TextView tv_title = (TextView)view.findViewById(R.id.alert_title);
             if(TextUtils.isEmpty(title)) {
                 tv_title.setVisibility(View.GONE);
@@ -1165,7 +1166,7 @@ public class DialogUtil {
                     button.setLayoutParams(lp_0);
                     button.setBackgroundResource(R.drawable.item_selector);
                     button.setTextColor(0xff555555);
-                    button.setTextSize(2, 17.0F);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0F);
                     button.setText(strList.get(i));
                     button.setOnClickListener(listenerList.get(i));
                     ll_options.addView(button);
@@ -1182,8 +1183,8 @@ public class DialogUtil {
             alert.setContentView(view);
             alert.setCanceledOnTouchOutside(true);
             alert.show();
-        } catch (Exception var14) {
-            var14.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;
@@ -1193,8 +1194,8 @@ public class DialogUtil {
         Dialog alert = new Dialog(context, R.style.DataDialog);
 
         try {
-            LayoutInflater e = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = e.inflate(R.layout.dialog_text, null);
+            LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = factory.inflate(R.layout.dialog_text, null);
             TextView tv_title = (TextView) view.findViewById(R.id.text);
             tv_title.setText(content);
             alert.setContentView(view);
@@ -1203,8 +1204,8 @@ public class DialogUtil {
             alert.show();
 
             tv_title.setOnClickListener(listener);
-        } catch (Exception var6) {
-            var6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return alert;

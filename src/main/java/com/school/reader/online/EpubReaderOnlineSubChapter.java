@@ -3708,7 +3708,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 					if (tempGoChapList.get(0) == null) {
 						return;
 					}
-					float[] goChapIndex = (float[]) tempGoChapList.get(0);
+					float[] goChapIndex = tempGoChapList.get(0);
 					tempGoChapList.put(1, null);
 					isGoChapIndex = true;
 					iv_chap_index_undo.setEnabled(false);
@@ -3995,7 +3995,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 			}
 		});
 		ll_light = (LinearLayout) toolBarView.findViewById(R.id.ll_light);
-		rl_light_info = (View) toolBarView.findViewById(R.id.rl_light_info);
+		rl_light_info = toolBarView.findViewById(R.id.rl_light_info);
 		iv_tools_light = (ImageView) toolBarView.findViewById(R.id.iv_tools_light);
 		ll_light.setOnClickListener(new OnClickListener() {
 			@Override
@@ -4533,7 +4533,7 @@ public class EpubReaderOnlineSubChapter extends RelativeLayout {
 					case R.id.ll_cb_curl:
 						// SDK 19 and below (Android 4.4 and older) cannot use curl mode. The
 						// dialog returns before any setting is changed.
-						if (Build.VERSION.SDK_INT <= 19) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 							alert = DialogUtil.showAlert(mContext, "温馨提示", "仿真模式比较消耗手机性能，\n您的手机系统版本过低，\n需要升级才能支持仿真模式。",
 									"去升级", "我知道了", new OnClickListener() {
 										@Override
