@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -99,6 +100,15 @@ public class UserWebActivity extends BasePermissionActivity {
                         intent.putExtra("LEFT_TITLE", "返回");
                         mContext.startActivity(intent);
                         finish();
+                        return true;
+                    }
+                    String host = Uri.parse(UserWebActivity.this.url).getHost();
+                    if (host == null || !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                     view.loadUrl(url);
