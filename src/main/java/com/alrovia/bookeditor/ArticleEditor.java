@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -465,7 +466,15 @@ public class ArticleEditor extends WebView {
 		@JavascriptInterface
 		public void imageUpLoad(String url) {
 			String file = new File(URI.create(url)).getAbsolutePath();
-			uploadImage(file);
+			try {
+				// 只上传存储卡上的文件（相册的图片、拍照裁剪和编辑后的图片都存在卡上），应用私有目录里的数据库、配置等不上传
+				if (new File(file).getCanonicalPath().startsWith(
+						Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+					uploadImage(file);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		@JavascriptInterface
