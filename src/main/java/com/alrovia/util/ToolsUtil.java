@@ -3744,7 +3744,7 @@ public class ToolsUtil {
 				com.school.reader.online.ChapOnlineEntity chap = new com.school.reader.online.ChapOnlineEntity();
 				chap.title = a.text();
 				String href = a.attr("href");
-				chap.url = isURL(href) || href.startsWith("file://") ? href : bookDir + href;
+				chap.url = isURL(href) || href.startsWith("file://") || href.startsWith("/") ? href : bookDir + href;
 				chap.lever = p.hasClass("CatH1") ? 1 : 2;
 				chap.chapIndex = index++;
 				chap.isFree = true;

@@ -3,6 +3,7 @@ package com.alrovia.bookeditor;
 import static com.alrovia.bookeditor.ChapterEditorTest.bookId;
 import static com.alrovia.bookeditor.ChapterEditorTest.newBook;
 import static com.alrovia.bookeditor.ChapterEditorTest.waitFor;
+import static com.alrovia.bookeditor.ChapterEditorTest.writeChapter;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,10 @@ import android.widget.TextView;
 
 import com.alrovia.R;
 import com.alrovia.testing.Launcher;
+import com.alrovia.testing.ShadowPageWebView;
 import com.alrovia.testing.StubServer;
 import com.alrovia.util.SharedUtil;
+import com.school.reader.previsualization.HtmlsPreviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +32,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * A new book's contents page: its changes are saved once the edit right is applied (the contents
  * page reads a book that nobody holds as another device's: 编辑冲突, 仍要编辑 and the password), and
- * a chapter's row opens the chapter editor, its title templates and their choice.
+ * a chapter's row opens the chapter editor, its title templates and their choice; 预览 shows the
+ * written chapters.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -91,5 +95,20 @@ public class BookContentsTest {
 		assertTrue(launcher.current() instanceof BottomSaveActivity);
 		assertTrue(launcher.click("应用到当前章节", 5000));
 		waitFor(() -> launcher.current() instanceof BookChapHtmlEditorActivity);
+	}
+
+	@Test
+	public void previewShowsTheWrittenChapter() throws Exception {
+		boolean pages = ShadowPageWebView.on;
+		ShadowPageWebView.on = true; // the preview's pages run their script: the run reads their texts
+		try {
+			ContentTableActivity contents = newBook(launcher);
+			writeChapter(launcher, contents, "第一章 春", "It's spring, a new start.");
+			assertTrue(launcher.click("预览", 5000));
+			assertTrue(launcher.current() instanceof HtmlsPreviewActivity);
+			waitFor(() -> launcher.texts().contains("第一章 春"));
+		} finally {
+			ShadowPageWebView.on = pages;
+		}
 	}
 }
