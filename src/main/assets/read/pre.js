@@ -56,7 +56,7 @@ var RD = (function () {
 				document.body.innerHTML = '';
 				document.body.appendChild(div);
 			}
-			div.innerHTML = html;
+			div.innerHTML = html.replace(/&quote/g, "'").replace(/&comma/g, ',');
 			bridge('logHeight', '0', div.scrollHeight);
 			bridge('setChapEndNew');
 		},

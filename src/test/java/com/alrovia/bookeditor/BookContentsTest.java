@@ -107,6 +107,7 @@ public class BookContentsTest {
 			assertTrue(launcher.click("预览", 5000));
 			assertTrue(launcher.current() instanceof HtmlsPreviewActivity);
 			waitFor(() -> launcher.texts().contains("第一章 春"));
+			assertTrue(launcher.texts().contains("It's spring, a new start."));
 		} finally {
 			ShadowPageWebView.on = pages;
 		}
