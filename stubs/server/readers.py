@@ -188,6 +188,19 @@ def add_note(req):
     return {'result': 1, 'talk': {'talkID': note['talkID']}}
 
 
+@route('/app/TalkHandler/TalkEBookPage.ashx', method='UpdateEbookNote2')
+def update_note(req):
+    """The user's (userID) note talkID changed (a new colour, its text, its places)."""
+    note = next((n for n in data('readers_notes') if str(n['talkID']) == str(req.get('talkID'))
+                 and str(n['userID']) == str(req.get('userID'))), None)
+    if note is None:
+        return {'result': 0, 'msg': '笔记不存在'}
+    note['colorNo'] = req.int('eBookNoteColorNo')
+    for f in _NOTE_FIELDS:
+        note[f] = req.int(f) if f.endswith('Pos') else req.get(f, '')
+    return {'result': 1}
+
+
 @route('/App/TalkHandler/TalkQuery.ashx', method='GetSimple', type='3')
 def book_notes(req):
     """The user's (userID) notes on a book (productID), pageSize a page from pageIndex 0."""

@@ -399,7 +399,7 @@ public class SelectionWindow {
                 parameters.put("userID", user_id);
                 parameters.put("talkID", entity.talkId + "");
                 parameters.put("cutOut", entity.text + "");
-                parameters.put("content", entity.content);
+                parameters.put("content", TextUtils.isEmpty(entity.content) ? "" : entity.content);
                 parameters.put("chapterStartPos", entity.startChap + "");
                 parameters.put("chapterEndPos", entity.endChap + "");
                 parameters.put("paragraphStartPos", entity.startP + "");

@@ -241,6 +241,21 @@ public class OnlineReadTest {
 	}
 
 	@Test
+	public void highlightRecolouredAfterItWasSavedIsSavedInItsNewColour() throws Exception {
+		ShadowPageWebView.on = true; // the page script selects the text under the finger
+		signIn("50041", "1041", "c0a8e1f4-0041-4b7e-9d10-5e2a1c3b0041");
+		readFromBookPage();
+
+		select("哲学的基本问题");
+		tap(R.id.iv_note_color_e25656); // red, saved on the server once the finger rests
+		launcher.follow(5000);
+		tap(R.id.iv_note_color_3ea6ff); // then blue, the window still open
+		launcher.follow(5000);
+		JSONArray notes = notesOnServer("50041", 2001);
+		assertEquals(4, notes.getJSONObject(notes.length() - 1).getInt("colorNo") + 1);
+	}
+
+	@Test
 	public void commentWrittenFromTheNotesPanelIsListed() throws Exception {
 		ShadowPageWebView.on = true;
 		signIn("50041", "1041", "c0a8e1f4-0041-4b7e-9d10-5e2a1c3b0041");
@@ -313,6 +328,15 @@ public class OnlineReadTest {
 				}
 			}
 			return 0;
+		}
+	}
+
+	/** The user's notes on a book as the reader's note sync reads them from the server. */
+	private static JSONArray notesOnServer(String user, int book) throws Exception {
+		try (InputStream in = new URL("https://app.learnsite.example/App/TalkHandler/TalkQuery.ashx?method=GetSimple&type=3"
+				+ "&userID=" + user + "&productID=" + book + "&pageSize=50").openStream()) {
+			String json = new String(in.readAllBytes(), "UTF-8");
+			return new JSONObject(json.substring(json.indexOf('{'))).getJSONArray("talks");
 		}
 	}
 
