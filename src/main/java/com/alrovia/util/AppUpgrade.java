@@ -218,7 +218,12 @@ public class AppUpgrade {
 								public void onException(Exception ex) {
 									updating = false;
 									downloader.pause(package_download_url_release);
-									Toast.makeText(mContext,mContext.getString(R.string.software_undownload),Toast.LENGTH_SHORT).show();
+									notifyHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(mContext,mContext.getString(R.string.software_undownload),Toast.LENGTH_SHORT).show();
+										}
+									});
 									if (notificationManager != null) {
 										notificationManager.cancel(NOTIFICATION_UPDATE);
 									}
