@@ -46,25 +46,14 @@ public class StoreListsTest {
 		}
 		assertTrue(page.contains("购买《经济学原理笔记》 <b>-¥9.90</b>"));
 		assertTrue(page.contains("打赏《考研政治核心考点》 <b>-¥5.00</b>"));
-	}
-
-	@Test
-	public void aBalanceDetailsLinkToAnotherSiteOpensInTheBrowser() throws Exception {
-		StubServer.start();
-		StorePath.read("/__stub__/reset");
-		StorePath.signIn("50001", "1001", "70001", "c0a8e1f4-0001-4b7e-9d10-5e2a1c3b0001");
-		Launcher launcher = new Launcher();
-		launcher.open(new Intent(RuntimeEnvironment.getApplication(), ReCharge.class).putExtra("yue", 25.5), 15000);
-		assertTrue(launcher.click("明细", 15000));
-		Activity page = launcher.current();
-		WebView web = (WebView) page.findViewById(R.id.web_view);
-		String records = page.getIntent().getStringExtra("url");
-		String next = records.replace("records.html?", "records.html?page=2&"); // a link of the page's own site
+		Activity screen = launcher.current();
+		WebView web = (WebView) screen.findViewById(R.id.web_view);
+		String next = url.replace("records.html?", "records.html?page=2&"); // a link of the page's own site
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
 		assertEquals(next, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/help.html"));
 		assertEquals(next, shadowOf(web).getLastLoadedUrl()); // not loaded in the view with the app's bridge
-		Intent browser = shadowOf(page).getNextStartedActivity();
+		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse("https://www.example.com/help.html"), browser.getData());
 	}
