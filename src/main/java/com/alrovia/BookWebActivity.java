@@ -770,7 +770,10 @@ public class BookWebActivity extends SwipeBackActivity {
                 OpenActivityUtils.openKefu(mContext);
                 return true;
             } else if (url.startsWith("app:success?")) {
-                if (url.contains("?")) {
+                // 登录结果只认本页打开的站点的网页
+                String host = BookWebActivity.this.url == null ? null : Uri.parse(BookWebActivity.this.url).getHost();
+                String pageUrl = webView.getUrl();
+                if (url.contains("?") && host != null && pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
                     String[] paramString = url.split("\\?")[1].split("&");
                     String userID = null;
                     String nickName = null;
