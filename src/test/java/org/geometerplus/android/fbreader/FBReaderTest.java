@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +137,25 @@ public class FBReaderTest {
 		reader = Robolectric.buildActivity(FBReader.class, reader.getIntent()).setup().get();
 		TocMarkAcitvity contents = Robolectric.buildActivity(TocMarkAcitvity.class, reader.getIntent()).setup().get();
 		assertNull(contents.findViewById(R.id.tocmark_notes));
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOnTheNotesPageOpensInTheBrowser() {
+		Intent store = new Intent(reader.getIntent());
+		BookBean bean = new BookBean();
+		bean.setId("2001");
+		store.putExtra("bean", bean);
+		Robolectric.buildActivity(FBReader.class, store).setup();
+		TocMarkAcitvity contents = Robolectric.buildActivity(TocMarkAcitvity.class, store).setup().get();
+		WebView web = (WebView) contents.findViewById(R.id.this_book_all);
+		String next = "http://talk.example/App/TalkHandler/UserTalks_New.aspx?type=3&platid=1&productID=2001&pageIndex=2";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/help.html"));
+		assertEquals(next, shadowOf(web).getLastLoadedUrl()); // not loaded in the page with the app's bridge
+		Intent browser = shadowOf(contents).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("https://www.example.com/help.html"), browser.getData());
 	}
 
 	@Test

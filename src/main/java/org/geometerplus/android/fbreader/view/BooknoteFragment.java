@@ -8,6 +8,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -330,6 +331,14 @@ public class BooknoteFragment extends Fragment implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!"talk.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				view.requestFocus();
 				return true;
