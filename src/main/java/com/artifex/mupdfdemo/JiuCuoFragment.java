@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -227,6 +228,14 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 		this_book_my_jiucuo.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!"app.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				view.requestFocus();
 				return true;
@@ -270,6 +279,14 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 		this_book_all_jiucuo.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!"app.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				view.requestFocus();
 				return true;
