@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -269,6 +270,14 @@ public class NoteFragment extends Fragment {
         this_book_all.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!"app.edu-portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				view.requestFocus();
 				return true;
