@@ -937,7 +937,7 @@ public class BooknoteFragment extends Fragment implements
 			if (itemUrl != null && !itemUrl.equals("")) {
 				if (itemUrl.startsWith("http://quiz.example")) {
 					String[] id = itemUrl.split("id=");
-					String tikuid = id[1];
+					String tikuid = id[1].split("&")[0];
 					android.os.Message message = new android.os.Message();
 					Bundle bundle = new Bundle();
 					message.setData(bundle);
