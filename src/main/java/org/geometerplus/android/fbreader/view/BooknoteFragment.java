@@ -968,7 +968,7 @@ public class BooknoteFragment extends Fragment implements
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message m) {
-			getFragmentManager().beginTransaction();
+			if (getFragmentManager() != null) getFragmentManager().beginTransaction();
 			switch (m.what) {
 			case OPEN_TIKU:
 				String tikuid = m.getData().getString("id");
