@@ -258,7 +258,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	 * 根据手机号找验证码
 	 */
 	private void getPwdCode(String phone) {
-		if (SharedUtil.canGetCode(context, mobile, "") > 120) {
+		if (SharedUtil.canGetCode(context, mobile, "") >= 120) {
 			if ((pd != null) && !pd.isShowing()) {
 				pd = pd.show(context, "正在发送验证码...", true, null);
 				pd.setCanceledOnTouchOutside(true);
@@ -316,7 +316,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void getCode(String phone) {
 		mobile = phone;
-		if (SharedUtil.canGetCode(context, mobile, "") > 120) {
+		if (SharedUtil.canGetCode(context, mobile, "") >= 120) {
 			Map<String, String> postParams = new HashMap<String, String>();
 			String token = MD5Util.md5To32("SendMessageReg_" + mobile
 					+ "_TOKEN_SALT");
