@@ -40,7 +40,7 @@ public class MoreRegisterFragment extends Fragment implements View.OnClickListen
 	private TextView more_fwtk_tv;
 
 	private ProgressDialog pd;
-	/** 密码输入后临时存储 */
+	/** 密码输入后临时存储(MD5，与注册时发送的相同) */
 	private String mPsd;
 
 	@Override
@@ -88,7 +88,7 @@ public class MoreRegisterFragment extends Fragment implements View.OnClickListen
 		String[] key = { "username", "password", "e_mail" };
 		String[] value = { userName, md5Psd, email };
 		NetUtils.getData(httpHandler, url, key, value);
-		mPsd = psdEt.getText().toString();
+		mPsd = md5Psd;
 	}
 
 	private Handler httpHandler = new Handler() {
