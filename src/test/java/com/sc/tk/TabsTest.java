@@ -19,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The part's tab screen (nothing opens it in this version, so it opens by its name): it starts on
- * the bank tab's activity, and a tap on 更多 shows that tab's activity in its place.
+ * the bank tab's activity, and a tap on 更多 shows that tab's activity in its place, whose 注册 opens
+ * the registration page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -36,5 +37,9 @@ public class TabsTest {
 		assertTrue(app.click("更多", 3000));
 		assertTrue(main.getCurrentActivity() instanceof MoreActivity);
 		assertNotNull(app.shown("检查新版本"));
+
+		// 注册 opens the registration page, its title in its top bar
+		app.tap(app.seek(com.alrovia.R.id.more_register), 3000);
+		assertNotNull(app.shown("用户注册"));
 	}
 }
