@@ -68,6 +68,8 @@ import com.alrovia.hudong.MyImageSpan;
 import com.alrovia.util.DensityUtil;
 import com.alrovia.util.DialogUtil;
 import com.alrovia.util.MD5Util;
+import com.alrovia.util.NetUtil;
+import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.SharedUtil;
 import com.alrovia.util.ToolsUtil;
@@ -822,6 +824,11 @@ public class FriendSpeakAdapter extends BaseAdapter
 			
 			@Override
 			public void onResponse(String arg0) {
+				String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(arg0));
+				if (result == null || !"1".equals(result[0])) {
+					DialogUtil.showToast(mContext, "删除失败");
+					return;
+				}
 				flist.get(position).setDelete(true);
 				DialogUtil.showToast(mContext, "已删除");
 				friendSpeakListener.onCommentDelete(position);
