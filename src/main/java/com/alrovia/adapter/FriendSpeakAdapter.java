@@ -1180,6 +1180,11 @@ public class FriendSpeakAdapter extends BaseAdapter
 				
 				@Override
 				public void onResponse(String arg0) {
+					String[] result = ParserJson.getCreateGroupResult(NetUtil.JSONTokener(arg0));
+					if (result == null || !"1".equals(result[0])) {
+						DialogUtil.showToast(mContext, "删除失败");
+						return;
+					}
 					int oldHeight = getListHeight(holder.ll_rootView);
 					ArrayList<ReplyBean> replies = fBean.getReplies();
 					replies.remove(position);
