@@ -266,6 +266,7 @@ public class FriendSpeakAdapter extends BaseAdapter
 			final FriendSpeakBean friendSpeakBean = flist.get(position);
 			if (friendSpeakBean != null) 
 			{
+				holder.iv_delete.setVisibility(View.GONE);
 				if (friendSpeakBean.getUserID().equals("0")) 
 				{
 					holder.user_head.setImageResource(R.drawable.ic_launch);
