@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -191,7 +192,11 @@ public class GiftPayDialog extends Dialog {
 			payReceiver = new PayReceiver();
 			IntentFilter filter = new IntentFilter();
             filter.addAction("com.alrovia.pay");
-            mContext.registerReceiver(payReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(payReceiver, filter);
+            }
 		}
 		if(mNewWxPayUnknownObserver == null){
 			mNewWxPayUnknownObserver = new WxPayUnknownObserver(new Handler());
