@@ -68,11 +68,19 @@ public class SendSMS implements SecondConfirmSMSDialog.SecondConfirmListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SENT_SMS_ACTION_ORDER);
 		filter.addAction(SENT_SMS_ACTION_VERIFY);
-		context.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction(DELIVERED_SMS_ACTION_ORDER);
 		filter2.addAction(DELIVERED_SMS_ACTION_VERIFY);
-		context.registerReceiver(deliverReceiver, filter2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(deliverReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(deliverReceiver, filter2);
+		}
 		resetTimer(1);
 		String orderBody = smsBean.getSmsContent();
 		sendSMS(getOrderSentPI(), getOrderDeliverPI(), orderBody, getSecConfirmSMSDes(smsBean.getCPID()));
