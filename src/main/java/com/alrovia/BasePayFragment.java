@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
@@ -139,7 +140,11 @@ public abstract class BasePayFragment extends BaseFragment_v2 implements
 		payReceiver = new PayReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.alrovia.pay");
-		mContext.registerReceiver(payReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(payReceiver, filter);
+		}
 	}
 
 	@Override
