@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -222,7 +223,11 @@ public class LivingPayActivity extends BasePermissionActivity implements
 			payReceiver = new PayReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.alrovia.pay");
-			mContext.registerReceiver(payReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(payReceiver, intentFilter);
+			}
 			msgApi = WXAPIFactory.createWXAPI(mContext, null);
 			tv_user_shouldpay = (TextView) findViewById(R.id.tv_user_shouldpay);
 			switch_livingCode = (SwitchButtonNew)findViewById(R.id.switch_livingCode);
