@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -251,7 +252,11 @@ public class PayFragment extends BaseFragment implements OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.alrovia.pay");
 		
-		mContext.registerReceiver(payReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(payReceiver, intentFilter);
+		}
 
 		// 标题
 		View top_view = view.findViewById(R.id.top_view);
@@ -279,7 +284,11 @@ public class PayFragment extends BaseFragment implements OnClickListener {
 			rechargeReceiver = new ReChargeReceiver();
 			IntentFilter intentFilter2 = new IntentFilter();
 			intentFilter2.addAction("com.alrovia.recharge");
-			mContext.registerReceiver(rechargeReceiver, intentFilter2);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(rechargeReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(rechargeReceiver, intentFilter2);
+			}
 		} else {
 			//购买书籍
 			try {
