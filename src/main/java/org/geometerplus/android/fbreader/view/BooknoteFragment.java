@@ -8,6 +8,7 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -330,6 +331,14 @@ public class BooknoteFragment extends Fragment implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!"talk.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+					try {
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				view.requestFocus();
 				return true;
@@ -928,7 +937,7 @@ public class BooknoteFragment extends Fragment implements
 			if (itemUrl != null && !itemUrl.equals("")) {
 				if (itemUrl.startsWith("http://quiz.example")) {
 					String[] id = itemUrl.split("id=");
-					String tikuid = id[1];
+					String tikuid = id[1].split("&")[0];
 					android.os.Message message = new android.os.Message();
 					Bundle bundle = new Bundle();
 					message.setData(bundle);
@@ -959,7 +968,7 @@ public class BooknoteFragment extends Fragment implements
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message m) {
-			getFragmentManager().beginTransaction();
+			if (getFragmentManager() != null) getFragmentManager().beginTransaction();
 			switch (m.what) {
 			case OPEN_TIKU:
 				String tikuid = m.getData().getString("id");
