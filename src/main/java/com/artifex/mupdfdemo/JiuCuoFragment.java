@@ -220,6 +220,21 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 		super.onViewCreated(view, savedInstanceState);
 	}
 	/**
+	 * 纠错页之外的站点在手机浏览器中打开，不在带本页接口的webview中加载
+	 */
+	private boolean openOtherSite(String url) {
+		if ("app.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+			return false;
+		}
+		try {
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	/**
 	 * 初始化本书上的webview
 	 */
 	private void initMyJiuCuoWebview() {
@@ -228,12 +243,7 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 		this_book_my_jiucuo.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!"app.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-					try {
-						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+				if (openOtherSite(url)) {
 					return true;
 				}
 				view.loadUrl(url);
@@ -279,12 +289,7 @@ public class JiuCuoFragment extends Fragment implements OnMenuItemClickListener{
 		this_book_all_jiucuo.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!"app.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
-					try {
-						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+				if (openOtherSite(url)) {
 					return true;
 				}
 				view.loadUrl(url);
