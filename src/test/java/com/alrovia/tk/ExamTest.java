@@ -3,13 +3,18 @@ package com.alrovia.tk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.alrovia.tk.bean.PaperNodeQuestionBean;
+import com.alrovia.tk.frame.CardView;
 import com.alrovia.tk.view.ExamReportActivity;
 import com.alrovia.tk.view.OnLinePaperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -51,5 +56,20 @@ public class ExamTest {
 		Banks.waitFor(app, () -> app.texts().contains("答对：2题"));
 		assertTrue(app.texts().contains("总分：6.0分"));
 		Banks.waitFor(app, () -> app.texts().contains("全部解析")); // shown once the server kept the exam
+	}
+
+	@Test
+	public void knowledgePointLinkNamesThePointAndTheQuestion() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PaperNodeQuestionBean bean = new PaperNodeQuestionBean();
+		bean.setQuestionBaseTypeCode("single");
+		bean.setQuestionID("400101");
+		bean.setQuestionContent("哲学的基本问题是");
+		bean.setSelectAnswer("思维和存在的关系问题|理论和实践的关系问题");
+		bean.setStandarAnswer("A");
+		bean.setRelativeKnowledge("哲学基本问题");
+		CardView card = new CardView(activity);
+		card.getQuestionCard(bean, 0, false); // no knowledge URL of its own: the default one
+		assertTrue(card.htmlString, card.htmlString.contains("name=哲学基本问题&excludeID=400101"));
 	}
 }

@@ -524,7 +524,7 @@ public class CardView extends RelativeLayout {
 		return ret;
 	}
 
-	public String KNOWLEDGE_URL = URL.BaseInterface_Center + "/Topper/ProductAbout/KnowledgePointDetail.aspx?action=knowledge_list&display=text&ver=3&back=no&name=";
+	public String KNOWLEDGE_URL = URL.BaseInterface_Center + "/Topper/ProductAbout/KnowledgePointDetail.aspx?action=knowledge_list&display=text&ver=3&back=no&name={0}&excludeID={1}";
 	protected String knowledgeString = "";
 
 	/**
