@@ -1451,7 +1451,7 @@ public class BaseOffDoActivity extends BaseActivity implements View.OnClickListe
 				super.onPageFinished(view, url);
 				myQuestionWebView.loadUrl("javascript:textset('" + size + "','" + color + "','" + bgColor + "')");
 				String g_questionContentParent = gson.toJson(questionContentParent);
-				myQuestionWebView.loadUrl("javascript:creat('" + g_questionContentParent + "')");
+				myQuestionWebView.loadUrl("javascript:creat(" + toJsString(g_questionContentParent) + ")");
 			}
 		});
 		myDoWebView.getSettings().setJavaScriptEnabled(true);
