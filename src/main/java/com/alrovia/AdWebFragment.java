@@ -65,8 +65,8 @@ public class AdWebFragment extends BaseFragment {
 		webView = (WebView) view.findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, WEBINTERFACE);
-		if (url != null && !"".equals(url)) {
-			webView.loadUrl(mWebData);
+		if (mWebData != null && !"".equals(mWebData)) {
+			webView.loadDataWithBaseURL(url, mWebData, "text/html", "utf-8", null);
 			webView.requestFocus();
 		}
 

@@ -3,7 +3,10 @@ package com.alrovia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.alrovia.bean.AdsBean;
@@ -12,12 +15,14 @@ import com.alrovia.testing.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The start pop-up ad: when the server has an ad for the APPWindow position, the main screen opens
- * it over itself with the ad's picture; its close button goes back to the main screen.
+ * it over itself with the ad's picture; its close button goes back to the main screen. An ad's page
+ * (AdWebFragment) shows the ad's content.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -41,5 +46,18 @@ public class AppAdTest {
 
 		assertTrue(launcher.click("×", 5000));
 		assertTrue(launcher.current() instanceof MainActivity || launcher.current() instanceof FollowClassActivity);
+	}
+
+	@Test
+	public void adPageShowsTheAdsContent() {
+		AdsBean bean = new AdsBean();
+		bean.setTitle("考研专题");
+		bean.setImgUrl("https://app.learnsite.example/upload/ad/special-1.png");
+		bean.setContent("<p>真题选择题逐题解析，考前一个月每天一套。</p>");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AdWebFragment fragment = new AdWebFragment(bean);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		WebView page = (WebView) fragment.getView().findViewById(R.id.web_view);
+		assertEquals(bean.getContent(), shadowOf(page).getLastLoadDataWithBaseURL().data);
 	}
 }
