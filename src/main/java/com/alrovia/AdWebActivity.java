@@ -45,8 +45,8 @@ public class AdWebActivity extends Activity{
 		webView = (WebView) findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, WEBINTERFACE);
-		if (url != null && !"".equals(url)) {
-			webView.loadUrl(mWebData);
+		if (mWebData != null && !"".equals(mWebData)) {
+			webView.loadDataWithBaseURL(url, mWebData, "text/html", "utf-8", null);
 			webView.requestFocus();
 		}
 

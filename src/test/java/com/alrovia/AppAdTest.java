@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,12 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * The start pop-up ad: when the server has an ad for the APPWindow position, the main screen opens
  * it over itself with the ad's picture; its close button goes back to the main screen. An ad's page
- * (AdWebFragment) shows the ad's content.
+ * (AdWebActivity, AdWebFragment) shows the ad's content.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -58,6 +60,12 @@ public class AppAdTest {
 		AdWebFragment fragment = new AdWebFragment(bean);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		WebView page = (WebView) fragment.getView().findViewById(R.id.web_view);
+		assertEquals(bean.getContent(), shadowOf(page).getLastLoadDataWithBaseURL().data);
+
+		AdWebActivity ad = Robolectric.buildActivity(AdWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AdWebActivity.class).putExtra("title", bean.getTitle()).putExtra("url", bean.getImgUrl())
+				.putExtra("mWebData", bean.getContent())).setup().get();
+		page = (WebView) ad.findViewById(R.id.web_view);
 		assertEquals(bean.getContent(), shadowOf(page).getLastLoadDataWithBaseURL().data);
 	}
 }
