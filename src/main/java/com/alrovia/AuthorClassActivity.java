@@ -125,7 +125,6 @@ public class AuthorClassActivity extends Activity {
 							}
 							classBookBean = ParserJson.bookListParserWithBookBean(classBookBean, json);
 							final ArrayList<BookBean> tempArrayList = classBookBean.getBooks();
-							classBooksList.addAll(tempArrayList);
 							handler.post(new Runnable() {
 
 								@Override
@@ -133,6 +132,7 @@ public class AuthorClassActivity extends Activity {
 									// An empty page means the end of the list. The notice switches
 									// to a text that no longer passes the check above.
 									if (tempArrayList.size() > 0) {
+										classBooksList.addAll(tempArrayList);
 										booksAdapter.setList(classBooksList);
 										booksAdapter.notifyDataSetChanged();
 										notice.setText("查看更多>");
