@@ -216,9 +216,9 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 		int lastPosition = adapter.getItemCount();
 		mLoadMoreListener.addList(adapter, list);
 		showEnd = false;
-		// Covers the new items plus the footer slot. With 20 old items, 10 added and a footer,
-		// that is 11 items starting at position 20.
-		notifyItemRangeChanged(lastPosition, getItemCount() - lastPosition);
+		// The new items come in before the footer slot, and the footer may have changed or gone
+		// (pageIndex set by the caller before this call), so the whole list is refreshed.
+		notifyDataSetChanged();
 		// When nothing was added, a 1-pixel scroll triggers onScrolled and reruns checkMoreData.
 		if(adapter.getItemCount() == lastPosition){
             mRecyclerView.postDelayed(new Runnable() {
