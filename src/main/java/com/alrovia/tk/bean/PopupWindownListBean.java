@@ -1,9 +1,11 @@
 package com.alrovia.tk.bean;
 
+import java.io.Serializable;
+
 /**
  * Plain holder of seven strings and deep, each set only through the constructor or setters.
  */
-public class PopupWindownListBean {
+public class PopupWindownListBean implements Serializable {
 	
 	private String ClassTypeid;  
 	private String Name;
