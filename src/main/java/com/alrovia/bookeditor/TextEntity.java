@@ -63,9 +63,9 @@ public class TextEntity implements Serializable {
 		String info = "{\"width\":" + width + ",\"height\":" + height
 				+ ",\"textleft\":" + textleft + ",\"texttop\":" + texttop
 				+ ",\"textwidth\":" + textwidth + ",\"textheight\":"
-				+ textheight + ",\"alignType\":" + alignType + ",\"colorStr\":"
-				+ (colorStr == null ? "" : colorStr) + ",\"transparent\":"
-				+ (transparent == null ? "" : transparent) + ",\"isBold\":"
+				+ textheight + ",\"alignType\":" + alignType + ",\"colorStr\":\""
+				+ (colorStr == null ? "" : escapeJson(colorStr)) + "\",\"transparent\":\""
+				+ (transparent == null ? "" : escapeJson(transparent)) + "\",\"isBold\":"
 				+ (isBold ? 1 : 0) + ",\"isShadow\":" + (isShadow ? 1 : 0)
 				+ ",\"isHorizontal\":" + (isHorizontal ? 1 : 0)
 				+ ",\"startLeft\":" + (startLeft ? 1 : 0) + ",\"text\":\""
