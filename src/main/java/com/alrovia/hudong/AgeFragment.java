@@ -27,7 +27,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The constructor takes arguments, so the lint check for fragment constructors is suppressed. The
+ * The constructor with arguments is for the app, so the lint check for fragment constructors is
+ * suppressed; the system makes the fragment anew with the empty one and the arguments it keeps. The
  * values go into static fields, so they are shared by every instance.
  */
 @SuppressLint({"ValidFragment", "SimpleDateFormat", "NewApi"})
@@ -62,6 +63,13 @@ public class AgeFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			age = getArguments().getString("age");
+			zodiac = getArguments().getString("zodiac");
+		}
+	}
+
+	public AgeFragment() {
 	}
 
 	// age must be a whole number as text, because initViews passes it to Integer.parseInt. zodiac
@@ -69,6 +77,10 @@ public class AgeFragment extends BaseFragment implements View.OnClickListener {
 	public AgeFragment(String age2, String zodiac2) {
 		age = age2;
 		zodiac = zodiac2;
+		Bundle args = new Bundle();
+		args.putString("age", age2);
+		args.putString("zodiac", zodiac2);
+		setArguments(args);
 	}
 
 	@Override
