@@ -25,12 +25,11 @@ import com.alrovia.bean.CircleBean;
 import com.alrovia.util.Logger;
 import com.alrovia.util.MD5Util;
 import com.alrovia.util.NetUtil;
+import com.alrovia.util.ParserJson;
 import com.alrovia.util.PostResquest;
 import com.alrovia.util.ToolsUtil;
 import com.alrovia.view.MyProgressDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -145,18 +144,11 @@ public class CircleSearchFragment extends BaseFragment implements
 	private void SearchCircles(String str) {
 
 		Map<String, String> params = new HashMap<String, String>();
-		// The token is built from the raw keyword, so it must be computed before the keyword is
-		// URL-encoded below.
-		String token = MD5Util.md5To32("SearchCircle_" + str + "_TOKEN_SALT");
+		// The token is built from the keyword as posted; the request encodes the form itself.
+		String token = MD5Util.md5To32("SearchCircle_" + str + "_scxuexi");
 		params.put("pagesize", String.valueOf(pagesize));
 		params.put("pageindex", String.valueOf(pageindex));
 		params.put("token", token);
-		try {
-			// If UTF-8 encoding fails, the unencoded keyword is sent.
-			str = URLEncoder.encode(str, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
 		params.put("keyword", str);
 		SCApplication.mQueue
 				.add(new PostResquest(
@@ -168,6 +160,10 @@ public class CircleSearchFragment extends BaseFragment implements
 							@Override
 							public void onResponse(String response) {
 								String json = NetUtil.JSONTokener(response);
+								list = ParserJson.getCirclesParser(json);
+								if (list != null) {
+									lv_circle_list.setAdapter(new CircleAdapter(mContext, list));
+								}
 								// The dialog is closed on both the response and the error path.
 								if (pd != null && pd.isShowing()) {
 									pd.dismiss();
