@@ -1657,7 +1657,7 @@ public class BaseDoActivity extends BaseActivity implements
 				String g_questionContentParent = gson
 						.toJson(questionContentParent);
 				myQuestionWebView.loadUrl("javascript:creat('"
-						+ g_questionContentParent + "')");
+						+ StringEscapeUtils.escapeJavaScript(g_questionContentParent) + "')");
 			}
 		});
 
