@@ -222,6 +222,10 @@ public class MoreCooperationFragment extends Fragment implements View.OnClickLis
 						
 						try {
 							LoginBean bean = JsonUtil.parseLogin(ApplyNetDataUtil.getLoginData(url, name, value));
+							if (bean.getStatus() != 1) {
+								handler.sendEmptyMessage(3);
+								return;
+							}
 							Preferences.saveUserInfo(mAppContext, bean);
 							Message msg = Message.obtain();
 							msg.what = 2;
