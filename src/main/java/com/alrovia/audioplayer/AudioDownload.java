@@ -277,20 +277,19 @@ public class AudioDownload {
                                     }
                                 }
                             });
-                            // The failed item leaves the queue before recursing. onFalse fires
-                            // only after the rest of the queue has been processed, and only when
-                            // ret[1] is false.
+                            // The failed item leaves the queue and onFalse fires (only when
+                            // ret[1] is false) before recursing to the rest of the queue.
                             if (!ret[0]) {
                                 //下载未完成，移出队列
                                 synchronized (AudioDownload.this) {
                                     downloadMap.remove(downKey);
                                     tempDown = null;
                                 }
-                                //递归，下载下一个
-                                downloadSingleAudio();
                                 if (listener != null && !ret[1]) {
                                     listener.onFalse("" + downKey, downKey + "文件下载失败");
                                 }
+                                //递归，下载下一个
+                                downloadSingleAudio();
                                 return;
                             }
                             if (listener != null) {
