@@ -44,11 +44,19 @@ public class MainTypeList1Fragment extends BaseFragment{
 		super();
 		this.id = id;
 		this.name = name;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		args.putString("name", name);
+		setArguments(args);
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (getArguments() != null) {
+			id = getArguments().getString("id");
+			name = getArguments().getString("name");
+		}
 	}
 	
 	public View onCreateView(final LayoutInflater inflater,
