@@ -87,8 +87,16 @@ public class SendSMS implements SecondConfirmSMSDialog.SecondConfirmListener {
 	} 
 	
 	public void sendVerifySMSToServer(String verifyCode) {
-		
-		 
+		// 订购短信的结果已注销了接收器，验证短信的发送和送达结果要再注册接收
+		IntentFilter filter = new IntentFilter(SENT_SMS_ACTION_VERIFY);
+		IntentFilter filter2 = new IntentFilter(DELIVERED_SMS_ACTION_VERIFY);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(deliverReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+			context.registerReceiver(deliverReceiver, filter2);
+		}
 		resetTimer(2);
 		sendSMS(getVerifySentPI(), getVerifyDeliverPI(), verifyCode, getSecConfirmSMSDes(smsBean.getCPID()));
 		

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.telephony.SmsManager;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alrovia.testing.StubServer;
 import com.unicom.wounipaysms.bean.QuitOrderInfoBean;
+import com.unicom.wounipaysms.bean.UpLinkSMSMBean;
 import com.unicom.wounipaysms.bean.WoUniPayInfoBean;
 import com.unicom.wounipaysms.delegate.RequestDelegate;
 
@@ -61,6 +67,23 @@ public class WoUniPayTest {
 		awaitAnswer();
 		assertEquals("2001", failedCode);
 		assertTrue(!succeeded);
+	}
+
+	@Test
+	public void verifySmsSentAfterTheOrderSmsReportsItsResult() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UpLinkSMSMBean bean = new UpLinkSMSMBean();
+		bean.setCommand("2");
+		bean.setVerifyType("2");
+		SendSMS sms = new SendSMS(activity, bean, delegate());
+		sms.sendOrderSMSToServer();
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		succeeded = false;
+		sms.confirm("5678"); // the second-step code, as WoUniPay.sendConfirmSMS hands it on
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		assertTrue(succeeded);
 	}
 
 	private RequestDelegate delegate() {
