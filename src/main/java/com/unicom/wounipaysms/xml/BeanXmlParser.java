@@ -44,7 +44,7 @@ public class BeanXmlParser {
 					}
 					clz.getSimpleName();
 					if (parsedObject != null && !name.equals(clz.getSimpleName())) {
-						fillFields(parsedObject, new String[]{});
+						fillFields(parsedObject, new String[]{name, parser.nextText()});
 					}
 					break;
 				case XmlPullParser.END_TAG:// 标签的结束事件

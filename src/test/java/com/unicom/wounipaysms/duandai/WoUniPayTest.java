@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -18,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alrovia.testing.StubServer;
+import com.unicom.wounipaysms.bean.GetMessageRsp;
 import com.unicom.wounipaysms.bean.QuitOrderInfoBean;
 import com.unicom.wounipaysms.bean.UpLinkSMSMBean;
 import com.unicom.wounipaysms.bean.WoUniPayInfoBean;
 import com.unicom.wounipaysms.delegate.RequestDelegate;
+import com.unicom.wounipaysms.xml.BeanXmlParser;
 
 /**
  * A monthly package ordered by Unicom SMS, as the package screen orders it, answers unpaid; and
@@ -84,6 +87,14 @@ public class WoUniPayTest {
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		assertTrue(succeeded);
+	}
+
+	@Test
+	public void verifyTypeAnswerIsRead() throws Exception {
+		GetMessageRsp rsp = (GetMessageRsp) BeanXmlParser.parse(GetMessageRsp.class, new ByteArrayInputStream(
+				"<GetMessageRsp><HRet>0</HRet><status>00000</status><verifyType>1</verifyType></GetMessageRsp>".getBytes("UTF-8")));
+		assertEquals("00000", rsp.getstatus());
+		assertEquals("1", rsp.getVerifyType());
 	}
 
 	private RequestDelegate delegate() {
