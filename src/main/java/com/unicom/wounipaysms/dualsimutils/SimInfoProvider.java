@@ -69,6 +69,14 @@ public abstract class SimInfoProvider {
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
+		// 按卡槽读取失败时，退回记录主卡IMSI
+		if (results.isEmpty()) {
+			try {
+				results.add(getMainImsi(context));
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
+		}
 		String[] result = new String[results.size()];
 		Object[] objects = results.toArray();
 		for (int i = 0; i < objects.length; i++) {

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import com.unicom.wounipaysms.bean.QuitOrderInfoBean;
 import com.unicom.wounipaysms.bean.UpLinkSMSMBean;
 import com.unicom.wounipaysms.bean.WoUniPayInfoBean;
 import com.unicom.wounipaysms.delegate.RequestDelegate;
+import com.unicom.wounipaysms.dualsimutils.SecondarySimInfoProvider;
 import com.unicom.wounipaysms.xml.BeanXmlParser;
 
 /**
@@ -95,6 +100,16 @@ public class WoUniPayTest {
 				"<GetMessageRsp><HRet>0</HRet><status>00000</status><verifyType>1</verifyType></GetMessageRsp>".getBytes("UTF-8")));
 		assertEquals("00000", rsp.getstatus());
 		assertEquals("1", rsp.getVerifyType());
+	}
+
+	@Test
+	public void cardReadWhereThePerSlotReadFails() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setSubscriberId("460011234567890");
+		// what SimManagerFectory picks on a phone without TelephonyManager.getSubscriberId(int)
+		String[] imsis = new SecondarySimInfoProvider().queryImsiList(RuntimeEnvironment.getApplication());
+		assertTrue(Arrays.asList(imsis).contains("460011234567890"));
 	}
 
 	private RequestDelegate delegate() {
