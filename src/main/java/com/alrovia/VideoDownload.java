@@ -348,7 +348,6 @@ public class VideoDownload {
 									if (!downState[0]) {// 下载失败
 										downloadMap.remove(downKey);
 										tempDown = null;
-										downloadSingleVideo();
 										if (listener != null
 												&& !downState[1]) {
 											listener.onFalse(downKey, downKey
@@ -359,6 +358,7 @@ public class VideoDownload {
 														MyContentProvider
 																.getUri("sc_video_down"),
 														null);// 下载失败
+										downloadSingleVideo();
 										return;
 									}
 								}
