@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alipay.android.app.Base64;
@@ -163,17 +164,17 @@ public class NetUtil {
 	public static String feedback(Context context, String appName,
 			String appVersion, String feedContent, String userName,
 			String userContactWay,String device, String sdkVersion,String userid,String channelid) {
-		Logger.e("netutil",URL_FEE_BACK + "?appName=" + appName
+		Logger.e("netutil",URL_FEE_BACK + "&appName=" + appName
 				+ "&appVersion=" + appVersion + "&feedContent=" + feedContent
 				+ "&userName=" + userName + "&userContactWay=" + userContactWay
-				+ "&device=" + device + "&sdkVersion=" + sdkVersion+"&userid"+userid+"&channelid"+channelid);
+				+ "&device=" + device + "&sdkVersion=" + sdkVersion+"&userid="+userid+"&channelid="+channelid);
 		return HttpUtil.requestByGet(
 				context,
-				URL_FEE_BACK + "?appName=" + appName + "&appVersion="
-						+ appVersion + "&feedContent=" + feedContent
-						+ "&userName=" + userName + "&userContactWay="
-						+ userContactWay + "&device=" + device + "&sdkVersion="
-						+ sdkVersion+"&userid"+userid+"&channelid"+channelid);
+				URL_FEE_BACK + "&appName=" + Uri.encode(appName) + "&appVersion="
+						+ Uri.encode(appVersion) + "&feedContent=" + Uri.encode(feedContent)
+						+ "&userName=" + Uri.encode(userName) + "&userContactWay="
+						+ Uri.encode(userContactWay) + "&device=" + Uri.encode(device) + "&sdkVersion="
+						+ Uri.encode(sdkVersion)+"&userid="+Uri.encode(userid)+"&channelid="+Uri.encode(channelid));
 	}
 	
 	/**
