@@ -30,8 +30,8 @@ import com.alrovia.util.SharedUtil;
 import java.util.ArrayList;
 
 /**
- * The system recreates fragments through the empty constructor. On that path id and name stay
- * null, because they are held only in fields.
+ * The system recreates fragments through the empty constructor; id and name are kept in the
+ * arguments, so onCreate takes them back from there.
  */
 @SuppressLint("ValidFragment")
 public class MainTypeList11Fragment extends BaseFragment {
@@ -57,11 +57,19 @@ public class MainTypeList11Fragment extends BaseFragment {
 		super();
 		this.id = id;
 		this.name = name;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (getArguments() != null) {
+			id = getArguments().getString("id");
+			name = getArguments().getString("name");
+		}
 	}
 
 	@Override
@@ -259,16 +267,34 @@ public class MainTypeList11Fragment extends BaseFragment {
 										listview.onRefreshComplete();
 									} catch (Exception e) {
 										e.printStackTrace();
+										refreshFailed();
 									}
 								}
 							});
+						} else {
+							refreshFailed();
 						}
 					} catch (Exception e) {
 						Logger.e(TAG, e.toString());
+						refreshFailed();
 					}
 				}
 			});
 		}
+	}
+
+	/**
+	 * 请求或解析失败：提示连接失败，并收起刷新
+	 */
+	private void refreshFailed() {
+		DialogUtil.showHttpError(getActivity());
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				listview.onRefreshComplete();
+			}
+		});
 	}
 	
 	
