@@ -47,12 +47,20 @@ public class ChildClassFragment extends BaseFragment {
 		super();
 		this.id = id;
 		this.name = name;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (getArguments() != null) {
+			id = getArguments().getString("id");
+			name = getArguments().getString("name");
+		}
 	}
 
 	@Override
