@@ -524,7 +524,7 @@ public class DownloadTools {
 		        SharedUtil.setLibraryLoadingFlag(context, path , "true");
 		        Logger.i("DownloadUtil","加载成功："+path);
 		        result = true;
-		    } catch (Exception e) {
+		    } catch (Exception | UnsatisfiedLinkError e) {
 				SharedUtil.setLibraryLoadingFlag(context, path , "false");
 		        Logger.i("DownloadUtil", "加载失败："+path);
 		    }
