@@ -108,7 +108,10 @@ public class StartPDFActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    gotoPdf();
+                    // The worker posts even after back has closed this screen; then the reader stays shut.
+                    if (!isFinishing()) {
+                        gotoPdf();
+                    }
                     break;
             }
         }

@@ -2,6 +2,7 @@ package com.artifex.mupdfdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -284,6 +286,23 @@ public class PdfReaderTest {
 		MuPDFActivity damaged = open(true);
 		assertTrue(damaged.isFinishing());
 		assertEquals(reader.getString(R.string.cannot_open_document), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backWhileTheBookLoadsOpensNoReader() throws Exception {
+		makeBook();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenBookService.class),
+				Robolectric.buildService(OpenBookService.class).create().get().onBind(null));
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		BookUtil.openBook(shelf, bean, true);
+		StartPDFActivity start = Robolectric.buildActivity(StartPDFActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+		start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (int i = 0; i < 100; i++) { // the worker decrypts and posts meanwhile
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertNull("the reader stays shut", shadowOf(start).getNextStartedActivity());
 	}
 
 	/** Finds the page view in the reader's window. */
