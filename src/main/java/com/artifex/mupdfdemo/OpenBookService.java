@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import java.io.File;
+
 /**
  * A bound service. Clients reach it through the binder returned from onBind.
  */
@@ -20,11 +22,12 @@ public class OpenBookService extends  Service
 		}
 		
 		/**
-		 * Errors are only printed, so the caller cannot tell whether decryption succeeded.
+		 * Errors are only printed. The copy of the book opened before is removed first, so a failed
+		 * decryption leaves no o.pdf to open in its place: the reader then says it cannot open it.
 		 */
 		public void loadFile(String inFilePath,String outPath,boolean isbuy,boolean isReaded)
 		{
-			
+			new File(outPath + "o.pdf").delete();
 			try {
 				EncryptP.decryptXOR(inFilePath, "o.pdf", outPath,"o.pdf");
 			} catch (Exception e) {

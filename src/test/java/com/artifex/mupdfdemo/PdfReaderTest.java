@@ -305,6 +305,19 @@ public class PdfReaderTest {
 		assertNull("the reader stays shut", shadowOf(start).getNextStartedActivity());
 	}
 
+	@Test
+	public void aBookWhoseFileIsGoneIsNotShownAsTheBookOpenedBefore() throws Exception {
+		makeBook();
+		open(true).finish(); // its decrypted copy stays in the cache
+		for (File f : bookDir.listFiles()) {
+			f.delete();
+		}
+		assertTrue(bookDir.delete());
+		MuPDFActivity gone = open(true);
+		assertTrue(gone.isFinishing());
+		assertEquals(gone.getString(R.string.cannot_open_document), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Finds the page view in the reader's window. */
 	private static class ViewGroupFinder {
 		MuPDFReaderView find(View v) {
