@@ -531,9 +531,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
-			// Clearing the field makes a second call do nothing, and the null checks elsewhere see
-			// that no player exists.
+			// Clearing the fields makes a second call do nothing, and the null checks elsewhere (and
+			// the intro's end, through mIsReady) see that no player exists.
 			mMediaPlayer = null;
+			mIsReady = false;
 		}
 	}
 	//set background volume
