@@ -24,8 +24,7 @@ private static final int BUFFER_SIZE = 4096;
 		debug("[METHOD] void unzipAll(zipFile:" + zipFile + ", targetDir:"
 				+ targetDir + ")");
 
-		// Failures are printed and swallowed, so a partly extracted directory can remain without
-		// the caller knowing.
+		// A failure is printed and thrown on to the caller, as a partly extracted directory can remain.
 		ZipInputStream zis = null;
 		try {
 		// open zip file
@@ -69,6 +68,7 @@ private static final int BUFFER_SIZE = 4096;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// close zip file
 			if (zis != null) {
