@@ -86,8 +86,9 @@ public class RSAResquest extends JsonRequest<String> {
 		return rsaByte;
 	}
 
-	public static byte[] desDecrypt(byte[] data) {
-		// on failure the input is returned unchanged
+	public static byte[] desDecrypt(byte[] data) throws Exception {
+		// with no key set (DESKEY blank) the answer comes plain and is returned unchanged; with a key,
+		// an answer that fails to decrypt is thrown on as an error
 		byte[] bs = data;
 		try {
 			byte[] temp = Base64.decode(data, Base64.NO_WRAP);
@@ -97,6 +98,9 @@ public class RSAResquest extends JsonRequest<String> {
 			bs = cipher.doFinal(temp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (DESKEY.length() > 0) {
+				throw e;
+			}
 		}
 		return bs;
 	}
