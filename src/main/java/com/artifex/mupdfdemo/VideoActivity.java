@@ -588,6 +588,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 					// finds it non-null can call start or seek.
 					MediaPlayer myPlayer = MediaPlayer.create(mContext,
 							uri);
+					// null when the video cannot be prepared (an address that does not load); the
+					// button's next taps try again
+					if (myPlayer == null) {
+						return;
+					}
 					myPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 					myPlayer.setOnCompletionListener(new OnCompletionListener() {
