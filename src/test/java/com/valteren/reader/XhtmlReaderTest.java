@@ -195,6 +195,19 @@ public class XhtmlReaderTest {
 	}
 
 	@Test
+	public void aLongPressOnTheNotesColoursKeepsTheNoteOpen() {
+		reader = show(new Intent(intent).putExtra("bookId", "xhtml-4")); // its own notes: they outlast a test
+		touch(MotionEvent.ACTION_DOWN, 240, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		touch(MotionEvent.ACTION_UP, 240, 300);
+		idle();
+		reader.findViewById(R.id.reading_popwin_btn_bq).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.error_colorselect_layout).performLongClick();
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
 	public void searchGoesToTheChapterWithTheText() throws Exception {
 		tap(240, 400);
 		reader.findViewById(R.id.xhtml_search).performClick();

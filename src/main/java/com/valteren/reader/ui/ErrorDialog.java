@@ -208,7 +208,11 @@ public class ErrorDialog extends Dialog implements android.view.View.OnClickList
 		error_colorselect_layout.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// Toggles only between GONE and VISIBLE; an INVISIBLE state is left as is.
+				// Toggles only between GONE and VISIBLE; an INVISIBLE state is left as is. This
+				// dialog's layout has no extra colour button, so the long press does nothing here.
+				if (button_color_select_more == null) {
+					return false;
+				}
 				if (button_color_select_more.getVisibility() == View.GONE) {
 					button_color_select_more.setVisibility(View.VISIBLE);
 				}else if (button_color_select_more.getVisibility() == View.VISIBLE) {
