@@ -427,6 +427,8 @@ class NoteAndErrorDialog extends Dialog {
 											DialogUtil.showToast(mContext, "云记录已被删除，请重新添加笔记！");
 											pd.dismiss();
 											type = TYPE_NOTE_ADD;
+											entity.talkId = 0;
+											callback.onUpdateNote(entity);
 											TextView tv_titlename=((TextView) findViewById(R.id.note_title));
 											tv_titlename.setText("添加笔记");
 											return;
