@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 /**
  * This WebChromeClient also listens to MediaPlayer events for video. After a page loads, it waits
@@ -122,6 +123,49 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements
 		 *            true when the video is shown fullscreen
 		 */
 		public void toggledFullscreen(boolean fullscreen);
+	}
+
+	@Override
+	public void onShowCustomView(View view, CustomViewCallback callback) {
+		if (view instanceof FrameLayout) {
+			// The page's video goes fullscreen: the reader is hidden and the video's view shown
+			// in its place.
+			isVideoFullscreen = true;
+			videoViewContainer = (FrameLayout) view;
+			videoViewCallback = callback;
+			activityNonVideoView.setVisibility(View.INVISIBLE);
+			activityVideoView.addView(videoViewContainer, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			activityVideoView.setVisibility(View.VISIBLE);
+			if (videoViewContainer.getFocusedChild() instanceof VideoView) {
+				VideoView videoView = (VideoView) videoViewContainer.getFocusedChild();
+				videoView.setOnPreparedListener(this);
+				videoView.setOnCompletionListener(this);
+				videoView.setOnErrorListener(this);
+			}
+			if (toggledFullscreenCallback != null) {
+				toggledFullscreenCallback.toggledFullscreen(true);
+			}
+		}
+	}
+
+	@Override
+	public void onHideCustomView() {
+		if (isVideoFullscreen) {
+			// Cleared first, so a call back from the WebView while it leaves fullscreen does nothing.
+			isVideoFullscreen = false;
+			activityVideoView.setVisibility(View.INVISIBLE);
+			activityVideoView.removeView(videoViewContainer);
+			activityNonVideoView.setVisibility(View.VISIBLE);
+			if (videoViewCallback != null) {
+				videoViewCallback.onCustomViewHidden();
+			}
+			videoViewContainer = null;
+			videoViewCallback = null;
+			if (toggledFullscreenCallback != null) {
+				toggledFullscreenCallback.toggledFullscreen(false);
+			}
+		}
 	}
 
 	@Override
