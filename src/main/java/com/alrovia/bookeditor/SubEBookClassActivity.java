@@ -36,7 +36,8 @@ public class SubEBookClassActivity extends BasePermissionActivity {
 
     /**
      * State is static so the static network callbacks can reach it. It belongs to the most
-     * recently created instance, because onCreate overwrites mContext.
+     * recently created instance, because onCreate overwrites mContext, and is let go when that
+     * instance is destroyed; a callback that comes later does nothing.
      */
     private static ArrayList<BookTypeBean> leftList;
     private static ListView leftListView;
@@ -94,6 +95,18 @@ public class SubEBookClassActivity extends BasePermissionActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+            leftListView = null;
+            viewPager = null;
+            leftAdapter = null;
+            bookAdapter = null;
+        }
+    }
+
 
     /**
      * Fetches the child categories with their hot books. The view is never built from the reply
@@ -113,6 +126,9 @@ public class SubEBookClassActivity extends BasePermissionActivity {
             SCApplication.mQueue.add(new PostResquest(maps, Request.Method.POST, URL.GetChildCategoryAndHotBook, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
+                    if (mContext == null) {
+                        return;
+                    }
                     String response = NetUtil.JSONTokener(s);
                     leftList = new ArrayList<BookTypeBean>();
                     leftList = ParserJson.GetChildCategoryAndHotBook(response);
@@ -126,6 +142,9 @@ public class SubEBookClassActivity extends BasePermissionActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (mContext == null) {
+                        return;
+                    }
                     PostResquest.showError(mContext);
                     endQuerry();
                 }
