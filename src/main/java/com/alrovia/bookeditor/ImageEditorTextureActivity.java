@@ -159,9 +159,9 @@ public class ImageEditorTextureActivity extends BasePermissionActivity {
                     @Override
                     public void run() {
                         BitmapUtil.Size size = BitmapUtil.getImageSize(filePath);
-                        // The output size comes from the source file's pixel size, passed through
-                        // dip2px, not from the layer's on-screen size.
-                        Bitmap bitmap = ToolsUtil.getViewBitmap(mContext, rl_iv_texture, DensityUtil.dip2px(mContext, size.width), DensityUtil.dip2px(mContext, size.height));
+                        // The output size is the source file's pixel size, not the layer's
+                        // on-screen size.
+                        Bitmap bitmap = ToolsUtil.getViewBitmap(mContext, rl_iv_texture, size.width, size.height);
                         try {
                             File dir = new File(CameraActivity.IMG_PATH);
                             if (!dir.exists()) {
