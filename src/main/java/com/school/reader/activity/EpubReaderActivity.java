@@ -42,6 +42,7 @@ import com.school.reader.engine.SelectionEngine;
 import com.school.reader.interfacer.IFanyi;
 import com.school.reader.interfacer.ReaderListener;
 import com.school.reader.ui.WebReader;
+import com.school.reader.ui.WebReaderView;
 import com.school.reader.vo.BookmarkVO;
 import com.school.reader.vo.ChapterVO;
 import com.school.utils.MD5Util;
@@ -247,6 +248,10 @@ public class EpubReaderActivity extends Activity implements ReaderListener {
 
 	@Override
 	public void onBackPressed() {
+		WebReaderView page = mWebReader.getActivieWebView();
+		if (page != null && page._WebChromeClient != null && page._WebChromeClient.onBackPressed()) {
+			return;
+		}
 		if (mPanel.getVisibility() == View.VISIBLE) {
 			hidePanel();
 		} else {
