@@ -194,7 +194,7 @@ def update_note(req):
     note = next((n for n in data('readers_notes') if str(n['talkID']) == str(req.get('talkID'))
                  and str(n['userID']) == str(req.get('userID'))), None)
     if note is None:
-        return {'result': 0, 'msg': '笔记不存在'}
+        return {'result': -1, 'errMsg': '笔记已经不存在了'}
     note['colorNo'] = req.int('eBookNoteColorNo')
     for f in _NOTE_FIELDS:
         note[f] = req.int(f) if f.endswith('Pos') else req.get(f, '')
