@@ -9,6 +9,7 @@ import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 import com.alrovia.tk.bean.PaperNodeQuestionBean;
 import com.alrovia.tk.frame.CardView;
+import com.alrovia.tk.frame.PaperView;
 import com.alrovia.tk.view.ExamReportActivity;
 import com.alrovia.tk.view.OnLinePaperActivity;
 
@@ -56,6 +57,26 @@ public class ExamTest {
 		Banks.waitFor(app, () -> app.texts().contains("答对：2题"));
 		assertTrue(app.texts().contains("总分：6.0分"));
 		Banks.waitFor(app, () -> app.texts().contains("全部解析")); // shown once the server kept the exam
+	}
+
+	@Test
+	public void swipedBackToAQuestionTwoPagesAwayShowsItsCard() throws Exception {
+		StubServer.start();
+		Banks.device();
+		Launcher app = new Launcher();
+		Banks.signIn(app, "tkexam21", "tkpaper21");
+		Banks.openFromHome(app, "考研政治题库");
+		app.click("立即做题", 10000);
+		Banks.waitFor(app, () -> Banks.tap(app, "2023年考研政治真题"));
+		Banks.tap(app, "考试模式");
+		Banks.waitFor(app, () -> app.current() instanceof OnLinePaperActivity && app.texts().contains("1/3"));
+		PaperView paper = ((OnLinePaperActivity) app.current()).getPaperView();
+		for (int page : new int[] { 1, 2, 1, 0 }) { // swipes: the first question's card goes at the third and comes back
+			paper.viewPager.setCurrentItem(page);
+			app.follow(2000);
+		}
+		assertEquals(0, paper.index);
+		assertTrue(paper.cardViewList.get(0).getParent() == paper.viewPager);
 	}
 
 	@Test

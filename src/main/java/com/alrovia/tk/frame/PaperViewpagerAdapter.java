@@ -30,13 +30,19 @@ public class PaperViewpagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// A page made while its slot was null is made again once the slot holds a card.
+		return object == null ? POSITION_NONE : POSITION_UNCHANGED;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
 			// With a null or empty list there is nothing to remove or release.
 			if(viewList == null || viewList.size()<=0)
 				return;
-			container.removeView(viewList.get(position));
-			CardView mCard = viewList.get(position);
+			container.removeView((View) object);
+			CardView mCard = (CardView) object;
 			if(mCard == null)
 				return;
 			// The card's question WebView is cleared and destroyed before the card is emptied, and
