@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
+import com.sc.tk.activity.MainActivity;
 import com.sc.tk.more.activity.MoreActivity;
 import com.sc.tk.tiku.activity.TiKuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,5 +44,20 @@ public class TabsTest {
 		// 注册 opens the registration page, its title in its top bar
 		app.tap(app.seek(com.alrovia.R.id.more_register), 3000);
 		assertNotNull(app.shown("用户注册"));
+	}
+
+	@Test
+	public void aConfigurationChangeMakesTheTabScreenAnew() throws Exception {
+		StubServer.start();
+		Launcher app = new Launcher();
+		app.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.sc.tk.activity.MainActivity"), 5000);
+		assertTrue(app.click("下载", 3000));
+		assertTrue(app.click("更多", 3000));
+		// a change of the configuration (the language, the screen size): the system makes the screen anew from its saved state
+		Bundle state = new Bundle();
+		app.top().pause().saveInstanceState(state).stop().destroy();
+		TabActivity main = Robolectric.buildActivity(MainActivity.class, app.current().getIntent()).setup(state).get();
+		assertTrue(main.getCurrentActivity() instanceof MoreActivity);
+		assertNotNull(main.getCurrentActivity().findViewById(com.alrovia.R.id.more_register));
 	}
 }

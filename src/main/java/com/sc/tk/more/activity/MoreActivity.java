@@ -137,11 +137,14 @@ public class MoreActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	/**
-	 * 取消所有广告定时器并退出进程
+	 * 关闭时取消所有广告定时器并退出进程(配置变化时系统重建本页,不退出)
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!isFinishing()) {
+			return;
+		}
 		 for (Map.Entry<Integer, Timer> me : AdService.map.entrySet()) {
 			Timer timer = me.getValue();
 			timer.cancel();
