@@ -160,6 +160,10 @@ public class TiKuActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A configuration change makes the page anew: the process goes on.
+		if (!isFinishing()) {
+			return;
+		}
 		// Cancels every timer in AdService.map, then System.exit(0) ends the whole process.
 		for(Map.Entry<Integer,Timer> me : AdService.map.entrySet()){
 			Timer timer = me.getValue();
