@@ -134,6 +134,10 @@ public class DownLoadActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A configuration change makes the page anew: the process goes on.
+		if (!isFinishing()) {
+			return;
+		}
 		// Cancels every AdService timer before System.exit(0) ends the whole process, not just
 		// this activity.
 		for (Map.Entry<Integer, Timer> me : AdService.map.entrySet()) {
