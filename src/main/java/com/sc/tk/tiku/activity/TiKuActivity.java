@@ -44,6 +44,8 @@ public class TiKuActivity extends BaseActivity {
 	}
 
 	private void initData(Bundle savedInstanceState) {
+		// fm is used later by onKeyDown, after a restore too.
+		fm = getSupportFragmentManager();
 		// After a restore the fragment manager brings back its own fragments, so adding the root
 		// again would stack a second copy.
 		if (findViewById(R.id.main_fl) != null) {
@@ -52,8 +54,6 @@ public class TiKuActivity extends BaseActivity {
 			}
 		}
 		transaction = getSupportFragmentManager().beginTransaction();
-		// fm is set only on this path and is used later by onKeyDown.
-		fm = getSupportFragmentManager();
 
 		if (mTiKuClassesFragment == null) {
 			mTiKuClassesFragment = new TiKuClassesFragment_n();
