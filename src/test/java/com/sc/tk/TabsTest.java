@@ -1,15 +1,21 @@
 package com.sc.tk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.alrovia.testing.Launcher;
 import com.alrovia.testing.StubServer;
 import com.sc.tk.activity.MainActivity;
+import com.sc.tk.download.activity.DownLoadActivity;
 import com.sc.tk.more.activity.MoreActivity;
 import com.sc.tk.tiku.activity.TiKuActivity;
 
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The part's tab screen (nothing opens it in this version, so it opens by its name): it starts on
@@ -59,5 +66,20 @@ public class TabsTest {
 		TabActivity main = Robolectric.buildActivity(MainActivity.class, app.current().getIntent()).setup(state).get();
 		assertTrue(main.getCurrentActivity() instanceof MoreActivity);
 		assertNotNull(main.getCurrentActivity().findViewById(com.alrovia.R.id.more_register));
+	}
+
+	@Test
+	public void backOnATabMadeAnewFromItsSavedStateAsksToLeave() throws Exception {
+		StubServer.start();
+		String[][] tabs = { { TiKuActivity.class.getName(), "您确认退出我的圣才题库么？" }, { DownLoadActivity.class.getName(), "您确认退出我的示例学堂么？" } };
+		for (String[] tab : tabs) {
+			Class<? extends Activity> cls = Class.forName(tab[0]).asSubclass(Activity.class);
+			Bundle state = new Bundle();
+			Robolectric.buildActivity(cls).setup().saveInstanceState(state);
+			Activity anew = Robolectric.buildActivity(cls).setup(state).get();
+			anew.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			Dialog asked = ShadowDialog.getLatestDialog();
+			assertEquals(tab[1], ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+		}
 	}
 }

@@ -45,6 +45,7 @@ public class DownLoadActivity extends BaseActivity {
 	 * 数据初始化
 	 */
 	private void initData(Bundle savedInstanceState) {
+		fm = getSupportFragmentManager();
 		if (findViewById(R.id.download_fl) != null) {
 			if (savedInstanceState != null) { // 如果从异常停止恢复,则Fragment会自动复原,所以从这里返回
 				return;
@@ -53,7 +54,6 @@ public class DownLoadActivity extends BaseActivity {
 		// Reached only on a fresh start. On a restore, the fragment manager re-adds the fragment
 		// in download_fl itself.
 		transaction = getSupportFragmentManager().beginTransaction();
-		fm = getSupportFragmentManager();
 		if (mDownLoadFragment == null) {
 			mDownLoadFragment = new DownLoadFragment();
 		}
