@@ -531,9 +531,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
-			// Clearing the field makes a second call do nothing, and the null checks elsewhere see
-			// that no player exists.
+			// Clearing the fields makes a second call do nothing, and the null checks elsewhere (and
+			// the intro's end, through mIsReady) see that no player exists.
 			mMediaPlayer = null;
+			mIsReady = false;
 		}
 	}
 	//set background volume
@@ -587,6 +588,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 					// finds it non-null can call start or seek.
 					MediaPlayer myPlayer = MediaPlayer.create(mContext,
 							uri);
+					// null when the video cannot be prepared (an address that does not load); the
+					// button's next taps try again
+					if (myPlayer == null) {
+						return;
+					}
 					myPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 					myPlayer.setOnCompletionListener(new OnCompletionListener() {

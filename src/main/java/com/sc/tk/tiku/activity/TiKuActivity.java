@@ -44,6 +44,8 @@ public class TiKuActivity extends BaseActivity {
 	}
 
 	private void initData(Bundle savedInstanceState) {
+		// fm is used later by onKeyDown, after a restore too.
+		fm = getSupportFragmentManager();
 		// After a restore the fragment manager brings back its own fragments, so adding the root
 		// again would stack a second copy.
 		if (findViewById(R.id.main_fl) != null) {
@@ -52,8 +54,6 @@ public class TiKuActivity extends BaseActivity {
 			}
 		}
 		transaction = getSupportFragmentManager().beginTransaction();
-		// fm is set only on this path and is used later by onKeyDown.
-		fm = getSupportFragmentManager();
 
 		if (mTiKuClassesFragment == null) {
 			mTiKuClassesFragment = new TiKuClassesFragment_n();
@@ -160,6 +160,10 @@ public class TiKuActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A configuration change makes the page anew: the process goes on.
+		if (!isFinishing()) {
+			return;
+		}
 		// Cancels every timer in AdService.map, then System.exit(0) ends the whole process.
 		for(Map.Entry<Integer,Timer> me : AdService.map.entrySet()){
 			Timer timer = me.getValue();
